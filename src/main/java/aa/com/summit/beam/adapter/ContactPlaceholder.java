@@ -1,0 +1,7 @@
+package aa.com.summit.beam.adapter;
+
+/**
+ * Has no members.
+ */
+class ContactPlaceholder {
+}

@@ -1,0 +1,7 @@
+package aa.com.summit.beam.adapter;
+
+/**
+ * Holds no fields or methods.
+ */
+class EmptyPlaceholderA {
+}

@@ -1,0 +1,6 @@
+package aa.com.summit.beam.adapter;
+
+/**
+ * Empty class with no members.
+ */
+class SettingsForwardAdapterAccessor {}

@@ -1,0 +1,33 @@
+package aa.com.summit.beam.controllers;
+
+import aa.com.summit.beam.storage.ProfileStore;
+import com.meldevo.beam.views.ProfileSetupFragment;
+
+import com.meldevo.utils.DelayedTask;
+
+/**
+ * Runs the profile save scheduled by the controller; it saves both the profile and the photo,
+ * despite its name.
+ */
+class PhotoClearTask extends DelayedTask {
+
+    final ProfileSetupController controller;
+    PhotoClearTask(ProfileSetupController main) {
+        controller = main;
+    }
+
+    // Stores the profile and its photo, then lets the fragment finish on the UI thread.
+    @Override
+    public void doRun() {
+        ProfileStore profileController = ProfileStore.getInstance(controller.context);
+
+        profileController.save(profileController.serialize(controller.profile));
+        controller.savePhotoToFile(controller.photo);
+        if(controller.photo!=null) {
+            controller.photo = null;
+        }
+        if(controller.listener!=null && controller.listener.get() != null) {
+            ((ProfileSetupFragment)controller.listener.get()).getActivity().runOnUiThread(new RefreshDialogRunnable(PhotoClearTask.this));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package aa.com.summit.beam.controllers;
+
+import com.pelvatix.v4b.R;
+
+/**
+ * Runs on the UI thread to show the second progress message; assumes the fragment and activity are
+ * still referenced.
+ */
+class ShowImportStep2Task implements Runnable {
+    final ImportContactListTask task;
+
+    ShowImportStep2Task(ImportContactListTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.controller.fragmentRef.get().setProgressMessage(task.controller.activityRef.get()
+                .getString(
+                        R.string.import_contacts_progress_dialog_msg_2));
+    }
+}

@@ -1,0 +1,7 @@
+package aa.com.summit.beam.controllers;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class UnusedPlaceholder {
+}

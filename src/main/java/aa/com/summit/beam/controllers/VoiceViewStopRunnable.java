@@ -1,0 +1,19 @@
+package aa.com.summit.beam.controllers;
+
+import com.meldevo.beam.views.VideoCallEnhancedFragment;
+
+/**
+ * Assumes the view reference still holds a fragment; it does not check for null.
+ */
+class VoiceViewStopRunnable implements Runnable {
+	final VideoCallEnhancedController controller;
+	
+	VoiceViewStopRunnable(VideoCallEnhancedController controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public void run() {
+		((VideoCallEnhancedFragment) controller.viewRef.get()).hideRequestingVideo();
+	}
+}

@@ -1,0 +1,21 @@
+package aa.com.summit.beam.home;
+
+import aa.com.summit.beam.viewhelper.AnimationListenerAdapter;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Leaves animating untouched. It only hides the shared background after the show animation.
+ */
+class GroupMembersShowListener extends AnimationListenerAdapter {
+    private final HomeFragmentsViewsController home;
+
+    GroupMembersShowListener(HomeFragmentsViewsController viewController) {
+        this.home = viewController;
+    }
+
+    @Override public void onAnimationEnd(Animation animation) {
+        home.backgroundView.setVisibility(View.GONE);
+    }
+}

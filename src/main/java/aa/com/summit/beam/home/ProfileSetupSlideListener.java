@@ -1,0 +1,51 @@
+package aa.com.summit.beam.home;
+
+import aa.com.summit.beam.utils.ModalKey;
+import aa.com.summit.beam.viewhelper.AnimationListenerAdapter;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * AnimationListener for ProfileSetupFragment animation.
+ */
+class ProfileSetupSlideListener extends AnimationListenerAdapter {
+
+  /** Reference to the animation trigger. */
+  final SplashScreenController controller;
+
+
+  //------------------------------------------------------------------------
+  // CONSTRUCTORS
+  //------------------------------------------------------------------------
+
+  /**
+   * Constructor
+   *
+   * @param controller the controller that started the animation.
+   */
+  ProfileSetupSlideListener(final SplashScreenController controller) {
+    this.controller = controller;
+  }
+
+
+
+  //------------------------------------------------------------------------
+  //PUBLIC METHODS
+  //------------------------------------------------------------------------
+
+  @Override
+  public void onAnimationStart(final Animation animation) {
+    // Marks the controller busy while the profile setup pane slides out.
+    this.controller.animating = true;
+  }
+
+  @Override
+  public void onAnimationEnd(final Animation animation) {
+    // Hiding before removal stops the fragment flashing back at its old position once the
+    // animation is cleared.
+    this.controller.animating = false;
+    this.controller.fullScreenPane.setVisibility(View.GONE);
+    this.controller.navigator.removeFragment(ModalKey.PROFILE_SETUP.name(), true);
+  }
+}

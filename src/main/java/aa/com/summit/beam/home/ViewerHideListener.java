@@ -1,0 +1,31 @@
+package aa.com.summit.beam.home;
+
+import com.meldevo.beam.utils.ScreenType;
+import aa.com.summit.beam.viewhelper.AnimationListenerAdapter;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Marks home as animating while the viewer pane hides.
+ */
+class ViewerHideListener   extends AnimationListenerAdapter {
+    private final HomeFragmentsViewsController home;
+
+    ViewerHideListener(HomeFragmentsViewsController viewController) {
+        this.home = viewController;
+    }
+
+    @Override public void onAnimationStart(Animation animation) {
+        home.animating = true;
+    }
+
+    @Override public void onAnimationEnd(Animation animation) {
+        // Cleared before the pane is hidden and VIEWER is requested.
+        home.animating = false;
+        home.viewerPane.setVisibility(View.GONE);
+
+        home.fragmentStack.addFragmentAsync(ScreenType.VIEWER.name(), true);
+
+    }
+}

@@ -1,0 +1,12 @@
+package aa.com.summit.beam.models;
+
+/**
+ * Address field entry, with the subject and body text attached to it.
+ */
+public class AddressItem extends BaseItem {
+    public String displayName;
+    public String address;
+    public String label;
+    public String subject;
+    public String body;
+}

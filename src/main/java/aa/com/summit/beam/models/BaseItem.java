@@ -1,0 +1,12 @@
+package aa.com.summit.beam.models;
+
+import java.io.Serializable;
+
+/**
+ * Common base for contact field entries; isPrimary defaults to false.
+ */
+public class BaseItem implements Serializable {
+    public FieldSectionType entryType;
+    public oblafen.contacts.model.HeaderType contact;
+    public boolean isPrimary = false;
+}

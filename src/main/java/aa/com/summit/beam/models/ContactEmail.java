@@ -1,0 +1,8 @@
+package aa.com.summit.beam.models;
+
+/**
+ * Contact email entry.
+ */
+public class ContactEmail extends BaseItem {
+    public String url;
+}

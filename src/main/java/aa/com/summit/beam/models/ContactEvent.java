@@ -1,0 +1,10 @@
+package aa.com.summit.beam.models;
+
+/**
+ * Contact entry holding a number, its type and a label.
+ */
+public class ContactEvent extends BaseItem {
+    public String number;
+    public int numberType;
+    public String numberLabel;
+}

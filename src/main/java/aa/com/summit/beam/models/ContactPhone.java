@@ -1,0 +1,10 @@
+package aa.com.summit.beam.models;
+
+/**
+ * Contact entry holding an event date, title and type.
+ */
+public class ContactPhone extends BaseItem {
+    public String eventDate;
+    public String eventTitle;
+    public int eventType;
+}

@@ -1,0 +1,44 @@
+package aa.com.summit.beam.service.bubble;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Same clamping as ParamYClamperV, but it writes rightParams and shifts both bounds down by a
+ * third of sideBubbleSize. For example, a size of 90 shifts them by 30.
+ */
+class ParamYClamperX implements ValueAnimator.AnimatorUpdateListener
+{
+
+    final CallBugController manager;
+    final View view;
+
+    ParamYClamperX(CallBugController manager, View view)
+    {
+        this.manager = manager;
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator valueanimator)
+    {
+        float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
+        if(f < manager.topEdgeY + manager.sideBubbleSize / 3F)
+        {
+            manager.rightParams.y = (int)(manager.topEdgeY + manager.sideBubbleSize / 3F);
+            manager.windowManager.updateViewLayout(view, manager.rightParams);
+            return;
+        }
+        if(f > manager.bottomEdgeY + manager.sideBubbleSize / 3F)
+        {
+            manager.rightParams.y = (int)(manager.bottomEdgeY + manager.sideBubbleSize / 3F);
+            manager.windowManager.updateViewLayout(view, manager.rightParams);
+            return;
+        } else
+        {
+            manager.rightParams.y = (int)f;
+            manager.windowManager.updateViewLayout(view, manager.rightParams);
+            return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package aa.com.summit.beam.viewhelper;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.meldevo.utils.Log;
+
+/**
+ * Listener for the indicator change animation. Cancel leaves both views transparent, and end hides
+ * them, so the indicator and status never stay visible after this animation.
+ */
+class MessageContentItemAnimatorClosure10
+extends AnimatorListenerAdapter {
+    final MessageContentItemAnimator animator;
+    final RecyclerView.ViewHolder holder;
+    final View indicatorView;
+    final View statusView;
+
+    MessageContentItemAnimatorClosure10(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, View view2) {
+        this.animator = messageContentItemAnimator;
+        this.holder = viewHolder;
+        this.indicatorView = view;
+        this.statusView = view2;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        Log.log("MessageContentItemAnimator", ": animateChangeIndicator: onAnimationStart: holder.adapterPosition=", this.holder.getAdapterPosition());
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        Log.log("MessageContentItemAnimator", ": animateChangeIndicator: canceled");
+        this.indicatorView.setAlpha(0.0f);
+        this.statusView.setAlpha(0.0f);
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // Remove the holder before dispatching, so the finished check no longer counts this change
+        // animation as running.
+        this.animator.changeAnimations.remove(this.holder);
+        this.animator.dispatchFinishedIfAllAnimationsEnded(this.holder);
+        // 8 is View.GONE; the views also stop taking layout space, not just stop being drawn.
+        this.indicatorView.setVisibility(8);
+        this.statusView.setVisibility(8);
+    }
+}

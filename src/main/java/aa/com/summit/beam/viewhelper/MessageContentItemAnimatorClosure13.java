@@ -1,0 +1,34 @@
+package aa.com.summit.beam.viewhelper;
+
+import android.animation.Animator;
+
+import com.meldevo.utils.DelayedTask;
+import com.meldevo.utils.Log;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Starts every pending add animator when the delayed task runs. An empty map starts nothing.
+ */
+class MessageContentItemAnimatorClosure13
+extends DelayedTask {
+    final MessageContentItemAnimator animator;
+    final HashMap adds;
+
+    MessageContentItemAnimatorClosure13(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+        this.animator = messageContentItemAnimator;
+        this.adds = hashMap;
+    }
+
+    @Override
+    public void doRun() {
+        Log.log("MessageContentItemAnimator", ": runPendingAnimations: starting add animations");
+        // Iteration follows HashMap order, so the start order among adds is not fixed.
+        Iterator it = this.adds.values().iterator();
+        while (it.hasNext()) {
+            Animator animator = (Animator)it.next();
+            animator.start();
+        }
+    }
+}

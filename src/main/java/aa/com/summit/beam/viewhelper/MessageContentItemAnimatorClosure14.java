@@ -1,0 +1,34 @@
+package aa.com.summit.beam.viewhelper;
+
+import android.animation.Animator;
+
+import com.meldevo.utils.DelayedTask;
+import com.meldevo.utils.Log;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Starts every pending change animator when the delayed task runs. An empty map starts nothing.
+ */
+class MessageContentItemAnimatorClosure14
+extends DelayedTask {
+    final MessageContentItemAnimator animator;
+    final HashMap changes;
+
+    MessageContentItemAnimatorClosure14(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+        this.animator = messageContentItemAnimator;
+        this.changes = hashMap;
+    }
+
+    @Override
+    public void doRun() {
+        Log.log("MessageContentItemAnimator", ": runPendingAnimations: starting change animations");
+        // Iteration follows HashMap order, so the start order among changes is not fixed.
+        Iterator it = this.changes.values().iterator();
+        while (it.hasNext()) {
+            Animator animator = (Animator)it.next();
+            animator.start();
+        }
+    }
+}

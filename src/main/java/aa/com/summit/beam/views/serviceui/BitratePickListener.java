@@ -1,0 +1,29 @@
+package aa.com.summit.beam.views.serviceui;
+
+import android.content.DialogInterface;
+
+/**
+ * `which` indexes the static `bitrates` array.
+ */
+class BitratePickListener implements DialogInterface.OnClickListener {
+    final ServiceSettingsActivity activity;
+    final SettingItem setting;
+
+    BitratePickListener(final ServiceSettingsActivity activity, final SettingItem setting) {
+        super();
+        this.activity = activity;
+        this.setting = setting;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // There is no connection check here, so the choice is only stored locally.
+        final String s = ServiceSettingsActivity.bitrates[which];
+        this.setting.value = s;
+        activity.settingsChanged = true;
+        if (this.setting.index == 0) {
+            ServiceSettingsActivity.access$9800(activity, this.setting);
+        }
+        activity.adapter.notifyDataSetChanged();
+    }
+}

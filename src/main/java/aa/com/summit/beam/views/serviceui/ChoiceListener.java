@@ -1,0 +1,43 @@
+package aa.com.summit.beam.views.serviceui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.pelvatix.v4b.R;
+
+/**
+ * Handles a pick in a list dialog; `which` indexes `items` and must be within its bounds.
+ */
+class ChoiceListener implements DialogInterface.OnClickListener {
+    final ServiceSettingsActivity activity;
+    final SettingItem setting;
+    final String[] items;
+
+    ChoiceListener(final ServiceSettingsActivity activity, final SettingItem setting, final String[] items) {
+        super();
+        this.activity = activity;
+        this.setting = setting;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Both flags are raised before the connection check, so they stay set even when the pick
+        // is not stored.
+        activity.settingsChanged = true;
+        activity.configChanged = true;
+        if (activity.service == null) {
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), 1).show();
+        }
+        else {
+            this.setting.value = this.items[which];
+            activity.settingsChanged = true;
+            // access$9800 runs only for the setting at index 0.
+            if (this.setting.index == 0) {
+                ServiceSettingsActivity.access$9800(activity, this.setting);
+            }
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+}

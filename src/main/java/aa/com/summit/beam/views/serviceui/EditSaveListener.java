@@ -1,0 +1,53 @@
+package aa.com.summit.beam.views.serviceui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.pelvatix.v4b.R;
+
+/**
+ * Saves the dialog's edited text into `setting` and into the adapter item at `position`.
+ */
+class EditSaveListener implements DialogInterface.OnClickListener {
+    final ServiceSettingsActivity activity;
+    final EditText input;
+    final SettingItem setting;
+    final int position;
+
+    EditSaveListener(final ServiceSettingsActivity activity, final EditText input, final SettingItem setting, final int position) {
+        super();
+        this.activity = activity;
+        this.input = input;
+        this.setting = setting;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        try {
+            if (activity.service == null) {
+                Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), 1).show();
+            }
+            else {
+                // Leading and trailing whitespace is dropped before storing.
+                final String trim = this.input.getText().toString().trim();
+                this.setting.value = trim;
+                activity.settingsChanged = true;
+                if (this.setting.index == 0) {
+                    ServiceSettingsActivity.access$9800(activity, this.setting);
+                }
+                ((SettingItem) activity.adapter.getItem(this.position)).value = trim;
+                // String.equals is case-sensitive, so anything other than exactly "true" turns the
+                // flag off.
+                if (this.setting.key.equals("RCS_SERVICE_ENABLED")) {
+                    activity.rcsServiceEnabled = this.setting.value.equals("true");
+                }
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

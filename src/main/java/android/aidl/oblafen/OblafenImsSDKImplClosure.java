@@ -1,0 +1,7 @@
+package android.aidl.oblafen;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class OblafenImsSDKImplClosure {
+}

@@ -1,0 +1,6 @@
+package android.aidl.oblafen.buddylist;
+
+/**
+ * Empty class with no members.
+ */
+class IBuddyListServiceImplClosure {}

@@ -1,0 +1,6 @@
+package android.aidl.oblafen.ft2;
+
+/**
+ * Holds no members.
+ */
+class IFileTransferSerializedServiceImplClosure {}

@@ -1,0 +1,6 @@
+package android.aidl.oblafen.im;
+
+/**
+ * Empty package-private class with no members.
+ */
+class IInstantMessagingServiceImplClosure {}

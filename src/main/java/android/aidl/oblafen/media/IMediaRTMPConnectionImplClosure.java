@@ -1,0 +1,7 @@
+package android.aidl.oblafen.media;
+
+/**
+ * Empty class with no members.
+ */
+class IMediaRTMPConnectionImplClosure {
+}

@@ -1,0 +1,6 @@
+package android.aidl.oblafen.media;
+
+/**
+ * Empty package-private class with no members.
+ */
+class IVideoRecorderImplClosure {}

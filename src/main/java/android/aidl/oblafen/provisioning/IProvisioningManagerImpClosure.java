@@ -1,0 +1,8 @@
+package android.aidl.oblafen.provisioning;
+
+/**
+ * Empty class with no members.
+ */
+class IProvisioningManagerImpClosure
+{
+}

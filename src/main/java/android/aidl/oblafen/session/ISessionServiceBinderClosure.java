@@ -1,0 +1,8 @@
+package android.aidl.oblafen.session;
+
+/**
+ * Holds no members.
+ */
+class ISessionServiceBinderClosure
+{
+}

@@ -1,0 +1,7 @@
+package android.aidl.oblafen.telephony;
+
+/**
+ * Declares no members.
+ */
+class ITelephonyServiceBinderClosure {
+}

@@ -1,0 +1,8 @@
+package android.aidl.oblafen.voicemail;
+
+/**
+ * Holds no members and is never referenced.
+ */
+class IVoicemailServiceImplClosure
+{
+}

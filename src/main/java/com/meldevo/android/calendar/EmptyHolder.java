@@ -1,0 +1,8 @@
+package com.meldevo.android.calendar;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,10 @@
+package com.meldevo.beam.app;
+
+/**
+ * This enum holds flags for app mode.
+ */
+public enum AppMode {
+    OTT,
+
+    ENHANCED
+}

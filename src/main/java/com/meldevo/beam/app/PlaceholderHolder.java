@@ -1,0 +1,8 @@
+package com.meldevo.beam.app;
+
+/**
+ * Declares no members or behaviour.
+ */
+class PlaceholderHolder
+{
+}

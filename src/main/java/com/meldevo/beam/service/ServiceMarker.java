@@ -1,0 +1,4 @@
+package com.meldevo.beam.service;
+
+class ServiceMarker {
+}

@@ -1,0 +1,21 @@
+package com.meldevo.beam.views;
+
+import android.widget.PopupWindow;
+
+/**
+ * Hides the parent's overlay and clears the fragment's popup reference once the favorite popup
+ * closes.
+ */
+class PopupDismissListener3 implements PopupWindow.OnDismissListener {
+    final ContactBusinessFragment fragment;
+
+    PopupDismissListener3(ContactBusinessFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDismiss() {
+        ((ListHostFragment) fragment.getParentFragment()).hideOverlay();
+        fragment.popupWindow = null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.meldevo.beam.views;
+
+import aa.com.summit.beam.adapter.SettingsRowAdapter;
+
+import com.meldevo.utils.DelayedTask;
+
+/**
+ * One-shot redraw of the pending result list. Throws if resultListView was cleared before it runs.
+ */
+class ProfileSettingsRefresher extends DelayedTask {
+
+    final ProfileSettingsFragment fragment;
+
+    ProfileSettingsRefresher(final ProfileSettingsFragment profileSettingsFragment) {
+        super();
+        this.fragment = profileSettingsFragment;
+    }
+
+    @Override
+    public void doRun() {
+        ((SettingsRowAdapter) this.fragment.resultListView.getAdapter()).notifyDataSetChanged();
+        // Clearing the field turns off later scheduleListRefresh calls until a new list is set.
+        this.fragment.resultListView = null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.meldevo.beam.views;
+
+class SessionCheckRunnable implements Runnable
+{
+    final DialerInCallFragment owner;
+    final String sessionId;
+
+    SessionCheckRunnable(DialerInCallFragment dialerincallfragment, String s)
+    {
+        owner = dialerincallfragment;
+        sessionId = s;
+    }
+
+    /**
+     * Shows caller content only if the current session still matches the sessionId captured when
+     * this was posted and is active; otherwise hides it.
+     */
+    @Override
+    public void run()
+    {
+        owner.refreshActiveSession(false);
+        if (owner.callSessionManager.getCurrentSession() != null && owner.callSessionManager.getCurrentSession().getSessionId() != null && owner.callSessionManager.getCurrentSession().getSessionId().equals(sessionId) &&
+                owner.callSessionManager.isSessionActive())
+            owner.refreshDisplayCallerContent(true);
+        else
+            owner.refreshDisplayCallerContent(false);
+        // Always clears the pending flag so a later check can be scheduled.
+        owner.callSessionManager.setSessionCheckPending(false);
+    }
+}

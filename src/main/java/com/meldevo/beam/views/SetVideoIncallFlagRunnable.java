@@ -1,0 +1,20 @@
+package com.meldevo.beam.views;
+
+import aa.com.summit.beam.utils.ScreenType;
+
+import com.meldevo.utils.DelayedTask;
+
+class SetVideoIncallFlagRunnable extends DelayedTask {
+
+    final VideoCallFragment owner;
+
+    SetVideoIncallFlagRunnable(VideoCallFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void doRun() {
+        // Flags the video in-call screen as visible by its ScreenType name.
+        owner.incallUiController.setScreenVisible(ScreenType.VIDEO_INCALL.name(), true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meldevo.beam.views;
+
+import aa.com.summit.beam.utils.ScreenType;
+
+import com.meldevo.utils.DelayedTask;
+
+/**
+ * Marks the video in-call screen as active on the dialer service.
+ */
+class VideoCallPreferenceTask extends DelayedTask {
+    final VideoCallEnhancedFragment owner;
+
+    VideoCallPreferenceTask(VideoCallEnhancedFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void doRun() {
+        owner.dialerService.setScreenState(ScreenType.VIDEO_INCALL.name(), true);
+    }
+}

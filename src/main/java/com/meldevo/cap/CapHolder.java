@@ -1,0 +1,7 @@
+package com.meldevo.cap;
+
+/**
+ * Empty package-private class with no members.
+ */
+class CapHolder {
+}

@@ -1,0 +1,7 @@
+package com.meldevo.media;
+
+/**
+ * Holds no state or behaviour.
+ */
+class VideoDecoderClosure {
+}

@@ -1,0 +1,25 @@
+package com.meldevo.oblafen;
+
+import com.meldevo.utils.DelayedTask;
+
+/**
+ * Runs subscribeToMwi on the client when the delayed task fires.
+ */
+class OblafenClientImplClosure extends DelayedTask
+{
+	@Override
+	public void doRun()
+	{
+		
+		final OblafenClientImpl oblafenClientImpl = client;
+		oblafenClientImpl.subscribeToMwi();
+	}
+
+	final OblafenClientImpl client;
+	
+	OblafenClientImplClosure(OblafenClientImpl impl)
+	{
+		super();
+		this.client = impl;
+	}
+}

@@ -1,0 +1,27 @@
+package com.meldevo.oblafen;
+
+import com.meldevo.utils.DelayedTask;
+
+/**
+ * Accepts the stored end-user message later, passing null as the second argument.
+ */
+class OblafenClientImplClosure2 extends DelayedTask
+{
+	@Override
+	public void doRun()
+	{
+		
+		final OblafenClientImpl oblafenClientImpl = client;
+		oblafenClientImpl.nativeAcceptEndUserMessage(msgId, null);
+	}
+
+	final OblafenClientImpl client;
+	final String msgId;
+	
+	OblafenClientImplClosure2(OblafenClientImpl impl, String id)
+	{
+		super();
+		this.client = impl;
+		this.msgId = id;
+	}
+}

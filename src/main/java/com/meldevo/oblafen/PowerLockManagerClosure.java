@@ -1,0 +1,7 @@
+package com.meldevo.oblafen;
+
+/**
+ * Holds no members.
+ */
+class PowerLockManagerClosure {
+}

@@ -1,0 +1,3 @@
+package com.meldevo.oblafen.cab;
+
+// CabContactDiff is declared as a nested class of CabContact.

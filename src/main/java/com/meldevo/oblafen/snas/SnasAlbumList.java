@@ -1,0 +1,8 @@
+package com.meldevo.oblafen.snas;
+
+import java.util.ArrayList;
+
+class SnasAlbumList {
+	ArrayList list;
+	long	  fetchTimestamp;
+}

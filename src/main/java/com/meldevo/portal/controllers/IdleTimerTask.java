@@ -1,0 +1,14 @@
+package com.meldevo.portal.controllers;
+
+import java.util.TimerTask;
+
+class IdleTimerTask extends TimerTask {
+	final VoiceCallHandler controller;
+
+	IdleTimerTask(VoiceCallHandler _controller) {
+		controller = _controller;
+	}
+
+	public void run() {
+	}
+}

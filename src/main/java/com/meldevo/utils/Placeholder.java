@@ -1,0 +1,8 @@
+package com.meldevo.utils;
+
+/**
+ * Holds no members.
+ */
+class Placeholder {
+
+}

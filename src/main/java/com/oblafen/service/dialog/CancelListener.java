@@ -1,0 +1,24 @@
+package com.oblafen.service.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs when the dialog is cancelled rather than answered. It finishes the host activity as well.
+ */
+class CancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final ReconnectingDialogActivity activity;
+  
+  CancelListener(ReconnectingDialogActivity paramReconnectingDialogActivity)
+  {
+    this.activity = paramReconnectingDialogActivity;
+  }
+  
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface)
+  {
+    paramDialogInterface.dismiss();
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,84 @@
+package com.oblafen.service.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+
+import com.meldevo.portal.controllers.UIController;
+import com.pelvatix.v4b.R;
+
+/**
+ * Hosts a dialog whose title and message come from the launching intent. Every button and cancel
+ * path finishes this activity, so no empty window stays behind.
+ */
+public class ReconnectingDialogActivity
+  extends Activity
+{
+  private static String EXTRA_TITLE_KEY = "EXTRA_TITLE";
+  private static String EXTRA_MESSAGE_KEY = "EXTRA_MESSAGE";
+  private static String EXTRA_TYPE_KEY = "EXTRA_TYPE";
+  private int type = 0;
+  
+  public static Intent createIntent(Context paramContext, String paramString1, String paramString2)
+  {
+    return createIntent(paramContext, paramString1, paramString2, 0);
+  }
+  
+  /**
+   * onCreate reads the type back with a default of 0, so the three-argument overload and a missing
+   * extra both give type 0.
+   */
+  public static Intent createIntent(Context paramContext, String paramString1, String paramString2, int paramInt)
+  {
+    Intent localIntent = new Intent(paramContext, ReconnectingDialogActivity.class);
+    localIntent.putExtra(EXTRA_TITLE_KEY, paramString1);
+    localIntent.putExtra(EXTRA_MESSAGE_KEY, paramString2);
+    localIntent.putExtra(EXTRA_TYPE_KEY, paramInt);
+    return localIntent;
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    Intent localIntent = getIntent();
+    String str1 = localIntent.getStringExtra(EXTRA_TITLE_KEY);
+    String str2 = localIntent.getStringExtra(EXTRA_MESSAGE_KEY);
+    this.type = localIntent.getIntExtra(EXTRA_TYPE_KEY, 0);
+    ContextThemeWrapper localContextThemeWrapper;
+    // Holo themes exist from API 11. Older devices fall back to the plain light theme without a
+    // title bar.
+    if (Build.VERSION.SDK_INT >= 11) {
+      localContextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+    } else {
+      localContextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
+    }
+    AlertDialog.Builder localBuilder = new AlertDialog.Builder(localContextThemeWrapper);
+    localBuilder.setTitle(str1);
+    localBuilder.setMessage(str2);
+    localBuilder.setPositiveButton(R.string.dialog_settings, new SettingsClickListener(this));
+    localBuilder.setNegativeButton(R.string.dialog_cancel, new CancelClickListener(this));
+    // Cancelling with the back key goes through CancelListener, which also finishes the activity.
+    localBuilder.setCancelable(true);
+    localBuilder.setOnCancelListener(new CancelListener(this));
+    localBuilder.create().show();
+  }
+  
+  // Dialogs of type 1 open no settings; otherwise Wi-Fi or wireless settings are shown.
+  final void openNetworkSettings()
+  {
+    if (this.type == 1) {
+      return;
+    }
+    if (UIController.isWifiConnected(this))
+    {
+      startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+      return;
+    }
+    startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+  }
+}

@@ -1,0 +1,6 @@
+package com.oblafen.service.listeners;
+
+public interface KeyValueListener {
+	void onKeyValue(String key, String value);
+
+}

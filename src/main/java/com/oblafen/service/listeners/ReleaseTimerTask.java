@@ -1,0 +1,18 @@
+package com.oblafen.service.listeners;
+
+import com.meldevo.utils.Log;
+
+import java.util.TimerTask;
+
+class ReleaseTimerTask extends TimerTask {
+	final ClientSession controller;
+	ReleaseTimerTask(ClientSession controller) {
+		this.controller = controller;
+	}
+	@Override
+	public void run() {
+		controller.client = null;
+		ClientSession.shutdown();
+		Log.log("OblafenController: instance released!");
+	}
+}

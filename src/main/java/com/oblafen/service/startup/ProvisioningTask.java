@@ -1,0 +1,408 @@
+package com.oblafen.service.startup;
+
+import android.content.Context;
+
+import com.oblafen.service.listeners.ClientSession;
+import com.oblafen.service.listeners.SettingsStore;
+import com.meldevo.android.verizon.ims.api.OblafenClientVerizon;
+import com.meldevo.oblafen.provisioning.ProvisioningManagerImpl;
+import com.meldevo.oblafen.settings.PreferencesController;
+import com.meldevo.utils.DelayedTask;
+import com.meldevo.utils.Log;
+
+import oblafen.ConnectionStateListener;
+import oblafen.EmergencyAddress;
+import oblafen.EndUserConfirmation;
+import oblafen.EndUserMessage;
+import oblafen.OblafenClient;
+import oblafen.netconfig.NetworkConfig;
+import oblafen.netconfig.StackConfig;
+
+/**
+ * Provisions the stack and reports through the callback. Client events such as faults and sign-out
+ * are received as a ConnectionStateListener until a result is sent.
+ */
+public class ProvisioningTask
+  extends DelayedTask
+  implements ConnectionStateListener
+{
+  /**
+   * Filled only by onRegistrationFault. An empty title or message is stored as null.
+   */
+  public int failureCode;
+  public String failureTitle;
+  public String failureMessage;
+  private final Context context;
+  private final StackConfig config;
+  private final NetworkConfig deviceSettings;
+  private final ProvisioningCallback callback;
+  private final String wsiRedirectUrl;
+  private final String pin;
+  private final ProvisioningCredentials credentials;
+  
+  public ProvisioningTask(Context paramContext, StackConfig paramStackConfig, NetworkConfig paramNetworkConfig, ProvisioningCallback paramProvisioningCallback, String paramString1, String paramString2, ProvisioningCredentials paramProvisioningCredentials)
+  {
+    this.context = paramContext;
+    this.config = paramStackConfig;
+    this.deviceSettings = paramNetworkConfig;
+    this.callback = paramProvisioningCallback;
+    this.wsiRedirectUrl = paramString1;
+    this.pin = paramString2;
+    this.credentials = paramProvisioningCredentials;
+  }
+  
+  public void unregisterListener()
+  {
+    ClientSession.getInstance().getEventListener().removeListener(this);
+  }
+  
+  /**
+   * Clears stored provisioning data only when both the config flag and the hidden preference are
+   * set. The preference is reset in finally, so it is consumed even if clearing throws. Errors are
+   * logged and do not stop provisioning.
+   */
+  private void checkClearProvData()
+  {
+    if ((this.config != null) && (this.config.clearProvData)) {
+      try
+      {
+        if (PreferencesController.getBooleanPreference(this.context, "HIDDEN_CLEAR_PROV_DATA", false)) {
+          try
+          {
+            OblafenClient localOblafenClient = ClientSession.getClient();
+            if (localOblafenClient != null)
+            {
+              localOblafenClient.clearProvisioningData();
+              Log.logMessage(new Object[] { "ProvisioningTask: checkClearProvData: prov data has been cleared" });
+            }
+          }
+          finally
+          {
+            PreferencesController.setPreference(this.context, "HIDDEN_CLEAR_PROV_DATA", false);
+          }
+        }
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+    }
+  }
+  
+  @Override
+  public void doRun()
+  {
+    // The listener is added before any step, so events raised during provisioning reach this task.
+    // A StartupException fails with its own code; any other throwable fails with 30.
+    try
+    {
+      ClientSession.getInstance().getEventListener().addListener(this);
+      Log.log(new Object[] { "ProvisioningTask:run: wsiRedirectUrl=", this.wsiRedirectUrl });
+      checkClearProvData();
+      prepareDevice();
+      checkCredentials();
+      checkPin();
+      // Credentials take precedence over the redirect URL. The stack is provisioned from stored
+      // settings only when both are null.
+      if (this.credentials != null) {
+        inputCredentials2();
+      } else if (this.wsiRedirectUrl != null) {
+        invokeWebRedirect();
+      } else {
+        provisionStack();
+      }
+    }
+    catch (StartupException localStartupException)
+    {
+      localStartupException.printStackTrace();
+      notifyResult(false, localStartupException.errorCode, localStartupException.errorMessage);
+    }
+    catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+      // For example: "Provisioning exception: java.lang.NullPointerException".
+      notifyResult(false, 30, "Provisioning exception: " + localThrowable.getClass().getName());
+    }
+  }
+  
+  // No device preparation is needed.
+  private void prepareDevice() {}
+  
+  private void checkPin()
+    throws StartupException
+  {
+    if (!ClientSession.getInstance().checkPin(this.context, this.config, this.pin))
+    {
+      // Both cases fail with code 35. A null PIN reads as required, and a non-null PIN that fails
+      // the check reads as invalid.
+      String str = this.pin == null ? "PIN is required" : "PIN is invalid";
+      throw new StartupException(35, str);
+    }
+  }
+  
+  private void inputCredentials2()
+  {
+    // Reached only when credentials are non-null. Their fields are passed to the client as they
+    // are, including nulls.
+    ClientSession.getClient().inputCredentials(this.credentials.username, this.credentials.password, this.credentials.token);
+  }
+  
+  private void invokeWebRedirect()
+  {
+    ClientSession.getClient().invokeOnWebPageRedirected(this.wsiRedirectUrl);
+  }
+  
+  /**
+   * Skipped for a OblafenClientVerizon client, and also when the username will be cleared or SPC
+   * provisioning is on. A null or empty username or password fails with code 4 unless
+   * allowEmptyCredentials is set.
+   */
+  private void checkCredentials()
+    throws StartupException
+  {
+    if ((ClientSession.getClient() instanceof OblafenClientVerizon))
+    {
+      Log.log(new Object[] { "ProvisioningTask: checkCredentials: using Verizon Ims Api, ignore" });
+    }
+    else if ((!this.config.clearImsUsername) && (!isSpcProvisioningEnabled()))
+    {
+      SettingsStore localSettingsStore = SettingsStore.getInstance();
+      String str1 = localSettingsStore.getSetting("IMS_USERNAME");
+      String str2 = localSettingsStore.getSetting("IMS_PASSWORD");
+      if ((str1 == null) || (str1.length() == 0) || (str2 == null) || (str2.length() == 0))
+      {
+        Log.log(new Object[] { "OblafenApiController: IMS credentials are not configured" });
+        if (!this.config.allowEmptyCredentials) {
+          throw new StartupException(4, "Empty username or password");
+        }
+      }
+    }
+  }
+  
+  private boolean isSpcProvisioningEnabled()
+  {
+    // Only the exact string "1" enables this. Null or any other value means disabled.
+    return "1".equals(this.deviceSettings.getSetting("VerizonSPC.Provisioning"));
+  }
+  
+  private void provisionStack()
+    throws StartupException
+  {
+    Log.log(new Object[] { "ProvisioningTask: provisionStack" });
+    try
+    {
+      ClientSession.getInstance().getEventListener().addListener(this);
+      boolean bool = isSpcProvisioningEnabled();
+      if ((this.config.clearImsUsername) || (this.config.provisionRequired) || (bool))
+      {
+        if (this.config.clearImsUsername) {
+          // This runs before the username is read below, so provisionIdentity then receives an
+          // empty username.
+          SettingsStore.getInstance().setSetting("IMS_USERNAME", "");
+        }
+        // The device is checked only when it is not SIM capable and provisioning is required. An
+        // unprovisioned device fails with code 25.
+        if ((!ProvisioningManagerImpl.isSIMcapable()) && (this.config.provisionRequired))
+        {
+          boolean bool1 = ClientSession.getClient().isProvisioned();
+          Log.log(new Object[] { "ProvisioningTask: provisionStack : isDeviceProvisioned: ", Boolean.valueOf(bool1) });
+          if (!bool1) {
+            throw new StartupException(25, "Provisioning device failed");
+          }
+        }
+      }
+      SettingsStore localSettingsStore = SettingsStore.getInstance();
+      String str = localSettingsStore.getSetting("IMS_USERNAME");
+      String str3 = localSettingsStore.getSetting("IMS_PASSWORD");
+      String str1 = localSettingsStore.getSetting("IMS_AUTH_USER");
+      if (((str1 == null) || (str1.length() == 0)) && ("1".equals(this.deviceSettings.getSetting("AUTH_USER_NO_PLUS"))) && (str != null) && (str.startsWith("+")))
+      {
+        str1 = str.substring(1) + "@" + this.deviceSettings.getSetting("oblafen_domain");
+        Log.logMessage(new Object[] { "ProvisioningTask: provisionStack: authUser: set auth user to: ", str1 });
+      }
+      ClientSession.getInstance().provisionIdentity(this.deviceSettings, str, str3, str1);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      // A StartupException is rethrown unchanged to keep its code. Any other exception becomes
+      // code 30 with the class name.
+      if ((localException instanceof StartupException)) {
+        throw ((StartupException)localException);
+      }
+      throw new StartupException(30, "Provisioning exception: " + localException.getClass().getName());
+    }
+  }
+  
+  /**
+   * Maps a fault reason to a startup error code; unlisted reasons give 16, and -50 and -51 both
+   * give 28. The title and message stay in the public fields and are not passed to the callback.
+   */
+  @Override
+  public void onRegistrationFault(int paramInt, String paramString1, String paramString2)
+  {
+    Log.log(new Object[] { "ProvisioningTask: onProvisioningFailed: reason=", Integer.valueOf(paramInt), ", title=", paramString1, ", message=", paramString2 });
+    this.failureCode = paramInt;
+    this.failureTitle = paramString1;
+    this.failureMessage = paramString2;
+    if ((this.failureTitle != null) && (this.failureTitle.length() == 0)) {
+      this.failureTitle = null;
+    }
+    if ((this.failureMessage != null) && (this.failureMessage.length() == 0)) {
+      this.failureMessage = null;
+    }
+    int i;
+    String str;
+    if (paramInt == -3)
+    {
+      i = 18;
+      str = "Account disabled";
+    }
+    else if (paramInt == -5)
+    {
+      i = 17;
+      str = "Missing SIMCard";
+    }
+    else if (paramInt == -12)
+    {
+      i = 20;
+      str = "Operator not supported";
+    }
+    else if (paramInt == -10)
+    {
+      i = 24;
+      str = "ACS certificate has expired";
+    }
+    else if (paramInt == -9)
+    {
+      i = 23;
+      str = "ACS certificate is not yet valid. Wrong local date?";
+    }
+    else if ((paramInt == -50) || (paramInt == -51))
+    {
+      i = 28;
+      str = "Provisioning SMS not received in time";
+    }
+    else if (paramInt == -13)
+    {
+      i = 33;
+      str = "Un-provisioned";
+    }
+    else if (paramInt == -100)
+    {
+      i = 34;
+      str = "open web page";
+    }
+    else if (paramInt == -18)
+    {
+      i = 38;
+      str = "open address";
+    }
+    else if (paramInt == -21)
+    {
+      i = 40;
+      str = "SPC prov needed";
+    }
+    else
+    {
+      i = 16;
+      str = "Failed to provision stack";
+    }
+    notifyResult(false, i, str);
+  }
+  
+  /**
+   * A sign-out event counts as provisioning success.
+   */
+  @Override
+  public void onSignedOut()
+  {
+    reportSuccess();
+  }
+  
+  private void reportSuccess()
+  {
+    try
+    {
+      Log.log(new Object[] { "ProvisioningTask: onProvisioningSucceeded" });
+      notifyResult(true, 0, null);
+    }
+    catch (Throwable localThrowable)
+    {
+      localThrowable.printStackTrace();
+      notifyResult(false, 30, "Provisioning exception: " + localThrowable.getClass().getName());
+    }
+  }
+  
+  @Override
+  public void onUriChanged(String paramString) {}
+  
+  @Override
+  public void onServiceStateChanged(int paramInt) {}
+  
+  @Override
+  public void onTerminated() {}
+  
+  @Override
+  public void onSipFault(int paramInt, String paramString) {}
+  
+  @Override
+  public void onSignedIn() {}
+  
+  @Override
+  public void onEndUserMessage(EndUserMessage paramEndUserMessage) {}
+  
+  @Override
+  public void onStartupFault(int paramInt) {}
+  
+  @Override
+  public void onReconnectRequired() {}
+  
+  /**
+   * The listener is removed before the callback, so no later events reach this task after a
+   * result.
+   */
+  private void notifyResult(boolean paramBoolean, int paramInt, String paramString)
+  {
+    unregisterListener();
+    if (paramBoolean)
+    {
+      this.callback.onProvisioningSucceeded();
+      return;
+    }
+    this.callback.onProvisioningFailed(paramInt, paramString);
+  }
+  
+  @Override
+  public void onEndUserConfirmation(EndUserConfirmation paramEndUserConfirmation) {}
+  
+  @Override
+  public void onProvisionedChanged(boolean paramBoolean) {}
+  
+  @Override
+  public void onRegistrationChanged(boolean paramBoolean, String paramString1, String paramString2) {}
+  
+  @Override
+  public void onRegisteredChanged(boolean paramBoolean) {}
+  
+  @Override
+  public void onWarning(String paramString) {}
+  
+  @Override
+  public void onProvisioningFault(int paramInt1, int paramInt2, String paramString1, String paramString2) {}
+  
+  @Override
+  public void onNotification(String paramString) {}
+  
+  @Override
+  public void onProvisioningInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
+  
+  @Override
+  public void onProvisioningResult(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
+  
+  @Override
+  public void onEmergencyAddresses(EmergencyAddress[] paramArrayOfEmergencyAddress) {}
+  
+  @Override
+  public void onErrorDetail(int paramInt, String paramString) {}
+}

@@ -1,0 +1,281 @@
+package com.oblafen.service.startup;
+
+import android.content.Context;
+
+import com.oblafen.service.BatteryMonitor;
+import com.oblafen.service.listeners.ClientSession;
+import com.oblafen.service.listeners.SettingsStore;
+import com.meldevo.oblafen.NetworkAccessHelper;
+import com.meldevo.utils.DelayedTask;
+import com.meldevo.utils.Log;
+
+import oblafen.ConnectionStateListener;
+import oblafen.EmergencyAddress;
+import oblafen.EndUserConfirmation;
+import oblafen.EndUserMessage;
+import oblafen.OblafenClient;
+import oblafen.netconfig.StackConfig;
+
+/**
+ * Runs the pre-registration checks, then signs in. The sign-in result arrives through client
+ * events.
+ */
+public class RegistrationTask
+  extends DelayedTask
+  implements ConnectionStateListener
+{
+  public int failureCode;
+  public String failureMessage;
+  public int sipStatusCode;
+  public String sipWarningHeader;
+  private boolean signingIn;
+  /**
+   * Set by abort(). Later steps in runChecks are skipped once it is true.
+   */
+  private boolean aborted;
+  private boolean signedIn;
+  private int errorCode;
+  private String errorMessage;
+  private final Context context;
+  private final BatteryMonitor batteryMonitor;
+  private final StackConfig settings;
+  private final RegistrationCallback callback;
+  
+  public RegistrationTask(Context paramContext, StackConfig paramStackConfig, BatteryMonitor paramBatteryMonitor,  RegistrationCallback paramRegistrationCallback)
+  {
+    this.context = paramContext;
+    this.batteryMonitor = paramBatteryMonitor;
+    this.settings = paramStackConfig;
+    this.callback = paramRegistrationCallback;
+  }
+  
+  @Override
+  public void doRun()
+  {
+    try
+    {
+      runChecks();
+    }
+    catch (StartupException localStartupException)
+    {
+      // Check failures happen before signIn adds the listener, so there is no listener to remove
+      // here.
+      localStartupException.printStackTrace();
+      this.signedIn = false;
+      this.errorCode = localStartupException.errorCode;
+      this.errorMessage = localStartupException.errorMessage;
+      this.callback.onRegistrationFailed(this.errorCode, this.errorMessage);
+    }
+  }
+  
+  private void runChecks()
+    throws StartupException
+  {
+    // This check always runs. A failing check throws and stops all later steps.
+    checkRcsEnabled();
+    if (!this.aborted) {
+      checkBattery();
+    }
+    prepareRegistration();
+    if (!this.aborted) {
+      checkRoaming();
+    }
+    if (!this.aborted) {
+      signIn();
+    }
+  }
+  
+  private void checkRcsEnabled()
+    throws StartupException
+  {
+    // Matches "true" in any case. Null or any other value fails with code 10.
+    if (!"true".equalsIgnoreCase(SettingsStore.getInstance().getSetting("RCS_SERVICE_ENABLED"))) {
+      throw new StartupException(10, "RCS-e Service is disabled");
+    }
+  }
+  
+  public void abort()
+  {
+    Log.log(new Object[] { "RegistrationTask: abort" });
+    this.aborted = true;
+    ClientSession.getInstance().getEventListener().removeListener(this);
+  }
+  
+  private void checkBattery()
+    throws StartupException
+  {
+    // A null or unregistered monitor skips the check. Otherwise it fails only when unplugged with
+    // a level below 0.
+    if ((this.batteryMonitor != null) && (this.batteryMonitor.registered) && (!this.batteryMonitor.plugged) && (this.batteryMonitor.level < 0)) {
+      throw new StartupException(11, "Low battery");
+    }
+  }
+  
+  // No preparation is needed before registering.
+  private void prepareRegistration() {}
+  
+  private void checkRoaming()
+    throws StartupException
+  {
+    boolean bool1;
+    try
+    {
+      bool1 = this.settings.roamingCheckEnabled;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+      localNoSuchFieldError.printStackTrace();
+      bool1 = false;
+    }
+    Log.log(new Object[] { "OblafenApiController: checkRoaming: isRoamingCheckEnabled=", Boolean.valueOf(bool1) });
+    if (bool1)
+    {
+      boolean bool3 = NetworkAccessHelper.readRoaming(this.context);
+      boolean bool5 = NetworkAccessHelper.isConnectedToWiFi(this.context);
+      boolean bool2 = SettingsStore.getInstance().getBooleanSetting("ALLOW_RCS_IN_ROAMING");
+      boolean bool4 = SettingsStore.getInstance().getBooleanSetting("ALLOW_RCS_IN_ROAMING_ALWAYS");
+      Log.log(new Object[] { "OblafenApiController: checkRoaming: isRoaming=", Boolean.valueOf(bool3), ", allowRoaming=", Boolean.valueOf(bool2), ", alwaysRoaming=", Boolean.valueOf(bool4), ", isConnectedToWiFi=", Boolean.valueOf(bool5) });
+      // Blocked only when roaming, with neither allow setting on and no Wi-Fi connection. The
+      // failure code is 12.
+      if ((bool3) && (!bool2) && (!bool4) && (!bool5)) {
+        throw new StartupException(12, "Disabled in roaming");
+      }
+    }
+  }
+  
+  private void onSignInResult(boolean paramBoolean, int paramInt, String paramString)
+  {
+    // Results that arrive before signIn has started are ignored.
+    if (!this.signingIn) {
+      return;
+    }
+    Log.log(new Object[] { "RegistrationTask: setSignInResult: success=", Boolean.valueOf(paramBoolean), ", errorCode=", Integer.valueOf(paramInt), ", errorMsg=", paramString });
+    ClientSession.getInstance().getEventListener().removeListener(this);
+    this.signedIn = paramBoolean;
+    if (!this.signedIn)
+    {
+      // Raw fault 66 maps to 39, 65 to 6, 83 to 17, 100 to 40 and 70 to 41; all others map to 5.
+      // The raw code and message are kept in failureCode and failureMessage.
+      if (paramInt == 66) {
+        this.errorCode = 39;
+      } else if (paramInt == 65) {
+        this.errorCode = 6;
+      } else if (paramInt == 83) {
+        this.errorCode = 17;
+      } else if (paramInt == 100) {
+        this.errorCode = 40;
+      } else if (paramInt == 70) {
+        this.errorCode = 41;
+      } else {
+        this.errorCode = 5;
+      }
+      this.errorMessage = "Failed to sign in";
+      this.failureCode = paramInt;
+      this.failureMessage = paramString;
+      OblafenClient localOblafenClient = ClientSession.getClient();
+      if (localOblafenClient != null)
+      {
+        // SIP details are read only when a client exists; otherwise the previous values stay.
+        this.sipStatusCode = localOblafenClient.getRegFailedSipStatusCode();
+        this.sipWarningHeader = localOblafenClient.getRegFailedSipWarningHeader();
+      }
+    }
+    if (this.signedIn)
+    {
+      this.callback.onRegistrationSucceeded();
+      return;
+    }
+    this.callback.onRegistrationFailed(this.errorCode, this.errorMessage);
+  }
+  
+  private void signIn()
+  {
+    ClientSession.getInstance().getEventListener().addListener(this);
+    OblafenClient localOblafenClient = ClientSession.getClient();
+    try
+    {
+      // The flag is set before the call, so an event the client raises during signIn is accepted.
+      // If signIn throws, raw code 0 is reported, which maps to 5.
+      this.signingIn = true;
+      localOblafenClient.signIn();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      onSignInResult(false, 0, "Failed to sign in");
+    }
+  }
+  
+  @Override
+  public void onServiceStateChanged(int paramInt)
+  {
+    Log.log(new Object[] { "RegistrationTask: onConnectionStateChanged" });
+    // Only service state 2 counts as signed in. Other states are ignored.
+    if (paramInt == 2) {
+      onSignInResult(true, 0, null);
+    }
+  }
+  
+  @Override
+  public void onSipFault(int paramInt, String paramString)
+  {
+    onSignInResult(false, paramInt, paramString);
+  }
+  
+  @Override
+  public void onSignedIn() {}
+  
+  @Override
+  public void onUriChanged(String paramString) {}
+  
+  @Override
+  public void onRegistrationFault(int paramInt, String paramString1, String paramString2) {}
+  
+  @Override
+  public void onSignedOut() {}
+  
+  @Override
+  public void onTerminated() {}
+  
+  @Override
+  public void onEndUserMessage(EndUserMessage paramEndUserMessage) {}
+  
+  @Override
+  public void onStartupFault(int paramInt) {}
+  
+  @Override
+  public void onEndUserConfirmation(EndUserConfirmation paramEndUserConfirmation) {}
+  
+  @Override
+  public void onReconnectRequired() {}
+  
+  @Override
+  public void onProvisionedChanged(boolean paramBoolean) {}
+  
+  @Override
+  public void onRegistrationChanged(boolean paramBoolean, String paramString1, String paramString2) {}
+  
+  @Override
+  public void onRegisteredChanged(boolean paramBoolean) {}
+  
+  @Override
+  public void onWarning(String paramString) {}
+  
+  @Override
+  public void onProvisioningFault(int paramInt1, int paramInt2, String paramString1, String paramString2) {}
+  
+  @Override
+  public void onNotification(String paramString) {}
+  
+  @Override
+  public void onProvisioningInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
+  
+  @Override
+  public void onProvisioningResult(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
+  
+  @Override
+  public void onEmergencyAddresses(EmergencyAddress[] paramArrayOfEmergencyAddress) {}
+  
+  @Override
+  public void onErrorDetail(int paramInt, String paramString) {}
+}

@@ -1,0 +1,18 @@
+package com.oblafen.service.startup;
+
+/**
+ * Carries a startup error code with the message. The tasks pass both unchanged to their callbacks.
+ */
+public class StartupException
+  extends Exception
+{
+  public int errorCode;
+  public String errorMessage;
+  
+  public StartupException(int paramInt, String paramString)
+  {
+    super(paramString);
+    this.errorCode = paramInt;
+    this.errorMessage = paramString;
+  }
+}

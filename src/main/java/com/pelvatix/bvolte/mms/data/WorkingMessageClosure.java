@@ -1,0 +1,40 @@
+package com.pelvatix.bvolte.mms.data;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import com.shared.core.util.log.Logger;
+import com.pelvatix.bvolte.mms.model.MediaModel;
+import com.pelvatix.bvolte.mms.model.SlideModel;
+import com.pelvatix.bvolte.mms.util.SqliteWrapper;
+
+import java.util.List;
+
+/**
+ * Background thread that deletes each persisted media part of one slide from the provider, so the
+ * deletes stay off the calling thread.
+ */
+class WorkingMessageClosure extends Thread {
+    final WorkingMessage workingMessage;
+    final SlideModel slide;
+
+    WorkingMessageClosure(WorkingMessage workingMessage, SlideModel slideModel) {
+        this.workingMessage = workingMessage;
+        this.slide = slideModel;
+    }
+
+    public void run() {
+        ContentResolver contentResolver = WorkingMessage.context.getContentResolver();
+        for (MediaModel mediaModel : (List<MediaModel>) this.slide.getMedia()) {
+            // Media never persisted has no stored row, and a null URI gives nothing to delete, so
+            // both are skipped.
+            if (mediaModel.isPersisted()) {
+                Uri uri = mediaModel.getUri();
+                if (uri != null) {
+                    SqliteWrapper.delete(WorkingMessage.context, contentResolver, uri, null, null);
+                    Logger.log(getClass(), "removeParts: deleted " + mediaModel);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelvatix.bvolte.mms.db;
+
+class MessageDbClosure6
+    implements Runnable
+{
+    final MessageDb messageDb;
+
+    MessageDbClosure6(MessageDb db)
+    {
+        messageDb = db;
+    }
+
+    public void run()
+    {
+        // Clearing maxDelayTime lets the next change start a new 5 s window.
+        messageDb.maxDelayTime = 0L;
+        messageDb.update(true);
+    }
+}

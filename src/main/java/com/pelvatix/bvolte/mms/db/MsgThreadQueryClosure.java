@@ -1,0 +1,7 @@
+package com.pelvatix.bvolte.mms.db;
+
+/**
+ * Has no members.
+ */
+class MsgThreadQueryClosure {
+}

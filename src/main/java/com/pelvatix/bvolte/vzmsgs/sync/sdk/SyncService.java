@@ -1,0 +1,91 @@
+package com.pelvatix.bvolte.vzmsgs.sync.sdk;
+
+import android.app.Service;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.framework.logging.util.core.Logger;
+import com.pelvatix.messaging.vzmsgs.AppUtils;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+
+/**
+ * Hosts the sync manager and passes every start command to one background looper thread, so events
+ * are handled one at a time.
+ */
+public class SyncService extends Service {
+
+    public static final String EXTRA_SYNC_EVENT = "sync.action";
+    private ApplicationSettings settings;
+    private DataConnectionManager dataConnectionManager;
+    public SyncService$SyncEventHandler syncHandler;
+    SyncManager syncManager;
+
+    public SyncService()
+    {
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        settings = ApplicationSettings.getInstance(this);
+        HandlerThread handlerthread = new HandlerThread("SyncAgent");
+        handlerthread.start();
+        syncHandler = new SyncService$SyncEventHandler(this, handlerthread.getLooper());
+        dataConnectionManager = new DataConnectionManager(settings);
+        syncManager = new SyncManager(this, syncHandler, dataConnectionManager);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        Logger.log(getClass(), "onBind()");
+        return syncManager;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        Logger.log(getClass(), "onDestroy()");
+        // The shutdown event is queued behind any events still pending, so they run before the
+        // manager is shut down.
+        Message message = syncHandler.obtainMessage(0x33);
+        message.what = 0x33;
+        syncHandler.sendMessage(message);
+        dataConnectionManager.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int j)
+    {
+        Logger.log(getClass(), "onStartCommand is called with intent" + AppUtils.dumpIntent(intent, null) + ", and startID" + j);
+        // An unprovisioned service stops itself with this start id and dispatches nothing.
+        if(!settings.isVmaProvisioned())
+        {
+            Logger.logMessage((new StringBuilder()).append("VMA service is not activated. firing selfstop.startId=").append(j).toString());
+            stopSelf(j);
+        } else
+        if(intent != null)
+        {
+            Message message = syncHandler.obtainMessage(0);
+            message.arg1 = j;
+            if(intent.hasExtra("vma.uri"))
+                message.obj = Long.valueOf(ContentUris.parseId((Uri)intent.getExtras().getParcelable("vma.uri")));
+            // A missing action extra gives 0, which is EVENT_SERVICE_START.
+            message.what = intent.getIntExtra("sync.action", 0);
+            if(intent.getBooleanExtra("sync.ondemand", false))
+            {
+                Logger.logMessage("VMA service started on demand in background");
+                syncManager.setBackgroundSyncInProgress(true);
+            }
+            syncHandler.sendMessage(message);
+        }
+        // 2 is START_NOT_STICKY: the system does not restart the service after it is killed.
+        return 2;
+    }
+}

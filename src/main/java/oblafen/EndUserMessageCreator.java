@@ -1,0 +1,31 @@
+package oblafen;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class EndUserMessageCreator implements Parcelable.Creator {
+   public Object createFromParcel(Parcel parcel) {
+      return this.readEndUserMessage(parcel);
+   }
+
+   public Object[] newArray(int size) {
+      return this.newEndUserMessageArray(size);
+   }
+
+   public EndUserMessage readEndUserMessage(Parcel parcel) {
+      // Reads messageId, type, flags, senderUri, text and status in that order; swapping two reads
+      // of the same kind would silently mix up values.
+      EndUserMessage message = new EndUserMessage();
+      message.messageId = parcel.readString();
+      message.type = parcel.readInt();
+      message.flags = parcel.readInt();
+      message.senderUri = parcel.readString();
+      message.text = parcel.readString();
+      message.status = parcel.readInt();
+      return message;
+   }
+
+   public EndUserMessage[] newEndUserMessageArray(int size) {
+      return new EndUserMessage[size];
+   }
+}

@@ -1,0 +1,6 @@
+package oblafen.events2;
+
+/**
+ * Marker interface for OblaFen events.
+ */
+public interface Event {}

@@ -1,0 +1,8 @@
+package oblafen.r;
+
+/**
+ * Marker interface for PoC session information.
+ */
+public interface PocSessionInfo {
+
+}

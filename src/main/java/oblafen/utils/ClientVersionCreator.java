@@ -1,0 +1,41 @@
+package oblafen.utils;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class ClientVersionCreator implements Parcelable.Creator
+{
+
+    public final ClientVersion createFromParcel(Parcel parcel)
+    {
+        return readClientVersion(parcel);
+    }
+
+    public final Object[] newArray(int i)
+    {
+        return newClientVersionArray(i);
+    }
+
+    /**
+     * Reads the four parts in write order; the Parcel must hold exactly four strings in this
+     * sequence, or every later part shifts into the wrong field.
+     */
+    public final ClientVersion readClientVersion(Parcel parcel)
+    {
+        ClientVersion clientVersion = new ClientVersion();
+        clientVersion.part1 = parcel.readString();
+        clientVersion.part2 = parcel.readString();
+        clientVersion.part3 = parcel.readString();
+        clientVersion.part4 = parcel.readString();
+        return clientVersion;
+    }
+
+    public final ClientVersion[] newClientVersionArray(int i)
+    {
+        return new ClientVersion[i];
+    }
+
+    ClientVersionCreator()
+    {
+    }
+}
