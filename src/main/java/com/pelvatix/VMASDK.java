@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.app.logging.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.DeviceConfig;
 import com.pelvatix.bvolte.mms.MmsConfig;
 import com.pelvatix.bvolte.mms.data.Contact;

@@ -14,7 +14,7 @@ import com.meldevo.media.VideoInCameraImpl;
 import com.meldevo.media.VideoInListener;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.device.DeviceQuirks;
 import oblafen.media.VideoCapture;

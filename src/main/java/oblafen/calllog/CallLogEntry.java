@@ -2,7 +2,7 @@ package oblafen.calllog;
 
 import java.io.Serializable;
 
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 /** This POJO class models a call log entry. */
 public class CallLogEntry implements Serializable {

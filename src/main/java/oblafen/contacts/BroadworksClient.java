@@ -11,9 +11,9 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import oblafen.contact.model.ContactCard;
-import oblafen.contact.model.ContactDetail;
-import oblafen.contact.model.ContactEntry;
+import oblafen.contacts.model.ContactCard;
+import oblafen.contacts.model.ContactDetail;
+import oblafen.contacts.model.ContactEntry;
 
 /**
  * This class provide an unified access interface to system and custom contacts databases depending on

@@ -10,17 +10,17 @@ import com.meldevo.portal.controllers.PortalException;
 import com.meldevo.utils.Log;
 
 import oblafen.OblafenClient;
-import oblafen.contact.model.AddressContact;
-import oblafen.contact.model.ContactDetail;
-import oblafen.contact.model.ContactType;
-import oblafen.contact.model.EmailContact;
-import oblafen.contact.model.EventContact;
-import oblafen.contact.model.HeaderType;
-import oblafen.contact.model.OrganizationContact;
-import oblafen.contact.model.PhoneContact;
-import oblafen.contact.model.PhotoContact;
-import oblafen.contact.model.SipContact;
-import oblafen.contact.model.WebsiteContact;
+import oblafen.contacts.model.AddressContact;
+import oblafen.contacts.model.ContactDetail;
+import oblafen.contacts.model.ContactType;
+import oblafen.contacts.model.EmailContact;
+import oblafen.contacts.model.EventContact;
+import oblafen.contacts.model.HeaderType;
+import oblafen.contacts.model.OrganizationContact;
+import oblafen.contacts.model.PhoneContact;
+import oblafen.contacts.model.PhotoContact;
+import oblafen.contacts.model.SipContact;
+import oblafen.contacts.model.WebsiteContact;
 
 /** Helper functions to retrieve textual information for contact. */
 public class ContactLookup {

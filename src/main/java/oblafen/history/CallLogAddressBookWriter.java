@@ -12,7 +12,7 @@ import com.meldevo.utils.IdentityUtils;
 import oblafen.OblafenClient;
 import oblafen.Uri;
 import oblafen.callhistory.BadgeCounter;
-import oblafen.contact.model.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.ContactLookup;
 

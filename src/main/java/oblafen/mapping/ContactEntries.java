@@ -2,8 +2,8 @@ package oblafen.mapping;
 
 import java.util.ArrayList;
 
-import oblafen.contact.model.ContactCard;
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.ContactCard;
+import oblafen.contacts.model.PhoneContact;
 import oblafen.contacts.ContactLookup;
 import oblafen.model.ContactEntry;
 

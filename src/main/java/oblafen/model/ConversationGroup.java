@@ -9,7 +9,7 @@ import com.pelvatix.v4b.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 public class ConversationGroup implements Serializable
 {

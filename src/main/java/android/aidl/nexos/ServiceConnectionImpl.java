@@ -13,7 +13,7 @@ class ServiceConnectionImpl implements ServiceConnection
 
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		outer.iOblafen = IOblafenClient.Stub.asInterface(service);
+		outer.iOblafen = IOblafenClient$Stub.asInterface(service);
 	}
 
 	public void onServiceDisconnected(ComponentName name)

@@ -1,5 +1,6 @@
 package android.aidl.oblafen;
 
+import android.aidl.nexos.IOblafenClient;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;

@@ -1,5 +1,6 @@
 package android.aidl.oblafen;
 
+import android.aidl.nexos.IOblafenException;
 import android.os.Parcel;
 import android.os.Parcelable;
 

@@ -1,5 +1,7 @@
 package android.aidl.oblafen;
 
+import android.aidl.nexos.IOblafenClient;
+import android.aidl.nexos.IOblafenClientBinder;
 import android.content.Context;
 import android.os.DeadObjectException;
 

@@ -1,5 +1,7 @@
 package android.aidl.oblafen;
 
+import android.aidl.nexos.IOblafenClient;
+import android.aidl.nexos.IOblafenClientImpl;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +42,7 @@ public class OblafenImsSDKImpl implements OblafenImsSDK {
      * Binder callback object registered with the service on connect and removed on unbind. Each
      * event is forwarded only when a listener is set, and a null listener drops events silently.
      */
-    private class ImsSDKListenerInternalImpl extends IOblafenImsSDKListener.Stub {
+    private class ImsSDKListenerInternalImpl extends IOblafenImsSDKListenerStub {
         @Override
         public void onServiceShutdown() {
             if (listener != null)
@@ -76,7 +78,7 @@ public class OblafenImsSDKImpl implements OblafenImsSDK {
             Log.logMessage("OblafenImsSDKImpl: onServiceConnected");
             // The raw IBinder is wrapped as the AIDL interface before it reaches the synchronized
             // connect handler.
-            onConnected(IOblafenImsSDK.Stub.asInterface(service));
+            onConnected(IOblafenImsSDKStub.asInterface(service));
         }
     }
 

@@ -4,19 +4,19 @@ import java.util.Map;
 
 import com.meldevo.utils.Log;
 
-import oblafen.n.MediaConnection;
-import oblafen.n.MediaConnectionListener;
-import oblafen.n.MediaOutput;
-import oblafen.n.VideoCapture;
+import oblafen.media.MediaOutput;
+import oblafen.media.RtmpConnection;
+import oblafen.media.RtmpConnectionListener;
+import oblafen.media.VideoCapture;
 
 /**
  * Wraps one native RTMP peer. connect() must run before play() or publish(), since both pass the
  * peer handle and the URL parts set there.
  */
-public class RTMPConnection implements MediaConnection {
+public class RTMPConnection implements RtmpConnection {
    
     private String rtmpServer;
-    protected MediaConnectionListener listener;
+    protected RtmpConnectionListener listener;
     private String streamUrl;
     private RTMPStream stream;
     
@@ -27,7 +27,7 @@ public class RTMPConnection implements MediaConnection {
     long peer;
     
     @Override
-    public void setListener(MediaConnectionListener listener) {
+    public void setListener(RtmpConnectionListener listener) {
         this.listener = listener;
         Log.logMessage("RTMPConnection: setListener: listener=", listener);
     }

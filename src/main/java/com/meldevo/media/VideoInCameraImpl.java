@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 import java.util.List;
 
-import oblafen.video.VideoCapture;
+import oblafen.media.VideoCapture;
 
 /**
  * This is the default implementation of the video in (camera capture).

@@ -65,7 +65,7 @@ public class DatabaseController {
                 autoCloseTask.cancel();
             }
             autoCloseTask = new AutoCloseDbTask(this);
-            SharedTimer.getInstance().schedule(autoCloseTask, DATABASE_OPEN_PERIOD);
+            SharedTimer.getTimer().schedule(autoCloseTask, DATABASE_OPEN_PERIOD);
         }
         return db;
     }

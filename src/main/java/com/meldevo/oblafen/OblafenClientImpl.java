@@ -53,7 +53,7 @@ import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.HashUtils;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1370,7 +1370,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		// checkCellAccessTask and is not cancelled here.
 		if (radioAccess == 2) {
 			checkCellAccessTask = new CheckCellAccess(remoteIPAddress, this, this.ignoreHiPriInterfaceSetup);
-			SharedTimer.getInstance().scheduleAtFixedRate(checkCellAccessTask, 1000, 1000);
+			SharedTimer.getTimer().scheduleAtFixedRate(checkCellAccessTask, 1000, 1000);
 		}
 		return radioAccess;
 	}

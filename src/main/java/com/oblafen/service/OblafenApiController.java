@@ -192,7 +192,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 			Log.logMessage("OblafenApiController: startPeriodicVersionCheck");
 			try {
 				versionCheckTask = new VersionCheckTask(config, context);
-				SharedTimer.getInstance().schedule(versionCheckTask, 180000, 180000);
+				SharedTimer.getTimer().schedule(versionCheckTask, 180000, 180000);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Failing to create or schedule the task ends the whole process.

@@ -513,7 +513,7 @@ public class OblafenService extends Service
                 Log.logMessage("OblafenService: startAutoKill: delay=", delay);
                 this.autoKillTask = new AutoKillTask(this);
                 // 2 × 24 × 3600 × 1000 = 172800000 ms.
-                SharedTimer.getInstance().schedule(this.autoKillTask, delay);
+                SharedTimer.getTimer().schedule(this.autoKillTask, delay);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package oblafen.vma.provisioning;
 import android.content.Context;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.permissions.PermissionHelper;
+import com.meldevo.utils.permissions.V4BPermissionUtils;
 import com.pelvatix.VMASDK;
 
 public class VmaSdkInit {
@@ -27,7 +27,7 @@ public class VmaSdkInit {
 	public void init(Context context, boolean isOttMode) {
         boolean isInit = initialized;
 
-        boolean hasAllPermissions = PermissionHelper.hasAllPermissions(context);
+        boolean hasAllPermissions = V4BPermissionUtils.hasAllStartupPermissions(context);
 
 		Log.log("VmaSdkInit", ": init: isInit=", isInit, ", isOtt=", isOttMode, ", hasAllPermissions=", hasAllPermissions);
 

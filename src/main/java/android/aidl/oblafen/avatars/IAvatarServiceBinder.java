@@ -1,6 +1,6 @@
 package android.aidl.oblafen.avatars;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.RemoteException;
 
 import java.io.IOException;

@@ -18,7 +18,7 @@ import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.BuddyService;
 import oblafen.buddylist.Watcher;
 
-public class IBuddyListServiceBinder extends IBuddyListService.Stub {
+public class IBuddyListServiceBinder extends IBuddyListService$Stub {
 
     final BuddyService service;
     // Remote listeners and their local wrappers, kept at matching indices

@@ -45,7 +45,7 @@ public class IBuddyListServiceImpl implements BuddyService {
 	 * Receives callbacks from the remote service, normally on a binder thread, and relays them to
 	 * the registered BuddyListListeners.
 	 */
-	class IBuddyListListenerImpl extends IBuddyListListener.Stub
+	class IBuddyListListenerImpl extends IBuddyListListener$Stub
 	{
 		public void onBuddiesChanged(List list) throws RemoteException {
 			Buddy[] buddys = new Buddy[list.size()];

@@ -31,7 +31,7 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     /**
      * Implementation de l'interface de listener
      */
-    private class RcsGroupChatListenerImpl extends IRcsGroupChatListener.Stub{
+    private class RcsGroupChatListenerImpl extends IRcsGroupChatListener$Stub{
         @Override
         public void onNewGroupChat(String chatId, String srcMsisdn, String[] participants, int type) {
             // Each listener is wrapped in its own try/catch so that one failing listener neither

@@ -18,7 +18,7 @@ import oblafen.im.IsComposingListener;
  * Service-side adapter that exposes a local RcsMessagingService over AIDL and fans its callbacks
  * out to remote listeners registered across the binder.
  */
-public class IRcsMessagingServiceBinder extends IRcsMessagingService.Stub {
+public class IRcsMessagingServiceBinder extends IRcsMessagingService$Stub {
     
     private final RcsMessagingService service;
 

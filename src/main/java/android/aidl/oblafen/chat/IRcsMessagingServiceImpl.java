@@ -216,7 +216,7 @@ public class IRcsMessagingServiceImpl implements RcsMessagingService {
         }
     }
 
-    private static class InstantMessagingListenerImpl extends IInstantMessageListener.Stub {
+    private static class InstantMessagingListenerImpl extends IInstantMessageListener$Stub {
         private final IRcsMessagingServiceImpl impl;
 
         private InstantMessagingListenerImpl(IRcsMessagingServiceImpl impl) {
@@ -270,7 +270,7 @@ public class IRcsMessagingServiceImpl implements RcsMessagingService {
         }
     }
 
-    private static class IsComposingListenerImpl extends IIsComposingListener.Stub {
+    private static class IsComposingListenerImpl extends IIsComposingListener$Stub {
         private final IRcsMessagingServiceImpl impl;
 
         private IsComposingListenerImpl(IRcsMessagingServiceImpl impl) {

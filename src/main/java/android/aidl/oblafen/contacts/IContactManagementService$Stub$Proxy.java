@@ -1,6 +1,6 @@
 package android.aidl.oblafen.contacts;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.aidl.oblafen.buddylist.IBuddy;
 import android.os.IBinder;
 import android.os.Parcel;

@@ -1,6 +1,6 @@
 package android.aidl.oblafen.contacts;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.aidl.oblafen.buddylist.IBuddy;
 import android.os.DeadObjectException;
 
@@ -19,7 +19,7 @@ import oblafen.p.ContactCardSource;
  * Service-side binder that exposes a ContactManagementService to other processes. OblafenException
  * is returned as an IOblafenException value, so null means success.
  */
-public class IContactManagementServiceBinder extends IContactManagementService.Stub {
+public class IContactManagementServiceBinder extends IContactManagementService$Stub {
     private final ContactManagementService service;
 	/**
 	 * Stores remote listener proxies. The list has no locking, so add, remove and the snapshot

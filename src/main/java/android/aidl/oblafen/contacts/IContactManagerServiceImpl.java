@@ -1,6 +1,6 @@
 package android.aidl.oblafen.contacts;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.aidl.oblafen.buddylist.IBuddy;
 import android.os.RemoteException;
 
@@ -180,7 +180,7 @@ public class IContactManagerServiceImpl implements ContactManagementService {
     	return (AvatarListener[]) listeners.toArray(new AvatarListener[listeners.size()]);
     }
     
-	private class IContactManagementServiceListenerBinder extends IContactManagementServiceListener.Stub {
+	private class IContactManagementServiceListenerBinder extends IContactManagementServiceListener$Stub {
 		public void onAvatarUpdated(String uid) {
 			AvatarListener[] iteratedList = getListeners();
 			

@@ -13,7 +13,7 @@ import oblafen.mmtel.MMtelSession;
  * It exposes the EmergencyService through IEmergencyService
  *
  */
-public class IEmergencyServiceBinder extends IEmergencyService.Stub {
+public class IEmergencyServiceBinder extends IEmergencyService$Stub {
 
 	private final EmergencyService service;
 	

@@ -105,7 +105,7 @@ public class IEmergencyServiceImpl implements EmergencyService{
 	 * Used internally in IEmergencyServiceImpl for forwarding remote callbacks to the listener set by setListener
 	 *
 	 */
-	static class MyListenerImpl extends IEmergencyServiceListener.Stub {
+	static class MyListenerImpl extends IEmergencyServiceListener$Stub {
 	    final IEmergencyServiceImpl outer ;
 	    public MyListenerImpl(IEmergencyServiceImpl impl) {
 	        outer = impl;

@@ -91,7 +91,7 @@ public interface IFileTransferService extends IInterface {
 
 			case TRANSACTION_setListener: {
 				data.enforceInterface(DESCRIPTOR);
-				final IFileTransferServiceListener listener = IFileTransferServiceListener.Stub.asInterface(data
+				final IFileTransferServiceListener listener = IFileTransferServiceListener$Stub.asInterface(data
 						.readStrongBinder());
 
 				setListener(listener);
@@ -135,7 +135,7 @@ public interface IFileTransferService extends IInterface {
 					data.writeInt(conference ? 1 : 0);
 					remote.transact(Stub.TRANSACTION_sendFile, data, reply, 0);
 					reply.readException();
-					result = IFileTransferSession.Stub.asInterface(reply.readStrongBinder());
+					result = IFileTransferSession$Stub.asInterface(reply.readStrongBinder());
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -168,7 +168,7 @@ public interface IFileTransferService extends IInterface {
 					data.writeString(id);
 					remote.transact(Stub.TRANSACTION_getFileTransferSession, data, reply, 0);
 					reply.readException();
-					result = IFileTransferSession.Stub.asInterface(reply.readStrongBinder());
+					result = IFileTransferSession$Stub.asInterface(reply.readStrongBinder());
 				} finally {
 					reply.recycle();
 					data.recycle();

@@ -122,7 +122,7 @@ public class IFileTransferServiceImpl implements FileTransferManager {
 		return listeners.toArray(new IncomingFileTransferListener[listeners.size()]);
 	}
 
-	static class FileTransferServiceListenerImpl extends IFileTransferServiceListener.Stub {
+	static class FileTransferServiceListenerImpl extends IFileTransferServiceListener$Stub {
 	    final IFileTransferServiceImpl outer;
 	    FileTransferServiceListenerImpl(IFileTransferServiceImpl impl) {
 	        outer = impl;

@@ -1,6 +1,6 @@
 package android.aidl.oblafen.ft2;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.aidl.oblafen.IOblafenResult;
 import android.os.RemoteException;
 
@@ -14,7 +14,7 @@ import oblafen.ft2.LocationShareInfo;
  * Server side of the AIDL interface: it runs each incoming call on the wrapped local service and
  * relays that service's callbacks to the one remote listener.
  */
-public class IFileTransferSerializedServiceBinder extends IFileTransferSerializedService.Stub implements FileTransferListener {
+public class IFileTransferSerializedServiceBinder extends IFileTransferSerializedService$Stub implements FileTransferListener {
 
     FileTransferSerializedService service;
     /**

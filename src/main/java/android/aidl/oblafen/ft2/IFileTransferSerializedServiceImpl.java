@@ -151,7 +151,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferSerialize
     }
 
     // Forwards callbacks from the remote service to every registered local listener
-    class FileTransferSerializedServiceListenerImp extends IFileTransferSerializedServiceListener.Stub {
+    class FileTransferSerializedServiceListenerImp extends IFileTransferSerializedServiceListener$Stub {
 
         @Override
         public void onFileTransferStateChanged(String id) {

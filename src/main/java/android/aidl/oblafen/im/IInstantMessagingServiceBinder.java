@@ -1,6 +1,6 @@
 package android.aidl.oblafen.im;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.RemoteException;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ import oblafen.im.IsComposingListener;
  * Service-side binder that exposes an IMManager over AIDL. It forwards calls to the manager and
  * relays manager events to at most one remote listener of each kind.
  */
-public class IInstantMessagingServiceBinder extends IInstantMessagingService.Stub {
+public class IInstantMessagingServiceBinder extends IInstantMessagingService$Stub {
     /**
      * Each listener slot holds a single remote callback; a later set call replaces the earlier
      * one, and passing null stops forwarding.

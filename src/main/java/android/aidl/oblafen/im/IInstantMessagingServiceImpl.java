@@ -1,6 +1,6 @@
 package android.aidl.oblafen.im;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class IInstantMessagingServiceImpl implements IMManager {
      * Receives remote IM events and delivers each one to a snapshot of the listeners. Throwable is
      * caught per listener, so one failing listener does not stop the rest.
      */
-    private class IInstantMessageListenerImpl extends IInstantMessageListener.Stub {
+    private class IInstantMessageListenerImpl extends IInstantMessageListener$Stub {
 
         public void onInstantMessageReceived(String from, String to, String contributionId, byte[] content, String contentType, Map headers) {
 
@@ -77,7 +77,7 @@ public class IInstantMessagingServiceImpl implements IMManager {
 
     }
 
-    private class IInstantMessageSessionListenerImpl extends IInstantMessageSessionListener.Stub{
+    private class IInstantMessageSessionListenerImpl extends IInstantMessageSessionListener$Stub{
 
         public void onInstantMessageFailed(  String contribution ,  String date,  int status , String message) {
             for (IMSessionListener listener : getSessionListenersArray()) {
@@ -146,7 +146,7 @@ public class IInstantMessagingServiceImpl implements IMManager {
         }
     }
 
-    private class IIsComposingListenerImpl extends IIsComposingListener.Stub{
+    private class IIsComposingListenerImpl extends IIsComposingListener$Stub{
         public void onIsComposingUpdate(String contributionId, String from, String to,
                 boolean isComposing) {
             for(IsComposingListener listener: getIsComposingListeners()) {

@@ -9,7 +9,7 @@ import oblafen.media.VideoRecorderListener;
  * Service-side binder exposing a SessionStateListener to remote clients and relaying completion
  * callbacks to the registered remote listener.
  */
-public class IVideoRecorderBinder extends IVideoRecorder.Stub {
+public class IVideoRecorderBinder extends IVideoRecorder$Stub {
 
 	IVideoRecorderListener iListener;	
 	

@@ -78,7 +78,7 @@ public class IVideoRecorderImpl implements SessionStateListener{
 		}		
 	}
 
-	private static class IVideoRecorderListenerImpl extends IVideoRecorderListener.Stub{
+	private static class IVideoRecorderListenerImpl extends IVideoRecorderListener$Stub{
 
 		final IVideoRecorderImpl impl;
 		

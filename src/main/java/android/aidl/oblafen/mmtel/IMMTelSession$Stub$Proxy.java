@@ -1,6 +1,6 @@
 package android.aidl.oblafen.mmtel;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;

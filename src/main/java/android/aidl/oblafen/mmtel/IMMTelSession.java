@@ -1,6 +1,6 @@
 package android.aidl.oblafen.mmtel;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.IInterface;
 import android.os.RemoteException;
 

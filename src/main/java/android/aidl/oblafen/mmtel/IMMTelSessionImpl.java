@@ -1,6 +1,6 @@
 package android.aidl.oblafen.mmtel;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.content.Context;
 import android.os.RemoteException;
 

@@ -1,6 +1,6 @@
 package android.aidl.oblafen.mmtel;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 
 import oblafen.OblafenException;
 import oblafen.mmtel.TasCDIVRule;
@@ -11,7 +11,7 @@ import oblafen.mmtel.SupplementaryServices;
  * report OblafenException as a returned value instead of throwing, since only the parcelable
  * IOblafenException crosses the binder.
  */
-public class ITasXdmsBinder extends ITasXdms.Stub {
+public class ITasXdmsBinder extends ITasXdms$Stub {
 
     private final SupplementaryServices tas;
 

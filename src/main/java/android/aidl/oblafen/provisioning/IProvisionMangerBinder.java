@@ -14,7 +14,7 @@ import oblafen.provisioning.ProvisioningController;
  * Service-side AIDL stub for provisioning; it also registers itself as the controller's callback
  * and fans each event out to every registered remote listener.
  */
-public class IProvisionMangerBinder extends IProvisioningManager.Stub implements ProvisioningCallback {
+public class IProvisionMangerBinder extends IProvisioningManager$Stub implements ProvisioningCallback {
 
     private final ProvisioningController manager;
     /**

@@ -3,7 +3,6 @@ package android.aidl.oblafen.session;
 import android.aidl.oblafen.media.IMediaService;
 import android.aidl.oblafen.media.IMediaService$Stub;
 import android.aidl.oblafen.videoshare.IVideoShareService;
-import android.aidl.oblafen.videoshare.IVideoShareService$Stub;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -202,7 +201,7 @@ class ISessionService$Stub$Proxy implements ISessionService {
             _reply.readException();
             // A null binder in the reply yields null; a binder living in this process is returned
             // as its local object instead of a proxy.
-            IVideoShareService _result = IVideoShareService$Stub.asInterface(_reply.readStrongBinder());
+            IVideoShareService _result = IVideoShareService.Stub.asInterface(_reply.readStrongBinder());
             return _result;
         } finally {
             _reply.recycle();

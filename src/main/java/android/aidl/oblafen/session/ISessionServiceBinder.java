@@ -21,7 +21,7 @@ import oblafen.videoshare.VideoShareService;
  * Binder stub exposing the client's session service over AIDL, plus binders for the video share
  * and media services resolved alongside it.
  */
-public class ISessionServiceBinder extends ISessionService.Stub {
+public class ISessionServiceBinder extends ISessionService$Stub {
     /**
      * Remote listeners, kept free of duplicates; the internal listener fans session events out to
      * this list.

@@ -5,7 +5,7 @@ import oblafen.session.SessionListener;
 /**
  * Receives remote session events and dispatches them to the impl's local listeners.
  */
-class SessionServiceImplListener extends ISessionServiceListener.Stub {
+class SessionServiceImplListener extends ISessionServiceListener$Stub {
 
 	final ISessionServiceImpl impl;
 

@@ -23,7 +23,7 @@ import oblafen.telephony.TelephonyServiceListener;
  * Binder stub that forwards each call to a TelephonyService and wraps returned MMtelSession
  * objects in IMMTelSessionBinder. Listener lists are guarded by this object's monitor.
  */
-public class ITelephonyServiceBinder extends ITelephonyService.Stub {
+public class ITelephonyServiceBinder extends ITelephonyService$Stub {
     /**
      * Holds remote telephony listeners. Add, remove and snapshot are synchronized on this binder.
      */

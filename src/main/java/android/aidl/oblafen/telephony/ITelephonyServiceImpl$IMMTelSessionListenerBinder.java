@@ -8,7 +8,7 @@ import oblafen.mmtel.MMtelListener;
  * Receives MMtel session callbacks from the remote service and fans them out to the owner's
  * MMtelListeners.
  */
-class IMMTelSessionListenerBinder extends IMMTelSessionListener.Stub {
+class IMMTelSessionListenerBinder extends IMMTelSessionListener$Stub {
 
 	final ITelephonyServiceImpl owner;
 

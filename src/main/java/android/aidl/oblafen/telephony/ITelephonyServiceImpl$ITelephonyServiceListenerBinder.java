@@ -7,7 +7,7 @@ import oblafen.telephony.TelephonyServiceListener;
  * Receives telephony callbacks from the remote service and fans them out to the owner's
  * TelephonyServiceListeners.
  */
-class ITelephonyServiceListenerBinder extends ITelephonyServiceListener.Stub {
+class ITelephonyServiceListenerBinder extends ITelephonyServiceListener$Stub {
 
 	final ITelephonyServiceImpl owner;
 

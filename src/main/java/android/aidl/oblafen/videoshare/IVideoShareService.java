@@ -1,6 +1,6 @@
 package android.aidl.oblafen.videoshare;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -115,7 +115,7 @@ public interface IVideoShareService extends IInterface {
 			case TRANSACTION_addVideoShareListener: {
 				
 				data.enforceInterface(DESCRIPTOR);
-				IVideoShareServiceListener _listener = IVideoShareServiceListener.Stub.asInterface(data.readStrongBinder());
+				IVideoShareServiceListener _listener = IVideoShareServiceListener$Stub.asInterface(data.readStrongBinder());
 				addVideoShareListener(_listener);
 				reply.writeNoException();
 				return true;
@@ -124,7 +124,7 @@ public interface IVideoShareService extends IInterface {
 			case TRANSACTION_removeVideoShareListener: {
 				
 				data.enforceInterface(DESCRIPTOR);
-				IVideoShareServiceListener _listener = IVideoShareServiceListener.Stub.asInterface(data.readStrongBinder());
+				IVideoShareServiceListener _listener = IVideoShareServiceListener$Stub.asInterface(data.readStrongBinder());
 				removeVideoShareListener(_listener);
 				reply.writeNoException();
 				return true;

@@ -1,6 +1,6 @@
 package android.aidl.oblafen.videoshare;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 
 import com.meldevo.media.VideoIn;
 import com.meldevo.media.VideoOut;

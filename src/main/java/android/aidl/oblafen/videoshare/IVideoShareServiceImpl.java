@@ -1,6 +1,6 @@
 package android.aidl.oblafen.videoshare;
 
-import android.aidl.oblafen.IOblafenException;
+import android.aidl.nexos.IOblafenException;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -271,7 +271,7 @@ public class IVideoShareServiceImpl
 
     // Forwards remote service callbacks to every registered listener
     private static class IVideoShareServiceListenerBinder
-            extends IVideoShareServiceListener.Stub {
+            extends IVideoShareServiceListener$Stub {
         /**
          * A static nested class with an explicit owner reference, kept as a field so the binder
          * can reach the listener list.

@@ -280,7 +280,7 @@ public class IWhiteboardSessionImpl implements WhiteboardSession
 	/*  Listener implementation                                 */
 	/* ******************************************************** */
 
-	class IWhiteboardSessionListenerImpl extends IWhiteboardSessionListener.Stub
+	class IWhiteboardSessionListenerImpl extends IWhiteboardSessionListener$Stub
 	{
 		@Override
 		public void onClear()

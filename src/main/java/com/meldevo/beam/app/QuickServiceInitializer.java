@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.TimerProvider;
+import com.meldevo.utils.SharedTimer;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class QuickServiceInitializer implements OblafenImsSDKListener
 			/*
 			 * Schedule the task
 			 */
-			TimerProvider.getTimer().schedule(timeoutTask, 10000);
+			SharedTimer.getTimer().schedule(timeoutTask, 10000);
 		}
 	}
 

@@ -1011,7 +1011,7 @@ public class OblafenReceiverHandler {
 			
 			Log.logMessage(new Object[] { "OblafenReceiverHandler: handleClientVersionError" });
 	    	
-	    	ClientVersion info = BeamApp.getInstance().getServiceConnector().getClientService().getClientVersion();
+	    	ClientVersion info = BeamApp.getInstance().getServiceConnector().getImsSdk().getClientVersion();
 			// A null version or the status "ok" shows nothing.
 			if (info != null && !"ok".equalsIgnoreCase(info.status)) {
 			    

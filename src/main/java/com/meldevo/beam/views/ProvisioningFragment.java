@@ -419,7 +419,7 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 
 			Intent intent = new Intent();
 			try {
-				BeamApp.getInstance().getServiceConnector().getProvisioningManager()
+				BeamApp.getInstance().getServiceConnector().getImsSdk()
 						.retryProvisioningWithCredentials(username, password, phoneNumber);
 				intent.putExtra("prov_started", true);
 				getActivity().setResult(Activity.RESULT_OK, intent);

@@ -100,7 +100,7 @@ public class WelcomeFragment extends Fragment {
         {
             // Any failure reaching the service is caught and printed, leaving the screen
             // unchanged.
-            int sState = BeamApp.getInstance().getServiceConnector().getService().getServiceState();
+            int sState = BeamApp.getInstance().getServiceConnector().getImsSdk().getServiceState();
 
             // The status string is looked up but not displayed
             if (sState == 2) {

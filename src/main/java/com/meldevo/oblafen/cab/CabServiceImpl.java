@@ -9,7 +9,7 @@ import com.meldevo.oblafen.contacts.NativeAddressBookHandlerImpl;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.timer.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Vector;

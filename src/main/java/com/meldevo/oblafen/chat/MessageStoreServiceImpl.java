@@ -10,7 +10,7 @@ import com.meldevo.oblafen.ft2.FileTransferSerializedServiceImpl;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.File;
 import java.util.TimerTask;

@@ -10,7 +10,7 @@ import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -151,7 +151,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             Log.logMessage("RcsMessagingServiceVerizon: onConnectioStateChanged: isDeferredThreadRunning=", Boolean.valueOf(this.isDeferredThreadRunning));
             if (!this.isDeferredThreadRunning) {
                 // The task is scheduled with the arguments 0 and 500 on the shared task scheduler.
-                TaskScheduler.scheduleTask(new RcsMessagingServiceImpl.SendQueuedMessagesAndNotificationsTask(this), 0, 500);
+                TaskScheduler.schedule(new RcsMessagingServiceImpl.SendQueuedMessagesAndNotificationsTask(this), 0, 500);
             }
         }
 
@@ -740,7 +740,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 if (enabled) {
                     // The history lookup runs on a task, off the native callback thread; the
                     // message is queued with an expiry of now and the timer forced to restart.
-                    TaskScheduler.runTask(new SimpleTask() {
+                    TaskScheduler.schedule(new SimpleTask() {
                         protected void doTask() {
                             // Queue the message for an immediate push notification.
                             HistoryEntry entry = RcsMessagingServiceImpl.this.historyService.getHistoryEntry(HistoryEntry.CHAT_TYPE, messageId);
@@ -763,7 +763,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     public synchronized void sendFileInLargeMode(String toUri, String filePath) {
         // The native large mode send runs on a scheduler task, so the call returns before sending
         // starts and the native result is not returned.
-        TaskScheduler.runTask(new SimpleTask() {
+        TaskScheduler.schedule(new SimpleTask() {
             protected void doTask() {
                 RcsMessagingServiceImpl.this.nativeSendLargeMode(toUri, filePath);
             }

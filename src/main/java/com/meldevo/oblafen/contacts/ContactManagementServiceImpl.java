@@ -9,7 +9,7 @@ import com.meldevo.oblafen.cab.CabServiceImpl;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

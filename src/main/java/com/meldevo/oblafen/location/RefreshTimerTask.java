@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.location;
 
-import com.meldevo.utils.task.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.util.TimerTask;
 

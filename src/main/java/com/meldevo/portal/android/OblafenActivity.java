@@ -1,8 +1,8 @@
 package com.meldevo.portal.android;
 
 import com.meldevo.beam.app.BeamApp;
-import lib.com.summit.beam.theme.ActivityStyle;
-import lib.com.summit.beam.theme.ThemeHelper;
+import aa.com.summit.beam.theme.ActivityStyle;
+import aa.com.summit.beam.theme.ThemeWrapper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -125,7 +125,7 @@ public class OblafenActivity extends AppCompatActivity implements OblafenView
   	
   	super.onCreate(savedInstanceState);
 
-		ThemeHelper.applyTheme(this, getStyle());
+		ThemeWrapper.setActivityTheme(this, getStyle());
 
 		pushActivity(this);
 

@@ -1,7 +1,7 @@
 package com.meldevo.portal.android;
 
-import lib.com.summit.beam.theme.ActivityStyle;
-import lib.com.summit.beam.theme.ThemeHelper;
+import aa.com.summit.beam.theme.ActivityStyle;
+import aa.com.summit.beam.theme.ThemeWrapper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -89,7 +89,7 @@ public class OblafenFragmentActivity extends FragmentActivity implements Oblafen
   	
   	super.onCreate(savedInstanceState);
 
-		ThemeHelper.applyTheme(this, getStyle());
+		ThemeWrapper.setActivityTheme(this, getStyle());
 
 		pushActivity(this);
 

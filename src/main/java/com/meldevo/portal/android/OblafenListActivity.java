@@ -1,7 +1,7 @@
 package com.meldevo.portal.android;
 
-import lib.com.summit.beam.theme.ActivityStyle;
-import lib.com.summit.beam.theme.ThemeHelper;
+import aa.com.summit.beam.theme.ActivityStyle;
+import aa.com.summit.beam.theme.ThemeWrapper;
 
 import android.app.Activity;
 import android.app.ListActivity;
@@ -43,7 +43,7 @@ public class OblafenListActivity extends ListActivity implements OblafenView
 		Log.log("Activity: onCreate: ",this);
   	super.onCreate(savedInstanceState);
 
-    ThemeHelper.applyTheme(this, getStyle());
+    ThemeWrapper.setActivityTheme(this, getStyle());
 
 		// Recorded in OblafenActivity's list, so OblafenActivity.findActivityIndex can find it.
 		OblafenActivity.pushActivity(this);

@@ -6,7 +6,7 @@ import com.meldevo.media.VideoOutCameraGLImpl;
 import com.meldevo.media.VideoOutCameraImpl;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
@@ -101,7 +101,7 @@ public class DeviceController {
         listener = new ListenerManager();
         // Started here and stopped in release, so the scheduler runs for the lifetime of each
         // instance.
-        TaskScheduler.start();
+        TaskScheduler.init();
     }
 
     public static void  shutdown()
@@ -217,7 +217,7 @@ public class DeviceController {
 
         provisioningService = null;
 
-        TaskScheduler.stop();
+        TaskScheduler.release();
     }
 
     public ContactManagementService getContactManagementService() {

@@ -19,7 +19,7 @@ import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.io.File;
 import java.util.Hashtable;

@@ -131,7 +131,7 @@ public class ProbeController implements BuddyListListener
 		else
 		{
 			// first run after 20 seconds, then every hour
-			SharedTimer.getInstance().schedule(probeTask, 20 * 1000, 1 * 60 * 60 * 1000);
+			SharedTimer.getTimer().schedule(probeTask, 20 * 1000, 1 * 60 * 60 * 1000);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class ProbeController implements BuddyListListener
 		if (uploadTask == null)
 		{
 			uploadTask = new UploadTask(this);
-			SharedTimer.getInstance().schedule(uploadTask, 1 * 60 * 1000);
+			SharedTimer.getTimer().schedule(uploadTask, 1 * 60 * 1000);
 		}
 	}
 

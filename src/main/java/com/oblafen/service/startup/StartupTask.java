@@ -21,7 +21,7 @@ import com.meldevo.oblafen.utils.ClientLicensingAbstract;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.permissions.PermissionChecker;
+import com.meldevo.utils.permissions.V4BPermissionUtils;
 import com.pelvatix.v4b.R;
 
 import java.io.IOException;
@@ -133,7 +133,7 @@ public class StartupTask extends DelayedTask {
     * Fails with code 42 before any other check runs.
     */
    private void checkPermissions() throws StartupException {
-      boolean hasPermissions = PermissionChecker.hasAllStartupPermissions(this.context);
+      boolean hasPermissions = V4BPermissionUtils.hasAllStartupPermissions(this.context);
       Log.logMessage("StartupTask: hasAllStartupPermissions=", hasPermissions);
       if (!hasPermissions) {
          throw new StartupException(42, "Startup Permission Missing");

@@ -15,7 +15,7 @@ import com.meldevo.oblafen.utils.ClientLicensingAbstract;
 import com.meldevo.stats.HttpStatsPoster;
 import com.meldevo.utils.IdentityUtils;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@ import android.provider.Telephony.Mms;
 import android.text.TextUtils;
 import android.widget.DatePicker;
 
-import com.shared.android.commons.logger.Logger;
+import com.shared.util.log.core.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

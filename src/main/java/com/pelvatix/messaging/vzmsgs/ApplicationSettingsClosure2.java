@@ -2,7 +2,7 @@ package com.pelvatix.messaging.vzmsgs;
 
 import android.database.Cursor;
 
-import com.shared.android.commons.logger.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 
 /**

@@ -3,7 +3,7 @@ package aa.com.summit.beam.adapter;
 import android.os.Bundle;
 import android.view.View;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.DialerInCallFragment;
 import com.meldevo.beam.views.MessageFragment;

@@ -2,7 +2,7 @@ package aa.com.summit.beam.adapter;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.DialerInCallFragment;
 import com.meldevo.portal.controllers.UIController;
 

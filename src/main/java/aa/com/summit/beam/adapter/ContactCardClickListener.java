@@ -6,7 +6,7 @@ import android.view.View;
 import com.meldevo.utils.Log;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactCardFragment;
 
 import oblafen.contacts.model.ContactDetail;

@@ -1,6 +1,6 @@
 package aa.com.summit.beam.adapter;
 
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.PreAddToContactFragment;
 import com.meldevo.beam.views.ContactCardFragment;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;

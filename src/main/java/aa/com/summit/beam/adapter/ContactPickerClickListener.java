@@ -2,7 +2,7 @@ package aa.com.summit.beam.adapter;
 
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.utils.StarCodeDialer;
 import com.meldevo.beam.views.DialerInCallFragment;

@@ -2,7 +2,7 @@ package aa.com.summit.beam.adapter;
 
 import aa.com.summit.beam.controllers.ContactPickerController;
 import aa.com.summit.beam.images.ImageCache;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.daimajia.swipe.a.a_2;
 import com.stickyheaders.recycler.StickyHeadersAdapter;
 import com.pelvatix.v4b.R;

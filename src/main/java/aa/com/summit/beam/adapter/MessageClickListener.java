@@ -3,7 +3,7 @@ package aa.com.summit.beam.adapter;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.Message2;
 import aa.com.summit.beam.models.MessageType2;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ViewerFragment;
 import com.meldevo.portal.controllers.UIController;
 

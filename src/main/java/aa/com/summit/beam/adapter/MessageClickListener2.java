@@ -3,7 +3,7 @@ package aa.com.summit.beam.adapter;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceType;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import android.os.Handler;
 import android.view.View;

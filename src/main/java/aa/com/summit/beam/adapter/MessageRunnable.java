@@ -1,7 +1,7 @@
 package aa.com.summit.beam.adapter;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 /**
  * Delayed step that removes an existing message screen so the new thread replaces it.

@@ -178,7 +178,7 @@ public class AudioAttachmentController implements SeekBar.OnSeekBarChangeListene
 
                 // When saving, stopping is deferred to a scheduled task after 600 ms while a
                 // loading dialog shows. Otherwise the recorder stops at once.
-                TaskScheduler.INSTANCE.schedule(new RecordingTickTask(this), 0, 600);
+                TaskScheduler.schedule(new RecordingTickTask(this), 0, 600);
             } else
                 stopRecorder();
         } catch (Exception e) {

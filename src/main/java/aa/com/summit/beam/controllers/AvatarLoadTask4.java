@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import aa.com.summit.beam.images.ImageCache;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.pelvatix.v4b.R;
 
 import oblafen.model.ContactEntry;

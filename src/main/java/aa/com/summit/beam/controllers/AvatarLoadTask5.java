@@ -2,7 +2,7 @@ package aa.com.summit.beam.controllers;
 
 import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.images.LruImageCache;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.viewhelper.BitmapWorkerParentTask;
 
 import android.content.Context;

@@ -6,9 +6,9 @@ import aa.com.summit.beam.adapter.CallHistoryAdapter;
 import aa.com.summit.beam.listeners.EndlessCallHistoryScrollListener;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 
-import com.meldevo.beam.utils.AvatarUtils;
-import com.meldevo.beam.utils.DeviceType;
-import com.meldevo.beam.utils.DeviceTypeResolver;
+import aa.com.summit.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceTypeResolver;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.CallHistoryFragment;
 import com.meldevo.beam.views.CallState;
@@ -20,7 +20,7 @@ import com.meldevo.beam.views.PreAddToContactFragment;
 import com.meldevo.portal.controllers.UIController;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.callhistory.BadgeCounter;
 import oblafen.calllog.CallInfo2;

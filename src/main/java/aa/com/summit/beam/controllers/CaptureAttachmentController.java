@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.meldevo.beam.views.ConfirmCaptureAttachmentFragment;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import oblafen.messaging.model.Attachment;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 /**
  * Runs on the main thread. It dismisses the dialog, then either attaches the result or resets and

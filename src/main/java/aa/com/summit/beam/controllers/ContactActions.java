@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.UpdateBusinessContactFragment;
 
 /**

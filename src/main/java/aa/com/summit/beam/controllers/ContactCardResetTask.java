@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import oblafen.contacts.BroadworksClient;
 

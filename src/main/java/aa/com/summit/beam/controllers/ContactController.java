@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.threads.TaskExecutor;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import aa.com.summit.beam.adapter.ContactBusinessAdapter;
@@ -15,7 +15,7 @@ import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.models.ContactHeader2;
 import aa.com.summit.beam.service.bubble.ServiceManager;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactBusinessFragment;
 import com.meldevo.beam.views.ContactMainFragment;
@@ -78,7 +78,7 @@ public class ContactController {
 		Log.log("ContactBusinessController: fillBusinessContactList");
 		fetching = true;
 		fillTask = new ContactFillTask(this, showDialog, allowAnimation);
-		TaskExecutor.schedule(fillTask, 0);
+		TaskScheduler.schedule(fillTask, 0);
 	}
 
 	/**

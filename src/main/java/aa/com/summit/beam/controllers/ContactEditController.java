@@ -23,7 +23,7 @@ import aa.com.summit.beam.models.ContactPhone;
 import aa.com.summit.beam.models.ContactWebsite;
 import aa.com.summit.beam.models.FieldSectionType;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.AppDialogFragment;
 import com.meldevo.beam.views.ContactEditFragment;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;

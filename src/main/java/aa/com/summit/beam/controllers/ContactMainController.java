@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import aa.com.summit.beam.adapter.ContactMainAdapter;
 import com.meldevo.beam.views.ContactMainFragment;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import aa.com.summit.beam.adapter.ContactPersonalAdapter;
@@ -17,7 +17,7 @@ import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.models.ContactHeader2;
 import aa.com.summit.beam.service.core.ServiceManager;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactMainFragment;
 import com.meldevo.beam.views.ContactPersonalFragment;
 import oblafen.contacts.BroadworksClient;

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.managers.ScreenStateManager;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactCardFragment;
 
 import oblafen.contacts.BroadworksClient;

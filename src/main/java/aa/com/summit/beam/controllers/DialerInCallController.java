@@ -9,7 +9,7 @@ import aa.com.summit.beam.models.RemoteCallerEntry;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.DialerUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.RoundedImageView;
 import com.meldevo.beam.views.BeamToasts;
 import com.meldevo.beam.views.DialerInCallFragment;

@@ -12,7 +12,7 @@ import aa.com.summit.beam.home.SplashScreenController;
 import aa.com.summit.beam.models.RemoteCallerEntry;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.ModalKey;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactEditFragment;
 import com.meldevo.beam.views.DialogFragment;
 import com.meldevo.beam.views.HomeActivity;

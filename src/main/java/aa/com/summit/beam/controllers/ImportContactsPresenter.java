@@ -9,7 +9,7 @@ import android.widget.TextView;
 import aa.com.summit.beam.adapter.ImportContactsAdapter;
 import com.meldevo.beam.views.ImportContactsFragment;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ImportContactsPresenter {
         // loadFinished false.
         this.loading = true;
         this.loadTask = new FillContactListTask2(this, firstScreen);
-        TaskScheduler.execute(this.loadTask, 0);
+        TaskScheduler.schedule(this.loadTask, 0);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ImportContactsPresenter {
         if (this.viewRef != null && this.viewRef.get() != null) {
             ((ImportContactsFragment) this.viewRef.get()).showProgressDialog();
             ImportContactListTask task = new ImportContactListTask(this, selectedItems);
-            TaskScheduler.execute(task, 0);
+            TaskScheduler.schedule(task, 0);
         }
 
     }

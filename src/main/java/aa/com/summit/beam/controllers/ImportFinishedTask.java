@@ -3,7 +3,7 @@ package aa.com.summit.beam.controllers;
 import android.widget.Toast;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import com.pelvatix.v4b.R;
 

@@ -38,7 +38,7 @@ import com.meldevo.portal.controllers.UIController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import java.lang.ref.WeakReference;
@@ -460,7 +460,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
                 // repeated resumes do not stack timers.
                 if (ringtoneTask == null) {
                     ringtoneTask = new RingtoneTimerTask(this);
-                    SharedTimer.getInstance()
+                    SharedTimer.getTimer()
                             .schedule(ringtoneTask, 1000L);
                 }
             }
@@ -536,7 +536,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
      */
     public void hangUp() {
         Log.log("IncomingCallController", " : hangUpCall");
-        TaskScheduler.post(new DropCallTask(this), 0);
+        TaskScheduler.schedule(new DropCallTask(this), 0);
         endCall(true);
     }
 
@@ -586,7 +586,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             // Only the voice path posts AnswerCallTask here; the video path just passes the accept
             // bundle to the video call screen.
             if (isVoice || session.getVideoMediaType() == 0) {
-                TaskScheduler.post(new AnswerCallTask(this, endCall, isVoice), 0);
+                TaskScheduler.schedule(new AnswerCallTask(this, endCall, isVoice), 0);
                 try {
                     Bundle callArgs = DialerInCallFragment.buildCallBundle(contactEntry, null, null, false, false);
                     this.endCall(false);

@@ -5,7 +5,7 @@ import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.ContactPickerTokenView;
 import aa.com.summit.beam.viewhelper.SwitchCompatCustom;
 import com.meldevo.beam.views.DialerInCallFragment;

@@ -4,7 +4,7 @@ import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.service.MessagingService;
 import aa.com.summit.beam.service.V4BService;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactCardFragment;
 import com.meldevo.beam.views.KeypadFragment;
 

@@ -1,6 +1,6 @@
 package aa.com.summit.beam.controllers;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;

@@ -14,7 +14,7 @@ import aa.com.summit.beam.models.Message2;
 import aa.com.summit.beam.models.MessageType2;
 import aa.com.summit.beam.service.MessagingService;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.BitmapWorkerParentTask.CACHE_TYPE;
 import aa.com.summit.beam.viewhelper.MessageContentItemAnimator;
 import aa.com.summit.beam.viewhelper.RecyclerViewTouchBlocker;

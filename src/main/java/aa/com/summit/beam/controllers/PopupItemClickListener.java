@@ -2,7 +2,7 @@ package aa.com.summit.beam.controllers;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.Message2;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.DialogFragment;
 
 import android.os.Bundle;

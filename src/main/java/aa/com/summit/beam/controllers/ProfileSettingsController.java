@@ -20,12 +20,12 @@ import com.meldevo.beam.views.ProfileSetupFragment;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.tasks.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

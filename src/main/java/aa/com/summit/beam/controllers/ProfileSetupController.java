@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.portal.controllers.UIController;
 import com.pelvatix.v4b.R;
@@ -42,7 +42,7 @@ import aa.com.summit.beam.home.SplashScreenController;
 import aa.com.summit.beam.storage.ProfileStore;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.ModalKey;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import oblafen.EmergencyAddress;
 import oblafen.OblafenClient;
 

@@ -6,7 +6,7 @@ import com.meldevo.utils.DelayedTask;
 
 import aa.com.summit.beam.home.SplashScreenController;
 
-import com.meldevo.beam.utils.ModalKey;
+import aa.com.summit.beam.utils.ModalKey;
 import com.meldevo.beam.views.ProvisioningFragment;
 
 /**

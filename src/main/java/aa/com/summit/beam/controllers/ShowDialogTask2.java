@@ -5,7 +5,7 @@ import android.app.Activity;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SplashScreenController;
 import aa.com.summit.beam.utils.ModalKey;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.DialogFragment;
 import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.beam.views.SplashActivity;

@@ -8,7 +8,7 @@ import android.os.Build;
 import aa.com.summit.beam.listeners.UIEventListenerImpl;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.DeviceController;

@@ -3,7 +3,7 @@ package aa.com.summit.beam.controllers;
 import aa.com.summit.beam.adapter.BusinessContactAdapter;
 import aa.com.summit.beam.adapter.BusinessContactSearchAdapter;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.UpdateBusinessContactFragment;
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.BusinessContactEntry;

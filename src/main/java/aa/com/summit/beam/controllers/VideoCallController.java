@@ -3,7 +3,7 @@ package aa.com.summit.beam.controllers;
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.DeviceType;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.VideoCallFragment;
 
 import android.app.Activity;
@@ -24,7 +24,7 @@ import com.meldevo.portal.controllers.CallSessionController;
 import com.meldevo.portal.controllers.MediaConfigController;
 import com.meldevo.portal.controllers.PortalUtils;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.concurrent.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import java.lang.ref.WeakReference;

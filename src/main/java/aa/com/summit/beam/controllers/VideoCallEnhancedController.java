@@ -2,7 +2,7 @@ package aa.com.summit.beam.controllers;
 
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.VideoCallEnhancedFragment;
 
 import android.app.Activity;

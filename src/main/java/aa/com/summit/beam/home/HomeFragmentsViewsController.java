@@ -15,7 +15,7 @@ import com.meldevo.beam.views.DialerInCallFragment;
 import com.meldevo.portal.controllers.UIController;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceType;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

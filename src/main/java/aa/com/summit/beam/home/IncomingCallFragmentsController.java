@@ -1,6 +1,6 @@
 package aa.com.summit.beam.home;
 
-import com.meldevo.beam.utils.PreferenceKey;
+import aa.com.summit.beam.utils.PreferenceKey;
 import com.meldevo.beam.views.IncomingCallFragment;
 
 import android.os.Bundle;

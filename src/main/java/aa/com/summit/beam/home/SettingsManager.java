@@ -1,7 +1,7 @@
 package aa.com.summit.beam.home;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceType;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.CallBugIntermediateFragment;
 import com.meldevo.beam.views.ConfirmCaptureAttachmentFragment;

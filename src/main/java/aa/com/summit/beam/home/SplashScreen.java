@@ -2,8 +2,8 @@ package aa.com.summit.beam.home;
 
 import aa.com.summit.beam.controllers.KeyboardController;
 import aa.com.summit.beam.fragment.task.ShowScreenTask;
-import com.meldevo.beam.utils.DeviceType;
-import com.meldevo.beam.utils.PreferenceKey;
+import aa.com.summit.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.PreferenceKey;
 import com.meldevo.beam.views.IncomingCallActivity;
 
 import android.content.Context;

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;

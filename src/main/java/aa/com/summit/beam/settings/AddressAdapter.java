@@ -6,8 +6,8 @@ import aa.com.summit.beam.controllers.KeyboardController;
 import aa.com.summit.beam.controllers.ProfileSettingsController;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
 import aa.com.summit.beam.viewhelper.BlockableHorizontalScrollView;
-import com.meldevo.beam.utils.DeviceType;
-import com.meldevo.beam.utils.DeviceTypeResolver;
+import aa.com.summit.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceTypeResolver;
 import com.meldevo.beam.views.ProfileSettingsFragment;
 import com.meldevo.beam.views.SettingsHierarchyEntry;
 

@@ -3,7 +3,7 @@ package aa.com.summit.beam.settings;
 import aa.com.summit.beam.adapter.DeactivatedDeviceAdapter;
 import aa.com.summit.beam.controllers.ProfileSettingsController;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
-import com.meldevo.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.viewhelper.BlockableHorizontalScrollView;
 import com.meldevo.beam.views.ProfileSettingsFragment;
 

@@ -5,7 +5,7 @@ import aa.com.summit.beam.controllers.EmergencyAddressController;
 import aa.com.summit.beam.controllers.ProfileSettingsController;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
-import com.meldevo.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceType;
 import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.BlockableHorizontalScrollView;
 import aa.com.summit.beam.viewhelper.FocusableEditText;

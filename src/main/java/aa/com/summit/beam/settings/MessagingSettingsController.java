@@ -5,7 +5,7 @@ import aa.com.summit.beam.controllers.DialogController;
 import aa.com.summit.beam.controllers.ProfileSettingsController;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.SettingsRowItem;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.BlockableHorizontalScrollView;
 import com.meldevo.beam.views.DialogFragment;

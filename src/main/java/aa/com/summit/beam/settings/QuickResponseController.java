@@ -4,7 +4,7 @@ import aa.com.summit.beam.adapter.QuickResponseSettingsAdapter;
 import aa.com.summit.beam.controllers.ProfileSettingsController;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
 import aa.com.summit.beam.viewhelper.BlockableHorizontalScrollView;
-import com.meldevo.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceType;
 import com.meldevo.beam.views.ProfileSettingsFragment;
 
 import android.app.Activity;

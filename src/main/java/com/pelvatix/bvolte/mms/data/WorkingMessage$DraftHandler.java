@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.shared.core.util.log.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageType;
 

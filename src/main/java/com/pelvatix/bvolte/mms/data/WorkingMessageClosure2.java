@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.mms.data;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import com.shared.core.util.log.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.model.TextModel;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 

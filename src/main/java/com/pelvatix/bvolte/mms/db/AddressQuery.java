@@ -15,6 +15,13 @@ public class AddressQuery extends MessageDbHandler {
     public static final int ROW_ID = 0;
     public static final int ADDRESS = 1;
 
+    /**
+     * Looks up the address text by row id; SQL_ADDRESS is the address column's index in its
+     * result.
+     */
+    public static final String SQL = "SELECT address FROM address WHERE _id = ?";
+    public static final int SQL_ADDRESS = 0;
+
     /** Columns included in the address query */
     private static final String[] COLS = new String[] {
             "_id",
@@ -84,7 +91,7 @@ public class AddressQuery extends MessageDbHandler {
         }
         // -1 is passed as the thread ID, so MessageDbCursor.notifyObservers never signals cursors
         // from this query.
-        return new Query(this, query, args, -1, false);
+        return new Query(query, args, -1, false);
     }
 
     @Override

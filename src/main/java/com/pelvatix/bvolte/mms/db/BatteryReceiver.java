@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.util.logging.core.Logger;
+import com.shared.util.log.core.Logger;
 
 class BatteryReceiver extends BroadcastReceiver
 {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.common.util.logging.core.Logger;
+import com.shared.util.log.core.Logger;
 
 class DbHandler
     extends Handler
@@ -54,7 +54,7 @@ class DbHandler
             break;
 
         case 8: // '\b'
-            messageDb.deleteThreads((ThreadDeleteData)msg.obj);
+            messageDb.deleteThreads((MessageDb$ThreadDeleteData)msg.obj);
             break;
 
         case 1: // '\001'

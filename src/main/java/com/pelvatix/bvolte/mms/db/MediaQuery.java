@@ -28,6 +28,12 @@ public class MediaQuery extends MessageDbHandler {
     public static final int EXTRA = 10;
     public static final int DURATION = 11;
 
+    /**
+     * Media for all rows sharing a base message; its result holds ROW_ID and MEDIA.
+     */
+    public static final String SQL = "SELECT _id,media FROM message WHERE base_msg_id = ?";
+    public static final int MEDIA = 1;
+
     public static final String TIME_COL = "time";
 
     /** Columns included in the message query */
@@ -285,7 +291,7 @@ public class MediaQuery extends MessageDbHandler {
         // The sort string is added as given into the SQL.
         sb.append((sort != null)? sort: DEFAULT_SORT);
         // The thread ID tags the cursor so MessageDbCursor can match update notices to it.
-        return new Query(this, sb.toString(), selectionArgs, threadId, false);
+        return new Query(sb.toString(), selectionArgs, threadId, false);
     }
 
     /**
@@ -302,7 +308,7 @@ public class MediaQuery extends MessageDbHandler {
         long time = cursor.getLong(MediaQuery.TIME);
         boolean locked = cursor.getInt(MediaQuery.LOCKED) != 0;
         String addr = cursor.getString(MediaQuery.FROM);
-        boolean outbound = cursor.getInt(MediaQuery.LOCKED) != 0;
+        boolean outbound = cursor.getInt(MediaQuery.OUTBOUND) != 0;
         long partId = cursor.getLong(MediaQuery.PART_ID);
         String partType = cursor.getString(MediaQuery.CONTENT_TYPE);
         String text = cursor.getString(MediaQuery.TEXT);

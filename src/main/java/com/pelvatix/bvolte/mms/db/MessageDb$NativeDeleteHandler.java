@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 
 class MessageDb$NativeDeleteHandler extends Handler
@@ -24,7 +24,7 @@ class MessageDb$NativeDeleteHandler extends Handler
     {
         // The database context is fetched once and reused for every state update in the loop
         // below.
-        final MessageDb$DatabaseContext dbc = db.getDatabaseContext();
+        final DatabaseContext dbc = db.getDatabaseContext();
         Uri nativeMmsUri = null;
         
         db.lockWriteLock();
@@ -46,7 +46,7 @@ class MessageDb$NativeDeleteHandler extends Handler
         
         while (nativeMmsUri != null)
         {
-            a_2.a(MessageDb.cls, "handleMessage: deleting " + nativeMmsUri);
+            Logger.d(MessageDb.cls, "handleMessage: deleting " + nativeMmsUri);
             
             try
             {
@@ -57,7 +57,7 @@ class MessageDb$NativeDeleteHandler extends Handler
             
             catch (Throwable t)
             {
-                a_2.e(MessageDb.cls, "handleMessage: error deleting native msg " + nativeMmsUri, t);
+                Logger.e(MessageDb.cls, "handleMessage: error deleting native msg " + nativeMmsUri, t);
             }
             
             db.lockWriteLock();
@@ -69,7 +69,7 @@ class MessageDb$NativeDeleteHandler extends Handler
                 db.nativeDeletes.remove(nativeMmsUri);
                 // The global state is saved after each removal, so the stored queue follows
                 // progress one entry at a time.
-                db.setGlobalState(dbc, MessageSchema$GlobalState$StateType.NATIVE_DELETES);
+                db.setGlobalState(dbc, MessageSchema.GlobalState.StateType.NATIVE_DELETES);
                 
                 if (db.nativeDeletes.size() != 0)
                 {

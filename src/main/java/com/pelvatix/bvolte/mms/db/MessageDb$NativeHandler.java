@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 
 /**
  * Runs the native sync work on the looper given at construction; the message code selects the
@@ -23,22 +23,22 @@ class MessageDb$NativeHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        a_2.a(getClass(), "handleMessage: msg = " + msg);
+        Logger.d(getClass(), "handleMessage: msg = " + msg);
         
         // Codes other than 9, 10 and 11 are ignored silently; each case casts obj, so a mismatched
         // payload throws ClassCastException.
         switch (msg.what)
         {
             case 11:
-                db.updateNativeThread((MessageDb$ThreadUpdateData) msg.obj);
+                db.updateNativeThread((ThreadUpdateData) msg.obj);
                 break;
             
             case 9:
-                db.syncMessageToNative((MessageDb$MessageSyncData) msg.obj);
+                db.syncMessageToNative((MessageSyncData) msg.obj);
                 break;
             
             case 10:
-                db.updateNativeMessages((MessageDb$MessageUpdateData) msg.obj);
+                db.updateNativeMessages((MessageUpdateData) msg.obj);
                 break;
         }
     }

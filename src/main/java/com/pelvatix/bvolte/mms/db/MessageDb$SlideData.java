@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.mms.db;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -89,7 +89,7 @@ class MessageDb$SlideData
             
             catch (Exception e)
             {
-                a_2.e(MessageDb.cls, "getEncodedSlideMedia: error encoding " + slideMedia);
+                Logger.e(MessageDb.cls, "getEncodedSlideMedia: error encoding " + slideMedia);
             }
         }
         

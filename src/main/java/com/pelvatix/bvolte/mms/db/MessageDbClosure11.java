@@ -8,13 +8,13 @@ import java.util.Collection;
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final MessageData notifyData;
-    /*package*/ final MessageDb.MessageAddData data;
+    /*package*/ final MessageAddData data;
     /*package*/ final boolean notify;
     /*package*/ final MessageStoreListener dataListener;
 
     /*package*/ MessageDbClosure11(final MessageDb msgDb,
                                    final MessageData msgData,
-                                   final MessageDb.MessageAddData msgAddData,
+                                   final MessageAddData msgAddData,
                                    final boolean msgNotify,
                                    final MessageStoreListener msgDataListener) {
         messageDb = msgDb;

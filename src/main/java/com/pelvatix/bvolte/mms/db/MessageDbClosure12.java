@@ -12,13 +12,13 @@ import java.util.Collection;
     /*package*/ final long rowId;
     /*package*/ final MessageType type;
     /*package*/ final int notifyUpdated;
-    /*package*/ final MessageDb.MessageUpdateData data;
+    /*package*/ final MessageUpdateData data;
     /*package*/ final ContentValues msgValues, textValues;
 
     /*package*/ MessageDbClosure12(final MessageDb msgDb,
                                    final long rowId, final MessageType type,
                                    final int updated,
-                                   final MessageDb.MessageUpdateData data,
+                                   final MessageUpdateData data,
                                    final ContentValues msgValues,
                                    final ContentValues textValues) {
         messageDb = msgDb;

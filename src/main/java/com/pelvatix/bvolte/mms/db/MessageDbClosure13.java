@@ -30,12 +30,12 @@ import java.util.Collection;
         final Collection listeners =
             messageDb.getListeners(false, null);
         for (final Object msgObj : msgs) {
-            final MessageDb.MediaUpdateData msg = (MessageDb.MediaUpdateData)msgObj;
+            final MediaUpdateData msg = (MediaUpdateData)msgObj;
             // Messages with no updates produce no callbacks, so an empty batch or a batch of
             // unchanged messages notifies nobody.
             if (msg.isUpdated()) {
                 for (final Object upObj : msg.updates) {
-                    final MessageDb.MediaUpdateResult up = (MessageDb.MediaUpdateResult)upObj;
+                    final MediaUpdateResult up = (MediaUpdateResult)upObj;
                     // Updates whose content id is exactly "<smil>" are not reported. Every other
                     // updated part is sent to each listener once, so callbacks number parts times
                     // listeners.

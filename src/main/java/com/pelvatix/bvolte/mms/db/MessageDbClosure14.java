@@ -10,7 +10,7 @@ import java.util.Collection;
     /*package*/ final DeleteMessageResults msgResults;
     /*package*/ final Collection threadResults;
     /*package*/ final boolean notifyAllThreads;
-    /*package*/ final MessageDb.MessageDeleteData data;
+    /*package*/ final MessageDeleteData data;
     /*package*/ final boolean msgsDeleted;
     /*package*/ final MessageStoreListener dataListener;
     /*package*/ final boolean threadsDeleted;
@@ -19,7 +19,7 @@ import java.util.Collection;
                                    final DeleteMessageResults resMsgs,
                                    final Collection resThreads,
                                    final boolean threads,
-                                   final MessageDb.MessageDeleteData data,
+                                   final MessageDeleteData data,
                                    final boolean msgsDeleted,
                                    final MessageStoreListener dataListener,
                                    final boolean threadsDeleted) {

@@ -9,12 +9,12 @@ import java.util.Collection;
     /*package*/ final MessageDb messageDb;
     /*package*/ final Collection notifyResults;
     /*package*/ final boolean notifyAllThreads;
-    /*package*/ final MessageDb.ThreadDeleteData data;
+    /*package*/ final MessageDb$ThreadDeleteData data;
 
     /*package*/ MessageDbClosure15(final MessageDb msgDb,
                                    final Collection resThreads,
                                    final boolean threads,
-                                   final MessageDb.ThreadDeleteData data) {
+                                   final MessageDb$ThreadDeleteData data) {
         messageDb = msgDb;
         notifyResults = resThreads;
         notifyAllThreads = threads;

@@ -7,13 +7,13 @@ import java.util.Collection;
 /*package*/ class MessageDbClosure16 implements Runnable {
 
     /*package*/ final MessageDb messageDb;
-    /*package*/ final MessageDb.ThreadAttrsUpdateData data;
+    /*package*/ final MessageDb$ThreadAttrsUpdateData data;
     /*package*/ final boolean notifyUpdated;
     /*package*/ final MessageStoreListener dataListener;
     /*package*/ final UpdateThreadResults results;
 
     /*package*/ MessageDbClosure16(final MessageDb msgDb,
-                                   final MessageDb.ThreadAttrsUpdateData data,
+                                   final MessageDb$ThreadAttrsUpdateData data,
                                    final boolean updated,
                                    final MessageStoreListener dataListener,
                                    final UpdateThreadResults results) {

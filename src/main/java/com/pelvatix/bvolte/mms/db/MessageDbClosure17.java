@@ -8,7 +8,7 @@ import java.util.Collection;
 /*package*/ class MessageDbClosure17 implements Runnable {
 
     /*package*/ final MessageDb messageDb;
-    /*package*/ final MessageDb.ThreadUpdateData data;
+    /*package*/ final ThreadUpdateData data;
     /*package*/ final boolean notifySuccess;
     /*package*/ final long[] notifyUpdatedMsgs;
     /*package*/ final boolean notify;
@@ -19,7 +19,7 @@ import java.util.Collection;
     /*package*/ final boolean markRead;
 
     /*package*/ MessageDbClosure17(final MessageDb msgDb,
-                                   final MessageDb.ThreadUpdateData data,
+                                   final ThreadUpdateData data,
                                    final boolean success,
                                    final long[] updatedMsgs,
                                    final boolean msgNotify,

@@ -14,7 +14,7 @@ import java.util.Collection;
     /*package*/ final MessageStatus notifyOldStatus, notifyMsgStatus;
     /*package*/ final MessageAddress notifyUpdatedRecip;
     /*package*/ final MessageAddress[] notifyRecips;
-    /*package*/ final MessageDb.MessageUpdateData data;
+    /*package*/ final MessageUpdateData data;
     /*package*/ final boolean notify;
     /*package*/ final MessageStoreListener dataListener;
 
@@ -26,7 +26,7 @@ import java.util.Collection;
                                    final MessageStatus msgStatus,
                                    final MessageAddress updatedRecip,
                                    final MessageAddress[] recips,
-                                   final MessageDb.MessageUpdateData data,
+                                   final MessageUpdateData data,
                                    final boolean msgNotify,
                                    final MessageStoreListener dataListener) {
         messageDb = msgDb;

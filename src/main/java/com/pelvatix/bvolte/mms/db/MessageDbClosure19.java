@@ -8,11 +8,11 @@ import java.util.Collection;
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final boolean notifySuccess;
-    /*package*/ final MessageDb.MessageUpdateData data;
+    /*package*/ final MessageUpdateData data;
 
     /*package*/ MessageDbClosure19(final MessageDb msgDb,
                                    final boolean success,
-                                   final MessageDb.MessageUpdateData data) {
+                                   final MessageUpdateData data) {
         messageDb = msgDb;
         this.notifySuccess = success;
         this.data = data;

@@ -2,7 +2,7 @@ package com.pelvatix.bvolte.mms.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.common.util.logging.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.DbUtil;
 
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.common.util.logging.core.Logger;
+import com.shared.util.log.core.Logger;
 
 class MessageDbClosure4 extends ContentObserver
 {

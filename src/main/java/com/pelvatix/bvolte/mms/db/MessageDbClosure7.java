@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.db;
 
-import com.common.util.logging.core.Logger;
+import com.shared.util.log.core.Logger;
 
 import java.util.Iterator;
 

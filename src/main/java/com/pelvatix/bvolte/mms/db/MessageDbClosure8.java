@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.mms.db;
 import android.content.ContentUris;
 import android.net.Uri;
 
-import com.common.util.logging.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.LowPriThread;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 

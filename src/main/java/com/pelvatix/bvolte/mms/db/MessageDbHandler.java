@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.common.util.log.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.DbUtil;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.common.util.log.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -67,16 +67,16 @@ public class MessageDbHelper extends SQLiteOpenHelper {
      * Creates all tables
      */
     public void createTables(SQLiteDatabase db) {
-        MessageSchema.Table[] tables = MessageSchema.getTables();
-        for (MessageSchema.Table table : tables) {
+        MessageSchema$Table[] tables = MessageSchema.getTables();
+        for (MessageSchema$Table table : tables) {
             table.createTable(db, false);
             table.createIndexes(db, false);
         }
     }
 
     public void dropTables(SQLiteDatabase db) {
-        MessageSchema.Table[] tables = MessageSchema.getTables();
-        for (MessageSchema.Table table : tables) {
+        MessageSchema$Table[] tables = MessageSchema.getTables();
+        for (MessageSchema$Table table : tables) {
             table.drop(db);
         }
     }

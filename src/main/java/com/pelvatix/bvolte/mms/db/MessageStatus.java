@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
 
-import com.common.logging.api.impl.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.common.R$string;
 
 /**

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.db;
 
-import com.common.logging.api.impl.Logger;
+import com.shared.util.log.core.Logger;
 
 /**
  * Message kinds; the ordinal is what get(int) reads, so constants must not be reordered.

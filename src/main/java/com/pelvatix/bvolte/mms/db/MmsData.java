@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.Telephony.Mms;
 
-import com.common.util.log.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.pdu.EncodedStringValue;
 import com.pelvatix.bvolte.mms.pdu.PduBody;
 import com.pelvatix.bvolte.mms.pdu.PduPersister;

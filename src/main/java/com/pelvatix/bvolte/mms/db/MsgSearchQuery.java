@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.common.util.log.core.Logger;
+import com.shared.util.log.core.Logger;
 
 import java.util.Arrays;
 
@@ -54,7 +54,7 @@ public class MsgSearchQuery extends MessageDbHandler {
             "extra"
     };
 
-    public MsgSearchQuery(Context context, MessageDbHandler$MessageDbListener listener) {
+    public MsgSearchQuery(Context context, MessageDbHandler.MessageDbListener listener) {
         super(context, listener);
     }
 
@@ -72,11 +72,11 @@ public class MsgSearchQuery extends MessageDbHandler {
     }
 
     public Cursor runQuery(String search, long threadId, int flags) {
-        return runQuery(new MessageDbHandler$QueryArgs(new MsgSearchQuery$Args(search, threadId), flags));
+        return runQuery(new MessageDbHandler.QueryArgs(new MsgSearchQuery$Args(search, threadId), flags));
     }
 
     @Override
-    protected MessageDbHandler$Query getQuery(MessageDbHandler$QueryArgs qArgs) {
+    protected MessageDbHandler.Query getQuery(MessageDbHandler.QueryArgs qArgs) {
         MsgSearchQuery$Args args = (MsgSearchQuery$Args) qArgs.args;
 
         String sql;
@@ -98,11 +98,11 @@ public class MsgSearchQuery extends MessageDbHandler {
             };
         }
 
-        return new MessageDbHandler$Query(this, sql, sqlArgs, threadId, false);
+        return new Query(sql, sqlArgs, threadId, false);
     }
 
     @Override
-    protected boolean getLoading(SQLiteDatabase database, MessageDbHandler$QueryArgs args) {
+    protected boolean getLoading(SQLiteDatabase database, MessageDbHandler.QueryArgs args) {
         long threadId = ((MsgSearchQuery$Args) args.args).threadId;
         // Reports loading while the searched thread, or the full message set for an all-threads
         // search, is still not loaded.

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
@@ -44,7 +44,7 @@ public class SyncNotification extends BroadcastReceiver {
 						if (null == manager) {
 							manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						}
-						a_2.a("SyncNotification : onReceive "
+						Logger.d("SyncNotification : onReceive "
 								+ Util.dumpIntent(intent, null));
 						// A missing "x-status" extra reads as 0, which matches no case.
 						switch (intent.getIntExtra("x-status", 0)) {
@@ -83,8 +83,8 @@ public class SyncNotification extends BroadcastReceiver {
 								msgData = messageStore.addMessage(MessageType.SMS,
 										values, true, null, null, null, true, null, null);
 							
-								a_2
-								.a(getClass(), "onReceive: added message: "
+								Logger
+								.d(getClass(), "onReceive: added message: "
 										+ msgData + ", response: " + errorCode +", msg"+ body);
 							break;
 						}
@@ -96,7 +96,7 @@ public class SyncNotification extends BroadcastReceiver {
 							clearSyncNotification(context, 32);
 							int networktype = intent.getIntExtra(
 									"x-addrs", -1);
-							a_2.a(getClass(),
+							Logger.d(getClass(),
 									"SHOW_WIFIMESSAGING_NOTIFICATION , networktype: "
 											+ networktype);
 							break;
@@ -107,7 +107,7 @@ public class SyncNotification extends BroadcastReceiver {
 							clearSyncNotification(context, 32);
 							break;
 						case 8553:
-							a_2.a(getClass(),
+							Logger.d(getClass(),
 									"perfomed the scheduled gifting call to server");
 							SyncClient syncClient = SyncClient.getInstance();
 							syncClient.checkGiftingAvailability();

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+import com.pelvatix.bvolte.mms.util.Util;
 
 /**
  * Dispatches on the int extra "xtra-payload", which defaults to 0.
@@ -17,8 +18,8 @@ public class VZMPushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		a_2.a(VZMPushReceiver.class,
-				" intent=" + a_2.a(intent, null));
+		Logger.d(VZMPushReceiver.class,
+				" intent=" + Util.dumpIntent(intent, null));
 		int action = intent.getIntExtra("xtra-payload", 0);
 		settings = ApplicationSettings.getInstance(context);
 		
@@ -42,7 +43,7 @@ public class VZMPushReceiver extends BroadcastReceiver {
 			// The payload may be null when the extra is absent; it is only logged.
 			String payload = intent
 					.getStringExtra("g-notification");
-			a_2.a(VZMPushReceiver.class,
+			Logger.d(VZMPushReceiver.class,
 					" Glympse notification=" + payload);
 		}
 	}

@@ -30,7 +30,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
-import com.applog.core.logging.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.VMASDK;
 import com.pelvatix.bvolte.mms.DeviceConfig$OEM;
 import com.pelvatix.bvolte.mms.data.Contact;

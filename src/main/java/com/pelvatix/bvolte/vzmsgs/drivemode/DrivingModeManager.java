@@ -16,7 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import com.applog.core.util.logging.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.VMASDK;
 import com.pelvatix.bvolte.mms.data.ContactList;
 import com.pelvatix.bvolte.mms.data.Conversation;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.support.logging.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.Attachment;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.ScheduleMessage;

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.support.logging.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.VMASDK;
 import com.pelvatix.bvolte.mms.ContentType;
 import com.pelvatix.bvolte.mms.MmsConfig;

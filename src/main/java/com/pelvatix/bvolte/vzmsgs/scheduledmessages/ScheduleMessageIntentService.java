@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.ScheduleMessage;
 import com.pelvatix.bvolte.vzmsgs.vma.VMAServiceManager;
@@ -44,7 +44,7 @@ public class ScheduleMessageIntentService extends IntentService {
 		String threadName = Thread.currentThread().getName();
 		mContext = getApplicationContext();
 		mScheduleMessage = (ScheduleMessage) intent.getSerializableExtra(VZM_PROCESSING_SCHEDULED_MESSAGE);
-		a_2.a(ScheduleMessageIntentService.class, "starting service for video trimming for the schedule message = "
+		Logger.d(ScheduleMessageIntentService.class, "starting service for video trimming for the schedule message = "
 				+ mScheduleMessage.getId());
 
 		ScheduledMessagingManager scheduleManager = VMAServiceManager.getInstance().getScheduledMessagingManager();
@@ -65,12 +65,12 @@ public class ScheduleMessageIntentService extends IntentService {
 							&& !mScheduleMessage.getScheduledId().equalsIgnoreCase("")) {
 						Thread.currentThread().setName("SM_UPDATE");
 						status = scheduleManager.update(mScheduleMessage, true);
-						a_2.a(ScheduleMessageIntentService.class,
+						Logger.d(ScheduleMessageIntentService.class,
 								"schedule message update status = " + status);
 					} else {
 						Thread.currentThread().setName("SM_CREATE");
 						status = scheduleManager.create(mScheduleMessage, true);
-						a_2.a(ScheduleMessageIntentService.class,
+						Logger.d(ScheduleMessageIntentService.class,
 								"schedule message create status = " + status);
 					}
 

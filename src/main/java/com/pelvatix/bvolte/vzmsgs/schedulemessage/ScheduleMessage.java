@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.JsonWriter;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.AppDatabaseHelper;
@@ -282,9 +282,9 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			}
 			try {
 				convIdHash = makeSHA1Hash(source);
-				a_2.a(getClass(), " Conversation hash = " + convIdHash + ", source=" + source);
+				Logger.d(getClass(), " Conversation hash = " + convIdHash + ", source=" + source);
 			} catch (NoSuchAlgorithmException e) {
-				a_2.e(e);
+				Logger.e(e);
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			// digest yields 40 characters.
 			hash += Integer.toString((convidHashBytes[i] & 0xff) + 0x100, 16).substring(1);
 		}
-		a_2.a(getClass(), " Conversation hash = " + hash + ", source=" + convId);
+		Logger.d(getClass(), " Conversation hash = " + hash + ", source=" + convId);
 		return hash.toLowerCase();
 	}
 
@@ -350,7 +350,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			this.attachments = attachments;
 			attachmentCount = this.attachments.size();
 			this.attachment = true;
-			a_2.a(getClass(), "attachments size: " + this.attachments.size());
+			Logger.d(getClass(), "attachments size: " + this.attachments.size());
 		}
 	}
 
@@ -513,7 +513,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		// Last column, so it has no trailing comma before the closing parenthesis.
 		sql.append("'"+_EXTRA_INFO+"' VARCHAR ");
 		sql.append(" )");
-		a_2.a(AppDatabaseHelper.class, " Creating:" + sql.toString());
+		Logger.d(AppDatabaseHelper.class, " Creating:" + sql.toString());
 		return sql.toString();
 	}
 
@@ -524,7 +524,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		sql.append("CREATE INDEX" + "\tIF NOT EXISTS "+"'"+_SEARCH_RECIPIENTS_INDEX+"' ");
 		sql.append("ON "+"'"+_TABLE_NAME+"' ");
 		sql.append("("+" '"+_RECIPIENTS+"'"+" ASC"+")");
-		a_2.a(AppDatabaseHelper.class, " Creating index recipients_index: " + sql.toString());
+		Logger.d(AppDatabaseHelper.class, " Creating index recipients_index: " + sql.toString());
 		return sql.toString();
 	}
 	
@@ -533,7 +533,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		sql.append("CREATE INDEX" + "\tIF NOT EXISTS "+"'"+_SEARCH_SUBJECT_INDEX+"' ");
 		sql.append("ON "+"'"+_TABLE_NAME+"' ");
 		sql.append("("+" '"+_SUBJECT+"'"+" ASC"+")");
-		a_2.a(AppDatabaseHelper.class, " Creating index subject_index: " + sql.toString());
+		Logger.d(AppDatabaseHelper.class, " Creating index subject_index: " + sql.toString());
 		return sql.toString();
 	}
 	
@@ -542,7 +542,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		sql.append("CREATE INDEX" + "\tIF NOT EXISTS "+"'"+_SEARCH_MESSAGE_INDEX+"' ");
 		sql.append("ON "+"'"+_TABLE_NAME+"' ");
 		sql.append("("+" '"+_MESSAGE+"'"+" ASC"+")");
-		a_2.a(AppDatabaseHelper.class, " Creating index message_index: " + sql.toString());
+		Logger.d(AppDatabaseHelper.class, " Creating index message_index: " + sql.toString());
 		return sql.toString();
 	}
 
@@ -557,7 +557,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		while (iterator.hasNext()) {
 			String phoneNumNorm = (String) iterator.next();
 			String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-			a_2.a(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+			Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 			recipArray.put(phoneNumNormVS);
 		}
 		json.put(JSON_RECIPIENTS, recipArray);
@@ -613,7 +613,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		while (iterator.hasNext()) {
 			String phoneNumNorm = (String) iterator.next();
 			String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-			a_2.a(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+			Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 			writer.value(phoneNumNormVS);
 		}
 		writer.endArray();
@@ -670,7 +670,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			while (iterator.hasNext()) {
 				String phoneNumNorm = (String) iterator.next();
 				String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-				a_2.a(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+				Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 				writer.value(phoneNumNormVS);
 			}
 			writer.endArray();
@@ -770,7 +770,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 						Attachment att = new Attachment(jObj);
 						attachments.add(att);
 					} catch (Exception e) {
-						a_2.a(getClass(), "fromJson error = " + e);
+						Logger.d(getClass(), "fromJson error = " + e);
 					}
 				}
 			}
@@ -843,7 +843,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 						Attachment att = new Attachment(jObj);
 						incomingScheduleMsg.attachments.add(att);
 					} catch (Exception e) {
-						a_2.a("ScheduleMessage", "fromJson error = " + e);
+						Logger.d("ScheduleMessage", "fromJson error = " + e);
 					}
 				}
 			}
@@ -886,7 +886,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			while (iterator.hasNext()) {
 				String phoneNumNorm = (String) iterator.next();
 				String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-				a_2.a(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+				Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 				recipArray.put(phoneNumNormVS);
 			}
 			json.put(JSON_UPDATE_RECIPIENT, recipArray);

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.shared.log.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.db.MessageId;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageLoadData;

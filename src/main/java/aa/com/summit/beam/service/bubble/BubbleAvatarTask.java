@@ -1,7 +1,7 @@
 package aa.com.summit.beam.service.bubble;
 
 import aa.com.summit.beam.models.LineEntry;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;

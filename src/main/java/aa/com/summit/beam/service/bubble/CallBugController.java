@@ -1,6 +1,6 @@
 package aa.com.summit.beam.service.bubble;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.views.CallBugIntermediateFragment;
 import com.meldevo.beam.views.DialerInCallFragment;
 import com.meldevo.beam.views.HomeActivity;

@@ -3,7 +3,7 @@ package aa.com.summit.beam.service.listener;
 import aa.com.summit.beam.controllers.MessageHistoryController;
 import aa.com.summit.beam.controllers.NotificationBarController;
 import com.meldevo.beam.service.MessagingService;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.content.ContentValues;
 import android.content.Context;

@@ -5,7 +5,7 @@ import aa.com.summit.beam.controllers.MessageHistoryController;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.utils.Log;
 import com.pelvatix.bvolte.mms.data.ContactList;
 import com.pelvatix.bvolte.mms.data.Conversation;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.listeners.SettingsStore;
 import com.oblafen.service.monitoring.Monitoring;
-import com.meldevo.build.variant.AppVariant;
+import com.meldevo.config.EnvironmentFlags;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
@@ -244,7 +244,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 			settingItems = loadMergedSettings();
 			// Clearing happens before the Network Config row is inserted, so production still
 			// shows that row.
-			if (AppVariant.isProductionBuild) {
+			if (EnvironmentFlags.production) {
 				//we don't want any of the debug settings in production builds
 				settingItems.clear();
 			}
@@ -293,7 +293,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 					}
 				}
 
-				if(!AppVariant.isProductionBuild) {
+				if(!EnvironmentFlags.production) {
 					addDebugSettings();
 				}
 			}

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.DataConnectivityListener;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 
@@ -43,7 +43,7 @@ public class DataConnectionManager extends Thread {
     }
 
     public void shutdown() {
-        a_2.a(getClass(), "shutdown: isShutdown = " + isShutdown);
+        Logger.d(getClass(), "shutdown: isShutdown = " + isShutdown);
         synchronized (listeners) {
             if (!isShutdown) {
                 listeners.clear();
@@ -52,10 +52,10 @@ public class DataConnectionManager extends Thread {
                 // quits.
                 interrupt();
             } else {
-                a_2.e(getClass(), "shutdown() called twice");
+                Logger.e(getClass(), "shutdown() called twice");
             }
         }
-        a_2.a(getClass(), "shutdown: done");
+        Logger.d(getClass(), "shutdown: done");
     }
 
     public void addListener(DataConnectivityListener listener) {
@@ -91,7 +91,7 @@ public class DataConnectionManager extends Thread {
      */
     @Override
     public void run() {
-        a_2.a(getClass(), "run: starting");
+        Logger.d(getClass(), "run: starting");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         while (!isShutdown) {
@@ -104,7 +104,7 @@ public class DataConnectionManager extends Thread {
             }
         }
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        a_2.a(getClass(), "run: done");
+        Logger.d(getClass(), "run: done");
     }
 
     final void checkNetwork(boolean forceNotify, DataConnectivityListener listener) {
@@ -147,7 +147,7 @@ public class DataConnectionManager extends Thread {
      */
     private void notifyListeners(boolean isConnected, int networkType) {
         synchronized (listeners) {
-            a_2.a(getClass(), "notifyListeners: listeners = " + listeners);
+            Logger.d(getClass(), "notifyListeners: listeners = " + listeners);
             for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
                 final DataConnectivityListener appListener = (DataConnectivityListener) iterator.next();
                 appListener.onDataConnectionChanged(isConnected, networkType);
@@ -197,7 +197,7 @@ public class DataConnectionManager extends Thread {
                 }
             }
         }
-        a_2.a(getClass(), "isNetworkAvailable: returning no valid network");
+        Logger.d(getClass(), "isNetworkAvailable: returning no valid network");
         return null;
     }
 

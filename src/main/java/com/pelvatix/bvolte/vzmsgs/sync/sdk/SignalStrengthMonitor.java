@@ -8,7 +8,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 /**
@@ -48,12 +48,12 @@ public class SignalStrengthMonitor extends PhoneStateListener {
 
     public void startListentingNetworkSignalChanges() {
         telephonyManager.listen(this, LISTEN_SIGNAL_STRENGTHS);
-        a_2.a(getClass(), "SIGNAL: " + "startListentingNetworkSignalChanges().");
+        Logger.d(getClass(), "SIGNAL: " + "startListentingNetworkSignalChanges().");
     }
 
     public void stopListentingNetworkSignalChanges() {
         telephonyManager.listen(this, LISTEN_NONE);
-        a_2.a(getClass(), "SIGNAL: " + "stopListentingNetworkSignalChanges().");
+        Logger.d(getClass(), "SIGNAL: " + "stopListentingNetworkSignalChanges().");
     }
 
     public int getCellularNetworkStrength() {
@@ -124,7 +124,7 @@ public class SignalStrengthMonitor extends PhoneStateListener {
                 // The disable setting overrides both conditions, so the flag stays false whenever
                 // Wi-Fi messaging is turned off.
                 if(ApplicationSettings.getInstance().getBooleanSetting("vma.disableWifiMessaging", false)) {
-                    a_2.a(getClass(), "WIfi messaging is not enabled, disable comparing signal strength");
+                    Logger.d(getClass(), "WIfi messaging is not enabled, disable comparing signal strength");
                     preferWiFi = false;
                 } else {
                     preferWiFi = true;

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk;
 
-import com.framework.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.TypingEvent;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AbstractIMAPConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AbstractIMAPConnection$IMAPConnectionType;

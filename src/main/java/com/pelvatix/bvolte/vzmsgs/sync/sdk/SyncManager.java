@@ -12,7 +12,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.format.DateUtils;
 
-import com.app.logging.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService.SyncEventHandler;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncClient;

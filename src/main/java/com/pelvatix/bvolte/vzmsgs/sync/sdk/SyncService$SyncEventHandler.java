@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.framework.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 
 /**
  * Runs on the "SyncAgent" thread; every message goes to SyncManager.handleEvent with what as the

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.framework.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.AppUtils;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.support.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.db.DeleteThreadResults;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStatus;

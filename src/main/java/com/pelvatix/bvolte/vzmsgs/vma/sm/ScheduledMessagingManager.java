@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Base64;
 
-import com.framework.common.util.logging.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.Attachment;
 import com.pelvatix.bvolte.vzmsgs.schedulemessage.ScheduleMessage;

@@ -85,7 +85,7 @@ public class SipSubscriptionController implements SipManagerRegistrationStateLis
                 needToResubscribeOnRegister = false;
                 // Runs one second after registration on the shared timer. Exceptions are caught so
                 // a failed retry does not reach the timer thread.
-                SharedTimer.getInstance().schedule(new TimerTask() {
+                SharedTimer.getTimer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {

@@ -21,7 +21,7 @@ import com.meldevo.android.verizon.ims.api.mmtel.MMtelSessionVerizon;
 import com.meldevo.android.verizon.ims.api.utils.MethodUtils;
 import com.meldevo.oblafen.telephony.TelephonyServiceAbstract;
 import com.meldevo.utils.Log;
-import com.meldevo.utils.scheduler.TaskScheduler;
+import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;

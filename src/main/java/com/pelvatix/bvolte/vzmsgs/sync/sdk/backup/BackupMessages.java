@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.backup;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.common.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.impl.SyncItemDaoImpl;
 import com.pelvatix.common.VZUris;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.common.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.VMAProvision;

@@ -2,7 +2,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.handset;
 
 import android.text.TextUtils;
 
-import com.common.logging.util.core.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageType;

@@ -2,7 +2,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.http;
 
 import android.content.Intent;
 
-import com.applog.log.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.VMAProvision;
 import com.pelvatix.messaging.vzmsgs.common.AbstractAsyncThread;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.HandlerThread;
 
-import com.app.common.util.log.Logger;
+import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.iap.Response;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;

@@ -2,7 +2,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
 import android.os.AsyncTask;
 
-import com.applog.log.core.util.Logger;
+import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.common.VZUris;
 import com.pelvatix.messaging.vzmsgs.provider.SyncItem;

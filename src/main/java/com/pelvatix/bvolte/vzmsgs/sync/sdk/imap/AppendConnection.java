@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.Source;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
@@ -37,14 +37,14 @@ public class AppendConnection extends AbstractIMAPConnection {
 
     @Override
     protected void refreshConnection() {
-        a_2.a(getClass(), "refreshConnection()");
+        Logger.d(getClass(), "refreshConnection()");
         try {
             if (store != null && store.isConnected()) {
                 // A CAPABILITY round trip keeps the existing session in use; with no connection
                 // nothing is opened here.
                 store.capability();
             } else {
-                a_2.a(getClass(), "IGNORING Refresh. NO IMAP Connection found.");
+                Logger.d(getClass(), "IGNORING Refresh. NO IMAP Connection found.");
             }
         } catch (ProtocolException e) {
             handelProtocolError(e);
@@ -90,7 +90,7 @@ public class AppendConnection extends AbstractIMAPConnection {
     @Override
     public int execute() throws IOException {
 
-        a_2.a(getClass(), "execute");
+        Logger.d(getClass(), "execute");
 
         // move all items in defferred queue to send queue.
         syncItemDao.moveDefferedToSendQueue();
@@ -130,18 +130,18 @@ public class AppendConnection extends AbstractIMAPConnection {
                             }
                         } catch (ProtocolException e) {
                             handelProtocolError(e);
-                            a_2.e(getClass(),
+                            Logger.e(getClass(),
                                     "Failed to send item=" + item + ",error=" + e.getMessage(), e);
                             syncItemDao.updateFailedItem(item, true);
                         } catch (IOException e) {
-                            a_2.e(getClass(),
+                            Logger.e(getClass(),
                                     "Failed to send item=" + item + ",error=" + e.getMessage(), e);
                             syncItemDao.updateFailedItem(item, false);
                             // An I/O error is recorded with false instead of true, then ends the
                             // whole run so the caller can deal with the broken connection.
                             throw e;
                         } catch (Exception e) {
-                            a_2.e(getClass(),
+                            Logger.e(getClass(),
                                     "Failed to send item=" + item + ",error=" + e.getMessage(), e);
                             syncItemDao.updateFailedItem(item, true);
                         }
@@ -150,10 +150,10 @@ public class AppendConnection extends AbstractIMAPConnection {
                     // queue is empty or on cancel.
                     continue;
                 } else {
-                    a_2.a(getClass(), "No Items in send queue.");
+                    Logger.d(getClass(), "No Items in send queue.");
                 }
             } catch (ProtocolException e) {
-                a_2.a(getClass(), e);
+                Logger.d(getClass(), e);
                 handelProtocolError(e);
                 // Returns 1 only for a protocol error outside the per-item handling, such as from
                 // sendXType; 0 means the queue was drained or the run was cancelled.
@@ -174,7 +174,7 @@ public class AppendConnection extends AbstractIMAPConnection {
 
         boolean deleteItem = false;
         long itemId = item.itemId;
-        a_2.a(getClass(), "sendSms: syncItem = " + item);
+        Logger.d(getClass(), "sendSms: syncItem = " + item);
 
         // An existing mapping for this local id means an earlier attempt already went through, so
         // it is not sent twice.
@@ -191,12 +191,12 @@ public class AppendConnection extends AbstractIMAPConnection {
                     // stays there for the retry.
                     pduDao.moveSMStoOutbox(item.itemId);
 
-                    a_2.a(getClass(),
+                    Logger.d(getClass(),
                             "sendSms: addrs = " + msg.getToAddrs() + ", msg = "
                                     + msg.getMessageText());
                     String msgId = store.sendSMS(msg);
                     if (msgId != null) {
-                        a_2.b(getClass(), "sendSms: messageId=" + msgId);
+                        Logger.d(getClass(), "sendSms: messageId=" + msgId);
                         pduDao.moveSMStoSent(itemId, -1);
                         msg.setMessageId(msgId);
                         VMAMapping map;
@@ -216,10 +216,10 @@ public class AppendConnection extends AbstractIMAPConnection {
                         }
                         deleteItem = true;
                     } else {
-                        a_2.a(getClass(), "sendSms: send failed, returing false");
+                        Logger.d(getClass(), "sendSms: send failed, returing false");
                     }
                 } catch (ProtocolException e) {
-                    a_2.e(getClass(),
+                    Logger.e(getClass(),
                             "sendSms: send failed, returing false, error=" + e.getMessage(), e);
                     if (isSendItemError(e)) {
                         if (handleSendError(e, item)) {
@@ -230,11 +230,11 @@ public class AppendConnection extends AbstractIMAPConnection {
                     }
                 }
             } else {
-                a_2.a(getClass(), "sendSms: not found in database, returing true");
+                Logger.d(getClass(), "sendSms: not found in database, returing true");
                 deleteItem = true;
             }
         } else {
-            a_2.a(getClass(), "sendSms: msg already sent, returning true");
+            Logger.d(getClass(), "sendSms: msg already sent, returning true");
             deleteItem = true;
         }
         return deleteItem;
@@ -307,7 +307,7 @@ public class AppendConnection extends AbstractIMAPConnection {
     private boolean sendMms(SyncItem item) {
         boolean deleteItem = false;
         long itemId = item.itemId;
-        a_2.a(getClass(), "sendMms: syncItem = " + item);
+        Logger.d(getClass(), "sendMms: syncItem = " + item);
 
         if (mapper.getMessageId(itemId) == null) {
             VMAMessage msg = pduDao.getMms(itemId);
@@ -321,7 +321,7 @@ public class AppendConnection extends AbstractIMAPConnection {
 
                     String msgId = store.sendMMS(msg);
                     if (msgId != null) {
-                        a_2.a(getClass(), "sendMms: MMS sent, messageId=" + msgId);
+                        Logger.d(getClass(), "sendMms: MMS sent, messageId=" + msgId);
                         msg.setMessageId(msgId);
                         VMAMapping map;
                         mapper.acquireWriteLock();
@@ -338,10 +338,10 @@ public class AppendConnection extends AbstractIMAPConnection {
                         pduDao.moveMMStoSent(itemId, msgId, 128);
                         deleteItem = true;
                     } else {
-                        a_2.a(getClass(), "sendMms: send failed, returing false");
+                        Logger.d(getClass(), "sendMms: send failed, returing false");
                     }
                 } catch (ProtocolException e) {
-                    a_2.e(getClass(),
+                    Logger.e(getClass(),
                             "sendMms: send failed, returing false, error=" + e.getMessage(), e);
                     if (isSendItemError(e)) {
                         if (handleSendError(e, item)) {
@@ -352,11 +352,11 @@ public class AppendConnection extends AbstractIMAPConnection {
                     }
                 }
             } else {
-                a_2.a(getClass(), "sendMms: msg not found, returing true.");
+                Logger.d(getClass(), "sendMms: msg not found, returing true.");
                 deleteItem = true;
             }
         } else {
-            a_2.a(getClass(), "sendMms: msg already sent, returning true");
+            Logger.d(getClass(), "sendMms: msg already sent, returning true");
             deleteItem = true;
         }
         return deleteItem;

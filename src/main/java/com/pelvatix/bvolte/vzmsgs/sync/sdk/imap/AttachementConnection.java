@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
@@ -62,7 +62,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                         } finally {
                             mapper.releaseWriteLock();
                         }
-                        a_2.a(getClass(), "attachment connection :saveAttachment findMappingByUid "
+                        Logger.d(getClass(), "attachment connection :saveAttachment findMappingByUid "
                                 + event.itemId + ", is :" + map);
                         // A luid of 0 counts as no local message, so the entry is dropped like a
                         // missing mapping.
@@ -79,18 +79,18 @@ public class AttachementConnection extends AbstractIMAPConnection {
                             // no uid/luid found. message may be deleted.
                             // remove attachement item from queue.
                             attachmentsToDelete.add(event.id);
-                            a_2.a("attachment connection saveAttachment No uid or luid found for attachement, delete entry");
+                            Logger.d("attachment connection saveAttachment No uid or luid found for attachement, delete entry");
                         }
 
                     } catch (ProtocolException e) {
-                        a_2.e(getClass(), e);
+                        Logger.e(getClass(), e);
                         List<SyncItem> list = new ArrayList<SyncItem>();
                         list.add(event);
                         // Protocol errors go through handleProtocolException per event; the loop
                         // then goes on to the next event.
                         handleProtocolException(list, e);
                     } catch (MessagingException e) {
-                        a_2.e(getClass(), e);
+                        Logger.e(getClass(), e);
                         failedEvents.add(event);
                     }
                 }
@@ -100,7 +100,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                     // Deletes happen once per batch, after every event in it has been tried.
                     int deletedCount = syncItemDao
                             .deleteEventsWithIds(attachmentsToDelete);
-                    a_2.a(getClass(), deletedCount + " deleted from Attachment queue.");
+                    Logger.d(getClass(), deletedCount + " deleted from Attachment queue.");
                     attachmentsToDelete.clear();
                 }
 
@@ -108,7 +108,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                 if (!failedEvents.isEmpty()) {
                     int updatedCOunt = syncItemDao.updateFailedItems(failedEvents,
                             true);
-                    a_2.a(getClass(), updatedCOunt
+                    Logger.d(getClass(), updatedCOunt
                             + " failed from Attachment queue.");
                     failedEvents.clear();
                 }

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
-import com.framework.android.util.log.Logger;
+import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager.IMAPConnectionManger;

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.f.a.a.a.a_2;
+import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.iap.Response;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
@@ -66,7 +66,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 */
 	@Override
 	public int execute() throws IOException {
-		a_2.a(getClass(),"executing Idle connection.");
+		Logger.d(getClass(),"executing Idle connection.");
 		ourPMcr = settings.getLongSetting("vma.ourmax.xmcr", -1);
 		ourSMcr = settings.getLongSetting("vma.ourmax.smcr", -1);
 		if (ourPMcr < 0  && ourSMcr < 0) {
@@ -77,10 +77,10 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 			settings.put("vma.ourmax.smcr", ourSMcr);
 			settings.put("vma.fullsync.last.uid", lastUid);
 			if (settings.isTablet()) {
-				a_2.a(getClass()," TABLET. ENABLING RESTORE ONLINE.");
+				Logger.d(getClass()," TABLET. ENABLING RESTORE ONLINE.");
 				syncItemDao.addEventRestoreOnline();
 			}
-			a_2.a(getClass(),"Intial start of Idle connection.ourPMcr="+ourPMcr+",ourSMcr="+ourSMcr+",Max UID="+lastUid);
+			Logger.d(getClass(),"Intial start of Idle connection.ourPMcr="+ourPMcr+",ourSMcr="+ourSMcr+",Max UID="+lastUid);
 		}
 		try {
 			if (handlerThread == null) {
@@ -93,12 +93,12 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				try{
 					long mboxPMcr = mailbox.getPrimaryHighestMCR();
 					long mboxSMcr = mailbox.getSecondaryHighestMCR();
-					a_2.a(getClass(),"MCR: "+"mboxPMcr="+mboxPMcr+",ourPMcr="+ourPMcr+",mboxSMcr="+mboxSMcr+",ourSMcr="+ourSMcr);
+					Logger.d(getClass(),"MCR: "+"mboxPMcr="+mboxPMcr+",ourPMcr="+ourPMcr+",mboxSMcr="+mboxSMcr+",ourSMcr="+ourSMcr);
 
 					if (mboxPMcr > ourPMcr || mboxSMcr > ourSMcr) {
 						fetchChanges();
 					}else{
-						a_2.a(getClass(),"NO CHANGES FOUND, OUR stored MCR and mailbox MCR are same.");
+						Logger.d(getClass(),"NO CHANGES FOUND, OUR stored MCR and mailbox MCR are same.");
 					}
 					
 					//send the pending read and Delete events to server
@@ -108,15 +108,15 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 					boolean loop  = false;
 					while (!loop && !isCancelled()) {
 						enableRefreshTimer(store.getIdleTimeout() - 5*1000);//refersh the idle connection for every 5 seconds less to idle timeout
-						a_2.a(getClass(),"In Idle state.waiting for server respone.");
+						Logger.d(getClass(),"In Idle state.waiting for server respone.");
 						XIdle xIdle = store.startXIDLE(this.ourPMcr, this.ourSMcr,true, this);
-						a_2.a(getClass(),"Returning from Idle state.isAbortFromRefresh="+isAbortFromRefresh+"xIdle="+xIdle);
+						Logger.d(getClass(),"Returning from Idle state.isAbortFromRefresh="+isAbortFromRefresh+"xIdle="+xIdle);
 						if (isAbortFromRefresh) {
-							a_2.a(getClass(),"IDLE Abort from idle timer. continue idle");
+							Logger.d(getClass(),"IDLE Abort from idle timer. continue idle");
 							isAbortFromRefresh = false;
 							loop = false;
 						}else{
-							a_2.a(getClass(),"IDLE Abort from XUPDATE/UIEVENTS");
+							Logger.d(getClass(),"IDLE Abort from XUPDATE/UIEVENTS");
 							cancelRefreshTimer();
 							if (xIdle.isXUpdate()) {
 								fetchChanges();
@@ -138,7 +138,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				handlerThread = null;
 				changesHandler = null;
 			}
-			a_2.a(getClass(),"return from Idle. background="+settings.isApplicationInBackground()+",cancel="+isCancelled()+",handlerThread="+handlerThread+",changesHandler="+changesHandler);
+			Logger.d(getClass(),"return from Idle. background="+settings.isApplicationInBackground()+",cancel="+isCancelled()+",handlerThread="+handlerThread+",changesHandler="+changesHandler);
 		}
 		return 0;
 	}
@@ -148,7 +148,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 */
 	private void sendPendingDeleteEvents() throws IOException {
 		if (!syncItemDao.hasPendingDeleteItems()) {
-			a_2.a(getClass(),"PENDING DELETE ITEMS NOT FOUND.");
+			Logger.d(getClass(),"PENDING DELETE ITEMS NOT FOUND.");
 			return;
 		}
 		try{
@@ -186,7 +186,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 */
 	private void sendPendingReadEvents() throws IOException {
 		if (!syncItemDao.hasPendingReadItems()) {
-			a_2.a(getClass(),"PENDING READ ITEMS NOT FOUND.");
+			Logger.d(getClass(),"PENDING READ ITEMS NOT FOUND.");
 			return;
 		}
 		try{
@@ -236,13 +236,13 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			a_2.a(getClass(),"handleMessage()"+" "+" msg="+msg.what);
+			Logger.d(getClass(),"handleMessage()"+" "+" msg="+msg.what);
 			if (msg.what == PROCESS_CHANGES) {
-				a_2.a(getClass(),"Changes queue size="+changesQueue.size());
+				Logger.d(getClass(),"Changes queue size="+changesQueue.size());
 				List<ChangedSinceMCR> changes = (List<ChangedSinceMCR>) msg.obj;
 				changesQueue.addAll(changes);
 				save(changesQueue);
-				a_2.a(getClass(),"After update queue size="+changesQueue.size());
+				Logger.d(getClass(),"After update queue size="+changesQueue.size());
 				process();
 			}
 		}
@@ -259,7 +259,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 					oos.writeObject(changesQueue);
 				}
 			} catch (Exception e1) {
-				a_2.e(getClass(), "save() faield to persist", e1);
+				Logger.e(getClass(), "save() faield to persist", e1);
 			} finally {
 				if (fop != null) {
 					try {
@@ -296,7 +296,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 					}
 				}
 			} catch (Exception e1) {
-				a_2.e(getClass(), "getChanegs() faield to persist", e1);
+				Logger.e(getClass(), "getChanegs() faield to persist", e1);
 				queue = new LinkedBlockingQueue<ChangedSinceMCR>();
 				save(queue);
 			} finally {
@@ -321,13 +321,13 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 		@SuppressWarnings("unchecked")
 		private void process() {
-			a_2.a(getClass(),"process(): changesQueue size ="+ changesQueue.size());
+			Logger.d(getClass(),"process(): changesQueue size ="+ changesQueue.size());
 			while (!changesQueue.isEmpty()) {
 				try {
 					ChangedSinceMCR changedSinceResponses = changesQueue.peek();
-					a_2.a(getClass(),"Processing change:"+changedSinceResponses.toString());
+					Logger.d(getClass(),"Processing change:"+changedSinceResponses.toString());
 					if (isCancelled()) {
-						a_2.a(getClass(),"process(): Cancel fired , breaking out from loop.");
+						Logger.d(getClass(),"process(): Cancel fired , breaking out from loop.");
 						break;
 					}
 					try {
@@ -345,7 +345,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 								if (changedSinceResponses.isSent()) {
 									//check weather already queued or not.
 									if (syncItemDao.isQueuedForHeaderFetch(uid)) {
-										a_2.a(getClass(), "process(): Already Queued. Ignoring updated :(.");
+										Logger.d(getClass(), "process(): Already Queued. Ignoring updated :(.");
 										updateProcessedItem();
 										continue;
 									}
@@ -364,9 +364,9 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 									}
 								}
 								syncItemDao.addEvent(syncItem);
-								a_2.a(getClass(), "process(): MAPPING NOT FOUND. uid=" + uid + ",msgid=" + messageId + ",item=" + syncItem);
+								Logger.d(getClass(), "process(): MAPPING NOT FOUND. uid=" + uid + ",msgid=" + messageId + ",item=" + syncItem);
 							} else {
-								a_2.a(getClass(), "process(): MAPPING FOUND applying the changes.");
+								Logger.d(getClass(), "process(): MAPPING FOUND applying the changes.");
 								persister.applyChanges(mappedItem, changedSinceResponses);
 							}
 						} finally {
@@ -374,11 +374,11 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 						}
 						updateProcessedItem();
 					} catch (Exception e) {
-						a_2.e(getClass(), "Failed to process Item removed from Queue" + changesQueue.peek(), e);
+						Logger.e(getClass(), "Failed to process Item removed from Queue" + changesQueue.peek(), e);
 						updateProcessedItem();
 					}
 				}catch (Exception ex){
-					a_2.a(getClass(),"process()",ex);
+					Logger.d(getClass(),"process()",ex);
 					break;
 				}
 			}
@@ -391,7 +391,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	}
 	private void fetchChanges2() throws ProtocolException {
 
-		a_2.a(getClass(),"FETCHCHANGES2(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr);
+		Logger.d(getClass(),"FETCHCHANGES2(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr);
 		try {
 			connectionManger.addSyncConnectionQueue(connectionType);
 			statusListener.onConnectionStatusChanged(connectionType, 16);
@@ -421,7 +421,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 			settings.put("vma.ourmax.smcr", iSMcr);
 			ourPMcr = iPMcr;
 			ourSMcr = iSMcr;
-			a_2.a(getClass(),"FETCHCHANGES2(): Changes found."+length+",New PMCR="+this.ourPMcr+",SMCR"+ourSMcr);
+			Logger.d(getClass(),"FETCHCHANGES2(): Changes found."+length+",New PMCR="+this.ourPMcr+",SMCR"+ourSMcr);
 		}finally{
 			connectionManger.removeSyncConnectionQueue(connectionType);
 			statusListener.onConnectionStatusChanged(connectionType, 17);
@@ -434,12 +434,12 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 	@Override
 	public void refreshConnection() {
-		a_2.a(getClass(),"refreshConnection(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr+",idling="+isIdling());
+		Logger.d(getClass(),"refreshConnection(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr+",idling="+isIdling());
 		if (isIdling()) {
 			abortIdle();
 			isAbortFromRefresh = true;
 		}else{
-			a_2.a(getClass(),"Auto Refresh Faield. store="+store+",idling="+isIdling());
+			Logger.d(getClass(),"Auto Refresh Faield. store="+store+",idling="+isIdling());
 		}
 	}
 
@@ -455,12 +455,12 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 	@Override
 	public void onXTypeEvent(String action, ArrayList receptions, boolean isExpire, Response response) {
-		a_2.a(getClass(),"onXTYPEEvent:"+action+",receptions="+receptions.toString() +"typing ="+isExpire);
+		Logger.d(getClass(),"onXTYPEEvent:"+action+",receptions="+receptions.toString() +"typing ="+isExpire);
 		statusListener.onTyping(action, receptions, isExpire);
 	}
 	@Override
 	protected void shutdown() {
-		a_2.a(getClass(),"shutdown() idling="+isIdling());
+		Logger.d(getClass(),"shutdown() idling="+isIdling());
 		synchronized (this) {
 			if (isIdling()) {
 				abortIdle();
@@ -480,7 +480,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				cancelRefreshTimer();
 				store.abortIdle();
 			}else{
-				a_2.a(getClass(),"abortIdle(): not Idling");
+				Logger.d(getClass(),"abortIdle(): not Idling");
 			}
 		}
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.applog.log.core.util.Logger;
+import com.shared.util.log.core.Logger;
 
 /**
  * Handler that refreshes the IMAP connection on the given looper's thread when it receives

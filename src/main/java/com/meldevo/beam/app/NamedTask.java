@@ -1,0 +1,23 @@
+package com.meldevo.beam.app;
+
+import com.meldevo.portal.controllers.UIController;
+import com.meldevo.utils.DelayedTask;
+
+/**
+ * Shows the name it was given as a toast.
+ */
+public class NamedTask extends DelayedTask
+{
+	private final String name;
+
+	public NamedTask(String name)
+	{
+		this.name = name;
+	}
+
+	@Override
+	public void doRun()
+	{
+		UIController.showToast(this.name, false, false);
+	}
+}

@@ -1,0 +1,30 @@
+package oblafen;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class RegInfoContact implements Parcelable
+{
+    public String displayName;
+    public String stateStr;
+
+    public static final Parcelable.Creator CREATOR = new RegInfoContactCreator();
+
+    public RegInfoContact()
+    {
+    }
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    /**
+     * Writes the fields in the order RegInfoContactCreator reads them.
+     */
+    public void writeToParcel(Parcel out, int flags)
+    {
+        out.writeString(displayName);
+        out.writeString(stateStr);
+    }
+}

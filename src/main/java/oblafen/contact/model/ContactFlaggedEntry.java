@@ -1,8 +1,0 @@
-package oblafen.contact.model;
-
-/**
- * Adds a flag that starts false; createFlaggedEntry also sets it false.
- */
-public class ContactFlaggedEntry extends BusinessContactEntry {
-	public boolean isFlagged = false;
-}
