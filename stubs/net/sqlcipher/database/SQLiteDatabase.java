@@ -23,6 +23,8 @@ public class SQLiteDatabase {
 
     public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
 
+    public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
+
     private static final Pattern ATTACH_KEY = Pattern.compile("(?is)^\\s*ATTACH\\b.*?(\\s+KEY\\s+'(?:[^']|'')*')\\s*;?\\s*$");
 
     private static final Pattern EXPORT = Pattern.compile("(?is)^\\s*SELECT\\s+sqlcipher_export\\s*\\(\\s*'([^']+)'\\s*\\)\\s*;?\\s*$");

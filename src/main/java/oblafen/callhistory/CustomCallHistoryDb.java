@@ -18,7 +18,7 @@ import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-import oblafen.history.model.CallInfo2;
+import oblafen.calllog.CallInfo2;
 
 public class CustomCallHistoryDb extends SQLiteOpenHelper {
 

@@ -1362,7 +1362,7 @@ public class ContactsNativeDB
                 root.familyName = c.getString(c.getColumnIndexOrThrow(StructuredName.FAMILY_NAME));
                 root.suffix = c.getString(c.getColumnIndexOrThrow(StructuredName.SUFFIX));
 
-                contact.addDetail(root);
+                contact.addEntry(root);
             }
             else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType))
             {
@@ -1404,9 +1404,9 @@ public class ContactsNativeDB
 
                 pc.key = AvatarUtils.getNumberKey(pc.normalizedNumber);
 
-                if (!contact.getDetails().contains(pc))
+                if (!contact.getEntries().contains(pc))
                 {
-                    contact.addDetail(pc);
+                    contact.addEntry(pc);
                 }
             }
             else if (Email.CONTENT_ITEM_TYPE.equals(mimeType))
@@ -1418,9 +1418,9 @@ public class ContactsNativeDB
                 ec.type = c.getInt(c.getColumnIndexOrThrow(Email.TYPE));
                 ec.label = ContactLookup.getEmailTypeLabel(ec.type);
 
-                if (!contact.getDetails().contains(ec))
+                if (!contact.getEntries().contains(ec))
                 {
-                    contact.addDetail(ec);
+                    contact.addEntry(ec);
                 }
             }
             else if (SipAddress.CONTENT_ITEM_TYPE.equals(mimeType))
@@ -1430,9 +1430,9 @@ public class ContactsNativeDB
                 sc.contactType = ContactType.CONTACT_SIP_TYPE;
                 sc.address = c.getString(c.getColumnIndexOrThrow(SipAddress.SIP_ADDRESS));
 
-                if (!contact.getDetails().contains(sc))
+                if (!contact.getEntries().contains(sc))
                 {
-                    contact.addDetail(sc);
+                    contact.addEntry(sc);
                 }
             }
             else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType))
@@ -1446,9 +1446,9 @@ public class ContactsNativeDB
                 ac.type = c.getInt(c.getColumnIndexOrThrow(StructuredPostal.TYPE));
                 ac.label = ContactLookup.getAddressTypeLabel(ac.type);
 
-                if (!contact.getDetails().contains(ac))
+                if (!contact.getEntries().contains(ac))
                 {
-                    contact.addDetail(ac);
+                    contact.addEntry(ac);
                 }
             }
             else if (Website.CONTENT_ITEM_TYPE.equals(mimeType))
@@ -1458,9 +1458,9 @@ public class ContactsNativeDB
                 wc.contactType = ContactType.CONTACT_WEBSITE_TYPE;
                 wc.address = c.getString(c.getColumnIndexOrThrow(Website.URL));
 
-                if (!contact.getDetails().contains(wc))
+                if (!contact.getEntries().contains(wc))
                 {
-                    contact.addDetail(wc);
+                    contact.addEntry(wc);
                 }
             }
             else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType))
@@ -1471,9 +1471,9 @@ public class ContactsNativeDB
                 oc.name = c.getString(c.getColumnIndexOrThrow(Organization.COMPANY));
                 oc.title = c.getString(c.getColumnIndexOrThrow(Organization.TITLE));
 
-                if (!contact.getDetails().contains(oc))
+                if (!contact.getEntries().contains(oc))
                 {
-                    contact.addDetail(oc);
+                    contact.addEntry(oc);
                 }
             }
             else if (Event.CONTENT_ITEM_TYPE.equals(mimeType))
@@ -1485,9 +1485,9 @@ public class ContactsNativeDB
                 ec.type = c.getInt(c.getColumnIndexOrThrow(Event.TYPE));
                 ec.label = ContactLookup.getEventTypeLabel(ec.type);
 
-                if (!contact.getDetails().contains(ec))
+                if (!contact.getEntries().contains(ec))
                 {
-                    contact.addDetail(ec);
+                    contact.addEntry(ec);
                 }
             }
         }

@@ -187,23 +187,23 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 try {
                     while(cur.moveToNext()) {
                         ContactEntry entry = new ContactEntry();
-                        entry.isCustomContact = true;
+                        entry.isCustom = true;
                         entry.contactId = cur.getInt(cur.getColumnIndex("_id"));
                         entry.displayName = cur.getString(cur.getColumnIndex("display_name"));
-                        entry.numberType = cur.getInt(cur.getColumnIndex("number_type"));
+                        entry.type = cur.getInt(cur.getColumnIndex("number_type"));
                         entry.number = cur.getString(cur.getColumnIndex("number"));
                         entry.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
                         entry.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
-                        entry.numberLabel = cur.getString(cur.getColumnIndex("number_label"));
+                        entry.label = cur.getString(cur.getColumnIndex("number_label"));
                         entry.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
                         if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
-                            entry.isPrimary = true;
+                            entry.primary = true;
                         }
 
                         // A missing stored label falls back to the label for the number type. The
                         // same fallback appears in every reader below.
-                        if(entry.numberLabel == null) {
-                            entry.numberLabel = ContactLookup.getNumberTypeLabel(entry.numberType);
+                        if(entry.label == null) {
+                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -236,21 +236,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 try {
                     if(cur1.moveToFirst()) {
                         entry = new ContactEntry();
-                        entry.isCustomContact = true;
+                        entry.isCustom = true;
                         entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
                         entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                        entry.numberType = cur1.getInt(cur1.getColumnIndex("number_type"));
+                        entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
                         entry.number = cur1.getString(cur1.getColumnIndex("number"));
                         entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
                         entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                        entry.numberLabel = cur1.getString(cur1.getColumnIndex("number_label"));
+                        entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
                         entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
                         if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
-                            entry.isPrimary = true;
+                            entry.primary = true;
                         }
 
-                        if(entry.numberLabel == null) {
-                            entry.numberLabel = ContactLookup.getNumberTypeLabel(entry.numberType);
+                        if(entry.label == null) {
+                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -280,21 +280,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 try {
                     if(cur1.moveToFirst()) {
                         entry = new ContactEntry();
-                        entry.isCustomContact = true;
+                        entry.isCustom = true;
                         entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
                         entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                        entry.numberType = cur1.getInt(cur1.getColumnIndex("number_type"));
+                        entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
                         entry.number = cur1.getString(cur1.getColumnIndex("number"));
                         entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
                         entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                        entry.numberLabel = cur1.getString(cur1.getColumnIndex("number_label"));
+                        entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
                         entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
                         if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
-                            entry.isPrimary = true;
+                            entry.primary = true;
                         }
 
-                        if(entry.numberLabel == null) {
-                            entry.numberLabel = ContactLookup.getNumberTypeLabel(entry.numberType);
+                        if(entry.label == null) {
+                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -468,7 +468,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(cur.moveToFirst()) {
                         do {
                             ContactEntry e = new ContactEntry();
-                            e.isCustomContact = true;
+                            e.isCustom = true;
                             e.contactId = cur.getInt(cur.getColumnIndex("_id"));
                             e.displayName = cur.getString(cur.getColumnIndex("display_name"));
                             e.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
@@ -500,7 +500,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(cur.moveToFirst()) {
                         do {
                             ContactEntry e = new ContactEntry();
-                            e.isCustomContact = true;
+                            e.isCustom = true;
                             e.contactId = cur.getInt(cur.getColumnIndex("_id"));
                             e.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
                             e.starred = true;
@@ -545,21 +545,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(cur.moveToFirst()) {
                         do {
                             entry = new ContactEntry();
-                            entry.isCustomContact = true;
+                            entry.isCustom = true;
                             entry.contactId = cur.getInt(cur.getColumnIndex("_id"));
                             entry.displayName = cur.getString(cur.getColumnIndex("display_name"));
-                            entry.numberType = cur.getInt(cur.getColumnIndex("number_type"));
+                            entry.type = cur.getInt(cur.getColumnIndex("number_type"));
                             entry.number = cur.getString(cur.getColumnIndex("number"));
                             entry.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
                             entry.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
-                            entry.numberLabel = cur.getString(cur.getColumnIndex("number_label"));
+                            entry.label = cur.getString(cur.getColumnIndex("number_label"));
                             entry.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
                             if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
-                                entry.isPrimary = true;
+                                entry.primary = true;
                             }
 
-                            if(entry.numberLabel == null) {
-                                entry.numberLabel = ContactLookup.getNumberTypeLabel(entry.numberType);
+                            if(entry.label == null) {
+                                entry.label = ContactLookup.getNumberTypeLabel(entry.type);
                             }
 
                             if(entry.normalizedNumber == null) {
@@ -587,7 +587,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(nameCur.moveToFirst()) {
                         do {
                             entry = new ContactEntry();
-                            entry.isCustomContact = true;
+                            entry.isCustom = true;
                             entry.contactId = nameCur.getInt(nameCur.getColumnIndex("_id"));
                             entry.displayName = nameCur.getString(nameCur.getColumnIndex("display_name"));
                             entry.photoId = nameCur.getInt(nameCur.getColumnIndex("photo_id"));
@@ -630,21 +630,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(cur1.moveToFirst()) {
                         do {
                             ContactEntry entry = new ContactEntry();
-                            entry.isCustomContact = true;
+                            entry.isCustom = true;
                             entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
                             entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                            entry.numberType = cur1.getInt(cur1.getColumnIndex("number_type"));
+                            entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
                             entry.number = cur1.getString(cur1.getColumnIndex("number"));
                             entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
                             entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                            entry.numberLabel = cur1.getString(cur1.getColumnIndex("number_label"));
+                            entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
                             entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
                             if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
-                                entry.isPrimary = true;
+                                entry.primary = true;
                             }
 
-                            if(entry.numberLabel == null) {
-                                entry.numberLabel = ContactLookup.getNumberTypeLabel(entry.numberType);
+                            if(entry.label == null) {
+                                entry.label = ContactLookup.getNumberTypeLabel(entry.type);
                             }
 
                             if(entry.normalizedNumber == null) {
@@ -680,18 +680,18 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(cur1.moveToFirst()) {
                         do {
                             ContactEntry e = new ContactEntry();
-                            e.isCustomContact = true;
+                            e.isCustom = true;
                             e.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
                             e.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                            e.numberType = cur1.getInt(cur1.getColumnIndex("number_type"));
+                            e.type = cur1.getInt(cur1.getColumnIndex("number_type"));
                             e.number = cur1.getString(cur1.getColumnIndex("number"));
                             e.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
                             e.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                            e.numberLabel = cur1.getString(cur1.getColumnIndex("number_label"));
-                            e.isPrimary = true;
+                            e.label = cur1.getString(cur1.getColumnIndex("number_label"));
+                            e.primary = true;
                             e.starred = true;
-                            if(e.numberLabel == null) {
-                                e.numberLabel = ContactLookup.getNumberTypeLabel(e.numberType);
+                            if(e.label == null) {
+                                e.label = ContactLookup.getNumberTypeLabel(e.type);
                             }
 
                             if(e.normalizedNumber == null) {
@@ -732,21 +732,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 try {
                     if(cur1.moveToFirst()) {
                         entry = new ContactEntry();
-                        entry.isCustomContact = true;
+                        entry.isCustom = true;
                         entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
                         entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                        entry.numberType = cur1.getInt(cur1.getColumnIndex("number_type"));
+                        entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
                         entry.number = cur1.getString(cur1.getColumnIndex("number"));
                         entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
                         entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                        entry.numberLabel = cur1.getString(cur1.getColumnIndex("number_label"));
+                        entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
                         entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
                         if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
-                            entry.isPrimary = true;
+                            entry.primary = true;
                         }
 
-                        if(entry.numberLabel == null) {
-                            entry.numberLabel = ContactLookup.getNumberTypeLabel(entry.numberType);
+                        if(entry.label == null) {
+                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -776,21 +776,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                     if(cur1.moveToFirst()) {
                         do {
                             ContactEntry e = new ContactEntry();
-                            e.isCustomContact = true;
+                            e.isCustom = true;
                             e.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
                             e.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                            e.numberType = cur1.getInt(cur1.getColumnIndex("number_type"));
+                            e.type = cur1.getInt(cur1.getColumnIndex("number_type"));
                             e.number = cur1.getString(cur1.getColumnIndex("number"));
                             e.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
                             e.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                            e.numberLabel = cur1.getString(cur1.getColumnIndex("number_label"));
+                            e.label = cur1.getString(cur1.getColumnIndex("number_label"));
                             e.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
                             if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
-                                e.isPrimary = true;
+                                e.primary = true;
                             }
 
-                            if(e.numberLabel == null) {
-                                e.numberLabel = ContactLookup.getNumberTypeLabel(e.numberType);
+                            if(e.label == null) {
+                                e.label = ContactLookup.getNumberTypeLabel(e.type);
                             }
 
                             if(e.normalizedNumber == null) {
@@ -1256,7 +1256,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 cRet.middleName = cur.getString(cur.getColumnIndexOrThrow("middle_name"));
                 cRet.lastName = cur.getString(cur.getColumnIndexOrThrow("last_name"));
                 cRet.suffix = cur.getString(cur.getColumnIndexOrThrow("suffix"));
-                cc.add(cRet);
+                cc.addEntry(cRet);
             } else if("STRUCTURE_PHONE_TYPE".equals(mimeType)) {
                 PhoneContact number = new PhoneContact();
                 number.contactType = ContactType.CONTACT_PHONE_TYPE;
@@ -1288,8 +1288,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 // The formatted number is built from the normalized form, so it is formatted the
                 // same way whatever the user typed.
                 number.formattedNumber = AvatarUtils.formatNumber(number.normalizedNumber);
-                if(!cc.getFields().contains(number)) {
-                    cc.add(number);
+                if(!cc.getEntries().contains(number)) {
+                    cc.addEntry(number);
                 }
             } else if("STRUCTURE_EMAIL_TYPE".equals(mimeType)) {
                 EmailContact email = new EmailContact();
@@ -1300,16 +1300,16 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 // Only the email label is rebuilt from the type, so the stored email_label column
                 // is never read back.
                 email.emailLabel = ContactLookup.getEmailTypeLabel(email.emailType);
-                if(!cc.getFields().contains(email)) {
-                    cc.add(email);
+                if(!cc.getEntries().contains(email)) {
+                    cc.addEntry(email);
                 }
             } else if("STRUCTURE_SIP_ADDRESS_TYPE".equals(mimeType)) {
                 SipContact sip = new SipContact();
                 sip.contactType = ContactType.CONTACT_SIP_TYPE;
                 sip.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
                 sip.sipAddress = cur.getString(cur.getColumnIndexOrThrow("sip_address"));
-                if(!cc.getFields().contains(sip)) {
-                    cc.add(sip);
+                if(!cc.getEntries().contains(sip)) {
+                    cc.addEntry(sip);
                 }
             } else if("STRUCTURE_ADDRESS_TYPE".equals(mimeType)) {
                 AddressContact add = new AddressContact();
@@ -1320,16 +1320,16 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 add.address = cur.getString(cur.getColumnIndexOrThrow("address")).replace("\n", ";");
                 add.addressType = cur.getInt(cur.getColumnIndexOrThrow("address_type"));
                 add.addressLabel = ContactLookup.getAddressTypeLabel(add.addressType);
-                if(!cc.getFields().contains(add)) {
-                    cc.add(add);
+                if(!cc.getEntries().contains(add)) {
+                    cc.addEntry(add);
                 }
             } else if("STRUCTURE_WEBSITE_TYPE".equals(mimeType)) {
                 WebsiteContact w = new WebsiteContact();
                 w.contactType = ContactType.CONTACT_WEBSITE_TYPE;
                 w.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
                 w.website = cur.getString(cur.getColumnIndexOrThrow("website"));
-                if(!cc.getFields().contains(w)) {
-                    cc.add(w);
+                if(!cc.getEntries().contains(w)) {
+                    cc.addEntry(w);
                 }
             } else if("STRUCTURE_ORGANIZATION_TYPE".equals(mimeType)) {
                 OrganizationContact org = new OrganizationContact();
@@ -1337,8 +1337,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 org.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
                 org.organization = cur.getString(cur.getColumnIndexOrThrow("organization"));
                 org.role = cur.getString(cur.getColumnIndexOrThrow("organization_role"));
-                if(!cc.getFields().contains(org)) {
-                    cc.add(org);
+                if(!cc.getEntries().contains(org)) {
+                    cc.addEntry(org);
                 }
             } else if("STRUCTURE_PHOTO_TYPE".equals(mimeType)) {
                 PhotoContact p = new PhotoContact();
@@ -1347,7 +1347,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 p.fileUri = cur.getString(cur.getColumnIndexOrThrow("photo_file_uri"));
                 p.thumbnail = cur.getBlob(cur.getColumnIndexOrThrow("photo_thumbnail"));
                 if(!cc.getPhotos().contains(p)) {
-                    cc.add(p);
+                    cc.addEntry(p);
                 }
             } else if("STRUCTURE_EVENT_TYPE".equals(mimeType)) {
                 EventContact cont = new EventContact();
@@ -1356,8 +1356,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 cont.startDate = cur.getString(cur.getColumnIndexOrThrow("event_start_date"));
                 cont.eventType = cur.getInt(cur.getColumnIndexOrThrow("event_type"));
                 cont.eventLabel = ContactLookup.getEventTypeLabel(cont.eventType);
-                if(!cc.getFields().contains(cont)) {
-                    cc.add(cont);
+                if(!cc.getEntries().contains(cont)) {
+                    cc.addEntry(cont);
                 }
             }
         } while(cur.moveToNext());

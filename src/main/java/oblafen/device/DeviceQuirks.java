@@ -1,5 +1,10 @@
 package oblafen.device;
 
+import android.bluetooth.BluetoothAdapter;
+import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Build;
 
 import com.meldevo.utils.Log;
@@ -65,7 +70,50 @@ public class DeviceQuirks {
 
     public static boolean isForceFrontCamDefault(){
         // Logs on every call.
-        Log.debug("Devices: isForceVideoRecorderFrontCamDefault");
+        Log.logMessage("Devices: isForceVideoRecorderFrontCamDefault");
         return Build.DEVICE.equalsIgnoreCase("konaltecan")||Build.DEVICE.equalsIgnoreCase("lt01wifi");
+    }
+
+    public static boolean isSingleCameraDevice() {
+        return Camera.getNumberOfCameras() < 2;
+    }
+
+    public static boolean isBluetoothSupported() {
+        return BluetoothAdapter.getDefaultAdapter() != null;
+    }
+
+    public static boolean isHardwareAECSupported() {
+        return AcousticEchoCanceler.isAvailable();
+    }
+
+    /**
+     * Whether the GL video out clears its background on every frame in cropped fullscreen mode.
+     * Clearing is always safe, so every device clears.
+     */
+    public static boolean shouldClearScreen() {
+        return true;
+    }
+
+    /**
+     * Hardware video surfaces need MediaCodec rendering to a Surface (API 16).
+     */
+    public static boolean isHwSurfaceEnabled() {
+        return Build.VERSION.SDK_INT >= 16;
+    }
+
+    /**
+     * True when the device has an H.264 decoder.
+     */
+    public static boolean isVideoDecoderSupported() {
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
+            if (!info.isEncoder()) {
+                for (String type : info.getSupportedTypes()) {
+                    if ("video/avc".equalsIgnoreCase(type)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }

@@ -179,7 +179,7 @@ public class FileTransferInfo implements Parcelable, Serializable
 	  h.durationText = existing.durationText;
 	  h.extraText3 = existing.extraText3;
     }
-    h.type = HistoryEntry.TYPE_8;
+    h.type = HistoryEntry.TYPE_MISSED_IP_CALL;
     h.isNew = this.isOutgoing;
     h.number = remoteUri;
     h.displayName = remoteDisplayName;

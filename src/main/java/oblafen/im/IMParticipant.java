@@ -15,7 +15,7 @@ public class IMParticipant implements Parcelable {
     public int state;
 
     public IMParticipant(String displayName, String uriString, int state) {
-        this.uri = new Uri(displayName, uriString);
+        this.uri = new Uri(uriString, displayName);
         this.state = state;
     }
 

@@ -46,7 +46,7 @@ public class ConfigXmlHandler extends DefaultHandler
         if ("network-config".equalsIgnoreCase(localName))
         {
             // network-config may repeat. Each value is appended in document order.
-            config.networkConfigs.add(text.toString().trim());
+            config.names.add(text.toString().trim());
         }
         else if ("product-name".equalsIgnoreCase(localName))
         {
@@ -62,7 +62,7 @@ public class ConfigXmlHandler extends DefaultHandler
                 // false, and non-numeric text is printed and leaves the field unchanged.
                 if (val != null)
                 {
-                    config.requiresOpenmax = Integer.parseInt(val) > 0;
+                    config.openMax = Integer.parseInt(val) > 0;
                 }
             }
             catch (Exception e)
@@ -75,11 +75,11 @@ public class ConfigXmlHandler extends DefaultHandler
             // Flag elements like this one only need to be present. Their text is ignored, so
             // <use-mock-classes>false</use-mock-classes> still sets the flag. No element ever
             // clears a flag.
-            config.useMockClasses = true;
+            config.mockEnabled = true;
         }
         else if ("svn-revision".equalsIgnoreCase(localName))
         {
-            config.svnRevision = text.toString().trim();
+            config.productRevision = text.toString().trim();
         }
         else if ("livecast-visible".equalsIgnoreCase(localName))
         {
@@ -115,7 +115,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("filetransfer-enabled".equalsIgnoreCase(localName))
         {
-            config.filetransferEnabled = true;
+            config.fileTransferEnabled = true;
         }
         else if ("videoshare-test-visible".equalsIgnoreCase(localName))
         {
@@ -151,7 +151,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("test-mode-enabled".equalsIgnoreCase(localName))
         {
-            config.testModeEnabled = true;
+            config.testMode = true;
         }
         else if ("auto-config-enabled".equalsIgnoreCase(localName))
         {
@@ -175,7 +175,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("allow-one-way-video".equalsIgnoreCase(localName))
         {
-            config.allowOneWayVideo = true;
+            config.oneWayVideoAllowed = true;
         }
         else if ("sms-over-ip-enabled".equalsIgnoreCase(localName))
         {
@@ -195,7 +195,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("filetransfer-thumbs-disabled".equalsIgnoreCase(localName))
         {
-            config.filetransferThumbsDisabled = true;
+            config.disableFtThumbnail = true;
         }
         else if ("multi-call-enabled".equalsIgnoreCase(localName))
         {
@@ -291,7 +291,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("multi-client-detection-enabled".equals(localName))
         {
-        	config.multiClientDetectionEnabled = true;
+        	config.detectMultiClient = true;
         }
         else if ("video-share-record-enabled".equals(localName))
         {
@@ -347,7 +347,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("voip-incall-services-disabled".equals(localName))
         {
-        	config.voipIncallServicesDisabled = true;
+        	config.inCallServicesDisabledByConfig = true;
         }
         else if ("profile-vcard-enabled".equals(localName))
         {
@@ -371,7 +371,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("stat-enabled".equals(localName))
         {
-        	config.statEnabled = true;
+        	config.statsEnabled = true;
         }
         else if ("probe-enabled".equals(localName))
         {
@@ -419,7 +419,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("native-addressbook-sipuri-enabled".equals(localName))
         {
-            config.nativeAddressbookSipuriEnabled = true;
+            config.nativeSipUriEnabled = true;
         }
         else if ("autoconfig-sms-sender".equals(localName))
         {
@@ -477,7 +477,7 @@ public class ConfigXmlHandler extends DefaultHandler
         }
         else if ("rtt-enabled".equals(localName))
         {
-            config.rttEnabled = true;
+            config.isRTTEnabled = true;
         }
         else if ("call-park-enabled".equals(localName))
         {

@@ -37,10 +37,16 @@ public class NetworkConfig
     public boolean loadResource;
     public String resourceName;
     public boolean ignoreVersionServer;
-    public boolean loadDirectory;
-    public String serverUrl;
-    public boolean fetchSettingsFlag;
+    public boolean directory;
+    public String directoryUrl;
+    public boolean autoConfig;
     public boolean useMockClasses;
+    public boolean valid;
+    public String domain;
+    public String proxy;
+    public boolean stub;
+    public boolean customEndpoint;
+    public String endpoint;
     @Deprecated public String syncAdapterType;
     @Deprecated public String syncAdapterName;
 
@@ -56,6 +62,18 @@ public class NetworkConfig
     public void removeSetting(String key)
     {
         settings.remove(key);
+    }
+
+    /** The network config builders set a setting with addParam(key, value). */
+    public void addParam(String key, String value)
+    {
+        setSetting(key, value);
+    }
+
+    /** addParam(key) drops a setting that a base config has set. */
+    public void addParam(String key)
+    {
+        removeSetting(key);
     }
 
     /**
@@ -167,12 +185,12 @@ public class NetworkConfig
     {
         // Loads JSON settings from the raw resource named by resourceName in the application's own
         // package.
-        Log.b(new Object[]{"NetworkConfig: loadDocumentFromResource: resName=", resourceName});
+        Log.logMessage(new Object[]{"NetworkConfig: loadDocumentFromResource: resName=", resourceName});
 
         Resources res = context.getResources();
         int resId = res.getIdentifier(resourceName, "raw", context.getPackageName());
         
-        Log.b("NetworkConfig: loadDocumentFromResource: resName=", resourceName, ", resId=", resId);
+        Log.logMessage("NetworkConfig: loadDocumentFromResource: resName=", resourceName, ", resId=", resId);
 
         // getIdentifier returns 0 when no such resource exists, which is reported as an
         // IOException.
@@ -231,25 +249,25 @@ public class NetworkConfig
 
     public void fetchSettings(Context context) throws IOException
     {
-    	// loadResource takes priority over loadDirectory. With neither set, no settings are
+    	// loadResource takes priority over directory. With neither set, no settings are
     	// loaded.
-    	Log.b("NetworkConfig: fetchSettingsFromServer: name=", name, ", loadResource=", loadResource, ", loadDirectory=", loadDirectory);
+    	Log.logMessage("NetworkConfig: fetchSettingsFromServer: name=", name, ", loadResource=", loadResource, ", directory=", directory);
 
         if (loadResource)
         {
             loadFromResource(context);
         }
-        else if (loadDirectory)
+        else if (directory)
         {
             // getDeviceId and getSubscriberId need the phone-state permission.
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
             String imsi = tm.getSubscriberId();
             // Neither value is URL-encoded, and a null id appears as the text "null". For example,
-            // serverUrl "S" gives "S?deviceId=<imei>&subId=<imsi>".
-            String url = serverUrl + "?deviceId=" + imei + "&subId=" + imsi;
+            // directoryUrl "S" gives "S?deviceId=<imei>&subId=<imsi>".
+            String url = directoryUrl + "?deviceId=" + imei + "&subId=" + imsi;
 
-            Log.b(new Object[]{"NetworkConfig: fetchSettingsFromServer: url=", url});
+            Log.logMessage(new Object[]{"NetworkConfig: fetchSettingsFromServer: url=", url});
             byte[] response = fetchUrl(url, context);
 
             if (response != null)
@@ -257,10 +275,10 @@ public class NetworkConfig
                 try
                 {
                     String resp = new String(response);
-                    Log.b(new Object[]{"NetworkConfig: server settings : ----------------"});
+                    Log.logMessage(new Object[]{"NetworkConfig: server settings : ----------------"});
                     // Logs the full response body, device settings included.
-                    Log.b(new Object[]{resp});
-                    Log.b(new Object[]{"NetworkConfig: server settings : ----------------"});
+                    Log.logMessage(new Object[]{resp});
+                    Log.logMessage(new Object[]{"NetworkConfig: server settings : ----------------"});
 
                     JSONObject jsonObject = new JSONObject(resp);
 
@@ -381,7 +399,7 @@ public class NetworkConfig
 	        	value = value.replace("\\\"", "\""); // handle escaped "
 	        }
 
-		    Log.b("SettingsController: fetched from server: ", clientKey, "=", value);
+		    Log.logMessage("SettingsController: fetched from server: ", clientKey, "=", value);
 
 		    setSetting(clientKey, value);
 		}
@@ -415,7 +433,7 @@ public class NetworkConfig
         HttpGet httpGet = new HttpGet(url);
         NetworkAccessHelper.applyProxySettings(httpclient, httpGet.getURI(), context);
         HttpResponse response = httpclient.execute(httpGet);
-        Log.b(new Object[]{"NetworkConfig: response: ", response.getStatusLine().toString()});
+        Log.logMessage(new Object[]{"NetworkConfig: response: ", response.getStatusLine().toString()});
         int statuscode = response.getStatusLine().getStatusCode();
         if (statuscode == 200)
         {
@@ -442,12 +460,12 @@ public class NetworkConfig
 
     public void dumpSettings()
     {
-    	Log.b("NetworkConfig: ------- ", name, " ----------");
+    	Log.logMessage("NetworkConfig: ------- ", name, " ----------");
         // Logs the map as it is, without applying the legacy key copies that getSettings adds.
         for (Map.Entry entry : (Set<Map.Entry>) settings.entrySet())
         {
-        	Log.b("NetworkConfig: ", entry.getKey(), "=", entry.getValue());
+        	Log.logMessage("NetworkConfig: ", entry.getKey(), "=", entry.getValue());
         }
-        Log.b(new Object[]{"NetworkConfig: -----------------"});
+        Log.logMessage(new Object[]{"NetworkConfig: -----------------"});
     }
 }

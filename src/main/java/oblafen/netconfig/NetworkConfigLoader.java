@@ -81,6 +81,8 @@ public class NetworkConfigLoader {
 		try {
 			InputStream in = resources.openRawResource(res_id);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// ConfigXmlHandler matches local names, which the parser reports only when namespace aware.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			ConfigXmlHandler cxh = new ConfigXmlHandler();
@@ -1383,7 +1385,7 @@ public class NetworkConfigLoader {
     private static void applyMovistarFtSettings(NetworkConfig config) {
         try {
             String userName =
-                    SettingsStore.getInstance().getString("IMS_USERNAME");
+                    SettingsStore.getInstance().getSetting("IMS_USERNAME");
             if (userName != null) {
                 if (userName.startsWith("+34")) {
                     userName.substring(3);

@@ -50,9 +50,9 @@ public interface TelephonyService extends OblafenService2 {
 	
 	public MMtelSession getBackgroundCall();
 	
-	public BroadworksFeatures getBroadworksFeatures();
+	public CallForwardControl getBroadworksFeatures();
 	
-	public BroadworksSca getBroadworksSca();
+	public SharedCallAppearanceController getBroadworksSca();
 	
 	public String[] getCallGroupLabels();
 	

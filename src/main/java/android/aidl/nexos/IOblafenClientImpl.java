@@ -143,7 +143,7 @@ public class IOblafenClientImpl implements OblafenClient {
     			Intent intent = new Intent();
 		        intent.setAction("com.oblafen.service");
 		        
-		        context.bindService(intent, new ServiceConnectionImpl(), Context.BIND_AUTO_CREATE);
+		        context.bindService(intent, new ServiceConnectionImpl(this), Context.BIND_AUTO_CREATE);
     }
     
 	@Override

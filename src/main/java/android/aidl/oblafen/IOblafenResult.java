@@ -41,5 +41,5 @@ implements Parcelable{
 		
 	}
 
-	public static final Parcelable.Creator CREATOR = new IOblafenResultCreator();
+	public static final Parcelable.Creator<IOblafenResult> CREATOR = new IOblafenResultCreator();
 }

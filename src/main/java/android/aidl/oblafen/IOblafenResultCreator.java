@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 final class IOblafenResultCreator
-implements Parcelable.Creator {
+implements Parcelable.Creator<IOblafenResult> {
 
 	@Override
 	public IOblafenResult createFromParcel(Parcel src) {

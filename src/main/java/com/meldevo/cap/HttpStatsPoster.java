@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.logging.BugReport;
+import com.oblafen.service.logging.PackageUtils;
+import com.oblafen.service.support.DebugPostInfo;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.utils.Log;
@@ -290,6 +292,22 @@ public class HttpStatsPoster {
 			e.printStackTrace();
 		}
 		return baseUrl;
+	}
+
+	/**
+	 * Sends the debug report of a probe run to CAP, as a bug report titled and described by it.
+	 */
+	public static void post(final Context context, final DebugPostInfo info)
+			throws IOException {
+		final BugReport report = new BugReport();
+		report.summary = info.title;
+		report.description = info.description + "\r\n## posted by: "
+				+ info.primaryId + "\r\n" + info.configValue;
+		report.appVersion = PackageUtils.getVersionName(context,
+				context.getPackageName());
+		report.logFiles = info.logFiles;
+		report.includeLogs = info.attachLogs;
+		postDebugLog(context, report);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.meldevo.oblafen;
 
-import lib.com.summit.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;

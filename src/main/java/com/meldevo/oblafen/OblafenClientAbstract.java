@@ -7,7 +7,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.meldevo.oblafen.settings.PreferencesController;
-import com.meldevo.oblafen.utils.ClientLicensingAbstract$ClientLicensingListener;
+import com.meldevo.oblafen.utils.ClientLicensingAbstract;
 import com.meldevo.utils.Log;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.Hashtable;
 
 import oblafen.EndUserMessage;
-import oblafen.OblafenClientApi;
+import oblafen.OblafenProxyClient;
 import oblafen.RegistrationListener;
 import oblafen.OblafenService2;
 import oblafen.Uri;
@@ -29,7 +29,7 @@ import oblafen.netconfig.StackConfig;
  * Base for the client facade: keeps listeners, registered services, the stack config and the Wi-Fi
  * lock, and leaves the stack-specific steps to subclasses through the ...Abstract methods.
  */
-public abstract class OblafenClientAbstract implements ClientLicensingAbstract$ClientLicensingListener, OblafenClientApi
+public abstract class OblafenClientAbstract implements ClientLicensingAbstract.ClientLicensingListener, OblafenProxyClient
 {
 	public OblafenClientAbstract(Context context)
 	{
@@ -41,7 +41,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract$C
 	
     /**
      * Returns an android Context.
-     * @see {@link OblafenClientApi#getContext}
+     * @see {@link OblafenProxyClient#getContext}
      */
     @Override
     public Context getContext()

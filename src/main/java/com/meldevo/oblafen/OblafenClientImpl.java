@@ -2,7 +2,7 @@ package com.meldevo.oblafen;
 
 import com.meldevo.beam.app.CarrierMatcher;
 import aa.com.summit.beam.controllers.NotificationBarController;
-import aa.com.summit.beam.service.MessagingService;
+import com.meldevo.beam.service.MessagingService;
 import com.meldevo.beam.views.HomeActivity;
 
 import android.app.NotificationManager;
@@ -69,11 +69,11 @@ import oblafen.EmergencyAddress;
 import oblafen.EndUserConfirmation;
 import oblafen.EndUserMessage;
 import oblafen.OblafenException;
-import oblafen.OblafenService;
+import oblafen.OblafenService2;
 import oblafen.RegInfoContact;
 import oblafen.RegistrationListener;
 import oblafen.Uri;
-import oblafen.contactcard.ContactCardSource;
+import oblafen.vcard.ContactCardSource;
 import oblafen.media.MediaService;
 import oblafen.netconfig.NetworkConfig;
 import oblafen.utils.ClientVersion;
@@ -261,8 +261,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	}
 
 	@Override
-	public OblafenService getService(String serviceId) {
-		return (OblafenService) services.get(serviceId);
+	public OblafenService2 getService(String serviceId) {
+		return (OblafenService2) services.get(serviceId);
 	}
 
 	public static void configDbDirectory(Context context) {
@@ -663,8 +663,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		// Every registered service is initialised in map order. The first failure aborts init:
 		// OblafenException is rethrown as-is, and any other exception is wrapped as code 8. Services
 		// already initialised stay in the map.
-		Collection<OblafenService> myServices = services.values();
-		for (OblafenService service : myServices) {
+		Collection<OblafenService2> myServices = services.values();
+		for (OblafenService2 service : myServices) {
 			try {
 				service.onInit(this);
 			} catch (OblafenException e) {
@@ -847,8 +847,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		Log.log("OblafenClient: terminate: terminating all services");
 		releaseWiFiLock();
 
-		Collection<OblafenService> myServices = services.values();
-		for (OblafenService service : myServices) {
+		Collection<OblafenService2> myServices = services.values();
+		for (OblafenService2 service : myServices) {
 			Log.log("OblafenClient: terminate: terminate service: ", service.getName());
 			service.terminate();
 		}
@@ -1518,7 +1518,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		// resumes signin with wi-fi turned off
 		toggleWifiOnOff(false);
 		// The resume is scheduled, not immediate, so that wifi can turn off first.
-		TimerTask ttask = new ResumeSignInTask(this, msgId);
+		ResumeSignInTask ttask = new ResumeSignInTask(this, msgId);
 		TaskScheduler.schedule(ttask, 0, 700);
 	}
 

@@ -17,7 +17,7 @@ class ConnectionCheckTask extends TimerTask {
     @Override
     public void run() {
         try {
-            OblafenClient oblafen = ClientSession.getOblafenClient();
+            OblafenClient oblafen = ClientSession.getClient();
             int ceckState = oblafen.getConnectionState();
             Log.logMessage("StatusBarHandler: timerTask connectionState=", ceckState , ", currentShowServiceNotificationStatusValue=" ,statusBarHandler.showServiceNotification);
             if (ceckState == 6) {

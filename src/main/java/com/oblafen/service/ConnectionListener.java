@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.meldevo.utils.Log;
 
-import oblafen.ClientListener;
+import oblafen.ConnectionStateListener;
 import oblafen.EmergencyAddress;
 import oblafen.EndUserConfirmation;
 import oblafen.EndUserMessage;
 
-class ConnectionListener implements ClientListener {
+class ConnectionListener implements ConnectionStateListener {
 
 	final ListenerRegistry service;
 	

@@ -1,6 +1,6 @@
 package com.oblafen.service;
 
-import oblafen.contacts2.AvatarListener;
+import oblafen.contacts.AvatarListener;
 
 class ContactsListener implements AvatarListener {
 

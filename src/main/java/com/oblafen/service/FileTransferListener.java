@@ -7,11 +7,10 @@ import com.meldevo.utils.Log;
 
 import oblafen.OblafenClient;
 import oblafen.ft2.FileTransferInfo;
-import oblafen.ft2.FileTransferListenerSerialized;
 import oblafen.ft2.FileTransferSerializedService;
 import oblafen.ft2.LocationShareInfo;
 
-class FileTransferListener implements FileTransferListenerSerialized {
+class FileTransferListener implements oblafen.ft2.FileTransferListener {
 
 	final ListenerRegistry service;
 

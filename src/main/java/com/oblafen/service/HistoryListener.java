@@ -4,9 +4,8 @@ import android.content.Intent;
 
 import oblafen.history.GroupChatEntry;
 import oblafen.history.HistoryEntry;
-import oblafen.history.IHistoryListener;
 
-class HistoryListener implements IHistoryListener {
+class HistoryListener implements oblafen.history.HistoryListener {
 
 	final ListenerRegistry service;
 

@@ -3,9 +3,8 @@ package com.oblafen.service;
 import android.content.Intent;
 
 import oblafen.im.IMParticipant;
-import oblafen.im.IMSessionListenerSerialized;
 
-class IMSessionListener implements IMSessionListenerSerialized {
+class IMSessionListener implements oblafen.im.IMSessionListener {
 
 	final ListenerRegistry service;
 

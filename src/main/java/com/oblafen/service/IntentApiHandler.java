@@ -35,7 +35,7 @@ public class IntentApiHandler {
         Log.log("IntentApiHandler: handleIntent: action=", action);
         try {
             if ("com.oblafen.service".equalsIgnoreCase(action)) {
-                service.signIn(false);
+                service.startSession(false);
             }
             else if ("com.oblafen.service.im.SEND_MESSAGE".equalsIgnoreCase(action)) {
                 sendImMessage(intent);
@@ -59,15 +59,15 @@ public class IntentApiHandler {
                 signIn(intent.getBooleanExtra("autostart", false));
             }
             else if ("com.oblafen.service.KILL".equalsIgnoreCase(action)) {
-                service.kill();
+                service.shutdown();
             }
             else if ("com.meldevo.logger.START_LOGS".equals(action)) {
-                service.startLogs();
-                Toast toast = Toast.makeText(service, "Logging at " + service.getLogsPath(), Toast.LENGTH_LONG);
+                service.startLogCapture();
+                Toast toast = Toast.makeText(service, "Logging at " + service.getLogFilePath(), Toast.LENGTH_LONG);
                 toast.show();
             }
             else if ("com.meldevo.logger.STOP_LOGS".equals(action)) {
-                service.stopLogs();
+                service.stopLogCapture();
             }
             else if ("com.meldevo.logger.START_PCAP".equals(action)) {
                 getActiveOblafen().startPcapTrace();
@@ -76,7 +76,7 @@ public class IntentApiHandler {
                 getActiveOblafen().stopPcapTrace();
             }
             else if ("com.oblafen.service.SYNC_MESSAGES".equals(action)) {
-                if (ClientSession.isRunning()) {
+                if (ClientSession.hasClient()) {
                     MessageStoreService imh = ClientSession.getInstance().getMessageStoreService();
                     if (imh != null) {
                         imh.startSync();
@@ -84,7 +84,7 @@ public class IntentApiHandler {
                 }
             }
             else if ("com.oblafen.service.SYNC_NAB".equals(action)) {
-                OblafenClient oblafen = ClientSession.getOblafenClient();
+                OblafenClient oblafen = ClientSession.getClient();
                 if (oblafen != null) {
                     CabServiceImpl nab = (CabServiceImpl) oblafen.getService("cab");
                     if (nab != null) {
@@ -103,13 +103,13 @@ public class IntentApiHandler {
                     Bundle bundles = intent.getExtras();
                     Notification notification = (Notification) bundles.get("com.oblafen.service.NOTIFICATION_EXTRA");
     
-                    service.startForegroundNotification(notification);
+                    service.startForegroundWith(notification);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }
             else if ("com.oblafen.service.STOP_FOREGROUND".equalsIgnoreCase(action)) {
-                service.stopForegroundNotification();
+                service.stopForegroundMode();
             }else if ("com.oblafen.service.START_PROXIMITY_SENSOR".equalsIgnoreCase(action)) {
                 service.startProximitySensor();
             }else if ("com.oblafen.service.STOP_PROXIMITY_SENSOR".equalsIgnoreCase(action)) {
@@ -131,11 +131,11 @@ public class IntentApiHandler {
     }
     
     private void signIn(boolean init) {
-        service.signIn(init);        
+        service.startSession(init);        
     }
     
     private OblafenClient getActiveOblafen() throws OblafenException {
-        OblafenClient ret = ClientSession.getOblafenClient();
+        OblafenClient ret = ClientSession.getClient();
         if (ret == null) {
             throw new OblafenException(5);
         }        
@@ -155,7 +155,7 @@ public class IntentApiHandler {
         String tagline = intent.getStringExtra("tagline");
         String onlineStatus = intent.getStringExtra("status");
 
-        Buddy currentPresence = ClientSession.getInstance().getMyBuddy();
+        Buddy currentPresence = ClientSession.getInstance().getMyself();
         if (currentPresence != null){
             if ("online".equalsIgnoreCase(onlineStatus)) {
                 currentPresence.presenceStatus = 2;
@@ -171,7 +171,7 @@ public class IntentApiHandler {
                 if (false) {
                     throw (OblafenException) null;
                 }
-                ClientSession.getInstance().publishPresence();
+                ClientSession.getInstance().publishMyPresenceAsIs();
             }catch(OblafenException e){
                 e.printStackTrace();
             }
@@ -281,7 +281,7 @@ public class IntentApiHandler {
             Log.log("OblafenService: onReceive: UI process");
             DeviceController.getInstance().getTelephonyService().takeMediaCall(intent);
         }
-        else if (ClientSession.isRunning()) {
+        else if (ClientSession.hasClient()) {
             // service started, continue
             Log.log("OblafenService: onReceive: service process");
             ClientSession.getInstance().getTelephonyService().takeMediaCall(intent);

@@ -14,21 +14,21 @@ import oblafen.session.SessionListener;
 import oblafen.whiteboard.WhiteboardListener;
 
 public class ListenerRegistry {
-    private final MessageEventHandler messageHandler;
-    private final ImEventHandler imHandler;
-    private final TelephonyListener2 loginHandler;
-    private final GroupEventHandler groupHandler;
-    private final ContactEventHandler contactHandler;
-    private final MediaEventHandler mediaHandler;
-    private final AdapterEventHandler adapterHandler;
-    private final HistoryEventHandler historyHandler;
-    private final SettingsEventHandler settingsHandler;
-    private final SessionEventHandler sessionHandler;
+    private final HistoryListener messageHandler;
+    private final InstantMessageListener imHandler;
+    private final TelephonyListener loginHandler;
+    private final GroupChatListener groupHandler;
+    private final ConnectionListener contactHandler;
+    private final FileTransferListener mediaHandler;
+    private final CabSyncListener adapterHandler;
+    private final MessageStoreSyncListener historyHandler;
+    private final VoicemailNotifier settingsHandler;
+    private final IMSessionListener sessionHandler;
     private final WhiteboardListener whiteboardHandler;
-    private final CallEventHandler callHandler;
+    private final VideoShareStateForwarder callHandler;
     private final ProvisioningCallback provisioningHandler;
     private final AvatarListener accountListener;
-    private final PresenceEventHandler presenceHandler;
+    private final PresenceListener presenceHandler;
     private final SessionListener sessionListener;
     final OblafenService service;
     final static String[] serviceTypes = {
@@ -50,51 +50,51 @@ public class ListenerRegistry {
 
     ListenerRegistry(OblafenService service) {
         this.service = service;
-        loginHandler = new TelephonyListener2(this);
-        contactHandler = new ContactEventHandler(this);
-        messageHandler = new MessageEventHandler(this);
-        mediaHandler = new MediaEventHandler(this);
+        loginHandler = new TelephonyListener(this);
+        contactHandler = new ConnectionListener(this);
+        messageHandler = new HistoryListener(this);
+        mediaHandler = new FileTransferListener(this);
         whiteboardHandler = new WhiteboardSessionForwarder(this);
-        presenceHandler = new PresenceEventHandler(this);
-        groupHandler = new GroupEventHandler(this);
-        imHandler = new ImEventHandler(this);
-        sessionHandler = new SessionEventHandler(this);
-        callHandler = new CallEventHandler(this);
-        provisioningHandler = new ProvisioningEventHandler(this);
-        accountListener = new RegistrationListener(this);
-        sessionListener = new SessionEventListener(this);
-        historyHandler = new HistoryEventHandler(this);
-        settingsHandler = new SettingsEventHandler(this);
-        adapterHandler = new AdapterEventHandler(this);
+        presenceHandler = new PresenceListener(this);
+        groupHandler = new GroupChatListener(this);
+        imHandler = new InstantMessageListener(this);
+        sessionHandler = new IMSessionListener(this);
+        callHandler = new VideoShareStateForwarder(this);
+        provisioningHandler = new ProvisioningListener(this);
+        accountListener = new ContactsListener(this);
+        sessionListener = new com.oblafen.service.SessionListener(this);
+        historyHandler = new MessageStoreSyncListener(this);
+        settingsHandler = new VoicemailNotifier(this);
+        adapterHandler = new CabSyncListener(this);
     }
 
     public void registerListeners() {
-        ListenerManager listeners = ClientSession.getInstance().getListenerManager();        
-        listeners.addTelephonyServiceListener(loginHandler);
-        listeners.addContactListener(contactHandler);
+        ListenerManager listeners = ClientSession.getInstance().getEventListener();        
+        listeners.addTelephonyListener(loginHandler);
+        listeners.addRegistrationListener(contactHandler);
         listeners.addHistoryListener(messageHandler);
-        listeners.addMediaListener(mediaHandler);
-        listeners.addPresenceListener(presenceHandler);
+        listeners.addFileTransferListener(mediaHandler);
+        listeners.addBuddyListener(presenceHandler);
         listeners.addWhiteboardListener(whiteboardHandler);
-        listeners.addGroupListener(groupHandler);
+        listeners.addGroupChatListener(groupHandler);
         listeners.addImListener(imHandler);
-        listeners.addServiceSessionListener(sessionHandler);
+        listeners.addImSessionListener(sessionHandler);
         listeners.addCallListener(callHandler);
-        listeners.addProvisioningCallback(provisioningHandler);
+        listeners.addProvisioningListener(provisioningHandler);
         listeners.addAvatarListener(accountListener);
         listeners.addSessionListener(sessionListener);
-        listeners.addMessageHistoryListener(historyHandler);
-        listeners.addSettingsListener(settingsHandler);
-        listeners.addAdapterListener(adapterHandler);
+        listeners.addMessageStoreListener(historyHandler);
+        listeners.addVoicemailListener(settingsHandler);
+        listeners.addSyncListener(adapterHandler);
     }
     
-    private void broadcastIntent(Intent intent) {
+    void broadcastIntent(Intent intent) {
         Log.logMessage("IntentNoficationHandler: broadcast intent: ", intent.getAction());
         service.sendBroadcast(intent, "com.meldevo.beam.ACCESS_BEAM");
         Log.logMessage("IntentNoficationHandler: broadcast intent: done");
     }
 
-    private void broadcastWithoutPermission(Intent intent) {
+    void broadcastWithoutPermission(Intent intent) {
         Log.logMessage("IntentNoficationHandler: sendIntentNoPermission: broadcast intent: ", intent.getAction());
         service.sendBroadcast(intent);
         Log.logMessage("IntentNoficationHandler: broadcast intent: done");
@@ -109,7 +109,7 @@ public class ListenerRegistry {
     }
 
     final OblafenClient getOblafenInstance() throws OblafenException {
-        OblafenClient ret = ClientSession.getOblafenClient();
+        OblafenClient ret = ClientSession.getClient();
     
         if (ret == null) {
             throw new OblafenException(5);
@@ -117,7 +117,7 @@ public class ListenerRegistry {
         return ret;
     }
         
-     private String stripParameters(String uri) {
+     String stripParameters(String uri) {
         // Strip non-uri elements (everything from the first ';') from xsp-id
         int i = uri.indexOf(';');
         return i > -1 ? uri.substring(0, i) : uri;

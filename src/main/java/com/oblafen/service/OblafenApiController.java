@@ -10,8 +10,7 @@ import com.oblafen.service.listeners.ListenerManager;
 import com.oblafen.service.listeners.SettingsStore;
 import com.oblafen.service.listeners.VersionCheckTask;
 import com.oblafen.service.probe.ProbeController;
-import com.oblafen.service.startup.DeviceProvisioningListener;
-import com.oblafen.service.startup.OblafenServiceApi;
+import com.oblafen.service.startup.RegistrationCallback;
 import com.oblafen.service.startup.ProvisioningCredentials;
 import com.oblafen.service.startup.ProvisioningTask;
 import com.oblafen.service.startup.RegistrationTask;
@@ -42,7 +41,7 @@ import oblafen.utils.ClientVersion;
  * Process-wide controller driving startup, provisioning and registration in order; serviceState
  * moves 0 to 1 (startup), 2 (provisioning), 3 (registration), 4 (ready).
  */
-public class OblafenApiController implements OblafenServiceApi, DeviceProvisioningListener,
+public class OblafenApiController implements RegistrationCallback, com.oblafen.service.startup.ProvisioningCallback,
 		StartupCallback, OblafenImsSDK, ProvisioningCallback {
 
 	private static OblafenApiController instance;
@@ -107,13 +106,13 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 			SettingsStore.init(context);
 			String pathThumbs = context.getDir("thumbs", 0).getAbsolutePath() + "/";
 			Log.log("pathThumbs = ", pathThumbs);
-			ClientSession.init();
-			ClientSession.initWithContext(context);
-			ClientSession.getOblafenInstance().setPath(pathThumbs);
+			ClientSession.shutdown();
+			ClientSession.initialize(context);
+			ClientSession.getInstance().setAvatarThumbFolder(pathThumbs);
 			ClientSession.getOblafenInstance().setPath(instance.config.baseUrl);
 			// Registers the fresh instance; signOut2 removes it again, so listener registration
 			// pairs with sign-out.
-			ClientSession.getOblafenInstance().getListenerManager().addListener(OblafenApiController.getInstance());
+			ClientSession.getInstance().getEventListener().addProvisioningListener(OblafenApiController.getInstance());
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Instance is already assigned at this point unless the constructor failed, so the
@@ -229,11 +228,11 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 			WaveAudio.terminate();
 
 			Log.log("OblafenApiController: signOut: signing out");
-			if (ClientSession.getOblafenInstance() != null) {
-				ListenerManager lm = ClientSession.getOblafenInstance().getListenerManager();
+			if (ClientSession.getInstance() != null) {
+				ListenerManager lm = ClientSession.getInstance().getEventListener();
 				if (lm != null)
-					lm.removeListener(this);
-				ClientSession.getOblafenInstance().closeSession();
+					lm.removeProvisioningListener(this);
+				ClientSession.getInstance().terminateClient();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -287,7 +286,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 
 	private void cancelProvisioningTask() {
 		if (provisioningTask != null) {
-			provisioningTask.cancel();
+			provisioningTask.unregisterListener();
 			provisioningTask = null;
 		}
 	}
@@ -312,7 +311,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 
 	private void cancelRegistrationTask() {
 		if (registrationTask != null) {
-			registrationTask.cancel();
+			registrationTask.abort();
 			registrationTask = null;
 		}
 	}
@@ -333,7 +332,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	 */
 	private int getSelectedNetworkIndex(List<NetworkConfig> networkList) {
 		SettingsStore store = SettingsStore.getInstance();
-		int networkIndex = store.getInt("SETTING_NETWORK_CONFIG", 0);
+		int networkIndex = store.getIntSetting("SETTING_NETWORK_CONFIG", 0);
 		if (networkIndex < networkList.size())
 			return networkIndex;
 		else
@@ -345,7 +344,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	 * registration task is in flight.
 	 */
 	public synchronized boolean startRegistration() {
-		boolean allowReg = !registered || ClientSession.getOblafenInstance().getRegistrationState() == 4;
+		boolean allowReg = !registered || ClientSession.getInstance().getConnectionState() == 4;
 		if (allowReg && registrationTask == null) {
 			startSignInSequence();
 			return true;
@@ -372,14 +371,14 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	}
 
 	public void onBatteryTooLow() {
-		if (ClientSession.isRunning()) {
+		if (ClientSession.hasClient()) {
 			try {
 				// Set before unregistering so registerIfRequired knows a blocked registration
 				// needs restarting.
 				registrationBlocked = true;
 
 				//unregister
-				ClientSession.getOblafenInstance().stopRegistration();
+				ClientSession.getInstance().signOut();
 				onRegistrationFailed(11, "Battery too low");
 
 				EndUserMessage msg = new EndUserMessage();
@@ -387,7 +386,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 				msg.messageType = 1;
 				msg.stature = 3;
 				msg.faultId = 11;
-				ClientSession.getOblafenInstance().getListenerManager().notifyEndUserMessage(msg);
+				ClientSession.getInstance().getEventListener().onEndUserMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -423,7 +422,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 				registrationBlocked = true;
 	
 				// unregister
-				ClientSession.getOblafenInstance().stopRegistration();
+				ClientSession.getInstance().signOut();
 				onRegistrationFailed(12, "Not allowed in roaming");
 	
 				EndUserMessage msg = new EndUserMessage();
@@ -431,7 +430,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 				msg.messageType = 1;
 				msg.stature = 3;
 				msg.faultId = 12;
-				ClientSession.getOblafenInstance().getListenerManager().notifyEndUserMessage(msg);
+				ClientSession.getInstance().getEventListener().onEndUserMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -516,7 +515,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	}
 
 	@Override
-	public void onProvisioningFailed2(int faultId, String faultInfo) {
+	public void onProvisioningFailed(int faultId, String faultInfo) {
 		provisioned = false;
 		provisioningFaultId = faultId;
 		provisioningFaultInfo = faultInfo;
@@ -524,14 +523,14 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 		// Debug code, title and detail are copied before the task is cancelled, since cancelling
 		// clears the reference.
 		if (provisioningTask != null)
-			provisioningDebugErrorCode = provisioningTask.debugErrorCode;
+			provisioningDebugErrorCode = provisioningTask.failureCode;
 
 		Log.log("OblafenApiController: onProvisioningFailed: faultId=", faultId, ", faultInfo=", faultInfo,
 				", provisioningDebugErrorCode=", provisioningDebugErrorCode);
 
 		if (provisioningTask != null) {
-			provisioningErrorTitle = provisioningTask.errorTitle;
-			provisioningErrorDetail = provisioningTask.errorDetail;
+			provisioningErrorTitle = provisioningTask.failureTitle;
+			provisioningErrorDetail = provisioningTask.failureMessage;
 		}
 
 		cancelProvisioningTask();
@@ -581,9 +580,9 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 
 			// Task details are read here, before cancelRegistrationTask drops the task.
 			if (registrationTask != null) {
-				registrationDebugErrorCode = registrationTask.debugErrorCode;
-				registrationSipErrorCode = registrationTask.sipErrorCode;
-				registrationWarning = registrationTask.warning;
+				registrationDebugErrorCode = registrationTask.failureCode;
+				registrationSipErrorCode = registrationTask.sipStatusCode;
+				registrationWarning = registrationTask.sipWarningHeader;
 			}
 
 			Log.log("OblafenApiController: onRegistrationFailed: regFailedSipErrorCode=", registrationSipErrorCode,
@@ -591,13 +590,13 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 
 			// Every fault except the battery fault (11) turns background registration off.
 			if (faultId != 11) {
-				SettingsStore.getInstance().putString("ALLOW_BACKGROUND_REGISTRATION", "false");
-				SettingsStore.getInstance().commit();
+				SettingsStore.getInstance().setSetting("ALLOW_BACKGROUND_REGISTRATION", "false");
+				SettingsStore.getInstance().saveSettings();
 			}
 
 			// Debug code 128 disables the service and stores the fault id under
 			// RCS_SERVICE_BLOCKED, and startSignInSequence then refuses to run.
-			if (registrationTask != null && registrationTask.debugErrorCode == 128) {
+			if (registrationTask != null && registrationTask.failureCode == 128) {
 				disableImsService(true, faultId);
 			}
 
@@ -612,7 +611,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 		Log.log("OblafenApiController: onRegistrationSucceeded");
 
 		startPeriodicVersionCheck();
-		RoamingPolicy.apply(context, true, config);
+		SettingsControllerBase.setJoynEnabled(context, true, config);
 
 		try {
 			TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -628,11 +627,11 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 		registrationFaultId = 0;
 		registrationFaultInfo = null;
 
-		ClientSession.getOblafenInstance().onRegistrationComplete();
+		ClientSession.getInstance().scheduleInitialPresence();
 		cancelRegistrationTask();
 
-		SettingsStore.getInstance().putString("ALLOW_BACKGROUND_REGISTRATION", "true");
-		SettingsStore.getInstance().commit();
+		SettingsStore.getInstance().setSetting("ALLOW_BACKGROUND_REGISTRATION", "true");
+		SettingsStore.getInstance().saveSettings();
 
 		// State 4 is set only after the session is told registration completed and the flags are
 		// updated, so listeners see a consistent state.
@@ -674,9 +673,9 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	private void disableImsService(boolean permanentlyDisable, int regFailedFaultId) {
 		Log.log("OblafenApiController: disableImsService: isPermanent=", permanentlyDisable);
 		if (permanentlyDisable) {
-			SettingsStore.getInstance().putString("RCS_SERVICE_BLOCKED",
+			SettingsStore.getInstance().setSetting("RCS_SERVICE_BLOCKED",
 					String.valueOf(regFailedFaultId));
-			SettingsStore.getInstance().commit();
+			SettingsStore.getInstance().saveSettings();
 		}
 		disabled = true;
 	}
@@ -761,7 +760,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 
 	@Override
 	public boolean isServiceReady() {
-		Log.log("OblafenApiController: isServiceReady: allowBgReg=", SettingsStore.getInstance().getBoolean("ALLOW_BACKGROUND_REGISTRATION"));
+		Log.log("OblafenApiController: isServiceReady: allowBgReg=", SettingsStore.getInstance().getBooleanSetting("ALLOW_BACKGROUND_REGISTRATION"));
 		return serviceReady;
 	}
 
@@ -791,11 +790,11 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	}
 
 	public void onRegistrationRefresh() {
-		boolean isNativeRunning = ClientSession.isNativeRunning(context);
+		boolean isNativeRunning = ClientSession.isNativeImplementationRunning(context);
 		Log.logMessage("OblafenApiController: onRegistrationRefresh: isNativeRunning=", isNativeRunning);
-		if (isNativeRunning && ClientSession.isRunning()) {
+		if (isNativeRunning && ClientSession.hasClient()) {
 			try {
-				ClientSession.getOblafenInstance().stopRegistration();
+				ClientSession.getInstance().signOut();
 				// Treated as registration fault 22; since that is not 11, background registration
 				// is also turned off.
 				onRegistrationFailed(22, "Another RCS-e client is alreay enabled");
@@ -805,7 +804,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 				msg.messageType = 4;
 				msg.stature = 3;
 				msg.faultId = 22;
-				ClientSession.getOblafenInstance().getListenerManager().notifyEndUserMessage(msg);
+				ClientSession.getInstance().getEventListener().onEndUserMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -836,7 +835,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 		ProvisioningCredentials credentials = new ProvisioningCredentials();
 		credentials.username = username;
 		credentials.password = password;
-		credentials.pin = pin;
+		credentials.token = pin;
 
 		provisioningFaultId = 0;
 		provisioningFaultInfo = null;
@@ -847,7 +846,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 	public void retryProvisioningWithPinForgotten() {
 		try {
 			PreferencesController.forgetPin(context);
-			ClientSession.clearCredentials(context);
+			ClientSession.getInstance().clearSessionData(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -899,7 +898,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 
 	@Override
 	public void onProvisioningFailed(int i) {
-		onProvisioningFailed2(26, " pair device failed!");
+		onProvisioningFailed(26, " pair device failed!");
 	}
 
 	@Override
@@ -971,7 +970,7 @@ public class OblafenApiController implements OblafenServiceApi, DeviceProvisioni
 			if (client != null) {
 				client.stopPcapTrace();
 			}
-			service.release();
+			service.stopLogCapture();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -131,7 +131,7 @@ public class OblafenService extends Service
 
                 OblafenApiController controller = OblafenApiController.getInstance();
                 if (controller != null) {
-                    controller.setServiceBinder(this.serviceBinder);
+                    controller.addListener(this.serviceBinder);
                 }
                 binder = this.serviceBinder;
 
@@ -349,6 +349,16 @@ public class OblafenService extends Service
     }
 
     /**
+     * Signs out and starts a new session, as a manual (not auto) start.
+     */
+    public void restart()
+    {
+        Log.log("OblafenService: restart");
+        this.signOut();
+        this.startSession(false);
+    }
+
+    /**
      * Does nothing while the controller is running. A stale instance is released before a new one
      * is initialized with the battery monitor.
      */
@@ -371,10 +381,10 @@ public class OblafenService extends Service
 
                 this.sessionListener.refreshNotificationSetting(SettingsStore.getInstance());
 
-                OblafenApiController.getInstance().setSessionListener(this.sessionListener);
+                OblafenApiController.getInstance().addListener(this.sessionListener);
                 // Null when the service was started by intent and nothing has bound yet.
                 if (this.serviceBinder != null) {
-                    OblafenApiController.getInstance().setServiceBinder(this.serviceBinder);
+                    OblafenApiController.getInstance().addListener(this.serviceBinder);
                 }
                 // The listener and binder are set before the startup sequence begins.
                 OblafenApiController.getInstance().startStartupSequence(this.serviceController, isAutoStart);

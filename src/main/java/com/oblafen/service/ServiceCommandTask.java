@@ -15,6 +15,6 @@ class ServiceCommandTask implements Runnable {
 	
 	@Override
 	public void run() {
-		service.runCommand(command);
+		service.showToast(command);
 	}
 }

@@ -5,9 +5,8 @@ import android.os.Bundle;
 
 import com.meldevo.utils.Log;
 
-import oblafen.session.SessionListenerSerialized;
 
-class SessionListener implements SessionListenerSerialized {
+class SessionListener implements oblafen.session.SessionListener {
 
 	final ListenerRegistry service;
 

@@ -13,7 +13,8 @@ import android.telephony.TelephonyManager;
 import lib.com.summit.beam.utils.AvatarUtils;
 import com.oblafen.service.dialog.ReconnectingDialogActivity;
 import com.oblafen.service.listeners.ClientSession;
-import com.oblafen.service.listeners.SessionStateListener;
+import com.oblafen.service.listeners.KeyValueListener;
+import oblafen.media.SessionStateListener;
 import com.oblafen.service.listeners.SettingsStore;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
@@ -28,7 +29,7 @@ import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyService;
 import oblafen.telephony.TelephonyServiceListener;
 
-public class StatusBarHandler implements SessionStateListener, OblafenServiceCallback, ConnectionStateListener, TelephonyServiceListener  {
+public class StatusBarHandler implements SessionStateListener, OblafenServiceCallback, ConnectionStateListener, TelephonyServiceListener, KeyValueListener  {
     
     private ConnectionCheckTask connectionTask;
     private boolean started;
@@ -80,11 +81,11 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
                         break;
                     case 4:
                         //Now check if connected over Wifi or Data
-                        OblafenClient client = ClientSession.getOblafenClient();
+                        OblafenClient client = ClientSession.getClient();
                         int connectionState = client.getConnectionState();
                         if (connectionState == 2) {
 
-                            if(ClientSession.isWifiCallingActive()){
+                            if(ClientSession.isWiFiCallingEnabled()){
                                 drawbleResourcesName = "notification_icon_wifi";
                             } else{
                                 drawbleResourcesName = "notification_icon_rcse";
@@ -156,10 +157,10 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     public void onOblafenServiceStateChanged(int state) {
         refreshStatusBar();
         if (state == 3) {
-            ClientSession.getInstance().getListenerManager().addConnectionStateListener((ConnectionStateListener) this);
+            ClientSession.getInstance().getEventListener().addConnectionStateListener((ConnectionStateListener) this);
         }
         else if (state == 4) {
-            ClientSession.getInstance().getListenerManager().addTelephonyServiceListener((TelephonyServiceListener) this);
+            ClientSession.getInstance().getEventListener().addTelephonyListener((TelephonyServiceListener) this);
         }
     }
 
@@ -302,7 +303,7 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     public void refreshNotificationSetting(SettingsStore store) {
         String value;
         if (store != null) {
-            value = store.getValue("SHOW_SERVICE_NOTIFICATION_STATUS");
+            value = store.getSetting("SHOW_SERVICE_NOTIFICATION_STATUS");
             
         }
         else {
@@ -338,6 +339,11 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
         
     }
     
+    @Override
+    public void onKeyValue(String key, String value) {
+        onSettingChanged(key, value);
+    }
+
     @Override
     public void onSettingsCleared() {
     }

@@ -23,7 +23,7 @@ public class SyncAdapterHelper implements AvatarListener {
     }
 
     public void registerListener(){
-        ListenerManager listeners = ClientSession.getInstance().getListenerManager();
+        ListenerManager listeners = ClientSession.getInstance().getEventListener();
         listeners.addAvatarListener(this);
     }
     

@@ -2,7 +2,7 @@ package com.oblafen.service;
 
 import android.content.Intent;
 
-import oblafen.call.CallListener;
+import oblafen.videoshare.CallListener;
 
 /**
  * Forwards only incoming video share events whose state is 1 as a broadcast; health and recording

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * Holds one root detail plus a separate list for each field kind. Entries are routed into these
- * lists by their entryType.
+ * lists by their contactType.
  */
 public class ContactCard implements Serializable {
 	/**
@@ -22,29 +22,29 @@ public class ContactCard implements Serializable {
 	private final ArrayList events= new ArrayList();
 
 	/**
-	 * The concrete class must agree with entryType, or the cast throws ClassCastException. A root
-	 * entry replaces the current root instead of joining a list. A null or unlisted entryType
+	 * The concrete class must agree with contactType, or the cast throws ClassCastException. A root
+	 * entry replaces the current root instead of joining a list. A null or unlisted contactType
 	 * drops the entry silently, and a null entry throws NullPointerException.
 	 */
 	public void addEntry(ContactField entry)
 	{
-		if (entry.entryType == ContactType.CONTACT_PHONE_TYPE)
+		if (entry.contactType == ContactType.CONTACT_PHONE_TYPE)
 			phones.add((PhoneContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_EMAIL_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_EMAIL_TYPE)
 			emails.add((EmailContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_SIP_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_SIP_TYPE)
 			sipAddresses.add((SipContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_ADDRESS_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_ADDRESS_TYPE)
 			addresses.add((AddressContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_ORG_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_ORG_TYPE)
 			organizations.add((OrganizationContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_WEBSITE_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_WEBSITE_TYPE)
 			websites.add((WebsiteContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_ROOT_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_ROOT_TYPE)
 			root = (ContactDetail) entry;
-		else if (entry.entryType == ContactType.CONTACT_PHOTO_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_PHOTO_TYPE)
 			photos.add((PhotoContact) entry);
-		else if (entry.entryType == ContactType.CONTACT_EVENT_TYPE)
+		else if (entry.contactType == ContactType.CONTACT_EVENT_TYPE)
 			events.add((EventContact) entry);
 	}
 
@@ -103,7 +103,7 @@ public class ContactCard implements Serializable {
 			outString.append("contactId:" + root.contactId +"\n");
 			outString.append("displayName:" + root.displayName +"\n");
 			outString.append("photoId:" + root.photoId +"\n");
-			outString.append("isStarred:" + root.isStarred + "\n");
+			outString.append("isStarred:" + root.starred + "\n");
 			outString.append("isCustomContact:" + root.isCustom + "\n");
 			outString.append("headerType:" + root.headerType + "\n");
 		}
@@ -116,7 +116,7 @@ public class ContactCard implements Serializable {
 				outString.append("number:" + phone.unformattedNumber + "\n");
 				outString.append("numberLabel:" + phone.numberLabel + "\n");
 				outString.append("numberLabel:" + phone.numberLabel + "\n");
-				outString.append("isStarred:" + phone.isStarred + "\n");
+				outString.append("isStarred:" + phone.starred + "\n");
 				outString.append("headerType:" + phone.headerType + "\n");
 			}
 		}

@@ -8,13 +8,13 @@ public class ContactEntry
 	public String displayName;
 	public int photoId;
 	public int contactId;
-	public String rawNumber;
-	public String unformattedNumber;
-	public int numberType;
-	public String numberLabel;
-	public boolean isStarred;
-	public boolean isPrimary;
-	public boolean isSuperPrimary;
+	public String normalizedNumber;
+	public String number;
+	public int type;
+	public String label;
+	public boolean starred;
+	public boolean primary;
+	public boolean superPrimary;
 
 	/**
 	 * Builds a search row for this contact. Any exception, including one from a null searchQuery,
@@ -35,7 +35,7 @@ public class ContactEntry
 			newEntry.displayName = displayName;
 			newEntry.contactId = contactId;
 			newEntry.photoId = photoId;
-			newEntry.isStarred = isStarred;
+			newEntry.starred = starred;
 
 			if (newEntry.displayName != null && !newEntry.displayName.equals(""))
 			{
@@ -44,26 +44,26 @@ public class ContactEntry
 				newEntry.matchIndex = displayName.toLowerCase().indexOf(searchQuery.toLowerCase());
 			}
 
-			if (unformattedNumber != null && !unformattedNumber.equals(""))
+			if (this.number != null && !this.number.equals(""))
 			{
-				newEntry.unformattedNumber = unformattedNumber;
-				newEntry.isPrimaryNumber = isPrimary;
-				newEntry.isSuperPrimaryNumber = isSuperPrimary;
-				newEntry.formattedNumber = AvatarUtils.formatNumberForSearch(rawNumber);
-				newEntry.normalizedNumber = rawNumber;
+				newEntry.unformattedNumber = this.number;
+				newEntry.isPrimaryNumber = primary;
+				newEntry.isSuperPrimaryNumber = superPrimary;
+				newEntry.formattedNumber = AvatarUtils.formatNumberForSearch(normalizedNumber);
+				newEntry.normalizedNumber = normalizedNumber;
 
 				try {
-					// A null rawNumber throws here. The fallback then builds the digits from
-					// unformattedNumber and also strips brackets and dashes. "+1" is removed
+					// A null normalizedNumber throws here. The fallback then builds the digits from
+					// number and also strips brackets and dashes. "+1" is removed
 					// wherever it appears, before any remaining "+".
-					number = rawNumber.replace("+1", "").replace("+", "").replace(" ", "");
+					number = normalizedNumber.replace("+1", "").replace("+", "").replace(" ", "");
 				}
 				catch (Exception e) {
-					number = unformattedNumber.replace("+1", "").replace("+", "").replace(" ", "").replace("(", "").replace(")", "").replace("-", "");
+					number = this.number.replace("+1", "").replace("+", "").replace(" ", "").replace("(", "").replace(")", "").replace("-", "");
 				}
 
-				newEntry.numberType = numberType;
-				newEntry.numberLabel = numberLabel;
+				newEntry.numberType = type;
+				newEntry.numberLabel = label;
 
 				// When the number is present but does not contain the query, both bounds stay 0.
 				mStartIndex = mEndIndex = 0;
@@ -164,7 +164,7 @@ public class ContactEntry
 			newEntry.displayName = displayName;
 			newEntry.photoId = photoId;
 			newEntry.contactId = contactId;
-			newEntry.isStarred = isStarred;
+			newEntry.starred = starred;
 		}
 		catch (Exception e)
 		{
@@ -186,7 +186,7 @@ public class ContactEntry
 			newEntry.displayName = displayName;
 			newEntry.photoId = photoId;
 			newEntry.contactId = contactId;
-			newEntry.isStarred = isStarred;
+			newEntry.starred = starred;
 		}
 		catch (Exception e)
 		{
@@ -208,7 +208,7 @@ public class ContactEntry
 			newEntry.displayName = displayName;
 			newEntry.photoId = photoId;
 			newEntry.contactId = contactId;
-			newEntry.isStarred = isStarred;
+			newEntry.starred = starred;
 			newEntry.isFlagged = false;
 		}
 		catch (Exception e)
@@ -230,16 +230,16 @@ public class ContactEntry
 			newEntry.isCustom = isCustom;
 			newEntry.displayName = displayName;
 			newEntry.photoId = photoId;
-			newEntry.unformattedNumber = unformattedNumber;
+			newEntry.unformattedNumber = number;
 			newEntry.contactId = contactId;
 			// Uses formatNumber, not the search variant used by createSearchEntry.
-			newEntry.formattedNumber = AvatarUtils.formatNumber(rawNumber);
-			newEntry.normalizedNumber = rawNumber;
-			newEntry.numberType = numberType;
-			newEntry.numberLabel = numberLabel;
-			newEntry.isStarred = isStarred;
-			newEntry.isPrimaryNumber = isPrimary;
-			newEntry.isSuperPrimaryNumber = isSuperPrimary;
+			newEntry.formattedNumber = AvatarUtils.formatNumber(normalizedNumber);
+			newEntry.normalizedNumber = normalizedNumber;
+			newEntry.numberType = type;
+			newEntry.numberLabel = label;
+			newEntry.starred = starred;
+			newEntry.isPrimaryNumber = primary;
+			newEntry.isSuperPrimaryNumber = superPrimary;
 		}
 		catch (Exception e)
 		{
@@ -260,15 +260,15 @@ public class ContactEntry
 			newEntry.isCustom = isCustom;
 			newEntry.displayName = displayName;
 			newEntry.photoId = photoId;
-			newEntry.unformattedNumber = unformattedNumber;
+			newEntry.unformattedNumber = number;
 			newEntry.contactId = contactId;
-			newEntry.formattedNumber = AvatarUtils.formatNumber(rawNumber);
-			newEntry.normalizedNumber = rawNumber;
-			newEntry.numberType = numberType;
-			newEntry.numberLabel = numberLabel;
-			newEntry.isStarred = isStarred;
-			newEntry.isPrimaryNumber = isPrimary;
-			newEntry.isSuperPrimaryNumber = isSuperPrimary;
+			newEntry.formattedNumber = AvatarUtils.formatNumber(normalizedNumber);
+			newEntry.normalizedNumber = normalizedNumber;
+			newEntry.numberType = type;
+			newEntry.numberLabel = label;
+			newEntry.starred = starred;
+			newEntry.isPrimaryNumber = primary;
+			newEntry.isSuperPrimaryNumber = superPrimary;
 		}
 		catch (Exception e)
 		{

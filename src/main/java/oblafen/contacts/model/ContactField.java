@@ -3,10 +3,10 @@ package oblafen.contacts.model;
 import java.io.Serializable;
 
 /**
- * entryType decides which ContactCard list an entry joins, and it must agree with the concrete
+ * contactType decides which ContactCard list an entry joins, and it must agree with the concrete
  * class.
  */
 public class ContactField implements Serializable {
-	public ContactType entryType;
+	public ContactType contactType;
 	public HeaderType headerType;
 }

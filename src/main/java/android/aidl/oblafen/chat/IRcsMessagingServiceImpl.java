@@ -2,8 +2,8 @@ package android.aidl.oblafen.chat;
 
 import android.aidl.oblafen.im.IIMSession;
 import android.aidl.oblafen.im.IIMSessionImpl;
-import android.aidl.oblafen.im.IInstantMessageListener;
-import android.aidl.oblafen.im.IIsComposingListener;
+import android.aidl.oblafen.im.IInstantMessageListener$Stub;
+import android.aidl.oblafen.im.IIsComposingListener$Stub;
 import android.os.RemoteException;
 
 import java.util.ArrayList;

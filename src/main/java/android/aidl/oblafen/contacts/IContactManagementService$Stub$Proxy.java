@@ -353,7 +353,7 @@ class IContactManagementService$Stub$Proxy implements
 
 			IBuddy _result;
 			if (0 != reply.readInt()) {
-				_result = IBuddy.CREATOR.createFromParcel(reply);
+				_result = (IBuddy) IBuddy.CREATOR.createFromParcel(reply);
 			} else {
 				_result = null;
 			}

@@ -202,7 +202,7 @@ public abstract class IContactManagementService$Stub extends Binder implements
 			Watcher watcher=null;
 			if(0!=bWatcher)
 			{
-				watcher=Watcher.CREATOR.createFromParcel(data);
+				watcher=(Watcher) Watcher.CREATOR.createFromParcel(data);
 			}
 			String devCaps=data.readString();
 			
@@ -229,7 +229,7 @@ public abstract class IContactManagementService$Stub extends Binder implements
 
 			if(0!=bWatcher)
 			{
-				watcher=Watcher.CREATOR.createFromParcel(data);
+				watcher=(Watcher) Watcher.CREATOR.createFromParcel(data);
 			}
 		
 			

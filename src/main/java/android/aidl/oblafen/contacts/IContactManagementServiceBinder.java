@@ -11,9 +11,9 @@ import java.util.Map;
 import oblafen.OblafenException;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
-import oblafen.f.AvatarListener;
-import oblafen.f.ContactManagementService;
-import oblafen.p.ContactCardSource;
+import oblafen.contacts.AvatarListener;
+import oblafen.contacts.ContactManagementService;
+import oblafen.contactcard.ContactCardSource;
 
 /**
  * Service-side binder that exposes a ContactManagementService to other processes. OblafenException

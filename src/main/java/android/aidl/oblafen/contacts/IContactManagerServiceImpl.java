@@ -12,9 +12,9 @@ import oblafen.OblafenClient;
 import oblafen.OblafenException;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
-import oblafen.f.AvatarListener;
-import oblafen.f.ContactManagementService;
-import oblafen.p.ContactCardSource;
+import oblafen.contacts.AvatarListener;
+import oblafen.contacts.ContactManagementService;
+import oblafen.contactcard.ContactCardSource;
 
 /**
  * Client-side adapter that makes a remote IContactManagementService look like a local

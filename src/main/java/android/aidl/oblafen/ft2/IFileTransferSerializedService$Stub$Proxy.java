@@ -139,7 +139,7 @@ class IFileTransferSerializedService$Stub$Proxy implements
             // A zero marker means the service returned null; the stub writes 1 before a parcelled
             // object and 0 otherwise.
             if ((0 != reply.readInt())) {
-                _result = FileTransferInfo.CREATOR.createFromParcel(reply);
+                _result = (FileTransferInfo) FileTransferInfo.CREATOR.createFromParcel(reply);
             } else {
                 _result = null;
             }

@@ -9,9 +9,9 @@ import com.meldevo.media.VideoOut;
 import com.meldevo.oblafen.media.MediaServiceImpl;
 import com.meldevo.utils.Log;
 
-import oblafen.n.RTMPConnection;
-import oblafen.n.MediaService;
-import oblafen.n.SessionStateListener;
+import oblafen.media.RtmpConnection;
+import oblafen.media.MediaService;
+import oblafen.media.VideoRecorder;
 
 /**
  * remote service media
@@ -32,7 +32,7 @@ public class IMediaServiceBinder extends IMediaService$Stub {
 	public IMediaRTMPConnection openRTMPConnection(String url)
 			throws RemoteException {
 		try {
-			RTMPConnection rtmp = service.openRTMPConnection(url);
+			RtmpConnection rtmp = service.openRTMPConnection(url);
 			return new IMediaRTMPConnectionBinder(rtmp);
 		} catch (Throwable e) {
 			throw new RemoteException();
@@ -94,7 +94,7 @@ public class IMediaServiceBinder extends IMediaService$Stub {
 	 */
 	@Override
 	public IVideoRecorder getNewVideoRecorder() {
-		SessionStateListener videoRecorder = service.getNewVideoRecorder();
+		VideoRecorder videoRecorder = service.getNewVideoRecorder();
 		return videoRecorder == null ? null : new IVideoRecorderBinder(videoRecorder);
 	}
 

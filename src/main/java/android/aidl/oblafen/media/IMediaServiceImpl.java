@@ -16,11 +16,11 @@ import com.meldevo.utils.Log;
 import java.io.IOException;
 
 import oblafen.OblafenClient;
-import oblafen.n.RTMPConnection;
-import oblafen.n.MediaService;
-import oblafen.n.VideoCapture;
-import oblafen.n.MediaOutput;
-import oblafen.n.SessionStateListener;
+import oblafen.media.RtmpConnection;
+import oblafen.media.MediaService;
+import oblafen.media.VideoCapture;
+import oblafen.media.MediaOutput;
+import oblafen.media.VideoRecorder;
 
 /**
  * iService media
@@ -52,7 +52,7 @@ public class IMediaServiceImpl implements MediaService {
 	 * @see oblafen.n.MediaService#openRTMPConnection(java.lang.String)
 	 */
 	@Override
-	public RTMPConnection openRTMPConnection(String server) {
+	public RtmpConnection openRTMPConnection(String server) {
 		try {
 			IMediaRTMPConnection rtmp = iService.openRTMPConnection(server);
 			return new IMediaRTMPConnectionImpl(rtmp);
@@ -189,7 +189,7 @@ public class IMediaServiceImpl implements MediaService {
 	 * @see oblafen.n.MediaService#getNewVideoRecorder()
 	 */
 	@Override
-	public SessionStateListener getNewVideoRecorder() {
+	public VideoRecorder getNewVideoRecorder() {
 		try {
 			IVideoRecorder recorder = iService.getNewVideoRecorder();
 			return recorder == null ? null : new IVideoRecorderImpl(recorder);

@@ -2,20 +2,20 @@ package android.aidl.oblafen.media;
 
 import android.os.DeadObjectException;
 
-import oblafen.media.SessionStateListener;
+import oblafen.media.VideoRecorder;
 import oblafen.media.VideoRecorderListener;
 
 /**
- * Service-side binder exposing a SessionStateListener to remote clients and relaying completion
+ * Service-side binder exposing a VideoRecorder to remote clients and relaying completion
  * callbacks to the registered remote listener.
  */
 public class IVideoRecorderBinder extends IVideoRecorder$Stub {
 
 	IVideoRecorderListener iListener;	
 	
-	private final SessionStateListener recorder;
+	private final VideoRecorder recorder;
 
-	IVideoRecorderBinder(SessionStateListener recorder) {
+	IVideoRecorderBinder(VideoRecorder recorder) {
 		
 		this.recorder = recorder;
 		

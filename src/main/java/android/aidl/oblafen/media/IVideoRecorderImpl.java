@@ -2,14 +2,14 @@ package android.aidl.oblafen.media;
 
 import android.os.RemoteException;
 
-import oblafen.media.SessionStateListener;
+import oblafen.media.VideoRecorder;
 import oblafen.media.VideoRecorderListener;
 
 /**
- * Client-side proxy wrapping IVideoRecorder as a SessionStateListener. Every RemoteException is
+ * Client-side proxy wrapping IVideoRecorder as a VideoRecorder. Every RemoteException is
  * printed and rethrown as an unchecked RuntimeException.
  */
-public class IVideoRecorderImpl implements SessionStateListener{
+public class IVideoRecorderImpl implements VideoRecorder{
 	
     private final IVideoRecorder iRecorder;
     VideoRecorderListener listener;

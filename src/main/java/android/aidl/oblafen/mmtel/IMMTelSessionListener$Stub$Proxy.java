@@ -5,24 +5,24 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
-	private final IBinder remote;
+	private final IBinder mRemote;
 
 	IMMTelSessionListener$Stub$Proxy(IBinder remote) {
-		this.remote = remote;
+		mRemote = remote;
 	}
 
 	public IBinder asBinder() {
-		return remote;
+		return mRemote;
 	}
 
 	public void onSessionStateChanged(String sessionId, int state) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
 			data.writeInt(state);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onSessionStateChanged, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onSessionStateChanged, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -34,9 +34,9 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoAccepted, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoAccepted, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -48,10 +48,10 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
 			data.writeInt(modType);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoOffered, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoOffered, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -63,9 +63,9 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRejected, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRejected, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -77,10 +77,10 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
 			data.writeInt(reason);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRemoved, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onVideoRemoved, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -92,10 +92,10 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
 			data.writeInt(state);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallHealth, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallHealth, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -107,9 +107,9 @@ class IMMTelSessionListener$Stub$Proxy implements IMMTelSessionListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(IMMTelSessionListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.mmtel.IMMTelSessionListener");
 			data.writeString(sessionId);
-			remote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallPropertiesChanged, data, reply, 0);
+			mRemote.transact(IMMTelSessionListener$Stub.TRANSACTION_onCallPropertiesChanged, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

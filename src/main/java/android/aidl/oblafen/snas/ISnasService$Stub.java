@@ -69,7 +69,7 @@ public abstract class ISnasService$Stub extends Binder implements ISnasService {
         } else {
             IInterface localInterface = iBinder.queryLocalInterface("android.aidl.oblafen.snas.ISnasService");
             if (localInterface == null || !(localInterface instanceof ISnasService)) {
-                service = new ISnasService$Stub$Proxy(iBinder);
+                service = new SnasServiceProxy(iBinder);
             } else {
                 service = (ISnasService) localInterface;
             }

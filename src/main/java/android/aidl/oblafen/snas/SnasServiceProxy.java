@@ -157,7 +157,7 @@ class SnasServiceProxy implements ISnasService
             // A leading int marks whether a message follows. Zero means the remote side returned
             // null, so nothing more is read from the reply.
             if (0 != reply.readInt()) {
-                _result = SnasMessage.CREATOR.createFromParcel(reply);
+                _result = (SnasMessage) SnasMessage.CREATOR.createFromParcel(reply);
             } else {
                 _result = null;
             }
@@ -218,7 +218,7 @@ class SnasServiceProxy implements ISnasService
             mRemote.transact(7, data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
-                _result = SnasMessage.CREATOR.createFromParcel(reply);
+                _result = (SnasMessage) SnasMessage.CREATOR.createFromParcel(reply);
             } else {
                 _result = null;
             }
@@ -612,7 +612,7 @@ class SnasServiceProxy implements ISnasService
             // Same presence flag as the other message results: 0 yields null and skips reading a
             // message.
             if (0 != reply.readInt()) {
-            	_result = SnasMessage.CREATOR.createFromParcel(reply);
+            	_result = (SnasMessage) SnasMessage.CREATOR.createFromParcel(reply);
             } else {
             	_result = null;
             }

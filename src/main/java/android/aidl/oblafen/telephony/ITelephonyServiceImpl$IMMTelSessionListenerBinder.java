@@ -1,6 +1,7 @@
 package android.aidl.oblafen.telephony;
 
 import android.aidl.oblafen.mmtel.IMMTelSessionListener;
+import android.aidl.oblafen.mmtel.IMMTelSessionListener$Stub;
 
 import oblafen.mmtel.MMtelListener;
 

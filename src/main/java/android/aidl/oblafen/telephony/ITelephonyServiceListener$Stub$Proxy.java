@@ -7,23 +7,23 @@ import android.os.RemoteException;
 import oblafen.telephony.DialogInfo;
 
 class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener {
-	private final IBinder remote;
+	private final IBinder mRemote;
 
 	ITelephonyServiceListener$Stub$Proxy(IBinder remote) {
-		this.remote = remote;
+		mRemote = remote;
 	}
 
 	public IBinder asBinder() {
-		return remote;
+		return mRemote;
 	}
 
 	public void onTelephonyStateChanged(int state) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
 			data.writeInt(state);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onTelephonyStateChanged, data, reply, 0);
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onTelephonyStateChanged, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -35,11 +35,11 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
 			data.writeString(sessionId);
 			data.writeString(uriDivert);
 			data.writeString(divertType);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallDiverted, data, reply, 0);
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallDiverted, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -51,8 +51,8 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onRemoteCallStateChanged, data, reply, 0);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onRemoteCallStateChanged, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -64,8 +64,8 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallReplaced, data, reply, 0);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onCallReplaced, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -77,9 +77,9 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
 			data.writeTypedArray(dialogInfos, 0);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onDialogSubscribeEvent, data, reply, 0);
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onDialogSubscribeEvent, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -91,12 +91,12 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
 			data.writeString(sessionId);
 			data.writeInt(event);
 			data.writeString(address);
 			data.writeString(displayText);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onConfCallEvent, data, reply, 0);
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onConfCallEvent, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -108,10 +108,10 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
 			data.writeString(sessionId);
 			data.writeString(text);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onRttReceivedEvent, data, reply, 0);
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onRttReceivedEvent, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();
@@ -123,10 +123,10 @@ class ITelephonyServiceListener$Stub$Proxy implements ITelephonyServiceListener 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken(ITelephonyServiceListener$Stub.DESCRIPTOR);
+			data.writeInterfaceToken("android.aidl.oblafen.telephony.ITelephonyServiceListener");
 			data.writeInt(success ? 1 : 0);
 			data.writeString(dialString);
-			remote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onDialStringResult, data, reply, 0);
+			mRemote.transact(ITelephonyServiceListener$Stub.TRANSACTION_onDialStringResult, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 import oblafen.OblafenClient;
 import oblafen.OblafenException;
-import oblafen.n.MediaOutput;
-import oblafen.n.VideoCapture;
-import oblafen.w.CallListener;
-import oblafen.w.VideoShareService;
+import oblafen.media.MediaOutput;
+import oblafen.media.VideoCapture;
+import oblafen.videoshare.CallListener;
+import oblafen.videoshare.VideoShareService;
 
 @SuppressWarnings("WeakerAccess")
 public class IVideoShareServiceImpl

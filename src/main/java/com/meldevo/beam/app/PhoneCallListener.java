@@ -69,14 +69,14 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 	 */
 	public void register()
 	{
-		DeviceController.getInstance().getListener().addListener(this);
+		DeviceController.getInstance().getListener().addBuddyListListener(this);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(this, LISTEN_CALL_STATE);
 	}
 
 	public void unregister()
 	{
-		DeviceController.getInstance().getListener().removeListener(this);
+		DeviceController.getInstance().getListener().removeBuddyListListener(this);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(this, LISTEN_NONE);
 	}

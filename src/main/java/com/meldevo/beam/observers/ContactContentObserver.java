@@ -6,6 +6,7 @@ import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.images.EntryCache;
 import com.meldevo.beam.views.ContactCardFragment;
 import com.meldevo.beam.views.ContactMainFragment;
+import com.meldevo.beam.views.ContactPickerFragment;
 
 import android.database.ContentObserver;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class ContactContentObserver extends ContentObserver {
             Fragment contactPicker = fragments.
                                      getFragmentByTag(ScreenType.CONTACT_PICKER.name());
             if(contactPicker != null &&
-               contactPicker instanceof ContactCardFragment) {
+               contactPicker instanceof ContactPickerFragment) {
                 // Only sets a flag; the picker does the actual favorite refresh later.
                 ContactPickerController.getInstance().setFavoriteRefreshPending(true);
             }

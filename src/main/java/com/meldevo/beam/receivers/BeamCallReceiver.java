@@ -2,7 +2,7 @@ package com.meldevo.beam.receivers;
 
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.HomeActivityController;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.beam.views.DialerInCallFragment;
 import com.meldevo.beam.views.VideoCallFragment;
@@ -150,11 +150,11 @@ public class BeamCallReceiver extends BroadcastReceiver
 
 									if (isVideoCall)
 									{
-										HomeActivity.startVideoCall(aContext, VideoCallFragment.createSessionBundle(null, null, number));
+										HomeActivity.launchVideoCall(aContext, VideoCallFragment.createSessionBundle(null, null, number));
 									}
 									else
 									{
-										HomeActivity.startVoiceCall(aContext, DialerInCallFragment.createSessionBundle(null, null, number, true, false));
+										HomeActivity.launchVoiceCall(aContext, DialerInCallFragment.createSessionBundle(null, null, number, true, false));
 									}
 								}
 							}

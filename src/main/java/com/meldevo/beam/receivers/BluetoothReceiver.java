@@ -149,14 +149,14 @@ public class BluetoothReceiver extends BroadcastReceiver
     /**
      * The vendor-specific and SCO actions match no branch in onReceive, so they are only logged.
      */
-    public IntentFilter buildIntentFilter()
+    public IntentFilter getIntentFilter()
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT);
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED); // not used
-        filter.addAction(AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION); // not used
+        filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED); // not used
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         return filter;

@@ -12,7 +12,7 @@ import aa.com.summit.beam.home.FragmentNavigator;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.home.SplashScreenController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.utils.ModalKey;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.views.HomeActivity;
@@ -114,7 +114,7 @@ public class OblafenReceiverHandler {
 			        	Log.logMessage("OblafenReceiverHandler: onReceive: handler=", handler);
 			        	// Posting to the main handler runs dispatchAction later on the UI thread.
 			        	// The intent is then not queued, so it is dispatched exactly once.
-			        	handler.post(new DispatchActionRunnable(this, context, intent));
+			        	handler.post(new IntentReceiveTask(this, context, intent));
 			        	queue = false;
 			        }
 	            }
@@ -184,7 +184,7 @@ public class OblafenReceiverHandler {
 	        	// incoming-call screen is shown.
 	        	if (BeamApp.getClientSettings().autoAnswerCalls) {
 	            
-	        		DeviceController.getInstance().getCallController().answerCall(true, true);
+	        		DeviceController.getInstance().getTelephonyService().answerCall(true, true);
 	            
 	        	} else {
 	            	
@@ -199,7 +199,7 @@ public class OblafenReceiverHandler {
 	            
 	        		// The video branch passes 1 as the second argument, where the voice branch
 	        		// passes true.
-	        		DeviceController.getInstance().getCallController().answerCall(true, 1);
+	        		DeviceController.getInstance().getTelephonyService().answerCall(true, 1);
 	            
 	        	} else {
 	            	
@@ -412,7 +412,7 @@ public class OblafenReceiverHandler {
     			
     			// A lookup failure or null transfer info throws here and is caught below, so the
     			// method just logs the stack trace.
-    			FileTransferSerializedService ftService = (FileTransferSerializedService) DeviceController.getInstance().getService("ft2");
+    			FileTransferSerializedService ftService = DeviceController.getInstance().getFt2Service();
     			FileTransferInfo ftInfo = ftService.getFileTransferInfo(ftId);
     			KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 boolean isScreenOff  = km.inKeyguardRestrictedInputMode();
@@ -500,7 +500,7 @@ public class OblafenReceiverHandler {
 		} else if ("new_request".equals(action)) {
 			
 			Log.logMessage("OblafenReceiverHandler: handlerProvision : action: new_request isScreenOff : ", isScreenOff, " isAPPforground ", isInForeground);
-			Object request = DeviceController.getInstance().getProvisioningHandler().getProvisioningRequest();
+			Object request = DeviceController.getInstance().getProvisioningService().getProvisioningRequest();
 			
 			if (request != null) {
 				
@@ -602,7 +602,7 @@ public class OblafenReceiverHandler {
         
         try {
         
-        	FileTransferSerializedService ftService = (FileTransferSerializedService) DeviceController.getInstance().getService("ft2");
+        	FileTransferSerializedService ftService = DeviceController.getInstance().getFt2Service();
         	FileTransferInfo info = ftService.getFileTransferInfo(sessionId);
         	onDisplayIncomingFileTransferDialog(context, info);
         
@@ -619,7 +619,7 @@ public class OblafenReceiverHandler {
         
         try {
         
-        	FileTransferSerializedService ftService = (FileTransferSerializedService) DeviceController.getInstance().getService("ft2");
+        	FileTransferSerializedService ftService = DeviceController.getInstance().getFt2Service();
         	FileTransferInfo info = ftService.getFileTransferInfo(ftId);
         	
         } catch (Exception exception) {
@@ -927,13 +927,13 @@ public class OblafenReceiverHandler {
         // A missing rowId gives -1 and is skipped. The lookup also needs DeviceController to be
         // ready.
         long rowId = intent.getLongExtra("rowId", -1L);
-        if (rowId > -1 && DeviceController.isReady()) {
+        if (rowId > -1 && DeviceController.hasClient()) {
         	
-            String uri = DeviceController.getInstance().getUserUri();
+            String uri = DeviceController.getInstance().getLocalUserUri();
             HistoryEntry entry = HistoryHandler.getEntryById(context.getContentResolver(), rowId, uri);
             if (entry != null) {
             	
-            	DeviceController.getInstance().getHistoryListener().onHistoryEntryUpdated(entry);
+            	DeviceController.getInstance().getListener().onHistoryEntryUpdated(entry);
             }
         }
     }
@@ -1162,7 +1162,7 @@ public class OblafenReceiverHandler {
 				" isChatScreenOpen : ", isOblafenView, " isInForeground ", isApplicationForeground);
 		
 		// entry.remoteUri is passed without a null check.
-		boolean isBlocked = DeviceController.getInstance().getContactController().isBlockedUri(entry.remoteUri);
+		boolean isBlocked = DeviceController.getInstance().getChatService().isBlockedUri(entry.remoteUri);
 		 
 		Context appContext = UIController.getAppContext();
 		
@@ -1242,7 +1242,7 @@ public class OblafenReceiverHandler {
             return;
         }
             
-        int stateOutgoing = DeviceController.getInstance().getVideoShareController().getOutgoingState();
+        int stateOutgoing = DeviceController.getInstance().getVideoShareService().getOutgoingState();
         
         Log.logMessage("OblafenReceiverHandler: onVideoShareStateChanged: isIncoming=", isIncoming, ", state=", state, ", stateOutgoing=", stateOutgoing);
     }
@@ -1375,7 +1375,7 @@ public class OblafenReceiverHandler {
             Log.logMessage(new Object[] { "OblafenReceiverHandler: onDisplayIncomingFileTransferDialog: ft disabled" });
         	try {
         			
-            	FileTransferSerializedService ftService = (FileTransferSerializedService) DeviceController.getInstance().getService("ft2");
+            	FileTransferSerializedService ftService = DeviceController.getInstance().getFt2Service();
 				ftService.rejectIncoming(info.ftId);
             	
 			} catch (Exception exception) {
@@ -1412,7 +1412,7 @@ public class OblafenReceiverHandler {
 
         if ((HistoryEntry.TYPE_LOCATION_SHARE == entry.msgType || HistoryEntry.TYPE_GROUP_LOCATION_SHARE == entry.msgType) && !entry.read) {
         	
-        		if(DeviceController.getInstance().getContactController().isBlockedUri(entry.remoteUri)){
+        		if(DeviceController.getInstance().getChatService().isBlockedUri(entry.remoteUri)){
         			
         			Log.logMessage(new Object[] { "OblafenReciverHandler: onNewHistoryEntry incoming location share for blocked contact : remoteUri : ", entry.remoteUri });
         			
@@ -1467,7 +1467,7 @@ public class OblafenReceiverHandler {
                 boolean unread = (entry.flags & 4) != 0;
                 if (unread && !entry.read) {
                 	
-                    String uri = DeviceController.getInstance().getUserUri();
+                    String uri = DeviceController.getInstance().getLocalUserUri();
                     int unreadCount = HistoryHandler.countUnreadReceived(context.getContentResolver(), uri);
                     // The URI is marked read only when this is the only unread received entry;
                     // with two or more, nothing is marked.
@@ -1487,7 +1487,7 @@ public class OblafenReceiverHandler {
     
     private void handleVoicemail(Context context, Intent intent) {
 		
-		int pendingVoicemail = DeviceController.getInstance().getContactController().getPendingVoicemailCount();
+		int pendingVoicemail = DeviceController.getInstance().getChatService().getPendingVoicemailCount();
 		
 		Log.log("OblafenReceiverHandler: handleVoiceMail: pendingVoiceMail=", pendingVoicemail);
 	}

@@ -22,7 +22,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver
     {
         try
         {
-            boolean isEnhancedDevice = AppModeHelper.isImsApiAvailable();
+            boolean isEnhancedDevice = AppModeHelper.isVzImsApiAvailable();
             boolean isOtt            = BeamApp.isOttMode(aContext);
             Log.log("PackageUpdateReceiver: isEnhancedDevice=", isEnhancedDevice, ", isOtt=", isOtt);
 

@@ -4,7 +4,7 @@ import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.ProvisioningController;
 import aa.com.summit.beam.service.listener.MessageStoreServiceListener;
 import aa.com.summit.beam.service.listener.SyncProgressServiceListener;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -48,6 +48,17 @@ public class MessagingService extends Service {
     public static String EXTRA_PROV_TOKEN = "PROV_TOKEN_EXTRA";
 
     public static String ACTION_RESET_VMA_SETTINGS = "RESET_VMA_SETTINGS";
+
+    // Names the senders use for the actions above.
+    public static String ACTION_START_VMA_MESSAGING = ACTION_START_PROV;
+    public static String ACTION_PROVISIONING = ACTION_START_PROV;
+    public static String ACTION_RESET_VMA_MESSAGING = ACTION_RESET_VMA_SETTINGS;
+    public static String ACTION_ASP_TOKEN_RESPONSE = ACTION_START_PROV_TOKEN;
+    public static String EXTRA_ASP_TOKEN = EXTRA_PROV_TOKEN;
+    public static String ACTION_ACTIVE_THREAD = ACTION_SET_OPENED_THREAD_ID;
+    public static String EXTRA_THREAD_ID = EXTRA_CURRENT_OPENED_THREAD_ID;
+
+    public static String ACTION_PAUSE_MEDIA = "PAUSE_MEDIA_ACTION";
 
     long currentOpenedThreadId = -1;
 

@@ -8,7 +8,7 @@ import aa.com.summit.beam.models.CallLine;
 import aa.com.summit.beam.models.LineEntry;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.RoundedImageView;
 
 import android.os.Bundle;
@@ -286,7 +286,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     public void onResume() {
         super.onResume();
         Log.b(new Object[]{"CallBugIntermediateFragment", " : onResume"});
-        if (DeviceController.isRegistered()) {
+        if (DeviceController.isConnected()) {
             // Line updates are observed only while resumed and registered; onPause removes them
             // under the same condition.
             sessionManager.addLineObserver(this);
@@ -301,7 +301,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     public void onPause() {
         super.onPause();
         Log.b(new Object[]{"CallBugIntermediateFragment", " : onPause"});
-        if (DeviceController.isRegistered()) {
+        if (DeviceController.isConnected()) {
             // Removes all line observers on the session manager, not only this fragment.
             sessionManager.removeLineObservers();
         }

@@ -7,7 +7,7 @@ import aa.com.summit.beam.observers.CallLogObserver;
 import aa.com.summit.beam.listeners.EndlessCallHistoryScrollListener;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.CallHistoryItemTouchHelper;
 import aa.com.summit.beam.viewhelper.CallHistoryItemTouchHelper.OnListItemClickListener;
 import oblafen.callhistory.BadgeCounter;
@@ -185,7 +185,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
                                                     "IS_1X_COVERAGE_DIALOG_SHOWN", false);
 
         if (!is1xCoverageDialogShown && should1xScreenBeDisplayed) {
-            final com.meldevo.beam.views.DialogFragment newDialogInstance = com.meldevo.beam.views.DialogFragment.dismissInfoArgs(R.string.home_screen_1x_dialog_text, R.drawable.aa_alert_orange_icon);
+            final Bundle newDialogInstance = com.meldevo.beam.views.DialogFragment.dismissInfoArgs(R.string.home_screen_1x_dialog_text, R.drawable.aa_alert_orange_icon);
 
             HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), newDialogInstance, true);
 
@@ -383,7 +383,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
 
                 final FragmentActivity finalActivity = getActivity();
                 //Set listener which will be called on popup dismiss
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this, finalActivity));
+                popupWindow.setOnDismissListener(new CallHistoryPopupDismissListener(this, finalActivity));
 
                 if(showRight){
                     popupWindow.getListView().setBackground(getResources().getDrawable(R.drawable.aa_call_history_context_background_right));
@@ -400,7 +400,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
                 //Save popup link
                 this.popupWindow = popupWindow;
                 if(finalActivity instanceof HomeActivity){
-                    ((HomeActivity)finalActivity).onCallItemLongPressed(view);
+                    ((HomeActivity)finalActivity).showSelectiveOverlay(view);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
     public void setLoadingVisibility(int visibility){
         try {
             loadingView.setVisibility(visibility);
-            ((HomeActivity) getActivity()).onLoadingChanged();
+            ((HomeActivity) getActivity()).refreshProgressBar();
             // onLoadingHidden runs for every value except VISIBLE, so INVISIBLE and GONE both
             // count as hidden.
             if(visibility != View.VISIBLE) ((HomeActivity) getActivity()).onLoadingHidden();
@@ -457,7 +457,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
 
     public void registerObservers(){
         BadgeCounter badgeCounter = new BadgeCounter(getActivity());
-        List<Uri> uris = badgeCounter.getContentUris();
+        Uri[] uris = badgeCounter.getContentUris();
         for(Uri u : uris) {
             // The same observer is registered for each URI, including descendants; a single
             // unregister call removes all of them.
@@ -485,7 +485,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
     public void onClick(View v){
         Log.log("CallHistoryFragment", "onClick");
         if (v.getId() == R.id.alert_banner_1x) {
-            final com.meldevo.beam.views.DialogFragment newDialogInstance = com.meldevo.beam.views.DialogFragment.dismissInfoArgs(R.string.home_screen_1x_dialog_text, R.drawable.aa_alert_orange_icon);
+            final Bundle newDialogInstance = com.meldevo.beam.views.DialogFragment.dismissInfoArgs(R.string.home_screen_1x_dialog_text, R.drawable.aa_alert_orange_icon);
 
             HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), newDialogInstance, true);
         }

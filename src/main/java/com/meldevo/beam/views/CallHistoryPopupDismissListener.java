@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.PopupWindow;
 
 /**
- * When the call history popup closes, shows the keypad again on HomeActivity and clears the popup
+ * When the call history popup closes, removes the dimming overlay on HomeActivity and clears the popup
  * reference.
  */
 class CallHistoryPopupDismissListener implements PopupWindow.OnDismissListener{
@@ -18,10 +18,10 @@ class CallHistoryPopupDismissListener implements PopupWindow.OnDismissListener{
 
     @Override
     public void onDismiss() {
-        //show the keypad again
+        //remove the dimming, which brings the dial button forward again
         if(activity instanceof HomeActivity) {
             HomeActivity homeActivity = (HomeActivity) activity;
-            homeActivity.showKeypad();
+            homeActivity.hideSelectiveOverlay();
         }
         // Cleared even for other activities, so the fragment treats the popup as closed.
         owner.popupWindow = null;

@@ -115,9 +115,9 @@ public class ContactBusinessFragment extends Fragment implements
 	private void bindViews(View rootView) {
 		contactList = (PinnedHeaderListView) rootView
 				.findViewById(R.id.contact_list);
-		// Requires the parent fragment to be a ListHostFragment; any other parent throws
+		// Requires the parent fragment to be a ContactMainFragment; any other parent throws
 		// ClassCastException here.
-		parentFavoriteIcon = ((ListHostFragment) getParentFragment())
+		parentFavoriteIcon = ((ContactMainFragment) getParentFragment())
 				.getAddButton();
 		emptyTitle = (TextView) rootView.findViewById(R.id.empty_list_title);
 
@@ -363,7 +363,7 @@ public class ContactBusinessFragment extends Fragment implements
 
 		// Kept so onPause can dismiss the popup. The dismiss listener clears it.
 		this.popupWindow = window;
-		((ListHostFragment) getParentFragment()).showOverlay(anchorView);
+		((ContactMainFragment) getParentFragment()).showOverlay(anchorView);
 	}
 
 	public void setEmptyTitleVisible(boolean visible) {

@@ -7,7 +7,7 @@ import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.BusinessHeader;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.ContactCardItemAnimator;
 
 import android.animation.ObjectAnimator;

@@ -13,7 +13,7 @@ import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.utils.DelayedTask;
 
 import android.animation.ObjectAnimator;

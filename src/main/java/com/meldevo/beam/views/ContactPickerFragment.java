@@ -8,7 +8,7 @@ import aa.com.summit.beam.controllers.KeypadController;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.ContactPickerTokenTextView;
 import aa.com.summit.beam.viewhelper.ContactPickerTokenView;
 import aa.com.summit.beam.viewhelper.CountSpan;

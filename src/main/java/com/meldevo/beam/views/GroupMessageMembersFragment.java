@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 import aa.com.summit.beam.adapter.GroupMembersAdapter;
 import aa.com.summit.beam.controllers.ContactImageManager;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.ContactCardItemAnimator;
 
 import android.os.Bundle;

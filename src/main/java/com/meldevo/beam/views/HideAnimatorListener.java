@@ -31,7 +31,7 @@ class HideAnimatorListener extends AnimatorListenerAdapter
     {
         if (!cancelled)
         {
-            activity.messageContainer.setVisibility(View.GONE);
+            activity.overlayView.setVisibility(View.GONE);
 
             // Elevation exists only from Lollipop on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && activity.floatingButton != null)

@@ -22,7 +22,7 @@ import aa.com.summit.beam.service.transition.TransitionExtras;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.ModalKey;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.HomeScreenScrollingBehavior;
 import aa.com.summit.beam.viewhelper.SelectiveOverlayView;
 
@@ -110,7 +110,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     private TextView emptyListView;
 
     private TabLayout tabLayout;
-    private ViewPager viewPager;
+    ViewPager viewPager;
 
     private TabPagerAdapter tabPagerAdapter;
 
@@ -128,19 +128,19 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         launch(context, intent);
     }
 
-    public static void showVoiceCall(Context context, Bundle info) {
-        Log.debug("HomeActivity: showVoiceCall: bundle =", info);
-        Intent intent = createDialerInCallIntent(context, info, true);
+    public static void launchVoiceCall(Context context, Bundle info) {
+        Log.debug("HomeActivity: launchVoiceCall: bundle =", info);
+        Intent intent = createIntent(context, info, true);
         launch(context, intent);
     }
 
-    public static void showVideoCall(Context context, Bundle info) {
-        Log.debug("HomeActivity: showVideoCall: bundle =", info);
-        Intent intent = createVideoInCallIntent(context, info, true);
+    public static void launchVideoCall(Context context, Bundle info) {
+        Log.debug("HomeActivity: launchVideoCall: bundle =", info);
+        Intent intent = createVideoCallIntent(context, info, true);
         launch(context, intent);
     }
 
-    public static Intent createMessageHistoryIntent(Context context) {
+    public static Intent createHomeIntent(Context context) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("EXTRA_TAB", HomeTab.TAB_MESSAGE_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -153,7 +153,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      * Otherwise CLEAR_TOP brings an existing instance forward. EXTRA_BUNDLE carries the screen
      * arguments and is removed once read.
      */
-    public static Intent createCallBugIntent(Context context, Bundle info, boolean isNewTask) {
+    public static Intent createCallBugIntermediateIntent(Context context, Bundle info, boolean isNewTask) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_TO_SHOW", ScreenType.CALL_BUG_INTERMEDIATE);
         intent.putExtra("EXTRA_BUNDLE", info);
@@ -167,7 +167,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         return intent;
     }
 
-    public static Intent createDialerInCallIntent(Context context, Bundle info, boolean isNewTask) {
+    public static Intent createIntent(Context context, Bundle info, boolean isNewTask) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_TO_SHOW", ScreenType.DIALER_INCALL);
         intent.putExtra("EXTRA_BUNDLE", info);
@@ -181,7 +181,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         return intent;
     }
 
-    public static Intent createVideoInCallIntent(Context context, Bundle info, boolean isNewTask ) {
+    public static Intent createVideoCallIntent(Context context, Bundle info, boolean isNewTask ) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_TO_SHOW", ScreenType.VIDEO_INCALL);
         intent.putExtra("EXTRA_BUNDLE", info);
@@ -195,7 +195,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         return intent;
     }
 
-    public static Intent createSingleThreadMessageIntent(Context context, Bundle info, boolean isNewTask) {
+    public static Intent createConversationIntent(Context context, Bundle info, boolean isNewTask) {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.putExtra("EXTRA_OPEN_SINGLE_THREAD_MESSAGE", true);
         intent.putExtra("EXTRA_BUNDLE", info);
@@ -347,7 +347,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             callStatusBar.setOnClickListener(this);
             speakerButton.setOnClickListener(this);
             muteButton.setOnClickListener(this);
-            // The speaker toggle is offered only on PHONE. refreshCallStatusBar and
+            // The speaker toggle is offered only on PHONE. updateInCallStatusBar and
             // refreshCallStatusBarButtons keep to the same rule.
             if (homeController.getDeviceType() != DeviceType.PHONE) {
                 speakerButton.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             return true;
         case R.id.home_screen_action_delete_all:
             HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), 
-                    HomeDialogFragment.deleteAllCallsArgs(), true);
+                    DialogFragment.deleteAllCallsArgs(), true);
             return true;
         case R.id.home_screen_action_all_messages:
             setMessageHistoryFilter(ConversationFilter.ALL);
@@ -717,7 +717,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         if (!redirectedToSplash) {
             VoiceCallHandler callHandler = VoiceCallHandler.getInstance();
             if (callHandler != null) {
-                callHandler.addListener((MMtelListener) this);
+                callHandler.addSessionListener((MMtelListener) this);
             }
 
             v4bController.refreshCallBug(true);  
@@ -783,12 +783,12 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             if (!redirectedToSplash) {
                 VoiceCallHandler callHandler = VoiceCallHandler.getInstance();
                 if (callHandler != null) {
-                    callHandler.removeListener(this);
+                    callHandler.removeSessionListener(this);
                 }
 
                 // The call bug is refreshed only when the whole app has gone to the background,
                 // not when another screen of this app covers this one.
-                if (UIController.isAppInBackground(this)) {
+                if (!UIController.isAppForeground()) {
                     v4bController.refreshCallBug(true);
                 }
             }
@@ -858,10 +858,10 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         VoiceCallHandler voiceHandler = VoiceCallHandler.getInstance();
         if (callStatus == CallState.INCOMING) {
             IncomingCallActivity.launch(this, false);
-        } else if (voiceHandler.hasActiveCall()) {
+        } else if (voiceHandler.isInCall()) {
             RemoteCallerEntry contactInfo = v4bController.getRemoteCaller();
             if (contactInfo != null && v4bController.getActiveCall() != null) {
-                if (voiceHandler.isVideoSession(voiceHandler.getActiveSessionId())) {
+                if (voiceHandler.isVideoCall(voiceHandler.getForegroundCall2())) {
                     Bundle args = VideoCallFragment.resumeVideoBundle(contactInfo.address, 
                             null, null, v4bController.getVideoCallState(v4bController.getActiveCall().getSessionId()));
                     fragmentsController.queueFragment(ScreenType.VIDEO_INCALL.name(), args, true);
@@ -1114,9 +1114,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
             // The empty-list view follows the entry count of the newly selected tab.
             if (callHistoryLoader.getCallEntries().size() > 0) {               
-                setEmptyListVisibility(View.GONE);
+                setEmptyViewVisibility(View.GONE);
             } else {
-                setEmptyListVisibility(View.VISIBLE);
+                setEmptyViewVisibility(View.VISIBLE);
             }
         } else {
             callHistorySearch.setVisibility(View.GONE);
@@ -1133,9 +1133,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             }
 
             if (messageHistoryController.getConversations().size() > 0) {    
-                setEmptyListVisibility(View.GONE);
+                setEmptyViewVisibility(View.GONE);
             } else {
-                setEmptyListVisibility(View.VISIBLE);
+                setEmptyViewVisibility(View.VISIBLE);
             }
         }
     }
@@ -1216,7 +1216,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
             // leave room for the banner shown above the current list
             if ((AvatarUtils.isBannerVisible(this) && HomeTab.TAB_CALL_HISTORY == homeController.getCurrentTab()) ||
-                    (AvatarUtils.isModeBannerVisible(getOhtMode()) && HomeTab.TAB_MESSAGE_HISTORY == homeController.getCurrentTab())) {
+                    (AvatarUtils.isModeBannerVisible(BeamApp.isOttMode(this)) && HomeTab.TAB_MESSAGE_HISTORY == homeController.getCurrentTab())) {
                 overlayHeight -= getResources().getDimensionPixelSize(R.dimen.main_banner_height);
             }
 
@@ -1343,12 +1343,12 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      * row. contactInfo must not be null, because its display name is read first. The bar's views
      * exist only off TABLET_LAND, while the notification is updated on every device.
      */
-    public void refreshCallStatusBar(CallState callStatusBarState, 
+    public void updateInCallStatusBar(CallState callStatusBarState, 
             RemoteCallerEntry contactInfo, boolean isVideoCall, boolean showOnLeft, boolean isSecondary) {
 
         String displayName = contactInfo.getDisplayName();                  
 
-        Log.debug("HomeActivity", " : refreshCallStatusBar : callStatusBarState=", callStatusBarState,
+        Log.debug("HomeActivity", " : updateInCallStatusBar : callStatusBarState=", callStatusBarState,
                 ", isVideoCall=", isVideoCall, ", displayName=", displayName);
 
         callStatus = callStatusBarState;
@@ -1536,7 +1536,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             // recorded call. The new values are recorded afterwards for the next comparison.
             if (callHistoryLoader.isLastVideoCall() != isVideoCall || callHistoryLoader.getLastCallState() != callStatusBarState
                     || !logEntry.displayName.equals(callHistoryLoader.getLastDisplayName())) {
-                callHistoryLoader.reloadCallHistory(getOhtMode(), callHistoryLoader.getCallFilter(), callHistoryLoader.getSearchQuery(), 0, true);
+                callHistoryLoader.reloadCallHistory(BeamApp.isOttMode(this), callHistoryLoader.getCallFilter(), callHistoryLoader.getSearchQuery(), 0, true);
             }
         }
 
@@ -1588,13 +1588,13 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         }
     }
 
-    public void setMuteSelected(boolean isMuted) {
+    public void setMuteIndicator(boolean isMuted) {
         if (muteButton != null)
             muteButton.setSelected(isMuted);
     }
 
-    public void setEmptyListVisibility(int visibility) {
-        Log.debug("HomeActivity", ": setEmptyListVisibility: visibility=", visibility);
+    public void setEmptyViewVisibility(int visibility) {
+        Log.debug("HomeActivity", ": setEmptyViewVisibility: visibility=", visibility);
         if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
             emptyListView.setText(getString(R.string.call_history_empty));
         else
@@ -1673,7 +1673,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         }  else if (requestCode == 8476) {
             Log.debug("HomeActivity", ": onActivityResult: SHOW_BATTERY_OPTIMIZATION_PERMISSION: resultCode=", resultCode);
             if (resultCode == RESULT_CANCELED) {
-                fragmentsController.queueFragment(ScreenType.DIALOG.name(), HomeDialogFragment.dozeMissingArgs(), true);
+                fragmentsController.queueFragment(ScreenType.DIALOG.name(), DialogFragment.dozeMissingArgs(), true);
             }
         } else if (resultCode == RESULT_OK && requestCode == 1122)  {
             homeController.onActivityResultResume();

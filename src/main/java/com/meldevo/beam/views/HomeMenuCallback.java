@@ -24,18 +24,18 @@ class HomeMenuCallback implements MenuPresenter.Callback
     public boolean onOpenSubMenu(final MenuBuilder subMenu)
     {
         // Clear first, or the search items are added on top of the existing ones.
-        activity.toolbar.getMenu().clear();
+        activity.searchToolbar.getMenu().clear();
 
-        if (activity.tabState.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+        if (activity.homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
         {
-            activity.toolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar);
+            activity.searchToolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar);
         }
         else
         {
-            activity.toolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar_message);
+            activity.searchToolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar_message);
         }
 
-        activity.setAnchorView((View) null);
+        activity.showSelectiveOverlay((View) null);
 
         // Returning false leaves the submenu handling to the default behaviour.
         return false;
@@ -44,6 +44,6 @@ class HomeMenuCallback implements MenuPresenter.Callback
     @Override
     public void onCloseMenu(final MenuBuilder menu, final boolean allMenusAreClosing)
     {
-        activity.refreshToolbar();
+        activity.hideSelectiveOverlay();
     }
 }

@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 import aa.com.summit.beam.adapter.ImportContactsAdapter;
 import aa.com.summit.beam.controllers.ImportContactsPresenter;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -218,7 +218,7 @@ public class IncomingCallFragment extends Fragment implements TextWatcher, View.
 		super.onResume();
         Log.logMessage(TAG, " : onResume");
         if (VoiceCallHandler.getInstance().getRingingCall2() == null) {
-            HomeActivity.launch(getActivity());
+            HomeActivity.show(getActivity());
             presenter.endCall(false);
         } else {
             if (DeviceController.isLineObserverEnabled()) {

@@ -35,7 +35,7 @@ import aa.com.summit.beam.controllers.VideoCallTimerTask;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.listeners.LoopAnimationListener;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import java.util.TimerTask;
 
@@ -140,7 +140,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         remoteUri = savedInstanceState.getString(REMOTE_URI);
         mediaDirection = savedInstanceState.getInt(MEDIA_DIRECTION);
         sessionId = savedInstanceState.getString(SESSION_ID);
-        voiceSession = VoiceCallHandler.getInstance().getSessionWithId(sessionId);
+        voiceSession = VoiceCallHandler.getInstance().getSessionWithId2(sessionId);
         // Set before the early return below, so even a fragment that finishes at once still
         // rejects the offer when stopped, unless accept or decline clears the flag first.
         declineOnStop = true;
@@ -220,7 +220,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
             } else {
                 if (miniVideoInView != null) {
                     if ( !BeamApp.getInstance().isNotOtt() ) {
-                        VideoCapture videoCapture = DeviceController.getInstance().getVideoCapture();
+                        VideoCapture videoCapture = DeviceController.getInstance().getVideoInCamera();
                         miniVideoInView.show(videoCapture);
                     }
                 }
@@ -283,7 +283,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         }
 
         // This is the video feed size (not the view size/aspect ratio)
-        int[] videoDim = DeviceController.getPreferredVideoSize();
+        int[] videoDim = DeviceController.getPreferredVideoResolution();
         miniVideoInView.setPreferredVideoSize(videoDim[0], videoDim[1]);
         int[] displayResolution = UIController.getDisplayResolution(getActivity());
         if (displayResolution != null && displayResolution.length == 2) {
@@ -363,7 +363,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
 	public void attachCameraSurface() {
         Surface surface = this.enhancedVideoView.getHolder().getSurface();
         try {
-            TelephonyService telSvc = (TelephonyService) DeviceController.getServiceRegistry().getService("telephony");
+            TelephonyService telSvc = DeviceController.getInstance().getTelephonyService();
             Log.log(LOG_TAG, ": onSurfacesSet: surfaces set");
             // The surface is only valid after surfaceCreated, which is why this runs from that
             // callback.
@@ -414,7 +414,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
             // Cleared first so the later onStop does not reject the offer a second time.
             declineOnStop = false;
             if (voiceSession != null) {
-                TelephonyService telSvc = (TelephonyService) DeviceController.getServiceRegistry().getService("telephony");
+                TelephonyService telSvc = DeviceController.getInstance().getTelephonyService();
                 telSvc.rejectVideoOffer(voiceSession.getSessionId());
                 // Only set when a reject was sent; onResume uses it to close the fragment.
                 declined = true;

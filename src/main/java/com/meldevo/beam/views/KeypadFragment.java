@@ -6,7 +6,7 @@ import aa.com.summit.beam.controllers.KeyboardController;
 import aa.com.summit.beam.controllers.KeypadController;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.SwitchCompatCustom;
 
 import android.animation.AnimatorSet;
@@ -513,7 +513,7 @@ public class KeypadFragment extends Fragment implements
 			if (entries.size() > 1) {
 				callController.setSelectedEntry(entries.get(0));
 				callController.setVideoMode(videoMode);
-				callRouter.queueFragment(ScreenType.DIALOG.name(), BeamDialogFragment.contactPickerArgs(), true);
+				callRouter.queueFragment(ScreenType.DIALOG.name(), DialogFragment.contactPickerArgs(), true);
 			} else {
 				callRouter.hideFragment(ScreenType.CONTACT_PICKER.name(), false);
 				if (videoMode) {

@@ -8,7 +8,7 @@ import aa.com.summit.beam.controllers.KeyboardController;
 import aa.com.summit.beam.controllers.MessageController;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.listeners.EndlessMessageScrollListener;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.MessageContentItemAnimator;
 import aa.com.summit.beam.viewhelper.SwitchCompatCustom;
 

@@ -7,9 +7,9 @@ import android.view.View;
  * Shows the overlay content when the animation starts and clears the animating flag when it ends.
  */
 class OverlayAnimatorListener implements Animator.AnimatorListener {
-    final AnimatedOverlay owner;
+    final DialogFragment owner;
 
-    OverlayAnimatorListener(AnimatedOverlay owner) {
+    OverlayAnimatorListener(DialogFragment owner) {
         this.owner = owner;
     }
 

@@ -17,6 +17,6 @@ class PagerResetTask extends DelayedTask
     @Override
     public void doRun()
     {
-        activity.pager.setCurrentItem(0);
+        activity.viewPager.setCurrentItem(0);
     }
 }

@@ -15,7 +15,7 @@ class PopupDismissListener3 implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        ((ListHostFragment) fragment.getParentFragment()).hideOverlay();
+        ((ContactMainFragment) fragment.getParentFragment()).hideOverlay();
         fragment.popupWindow = null;
     }
 }

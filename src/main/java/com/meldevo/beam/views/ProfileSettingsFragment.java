@@ -15,7 +15,7 @@ import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
 import aa.com.summit.beam.models.SettingsRowItem;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.utils.ServiceNumbers;
 import aa.com.summit.beam.viewhelper.BlockableHorizontalScrollView;
 
@@ -511,14 +511,14 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 		// The refresh is posted only while a result list is pending; ProfileSettingsRefresher
 		// clears it afterwards.
 		scheduleListRefresh();
-		((HomeActivity)UIController.getCurrentActivity()).refreshToolbar();
+		((HomeActivity)UIController.getCurrentActivity()).refreshCallForwardingBanner();
     }
 
     public void updateDndState()
     {
         controller.syncDoNotDisturbSwitch(dndSwitch);
         scheduleListRefresh();
-		((HomeActivity)UIController.getCurrentActivity()).refreshToolbar();
+		((HomeActivity)UIController.getCurrentActivity()).refreshCallForwardingBanner();
     }
 
 	public void scheduleListRefresh()

@@ -1,7 +1,7 @@
 package com.meldevo.beam.views;
 
 import aa.com.summit.beam.home.SettingsManager;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import com.meldevo.utils.DelayedTask;
 

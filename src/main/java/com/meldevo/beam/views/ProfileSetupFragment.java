@@ -7,7 +7,7 @@ import aa.com.summit.beam.controllers.ProfileSetupController;
 
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.ModalKey;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.home.SplashScreenController;
@@ -40,7 +40,7 @@ import com.meldevo.portal.controllers.DeviceController;
  * only. Form state is held by the ProfileSetupController singleton; this fragment mostly binds
  * views and forwards to it.
  */
-public class ProfileSetupFragment extends Fragment implements View.OnClickListener
+public class ProfileSetupFragment extends Fragment implements View.OnClickListener, ProfileSetupView
 {
     private final static String TAG = "ProfileSetupFragment";
     /**
@@ -457,6 +457,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
             HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(),DialogFragment.pictureUploadArgs(false), true);
     }
 
+    @Override
     public void updatePhotoLabel()
     {
         if(ProfileSetupController.getInstance().getPhoto() != null)

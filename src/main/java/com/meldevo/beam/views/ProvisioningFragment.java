@@ -88,10 +88,10 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 		// Defaults to PIN provisioning while the device controller is not ready, so the PIN path
 		// is used before settings exist.
 		boolean isPinProv = true;
-		if ( DeviceController.isReady() ) {
-			String spc = DeviceController.getSettings().getValue(
+		if ( DeviceController.hasClient() ) {
+			String spc = DeviceController.getInstance().getConfig(
 					"Verizon.SPC");
-			String spcPin = DeviceController.getSettings().getValue("Verizon.SPC.PIN");
+			String spcPin = DeviceController.getInstance().getConfig("Verizon.SPC.PIN");
 			isPinProv = (spc == null || "5".equals(spc)) && "1".equals(spcPin);
 		}
 		return isPinProv;
@@ -101,8 +101,8 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 	private boolean isSpc5() {
 		// A missing SPC setting counts as SPC 5, the same rule isPinProvisioning uses.
 		boolean isSpc5 = true;
-		if ( DeviceController.isReady() ) {
-			String spc = DeviceController.getSettings().getValue(
+		if ( DeviceController.hasClient() ) {
+			String spc = DeviceController.getInstance().getConfig(
 					"Verizon.SPC");
 			isSpc5 = (spc == null || "5".equals(spc));
 		}
@@ -141,8 +141,8 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 	private void initViews(View view) {
 		// Defaults to "1", the PIN flow, when settings are not available yet.
 		String provisioningPin = "1";
-		if ( DeviceController.isReady() ) {
-			provisioningPin = DeviceController.getSettings().getValue("Verizon.SPC.PIN");
+		if ( DeviceController.hasClient() ) {
+			provisioningPin = DeviceController.getInstance().getConfig("Verizon.SPC.PIN");
 		}
 
 		phoneNumberEdit = (EditText) view.findViewById(R.id.prov_phonenumber_edit);
@@ -331,7 +331,7 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 		PreferencesController.setPreference(getActivity(), "DATA_PROV_USERNAME", username);
 		PreferencesController.setPreference(getActivity(), "DATA_PROV_DEVICENAME", deviceName);
 
-		OblafenClient oblafenClient = DeviceController.getClient();
+		OblafenClient oblafenClient = DeviceController.getOblafenClient();
 		if ( oblafenClient != null ) {
 			oblafenClient.setDeviceName(deviceName);
 		}
@@ -444,7 +444,7 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 	{
 		OblafenClient oblafenClient = null;
 		try {
-			oblafenClient = DeviceController.getClient();
+			oblafenClient = DeviceController.getOblafenClient();
 			if ( oblafenClient != null )
 			{
 				ProvisioningController pm = (ProvisioningController) oblafenClient.getService("ProvisioningManager");
@@ -543,7 +543,7 @@ public class ProvisioningFragment extends Fragment implements TextWatcher, View.
 
 
 		try {
-			OblafenClient oblafenClient = DeviceController.getClient();
+			OblafenClient oblafenClient = DeviceController.getOblafenClient();
 			if ( oblafenClient != null )
 			{
 				ProvisioningController pc = (ProvisioningController) oblafenClient.getService("ProvisioningManager");

@@ -29,7 +29,7 @@ class RevealLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout()
     {
         // Removed first so later layout passes do not start the reveal again.
-        activity.revealView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        activity.rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         final int centerX = (int) center[0];
         final int centerY = (int) center[1];
@@ -45,12 +45,12 @@ class RevealLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         final int hypotenuse = (int) Math.sqrt(height * height + width * width);
 
         final Animator anim =
-            ViewAnimationUtils.createCircularReveal(activity.revealView, centerX, centerY, 0, hypotenuse);
+            ViewAnimationUtils.createCircularReveal(activity.rootLayout, centerX, centerY, 0, hypotenuse);
 
         anim.addListener(new RevealAnimatorListener(this));
         anim.setDuration(750);
         // Made visible just before start so the view appears only as the reveal begins.
-        activity.revealView.setVisibility(View.VISIBLE);
+        activity.rootLayout.setVisibility(View.VISIBLE);
         anim.start();
     }
 }

@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import com.meldevo.utils.DelayedTask;
 

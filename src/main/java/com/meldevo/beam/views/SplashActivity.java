@@ -355,7 +355,7 @@ public class SplashActivity extends OblafenActivity {
   public void checkSignInTimeout() {
     Activity activity = UIController.getCurrentActivity();
     try {
-      OblafenClient client = DeviceController.getClient();
+      OblafenClient client = DeviceController.getOblafenClient();
       if (client != null && client.isSignInTimingOut()) {
         // The check is re-queued every 500 ms only while the client reports a sign-in timeout; a
         // null client or any throwable stops it.

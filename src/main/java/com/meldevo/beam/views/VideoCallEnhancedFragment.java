@@ -12,7 +12,7 @@ import aa.com.summit.beam.models.CallLine;
 import aa.com.summit.beam.models.LineEntry;
 import aa.com.summit.beam.models.RemoteCallerEntry;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -663,8 +663,8 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 					
 				} else if (voiceSession.getState() != 2) {
 					
-					if (DeviceController.getInstance().getCallManager() != null && 
-							DeviceController.getInstance().getCallManager().getRingingCall() == null) {
+					if (DeviceController.getInstance().getTelephonyService() != null && 
+							DeviceController.getInstance().getTelephonyService().getRingingCall() == null) {
 						
 						boolean placeVideoOnHold = videoCallController.isBeamMeToSummit();
 						

@@ -15,7 +15,7 @@ import aa.com.summit.beam.models.LineEntry;
 import aa.com.summit.beam.models.RemoteCallerEntry;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -439,7 +439,7 @@ public class VideoCallFragment
                 } else if (voiceSession.getState() != 2) {
                     // With a ringing call, or when no phone is available, the video is left as it
                     // is.
-                    if (DeviceController.getInstance().getPhone() != null && DeviceController.getInstance().getPhone().getRingingCall() == null) {
+                    if (DeviceController.getInstance().getTelephonyService() != null && DeviceController.getInstance().getTelephonyService().getRingingCall() == null) {
                         boolean placeVideoOnHold = videoCallController.isHoldOnPauseEnabled();
                         Log.log(new Object[]{"VideoCallFragment", " : onPause: placeVideoOnHold= ", Boolean.valueOf(placeVideoOnHold)});
                         if (placeVideoOnHold) {
@@ -709,7 +709,7 @@ public class VideoCallFragment
             ((VideoOutSurfaceView) outView).forceUsingBitmapFilter(true);
             ((VideoOutSurfaceView) outView).scaleToFill(true);
         }
-        DeviceController.getInstance().setProperty("MediaDialog.DeviceOrientationExt", "1");
+        DeviceController.getInstance().setSetting("MediaDialog.DeviceOrientationExt", "1");
 
 
         // Read once here; toggleFullscreenVideo does nothing while this is false.

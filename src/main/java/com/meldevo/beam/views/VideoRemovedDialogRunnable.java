@@ -1,7 +1,7 @@
 package com.meldevo.beam.views;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 
 import com.pelvatix.v4b.R;
 

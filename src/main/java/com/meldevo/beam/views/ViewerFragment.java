@@ -2,7 +2,7 @@ package com.meldevo.beam.views;
 
 import aa.com.summit.beam.controllers.ViewerController;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.TouchImageView;
 
 import android.graphics.Bitmap;

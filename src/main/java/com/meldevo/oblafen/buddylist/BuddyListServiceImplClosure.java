@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 import com.meldevo.android.calendar.ContextEventCallback;
 import com.meldevo.oblafen.settings.PreferencesController;
-import com.meldevo.oblafen.settings.PreferencesController$AUTO_TURN_CALL_OPTION;
+import com.meldevo.oblafen.settings.PreferencesController.AUTO_TURN_CALL_OPTION;
 import com.meldevo.utils.Log;
 
 import oblafen.OblafenException;
@@ -25,7 +25,7 @@ class BuddyListServiceImplClosure implements ContextEventCallback {
     public void onEventOngoing(boolean isBusy) {
         Log.logMessage("BuddyListServiceVerizon: onEventOngoing: isBusy=", Boolean.valueOf(isBusy));
 
-        PreferencesController$AUTO_TURN_CALL_OPTION autoTurnCallSound = PreferencesController.getAutoTurnCallSound(service.oblafenClient.getContext());
+        AUTO_TURN_CALL_OPTION autoTurnCallSound = PreferencesController.getAutoTurnCallSound(service.oblafenClient.getContext());
         if (autoTurnCallSound != null) {
             // Only turn_silent_mode touches the ringer; the other options leave it unchanged.
             switch (autoTurnCallSound) {

@@ -151,7 +151,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             Log.logMessage("RcsMessagingServiceVerizon: onConnectioStateChanged: isDeferredThreadRunning=", Boolean.valueOf(this.isDeferredThreadRunning));
             if (!this.isDeferredThreadRunning) {
                 // The task is scheduled with the arguments 0 and 500 on the shared task scheduler.
-                TaskScheduler.schedule(new RcsMessagingServiceImpl.SendQueuedMessagesAndNotificationsTask(this), 0, 500);
+                TaskScheduler.schedule(new SendQueuedMessagesAndNotificationsTask(this), 0, 500);
             }
         }
 
@@ -328,7 +328,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         int timeoutMillis = this.getRcsDeliveryTimeoutMillis();
         // A timeout of 0 means no task is scheduled and none is tracked for later cancellation.
         if (timeoutMillis > 0) {
-            RcsMessagingServiceImpl.RcsDeliveryTimeoutTask task = new RcsMessagingServiceImpl.RcsDeliveryTimeoutTask(this, messageId);
+            RcsDeliveryTimeoutTask task = new RcsDeliveryTimeoutTask(this, messageId);
             SharedTimer.getTimer().schedule(task, (long)timeoutMillis);
 
             try {
@@ -349,7 +349,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 // The list is walked from the end so removing an element does not shift indices
                 // still to be visited.
                 for (int i = this.deliveryTimerTasks.size() - 1; i > -1; --i) {
-                    RcsMessagingServiceImpl.RcsDeliveryTimeoutTask task = (RcsMessagingServiceImpl.RcsDeliveryTimeoutTask) this.deliveryTimerTasks.get(i).get();
+                    RcsDeliveryTimeoutTask task = (RcsDeliveryTimeoutTask) this.deliveryTimerTasks.get(i).get();
                     // A cleared reference is dropped whatever message id is being stopped.
                     if (task == null) {
                         this.deliveryTimerTasks.remove(i);

@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meldevo.oblafen.settings.PreferencesController;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
 import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteQueryBuilder;
 
 import oblafen.history.HistoryEntry;
@@ -742,9 +744,27 @@ public class ChatHistoryContentProvider extends ContentProvider
 	 */
 	private static class DatabaseHelper extends SQLiteOpenHelper
     {
+		private final Context context;
+
 		public DatabaseHelper(Context context)
         {
 			super(context, getEncryptedDatabaseName(), null, DATABASE_VERSION);
+			this.context = context;
+		}
+
+		// Opens with the device key first and falls back to an unencrypted database, as the
+		// contacts and call history databases do.
+		SQLiteDatabase getWritableDatabaseInternal()
+        {
+			SQLiteDatabase db;
+			try {
+				db = getWritableDatabase(UIController.getAndroidId(context));
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.logMessage("ChatHistoryContentProvider: getWritableDatabaseInternal: retry plain text");
+				db = getWritableDatabase("");
+			}
+			return db;
 		}
 
 		private static String getEncryptedDatabaseName(){

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import oblafen.OblafenException;
-import oblafen.OblafenService;
+import oblafen.OblafenClient;
 import oblafen.history.HistoryService;
 import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;
@@ -75,7 +75,7 @@ public class BroadworksScaImpl
      * The native peer is created before any service lookup. A OblafenException from a lookup is
      * printed, and any service fields not yet assigned stay null.
      */
-    BroadworksScaImpl(OblafenService oblafenService) {
+    BroadworksScaImpl(OblafenClient oblafenService) {
         nativeNew(oblafenService);
 
         try {

@@ -1,7 +1,7 @@
 package com.meldevo.oblafen.telephony;
 
-import vendor.com.summit.beam.utils.DeviceTypeResolver;
-import vendor.com.summit.beam.utils.DeviceType;
+import aa.com.summit.beam.utils.DeviceTypeResolver;
+import aa.com.summit.beam.utils.DeviceType;
 
 import android.content.Context;
 import android.content.Intent;

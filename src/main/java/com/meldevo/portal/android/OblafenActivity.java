@@ -170,8 +170,8 @@ public class OblafenActivity extends AppCompatActivity implements OblafenView
 		// with this same handler.
 		handler = new Handler();
 		UIController.setCurrentActivity(this,handler);
-    // DeviceController is disabled whenever any of these activities becomes visible.
-    DeviceController.getInstance().setEnabled(false);
+    // The user counts as active (not idle) whenever any of these activities becomes visible.
+    DeviceController.getInstance().setIdle(false);
 
 			OblafenAppCallbacks app = getOblafenApp();
 			if(app != null)
@@ -276,9 +276,9 @@ public class OblafenActivity extends AppCompatActivity implements OblafenView
   {
 	  try
 	  {
-  		if(DeviceController.isReady())
+  		if(DeviceController.hasClient())
   		{
-  			OblafenClient c = DeviceController.getClient();
+  			OblafenClient c = DeviceController.getOblafenClient();
   			if(c != null)
   				return onKeyUp ? c.onKeyUp(keyCode) : c.onKeyDown(keyCode);
   		}

@@ -135,8 +135,8 @@ public class OblafenFragmentActivity extends FragmentActivity implements Oblafen
 		
 		handler = new Handler();
 		UIController.setCurrentActivity(this,handler);
-    // DeviceController is disabled whenever this activity becomes visible.
-    DeviceController.getInstance().setEnabled(false);
+    // The user counts as active (not idle) whenever this activity becomes visible.
+    DeviceController.getInstance().setIdle(false);
 		
 		getOblafenApp().activityStarted(this);
 

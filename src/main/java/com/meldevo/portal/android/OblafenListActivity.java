@@ -73,7 +73,7 @@ public class OblafenListActivity extends ListActivity implements OblafenView
 		handler = new Handler();
 		UIController.setCurrentActivity(this,handler);
 
-    DeviceController.getInstance().setEnabled(false);
+    DeviceController.getInstance().setIdle(false);
 
     // An activity already asked to finish is not reported as started.
     if(!finishRequested)

@@ -113,7 +113,7 @@ public class OblafenPreferenceActivity extends PreferenceActivity implements Obl
 		// A fresh Handler is made on every start; onResume re-registers with this same handler.
 		handler = new Handler();
 		UIController.setCurrentActivity(this,handler);
-    DeviceController.getInstance().setEnabled(false);
+    DeviceController.getInstance().setIdle(false);
 
     getOblafenApp().activityStarted(this);
     super.onStart();

@@ -1,7 +1,7 @@
 package com.meldevo.portal.controllers;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderOperation.Builder;

@@ -650,6 +650,17 @@ public class DeviceController {
     /**
      * Returns true if WiFi calling capabilities are enabled.
      */
+    /**
+     * A video offer needs a signed-in client; without one ControllerException is thrown.
+     */
+    public static void prepareVideo() throws ControllerException
+    {
+        if (!isConnected())
+        {
+            throw new ControllerException();
+        }
+    }
+
     public static boolean isWiFiCallingEnabled()
     {
         OblafenClient client = getOblafenClient();

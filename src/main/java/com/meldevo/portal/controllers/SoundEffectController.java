@@ -294,9 +294,9 @@ public class SoundEffectController {
 
 	public void playIncomingIMSound(int soundId) {
 
-		SettingsManager mgr = SettingsManager.getInstance();
+		PortalSettings mgr = PortalSettings.getInstance();
 
-		String selected = mgr.getSetting("RINGTONE_SELECTED_KEY");
+		String selected = mgr.getValue("RINGTONE_SELECTED_KEY");
 
 		Log.log("SoundEffectController: playIncomingIMSound: selectedName=", selected);
 
@@ -320,7 +320,7 @@ public class SoundEffectController {
 
 		// Note this mute check is reached only for custom selections. The default path relies on
 		// playIMSound's own check.
-		if ("SETTINGS_MUTE_IM_MESSAGES".equals(mgr.getSetting("IM_SOUND_SETTINGS"))) {
+		if ("SETTINGS_MUTE_IM_MESSAGES".equals(mgr.getValue("IM_SOUND_SETTINGS"))) {
 			return;
 		}
 
@@ -346,7 +346,7 @@ public class SoundEffectController {
 
 	public void playIMSound(int soundId) {
 
-		if ("SETTINGS_MUTE_IM_MESSAGES".equals(SettingsManager.getInstance().getSetting("IM_SOUND_SETTINGS"))) {
+		if ("SETTINGS_MUTE_IM_MESSAGES".equals(PortalSettings.getInstance().getValue("IM_SOUND_SETTINGS"))) {
 			return;
 		}
 

@@ -77,7 +77,7 @@ public class UIController
 	private static List pendingList = new ArrayList();
 
 	/**
-	 * Clears every cached reference, then fires onInit on the listener before dropping it, so the
+	 * Clears every cached reference, then unregisters the listener before dropping it, so the
 	 * listener is told exactly once per release.
 	 */
 	public static void release()
@@ -88,7 +88,7 @@ public class UIController
 		appContext = null;
 		if (listener != null)
 		{
-			listener.onInit();
+			listener.unregister();
 			listener = null;
 		}
 		// Re-enables any keyguard this class had disabled, so a released controller never leaves
@@ -127,7 +127,7 @@ public class UIController
 	{
 		if (UIController.receivedItems == null) UIController.receivedItems = new ArrayList();
 		UIController.receivedItems.addAll(receivedItems);
-		Collections.sort(UIController.receivedItems, new ReceivedItemComparator());
+		Collections.sort(UIController.receivedItems, new LabelLengthComparator());
 	}
 
 	public static void setTables(final int[] tableOne, final int[] tableTwo)
@@ -185,11 +185,11 @@ public class UIController
 
 		if (transitionToBackground)
 		{
-			DeviceController.getInstance().setInForeground(false);
+			DeviceController.getInstance().refreshRegistrationPeriod(false);
 		}
 		else if (transitionToForeground)
 		{
-			DeviceController.getInstance().setInForeground(true);
+			DeviceController.getInstance().refreshRegistrationPeriod(true);
 			final Intent serviceIntent = new Intent(activity, OblafenService.class);
 			serviceIntent.setAction("com.oblafen.service.SYNC_MESSAGES");
 			activity.startService(serviceIntent);
@@ -259,17 +259,17 @@ public class UIController
 
 	public static void notifyString(final String message)
 	{
-		if (listener != null) listener.onMessage(message);
+		if (listener != null) listener.onOperation(message);
 	}
 
 	public static void notifyStateC()
 	{
-		if (listener != null) listener.onShow();
+		if (listener != null) listener.onUiShown();
 	}
 
 	public static void notifySession(final MMtelSession session, final int i)
 	{
-		if (listener != null) listener.onSession(session, i);
+		if (listener != null) listener.onVideoOfferDialog(session, i);
 	}
 
 	/**
@@ -353,12 +353,12 @@ public class UIController
 
 	public static void notifyStateD()
 	{
-		if (listener != null) listener.onPause();
+		if (listener != null) listener.onUiHidden();
 	}
 
 	public static void notifyStateE()
 	{
-		if (listener != null) listener.onResume();
+		if (listener != null) listener.onCallEvent();
 	}
 
 	public static String getFileExtension(final String filename)

@@ -7,16 +7,16 @@ import oblafen.mmtel.MMtelSession;
  */
 public interface UiCallback
 {
-	void onMessage(String msg);
+	void onOperation(String operationId);
 
-	void onInit();
+	void unregister();
 
-	void onShow();
+	void onUiShown();
 
-	void onSession(MMtelSession session, int state);
+	void onVideoOfferDialog(MMtelSession session, int callIndex);
 
-	void onPause();
+	void onUiHidden();
 
-	void onResume();
+	void onCallEvent();
 
 }

@@ -7,7 +7,7 @@ import aa.com.summit.beam.controllers.V4BController;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.models.RemoteCallerEntry;
 import aa.com.summit.beam.utils.AvatarUtils;
-import aa.com.summit.beam.utils.ScreenType;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.portal.android.OblafenView;
 import com.meldevo.utils.Log;
@@ -79,9 +79,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     private PendingTransfer pendingTransfer;
 
     private VoiceCallHandler(Context c) {
-        DeviceController.getInstance().getEventManager().addTelephonyListener((TelephonyServiceListener) this);
-        DeviceController.getInstance().getEventManager().addMMtelListener((MMtelListener) this);
-        DeviceController.getInstance().getEventManager().addCallListener(this);
+        DeviceController.getInstance().getListener().addTelephonyListener((TelephonyServiceListener) this);
+        DeviceController.getInstance().getListener().addMmtelListener((MMtelListener) this);
+        DeviceController.getInstance().getListener().addCallListener(this);
     }
 
     /**
@@ -104,9 +104,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     }
 
     private void unregisterListeners() {
-        DeviceController.getInstance().getEventManager().removeTelephonyListener((TelephonyServiceListener) this);
-        DeviceController.getInstance().getEventManager().removeMMtelListener((MMtelListener) this);
-        DeviceController.getInstance().getEventManager().removeCallListener(this);
+        DeviceController.getInstance().getListener().removeTelephonyListener((TelephonyServiceListener) this);
+        DeviceController.getInstance().getListener().removeMmtelListener((MMtelListener) this);
+        DeviceController.getInstance().getListener().removeCallListener(this);
     }
 
     public void reset() {
@@ -163,7 +163,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         this.fallbackStatusCode = fallbackStatusCode;
         // load hold music uri
         if (holdMusicIndex > -1) {
-            Context context = UIController.getContext();
+            Context context = UIController.getAppContext();
             String soundUri = PreferencesController.getPreference(context, "SETTINGS_CUSTOM_MUSIC_ON_HOLD_URI", "");
             if (!soundUri.equals("")) {
                 holdMusicUri = Uri.parse(soundUri);
@@ -252,7 +252,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
      * or the first session matching the remote uri.
      */
     public MMtelSession findSessionByRemoteUri(String remoteUri) {
-        if (DeviceController.isInitialized()) {
+        if (DeviceController.hasClient()) {
             if (BeamApp.getConfig().matchSessionByUserPart) {
                 MMtelSession session = getCallService().getForegroundCall();
                 if (session != null) {
@@ -292,7 +292,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
 
     public boolean isInCall() {
         boolean isInCall = false;
-        if (DeviceController.isInitialized()) {
+        if (DeviceController.hasClient()) {
             isInCall = getCallService().isCallInCall();
         }
         return isInCall;
@@ -354,7 +354,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
             final BeamApp app = BeamApp.getInstance();
             if (app != null && app.isNativeDialerFallbackEnabled()) {
                 Log.debug(new Object[]{"VoiceCallHandler: createSession: make call with native"});
-                AvatarUtils.callWithNativeDialer(UIController.getActivity(), number);
+                AvatarUtils.callWithNativeDialer(UIController.getCurrentActivity(), number);
             } else {
                 throw e;
             }
@@ -506,12 +506,12 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 // task.
                 if (!session.isIncoming()) {
                     if ((status == 415)) {
-                        UIController.getHandler().post(new VideoNotSupportedTask(this, status));
+                        UIController.getHandler().post(new ShowMessageTask(this, status));
                     } else if ((status == 486) || (status == 603)) {
                         SoundEffectController.getInstance().playSound(busyStatusCode);
-                        UIController.onRemoteBusy();
+                        UIController.notifyStateD();
                     } else if (status == 403) {
-                        UIController.getHandler().post(new MenuItemHolder(this, session, status));
+                        UIController.getHandler().post(new ShowReasonTask(this, session, status));
                     }
                 }
                 MMtelSession currentSession = getForegroundCall2();
@@ -524,9 +524,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                     // call, as held or active, and then cleared so it is shown once.
                     if (remoteEntry != null) {
                         if (isCallOnHold2(currentSession)) {
-                            noticationMgr.showHeldCallNotification(UIController.getContext(), remoteEntry, isVideoCall(currentSession));
+                            noticationMgr.showHeldCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
                         } else {
-                            noticationMgr.showCallNotification(UIController.getContext(), remoteEntry, isVideoCall(currentSession));
+                            noticationMgr.showCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
                         }
                         V4BController.getInstance().setPendingCallerEntry((RemoteCallerEntry) null);
                     }
@@ -539,7 +539,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         }
                     }
                 } else {
-                    noticationMgr.cancelCallNotification(UIController.getContext());
+                    noticationMgr.cancelCallNotification(UIController.getAppContext());
                 }
                 noticationMgr.setCallState(0);
 
@@ -554,7 +554,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         // no other call is still in progress.
                         if ((duration > 0) && ( !isCallInCall)) {
                             try {
-                                String feedbackRating = DeviceController.getInstance().getConfigValue("Cap.RateCallProbability");
+                                String feedbackRating = DeviceController.getInstance().getConfig("Cap.RateCallProbability");
                                 boolean neverShow = PreferencesController.getBooleanPreference(context, "USER_PREF_CALL_FEEDBACK_NO_REMIND", false);
                                 Log.debug(new Object[]{"VoiceCallHandler: onSessionStateChanged: callRating=", feedbackRating, "neverShow=", neverShow});
 
@@ -584,7 +584,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 }
                 // UI end-of-call runs before listeners are notified; the call screen is refreshed
                 // only after them.
-                UIController.onCallEnded();
+                UIController.notifyStateD();
             }
             MMtelListener[] listeners = getListeners();
             for (int i = 0; i < listeners.length; i++) {
@@ -599,7 +599,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 }
             }
             if (newState == 2) {
-                UIController.refreshCallScreen();
+                UIController.notifyStateE();
             }
             // Runs on every state change so the proximity lock follows the current foreground
             // call.
@@ -644,7 +644,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
 
         if (!isVideoCallScreenVisible) {
             //switch to video screen
-            UIController.showVideoOffer(getSessionWithId2(sessionId), videoMediaType);
+            UIController.notifySession(getSessionWithId2(sessionId), videoMediaType);
 
         } else {
             MMtelListener[] listeners = getListeners();
@@ -744,9 +744,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         if (remoteEntry != null) {
             final NotificationBarController noticationMgr = NotificationBarController.getInstance();
             if (!isHolded && !isVideoHolded) {
-                noticationMgr.showCallNotification(UIController.getContext(), remoteEntry, isVideoCall);
+                noticationMgr.showCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall);
             } else {
-                noticationMgr.showHeldCallNotification(UIController.getContext(), remoteEntry, isVideoCall);
+                noticationMgr.showHeldCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall);
             }
         }
 
@@ -789,7 +789,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         if (callService.isCallIdle()) {
             NotificationBarController noticationMgr = NotificationBarController.getInstance();
             if (noticationMgr != null) {
-                noticationMgr.cancelCallNotification(UIController.getContext());
+                noticationMgr.cancelCallNotification(UIController.getAppContext());
             }
 
         }
@@ -803,9 +803,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
             // A ringing call while another is in the foreground is shown as call waiting rather
             // than as a new incoming call.
             if (ts.hasForegroundCall()) {
-                UIController.showCallWaiting();
+                UIController.notifyStateC();
             } else {
-                UIController.showIncomingCall(session.getRemoteURI());
+                UIController.notifyString(session.getRemoteURI());
             }
         } else if (getCallService().isCallIdle()) {
             SoundEffectController.getInstance().stopSoundInLoop(-100);
@@ -875,7 +875,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     }
 
     public boolean isCallOnHold2(MMtelSession session) {
-        if (DeviceController.isInitialized()) {
+        if (DeviceController.hasClient()) {
             return getCallService().isCallOnHold(session.getSessionId());
         } else {
             return false;
@@ -966,7 +966,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     private void loadOngoingFileTransfers() {
         try {
             ongoingTransfers.clear();
-            String[] sessionIds = DeviceController.getInstance().getFileTransferService().getOngoingFileTransferList();
+            String[] sessionIds = DeviceController.getInstance().getFt2Service().getOngoingFileTransferList();
             for (String sessionId : sessionIds) {
                 ongoingTransfers.add(sessionId);
             }
@@ -983,7 +983,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     @Override
     public void onCallDiverted(String ruri, String sessionId, String targetUri) {
         try {
-            final Activity activity = UIController.getActivity();
+            final Activity activity = UIController.getCurrentActivity();
             TelephonyService callService = getCallService();
             MMtelSession session = callService.getSessionWithId(sessionId);
             String localUri = session.getLocalURI();
@@ -997,7 +997,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                     if (BeamApp.getConfig().useDelayedDivertHandling) {
                         SharedTimer.getTimer().schedule(new DivertHangupTask(this), 1000L);
                     } else {
-                        activity.runOnUiThread(new ListHostFragment(this));
+                        activity.runOnUiThread(new NoopTask(this));
                     }
                 }
             } else {
@@ -1021,12 +1021,12 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     @Override
     public void onRemoteCallStateChanged() {
         Log.info(new Object[]{"VoiceCallHandler: onRemoteCallStateChanged"});
-        UIController.refreshCallScreen();
+        UIController.notifyStateE();
     }
 
     @Override
     public void onCallReplaced() {
-        final Activity activity = UIController.getActivity();
+        final Activity activity = UIController.getCurrentActivity();
         if (activity instanceof OblafenView) {
         }
     }
@@ -1047,7 +1047,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         } else if (event == 2) {
             conferenceParticipants.remove(remoteUri);
         }
-        final Activity activity = UIController.getActivity();
+        final Activity activity = UIController.getCurrentActivity();
         if (activity instanceof OblafenView) {
         }
     }
@@ -1066,7 +1066,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 // The wake lock is created lazily and acquired only if not already held, so
                 // repeated calls do not stack acquisitions.
                 if (proximityWakeLock == null) {
-                    PowerManager pm = (PowerManager) UIController.getContext().getSystemService(Context.POWER_SERVICE);
+                    PowerManager pm = (PowerManager) UIController.getAppContext().getSystemService(Context.POWER_SERVICE);
                     proximityWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "VoiceCallHandler");
                 }
                 if (!proximityWakeLock.isHeld()) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.meldevo.android.verizon.ims.api.ConfigurationVerizon;
+import com.meldevo.android.verizon.ims.api.ConfigurationVerizon$Builder;
 import com.meldevo.android.verizon.ims.api.OblafenClientVerizon;
 import com.meldevo.oblafen.NetworkAccessHelper;
 import com.meldevo.oblafen.OblafenClientImpl;
@@ -32,11 +33,11 @@ import oblafen.audio.AudioManagerService;
 import oblafen.avatar.AvatarManager;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyService;
-import oblafen.call.VideoShareService;
+import oblafen.videoshare.VideoShareService;
 import oblafen.chat.MessageStoreService;
 import oblafen.chat.RcsGroupChatService;
 import oblafen.chat.RcsMessagingService;
-import oblafen.contacts2.ContactManagementService;
+import oblafen.contacts.ContactManagementService;
 import oblafen.ft2.FileTransferSerializedService;
 import oblafen.history.HistoryService;
 import oblafen.im.IMManager;
@@ -383,7 +384,7 @@ public class ClientSession {
 		OblafenProxyClient nc = null;
 		if (!isOttMode) {
 			Log.log("OblafenController: svc: init: USE VoLTE IMS API STACK - Enhanced mode");
-			ConfigurationVerizon confVzw = new ConfigurationVerizon.Builder(true).build();
+			ConfigurationVerizon confVzw = new ConfigurationVerizon$Builder(true).build();
 			nc = new OblafenClientVerizon(context, confVzw, config);
 		} else {
 			Log.log("OblafenController: svc: init: USE SUMMIT STACK - OTT mode");

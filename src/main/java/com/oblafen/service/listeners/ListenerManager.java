@@ -14,7 +14,7 @@ import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
 import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.Watcher;
-import oblafen.call.CallListener;
+import oblafen.videoshare.CallListener;
 import oblafen.chat.MessageStoreListener;
 import oblafen.chat.RcsGroupChatListener;
 import oblafen.contacts.AvatarListener;
@@ -30,8 +30,9 @@ import oblafen.im.IMListener;
 import oblafen.im.IMParticipant;
 import oblafen.im.IMSessionListener;
 import oblafen.listener.ServiceListener;
-import oblafen.presence.PresenceEvent;
-import oblafen.presence.PresenceListener;
+import oblafen.media.SessionStateListener;
+import oblafen.poc.PresenceEvent;
+import oblafen.poc.PresenceListener;
 import oblafen.provisioning.ProvisioningCallback;
 import oblafen.provisioning.ProvisioningDevice;
 import oblafen.session.SessionListener;
@@ -103,6 +104,7 @@ WhiteboardListener {
      * and notifyClosed forward to it.
      */
     private final Vector syncListeners = new Vector(3);
+    private final Vector keyValueListeners = new Vector(3);
 
     /**
      * Empties every listener list without notifying anyone. Dispatches already running on another
@@ -129,6 +131,28 @@ WhiteboardListener {
         this.groupChatListeners.removeAllElements();
         this.messageStoreListeners.removeAllElements();
         this.syncListeners.removeAllElements();
+        this.keyValueListeners.removeAllElements();
+    }
+
+    public void addListener(KeyValueListener listener) {
+        if (!this.keyValueListeners.contains(listener)) {
+            this.keyValueListeners.add(listener);
+        }
+    }
+
+    /**
+     * Forwards a changed setting to every key/value listener; a failing listener does not stop the
+     * others.
+     */
+    public void onKeyValue(String key, String value) {
+        for (KeyValueListener listener : (Vector<KeyValueListener>) this.keyValueListeners) {
+            try {
+                listener.onKeyValue(key, value);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     public void addSyncListener(ServiceListener listener) {

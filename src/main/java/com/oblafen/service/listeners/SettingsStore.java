@@ -176,6 +176,10 @@ public class SettingsStore {
 		return value;
 	}
 
+	public String get(String key) {
+		return getSetting(key);
+	}
+
 	/**
 	 * Returns defaultValue when the setting is missing or not an int, e.g. "abc" or "1.5".
 	 */

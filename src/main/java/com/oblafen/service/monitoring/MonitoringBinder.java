@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.OblafenService;
-import com.oblafen.service.RoamingPolicy;
+import com.oblafen.service.SettingsControllerBase;
 import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.listeners.SettingsStore;
 import com.meldevo.oblafen.OblafenClientImpl;
@@ -43,7 +43,7 @@ public class MonitoringBinder extends MonitoringStub {
         HashMap map = new HashMap<String, String>(monitoredKeys.length);
         SettingsStore store = SettingsStore.getInstance();
         for (String key : monitoredKeys) {
-            String value = store.getValue(key);
+            String value = store.getSetting(key);
             map.put(key, value);
         }
         return map;
@@ -54,19 +54,19 @@ public class MonitoringBinder extends MonitoringStub {
         // never write the password itself to the log
         Log.debug("MonitoringBinder: set: ", key, "=", "IMS_PASSWORD".equals(key) ? "***" : value);
         SettingsStore store = SettingsStore.getInstance();
-        store.setValue(key, value);
+        store.setSetting(key, value);
 
         if ("IMS_USERNAME".equals(key) || "IMS_PASSWORD".equals(key) ||
                 "IMS_AUTH_USER".equals(key)) {
-            store.setValue("ALLOW_BACKGROUND_REGISTRATION", "false");
+            store.setSetting("ALLOW_BACKGROUND_REGISTRATION", "false");
         }
-        store.save();
+        store.saveSettings();
 
 
         // special cases:
         if ("RCS_SERVICE_ENABLED".equals(key)) {
             if ("false".equalsIgnoreCase(value)) {
-                RoamingPolicy.apply(service, false, service.getState());
+                SettingsControllerBase.setJoynEnabled(service, false, service.getConfig());
             }
         }
 
@@ -102,9 +102,9 @@ public class MonitoringBinder extends MonitoringStub {
     public List getSettingKeys()  {
         ArrayList<String> list = null;
         try {
-            Map<String,String> map = SettingsStore.getInstance().getAllValues();
+            Map<String,String> map = SettingsStore.loadSettings(service);
 
-            String[] keys = NetworkConfigLoader.getConfigNames(map);
+            String[] keys = map.keySet().toArray(new String[map.size()]);
             list = new ArrayList<String>(keys.length);
             for (String key : keys) {
                 list.add(key);
@@ -119,15 +119,15 @@ public class MonitoringBinder extends MonitoringStub {
 
     @Override
     public int getNetworkConfig() {
-        int config = SettingsStore.getInstance().getInt("SETTING_NETWORK_CONFIG", 0);
+        int config = SettingsStore.getInstance().getIntSetting("SETTING_NETWORK_CONFIG", 0);
         return config;
     }
 
     @Override
     public void setNetworkConfig(int config) {
 
-        SettingsStore.getInstance().setValue("SETTING_NETWORK_CONFIG", String.valueOf(config));
-        SettingsStore.getInstance().save();
+        SettingsStore.getInstance().setSetting("SETTING_NETWORK_CONFIG", String.valueOf(config));
+        SettingsStore.getInstance().saveSettings();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class MonitoringBinder extends MonitoringStub {
         if (controller == null) {
             result = false;
         } else {
-            result = controller.isRegistered(null, null);
+            result = controller.isRegistered();
         }
         return result;
     }
@@ -209,7 +209,7 @@ public class MonitoringBinder extends MonitoringStub {
         if (controller == null) {
             result = false;
         } else {
-            result = controller.isServiceActive();
+            result = controller.isServiceReady();
         }
         return result;
     }
@@ -224,19 +224,19 @@ public class MonitoringBinder extends MonitoringStub {
     }
 
     public  String getLookupValue(String key) {
-        return SettingsStore.lookupValue(key);
+        return SettingsStore.getDescription(key);
     }
 
     @Override
     public void setRoamingAllowed(boolean allow, boolean phonePref) {
-        SettingsStore.getInstance().setValue("ALLOW_RCS_IN_ROAMING", allow ? "true" : "false");
-        SettingsStore.getInstance().setValue("ALLOW_RCS_IN_ROAMING_ALWAYS", phonePref ? "true" : "false");
-        SettingsStore.getInstance().save();
+        SettingsStore.getInstance().setSetting("ALLOW_RCS_IN_ROAMING", allow ? "true" : "false");
+        SettingsStore.getInstance().setSetting("ALLOW_RCS_IN_ROAMING_ALWAYS", phonePref ? "true" : "false");
+        SettingsStore.getInstance().saveSettings();
     }
 
     @Override
     public String getSettingValue(String key) {
-        return SettingsStore.getInstance().getValue(key);
+        return SettingsStore.getInstance().getSetting(key);
     }
 
     @Override

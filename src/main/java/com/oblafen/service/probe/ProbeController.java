@@ -62,7 +62,7 @@ public class ProbeController implements BuddyListListener
 
 	private void initTargets()
 	{
-		ClientSession.getInstance().getBuddyListNotifier().addListener(this);
+		ClientSession.getInstance().getEventListener().addBuddyListener(this);
 		targets.clear();
 		Log.logMessage("ProbeController: init: probeMode=", Integer.valueOf(probeMode));
 		if (probeMode == MODE_PROBESUITE_PUBLIC)
@@ -150,7 +150,7 @@ public class ProbeController implements BuddyListListener
 			wakeLock = null;
 		}
 
-		ClientSession.getInstance().getBuddyListNotifier().removeListener(this);
+		ClientSession.getInstance().getEventListener().removeBuddyListener(this);
 	}
 
 	public void runTestSuite()

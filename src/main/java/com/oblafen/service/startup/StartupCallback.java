@@ -1,12 +1,12 @@
 package com.oblafen.service.startup;
 
 /**
- * Reports the end of startup. onFailed receives an error code and message, and onComplete carries
+ * Reports the end of startup. onStartupFailed receives an error code and message, and onStartupSucceeded carries
  * no result.
  */
 public abstract interface StartupCallback
 {
-  public abstract void onComplete();
+  public abstract void onStartupSucceeded();
   
-  public abstract void onFailed(int paramInt, String paramString);
+  public abstract void onStartupFailed(int paramInt, String paramString);
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.oblafen.service.ListenerRegistry;
 import com.oblafen.service.OblafenApiController;
-import com.oblafen.service.RoamingPolicy;
+import com.oblafen.service.SettingsControllerBase;
 import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.listeners.SettingsStore;
 import com.meldevo.media.WaveAudio;
@@ -113,11 +113,11 @@ public class StartupTask extends DelayedTask {
          }
 
          if (!this.cancelled) {
-            this.callback.onStartupSuccess();
+            this.callback.onStartupSucceeded();
          }
       } catch (StartupException startupException) {
          if (!this.cancelled) {
-            this.reportFailure(startupException.code, startupException.reason);
+            this.reportFailure(startupException.errorCode, startupException.errorMessage);
          }
       } catch (Throwable throwable) {
          throwable.printStackTrace();
@@ -204,7 +204,7 @@ public class StartupTask extends DelayedTask {
    }
 
    private void reportFailure(int code, String reason) {
-      this.callback.onStartupFailure(code, reason);
+      this.callback.onStartupFailed(code, reason);
    }
 
    // Some product builds only run on whitelisted device ids (IMEI/MEID or serial).
@@ -1059,7 +1059,7 @@ public class StartupTask extends DelayedTask {
       boolean nativeClientEnabled;
       try {
          // A failing check counts as "not enabled", so startup continues.
-         nativeClientEnabled = ClientSession.isNativeRcsClientEnabled(this.context);
+         nativeClientEnabled = ClientSession.isNativeImplementationRunning(this.context);
       } catch (Throwable throwable) {
          throwable.printStackTrace();
          nativeClientEnabled = false;
@@ -1072,9 +1072,9 @@ public class StartupTask extends DelayedTask {
 
    private void checkOtherRcsClient() throws StartupException {
       // When another client is found, this one is disabled before failure is reported.
-      RoamingPolicy.init();
-      if (RoamingPolicy.findActiveRcsClient(this.context) != null) {
-         RoamingPolicy.setRcsClientEnabled(this.context, false, this.clientConfig);
+      SettingsControllerBase.clearPreferenceCache();
+      if (SettingsControllerBase.discoverEnabledRcsClient(this.context) != null) {
+         SettingsControllerBase.setJoynEnabled(this.context, false, this.clientConfig);
          throw new StartupException(29, "Another RCS-e client is alreay enabled");
       }
    }
@@ -1258,7 +1258,7 @@ public class StartupTask extends DelayedTask {
     */
    private void initStack() throws StartupException {
       try {
-         ClientSession.getStack().initialize(this.settings, this.context);
+         ClientSession.getInstance().init(this.settings, this.context);
          this.controller.registerListeners();
          Log.log("StartupTask: initStack: isProvisioned=", ClientSession.getClient().isProvisioned());
       } catch (Throwable throwable) {
@@ -1271,7 +1271,7 @@ public class StartupTask extends DelayedTask {
     * Must run after networkConfigs is loaded, since it reads the list size.
     */
    private int getDefaultNetworkConfigIndex() {
-      int index = SettingsStore.getInstance().getInt("SETTING_NETWORK_CONFIG", 0);
+      int index = SettingsStore.getInstance().getIntSetting("SETTING_NETWORK_CONFIG", 0);
       // A stored index beyond the list falls back to 0. A negative stored value is not clamped
       // here. With an empty list, 0 is returned.
       if (index >= this.networkConfigs.size()) {
@@ -1286,15 +1286,15 @@ public class StartupTask extends DelayedTask {
       SettingsStore settingsStore = SettingsStore.getInstance();
       // The index is persisted before the config is initialised, so it is stored even if
       // initialisation then throws.
-      settingsStore.put("SETTING_NETWORK_CONFIG", String.valueOf(networkConfigIndex));
-      settingsStore.commit();
+      settingsStore.setSetting("SETTING_NETWORK_CONFIG", String.valueOf(networkConfigIndex));
+      settingsStore.saveSettings();
       networkConfig.set("oblafen_root_folder", "/sdcard/OblafenService/");
       // Stub mode is rejected as an IOException. loadDirectory turns it into startup failure code
       // 3.
       if (networkConfig.stubMode) {
          throw new IOException("Stub mode not supported");
       } else {
-         ClientSession.stubMode = false;
+         ClientSession.initialized = false;
          // init runs before the overrides below, so later set calls override anything init put in
          // place.
          networkConfig.init(this.context);
@@ -1303,7 +1303,7 @@ public class StartupTask extends DelayedTask {
          String value = networkConfig.get("oblafen_options_enabled_default");
          if (value != null) {
             Log.log(new Object[]{"StartupTask: initWithNetworkConfig: set OBLAFEN_OPTIONS_ENABLED default to ", value});
-            settingsStore.setDefault("oblafen_options_enabled", value);
+            settingsStore.putDefault("oblafen_options_enabled", value);
          }
 
          value = settingsStore.get("oblafen_options_enabled");
@@ -1717,8 +1717,8 @@ public class StartupTask extends DelayedTask {
             // list entry. That entry is persisted so later starts agree.
             if (!isPartOfList) {
                autoConfUrl = (String)this.clientConfig.autoConfigUrls.get(0);
-               SettingsStore.getInstance().put("RCSe.Autoconfig.URL", autoConfUrl);
-               SettingsStore.getInstance().commit();
+               SettingsStore.getInstance().setSetting("RCSe.Autoconfig.URL", autoConfUrl);
+               SettingsStore.getInstance().saveSettings();
             }
 
             boolean isDefaultUrl;

@@ -12,7 +12,7 @@ import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.listeners.SettingsStore;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.oblafen.utils.ClientLicensingAbstract;
-import com.meldevo.stats.HttpStatsPoster;
+import com.meldevo.cap.HttpStatsPoster;
 import com.meldevo.utils.IdentityUtils;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
@@ -140,7 +140,7 @@ public class StatisticsController {
     }
 
     private boolean isStatsDebugCapEnabled(final Context context) {
-        final Map<String, String> caps = SettingsStore.getCapabilities(context);
+        final Map<String, String> caps = SettingsStore.loadSettings(context);
         return "1".equals(caps.get("Cap.Stats.Debug"));
     }
 
@@ -182,7 +182,7 @@ public class StatisticsController {
     final boolean uploadStatistics(final Context context) {
         Log.info("StatisticsController: compileStat");
         final long lastUpdate = PreferencesController.getLongPreference(context, "HIDDEN_PREF_LAST_STAT_UPLOAD_TIMESTAMP", 0L);
-        final String myselfUri = ClientSession.getInstance().getMyselfUri();
+        final String myselfUri = ClientSession.getInstance().getLocalUserUri();
         boolean isDebug = isDebugStatsEnabled(context);
         String userID = null;
         long compileFrom = lastUpdate;
@@ -290,13 +290,13 @@ public class StatisticsController {
 
                 parentJsonObject.put("elements", jsonArray);
 
-                final OblafenClient oblafenClient = ClientSession.getOblafenClient();
+                final OblafenClient oblafenClient = ClientSession.getClient();
                 if (oblafenClient != null) {
                     // If there is no client or no stats URL, the method falls through and returns
                     // false, and the saved timestamp is left unchanged.
-                    final String statsUrl = HttpStatsPoster.getStatsUrl(context, oblafenClient);
+                    final String statsUrl = HttpStatsPoster.getCapBaseUrl(context, oblafenClient);
                     if (statsUrl != null) {
-                        boolean response = HttpStatsPoster.postStatistics(statsUrl, parentJsonObject);
+                        boolean response = HttpStatsPoster.postStatistic(statsUrl, parentJsonObject);
                         // The stored timestamp moves forward only after a successful post, so a
                         // failed upload sends the same hours again on the next run. Entries held
                         // back from the last hour are not marked, because only counted entries

@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils;
 import calendar.base.time.Moment;
 
 import com.daimajia.swipe.a.a_2;
-import com.stickyheaders.adapter.StickyHeadersAdapter;
+import com.stickyheaders.recycler.StickyHeadersAdapter;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import oblafen.contacts.ContactLookup;
-import oblafen.data.calls.CallLogEntry;
+import oblafen.callhistory.model.CallLogEntry;
 import oblafen.data.calls.CallState;
 import oblafen.data.calls.CallType;
 
@@ -70,7 +70,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
 
     /**
      * View type 1 gets the temporary layout and CallHistoryViewHolder. Every other value gets the
-     * regular layout and CallHistoryItemViewHolder.
+     * regular layout and CallHistoryViewHolder2.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -79,7 +79,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
         RecyclerView.ViewHolder vh = null;
         if (viewType == 0) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.aa_call_history_list_item, parent, false);
-            vh = new CallHistoryItemViewHolder(this, v);
+            vh = new CallHistoryViewHolder2(this, v);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.aa_call_history_temp_list_item, parent, false);
             vh = new CallHistoryViewHolder(this, v);
@@ -105,7 +105,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
             final CallLogEntry callLogEntry = (CallLogEntry) items.get(position);
 
             // Voicemail entries do not make a temporary view type, so they always come here with a
-            // CallHistoryItemViewHolder.
+            // CallHistoryViewHolder2.
             if (callLogEntry.isTemporary || callLogEntry.isVoicemail ) { //temporary view or voicemail view
                 // A temporary entry bound to the regular holder fails this test and falls through.
                 // It is then not bound at all, because the outer else-if is skipped.
@@ -219,19 +219,19 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         tempHolder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     }
                 }else if (callLogEntry.isVoicemail) {
-                    CallHistoryItemViewHolder itemlholder = (CallHistoryItemViewHolder) holder;
-                    itemlholder.titleText.setText(context.getString(R.string.call_history_voice_mail));
+                    CallHistoryViewHolder2 itemlholder = (CallHistoryViewHolder2) holder;
+                    itemlholder.nameText.setText(context.getString(R.string.call_history_voice_mail));
 
                     {
-                        itemlholder.initialsText.setVisibility(View.VISIBLE);
+                        itemlholder.avatarInitials.setVisibility(View.VISIBLE);
                         itemlholder.avatarImage.setVisibility(View.INVISIBLE);
                         Drawable temp = null;
                         if (android.os.Build.VERSION.SDK_INT >= 21)
                             temp = context.getResources().getDrawable(R.drawable.aa_avatar_voicemail, null);
                         else
                             temp = context.getResources().getDrawable(R.drawable.aa_avatar_voicemail);
-                        itemlholder.initialsText.setBackground(temp);
-                        itemlholder.initialsText.setText("");
+                        itemlholder.avatarInitials.setBackground(temp);
+                        itemlholder.avatarInitials.setText("");
                     }
 
                     String temp = context.getString(R.string.call_history_voice_mail_subtitle);
@@ -244,21 +244,21 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     }
                     itemlholder.subtitleText.setText(temp);
                     itemlholder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_voicemail_color));
-                    itemlholder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_selector));
+                    itemlholder.rowContainer.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_selector));
                     itemlholder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_call_history_voicemail_sub_icon, 0, 0, 0);
                     itemlholder.timeText.setText(AvatarUtils.getDisplayTime(context, callLogEntry));
                 }
-            } else if (holder instanceof CallHistoryItemViewHolder) {
-                CallHistoryItemViewHolder itemlholder = (CallHistoryItemViewHolder) holder;
+            } else if (holder instanceof CallHistoryViewHolder2) {
+                CallHistoryViewHolder2 itemlholder = (CallHistoryViewHolder2) holder;
                 // Closes the swipe layout, which may still be open from an earlier entry on this
                 // recycled holder.
                 itemlholder.swipeLayout.a(false);
                 // Both avatar views start hidden, so an avatar from an earlier entry does not show
                 // while this entry's image loads.
                 itemlholder.avatarImage.setVisibility(View.INVISIBLE);
-                itemlholder.initialsText.setVisibility(View.INVISIBLE);
+                itemlholder.avatarInitials.setVisibility(View.INVISIBLE);
                 String ph = callLogEntry.getTitle();
-                itemlholder.titleText.setText(ph);
+                itemlholder.nameText.setText(ph);
                 String displayText = AvatarUtils.getDisplayTime(context, callLogEntry);
                 itemlholder.timeText.setText(displayText);
                 String temp = "";
@@ -276,9 +276,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         }
 
                         if (callLogEntry.isNew) {
-                            itemlholder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
+                            itemlholder.rowContainer.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                         } else {
-                            itemlholder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_selector));
+                            itemlholder.rowContainer.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_selector));
                         }
 
                         // The second argument to markAsSeen is 5000 for transfers and new missed
@@ -319,10 +319,10 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
 
                     if (callLogEntry.isNew && callLogEntry.type == CallType.MISSED) {
                         itemlholder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_new_missed_text_color));
-                        itemlholder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
+                        itemlholder.rowContainer.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     } else {
                         itemlholder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_text_color));
-                        itemlholder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_selector));
+                        itemlholder.rowContainer.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_selector));
                     }
 
                     if (callLogEntry.isNew && callLogEntry.type == CallType.MISSED) {
@@ -336,22 +336,22 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                 // branch.
                 Drawable drawable = ImageCache.getInstance().getSmallDrawable(ph);
                 if (bmap == null && drawable == null) { //not cached
-                    AvatarLoader.getInstance().loadAvatar(callLogEntry, itemlholder.avatarImage, itemlholder.initialsText);
+                    AvatarLoader.getInstance().loadAvatar(callLogEntry, itemlholder.avatarImage, itemlholder.avatarInitials);
                 } else if (bmap != null) { //in cache
                     itemlholder.avatarImage.setVisibility(View.VISIBLE);
                     itemlholder.avatarImage.setImageDrawable(null);
                     itemlholder.avatarImage.setImageBitmap(bmap);
                 } else if (drawable != null) { //in cache
-                    itemlholder.initialsText.setVisibility(View.VISIBLE);
-                    itemlholder.initialsText.setBackground(drawable);
+                    itemlholder.avatarInitials.setVisibility(View.VISIBLE);
+                    itemlholder.avatarInitials.setBackground(drawable);
                     String firstLetter = AvatarUtils.getFirstLetter(ph);
-                    itemlholder.initialsText.setText(firstLetter);
+                    itemlholder.avatarInitials.setText(firstLetter);
                 }
                 itemlholder.subtitleText.setText(temp);
                 itemlholder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(iconResource, 0, 0, 0);
                 // Hands the row and its position to the swipe base class.
                 b.a(itemlholder.itemView, position);
-                animateFadeIn(itemlholder.container, position);
+                animateFadeIn(itemlholder.rowContainer, position);
             }
         } catch (Exception e) {
             e.printStackTrace();

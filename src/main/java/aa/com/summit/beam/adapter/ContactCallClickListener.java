@@ -9,7 +9,7 @@ import com.meldevo.portal.controllers.UIController;
 import android.os.Bundle;
 import android.view.View;
 
-import oblafen.phone.data.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 /**
  * Starts a call for one row of the contact list, using the adapter's grouping to pick the number.

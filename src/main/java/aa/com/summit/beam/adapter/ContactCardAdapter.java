@@ -1,6 +1,6 @@
 package aa.com.summit.beam.adapter;
 
-import aa.com.summit.beam.controllers.AppController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.models.ContactCardEntry;
 
 import android.content.Context;
@@ -293,7 +293,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
 
         holder.description.setVisibility(View.GONE);
 
-        BuddyService buddyService = AppController.getInstance().getBuddyListService();
+        BuddyService buddyService = LineManager.getInstance().getBuddyListService();
         if (buddyService != null) {
             // A missing value is resolved from the normalized number and written back into the
             // field, so later binds skip the lookup.

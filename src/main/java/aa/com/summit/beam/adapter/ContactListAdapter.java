@@ -12,8 +12,8 @@ import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
 
-import oblafen.phone.data.PhoneContact;
-import oblafen.contact.data.ContactEntry;
+import oblafen.contacts.model.PhoneContact;
+import oblafen.contacts.model.ContactEntry;
 
 /**
  * Lists a contact's phone numbers, each with a type icon and a call button.

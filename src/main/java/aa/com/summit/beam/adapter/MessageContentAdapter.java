@@ -20,7 +20,7 @@ import com.pelvatix.bvolte.mms.db.MediaType;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.v4b.R;
 
-import oblafen.data.call.CallInfo2;
+import aa.com.summit.beam.models.CallInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -224,7 +224,7 @@ public class AvatarLoader {
      *                   to (page * 50) + 100 entries.
      * @return           the sorted call history entries.
      */
-    private ArrayList queryAllCallHistory(Context context, String search, int filter, int page) {
+    ArrayList queryAllCallHistory(Context context, String search, int filter, int page) {
         Log.log("CallHistoryController: getAllCallHistory");
         // The current time in milliseconds times 1000, so the bound is in microseconds. For
         // example, 1,500 ms becomes 1,500,000.
@@ -409,7 +409,7 @@ public class AvatarLoader {
      * @param newList the new list of entries.
      * @param retry   flag passed on to the update task.
      */
-    private void updateCallHistoryList(List newList, boolean retry) {
+    void updateCallHistoryList(List newList, boolean retry) {
         Log.log("CallHistoryController: updateCallHistoryList: newList=", newList);
         // The update is posted to the UI thread only while the activity is alive. Otherwise it is
         // dropped without any notice.

@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 public class CallBugIntermediateController {
 	private WeakReference			viewRef;
 	WeakReference					activityRef;
-	private V4BController			callerInfo;
+	private LineManager			callerInfo;
 	BroadworksClient				helper;
 	boolean						 	isEnabled	= true;
 	private int						selectedLineIndex;
@@ -47,7 +47,7 @@ public class CallBugIntermediateController {
 	public CallBugIntermediateController() {
 		// Line indices are 1-based, and line 1 is selected by default.
 		selectedLineIndex = 1;
-		callerInfo = V4BController.getInstance();
+		callerInfo = LineManager.getInstance();
 	}
 
 	public void setActivity(Activity activity) {

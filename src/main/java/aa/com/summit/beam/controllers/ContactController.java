@@ -21,7 +21,7 @@ import com.meldevo.beam.views.ContactBusinessFragment;
 import com.meldevo.beam.views.ContactMainFragment;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contact.model.BusinessContactEntry;
-import oblafen.contact.model.ContactDetail;
+import oblafen.contacts.model.ContactDetail;
 import oblafen.contact.model.ContactEntry;
 
 import java.lang.ref.WeakReference;

@@ -118,7 +118,7 @@ public class ContactEditController {
             callInfo.lastName = contactCard.getDetail().lastName;
             callInfo.namePrefix = contactCard.getDetail().namePrefix;
             callInfo.nameSuffix = contactCard.getDetail().nameSuffix;
-            callInfo.displayName = callInfo.buildDisplayName();
+            callInfo.fullName = callInfo.buildFullName();
         }
 
         items.add(callInfo);
@@ -228,7 +228,7 @@ public class ContactEditController {
                     // adds nothing to headerCounts.
                     OrganizationContact organizationContact = (OrganizationContact)field;
                     callInfo.company = organizationContact.company;
-                    callInfo.jobTitle = organizationContact.jobTitle;
+                    callInfo.position = organizationContact.jobTitle;
                 } else if (field.contactType == ContactType.CONTACT_EVENT_TYPE) {
                     EventContact eventContact = (EventContact)field;
                     ContactEvent contactEvent = new ContactEvent();
@@ -859,7 +859,7 @@ public class ContactEditController {
                 contactDetail = new ContactDetail();
                 contactDetail.contactType = ContactType.CONTACT_ROOT_TYPE;
                 contactDetail.headerType = headerTypes[item.headerType.ordinal()];
-                contactDetail.displayName = callInfo.buildDisplayName();
+                contactDetail.displayName = callInfo.buildFullName();
                 contactDetail.firstName = callInfo.firstName;
                 contactDetail.middleName = callInfo.middleName;
                 contactDetail.lastName = callInfo.lastName;
@@ -870,12 +870,12 @@ public class ContactEditController {
                 // Root is at index 0, so this flag is set before any phone is seen.
                 workPhoneAdded = !TextUtils.isEmpty(contactDetail.displayName);
 
-                if (!TextUtils.isEmpty(callInfo.company) || !TextUtils.isEmpty(callInfo.jobTitle)) {
+                if (!TextUtils.isEmpty(callInfo.company) || !TextUtils.isEmpty(callInfo.position)) {
                     OrganizationContact orgContact = new OrganizationContact();
                     orgContact.contactType = ContactType.CONTACT_ORG_TYPE;
                     orgContact.headerType = headerTypes[item.headerType.ordinal()];
                     orgContact.company = callInfo.company;
-                    orgContact.jobTitle = callInfo.jobTitle;
+                    orgContact.jobTitle = callInfo.position;
                     contactFields.add(orgContact);
                 }
             }

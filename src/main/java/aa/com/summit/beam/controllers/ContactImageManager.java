@@ -18,7 +18,7 @@ import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.views.GroupMessageMembersFragment;
 import oblafen.contacts.BroadworksClient;
-import oblafen.roster.model.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 
 /**
  * Holds a list of contacts and loads their avatar images
@@ -96,7 +96,7 @@ public class ContactImageManager {
             (!entry.imageLoaded)){
             // activityRef must already be set with setActivity. If the weak reference has been
             // cleared, the task gets a null context.
-            new ContactImageTask(this, (Context) activityRef.get(), entry, imageView, textView, BitmapWorkerParentTask.CACHE_TYPE.CONTACT).execute();
+            new AvatarLoadTask4(this, (Context) activityRef.get(), entry, imageView, textView, CACHE_TYPE.CONTACT).execute();
         } else {
             if(bmp != null){
                 imageView.setVisibility(View.VISIBLE);

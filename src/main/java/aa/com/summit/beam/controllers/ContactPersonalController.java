@@ -15,7 +15,7 @@ import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.models.ContactHeader2;
-import aa.com.summit.beam.service.core.ServiceManager;
+import aa.com.summit.beam.service.bubble.ServiceManager;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactMainFragment;

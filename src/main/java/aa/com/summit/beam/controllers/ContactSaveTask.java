@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.managers.ScreenStateManager;
+import aa.com.summit.beam.home.SettingsManager;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactCardFragment;
 
@@ -111,7 +111,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 database.updateContact(rootContact, entries, true);
             }
             // While the edit screen is visible, waits 400 ms before returning.
-            if (ScreenStateManager.getInstance().isScreenVisible(ScreenType.CONTACT_EDIT.name()))
+            if (SettingsManager.getInstance().isFragmentVisible(ScreenType.CONTACT_EDIT.name()))
                 Thread.sleep(400L);
         }
         catch (Exception e)

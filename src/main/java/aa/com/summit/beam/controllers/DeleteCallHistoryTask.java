@@ -25,6 +25,6 @@ class DeleteCallHistoryTask extends DelayedTask
 
 	@Override
 	public void doRun() {
-		new BadgeCounter(this.context).deleteCall(callId);
+		new BadgeCounter(this.context).deleteCallLog(callId);
 	}
 }

@@ -4,7 +4,7 @@ import aa.com.summit.beam.adapter.AddressAdapter;
 import aa.com.summit.beam.adapter.AddressItem;
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.settings.BaseSettingsAdapter;
-import aa.com.summit.beam.controllers.settings.EmergencyAddressAdapter;
+import aa.com.summit.beam.settings.EmergencyAddressAdapter;
 import aa.com.summit.beam.home.FragmentNavigator;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SettingsManager;

@@ -9,8 +9,8 @@ import com.pelvatix.v4b.R;
 
 import java.lang.ref.WeakReference;
 
-import aa.com.summit.beam.controllers.adapters.AddressAdapter;
-import aa.com.summit.beam.controllers.adapters.EmergencyAddressAdapter;
+import aa.com.summit.beam.settings.AddressAdapter;
+import aa.com.summit.beam.settings.EmergencyAddressAdapter;
 import com.meldevo.beam.views.ProfileSettingsFragment;
 import com.meldevo.beam.views.ProfileSetupFragment;
 import oblafen.EmergencyAddress;

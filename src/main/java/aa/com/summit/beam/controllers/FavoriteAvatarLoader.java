@@ -3,7 +3,7 @@ package aa.com.summit.beam.controllers;
 import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.viewhelper.BitmapWorkerParentTask;
-import aa.com.summit.beam.viewhelper.BitmapWorkerParentTask.CACHE_TYPE;
+import aa.com.summit.beam.controllers.CACHE_TYPE;
 
 import android.app.Activity;
 import android.content.Context;

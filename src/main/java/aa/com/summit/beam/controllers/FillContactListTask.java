@@ -3,6 +3,7 @@ package aa.com.summit.beam.controllers;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
 
+import aa.com.summit.beam.adapter.BusinessContactAdapter;
 import aa.com.summit.beam.adapter.ContactPersonalAdapter;
 import oblafen.contacts.model.BusinessContactEntry;
 import oblafen.contacts.model.ContactDetail;
@@ -10,13 +11,20 @@ import oblafen.contacts.model.ContactEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * This class is handling the nitial creation of the contact list in the Fragment class.
+ * For an UpdateBusinessContactController it loads favorites and business contacts on the
+ * scheduler thread, then notifies that controller.
  */
 class FillContactListTask extends DelayedTask {
 
     final ContactPersonalController owner;
+	/*
+	 * Owning controller so we can get here.
+	 */
+	final UpdateBusinessContactController controller; 
     private final boolean refresh;
     private final boolean withFavorites;
     /**
@@ -33,9 +41,17 @@ class FillContactListTask extends DelayedTask {
      */
     public FillContactListTask(ContactPersonalController contactPersonalController, boolean refresh, boolean withFavorites) {
       this.owner = contactPersonalController;
+        this.controller = null;
         this.refresh = refresh;
         this.withFavorites = withFavorites;
     }
+
+	public FillContactListTask(UpdateBusinessContactController c, boolean d, boolean l){
+		owner = null;
+		controller = c;
+		refresh = d;
+		withFavorites = l;
+	}
 
     /**
      * Loads the contacts from the database and creates the contact instances of type
@@ -43,6 +59,10 @@ class FillContactListTask extends DelayedTask {
      */
     @Override
     public void doRun() {
+        if (this.controller != null) {
+            doRunBusiness();
+            return;
+        }
         Log.log("ContactPersonalController: FillContactListTask start");
         if (this.refresh) {
             try {
@@ -175,4 +195,124 @@ class FillContactListTask extends DelayedTask {
         Log.log("ContactPersonalController: getAllContactList: contactEntryList.size() =", contactEntryList.size());
         return contactEntryList;
     }
+
+	private void doRunBusiness(){
+		Log.log("UpdateBusinessContactController: FillContactListTask start");
+
+		if (refresh) {
+			try {
+				Thread.sleep(150);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		// The shared list is cleared even when this task turns out to be stale, so a stale run
+		// leaves the list empty until the current task fills it.
+		controller.contactList.clear();
+		if (refresh || withFavorites) {
+			controller.favoriteList =getAllFavoriteContactList();
+		}
+		
+		ArrayList businessContactList = getAllContactList();
+		// When no contacts come back, pendingContactTask is not cleared, and the adapter is still
+		// given the empty list.
+		if (businessContactList != null && businessContactList.size() > 0) {
+			if (this != controller.pendingContactTask) {
+				Log.log("UpdateBusinessContactController: FillContactListTask: task not more valid");
+				
+			} else {
+				controller.contactList.addAll(businessContactList);
+				
+				
+				// one placeholder row per four favorites at the top of the list
+				if (controller.favoriteList !=null && controller.favoriteList.size()>0) {
+					int favoriteCount = controller.favoriteList.size();
+					// One placeholder row for every four favorites, rounded up; for example, 5
+					// favorites give ceil(1.25) = 2 rows, each inserted at index 0.
+					double extra = Math.ceil((double)favoriteCount/4.0);
+					while (extra>0) {
+						BusinessContactEntry favoritePlaceholder = new BusinessContactEntry();
+						favoritePlaceholder.isPlaceholder = true;
+						controller.contactList.add(0, favoritePlaceholder);
+						extra--;
+					}
+				}
+				
+				controller.pendingContactTask = null;
+				Log.log("UpdateBusinessContactController: FillContactListTask: allContactList.size()=", businessContactList.size());
+			}	
+		}
+		
+		if((controller.contactAdapterRef!=null)&&(controller.contactAdapterRef.get()!=null))
+			((BusinessContactAdapter) controller.contactAdapterRef.get()).updateItems(controller.contactList);
+		// hasMore is true only when a paged query returned exactly 50 rows; that makes the
+		// controller start a follow-up load.
+		controller.notifyContactListChanged(hasMore);
+	}
+	
+	
+	
+	/* getAllFavoriteContactList
+	 * 
+	 */
+	private ArrayList getAllFavoriteContactList() {
+		Log.log("UpdateBusinessContactController: getAllFavoriteContactList");
+		// Entries with a null or empty display name are dropped. dbContactList.size() is logged
+		// before the null check, so a null result throws.
+		ArrayList dbContactList = controller.database.queryFavorites(true);
+		ArrayList contactEntryList = new ArrayList();
+		Log.log("UpdateBusinessContactController: getAllFavoriteContactList: dbContactList.size() =", dbContactList.size());
+		if(dbContactList!=null){
+			try{
+				if(dbContactList.size()>0){
+					Iterator iterator = dbContactList.iterator();
+					while (iterator.hasNext()) {
+						ContactEntry dbContactEntry = (ContactEntry) iterator.next();
+						ContactDetail tmpContactDetail = dbContactEntry.getDetail();
+						if (tmpContactDetail.displayName !=null && !tmpContactDetail.displayName.equals("")) {
+							contactEntryList.add(tmpContactDetail);
+						}
+					}
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		Log.log("UpdateBusinessContactController: getAllFavoriteContactList contactEntryList.size() =", contactEntryList.size());
+		return contactEntryList;
+	}
+	
+	
+	/* getAllContactList
+	 * 
+	 */
+	private ArrayList getAllContactList() {
+		Log.log("UpdateBusinessContactController: getAllContactList");
+		ArrayList dbContactList = controller.database.queryContacts(refresh,true);
+		
+		// A paged query that returns exactly 50 rows is taken to mean more rows remain.
+		if(refresh && dbContactList!=null && dbContactList.size()==50) {
+			hasMore = true;
+		}
+		ArrayList contactEntryList = new ArrayList();
+		Log.log("UpdateBusinessContactController: getAllContactList: dbContactList.size() =", dbContactList.size());
+		if(dbContactList!=null){
+			try{
+				if(dbContactList.size()>0){
+					Iterator iterator = dbContactList.iterator();
+					while (iterator.hasNext()) {
+						ContactEntry dbContactEntry = (ContactEntry) iterator.next();
+						BusinessContactEntry tmpBusinessContactEntry = dbContactEntry.getBusinessEntry();
+						if (tmpBusinessContactEntry.displayName !=null && !tmpBusinessContactEntry.displayName.equals("")) {
+							contactEntryList.add(tmpBusinessContactEntry);
+						}
+					}
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		Log.log("UpdateBusinessContactController: getAllContactList contactEntryList.size() =", contactEntryList.size());
+		return contactEntryList;
+	}
 }

@@ -11,18 +11,32 @@ import java.util.ArrayList;
 
 /**
  * This class is handling the filling of the search results for the current search text.
+ * For an UpdateBusinessContactController the results are published only by the latest search
+ * task, and the UI is always notified.
  */
 class FillContactSearchListTask extends DelayedTask {
     private final boolean notifyOnFinish;
     final ContactMainController owner;
     private final String query;
+	/*
+	 * Owning controller so we can get here.
+	 */
+	final UpdateBusinessContactController controller;
 
 
     public FillContactSearchListTask(ContactMainController owner, String query, boolean notifyOnFinish) {
         this.owner = owner;
+        this.controller = null;
         this.query = query;
         this.notifyOnFinish = notifyOnFinish;
     }
+
+	public FillContactSearchListTask(UpdateBusinessContactController c, String q, boolean n){
+		owner = null;
+		controller = c;
+		query = q;
+		notifyOnFinish = n;
+	}
 
     /**
      * Searches the contacts for the query and creates the contact instances of type
@@ -31,6 +45,10 @@ class FillContactSearchListTask extends DelayedTask {
      */
     @Override
     public void doRun() {
+        if (this.controller != null) {
+            doRunBusiness();
+            return;
+        }
         Log.log("ContactMainController: FillContactSearchListTask start");
 
         // Cleared before searching, so an empty or null query ends with an empty list that is
@@ -71,4 +89,28 @@ class FillContactSearchListTask extends DelayedTask {
         // state is always reset.
         owner.notifyListChanged(notifyOnFinish);
     }
+
+	private void doRunBusiness(){
+		Log.log("UpdateBusinessContactController: FillContactSearchListTask start");
+		// clear search result first before populate
+		controller.searchResults.clear();
+		
+		// An empty or null query leaves the results empty, and the UI is still notified.
+		if (query!=null && !query.equals("")) {
+		
+			ArrayList contactSearchEntryList = controller.searchContacts(query);
+			if(contactSearchEntryList !=null && contactSearchEntryList.size()>0){
+				if (this != controller.pendingSearchTask) {
+					Log.log("UpdateBusinessContactController: FillContactSearchListTask: task not more valid");
+				} else {
+					controller.searchResults.addAll(contactSearchEntryList);
+					controller.pendingSearchTask = null;
+					Log.log("UpdateBusinessContactController: FillContactSearchListTask: searchList.size()=", controller.searchResults.size());
+				}
+			}
+		}
+		
+		// notify
+		controller.notifyListChanged(notifyOnFinish);
+	}
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import oblafen.contacts.BroadworksClient;
 import oblafen.contact.model.PhoneContact;
-import oblafen.message.model.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 
 /**
  * Resolves each receiver's phone contacts in the background, then binds an adapter on the list

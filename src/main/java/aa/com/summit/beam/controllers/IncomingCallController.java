@@ -57,7 +57,7 @@ import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelListener;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyServiceListener;
-import oblafen.video.VideoCapture;
+import oblafen.media.VideoCapture;
 
 /**
  * Drives the incoming call screen: caller details, ringtone, video preview,
@@ -65,7 +65,7 @@ import oblafen.video.VideoCapture;
  */
 public class IncomingCallController implements VideoInSurfaceListener, MMtelListener, TelephonyServiceListener {
 
-    private final CallStateController callStateHolder;
+    private final LineManager callStateHolder;
     private final boolean autoAnswer;
     private final boolean keepScreenOn;
     private final Handler handler;
@@ -104,7 +104,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         this.autoAnswer = false;
         this.keepScreenOn = false;
         this.multiCamera = false;
-        this.callStateHolder = CallStateController.getInstance();
+        this.callStateHolder = LineManager.getInstance();
         this.handler = new Handler();
         this.nameShown = false;
         this.callEnded = false;
@@ -564,7 +564,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
 
 
         Log.log("IncomingCallController: accept:");
-        CallStateController.getInstance().setSecondaryCallModel((RemoteCallerEntry) null);
+        LineManager.getInstance().setSecondaryCallModel((RemoteCallerEntry) null);
         if (activityRef.get() != null) {
             if (endCall && !isVoice) {
                 throw new IllegalStateException(" wrong parameters");
@@ -614,7 +614,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         // The line text is set only once; later calls do nothing after a ringing line has been
         // found.
         if (!nameShown) {
-            CallLine incoming = CallStateController.getInstance().getRingingLine();
+            CallLine incoming = LineManager.getInstance().getRingingLine();
 
             if (incoming != null) {
                 callerNameOther.setText(String.format(messageFormat, incoming.getLineId()));

@@ -2,8 +2,8 @@ package aa.com.summit.beam.controllers;
 
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.home.SettingsManager;
-import aa.com.summit.beam.service.MessagingService;
-import aa.com.summit.beam.service.V4BService;
+import com.meldevo.beam.service.MessagingService;
+import com.meldevo.beam.service.V4BService;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactCardFragment;
 import com.meldevo.beam.views.KeypadFragment;

@@ -66,7 +66,7 @@ class LoadHierarchyTask extends DelayedTask {
                                     // the items read so far.
                                     int level = Integer.parseInt(levelStr);
                                     currentEntry.title = activity.getString(id);
-                                    currentEntry.resource = parser.getAttributeValue(null, "resource");
+                                    currentEntry.key = parser.getAttributeValue(null, "resource");
                                     currentEntry.level = level;
                                     owner.hierarchyItems.add(currentEntry);
                                 }

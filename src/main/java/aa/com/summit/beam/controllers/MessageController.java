@@ -12,27 +12,27 @@ import aa.com.summit.beam.listeners.ThreadMessageStoreListener;
 import aa.com.summit.beam.models.AnimationType;
 import aa.com.summit.beam.models.Message2;
 import aa.com.summit.beam.models.MessageType2;
-import aa.com.summit.beam.service.MessagingService;
+import com.meldevo.beam.service.MessagingService;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
-import aa.com.summit.beam.viewhelper.BitmapWorkerParentTask.CACHE_TYPE;
+import aa.com.summit.beam.controllers.CACHE_TYPE;
 import aa.com.summit.beam.viewhelper.MessageContentItemAnimator;
 import aa.com.summit.beam.viewhelper.RecyclerViewTouchBlocker;
 import aa.com.summit.beam.viewhelper.SwitchCompatCustom;
 import com.meldevo.beam.views.MessageFragment;
 import com.meldevo.beam.views.PreAddToContactFragment;
 import com.meldevo.beam.views.ShareLocationAttachmentFragment;
-import aa.com.summit.beam.workers.MessageThreadFactory;
-import aa.com.summit.beam.workers.MessageThreadPool;
-import aa.com.summit.beam.workers.tasks.AddCallHistoryTask;
-import aa.com.summit.beam.workers.tasks.AddChunkOfMessagesTask;
-import aa.com.summit.beam.workers.tasks.AddNewMessagesTask;
-import aa.com.summit.beam.workers.tasks.DeleteMessagesListTask;
-import aa.com.summit.beam.workers.tasks.DeleteMessagesTask;
-import aa.com.summit.beam.workers.tasks.SendMediaTask;
-import aa.com.summit.beam.workers.tasks.SendTextTask;
-import aa.com.summit.beam.workers.tasks.UpdateMediaTask;
-import aa.com.summit.beam.workers.tasks.UpdateStatusTask;
+import aa.com.summit.beam.threading.PriorityThreadFactory;
+import aa.com.summit.beam.threading.PausableThreadPoolExecutor;
+import com.meldevo.beam.messaging.tasks.AddNewCallHistoryTask;
+import com.meldevo.beam.messaging.tasks.AddChunkMessagesTask;
+import com.meldevo.beam.messaging.tasks.AddNewMessageToListTask;
+import com.meldevo.beam.messaging.tasks.DeleteMessageFromUITask;
+import com.meldevo.beam.messaging.tasks.DeleteMessageFromDatabaseTask;
+import com.meldevo.beam.messaging.tasks.SendMediaMessageTask;
+import com.meldevo.beam.messaging.tasks.SendTextMessageTask;
+import com.meldevo.beam.messaging.tasks.UpdateMediaMessageTask;
+import com.meldevo.beam.messaging.tasks.UpdateMessageTask;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -102,8 +102,8 @@ import java.util.concurrent.TimeUnit;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.messaging.model.AttachmentItem;
-import oblafen.messaging.model.ContactEntry;
-import oblafen.messaging.sender.MessageSender;
+import oblafen.contacts.model.ContactEntry;
+import oblafen.messaging.outgoing.MessageSender;
 
 /**
  * The MessageController manages the view and interactions between the message list UI,
@@ -153,7 +153,7 @@ public class MessageController {
     private String pendingText;
     private String currentMode;
     private MessageSender messageSender;
-    private MessageThreadPool workerPool;
+    private PausableThreadPoolExecutor workerPool;
     private DelayedTask autoHideTask;
     private long threadId = -1L;
     private ArrayList attachments;
@@ -258,9 +258,9 @@ public class MessageController {
         final long KEEP_ALIVE_TIME = Long.MAX_VALUE; // Keep alive indefinitely
         ArrayBlockingQueue workQueue = new ArrayBlockingQueue<Runnable>(MAXIMUM_POOL_SIZE);
         // The thread factory is built with the same value as the single core thread count.
-        MessageThreadFactory threadFactory = new MessageThreadFactory(1);
+        PriorityThreadFactory threadFactory = new PriorityThreadFactory(1);
 
-        workerPool = new MessageThreadPool(
+        workerPool = new PausableThreadPoolExecutor(
                 nProcessorCount,
                 MAXIMUM_POOL_SIZE,
                 KEEP_ALIVE_TIME, TimeUnit.NANOSECONDS,
@@ -394,12 +394,12 @@ public class MessageController {
         Log.logi("MessageController", ": addChunkOfMessageList");
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
         // process messages in background worker
-        AddChunkOfMessagesTask messageTask = new AddChunkOfMessagesTask(this, items, cursorChunk);
+        AddChunkMessagesTask messageTask = new AddChunkMessagesTask(this, items, cursorChunk);
         workerPool.execute(messageTask);
     }
 
     /**
-     * Called on main thread after the AddChunkOfMessagesTask chunk processing task has completed
+     * Called on main thread after the AddChunkMessagesTask chunk processing task has completed
      * update the adapter and view
      *
      * @param itemCount The number of items inserted at the top of the list
@@ -445,12 +445,12 @@ public class MessageController {
         if (composerRef.get() != null && (messageText == null || messageText.equals(""))) {
             inputText = ((EditText) (composerRef.get())).getText().toString();
         }
-        SendTextTask messageTask = new SendTextTask(this, inputText);
+        SendTextMessageTask messageTask = new SendTextMessageTask(this, inputText);
         workerPool.execute(messageTask);
     }
 
     /**
-     * Called on main thread after SendTextTask send text task has completed
+     * Called on main thread after SendTextMessageTask send text task has completed
      * Clear the composer EditText
      */
     public void onSendMessageComplete() {
@@ -478,13 +478,13 @@ public class MessageController {
                 // composer must still be attached when this runs.
                 inputText = ((EditText) (composerRef.get())).getText().toString();
             }
-            SendMediaTask messageTask = new SendMediaTask(this, attachments, inputText);
+            SendMediaMessageTask messageTask = new SendMediaMessageTask(this, attachments, inputText);
             workerPool.execute(messageTask);
         }
     }
 
     /**
-     * Called on main thread after SendMediaTask has completed
+     * Called on main thread after SendMediaMessageTask has completed
      * Clear the attachments and collapse subpanel
      */
     public void onSendMediaMessageComplete() {
@@ -533,13 +533,13 @@ public class MessageController {
         Log.logi("MessageController", ": addNewMessagesInList");
 
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
-        AddNewMessagesTask messageTask = new AddNewMessagesTask(this, items, itemsAdded);
+        AddNewMessageToListTask messageTask = new AddNewMessageToListTask(this, items, itemsAdded);
         workerPool.execute(messageTask);
 
     }
 
     /**
-     * Called on main thread after AddNewMessagesTask has completed
+     * Called on main thread after AddNewMessageToListTask has completed
      *
      * @param first       the position of the first message shown
      * @param last        the position of the last message shown
@@ -566,12 +566,12 @@ public class MessageController {
     public void updateStatusMessage(MessageItem queryResult, String newStatus) {
         Log.logi("MessageController", ": updateStatusMessage: newStatus=", newStatus);
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
-        UpdateStatusTask statusTask = new UpdateStatusTask(this, items, queryResult, newStatus);
+        UpdateMessageTask statusTask = new UpdateMessageTask(this, items, queryResult, newStatus);
         workerPool.execute(statusTask);
     }
 
     /**
-     * Called on main thread when the UpdateStatusTask has completed
+     * Called on main thread when the UpdateMessageTask has completed
      *
      * @param index The index of the message that needs update
      */
@@ -594,12 +594,12 @@ public class MessageController {
     public void updateMediaMessage(MessageItem queryResult) {
         Log.logi("MessageController", ": updateMediaMessage ");
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
-        UpdateMediaTask mediaTask = new UpdateMediaTask(this, items, queryResult);
+        UpdateMediaMessageTask mediaTask = new UpdateMediaMessageTask(this, items, queryResult);
         workerPool.execute(mediaTask);
     }
 
     /**
-     * Called on main thread when UpdateMediaTask has completed
+     * Called on main thread when UpdateMediaMessageTask has completed
      *
      * @param mediaType the type of media message that is complete
      * @param index     the index of the media message
@@ -628,13 +628,13 @@ public class MessageController {
 
         if (adapterRef != null && adapterRef.get() != null) {
             ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
-            AddCallHistoryTask messageTask = new AddCallHistoryTask(this, items);
+            AddNewCallHistoryTask messageTask = new AddNewCallHistoryTask(this, items);
             workerPool.execute(messageTask);
         }
     }
 
     /**
-     * Called on main thread when the AddCallHistoryTask has completed
+     * Called on main thread when the AddNewCallHistoryTask has completed
      *
      * @param last       The index of the last item added to the adapter
      * @param itemsAdded The number of items added
@@ -657,13 +657,13 @@ public class MessageController {
      */
     public void deleteMessagesFromDB(ArrayList rowIds) {
         Log.logi("MessageController", ": deleteMessagesFromDB");
-        DeleteMessagesTask messageTask = new DeleteMessagesTask(this, rowIds);
+        DeleteMessageFromDatabaseTask messageTask = new DeleteMessageFromDatabaseTask(this, rowIds);
         workerPool.execute(messageTask);
 
     }
 
     /**
-     * Called on main thread when the DeleteMessagesTask has completed
+     * Called on main thread when the DeleteMessageFromDatabaseTask has completed
      */
     public void onDeleteMessageFromDBComplete() {
         Log.logi("MessageController", ": onDeleteMessageFromDBComplete");
@@ -683,14 +683,14 @@ public class MessageController {
 
         if (adapterRef != null && adapterRef.get() != null) {
             ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
-            DeleteMessagesListTask messageTask = new DeleteMessagesListTask(this, items, rowIds);
+            DeleteMessageFromUITask messageTask = new DeleteMessageFromUITask(this, items, rowIds);
             workerPool.execute(messageTask);
         }
     }
 
 
     /**
-     * Called from the DeleteMessagesListTask running on a background thread so
+     * Called from the DeleteMessageFromUITask running on a background thread so
      * we notify the list on the main thread we have changed
      *
      * @param itemsUpdated a list containing the items we changed
@@ -841,7 +841,7 @@ public class MessageController {
                     avatarView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                ContactAvatarTask task = new ContactAvatarTask(this, getActivity(),
+                AvatarLoadTask5 task = new AvatarLoadTask5(this, getActivity(),
                         sender, avatarView, nameView, CACHE_TYPE.GROUP_MESSAGE);
                 task.execute();
             }
@@ -1123,7 +1123,7 @@ public class MessageController {
             }
 
             // refresh and scroll the list after a short delay
-            mainHandler.postDelayed(new AttachmentScrollTask(this), 400L);
+            mainHandler.postDelayed(new RecyclerAppendTask(this), 400L);
         }
     }
 
@@ -1224,11 +1224,11 @@ public class MessageController {
                 }
             } else {
                 if (count == 0) {
-                    ContactAvatarTask task = new ContactAvatarTask(this, getActivity(), recipient, profilePic1, nameBubble1,
+                    AvatarLoadTask5 task = new AvatarLoadTask5(this, getActivity(), recipient, profilePic1, nameBubble1,
                             CACHE_TYPE.CONTACT);
                     task.execute();
                 } else if (count == 1) {
-                    ContactAvatarTask task = new ContactAvatarTask(this, getActivity(), recipient, profilePic2, nameBubble2,
+                    AvatarLoadTask5 task = new AvatarLoadTask5(this, getActivity(), recipient, profilePic2, nameBubble2,
                             CACHE_TYPE.CONTACT);
                     task.execute();
                 }
@@ -1256,7 +1256,7 @@ public class MessageController {
         // initials drawable is cached. A placeholder therefore does not hide a photo that arrives
         // later.
         if (avatarBitmap == null && avatarDrawable == null || !recipient.photoLoaded) {
-            ContactAvatarTask task = new ContactAvatarTask(this, context, recipient,
+            AvatarLoadTask5 task = new AvatarLoadTask5(this, context, recipient,
                     profilePic, nameBubble, CACHE_TYPE.CONTACT);
             task.execute();
         } else {
@@ -1304,7 +1304,7 @@ public class MessageController {
     public void loadRecipientList(Context context, ArrayList checkedRecipients, ListView listView) {
 
         isAttachmentLoading = true;
-        RecipientListTask pluginTask = new RecipientListTask(this, context, checkedRecipients, listView);
+        FillPhoneNumberListTask pluginTask = new FillPhoneNumberListTask(this, context, checkedRecipients, listView);
         pluginTask.execute();
     }
 

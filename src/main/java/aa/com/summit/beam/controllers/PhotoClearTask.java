@@ -1,6 +1,6 @@
 package aa.com.summit.beam.controllers;
 
-import aa.com.summit.beam.storage.ProfileStore;
+import com.meldevo.beam.observers.ProfileDatabaseHelper;
 import com.meldevo.beam.views.ProfileSetupFragment;
 
 import com.meldevo.utils.DelayedTask;
@@ -19,9 +19,9 @@ class PhotoClearTask extends DelayedTask {
     // Stores the profile and its photo, then lets the fragment finish on the UI thread.
     @Override
     public void doRun() {
-        ProfileStore profileController = ProfileStore.getInstance(controller.context);
+        ProfileDatabaseHelper profileController = ProfileDatabaseHelper.getInstance(controller.context);
 
-        profileController.save(profileController.serialize(controller.profile));
+        profileController.insertProfile(profileController.toContentValues(controller.profile));
         controller.savePhotoToFile(controller.photo);
         if(controller.photo!=null) {
             controller.photo = null;

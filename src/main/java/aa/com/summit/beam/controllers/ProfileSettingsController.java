@@ -1,6 +1,6 @@
 package aa.com.summit.beam.controllers;
 
-import aa.com.summit.beam.controllers.adapters.AddressAdapter;
+import aa.com.summit.beam.settings.AddressAdapter;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
 
 import android.app.Activity;
@@ -99,7 +99,7 @@ public class ProfileSettingsController {
         SettingsHierarchyItem item = null;
         while (iterator.hasNext()) {
             item = (SettingsHierarchyItem) iterator.next();
-            if (item.resource.equals(res)) {
+            if (item.key.equals(res)) {
                 return item;
             }
         }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SplashScreenController;
-import aa.com.summit.beam.storage.ProfileStore;
+import com.meldevo.beam.observers.ProfileDatabaseHelper;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.ModalKey;
 import com.meldevo.beam.utils.ScreenType;
@@ -545,7 +545,7 @@ public class ProfileSetupController {
      * Always leaves a non-null profile, so later saves have something to store.
      */
     public void loadProfile() {
-        profile  = ProfileStore.getInstance(context).getProfile();
+        profile  = ProfileDatabaseHelper.getInstance(context).getProfileEntry();
         if(profile==null)
             profile = new Profile();
 

@@ -1,6 +1,6 @@
 package aa.com.summit.beam.controllers;
 
-import aa.com.summit.beam.service.MessagingService;
+import com.meldevo.beam.service.MessagingService;
 
 import android.content.Context;
 import android.content.Intent;

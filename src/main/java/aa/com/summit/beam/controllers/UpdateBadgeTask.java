@@ -34,7 +34,7 @@ class UpdateBadgeTask extends DelayedTask {
 
                 // The count is stored on the controller before the model is created or updated, so
                 // both hold the same value.
-                controller.count = counter.getCount();
+                controller.count = counter.getUnreadCount();
 
                 BadgeModel model = controller.getBadge();
                 // The first run creates the badge model; later runs update it in place.

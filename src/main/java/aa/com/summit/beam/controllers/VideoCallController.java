@@ -34,11 +34,11 @@ import oblafen.android.VideoOutView;
 import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;
 import oblafen.contacts.BroadworksClient;
-import oblafen.service.contacts.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 import oblafen.netconfig.StackConfig;
 import oblafen.telephony.DialogInfo;
-import oblafen.video.MediaOutput;
-import oblafen.video.VideoCapture;
+import oblafen.media.MediaOutput;
+import oblafen.media.VideoCapture;
 
 @SuppressWarnings("ResultOfMethodCallIgnored") public class VideoCallController {
 
@@ -68,7 +68,7 @@ import oblafen.video.VideoCapture;
 	private boolean fullscreenFlag;
 	boolean autoAcceptNextVideoOffer;
 
-	private final CallManager callManager = CallManager.getInstance();
+	private final LineManager callManager = LineManager.getInstance();
 
 	DeviceType callStateHelper;
 
@@ -156,7 +156,7 @@ import oblafen.video.VideoCapture;
         	else {
                 VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
         		this.createSessionPending = false;
-        		this.session = CallSessionController.getInstance().createSession(callManager.getCallInfo().getRemoteUri(), videoInCfg, this.callManager.getCallContext());
+        		this.session = CallSessionController.getInstance().createSession(callManager.getCallModel().getRemoteUri(), videoInCfg, this.callManager.getCallContext());
         		this.sessionPending = true;
         	}
         }
@@ -260,7 +260,7 @@ import oblafen.video.VideoCapture;
         Log.log("VideoCallController", " : initUnholdSession");
 
         if (this.session == null) {
-            this.session = CallSessionController.getInstance().getSessionByUri(callManager.getCallInfo().getRemoteUri());
+            this.session = CallSessionController.getInstance().getSessionByUri(callManager.getCallModel().getRemoteUri());
         }
 
         if (session == null) {
@@ -390,7 +390,7 @@ import oblafen.video.VideoCapture;
 		Log.log("VideoCallController", " : initResumeSession");
 
 		if (this.session == null) {
-			this.session = CallSessionController.getInstance().getSessionByUri(this.callManager.getCallInfo().getRemoteUri());
+			this.session = CallSessionController.getInstance().getSessionByUri(this.callManager.getCallModel().getRemoteUri());
 		}
 
 		if (this.session != null) {
@@ -455,13 +455,13 @@ import oblafen.video.VideoCapture;
 
 	final void initAcceptVideo() {
         Log.log("VideoCallController", " : initAcceptVideo: videoType=", this.getVideoType(),
-                " remoteSipUri=", this.callManager.getCallInfo().getRemoteUri());
+                " remoteSipUri=", this.callManager.getCallModel().getRemoteUri());
 
 		// check if we have a valid session
 		if (this.session == null) {
-			if (this.callManager.getCallInfo().getRemoteUri() != null)
+			if (this.callManager.getCallModel().getRemoteUri() != null)
 				this.session = CallSessionController.getInstance().getSessionByUri(
-						this.callManager.getCallInfo().getRemoteUri());
+						this.callManager.getCallModel().getRemoteUri());
 			else
 				this.session = CallSessionController.getInstance().getCurrentSession();
 		}
@@ -534,9 +534,9 @@ import oblafen.video.VideoCapture;
         Log.log("VideoCallController", " : initOfferVideo");
 
 		if (this.session == null) {
-			if (this.callManager.getCallInfo().getRemoteUri() != null)
+			if (this.callManager.getCallModel().getRemoteUri() != null)
 				this.session = CallSessionController.getInstance().getSessionByUri(
-						this.callManager.getCallInfo().getRemoteUri());
+						this.callManager.getCallModel().getRemoteUri());
 			else
 				this.session = CallSessionController.getInstance().getCurrentSession();
 		}
@@ -1223,7 +1223,7 @@ import oblafen.video.VideoCapture;
 
                     boolean switchedBack = CallSessionController.getInstance().switchBackToSession(this.session);
                     if (switchedBack) {
-                        this.callManager.getCallInfo().setRemoteUri(this.session.getRemoteURI());
+                        this.callManager.getCallModel().setRemoteUri(this.session.getRemoteURI());
                         this.mainHandler.post(new CallEndTask(((VideoCallFragment)viewRef.get()), this));
                     }
                     else {

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
-import aa.com.summit.beam.fragment.pool.FragmentThreadFactory;
-import aa.com.summit.beam.fragment.pool.FragmentThreadPool;
+import aa.com.summit.beam.threading.PriorityThreadFactory;
+import aa.com.summit.beam.threading.PausableThreadPoolExecutor;
 import aa.com.summit.beam.fragment.task.FragmentTask;
 import aa.com.summit.beam.fragment.task.HideFragmentTask;
 
@@ -27,7 +27,7 @@ public abstract class FragmentSwitcher {
 
 	private static final String TAG = "BaseFragmentsController";
 
-	protected FragmentThreadPool mThreadExecutor = null;
+	protected PausableThreadPoolExecutor mThreadExecutor = null;
 	protected FragmentManager fragmentManager;
 
 	/**
@@ -48,11 +48,11 @@ public abstract class FragmentSwitcher {
 	}
 
 	private void createThreadPool() {
-		ThreadFactory threadFactory = new FragmentThreadFactory(1);
+		ThreadFactory threadFactory = new PriorityThreadFactory(1);
 		// The queue holds at most 100 pending tasks at a time.
 		BlockingQueue<Runnable> threadQueue = new ArrayBlockingQueue<>(100);
 
-		mThreadExecutor = new FragmentThreadPool(1, 100, Long.MAX_VALUE, TimeUnit.NANOSECONDS, threadQueue, threadFactory);
+		mThreadExecutor = new PausableThreadPoolExecutor(1, 100, Long.MAX_VALUE, TimeUnit.NANOSECONDS, threadQueue, threadFactory);
 	}
 
 	/**
@@ -67,14 +67,14 @@ public abstract class FragmentSwitcher {
 	public void pauseTasks() {
 		Log.logMessage(TAG, ": pauseThreadPool");
 		if (mThreadExecutor != null) {
-			mThreadExecutor.pause2();
+			mThreadExecutor.pause();
 		}
 	}
 
 	public void resumeTasks() {
 		Log.logMessage(TAG, ": resumeThreadPool");
 		if (mThreadExecutor != null) {
-			mThreadExecutor.resume2();
+			mThreadExecutor.resume();
 		}
 	}
 

@@ -5,7 +5,7 @@ import aa.com.summit.beam.controllers.DialerInCallController;
 import aa.com.summit.beam.controllers.KeypadController;
 import aa.com.summit.beam.controllers.KeyboardController;
 import aa.com.summit.beam.controllers.DialogController;
-import aa.com.summit.beam.home.fragments.tasks.ShowScreenTask;
+import aa.com.summit.beam.home.navigation.tasks.ShowScreenTask;
 import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.beam.views.MessageHistoryFragment;
 import com.meldevo.beam.views.ProfileSettingsFragment;
@@ -317,7 +317,7 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
          * Queue the fragment
          *
          */
-        fragmentStack.queueTask(task);
+        fragmentStack.submitTask(task);
     }
 
     /**

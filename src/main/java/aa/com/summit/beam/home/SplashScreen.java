@@ -1,7 +1,7 @@
 package aa.com.summit.beam.home;
 
 import aa.com.summit.beam.controllers.KeyboardController;
-import aa.com.summit.beam.fragment.task.ShowScreenTask;
+import aa.com.summit.beam.home.navigation.tasks.ShowScreenTask;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.PreferenceKey;
 import com.meldevo.beam.views.IncomingCallActivity;

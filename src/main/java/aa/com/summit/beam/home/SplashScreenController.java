@@ -112,7 +112,7 @@ public class SplashScreenController extends AnimatedScreen {
     // Requests go through the navigator's queue so screen changes run one after another instead of
     // overlapping.
     final ShowScreenTask task = new ShowScreenTask(this, this.navigator, screenTag, args, showAfterAttach);
-    this.navigator.enqueue(task);
+    this.navigator.submitTask(task);
   }
 
   /**

@@ -111,7 +111,7 @@ public class ContactPanelController implements RootSectionListener {
         ArrayList<Animator> fadeAnimators = new ArrayList<>();
         for (View v : views) {
             Animator anim = ObjectAnimator.ofFloat(v, View.ALPHA, 0f);
-            anim.addListener(new ViewCollapseListener(this, v, holder));
+            anim.addListener(new GoneOnEndListener(this, v, holder));
             fadeAnimators.add(anim);
         }
 

@@ -1,6 +1,6 @@
 package aa.com.summit.beam.listeners;
 
-import aa.com.summit.beam.controllers.CallLineController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.controllers.DialerInCallController;
 
 import android.animation.AnimatorSet;
@@ -233,7 +233,7 @@ public class LineDragListener implements View.OnTouchListener{
             // This needs selectLine to have been called first, otherwise avatarImage is null. The
             // saved background is restored when the flash is given id 0.
             originalBackground = avatarImage.getBackground();
-            if (CallLineController.getInstance().isLineAvailable(lineIndex))
+            if (LineManager.getInstance().isLineAvailable(lineIndex))
                 flashAvatarBackground(R.drawable.aa_avatar_line_merge);
 
         } else if (et == MotionEvent.ACTION_MOVE) {
@@ -260,7 +260,7 @@ public class LineDragListener implements View.OnTouchListener{
             // which is still not above the threshold.
             double distance = Math.sqrt((downRawX - currentRawX) * (downRawX - currentRawX) + (downRawY - currentRawY) * (downRawY - currentRawY));
 
-            boolean isLineAvailable = CallLineController.getInstance().isLineAvailable(lineIndex);
+            boolean isLineAvailable = LineManager.getInstance().isLineAvailable(lineIndex);
             if (distance > 100 && ! mergePromptShown && isLineAvailable) {
                 mergePromptShown = true;
                 hintText.setText(R.string.dialer_incall_drag_to_merge);
@@ -314,7 +314,7 @@ public class LineDragListener implements View.OnTouchListener{
         }
 
         // Passing id 0 puts back the background that was saved on ACTION_DOWN.
-        if (CallLineController.getInstance().isLineAvailable(lineIndex))
+        if (LineManager.getInstance().isLineAvailable(lineIndex))
             flashAvatarBackground(0);
 
 
@@ -390,8 +390,8 @@ public class LineDragListener implements View.OnTouchListener{
      * Toggles view state depending on intersection
      */
     public void updateIntersection(Rect dropZone, Rect area, View v, final FrameLayout activeDropZone) {
-        boolean isActiveLineMergeable = CallLineController.getInstance().isLineAvailable(this.lineId);
-        boolean isTouchedLineMergeable = CallLineController.getInstance().isLineAvailable(this.lineIndex);
+        boolean isActiveLineMergeable = LineManager.getInstance().isLineAvailable(this.lineId);
+        boolean isTouchedLineMergeable = LineManager.getInstance().isLineAvailable(this.lineIndex);
         Log.log("LineDragListener: toggleViewIntersect: isActiveLineMergeable=", isActiveLineMergeable, ", isTouchedLineMergeable=", isTouchedLineMergeable);
         if (Rect.intersects(dropZone, area) && isMergeEnabled && isActiveLineMergeable && isTouchedLineMergeable) {
             // don't need to resize again if it's already in drop view

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Common base for contact field entries; isPrimary defaults to false.
  */
 public class BaseItem implements Serializable {
-    public FieldSectionType entryType;
-    public oblafen.contacts.model.HeaderType contact;
+    public FieldSectionType sectionType;
+    public oblafen.contacts.model.HeaderType headerType;
     public boolean isPrimary = false;
 }

@@ -21,4 +21,5 @@ public class Message2 {
     public DateGroup dateGroup;
     public boolean isRead = false;
     public MessageItem messageItem;
+    public CallInfo2 callInfo;
 }

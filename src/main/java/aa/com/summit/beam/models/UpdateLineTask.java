@@ -1,6 +1,6 @@
 package aa.com.summit.beam.models;
 
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 
 import android.os.AsyncTask;
 
@@ -70,7 +70,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
                     if (line.lineEntry != null) {
                         // Observers notified here are called on the background thread, not the UI
                         // thread.
-                        V4BController.getInstance().setCallModelFromLine(line.lineEntry, true);
+                        LineManager.getInstance().setCallModelFromLine(line.lineEntry, true);
                         line.notifyLineObservers(line.lineEntry);
                     }
                 }
@@ -81,7 +81,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
                 if(line.foreground){
                     Log.log("V4BLine", ": UpdateLineTask: line is not conference ACTIVE or HELD as local");
                     if (line.lineEntry != null) {
-                        V4BController.getInstance().setCallModelFromLine(line.lineEntry, false);
+                        LineManager.getInstance().setCallModelFromLine(line.lineEntry, false);
                         line.notifyLineObservers(line.lineEntry);
                     }
                 }
@@ -95,7 +95,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
         // Runs on the UI thread once the background work ends.
         line.updating = false;
         Log.log("V4BLine", ": UpdateLineTask: onPostExecute");
-        V4BController.getInstance().setCallBugContent();
+        LineManager.getInstance().setCallBugContent();
         line.notifyLineObservers(observable);
     }
 

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
 
-public class AboutSettingsController extends SettingsControllerBase {
+public class AboutSettingsController extends SubMenuController {
 
 	public AboutSettingsController(ProfileSettingsController navigator, Activity activity, ProfileSettingsFragment contentPanel, ViewGroup contentLayout, Stack viewStack, BlockableHorizontalScrollView scrollView, LinearLayout scrollViewContent) {
 		super(navigator, activity, contentPanel, contentLayout, viewStack, scrollView, scrollViewContent);

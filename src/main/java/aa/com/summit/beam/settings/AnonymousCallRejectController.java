@@ -24,7 +24,7 @@ import com.pelvatix.v4b.R;
 import java.util.ArrayList;
 import java.util.Stack;
 
-public class AnonymousCallRejectController extends SettingsControllerBase {
+public class AnonymousCallRejectController extends SubMenuController {
 
 	/**
 	 * Row types compared with SettingsRowItem.type; any other type is ignored on click.

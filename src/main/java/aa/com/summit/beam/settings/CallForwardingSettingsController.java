@@ -25,7 +25,7 @@ import java.util.Stack;
  * Controller for the Call Forwarding settings.
  */
 
-public class CallForwardingSettingsController extends SettingsControllerBase {
+public class CallForwardingSettingsController extends SubMenuController {
 
 	/**
 	 * Row types compared with SettingsRowItem.type; any other type is ignored on click.

@@ -21,7 +21,7 @@ import com.meldevo.oblafen.settings.PreferencesController;
 import java.util.ArrayList;
 import java.util.Stack;
 
-public class MainSettingsController extends SettingsControllerBase {
+public class MainSettingsController extends SubMenuController {
 
 	/**
 	 * Row types compared with SettingsRowItem.type. Each "open" type hands off to the child

@@ -78,25 +78,25 @@ public class MainSettingsController2 extends SubMenuController {
                     String subId = item.subMenuId;
                     if (item.type == MainSettingsController2.TYPE_MESSAGING_MENU) {
                         if (subId != null) {
-                            SettingsHierarchyItem subItem = navigator.findItem(subId);
+                            SettingsHierarchyItem subItem = navigator.findHierarchyItem(subId);
                             // Nothing opens while hostPanel reports dirty, or when the target is
                             // already the item on top of the stack. This keeps the same menu from
                             // being pushed twice.
-                            if (!hostPanel.isDirty() && subItem != null && !subItem.isSameAs(((SettingsHierarchyEntry) viewStack.peek()).item))
+                            if (!hostPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
                                 ((SettingsRowController) childControllers.get(SettingsHelper.INDEX_CALL)).openHierarchyItem(subId, false, null);
                         }
                     }
                     else if (item.type == MainSettingsController2.TYPE_DISPLAY_MENU) {
                         if (subId != null) {
-                            SettingsHierarchyItem subItem = navigator.findItem(subId);
-                            if (!hostPanel.isDirty() && subItem != null && !subItem.isSameAs(((SettingsHierarchyEntry) viewStack.peek()).item))
+                            SettingsHierarchyItem subItem = navigator.findHierarchyItem(subId);
+                            if (!hostPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
                                 ((MainSettingsController) childControllers.get(SettingsHelper.INDEX_CALL_FEATURES)).openSettings(subId, false, null);
                         }
                     }
                     else if (item.type == MainSettingsController2.TYPE_PRIVACY_MENU) {
                         if (subId != null) {
-                            SettingsHierarchyItem subItem = navigator.findItem(subId);
-                            if (!hostPanel.isDirty() && subItem != null && !subItem.isSameAs(((SettingsHierarchyEntry) viewStack.peek()).item))
+                            SettingsHierarchyItem subItem = navigator.findHierarchyItem(subId);
+                            if (!hostPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
                                 ((MessagingSettingsController) childControllers.get(SettingsHelper.INDEX_MESSAGING)).openSubMenu(subId, false, null);
                         }
                     }

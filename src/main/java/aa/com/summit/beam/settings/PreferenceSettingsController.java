@@ -21,7 +21,7 @@ import com.meldevo.oblafen.settings.PreferencesController;
 import java.util.ArrayList;
 import java.util.Stack;
 
-public class PreferenceSettingsController extends SettingsControllerBase {
+public class PreferenceSettingsController extends SubMenuController {
 
 	/**
 	 * These are compared with SettingsRowItem.type. Other controllers reuse the same numbers for

@@ -56,7 +56,7 @@ public class SettingsHelper {
 			ViewGroup menuContainer, Stack viewStack, BlockableHorizontalScrollView scrollContainer,
 			LinearLayout panelContainer) {
 
-		RootSettingsController rootController = new RootSettingsController(navigator, mainActivity, aboutPanel,
+		MainSettingsController2 rootController = new MainSettingsController2(navigator, mainActivity, aboutPanel,
 				menuContainer, viewStack, scrollContainer, panelContainer);
 		SettingsRowController callController = new SettingsRowController(navigator, mainActivity, aboutPanel,
 				menuContainer, viewStack, scrollContainer, panelContainer);
@@ -150,8 +150,8 @@ public class SettingsHelper {
 			} else if (settingsItem != null) {
 				if (settingsItem.level == 0) {
 					// If the helper is not the root, this cast throws ClassCastException.
-					RootSettingsController mainSettings = (RootSettingsController) currentHelper;
-					mainSettings.showMainMenu("aa_settings_main", true, (ArrayList) customMenuItems.get(0));
+					MainSettingsController2 mainSettings = (MainSettingsController2) currentHelper;
+					mainSettings.openSubMenu("aa_settings_main", true, (ArrayList) customMenuItems.get(0));
 				} else if (settingsItem.level == 1) {
 					if (settingsItem.key.equals("aa_settings_call")) {
 						SettingsRowController rowHelper = (SettingsRowController) currentHelper.getChildControllers().get(INDEX_CALL);

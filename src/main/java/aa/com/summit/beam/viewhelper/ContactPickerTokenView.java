@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
 
-import oblafen.framework.contacts.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 public class ContactPickerTokenView extends ContactPickerTokenTextView {
     private final KeyboardController nativeKeyboardController = KeyboardController.getInstance();

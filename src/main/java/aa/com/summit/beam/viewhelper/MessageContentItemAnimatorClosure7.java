@@ -16,10 +16,10 @@ class MessageContentItemAnimatorClosure7
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final BaseMessageViewHolder holder;
-    final MessageContentItemAnimator$MessageItemHolderInfo postInfo;
+    final MessageItemHolderInfo postInfo;
     final TextView view;
 
-    MessageContentItemAnimatorClosure7(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, TextView textView, MessageContentItemAnimator$MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorClosure7(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, TextView textView, MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.view = textView;

@@ -56,7 +56,7 @@ public class FileTransferServiceListener implements FileTransferListener {
 			// The transfer is looked up by id so only incoming transfers are counted; any
 			// exception here or below is caught and only logged, so a failed lookup or cast never
 			// reaches the caller.
-			FileTransferInfo transferInfo = ClientSession.getInstance().getFileTransferService().getFileTransferInfo(transferId);
+			FileTransferInfo transferInfo = ClientSession.getInstance().getFt2Service().getFileTransferInfo(transferId);
 		
 			// Outgoing completions are skipped because the sender side is timed in
 			// RCSFileListener.onMessageStored.

@@ -95,8 +95,8 @@ public class CallRunnable extends Test {
 		try{
 			Log.log("CallRunnable: call: uri: ",uri,  " numberOfRepetitions: ", numberOfRepetitions, " duration: ", duration);	  
 
-			final String uriLocal = ClientSession.getInstance().getLocalUri();	 		//get the user's ID
-			final String uriCall = ClientSession.getUriFormatter().formatUriFromPhoneNumber(uri);
+			final String uriLocal = ClientSession.getInstance().getLocalUserUri();	 		//get the user's ID
+			final String uriCall = ClientSession.getClient().formatUriFromPhoneNumber(uri);
 			
 			if(uriCall == null || uriCall.length() == 0 || uriCall.equals("sip:"))
 				throw new PortalException();

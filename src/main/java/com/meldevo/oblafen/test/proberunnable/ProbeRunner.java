@@ -4,12 +4,12 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
-import com.oblafen.service.RegistrationListener;
-import com.oblafen.service.RegistrationManager;
+import com.oblafen.service.OblafenServiceCallback;
+import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.support.AppInfo;
 import com.oblafen.service.support.DebugPostInfo;
-import com.meldevo.stats.HttpStatsPoster;
+import com.meldevo.cap.HttpStatsPoster;
 import com.meldevo.oblafen.chat.RcsMessagingServiceImpl;
 import com.meldevo.oblafen.test.probelistenner.FileTransferServiceListener;
 import com.meldevo.oblafen.test.probelistenner.ImapSyncListener;
@@ -93,11 +93,11 @@ public class ProbeRunner extends Test {
 
 		// Each getter is called once here, so listeners are bound to the services the session has
 		// at construction time. The cast fails if the messaging service is of another type.
-		serviceMess = (RcsMessagingServiceImpl) ClientSession.getSession()
+		serviceMess = (RcsMessagingServiceImpl) ClientSession.getInstance()
 				.getMessagingService();
-		serviceFile = ClientSession.getSession().getFileTransferService();
-		serviceImap = ClientSession.getSession().getMessageStoreService();
-		serviceTel = ClientSession.getSession().getTelephonyService();
+		serviceFile = ClientSession.getInstance().getFt2Service();
+		serviceImap = ClientSession.getInstance().getMessageStoreService();
+		serviceTel = ClientSession.getInstance().getTelephonyService();
 		
 		rcsMessageListenerList = new ArrayList();
 		rcsFileListenerList = new ArrayList();
@@ -410,7 +410,7 @@ public class ProbeRunner extends Test {
 						(RegisterRunnable) runList.get(i));
 				// RegistrationManager is a singleton, so this listener is removed through the same
 				// instance in releaseProbesListeners.
-				RegistrationManager.getInstance().addListener(r);
+				OblafenApiController.getInstance().addListener(r);
 				registerListenerList.add(r);
 				Log.write("ProbeRunner: activateProbesListeners: RegisterListener added: testId:"
 							+ uuid.toString());
@@ -482,7 +482,7 @@ public class ProbeRunner extends Test {
 					if (((Test) run.get(j)).getTestName().equals("Register")) {
 						RegisterListener r = new RegisterListener(
 								(RegisterRunnable) run.get(j));
-						RegistrationManager.getInstance().addListener(r);
+						OblafenApiController.getInstance().addListener(r);
 						registerListenerList.add(r);
 						Log.write("ProbeRunner: activateProbesListeners: RegisterListener added: testId:"
 									+ uuid.toString());
@@ -537,7 +537,7 @@ public class ProbeRunner extends Test {
 				serviceImap.removeListener((MessageStoreListener)imapSyncListenerList.get(i));
 			
 			for (int i = 0; i < registerListenerList.size(); i++)
-				RegistrationManager.getInstance().removeListener((RegistrationListener)registerListenerList.get(i));
+				OblafenApiController.getInstance().removeListener((OblafenServiceCallback)registerListenerList.get(i));
 			
 			for (int i = 0; i < telephonyListenerList.size(); i++)
 				serviceTel.removeTelephonyServiceListener((TelephonyServiceListener)telephonyListenerList.get(i));

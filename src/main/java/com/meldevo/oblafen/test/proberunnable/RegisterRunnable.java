@@ -1,6 +1,6 @@
 package com.meldevo.oblafen.test.proberunnable;
 
-import com.oblafen.service.RegistrationManager;
+import com.oblafen.service.OblafenApiController;
 import com.meldevo.oblafen.test.proberesult.RegisterResults;
 import com.meldevo.oblafen.test.proberesult.Results;
 import com.meldevo.utils.Log;
@@ -92,11 +92,11 @@ public class RegisterRunnable extends Test {
 			Log.write("RegisterRunnable: register: Unregistration: test UUID: " + uuid.toString());
 			// Unregistering first makes each attempt a fresh registration rather than a no-op on
 			// an already registered client.
-			RegistrationManager.getInstance().triggerUnregistration();
+			OblafenApiController.getInstance().triggerUnregistration();
 
 			// Registration
 			Log.write("RegisterRunnable: register: Registration: test UUID: " + uuid.toString());
-			RegistrationManager.getInstance().startRegistration();
+			OblafenApiController.getInstance().startRegistration();
 			// The count goes up when the attempt starts, not when it succeeds. Success is recorded
 			// elsewhere, and the rate is recomputed right away.
 			testResults.setRegisterCount(testResults.getRegisterCount() + 1.0);

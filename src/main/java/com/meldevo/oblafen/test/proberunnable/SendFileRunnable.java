@@ -126,13 +126,13 @@ public class SendFileRunnable extends Test {
                 // "SELF" in any case sends to the session's own URI, with ";user=phone" appended
                 // once only if it is missing.
                 if ("SELF".equalsIgnoreCase(dst)) {
-                    uriSipString = ClientSession.getInstance().getOwnUri();
+                    uriSipString = ClientSession.getInstance().getLocalUserUri();
                     if (!uriSipString.contains(";user=phone")) {
                         uriSipString += ";user=phone";
                     }
                 } else {
                     // Format phone number into SIP URI
-                    uriSipString = ClientSession.getUriFormatter().formatUriFromPhoneNumber(dst);
+                    uriSipString = ClientSession.getClient().formatUriFromPhoneNumber(dst);
                 }
 
                 // A URI that is empty or only "sip:" means formatting failed; the exception skips

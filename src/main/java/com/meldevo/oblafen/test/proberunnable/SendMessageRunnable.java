@@ -116,13 +116,13 @@ public class SendMessageRunnable extends Test {
                 // "SELF" in any case resolves to the session's own URI, with ";user=phone" added
                 // only when absent.
                 if ("SELF".equalsIgnoreCase(dst)) {
-                    uriSipString = ClientSession.getInstance().getOwnUri();
+                    uriSipString = ClientSession.getInstance().getLocalUserUri();
                     if (!uriSipString.contains(";user=phone")) {
                         uriSipString += ";user=phone";
                     }
                 } else {
                     // Format phone number into SIP URI
-                    uriSipString = ClientSession.getUriFormatter().formatUriFromPhoneNumber(dst);
+                    uriSipString = ClientSession.getClient().formatUriFromPhoneNumber(dst);
                 }
 
                 // An empty or bare "sip:" URI aborts the rest of this repetition's recipients

@@ -72,7 +72,7 @@ public class TestCase {
 		// context from setContext not being called, leaves them unset and is only logged.
 		try{
 	        // calculate testCaseLocation
-	        this.testCaseLocation = ClientSession.getInstance().getLocationProvider().getLastLocation();
+	        this.testCaseLocation = ClientSession.getInstance().getLocationService().getLastLocation();
 
 	        // calculate testCaseConnectionType and testCaseCellId
 	        final ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -124,8 +124,8 @@ public class VideoCallRunnable extends Test {
 			Log.log("VideoCallRunnable: videoCall: uri: ", targetUri, " numberOfRepetitions: ",
 					numberOfRepetitions, " duration: ", duration);
 
-			final String localUri = ClientSession.getInstance().getLocalUri();
-			final String callUri = ClientSession.getUriFormatter().formatUriFromPhoneNumber(targetUri);
+			final String localUri = ClientSession.getInstance().getLocalUserUri();
+			final String callUri = ClientSession.getClient().formatUriFromPhoneNumber(targetUri);
 
 			// The formatted target is refused when null, empty or only the bare "sip:" prefix, so
 			// no call is placed to an empty address; the outer catch logs it and the finally still

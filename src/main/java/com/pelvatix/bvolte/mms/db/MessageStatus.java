@@ -5,7 +5,7 @@ import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
 
 import com.shared.util.log.core.Logger;
-import com.pelvatix.messaging.vzmsgs.common.R$string;
+import com.pelvatix.messaging.vzmsgs.common.R;
 
 /**
  * Status of a message; getStringId gives the label, order ranks progress within outbound or
@@ -13,36 +13,36 @@ import com.pelvatix.messaging.vzmsgs.common.R$string;
  * removed.
  */
 public enum MessageStatus {
-    NONE(R$string.status_none, false, false, false, 0),
-    DRAFT(R$string.status_draft, false, false, false, 0),
-    QUEUED(R$string.status_sending, false, false, false, 1),
-    SENDING(R$string.status_sending, false, false, false, 1),
-    SENT(R$string.status_sent, true, true, false, 2),
-    PENDING(R$string.status_sent, false, true, false, 3),
-    DELIVERED_TO_SOME(R$string.status_delivered_to_some, false, true, false, 4),
-    DELIVERED(R$string.status_delivered, true, true, false, 5),
+    NONE(R.string.status_none, false, false, false, 0),
+    DRAFT(R.string.status_draft, false, false, false, 0),
+    QUEUED(R.string.status_sending, false, false, false, 1),
+    SENDING(R.string.status_sending, false, false, false, 1),
+    SENT(R.string.status_sent, true, true, false, 2),
+    PENDING(R.string.status_sent, false, true, false, 3),
+    DELIVERED_TO_SOME(R.string.status_delivered_to_some, false, true, false, 4),
+    DELIVERED(R.string.status_delivered, true, true, false, 5),
     /**
      * FAILED ranks 9, above READ, so it sorts as the furthest outbound state.
      */
-    FAILED(R$string.status_failed, true, true, false, 9),
-    UNREAD(R$string.status_delivered, true, true, false, 6),
-    READ_BY_SOME(R$string.status_read_by_some, true, true, false, 7),
-    READ(R$string.status_read, true, true, false, 8),
+    FAILED(R.string.status_failed, true, true, false, 9),
+    UNREAD(R.string.status_delivered, true, true, false, 6),
+    READ_BY_SOME(R.string.status_read_by_some, true, true, false, 7),
+    READ(R.string.status_read, true, true, false, 8),
     /**
      * DELETED shares order 8 with READ.
      */
-    DELETED(R$string.status_deleted, true, true, false, 8),
+    DELETED(R.string.status_deleted, true, true, false, 8),
     /**
      * Inbound statuses restart order at zero.
      */
-    AVAILABLE(R$string.status_received, true, false, true, 0),
-    DOWNLOADING(R$string.status_received, true, false, true, 0),
-    FAILED_RECEIVE(R$string.status_failed, true, true, true, 1),
-    RECEIVED(R$string.status_received, true, true, true, 2),
+    AVAILABLE(R.string.status_received, true, false, true, 0),
+    DOWNLOADING(R.string.status_received, true, false, true, 0),
+    FAILED_RECEIVE(R.string.status_failed, true, true, true, 1),
+    RECEIVED(R.string.status_received, true, true, true, 2),
     /**
      * Added last, so existing ordinals stay unchanged; it is outbound and not terminal.
      */
-    PROCESSING(R$string.status_processing, false, false, false, 1);
+    PROCESSING(R.string.status_processing, false, false, false, 1);
 
     private final int stringId;
     private final boolean terminal;

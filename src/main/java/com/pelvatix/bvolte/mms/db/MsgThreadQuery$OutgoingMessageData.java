@@ -5,10 +5,10 @@ package com.pelvatix.bvolte.mms.db;
  */
 public class MsgThreadQuery$OutgoingMessageData {
     public int pos;
-    public MessageItem$GroupMode groupMode;
+    public MessageItem.GroupMode groupMode;
     public long time;
 
-    MsgThreadQuery$OutgoingMessageData(int pos, MessageItem$GroupMode groupMode, long time) {
+    MsgThreadQuery$OutgoingMessageData(int pos, MessageItem.GroupMode groupMode, long time) {
         this.pos = pos;
         this.groupMode = groupMode;
         this.time = time;

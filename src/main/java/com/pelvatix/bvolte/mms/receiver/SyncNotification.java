@@ -14,7 +14,7 @@ import com.pelvatix.bvolte.mms.db.MessageData;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.db.ThreadType;
-import com.pelvatix.bvolte.mms.util.Util;
+import com.pelvatix.messaging.vzmsgs.AppUtils;
 import com.pelvatix.bvolte.vmasmscore.R;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.sync.SyncClient;
@@ -45,7 +45,7 @@ public class SyncNotification extends BroadcastReceiver {
 							manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						}
 						Logger.d("SyncNotification : onReceive "
-								+ Util.dumpIntent(intent, null));
+								+ AppUtils.dumpIntent(intent, null));
 						// A missing "x-status" extra reads as 0, which matches no case.
 						switch (intent.getIntExtra("x-status", 0)) {
 						case 8549:

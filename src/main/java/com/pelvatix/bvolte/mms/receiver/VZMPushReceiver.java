@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.shared.util.log.core.Logger;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
-import com.pelvatix.bvolte.mms.util.Util;
+import com.pelvatix.messaging.vzmsgs.AppUtils;
 
 /**
  * Dispatches on the int extra "xtra-payload", which defaults to 0.
@@ -19,7 +19,7 @@ public class VZMPushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Logger.d(VZMPushReceiver.class,
-				" intent=" + Util.dumpIntent(intent, null));
+				" intent=" + AppUtils.dumpIntent(intent, null));
 		int action = intent.getIntExtra("xtra-payload", 0);
 		settings = ApplicationSettings.getInstance(context);
 		

@@ -48,7 +48,8 @@ import com.pelvatix.bvolte.mms.db.MsgThreadQuery;
 import com.pelvatix.bvolte.mms.db.ThreadQuery;
 import com.pelvatix.bvolte.mms.util.DownloadManager;
 import com.pelvatix.bvolte.mms.util.Util;
-import com.pelvatix.bvolte.vmasmscore.R$array;
+import com.pelvatix.messaging.vzmsgs.AppUtils;
+import com.pelvatix.bvolte.vmasmscore.R;
 import com.pelvatix.bvolte.vzmsgs.drivemode.DrivingModeManager;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -244,7 +245,7 @@ public class MessagingNotification {
 		unseenMessageMap = new HashMap<>();
 		unseenMessageList = new ArrayList<>(MAX_MESSAGES);
 		ringtoneDurations = new HashMap<>();
-		vibratePrefs = context.getResources().getStringArray(R$array.prefValues_vibrateWhen);
+		vibratePrefs = context.getResources().getStringArray(R.array.prefValues_vibrateWhen);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 		// Each monitored preference is replayed through the listener, so every field holds its
@@ -524,7 +525,7 @@ public class MessagingNotification {
 				}
 				Logger.d(getClass(), "updateUnseen: repeatTimes = " + repeatTimes
 						+ ", repeatCount = " + repeatCount + ", alarmIntent = "
-						+ Util.dumpIntent(alarmIntent, "  "));
+						+ AppUtils.dumpIntent(alarmIntent, "  "));
 
 			}
 		}
@@ -583,7 +584,7 @@ public class MessagingNotification {
 		Logger.d(getClass(), "update: updated = 0x" + Integer.toHexString(updated)
 				+ ", newMessage = " + newMessage + ", forceNewMessage = " + forceNewMessage
 				+ ", forceUnreadUpdate = " + forceUnreadUpdate + ", defaultInfos = " + defaultInfos
-				+ ", alarmIntent = " + Util.dumpIntent(alarmIntent, "  "));
+				+ ", alarmIntent = " + AppUtils.dumpIntent(alarmIntent, "  "));
 
 		try {
 			// If this app is not the default messaging app, every notification is cleared and the

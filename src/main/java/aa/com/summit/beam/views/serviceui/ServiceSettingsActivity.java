@@ -1,9 +1,9 @@
 package aa.com.summit.beam.views.serviceui;
 
 import com.meldevo.beam.app.BeamApp;
-import aa.com.summit.beam.views.serviceui.accounts.Credentials;
-import aa.com.summit.beam.views.serviceui.accounts.SettingGroup;
-import aa.com.summit.beam.views.serviceui.accounts.SettingGroupList;
+import aa.com.summit.beam.views.serviceui.credentials.Credentials;
+import aa.com.summit.beam.views.serviceui.credentials.SettingGroup;
+import aa.com.summit.beam.views.serviceui.credentials.SettingGroupList;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;

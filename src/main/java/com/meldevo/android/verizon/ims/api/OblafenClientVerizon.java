@@ -1,6 +1,6 @@
 package com.meldevo.android.verizon.ims.api;
 
-import app.com.summit.beam.service.MessagingService;
+import aa.com.summit.beam.service.MessagingService;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.DataConnectivityListener;
@@ -207,6 +208,26 @@ public class DataConnectionManager extends Thread {
      * 
      * @return
      */
+    public ConnectivityManager getConncectionManager() {
+        return dataConnectivity;
+    }
+
+    public TelephonyManager getTelephonyManager() {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    public boolean hasDataConnectivity() {
+        return isNetworkAvailable(false) != null;
+    }
+
+    public boolean hasWiFiDataConnectivity() {
+        return isNetworkAvailable(true) != null;
+    }
+
+    public boolean isWifiAvailable() {
+        return hasWiFiDataConnectivity();
+    }
+
     private NetworkInfo isAppropriateNetworkAvaliable() {
         return isNetworkAvailable(settings.isSyncOverWifiEnabled());
     }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import oblafen.video.MediaOutput;
-import oblafen.video.VideoCapture;
+import oblafen.media.MediaOutput;
+import oblafen.media.VideoCapture;
 
 import verizon.net.sip.SipMediaCall;
 

@@ -1,6 +1,6 @@
 package com.meldevo.android.verizon.ims.api.service;
 
-import app.com.summit.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.aidl.oblafen.telephony.IBroadworksLine;
 import android.aidl.oblafen.telephony.ISharedCallAppearance;
@@ -461,7 +461,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 	 * @return The HoldActionMutex in question to unlock when a notification that the call has been locally on hold was received.
 	 */
 	private HoldActionMutex createHoldAction(String sessionId) {
-		HoldActionMutex ret = new HoldActionMutex();
+		HoldActionMutex ret = new HoldActionMutex(this);
 		ret.sessionId = sessionId;
 		holdActionMutexList.add(ret);
 		return ret;

@@ -1,0 +1,38 @@
+package aa.com.summit.beam.controllers;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.portal.controllers.UIController;
+import com.meldevo.utils.Log;
+
+/**
+ * Watches the sign-in of the service: a failure is shown as an error dialog, and dismissing a
+ * dialog reconnects to the service.
+ */
+public class RegistrationController {
+
+    /** Runs the status checks and dialogs on the main thread. */
+    final Handler handler = new Handler(Looper.getMainLooper());
+
+    String getString(int resId) {
+        return UIController.getAppContext().getString(resId);
+    }
+
+    /** Connects to the service again. */
+    void reload() {
+        Log.log("RegistrationController", ": reload");
+        BeamApp.getInstance().connectToService(true);
+    }
+
+    void handleDialogDismissed() {
+        Log.log("RegistrationController", ": handleDialogDismissed");
+        handler.post(new ReloadTask(this));
+    }
+
+    void onServiceFailed(int errorCode, String errorMessage) {
+        Log.log("RegistrationController", ": onServiceFailed: errorCode=", errorCode, ", errorMessage=", errorMessage);
+        handler.post(new ErrorDialog(this, errorMessage));
+    }
+}

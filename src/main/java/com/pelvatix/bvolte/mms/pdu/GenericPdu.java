@@ -1,0 +1,7 @@
+package com.pelvatix.bvolte.mms.pdu;
+
+/**
+ * An MMS protocol data unit.
+ */
+public class GenericPdu {
+}

@@ -1,8 +1,0 @@
-package oblafen.poc;
-
-/**
- * Marker interface for PoC session information.
- */
-public interface PocSessionInfo {
-
-}

@@ -1,0 +1,115 @@
+package com.pelvatix.bvolte.mms.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageDbTest {
+
+    private static ContentValues sms(String address, String body, int box, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("type", box);
+        values.put("date", date);
+        return values;
+    }
+
+    /**
+     * A thread and its messages written through the store and read back through the store and
+     * the package's own queries, on the schema that MessageDbHelper creates.
+     */
+    @Test
+    public void threadAndMessagesRoundTrip() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationSettings settings = ApplicationSettings.getInstance(context);
+        MessageDb db = MessageDb.getInstance();
+        settings.setMessageStore(db);
+        SQLiteDatabase sql = MessageDbHelper.getInstance().getWritableDatabase();
+
+        // the same recipient, written two ways, finds the same thread
+        long threadId = db.getThreadId(ThreadType.TELEPHONY, null, Arrays.asList("(555) 010-2000"), true);
+        assertTrue(threadId > 0);
+        assertEquals(threadId, db.getThreadId(ThreadType.TELEPHONY, null, Arrays.asList("+1 555 010 2000"), true));
+
+        MessageData in = db.addMessage(MessageType.SMS, sms("5550102000", "hello there", 1, 1000L), true, null,
+                null, null, true, null, null);
+        MessageData out = db.addMessage(MessageType.SMS, sms("5550102000", "general kenobi", 2, 2000L), true, null,
+                MessageStatus.SENT, null, true, null, null);
+        assertEquals(threadId, in.threadId);
+        assertEquals(threadId, out.threadId);
+        assertEquals(MessageStatus.RECEIVED, ((MessageItem) in.messages.get(0)).status);
+
+        // newest first, with the text from the text table
+        List messages = db.getMessages(threadId, null, null, 0, 0, 0);
+        assertEquals(2, messages.size());
+        MessageItem newest = (MessageItem) messages.get(0);
+        assertEquals("general kenobi", newest.body);
+        assertEquals(MessageStatus.SENT, newest.status);
+        assertEquals("hello there", ((MessageItem) messages.get(1)).body);
+        assertEquals("5550102000", ((MessageItem) messages.get(1)).from);
+
+        // the thread row follows its newest message and counts the unread one
+        Cursor c = sql.rawQuery("SELECT count, unread, snippet, last_msg_id FROM thread WHERE _id = ?",
+                new String[] {Long.toString(threadId)});
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(0));
+        assertEquals(1, c.getInt(1));
+        assertEquals("general kenobi", c.getString(2));
+        assertEquals(out.rowId, c.getLong(3));
+        c.close();
+
+        assertFalse(db.isMessageRead(in.rowId));
+        db.markThreadRead(threadId, true, null, null);
+        assertTrue(db.isMessageRead(in.rowId));
+
+        // full-text search through the package's MsgSearchQuery
+        Cursor found = new MsgSearchQuery(context, null).runQuery("kenobi", threadId, 0);
+        assertEquals(1, found.getCount());
+        assertTrue(found.moveToFirst());
+        assertEquals(out.rowId, found.getLong(MsgSearchQuery.ROW_ID));
+        found.close();
+
+        // the recipient's normalized address is in the address table
+        Cursor addrs = new AddressQuery(context).runQuery(null, 0);
+        assertEquals(1, addrs.getCount());
+        assertTrue(addrs.moveToFirst());
+        assertEquals("5550102000", addrs.getString(AddressQuery.ADDRESS));
+        addrs.close();
+
+        // deleting the newest message moves the thread back to the older one
+        DeleteMessageResults deleted = db.deleteMessages(new Long[] {out.rowId}, true, null, null);
+        assertEquals(1, deleted.deletedMsgs.size());
+        assertNull(db.getMessage(out.rowId));
+        c = sql.rawQuery("SELECT count, snippet FROM thread WHERE _id = ?", new String[] {Long.toString(threadId)});
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        assertEquals("hello there", c.getString(1));
+        c.close();
+
+        // deleting the thread removes its messages and their text
+        db.deleteThreads(new Long[] {threadId}, true, null, null);
+        assertEquals(0, db.getMessages(threadId, null, null, 0, 0, 0).size());
+        c = sql.rawQuery("SELECT COUNT(*) FROM text", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+}
