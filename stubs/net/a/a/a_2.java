@@ -149,25 +149,27 @@ public final class a_2 {
                 }
                 if (!extracted) {
                     int index = extractor.getSampleTrackIndex();
-                    if (index < 0) {
+                    int fed = index < 0 ? -1 : byIndex.get(index).feed(extractor, buffer, info);
+                    if (fed > 0) {
+                        final double progress = duration > 0
+                                ? Math.min(1.0, (double) extractor.getSampleTime() / duration) : -1;
+                        if (progress - lastProgress >= 0.01 || (progress < 0 && lastProgress != progress)) {
+                            lastProgress = progress;
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.a(progress);
+                                }
+                            });
+                        }
+                        if (!extractor.advance()) {
+                            fed = -1;
+                        }
+                    }
+                    if (fed < 0) {
                         extracted = true;
                         for (Track track : tracks) {
                             track.endOfInput();
-                        }
-                    } else {
-                        long time = extractor.getSampleTime();
-                        if (byIndex.get(index).feed(extractor, buffer, info)) {
-                            extractor.advance();
-                            final double progress = duration > 0 ? Math.min(1.0, (double) time / duration) : -1;
-                            if (progress - lastProgress >= 0.01 || (progress < 0 && lastProgress != progress)) {
-                                lastProgress = progress;
-                                post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        listener.a(progress);
-                                    }
-                                });
-                            }
                         }
                     }
                 }
@@ -258,16 +260,18 @@ public final class a_2 {
             writer.setFormat(this, input);
         }
 
-        boolean feed(MediaExtractor extractor, ByteBuffer buffer, MediaCodec.BufferInfo info) throws Exception {
+        /** Takes the current sample: 1 taken, 0 not now, -1 no sample left. */
+        int feed(MediaExtractor extractor, ByteBuffer buffer, MediaCodec.BufferInfo info) throws Exception {
             buffer.clear();
             int size = extractor.readSampleData(buffer, 0);
-            if (size >= 0) {
-                int flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                info.set(0, size, extractor.getSampleTime(), flags);
-                writer.write(this, buffer, info);
+            if (size < 0) {
+                return -1;
             }
-            return true;
+            int flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                    ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
+            info.set(0, size, extractor.getSampleTime(), flags);
+            writer.write(this, buffer, info);
+            return 1;
         }
 
         void endOfInput() throws Exception {
@@ -312,19 +316,26 @@ public final class a_2 {
         }
 
         @Override
-        boolean feed(MediaExtractor extractor, ByteBuffer buffer, MediaCodec.BufferInfo unused) {
+        int feed(MediaExtractor extractor, ByteBuffer buffer, MediaCodec.BufferInfo unused) {
             int index = decoder.dequeueInputBuffer(TIMEOUT_US);
             if (index < 0) {
-                return false;
+                return 0;
             }
-            ByteBuffer in = decoder.getInputBuffer(index);
-            int size = extractor.readSampleData(in, 0);
-            decoder.queueInputBuffer(index, 0, Math.max(size, 0), extractor.getSampleTime(), 0);
-            return true;
+            int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+            if (size < 0) {
+                decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                inputDone = true;
+                return -1;
+            }
+            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+            return 1;
         }
 
         @Override
         void endOfInput() throws Exception {
+            if (inputDone) {
+                return;
+            }
             int index;
             while ((index = decoder.dequeueInputBuffer(TIMEOUT_US)) < 0) {
                 drain();

@@ -19,6 +19,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 import oblafen.calllog.CallInfo2;
+import oblafen.contacts.ContactLookup;
 
 public class CustomCallHistoryDb extends SQLiteOpenHelper {
 
@@ -135,12 +136,12 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             CallInfo2 dbCallInfo = new CallInfo2();
-                            dbCallInfo.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                            dbCallInfo.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                             dbCallInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
-                            dbCallInfo.date = cursor.getLong(cursor.getColumnIndex("date"));
-                            dbCallInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                            dbCallInfo.dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                            dbCallInfo.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                             dbCallInfo.number = cursor.getString(cursor.getColumnIndex("number"));
-                            dbCallInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                            dbCallInfo.displayName = cursor.getString(cursor.getColumnIndex("name"));
                             dbCallInfo.numberType = cursor.getInt(cursor.getColumnIndex("numbertype"));
                             dbCallInfo.isNew = cursor.getInt(cursor.getColumnIndex("new"));
                             dbCallInfo.photoId = cursor.getInt(cursor.getColumnIndex("photo_id"));
@@ -159,13 +160,13 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                                 dbCallInfo.number = "Anonymous";
                             }
                             // The stored label is used only for type 0. For any other type the
-                            // label comes from CallTypeLabels, and a type-0 row with a null label
+                            // label comes from ContactLookup.getPhoneTypeName, and a type-0 row with a null label
                             // falls through to it too.
                             if (dbCallInfo.numberType == 0) {
                                 dbCallInfo.numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
                             }
                             if (dbCallInfo.numberLabel == null) {
-                                dbCallInfo.numberLabel = CallTypeLabels.getLabelForType(dbCallInfo.numberType);
+                                dbCallInfo.numberLabel = ContactLookup.getPhoneTypeName(dbCallInfo.numberType);
                             }
                             // Normalized and formatted numbers are derived from the possibly
                             // rewritten number when the row lacks them, so an anonymous row is
@@ -176,7 +177,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                             if (dbCallInfo.formattedNumber == null) {
                                 dbCallInfo.formattedNumber = AvatarUtils.formatNumber(dbCallInfo.number);
                             }
-                            calls.put(dbCallInfo.id, dbCallInfo);
+                            calls.put(dbCallInfo.rowId, dbCallInfo);
                         } while (cursor.moveToNext());
                     }
                 } finally {
@@ -207,12 +208,12 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             CallInfo2 dbCallInfo = new CallInfo2();
-                            dbCallInfo.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                            dbCallInfo.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                             dbCallInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
-                            dbCallInfo.date = cursor.getLong(cursor.getColumnIndex("date"));
-                            dbCallInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                            dbCallInfo.dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                            dbCallInfo.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                             dbCallInfo.number = cursor.getString(cursor.getColumnIndex("number"));
-                            dbCallInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                            dbCallInfo.displayName = cursor.getString(cursor.getColumnIndex("name"));
                             dbCallInfo.numberType = cursor.getInt(cursor.getColumnIndex("numbertype"));
                             dbCallInfo.isNew = cursor.getInt(cursor.getColumnIndex("new"));
                             dbCallInfo.photoId = cursor.getInt(cursor.getColumnIndex("photo_id"));
@@ -231,7 +232,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                                 dbCallInfo.numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
                             }
                             if (dbCallInfo.numberLabel == null) {
-                                dbCallInfo.numberLabel = CallTypeLabels.getLabelForType(dbCallInfo.numberType);
+                                dbCallInfo.numberLabel = ContactLookup.getPhoneTypeName(dbCallInfo.numberType);
                             }
                             if (dbCallInfo.normalizedNumber == null) {
                                 dbCallInfo.normalizedNumber = AvatarUtils.normalizeNumber(dbCallInfo.number);
@@ -239,7 +240,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                             if (dbCallInfo.formattedNumber == null) {
                                 dbCallInfo.formattedNumber = AvatarUtils.formatNumber(dbCallInfo.number);
                             }
-                            calls.put(dbCallInfo.id, dbCallInfo);
+                            calls.put(dbCallInfo.rowId, dbCallInfo);
                         } while (cursor.moveToNext());
                     }
                 } finally {
@@ -268,12 +269,12 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             CallInfo2 dbCallInfo = new CallInfo2();
-                            dbCallInfo.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                            dbCallInfo.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                             dbCallInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
-                            dbCallInfo.date = cursor.getLong(cursor.getColumnIndex("date"));
-                            dbCallInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                            dbCallInfo.dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                            dbCallInfo.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                             dbCallInfo.number = cursor.getString(cursor.getColumnIndex("number"));
-                            dbCallInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                            dbCallInfo.displayName = cursor.getString(cursor.getColumnIndex("name"));
                             dbCallInfo.numberType = cursor.getInt(cursor.getColumnIndex("numbertype"));
                             dbCallInfo.isNew = cursor.getInt(cursor.getColumnIndex("new"));
                             dbCallInfo.photoId = cursor.getInt(cursor.getColumnIndex("photo_id"));
@@ -292,7 +293,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                                 dbCallInfo.numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
                             }
                             if (dbCallInfo.numberLabel == null) {
-                                dbCallInfo.numberLabel = CallTypeLabels.getLabelForType(dbCallInfo.numberType);
+                                dbCallInfo.numberLabel = ContactLookup.getPhoneTypeName(dbCallInfo.numberType);
                             }
                             if (dbCallInfo.normalizedNumber == null) {
                                 dbCallInfo.normalizedNumber = AvatarUtils.normalizeNumber(dbCallInfo.number);
@@ -300,7 +301,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                             if (dbCallInfo.formattedNumber == null) {
                                 dbCallInfo.formattedNumber = AvatarUtils.formatNumber(dbCallInfo.number);
                             }
-                            calls.put(dbCallInfo.id, dbCallInfo);
+                            calls.put(dbCallInfo.rowId, dbCallInfo);
                         } while (cursor.moveToNext());
                     }
                 } finally {
@@ -343,12 +344,12 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             CallInfo2 dbCallInfo = new CallInfo2();
-                            dbCallInfo.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                            dbCallInfo.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                             dbCallInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
-                            dbCallInfo.date = cursor.getLong(cursor.getColumnIndex("date"));
-                            dbCallInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                            dbCallInfo.dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                            dbCallInfo.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                             dbCallInfo.number = cursor.getString(cursor.getColumnIndex("number"));
-                            dbCallInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                            dbCallInfo.displayName = cursor.getString(cursor.getColumnIndex("name"));
                             dbCallInfo.numberType = cursor.getInt(cursor.getColumnIndex("numbertype"));
                             dbCallInfo.isNew = cursor.getInt(cursor.getColumnIndex("new"));
                             dbCallInfo.photoId = cursor.getInt(cursor.getColumnIndex("photo_id"));
@@ -367,7 +368,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                                 dbCallInfo.numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
                             }
                             if (dbCallInfo.numberLabel == null) {
-                                dbCallInfo.numberLabel = CallTypeLabels.getLabelForType(dbCallInfo.numberType);
+                                dbCallInfo.numberLabel = ContactLookup.getPhoneTypeName(dbCallInfo.numberType);
                             }
                             if (dbCallInfo.normalizedNumber == null) {
                                 dbCallInfo.normalizedNumber = AvatarUtils.normalizeNumber(dbCallInfo.number);
@@ -375,7 +376,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                             if (dbCallInfo.formattedNumber == null) {
                                 dbCallInfo.formattedNumber = AvatarUtils.formatNumber(dbCallInfo.number);
                             }
-                            calls.put(dbCallInfo.id, dbCallInfo);
+                            calls.put(dbCallInfo.rowId, dbCallInfo);
                         } while (cursor.moveToNext());
                     }
                 } finally {
@@ -408,12 +409,12 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             CallInfo2 dbCallInfo = new CallInfo2();
-                            dbCallInfo.id = cursor.getLong(cursor.getColumnIndex("_id"));
+                            dbCallInfo.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
                             dbCallInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
-                            dbCallInfo.date = cursor.getLong(cursor.getColumnIndex("date"));
-                            dbCallInfo.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                            dbCallInfo.dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
+                            dbCallInfo.durationSeconds = cursor.getInt(cursor.getColumnIndex("duration"));
                             dbCallInfo.number = cursor.getString(cursor.getColumnIndex("number"));
-                            dbCallInfo.name = cursor.getString(cursor.getColumnIndex("name"));
+                            dbCallInfo.displayName = cursor.getString(cursor.getColumnIndex("name"));
                             dbCallInfo.numberType = cursor.getInt(cursor.getColumnIndex("numbertype"));
                             dbCallInfo.isNew = cursor.getInt(cursor.getColumnIndex("new"));
                             dbCallInfo.photoId = cursor.getInt(cursor.getColumnIndex("photo_id"));
@@ -432,7 +433,7 @@ public class CustomCallHistoryDb extends SQLiteOpenHelper {
                                 dbCallInfo.numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
                             }
                             if (dbCallInfo.numberLabel == null) {
-                                dbCallInfo.numberLabel = CallTypeLabels.getLabelForType(dbCallInfo.numberType);
+                                dbCallInfo.numberLabel = ContactLookup.getPhoneTypeName(dbCallInfo.numberType);
                             }
                             if (dbCallInfo.normalizedNumber == null) {
                                 dbCallInfo.normalizedNumber = AvatarUtils.normalizeNumber(dbCallInfo.number);

@@ -254,9 +254,9 @@ public class ContactLookup {
 	public static void applyHeaderTypes(ContactDetail cce) {
 		// Most kinds only get headerType set. Phone entries also have numberType and numberLabel
 		// rewritten, and addresses have their text extended.
-		if (cce.type == ContactType.CONTACT_ROOT_TYPE)
+		if (cce.contactType == ContactType.CONTACT_ROOT_TYPE)
 			cce.headerType = HeaderType.HEADER_WORK;
-		else if (cce.type == ContactType.CONTACT_PHONE_TYPE) {
+		else if (cce.contactType == ContactType.CONTACT_PHONE_TYPE) {
 			// The casts rely on type matching the subclass; a mismatched type throws
 			// ClassCastException.
 			PhoneContact cepc = (PhoneContact) cce;
@@ -303,10 +303,10 @@ public class ContactLookup {
 			// Because numberType itself changes, running this method twice on the same entry
 			// remaps it again.
 			cepc.numberLabel = getPhoneLabelName(cepc.numberType);
-		} else if (cce.type == ContactType.CONTACT_EMAIL_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_EMAIL_TYPE) {
 			EmailContact ceem = (EmailContact) cce;
 			// Only home emails are personal; every other type, custom included, counts as work.
-			switch (ceem.emailType) {
+			switch (ceem.type) {
 			case Email.TYPE_HOME:
 				ceem.headerType = HeaderType.HEADER_PERSONAL;
 				break;
@@ -314,13 +314,13 @@ public class ContactLookup {
 				ceem.headerType = HeaderType.HEADER_WORK;
 				break;
 			}
-		} else if (cce.type == ContactType.CONTACT_SIP_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_SIP_TYPE) {
 			((SipContact) cce).headerType = HeaderType.HEADER_WORK;
-		} else if (cce.type == ContactType.CONTACT_ADDRESS_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_ADDRESS_TYPE) {
 			AddressContact ceac = (AddressContact) cce;
 
 			// Only home addresses are personal; all other types count as work.
-			switch (ceac.addressType) {
+			switch (ceac.type) {
 			case StructuredPostal.TYPE_HOME:
 				ceac.headerType = HeaderType.HEADER_PERSONAL;
 				break;
@@ -331,13 +331,13 @@ public class ContactLookup {
 			// Four semicolons are appended on every call, so this must run once per entry; a
 			// second run adds four more.
 			ceac.address += ";;;;";
-		} else if (cce.type == ContactType.CONTACT_WEBSITE_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_WEBSITE_TYPE) {
 			((WebsiteContact) cce).headerType = HeaderType.HEADER_PERSONAL;
-		} else if (cce.type == ContactType.CONTACT_ORG_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_ORG_TYPE) {
 			((OrganizationContact) cce).headerType = HeaderType.HEADER_WORK;
-		} else if (cce.type == ContactType.CONTACT_EVENT_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_EVENT_TYPE) {
 			((EventContact) cce).headerType = HeaderType.HEADER_PERSONAL;
-		} else if (cce.type == ContactType.CONTACT_PHOTO_TYPE) {
+		} else if (cce.contactType == ContactType.CONTACT_PHOTO_TYPE) {
 			((PhotoContact) cce).headerType = HeaderType.HEADER_WORK;
 		}
 	}

@@ -191,7 +191,7 @@ public class ContactsNativeDB
                     // type.
                     if (result.label == null)
                     {
-                        result.label = ContactLookup.getTypeLabel(result.type);
+                        result.label = ContactLookup.getPhoneTypeName(result.type);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class ContactsNativeDB
 
                         if (entry.label == null)
                         {
-                            entry.label = ContactLookup.getTypeLabel(entry.type);
+                            entry.label = ContactLookup.getPhoneTypeName(entry.type);
                         }
 
                         if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY)) > 0)
@@ -316,7 +316,7 @@ public class ContactsNativeDB
 
                         if (result.label == null)
                         {
-                            result.label = ContactLookup.getTypeLabel(result.type);
+                            result.label = ContactLookup.getPhoneTypeName(result.type);
                         }
 
                         if (c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY)) > 0)
@@ -795,7 +795,7 @@ public class ContactsNativeDB
 
                             if (entry.label == null)
                             {
-                                entry.label = ContactLookup.getTypeLabel(entry.type);
+                                entry.label = ContactLookup.getPhoneTypeName(entry.type);
                             }
 
                             if (rawCursor.getInt(rawCursor.getColumnIndex(Phone.IS_PRIMARY)) > 0)
@@ -924,7 +924,7 @@ public class ContactsNativeDB
 
                             if (entry.label == null)
                             {
-                                entry.label = ContactLookup.getTypeLabel(entry.type);
+                                entry.label = ContactLookup.getPhoneTypeName(entry.type);
                             }
 
                             if (rawCursor.getInt(rawCursor.getColumnIndex(Phone.IS_PRIMARY)) > 0)
@@ -1017,7 +1017,7 @@ public class ContactsNativeDB
 
                             if (entry.label == null)
                             {
-                                entry.label = ContactLookup.getTypeLabel(entry.type);
+                                entry.label = ContactLookup.getPhoneTypeName(entry.type);
                             }
 
                             // dont want duplicates (override with default if exists)
@@ -1122,7 +1122,7 @@ public class ContactsNativeDB
 
                     if (result.label == null)
                     {
-                        result.label = ContactLookup.getTypeLabel(result.type);
+                        result.label = ContactLookup.getPhoneTypeName(result.type);
                     }
                 }
             }
@@ -1182,7 +1182,7 @@ public class ContactsNativeDB
 
                         if (entry.label == null)
                         {
-                            entry.label = ContactLookup.getTypeLabel(entry.type);
+                            entry.label = ContactLookup.getPhoneTypeName(entry.type);
                         }
 
                         if (c.getInt(c.getColumnIndex(Phone.IS_PRIMARY)) > 0)
@@ -1357,9 +1357,9 @@ public class ContactsNativeDB
                 root.starred = (c.getInt(c.getColumnIndexOrThrow(StructuredName.STARRED)) == 1);
                 root.visible = false;
                 root.prefix = c.getString(c.getColumnIndexOrThrow(StructuredName.PREFIX));
-                root.givenName = c.getString(c.getColumnIndexOrThrow(StructuredName.GIVEN_NAME));
+                root.firstName = c.getString(c.getColumnIndexOrThrow(StructuredName.GIVEN_NAME));
                 root.middleName = c.getString(c.getColumnIndexOrThrow(StructuredName.MIDDLE_NAME));
-                root.familyName = c.getString(c.getColumnIndexOrThrow(StructuredName.FAMILY_NAME));
+                root.lastName = c.getString(c.getColumnIndexOrThrow(StructuredName.FAMILY_NAME));
                 root.suffix = c.getString(c.getColumnIndexOrThrow(StructuredName.SUFFIX));
 
                 contact.addEntry(root);
@@ -1371,20 +1371,20 @@ public class ContactsNativeDB
                 pc.contactType = ContactType.CONTACT_PHONE_TYPE;
                 pc.contactId = c.getInt(c.getColumnIndex(Phone.CONTACT_ID));
                 pc.displayName = c.getString(c.getColumnIndex(Phone.DISPLAY_NAME));
-                pc.type = c.getInt(c.getColumnIndex(Phone.TYPE));
-                pc.number = c.getString(c.getColumnIndex(Phone.NUMBER));
+                pc.numberType = c.getInt(c.getColumnIndex(Phone.TYPE));
+                pc.unformattedNumber = c.getString(c.getColumnIndex(Phone.NUMBER));
                 pc.photoId = c.getInt(c.getColumnIndex(Phone.PHOTO_ID));
                 pc.normalizedNumber = c.getString(c.getColumnIndex(Phone.NORMALIZED_NUMBER));
-                pc.label = c.getString(c.getColumnIndex(Phone.LABEL));
+                pc.numberLabel = c.getString(c.getColumnIndex(Phone.LABEL));
 
                 if (c.getInt(c.getColumnIndex(Phone.IS_PRIMARY)) > 0)
                 {
-                    pc.primary = true;
+                    pc.isPrimaryNumber = true;
                 }
 
                 if (c.getInt(c.getColumnIndex(Phone.IS_SUPER_PRIMARY)) > 0)
                 {
-                    pc.superPrimary = true;
+                    pc.isSuperPrimaryNumber = true;
                 }
 
                 if (c.getInt(c.getColumnIndex(Phone.STARRED)) == 1)
@@ -1392,14 +1392,14 @@ public class ContactsNativeDB
                     pc.starred = true;
                 }
 
-                if (pc.label == null)
+                if (pc.numberLabel == null)
                 {
-                    pc.label = ContactLookup.getTypeLabel(pc.type);
+                    pc.numberLabel = ContactLookup.getPhoneTypeName(pc.numberType);
                 }
 
                 if (pc.normalizedNumber == null)
                 {
-                    pc.normalizedNumber = AvatarUtils.normalizeNumber(pc.number);
+                    pc.normalizedNumber = AvatarUtils.normalizeNumber(pc.unformattedNumber);
                 }
 
                 pc.key = AvatarUtils.getNumberKey(pc.normalizedNumber);
@@ -1414,9 +1414,9 @@ public class ContactsNativeDB
                 final EmailContact ec = new EmailContact();
 
                 ec.contactType = ContactType.CONTACT_EMAIL_TYPE;
-                ec.address = c.getString(c.getColumnIndexOrThrow(Email.ADDRESS));
+                ec.email = c.getString(c.getColumnIndexOrThrow(Email.ADDRESS));
                 ec.type = c.getInt(c.getColumnIndexOrThrow(Email.TYPE));
-                ec.label = ContactLookup.getEmailTypeLabel(ec.type);
+                ec.label = ContactLookup.getEmailTypeName(ec.type);
 
                 if (!contact.getEntries().contains(ec))
                 {
@@ -1428,7 +1428,7 @@ public class ContactsNativeDB
                 final SipContact sc = new SipContact();
 
                 sc.contactType = ContactType.CONTACT_SIP_TYPE;
-                sc.address = c.getString(c.getColumnIndexOrThrow(SipAddress.SIP_ADDRESS));
+                sc.sipAddress = c.getString(c.getColumnIndexOrThrow(SipAddress.SIP_ADDRESS));
 
                 if (!contact.getEntries().contains(sc))
                 {
@@ -1444,7 +1444,7 @@ public class ContactsNativeDB
                 // on one line.
                 ac.address = c.getString(c.getColumnIndexOrThrow(StructuredPostal.FORMATTED_ADDRESS)).replace("\n", ";");
                 ac.type = c.getInt(c.getColumnIndexOrThrow(StructuredPostal.TYPE));
-                ac.label = ContactLookup.getAddressTypeLabel(ac.type);
+                ac.label = ContactLookup.getAddressTypeName(ac.type);
 
                 if (!contact.getEntries().contains(ac))
                 {
@@ -1456,7 +1456,7 @@ public class ContactsNativeDB
                 final WebsiteContact wc = new WebsiteContact();
 
                 wc.contactType = ContactType.CONTACT_WEBSITE_TYPE;
-                wc.address = c.getString(c.getColumnIndexOrThrow(Website.URL));
+                wc.url = c.getString(c.getColumnIndexOrThrow(Website.URL));
 
                 if (!contact.getEntries().contains(wc))
                 {
@@ -1468,7 +1468,7 @@ public class ContactsNativeDB
                 final OrganizationContact oc = new OrganizationContact();
 
                 oc.contactType = ContactType.CONTACT_ORG_TYPE;
-                oc.name = c.getString(c.getColumnIndexOrThrow(Organization.COMPANY));
+                oc.organization = c.getString(c.getColumnIndexOrThrow(Organization.COMPANY));
                 oc.title = c.getString(c.getColumnIndexOrThrow(Organization.TITLE));
 
                 if (!contact.getEntries().contains(oc))
@@ -1481,9 +1481,9 @@ public class ContactsNativeDB
                 final EventContact ec = new EventContact();
 
                 ec.contactType = ContactType.CONTACT_EVENT_TYPE;
-                ec.date = c.getString(c.getColumnIndexOrThrow(Event.START_DATE));
+                ec.startDate = c.getString(c.getColumnIndexOrThrow(Event.START_DATE));
                 ec.type = c.getInt(c.getColumnIndexOrThrow(Event.TYPE));
-                ec.label = ContactLookup.getEventTypeLabel(ec.type);
+                ec.label = ContactLookup.getEventTypeName(ec.type);
 
                 if (!contact.getEntries().contains(ec))
                 {
@@ -1554,12 +1554,12 @@ public class ContactsNativeDB
                 if (StructuredName.CONTENT_ITEM_TYPE.equals(mime))
                 {
                     root.prefix = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.PREFIX));
-                    root.givenName = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.GIVEN_NAME));
+                    root.firstName = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.GIVEN_NAME));
                     root.middleName = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.MIDDLE_NAME));
-                    root.familyName = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.FAMILY_NAME));
+                    root.lastName = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.FAMILY_NAME));
                     root.suffix = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredName.SUFFIX));
 
-                    ContactLookup.prepare(root);
+                    ContactLookup.applyHeaderTypes(root);
 
                     entry.setDetail(root, root);
                 }
@@ -1570,20 +1570,20 @@ public class ContactsNativeDB
                     pc.contactType = ContactType.CONTACT_PHONE_TYPE;
                     pc.contactId = contactCursor.getInt(contactCursor.getColumnIndex(Phone.CONTACT_ID));
                     pc.displayName = contactCursor.getString(contactCursor.getColumnIndex(Phone.DISPLAY_NAME));
-                    pc.type = contactCursor.getInt(contactCursor.getColumnIndex(Phone.TYPE));
-                    pc.number = contactCursor.getString(contactCursor.getColumnIndex(Phone.NUMBER));
+                    pc.numberType = contactCursor.getInt(contactCursor.getColumnIndex(Phone.TYPE));
+                    pc.unformattedNumber = contactCursor.getString(contactCursor.getColumnIndex(Phone.NUMBER));
                     pc.photoId = contactCursor.getInt(contactCursor.getColumnIndex(Phone.PHOTO_ID));
                     pc.normalizedNumber = contactCursor.getString(contactCursor.getColumnIndex(Phone.NORMALIZED_NUMBER));
-                    pc.label = contactCursor.getString(contactCursor.getColumnIndex(Phone.LABEL));
+                    pc.numberLabel = contactCursor.getString(contactCursor.getColumnIndex(Phone.LABEL));
 
                     if (contactCursor.getInt(contactCursor.getColumnIndex(Phone.IS_PRIMARY)) > 0)
                     {
-                        pc.primary = true;
+                        pc.isPrimaryNumber = true;
                     }
 
                     if (contactCursor.getInt(contactCursor.getColumnIndex(Phone.IS_SUPER_PRIMARY)) > 0)
                     {
-                        pc.superPrimary = true;
+                        pc.isSuperPrimaryNumber = true;
                     }
 
                     if (contactCursor.getInt(contactCursor.getColumnIndex(Phone.STARRED)) == 1)
@@ -1591,19 +1591,19 @@ public class ContactsNativeDB
                         pc.starred = true;
                     }
 
-                    if (pc.label == null)
+                    if (pc.numberLabel == null)
                     {
-                        pc.label = ContactLookup.getTypeLabel(pc.type);
+                        pc.numberLabel = ContactLookup.getPhoneTypeName(pc.numberType);
                     }
 
                     if (pc.normalizedNumber == null)
                     {
-                        pc.normalizedNumber = AvatarUtils.normalizeNumber(pc.number);
+                        pc.normalizedNumber = AvatarUtils.normalizeNumber(pc.unformattedNumber);
                     }
 
                     pc.key = AvatarUtils.getNumberKey(pc.normalizedNumber);
 
-                    ContactLookup.prepare(pc);
+                    ContactLookup.applyHeaderTypes(pc);
 
                     entry.setDetail(root, pc);
                 }
@@ -1612,11 +1612,11 @@ public class ContactsNativeDB
                     final EmailContact ec = new EmailContact();
 
                     ec.contactType = ContactType.CONTACT_EMAIL_TYPE;
-                    ec.address = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Email.ADDRESS));
+                    ec.email = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Email.ADDRESS));
                     ec.type = contactCursor.getInt(contactCursor.getColumnIndexOrThrow(Email.TYPE));
-                    ec.label = ContactLookup.getEmailTypeLabel(ec.type);
+                    ec.label = ContactLookup.getEmailTypeName(ec.type);
 
-                    ContactLookup.prepare(ec);
+                    ContactLookup.applyHeaderTypes(ec);
 
                     entry.setDetail(root, ec);
                 }
@@ -1625,9 +1625,9 @@ public class ContactsNativeDB
                     final SipContact sc = new SipContact();
 
                     sc.contactType = ContactType.CONTACT_SIP_TYPE;
-                    sc.address = contactCursor.getString(contactCursor.getColumnIndexOrThrow(SipAddress.SIP_ADDRESS));
+                    sc.sipAddress = contactCursor.getString(contactCursor.getColumnIndexOrThrow(SipAddress.SIP_ADDRESS));
 
-                    ContactLookup.prepare(sc);
+                    ContactLookup.applyHeaderTypes(sc);
 
                     entry.setDetail(root, sc);
                 }
@@ -1639,9 +1639,9 @@ public class ContactsNativeDB
                     ac.address = contactCursor.getString(contactCursor.getColumnIndexOrThrow(StructuredPostal.FORMATTED_ADDRESS))
                             .replace("\n", ";");
                     ac.type = contactCursor.getInt(contactCursor.getColumnIndexOrThrow(StructuredPostal.TYPE));
-                    ac.label = ContactLookup.getAddressTypeLabel(ac.type);
+                    ac.label = ContactLookup.getAddressTypeName(ac.type);
 
-                    ContactLookup.prepare(ac);
+                    ContactLookup.applyHeaderTypes(ac);
 
                     entry.setDetail(root, ac);
                 }
@@ -1650,9 +1650,9 @@ public class ContactsNativeDB
                     final WebsiteContact wc = new WebsiteContact();
 
                     wc.contactType = ContactType.CONTACT_WEBSITE_TYPE;
-                    wc.address = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Website.URL));
+                    wc.url = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Website.URL));
 
-                    ContactLookup.prepare(wc);
+                    ContactLookup.applyHeaderTypes(wc);
 
                     entry.setDetail(root, wc);
                 }
@@ -1661,10 +1661,10 @@ public class ContactsNativeDB
                     final OrganizationContact oc = new OrganizationContact();
 
                     oc.contactType = ContactType.CONTACT_ORG_TYPE;
-                    oc.name = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Organization.COMPANY));
+                    oc.organization = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Organization.COMPANY));
                     oc.title = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Organization.TITLE));
 
-                    ContactLookup.prepare(oc);
+                    ContactLookup.applyHeaderTypes(oc);
 
                     entry.setDetail(root, oc);
                 }
@@ -1673,11 +1673,11 @@ public class ContactsNativeDB
                     final EventContact ec = new EventContact();
 
                     ec.contactType = ContactType.CONTACT_EVENT_TYPE;
-                    ec.date = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Event.START_DATE));
+                    ec.startDate = contactCursor.getString(contactCursor.getColumnIndexOrThrow(Event.START_DATE));
                     ec.type = contactCursor.getInt(contactCursor.getColumnIndexOrThrow(Event.TYPE));
-                    ec.label = ContactLookup.getEventTypeLabel(ec.type);
+                    ec.label = ContactLookup.getEventTypeName(ec.type);
 
-                    ContactLookup.prepare(ec);
+                    ContactLookup.applyHeaderTypes(ec);
 
                     entry.setDetail(root, ec);
                 }
@@ -1693,19 +1693,19 @@ public class ContactsNativeDB
 
                     if (photoFileId > 0)
                     {
-                        pc.uri = ContentUris.withAppendedId(DisplayPhoto.CONTENT_URI, photoFileId).toString();
+                        pc.photoUri = ContentUris.withAppendedId(DisplayPhoto.CONTENT_URI, photoFileId).toString();
                     }
 
-                    pc.data = contactCursor.getBlob(contactCursor.getColumnIndexOrThrow(Photo.PHOTO));
+                    pc.photoData = contactCursor.getBlob(contactCursor.getColumnIndexOrThrow(Photo.PHOTO));
 
-                    ContactLookup.prepare(pc);
+                    ContactLookup.applyHeaderTypes(pc);
 
                     entry.setDetail(root, pc);
                 }
 
                 // An entry is kept only if one of the branches above set both root and detail.
                 // Rows of an unhandled MIME type therefore produce nothing.
-                if (entry.detail != null && entry.root != null)
+                if (entry.detail != null && entry.field != null)
                 {
                     contactImportEntries.add(entry);
                 }

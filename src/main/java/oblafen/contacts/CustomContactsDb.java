@@ -203,7 +203,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         // A missing stored label falls back to the label for the number type. The
                         // same fallback appears in every reader below.
                         if(entry.label == null) {
-                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
+                            entry.label = ContactLookup.getPhoneTypeName(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -250,7 +250,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         }
 
                         if(entry.label == null) {
-                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
+                            entry.label = ContactLookup.getPhoneTypeName(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -294,7 +294,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         }
 
                         if(entry.label == null) {
-                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
+                            entry.label = ContactLookup.getPhoneTypeName(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -559,7 +559,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             }
 
                             if(entry.label == null) {
-                                entry.label = ContactLookup.getNumberTypeLabel(entry.type);
+                                entry.label = ContactLookup.getPhoneTypeName(entry.type);
                             }
 
                             if(entry.normalizedNumber == null) {
@@ -644,7 +644,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             }
 
                             if(entry.label == null) {
-                                entry.label = ContactLookup.getNumberTypeLabel(entry.type);
+                                entry.label = ContactLookup.getPhoneTypeName(entry.type);
                             }
 
                             if(entry.normalizedNumber == null) {
@@ -691,7 +691,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             e.primary = true;
                             e.starred = true;
                             if(e.label == null) {
-                                e.label = ContactLookup.getNumberTypeLabel(e.type);
+                                e.label = ContactLookup.getPhoneTypeName(e.type);
                             }
 
                             if(e.normalizedNumber == null) {
@@ -746,7 +746,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         }
 
                         if(entry.label == null) {
-                            entry.label = ContactLookup.getNumberTypeLabel(entry.type);
+                            entry.label = ContactLookup.getPhoneTypeName(entry.type);
                         }
 
                         if(entry.normalizedNumber == null) {
@@ -790,7 +790,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             }
 
                             if(e.label == null) {
-                                e.label = ContactLookup.getNumberTypeLabel(e.type);
+                                e.label = ContactLookup.getPhoneTypeName(e.type);
                             }
 
                             if(e.normalizedNumber == null) {
@@ -962,8 +962,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
             }
 
             cv.put("header_type", Integer.valueOf(contProfile.headerType.ordinal()));
-            cv.put("photo_file_uri", contProfile.fileUri);
-            cv.put("photo_thumbnail", contProfile.thumbnail);
+            cv.put("photo_file_uri", contProfile.photoUri);
+            cv.put("photo_thumbnail", contProfile.photoData);
             db.insert("CUSTOM_CONTACTS_TABLE", null, cv);
         } else if(contactType == ContactType.CONTACT_PHONE_TYPE) {
             PhoneContact contProfile2 = (PhoneContact)cf;
@@ -980,11 +980,11 @@ public class CustomContactsDb extends SQLiteOpenHelper {
             cv.put("header_type", Integer.valueOf(contProfile2.headerType.ordinal()));
             cv.put("number_type", Integer.valueOf(contProfile2.numberType));
             cv.put("number_label", contProfile2.numberLabel);
-            cv.put("number", contProfile2.number);
+            cv.put("number", contProfile2.unformattedNumber);
             // The normalized form is stored at write time, because number lookups match on
             // normalized_number.
-            cv.put("normalized_number", AvatarUtils.normalizeNumber(contProfile2.number));
-            if(contProfile2.isPrimary) {
+            cv.put("normalized_number", AvatarUtils.normalizeNumber(contProfile2.unformattedNumber));
+            if(contProfile2.isPrimaryNumber) {
                 cv.put("primary_number", Integer.valueOf(1));
             } else {
                 cv.put("primary_number", Integer.valueOf(0));
@@ -1005,8 +1005,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
 
             cv.put("header_type", Integer.valueOf(contProfile3.headerType.ordinal()));
             cv.put("email", contProfile3.email);
-            cv.put("email_type", Integer.valueOf(contProfile3.emailType));
-            cv.put("email_label", contProfile3.emailLabel);
+            cv.put("email_type", Integer.valueOf(contProfile3.type));
+            cv.put("email_label", contProfile3.label);
             db.insert("CUSTOM_CONTACTS_TABLE", null, cv);
         } else if(contactType == ContactType.CONTACT_SIP_TYPE) {
             SipContact contProfile4 = (SipContact)cf;
@@ -1037,8 +1037,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
 
             cv.put("header_type", Integer.valueOf(contProfile5.headerType.ordinal()));
             cv.put("address", contProfile5.address);
-            cv.put("address_type", Integer.valueOf(contProfile5.addressType));
-            cv.put("address_label", contProfile5.addressLabel);
+            cv.put("address_type", Integer.valueOf(contProfile5.type));
+            cv.put("address_label", contProfile5.label);
             db.insert("CUSTOM_CONTACTS_TABLE", null, cv);
         } else if(contactType == ContactType.CONTACT_WEBSITE_TYPE) {
             WebsiteContact contProfile6 = (WebsiteContact)cf;
@@ -1053,7 +1053,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
             }
 
             cv.put("header_type", Integer.valueOf(contProfile6.headerType.ordinal()));
-            cv.put("website", contProfile6.website);
+            cv.put("website", contProfile6.url);
             db.insert("CUSTOM_CONTACTS_TABLE", null, cv);
         } else if(contactType == ContactType.CONTACT_ORG_TYPE) {
             OrganizationContact contProfile7 = (OrganizationContact)cf;
@@ -1085,7 +1085,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
 
             cv.put("header_type", Integer.valueOf(contProfile8.headerType.ordinal()));
             cv.put("event_start_date", contProfile8.startDate);
-            cv.put("event_type", Integer.valueOf(contProfile8.eventType));
+            cv.put("event_type", Integer.valueOf(contProfile8.type));
             db.insert("CUSTOM_CONTACTS_TABLE", null, cv);
         }
 
@@ -1250,7 +1250,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 cRet.displayName = cur.getString(cur.getColumnIndex("display_name"));
                 cRet.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
                 cRet.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
-                cRet.isCustomContact = true;
+                cRet.isCustom = true;
                 cRet.prefix = cur.getString(cur.getColumnIndexOrThrow("prefix"));
                 cRet.firstName = cur.getString(cur.getColumnIndexOrThrow("first_name"));
                 cRet.middleName = cur.getString(cur.getColumnIndexOrThrow("middle_name"));
@@ -1264,13 +1264,13 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 number.contactId = cur.getInt(cur.getColumnIndex("_id"));
                 number.displayName = cur.getString(cur.getColumnIndex("display_name"));
                 number.numberType = cur.getInt(cur.getColumnIndex("number_type"));
-                number.number = cur.getString(cur.getColumnIndex("number"));
+                number.unformattedNumber = cur.getString(cur.getColumnIndex("number"));
                 number.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
                 number.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
                 number.numberLabel = cur.getString(cur.getColumnIndex("number_label"));
-                number.isCustomContact = true;
+                number.isCustom = true;
                 if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
-                    number.isPrimary = true;
+                    number.isPrimaryNumber = true;
                 }
 
                 if(cur.getInt(cur.getColumnIndex("starred")) == 1) {
@@ -1278,11 +1278,11 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 }
 
                 if(number.numberLabel == null) {
-                    number.numberLabel = ContactLookup.getNumberTypeLabel(number.numberType);
+                    number.numberLabel = ContactLookup.getPhoneTypeName(number.numberType);
                 }
 
                 if(number.normalizedNumber == null) {
-                    number.normalizedNumber = AvatarUtils.normalizeNumber(number.number);
+                    number.normalizedNumber = AvatarUtils.normalizeNumber(number.unformattedNumber);
                 }
 
                 // The formatted number is built from the normalized form, so it is formatted the
@@ -1296,10 +1296,10 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 email.contactType = ContactType.CONTACT_EMAIL_TYPE;
                 email.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
                 email.email = cur.getString(cur.getColumnIndexOrThrow("email"));
-                email.emailType = cur.getInt(cur.getColumnIndexOrThrow("email_type"));
+                email.type = cur.getInt(cur.getColumnIndexOrThrow("email_type"));
                 // Only the email label is rebuilt from the type, so the stored email_label column
                 // is never read back.
-                email.emailLabel = ContactLookup.getEmailTypeLabel(email.emailType);
+                email.label = ContactLookup.getEmailTypeName(email.type);
                 if(!cc.getEntries().contains(email)) {
                     cc.addEntry(email);
                 }
@@ -1318,8 +1318,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 // Stored address line breaks are shown as ';'. A null address column throws here,
                 // and that exception ends the read of every later row.
                 add.address = cur.getString(cur.getColumnIndexOrThrow("address")).replace("\n", ";");
-                add.addressType = cur.getInt(cur.getColumnIndexOrThrow("address_type"));
-                add.addressLabel = ContactLookup.getAddressTypeLabel(add.addressType);
+                add.type = cur.getInt(cur.getColumnIndexOrThrow("address_type"));
+                add.label = ContactLookup.getAddressTypeName(add.type);
                 if(!cc.getEntries().contains(add)) {
                     cc.addEntry(add);
                 }
@@ -1327,7 +1327,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 WebsiteContact w = new WebsiteContact();
                 w.contactType = ContactType.CONTACT_WEBSITE_TYPE;
                 w.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
-                w.website = cur.getString(cur.getColumnIndexOrThrow("website"));
+                w.url = cur.getString(cur.getColumnIndexOrThrow("website"));
                 if(!cc.getEntries().contains(w)) {
                     cc.addEntry(w);
                 }
@@ -1344,8 +1344,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 PhotoContact p = new PhotoContact();
                 p.contactType = ContactType.CONTACT_PHOTO_TYPE;
                 p.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
-                p.fileUri = cur.getString(cur.getColumnIndexOrThrow("photo_file_uri"));
-                p.thumbnail = cur.getBlob(cur.getColumnIndexOrThrow("photo_thumbnail"));
+                p.photoUri = cur.getString(cur.getColumnIndexOrThrow("photo_file_uri"));
+                p.photoData = cur.getBlob(cur.getColumnIndexOrThrow("photo_thumbnail"));
                 if(!cc.getPhotos().contains(p)) {
                     cc.addEntry(p);
                 }
@@ -1354,8 +1354,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                 cont.contactType = ContactType.CONTACT_EVENT_TYPE;
                 cont.headerType = HeaderType.values()[cur.getInt(cur.getColumnIndex("header_type"))];
                 cont.startDate = cur.getString(cur.getColumnIndexOrThrow("event_start_date"));
-                cont.eventType = cur.getInt(cur.getColumnIndexOrThrow("event_type"));
-                cont.eventLabel = ContactLookup.getEventTypeLabel(cont.eventType);
+                cont.type = cur.getInt(cur.getColumnIndexOrThrow("event_type"));
+                cont.label = ContactLookup.getEventTypeName(cont.type);
                 if(!cc.getEntries().contains(cont)) {
                     cc.addEntry(cont);
                 }

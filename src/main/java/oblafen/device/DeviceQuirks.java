@@ -116,4 +116,24 @@ public class DeviceQuirks {
         }
         return false;
     }
+
+    /*
+     * The quirks the video-in surface asks about. No device listed in this class is known to have
+     * them, so every device takes the normal path.
+     */
+
+    /** A surface overlay keeps the camera preview above the video out without z-ordering. */
+    public static boolean hasSurfaceOverlay() {
+        return false;
+    }
+
+    /** The camera surface must be detached on a scheduler thread. */
+    public static boolean needsThreadDetach() {
+        return false;
+    }
+
+    /** The camera must be detached at once when its surface is destroyed. */
+    public static boolean detachImmediately() {
+        return false;
+    }
 }

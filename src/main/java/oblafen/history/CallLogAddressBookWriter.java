@@ -73,7 +73,7 @@ public class CallLogAddressBookWriter {
                 contactWithNumber.displayName = uri.displayName;
             }
             name = contactWithNumber.displayName;
-            numberType = contactWithNumber.numberType;
+            numberType = contactWithNumber.type;
         } else if (uri.displayName != null && !uri.displayName.equals("")) {
             name = uri.displayName;
         }

@@ -514,7 +514,7 @@ public class IOblafenClientImpl implements OblafenClient {
 	 */
 	@Override
 	public void signIn() {
-		Log.b(new Object[] { "IOblafenClient: signIn" });
+		Log.logMessage(new Object[] { "IOblafenClient: signIn" });
 		int connState;
 		try {
 			connState = iOblafen.getConnectionState();
@@ -522,7 +522,7 @@ public class IOblafenClientImpl implements OblafenClient {
 			e.printStackTrace();
 			return; 
 		}
-		Log.b(new Object[] { "IOblafenClient: signIn: connState = ", connState});
+		Log.logMessage(new Object[] { "IOblafenClient: signIn: connState = ", connState});
 		// State 2 is the only value that triggers a notification. Any other state leaves listeners
 		// untouched.
 		if (connState == 2) {

@@ -82,15 +82,15 @@ public class DatabaseController {
      */
     public static void logCursor(Cursor c) {
         if( c==null ) {
-            Log.b("DatabaseController: logCursor: c==null");
+            Log.logMessage("DatabaseController: logCursor: c==null");
         } else {
             int rowCount = c.getCount();
-            Log.b("================================");
-            Log.b("== row count: ", rowCount);
+            Log.logMessage("================================");
+            Log.logMessage("== row count: ", rowCount);
 
             if( c.moveToFirst() ) {
                 while( true ) {
-                    Log.b("-----------------");
+                    Log.logMessage("-----------------");
                     int columnCount = c.getColumnCount();
                     for( int i=0 ; i<columnCount ; i++ ) {
                         // Kept outside the try so the catch can still name the column whose read
@@ -110,9 +110,9 @@ public class DatabaseController {
                             } else {
                                 val = c.getString(i);
                             }
-                            Log.b(" ## ", columnName, "=", val);
+                            Log.logMessage(" ## ", columnName, "=", val);
                         } catch( Exception e ) {
-                            Log.b(" ## ", colAttempted, "= <<exception>>");
+                            Log.logMessage(" ## ", colAttempted, "= <<exception>>");
                         }
                     }
                     // Loop exits after the last row; an empty cursor skips the loop entirely.
@@ -124,7 +124,7 @@ public class DatabaseController {
             if( !c.isClosed() ) {
                 c.close();
             }
-            Log.b("================================");
+            Log.logMessage("================================");
         }
 
     }
@@ -161,7 +161,7 @@ public class DatabaseController {
 
         @Override
         public void run() {
-            Log.b("DatabaseController: AutoCloseDbTask: run");
+            Log.logMessage("DatabaseController: AutoCloseDbTask: run");
             // Locks the same monitor as getDatabase and release, so the handle cannot be closed
             // while another thread is reopening it.
             synchronized( controller ) {
@@ -169,7 +169,7 @@ public class DatabaseController {
                     try {
                         controller.db.close();
                     } catch( Exception e ) {
-                        Log.b(e, "DatabaseController: failed while closing db");
+                        Log.logMessage(e, "DatabaseController: failed while closing db");
                     }
                     // Nulling the field even when close throws lets getDatabase open a fresh
                     // handle next time.
@@ -188,7 +188,7 @@ public class DatabaseController {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Log.b("DataHelper: creating database....");
+            Log.logMessage("DataHelper: creating database....");
             createContactsTable(db);
         }
 
@@ -209,7 +209,7 @@ public class DatabaseController {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.b("DatabaseController: onUpgrade: oldVersion=",oldVersion,", newVersion=",newVersion);
+            Log.logMessage("DatabaseController: onUpgrade: oldVersion=",oldVersion,", newVersion=",newVersion);
             // Tables are dropped and rebuilt only when a version exceeds the current one; for
             // other upgrades the existing schema and data are kept unchanged.
             if( oldVersion>DATABASE_VERSION || newVersion>DATABASE_VERSION ) {

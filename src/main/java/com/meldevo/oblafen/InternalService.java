@@ -84,7 +84,7 @@ public abstract class InternalService implements OblafenService2 {
     protected String getServiceExternalStorageFolder(boolean checkOrCreate) {
         // The setting must be present: a null root folder makes endsWith throw.
         String rootFolder = oblafenClient.getSettings("oblafen_root_folder");
-        Log.b("InternalService: rootFolder=",rootFolder,", createIfMissing=",checkOrCreate);
+        Log.logMessage("InternalService: rootFolder=",rootFolder,", createIfMissing=",checkOrCreate);
 
         StringBuilder sb = new StringBuilder();
         sb.append(rootFolder);

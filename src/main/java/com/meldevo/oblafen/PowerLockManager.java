@@ -110,7 +110,7 @@ public class PowerLockManager extends BroadcastReceiver {
         nextAlarm = System.currentTimeMillis() + delay;
 
         try {
-            Log.b("PowerLockManager: setAlarm: delay=", delay, ", nextAlarm = ", sdf.format(new Date(nextAlarm)) );
+            Log.logMessage("PowerLockManager: setAlarm: delay=", delay, ", nextAlarm = ", sdf.format(new Date(nextAlarm)) );
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -148,11 +148,11 @@ public class PowerLockManager extends BroadcastReceiver {
                 PowerManager pm = (PowerManager)oblafenClient.getContext().getSystemService(Context.POWER_SERVICE);
                 powerWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "OblafenClient");
                 powerWakeLock.acquire();
-                Log.b("PowerLockManager: PARTIAL_WAKE_LOCK acquired -- ", sdf.format(new Date()));
+                Log.logMessage("PowerLockManager: PARTIAL_WAKE_LOCK acquired -- ", sdf.format(new Date()));
             }
         }
         catch (Throwable ex) {
-            Log.a(ex, "PowerLockManager: acquirePowerLock: EXCEPTION");
+            Log.log(ex, "PowerLockManager: acquirePowerLock: EXCEPTION");
         }
     }
 
@@ -165,18 +165,18 @@ public class PowerLockManager extends BroadcastReceiver {
             if (powerWakeLock != null) {
                 powerWakeLock.release();
                 powerWakeLock = null;
-                Log.b("PowerLockManager: PARTIAL_WAKE_LOCK released -- ", sdf.format(new Date()));
+                Log.logMessage("PowerLockManager: PARTIAL_WAKE_LOCK released -- ", sdf.format(new Date()));
             }
         }
         catch (Throwable ex) {
-            Log.a(ex, "PowerLockManager: releasePowerLock: EXCEPTION");
+            Log.log(ex, "PowerLockManager: releasePowerLock: EXCEPTION");
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Log.b("PowerLockManager: onReceive: action=", action);
+        Log.logMessage("PowerLockManager: onReceive: action=", action);
 
         // Alarms delivered after release() are ignored.
         if( ACTION_TIMER_EVENT.equals(action) && !isTerminated){
@@ -196,7 +196,7 @@ public class PowerLockManager extends BroadcastReceiver {
             acquireLock();
             keepLockThread = new KeepLockRunnable(this);
             new Thread( keepLockThread ).start();
-            Log.b("PowerLockManager: startKeepLockThread started");
+            Log.logMessage("PowerLockManager: startKeepLockThread started");
         }
     }
 
@@ -265,7 +265,7 @@ public class PowerLockManager extends BroadcastReceiver {
 
                     try
                     {
-                        Log.b("PowerLockManager: Keeplock thread running...");
+                        Log.logMessage("PowerLockManager: Keeplock thread running...");
                     } catch (Throwable ex) {
                     }
                 }

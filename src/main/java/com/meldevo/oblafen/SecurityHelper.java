@@ -79,12 +79,12 @@ public class SecurityHelper {
                 }
             }
 
-            Log.b("readPreloadedCerts: Loaded " + s_preloaded.size() + " certificates");
+            Log.logMessage("readPreloadedCerts: Loaded " + s_preloaded.size() + " certificates");
 
         } catch (Exception e)
         {
             e.printStackTrace();
-            Log.b("readPreloadedCerts: Exception while reading preloaded directory");
+            Log.logMessage("readPreloadedCerts: Exception while reading preloaded directory");
         }
     }
 
@@ -105,7 +105,7 @@ public class SecurityHelper {
                     try {
                         is = context.getResources().openRawResource(resId);
                         Certificate cert = CERT_FACTORY.generateCertificate(is);
-                        Log.b("SecurityHelper: name: ", name, ", cert=", cert );
+                        Log.logMessage("SecurityHelper: name: ", name, ", cert=", cert );
 
                         if (cert != null && cert instanceof X509Certificate) {
                             s_preloaded.add(cert);
@@ -122,7 +122,7 @@ public class SecurityHelper {
             t.printStackTrace();
         }
 
-        Log.b("SecurityHelper: readPreloadedCertsFromResFolder: Loaded " + s_preloaded.size() + " certificates");
+        Log.logMessage("SecurityHelper: readPreloadedCertsFromResFolder: Loaded " + s_preloaded.size() + " certificates");
 
     }
 
@@ -141,7 +141,7 @@ public class SecurityHelper {
 
         try {
 
-            Log.b("loadCaCerts: System KeyStore contains " + s_preloaded.size() + " preloaded certs");
+            Log.logMessage("loadCaCerts: System KeyStore contains " + s_preloaded.size() + " preloaded certs");
             for (Certificate certificate: s_preloaded) {
                 // Always more=true, because system certificates follow.
                 if (!callbackCaCert(handle, certificate.getEncoded(), true)) {
@@ -168,7 +168,7 @@ public class SecurityHelper {
                     byte[] bytes = new byte[intFromFile2];
                     dis.readFully(bytes);
                     intFromFile2 = dis.readInt();	//checksum
-                    Log.b("loadCaCerts: Manually reading keystore with reflection - version=", intFromFile);
+                    Log.logMessage("loadCaCerts: Manually reading keystore with reflection - version=", intFromFile);
                     Field implSpiField = keyStore.getClass().getDeclaredField("implSpi");
                     Field [] fields = new Field [] {implSpiField};
                     AccessibleObject.setAccessible(fields, true);
@@ -180,7 +180,7 @@ public class SecurityHelper {
                 } else {
                     keyStore.load(fis, password == null ? null : password.toCharArray());
                 }
-                Log.b("loadCaCerts: System KeyStore contains " + keyStore.size() + " entries");
+                Log.logMessage("loadCaCerts: System KeyStore contains " + keyStore.size() + " entries");
                 Enumeration<String> aliases = keyStore.aliases();
                 while (aliases.hasMoreElements()) {
                     Certificate certificate = keyStore.getCertificate(aliases.nextElement());

@@ -52,7 +52,7 @@ public class ServicePhoneStateListenerImpl extends PhoneStateListener {
     @Override
     public void onDataConnectionStateChanged(int state, int networkType) {
         try {
-            Log.a("ServicePhoneStateListenerImpl: onDataConnectionStateChanged state=" + state + " type=" + networkType);
+            Log.log("ServicePhoneStateListenerImpl: onDataConnectionStateChanged state=" + state + " type=" + networkType);
             // Only DATA_CONNECTED passes the network type. Any other state, such as connecting or
             // suspended, is reported as DATA_DISCONNECTED.
             oblafenClient.notifyConnectionChanged( state == TelephonyManager.DATA_CONNECTED ? networkType : TelephonyManager.DATA_DISCONNECTED );

@@ -328,6 +328,22 @@ public class Log {
     	return printLog(android.util.Log.INFO, tag, msg);
     }
 
+    /** Joins the arguments as logMessage does, under TAG, at DEBUG. */
+    public static void debug(Object... objects) {
+
+    	if (isLoggable(android.util.Log.DEBUG)) {
+    		logMessage(objects);
+    	}
+    }
+
+    /** Joins the arguments as logMessage does, under TAG, at INFO. */
+    public static void info(Object... objects) {
+
+    	if (isLoggable(android.util.Log.INFO)) {
+    		logMessage(objects);
+    	}
+    }
+
     /**
      * Logs the row count and the current row's column values of a cursor, mostly to be used while the cursor is being debugged<br>
      */

@@ -157,7 +157,7 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     public void onOblafenServiceStateChanged(int state) {
         refreshStatusBar();
         if (state == 3) {
-            ClientSession.getInstance().getEventListener().addConnectionStateListener((ConnectionStateListener) this);
+            ClientSession.getInstance().getEventListener().addRegistrationListener((ConnectionStateListener) this);
         }
         else if (state == 4) {
             ClientSession.getInstance().getEventListener().addTelephonyListener((TelephonyServiceListener) this);

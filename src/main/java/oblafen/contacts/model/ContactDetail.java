@@ -11,6 +11,7 @@ public class ContactDetail extends ContactField implements Serializable {
 	public int photoId;
 	public int contactId;
 	public boolean starred;
+	public boolean visible;
 
 	/** The structured name, as the address books store it. */
 	public String prefix;

@@ -6,12 +6,12 @@ import java.io.Serializable;
  * Pairs one field with the root detail of the contact it belongs to.
  */
 public class ContactImportEntry implements Serializable {
-	public ContactDetail root;
-	public ContactField entry;
+	public ContactDetail detail;
+	public ContactField field;
 
-	public void set(ContactDetail root, ContactField entry)
+	public void setDetail(ContactDetail detail, ContactField field)
 	{
-		this.root = root;
-		this.entry = entry;
+		this.detail = detail;
+		this.field = field;
 	}
 }

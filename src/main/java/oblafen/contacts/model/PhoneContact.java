@@ -11,6 +11,7 @@ public class PhoneContact extends ContactDetail implements Serializable {
 	public String numberLabel;
 	public boolean isSuperPrimaryNumber;
 	public boolean isPrimaryNumber;
+	public String key;
 
 	/**
 	 * Takes the first usable value: a non-empty displayName, then a non-empty formattedNumber,

@@ -1,6 +1,8 @@
 package com.meldevo.beam.app;
 
 import aa.com.summit.beam.controllers.StartupController;
+import aa.com.summit.beam.home.FragmentNavigator;
+import aa.com.summit.beam.utils.ModalKey;
 
 import android.app.Activity;
 import android.app.Application;
@@ -96,7 +98,8 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 	}
 
 	/**
-	 * Binds the service once; later calls while bound only log.
+	 * Binds the service once; later calls while bound only log. Each bind gets a fresh connector,
+	 * whose one-time init and sign-in events then fire again.
 	 */
 	public void connectToService(boolean ignoreDelayEvent)
 	{
@@ -106,6 +109,7 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 			Log.log("BeamApp: connectToService: already bound");
 			return;
 		}
+		this.serviceConnector = new QuickServiceInitializer();
 		this.serviceConnector.connect(this, this, ignoreDelayEvent);
 	}
 
@@ -346,6 +350,11 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 			((SplashActivity) view).recreate();
 	}
 
+	private static boolean isShownOnSplash(ModalKey key)
+	{
+		return FragmentNavigator.getInstance().findFragment(key.name()) != null;
+	}
+
 	@Override
 	public void onServiceStateChanged()
 	{
@@ -420,15 +429,22 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 				OblafenView view = getCurrentView();
 				if(view != null)
 					view.onStatusChanged(faultId, faultInfo);
+				// A screen the splash already shows is left as it is, with what the user typed.
 				if(faultId == 42)
 				{
-					setSecondaryFlag(true);
-					refreshSplash();
+					if(!isShownOnSplash(ModalKey.PERMISSION_STARTUP))
+					{
+						setSecondaryFlag(true);
+						refreshSplash();
+					}
 				}
 				else if(serviceState == 2)
 				{
-					setTertiaryFlags(true, false);
-					refreshSplash();
+					if(!isShownOnSplash(ModalKey.PROVISIONING))
+					{
+						setTertiaryFlags(true, false);
+						refreshSplash();
+					}
 				}
 			}
 		});
@@ -449,8 +465,11 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 	public void onServiceDelayed()
 	{
 		Log.log("BeamApp: onServiceDelayed");
-		setTertiaryFlags(true, false);
-		refreshSplash();
+		if(!isShownOnSplash(ModalKey.PROVISIONING))
+		{
+			setTertiaryFlags(true, false);
+			refreshSplash();
+		}
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Log.a(new Object[]{"CallBugIntermediateFragment", " : onCreateView"});
+        Log.log(new Object[]{"CallBugIntermediateFragment", " : onCreateView"});
 
         // Initialize layout
         View aaLayout = inflater.inflate(R.layout.aa_call_bug_intermediate_fragment, container, false);
@@ -269,7 +269,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     public void onStart() {
         super.onStart();
 
-        Log.b(new Object[]{"CallBugIntermediateFragment", " : onStart"});
+        Log.logMessage(new Object[]{"CallBugIntermediateFragment", " : onStart"});
 
 
         // The intro dialog is shown only once, and never in resume mode; the preference is set
@@ -285,7 +285,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        Log.b(new Object[]{"CallBugIntermediateFragment", " : onResume"});
+        Log.logMessage(new Object[]{"CallBugIntermediateFragment", " : onResume"});
         if (DeviceController.isConnected()) {
             // Line updates are observed only while resumed and registered; onPause removes them
             // under the same condition.
@@ -300,7 +300,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        Log.b(new Object[]{"CallBugIntermediateFragment", " : onPause"});
+        Log.logMessage(new Object[]{"CallBugIntermediateFragment", " : onPause"});
         if (DeviceController.isConnected()) {
             // Removes all line observers on the session manager, not only this fragment.
             sessionManager.removeLineObservers();
@@ -310,7 +310,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        Log.b(new Object[]{"CallBugIntermediateFragment", " : onStop"});
+        Log.logMessage(new Object[]{"CallBugIntermediateFragment", " : onStop"});
     }
 
     /**
@@ -322,15 +322,15 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
         int viewId = view.getId();
         Object object = view.getTag();
 
-        Log.b(new Object[]{"CallBugIntermediateFragment", " : onClick"});
+        Log.logMessage(new Object[]{"CallBugIntermediateFragment", " : onClick"});
         if (viewId == R.id.barge_retrieve_button) {
-            Log.a(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedLineIndex=", callController.getSelectedLineIndex()});
+            Log.log(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedLineIndex=", callController.getSelectedLineIndex()});
             CallLine v4BLine = callController.getLine(callController.getSelectedLineIndex());
-            Log.a(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedV4BLine=", v4BLine});
+            Log.log(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedV4BLine=", v4BLine});
             // A null selected line closes the fragment instead of acting on it.
             if (v4BLine != null)
                 if (callController.isResumeMode() && sessionManager.getCurrentLocalLine() != null) {
-                    Log.a(new Object[]{"CallBugIntermediateFragment", ": onClick: currentLine.callId=", sessionManager.getCurrentLocalLine().getCallId(), ", selectedV4BLine.callId=", v4BLine.getCallId()});
+                    Log.log(new Object[]{"CallBugIntermediateFragment", ": onClick: currentLine.callId=", sessionManager.getCurrentLocalLine().getCallId(), ", selectedV4BLine.callId=", v4BLine.getCallId()});
                     // Video is resumed only when the selected line is the current local call and
                     // that call is video; every other case switches line and opens the audio
                     // dialer.
@@ -343,7 +343,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
                         openDialerCall(resumeData);
                     }
                 } else {
-                    Log.a(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedV4BLine.state=", v4BLine.getState()});
+                    Log.log(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedV4BLine.state=", v4BLine.getState()});
                     // State 5 barges only if the controller is enabled, otherwise an info dialog
                     // is shown. State 6 barges without that check; any other state does nothing.
                     if (v4BLine.getState() == 5) {
@@ -358,7 +358,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
                     }
                 }
             else {
-                Log.a(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedV4BLine is null with selectedlineindex=", callController.getSelectedLineIndex()});
+                Log.log(new Object[]{"CallBugIntermediateFragment", ": onClick: selectedV4BLine is null with selectedlineindex=", callController.getSelectedLineIndex()});
                 finishCallBug();
             }
         } else if (viewId == R.id.line_one_view) {
@@ -413,7 +413,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
      */
     private void refreshLineBubbles(CallLine v4BLine, boolean allLines, ArrayList<CallLine> callLines, boolean allBoolean) {
         int maxLines = sessionManager.getExpectedLineCount();
-        Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleViews: iterate=" + allLines, ", selectedLineIndex=", callController.getSelectedLineIndex(), ", lineVisible=", maxLines});
+        Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleViews: iterate=" + allLines, ", selectedLineIndex=", callController.getSelectedLineIndex(), ", lineVisible=", maxLines});
         if (allLines) {
             for (int i = 1; i <= maxLines; i++) {
                 boolean selected = false;
@@ -429,7 +429,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
         } else {
             // A null single line finishes the fragment and skips the visibility update.
             if (v4BLine == null) {
-                Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleViews: v4BLine is NULL! Finishing"});
+                Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleViews: v4BLine is NULL! Finishing"});
                 finishCallBug();
                 return;
             } else {
@@ -447,7 +447,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
      * above 3 or below 0 change no views but are still remembered.
      */
     private void refreshBubbleVisibility(int lineVisible) {
-        Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleVisibility: lineVisible=", lineVisible, ", lastNumberOfVisibleLine=", lastVisibleLines});
+        Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleVisibility: lineVisible=", lineVisible, ", lastNumberOfVisibleLine=", lastVisibleLines});
         if (lastVisibleLines != lineVisible) {
             // With zero or one line the header is shown and every bubble is hidden; both branches
             // are identical.
@@ -550,9 +550,9 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
      * closes the fragment; other positions are ignored.
      */
     private void refreshLineBubble(CallLine v4BLine, int visibleBubbleLine, boolean isLineSelected) {
-        Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleView: visibleBubbleLine=", visibleBubbleLine, ", isSelected=", isLineSelected, ", v4BLine=", v4BLine});
+        Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleView: visibleBubbleLine=", visibleBubbleLine, ", isSelected=", isLineSelected, ", v4BLine=", v4BLine});
         if (v4BLine == null) {
-            Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleView: v4BLine is NULL! Finishing"});
+            Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshLineBubbleView: v4BLine is NULL! Finishing"});
             finishCallBug();
         } else if (visibleBubbleLine == 1) {
             callController.showLineAvatar(v4BLine, lineOneAvatar, lineOneAvatarInitial, lineOneConfAvatar, isLineSelected);
@@ -580,7 +580,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     private void refreshDisplayContent(CallLine v4BLine) {
         try {
             if (v4BLine.isConference()) {
-                Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: isConf"});
+                Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: isConf"});
                 displayName.setText(getContext().getString(R.string.dialer_incall_conference));
                 lineText.setText(getString(R.string.intermediate_call_line_in_use, callController.getSelectedLineIndex()));
                 callController.showCallerAvatar(null, avatar, avatarInitials, confAvatar, fullPicture, mainArea, v4BLine.isConference());
@@ -593,9 +593,9 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
                     callController.setPhoneType(phoneType, lineEntry);
                     callController.showCallerAvatar(lineEntry, avatar, avatarInitials, confAvatar, fullPicture, mainArea, v4BLine.isConference());
                     lineText.setText(getString(R.string.intermediate_call_line_in_use, callController.getSelectedLineIndex()));
-                    Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: name=", lineEntry.getDisplayName()});
+                    Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: name=", lineEntry.getDisplayName()});
                 } else {
-                    Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: lineEntry is null!"});
+                    Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: lineEntry is null!"});
                 }
 
             }
@@ -610,7 +610,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
      * and state 6 reads retrieve; any other state keeps the previous label.
      */
     private void refreshBargeButton(CallLine v4bLine) {
-        Log.a(new Object[]{"CallBugIntermediateFragment", ": refreshBargeRetrieveButton: state=", v4bLine.getState(), ", isResumeMode=", callController.isResumeMode()});
+        Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshBargeRetrieveButton: state=", v4bLine.getState(), ", isResumeMode=", callController.isResumeMode()});
         if (callController.isResumeMode()) {
             if (v4bLine.isVideo()) {
                 bargeRetrieveText.setText(getActivity().getString(R.string.intermediate_button_resume_video));
@@ -631,7 +631,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
         try {
             if (data instanceof CallLine) {
                 CallLine receivedLine = (CallLine) data;
-                Log.a(new Object[]{"CallBugIntermediateFragment", ": update: "});
+                Log.log(new Object[]{"CallBugIntermediateFragment", ": update: "});
                 // State 0 with no entry closes the fragment.
                 if (receivedLine.getState() == 0 && receivedLine.getEntry() == null) {
                     finishCallBug();
@@ -660,7 +660,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
      * Hides this screen through the home controller rather than popping it itself.
      */
     private void finishCallBug() {
-        Log.a(new Object[]{"CallBugIntermediateFragment", ": finish"});
+        Log.log(new Object[]{"CallBugIntermediateFragment", ": finish"});
         HomeFragmentsViewsController.getInstance().hideFragment(ScreenType.CALL_BUG_INTERMEDIATE.name(), false);
     }
 

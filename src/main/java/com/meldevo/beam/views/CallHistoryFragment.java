@@ -250,7 +250,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
             // This is a reference comparison, so it matches only the same literal string instance
             // and not an equal string.
             if(tag == "tempTag") {
-                ((HomeActivity)getActivity()).onTempItemClick();
+                ((HomeActivity)getActivity()).openActiveCall();
             } else{
                 controller.openItem(position);
             }

@@ -60,7 +60,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
 
     boolean popupShown;
 
-    private CallTimerTask callTimerTask;
+    CallTimerTask callTimerTask;
     private String timedSessionId;
 
     /**

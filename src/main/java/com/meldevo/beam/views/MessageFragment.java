@@ -139,7 +139,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         }
         bundle.putSerializable(MessageFragment.CREATE_1TO1_EXTRA, entry);
         bundle.putString(MessageFragment.CREATE_MESSAGE_SENT_EXTRA, sentMessage);
-        Log.b(new Object[]{"MessageFragment", ": getCreate1to1Bundle: bundle=", bundle});
+        Log.logMessage(new Object[]{"MessageFragment", ": getCreate1to1Bundle: bundle=", bundle});
         return bundle;
     }
 
@@ -147,7 +147,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         final Bundle oneToOneBundle = createOneToOneBundle(phoneContact, sentMessage);
         oneToOneBundle.putBoolean(MessageFragment.OPEN_ATTACHMENT_EXTRA, openAttachment);
         oneToOneBundle.putString(MessageFragment.MESSAGE_TEXT_EXTRA, messageText);
-        Log.b(new Object[]{"MessageFragment", ": getCreate1to1Bundle with extras: bundle=", oneToOneBundle});
+        Log.logMessage(new Object[]{"MessageFragment", ": getCreate1to1Bundle with extras: bundle=", oneToOneBundle});
         return oneToOneBundle;
     }
 
@@ -180,7 +180,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         }
         bundle.putSerializable(MessageFragment.CREATE_GROUP_EXTRA, entries);
         bundle.putString(MessageFragment.CREATE_MESSAGE_SENT_EXTRA, sentMessage);
-        Log.b(new Object[]{"MessageFragment", ": getCreateGroupBundle: bundle=", bundle});
+        Log.logMessage(new Object[]{"MessageFragment", ": getCreateGroupBundle: bundle=", bundle});
         return bundle;
     }
 
@@ -188,7 +188,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         final Bundle group = createGroupBundle(list, sentMessage);
         group.putBoolean(MessageFragment.OPEN_ATTACHMENT_EXTRA, openAttachment);
         group.putString(MessageFragment.MESSAGE_TEXT_EXTRA, messageText);
-        Log.b(new Object[]{"MessageFragment", ": getCreateGroupBundle with extras: bundle=", group});
+        Log.logMessage(new Object[]{"MessageFragment", ": getCreateGroupBundle with extras: bundle=", group});
         return group;
     }
 
@@ -205,13 +205,13 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
             bundle.putString(MessageFragment.CREATE_TYPE_EXTRA, MessageFragment.CREATE_1TO1_UNKNOWN_TYPE);
         }
         bundle.putSerializable(MessageFragment.CREATE_1TO1_EXTRA, entry);
-        Log.b(new Object[]{"MessageFragment", ": getCreate1to1Bundle with ContactCardEntry: bundle=", bundle});
+        Log.logMessage(new Object[]{"MessageFragment", ": getCreate1to1Bundle with ContactCardEntry: bundle=", bundle});
         return bundle;
     }
 
     @Override
     public void onAttach(final Activity activity) {
-        Log.b(new Object[]{"MessageFragment", ": onAttach"});
+        Log.logMessage(new Object[]{"MessageFragment", ": onAttach"});
         super.onAttach(activity);
     }
 
@@ -423,7 +423,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
                 this.callDetailList.setAdapter(new ReceiverListAdapter(this.getActivity(), receiverEntries, this.controller));
             }
         } else {
-            Log.a(new Object[]{"MessageFragment", ": initAdapter: error: receiverEntryList=", receiverEntries});
+            Log.log(new Object[]{"MessageFragment", ": initAdapter: error: receiverEntryList=", receiverEntries});
         }
         this.messageContentAdapter.setController(this.controller);
         // The same list instance goes to both the adapter and the controller, so items the
@@ -545,13 +545,13 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     private void handleToggleSwitch(final int mode) {
-        Log.a(new Object[]{"MessageFragment", ": handleToggleSwitch: mode: ", mode});
+        Log.log(new Object[]{"MessageFragment", ": handleToggleSwitch: mode: ", mode});
         this.attachmentArea.setVisibility(8);
         this.controller.handleToggleSwitch(mode, this.callMessageSwitch, this.newCallText, this.newMessageText, this.callArea, this.composerArea, this.callDetailList, this.fullBottomBarArea, this.toolbar, this.groupMessageCallTitle);
     }
 
     public void handleToggleAttachment(final Bundle bundle) {
-        Log.a(new Object[]{"MessageFragment", ": handleToggleAttachment:"});
+        Log.log(new Object[]{"MessageFragment", ": handleToggleAttachment:"});
         this.controller.toggleAttachmentArea(this.attachmentArea, this.composerArea, bundle);
     }
 
@@ -565,7 +565,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
 
     @Override
     public boolean onMenuItemClick(final MenuItem menuItem) {
-        Log.a(new Object[]{"MessageFragment", " : onMenuItemClick"});
+        Log.log(new Object[]{"MessageFragment", " : onMenuItemClick"});
         switch (menuItem.getItemId()) {
             case R.id.message_menu_timestamp: {
                 this.controller.toggleTimestamps();
@@ -583,7 +583,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
 
     @Override
     public void onResume() {
-        Log.b(new Object[]{"MessageFragment", ": onResume"});
+        Log.logMessage(new Object[]{"MessageFragment", ": onResume"});
         super.onResume();
         this.controller.resume();
         this.controller.refresh();
@@ -591,25 +591,25 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
 
     @Override
     public void onPause() {
-        Log.b(new Object[]{"MessageFragment", ": onPause"});
+        Log.logMessage(new Object[]{"MessageFragment", ": onPause"});
         super.onPause();
     }
 
     @Override
     public void onStart() {
-        Log.b(new Object[]{"MessageFragment", ": onStart"});
+        Log.logMessage(new Object[]{"MessageFragment", ": onStart"});
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        Log.b(new Object[]{"MessageFragment", ": onStop"});
+        Log.logMessage(new Object[]{"MessageFragment", ": onStop"});
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        Log.b(new Object[]{"MessageFragment", ": onDestroy"});
+        Log.logMessage(new Object[]{"MessageFragment", ": onDestroy"});
         super.onDestroy();
         // The shared controller is reset when the fragment is destroyed, so it keeps no reference
         // to this fragment or its views.
@@ -619,7 +619,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public void onFocusChange(final View view, final boolean hasFocus) {
         int delay = 0;
-        Log.a(new Object[]{"MessageFragment", " onFocusChange: hasFocus=", hasFocus});
+        Log.log(new Object[]{"MessageFragment", " onFocusChange: hasFocus=", hasFocus});
         if (view.getId() == R.id.message_composer) {
             // Close an open attachment drawer first and delay the follow-up accordingly.
             if (hasFocus && this.controller.isAttachmentsDrawerOpened()) {
@@ -633,7 +633,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Log.a(new Object[]{"MessageFragment", " onActivityResult: requestCode=", requestCode, " resultCode=", resultCode});
+        Log.log(new Object[]{"MessageFragment", " onActivityResult: requestCode=", requestCode, " resultCode=", resultCode});
         // The value -1 is Activity.RESULT_OK. Any other result, or an unknown request code, shows
         // the cancelled toast.
         if (resultCode == -1 && requestCode == MessageController.photoRequestCode) {

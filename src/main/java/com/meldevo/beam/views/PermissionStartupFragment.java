@@ -20,8 +20,9 @@ import oblafen.OblafenImsSDK;
 
 /**
  * Splash screen step shown when the service could not start for want of permissions. It asks for
- * the runtime permissions the app declares; once all are granted the screen closes and the service
- * start-up is retried, otherwise the permission-required dialog lists the ones still missing.
+ * the runtime permissions the app declares; once the start-up permissions are granted the screen
+ * closes and the service start-up is retried, otherwise the permission-required dialog lists the
+ * ones denied.
  */
 public class PermissionStartupFragment extends Fragment {
 
@@ -64,7 +65,8 @@ public class PermissionStartupFragment extends Fragment {
             }
         }
         Log.log("PermissionStartupFragment", " onRequestPermissionsResult: denied=", denied);
-        if (denied.isEmpty() && V4BPermissionUtils.hasAllStartupPermissions(getActivity())) {
+        // Only the permissions the start-up needs decide; others may stay denied.
+        if (V4BPermissionUtils.hasAllStartupPermissions(getActivity())) {
             onPermissionsGranted();
         } else {
             SplashScreenController.getInstance().showFragment(ModalKey.DIALOG.name(),

@@ -13,15 +13,15 @@ class ViewStateRunnable extends DelayedTask {
 
     @Override
     public void doRun() {
-        // State 3 tears the video down, 2 and 1 refresh pending views then move the controller to
+        // State 3 tears the video down, 2 and 1 refresh the screen mode then move the controller to
         // call state 3 or 2; other values do nothing.
         if (state == 3) {
             owner.removeVideo(false, true);
         } else if (state == 2) {
-            owner.refreshPendingViews(false, true);
+            owner.refreshScreenMode(false, true);
             owner.videoCallController.setCallState(3);
         } else if (state == 1) {
-            owner.refreshPendingViews(false, true);
+            owner.refreshScreenMode(false, true);
             owner.videoCallController.setCallState(2);
         }
     }

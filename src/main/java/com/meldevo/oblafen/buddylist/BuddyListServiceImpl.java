@@ -692,7 +692,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			try {
 				l.onBuddyListUpdated();
 			} catch (Throwable e) {
-				Log.error(e, "BuddyListServiceOperator: exception in listener");
+				Log.logException(e, "BuddyListServiceOperator: exception in listener");
 			}
 		}
 	}
@@ -703,7 +703,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			try {
 				l.onBuddiesChanged(buddies);
 			} catch (Throwable e) {
-				Log.error(e, "BuddyListServiceOperator: exception in listener");
+				Log.logException(e, "BuddyListServiceOperator: exception in listener");
 			}
 		}
 	}
@@ -793,7 +793,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 				try {
 					l.onBuddyListUpdated();
 				} catch (Throwable e) {
-					Log.error(e, "BuddyListServiceOperator: exception in listener");
+					Log.logException(e, "BuddyListServiceOperator: exception in listener");
 				}
 			}
 		} catch (Throwable e) {
@@ -987,7 +987,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 				try {
 					l.onWatcherUpdate(watchers);
 				} catch (Throwable e) {
-					Log.error(e, "BuddyListServiceOperator: exception in listener");
+					Log.logException(e, "BuddyListServiceOperator: exception in listener");
 				}
 			}
 		}
@@ -1111,7 +1111,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 				fireOnBuddyListUpdated();
 			}
 		} catch (Throwable e) {
-			Log.error(e, "BuddyListServiceOperator: onBuddiesInfo: EXCEPTION");
+			Log.logException(e, "BuddyListServiceOperator: onBuddiesInfo: EXCEPTION");
 		}
 	}
 
@@ -1173,7 +1173,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			try {
 				listener.onGotPresenceFromHardstate();
 			} catch (Throwable e) {
-				Log.error(e, "BuddyListServiceOperator: exception in listener");
+				Log.logException(e, "BuddyListServiceOperator: exception in listener");
 			}
 		}
 
@@ -1218,7 +1218,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			try {
 				lt.onSnsEvent(sn, event, payload);
 			} catch (Throwable e) {
-				Log.error(e, new String[] { "BuddyListServiceOperator: exception in listener" });
+				Log.logException(e, new String[] { "BuddyListServiceOperator: exception in listener" });
 			}
 		}
 	}
@@ -1275,7 +1275,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 					lt.onRequestSNContactListFailed();
 				}
 			} catch (Throwable e) {
-				Log.error(e, new String[] { "BuddyListServiceOperator: exception in listener" });
+				Log.logException(e, new String[] { "BuddyListServiceOperator: exception in listener" });
 			}
 		}
 	}
@@ -1286,7 +1286,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			try {
 				lt.onSubmitSNContactList(success);
 			} catch (Throwable e) {
-				Log.error(e, new String[] { "BuddyListServiceOperator: exception in listener" });
+				Log.logException(e, new String[] { "BuddyListServiceOperator: exception in listener" });
 			}
 		}
 	}
@@ -1309,7 +1309,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 					lt.onSNCmdFailure(cmdId, cmd);
 				}
 			} catch (Throwable e) {
-				Log.error(e, new String[] { "BuddyListServiceOperator: exception in listener" });
+				Log.logException(e, new String[] { "BuddyListServiceOperator: exception in listener" });
 			}
 		}
 	}

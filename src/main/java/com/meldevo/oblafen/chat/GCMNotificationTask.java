@@ -6,6 +6,8 @@ import com.meldevo.utils.Log;
 import java.util.Iterator;
 import java.util.TimerTask;
 
+import oblafen.OblafenException;
+
 /**
  * Runs at the earliest expiry in the push fallback queue: every queued message whose expiry has
  * passed is sent through the push notification service and dropped from the queue, and the task
@@ -23,7 +25,12 @@ class GCMNotificationTask extends TimerTask {
     public void run() {
         long now = System.currentTimeMillis();
         long nextExpiry = 0L;
-        PnsServiceImpl pns = (PnsServiceImpl) this.service.oblafenClient.getService("pns");
+        PnsServiceImpl pns = null;
+        try {
+            pns = (PnsServiceImpl) this.service.oblafenClient.getService("pns");
+        } catch (OblafenException e) {
+            e.printStackTrace();
+        }
         for (Iterator it = this.service.messages.values().iterator(); it.hasNext();) {
             Message message = (Message) it.next();
             if (message.expiry <= now) {

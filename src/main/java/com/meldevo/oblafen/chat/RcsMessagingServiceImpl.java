@@ -414,7 +414,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         // others.
         for (IsComposingListener listener : this.getIsComposingListenersArray()) {
             try {
-                listener.onIsComposingUpdate((Object)null, remoteUri, peerUri, val);
+                listener.onIsComposingUpdate((String)null, remoteUri, peerUri, val);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -86,53 +86,6 @@ public class NativeAddressBookHandlerImpl {
 		public List diff;
 	}
 	
-	public static interface NativeAddressBookListener {
-		public void onUriListLoaded(List uriList);
-		public void onPollingContactStatusChanged(int isPolling);
-	}
-	
-	//
-	// PRIVATE CLASS
-	//
-
-	private class ContactObserver extends ContentObserver {
-
-		public ContactObserver() {
-			// A null handler means onChange is delivered on an arbitrary binder thread, not the
-			// main thread. That is why the fetch work is moved onto a new thread.
-			super(null);
-		}
-
-		@Override
-		public void onChange(boolean selfChange) {
-			Log.logMessage(TAG, ": onChange: activeAccount=",oblafenClient.getActiveAccount());
-			// it doesn't make sense to force a contact polling if no active account
-			if (oblafenClient.getActiveAccount()!=null) {
-		        // This check and the set in onContactPolling are separate, unsynchronized steps.
-		        // Two change notifications arriving close together can both see 0 and both start a
-		        // fetch.
-		        if (isPollingContacts == 0) {
-		            new Thread(new Runnable() {
-		                public void run() {
-		                    try {
-		                        Log.logMessage(TAG, "onChange: loading ServiceCaps because of DB change");
-		                        // set isPollingContacts to 1 before executing the contactList update
-		                        onContactPolling(1);
-		                        oblafenClient.getNativeCallAgent().fetchPhoneContacts(false);
-		                    } catch (Throwable e) {
-		                        e.printStackTrace();
-		                    } finally {
-		                        onContactPolling(0);
-		                    }
-		                }
-		            }).start();
-		        } else {
-		            Log.log("NativeAddressBookHandlerImpl", "onChange: not loading ServiceCaps because polling is already ongoing");
-		        }
-			}
-		}
-	}
-
 	private ContactObserver observer;
 
 	//
@@ -146,7 +99,7 @@ public class NativeAddressBookHandlerImpl {
         isNativeSipUriEnabled = oblafenClient.getStackConfig().nativeSipUriEnabled;
 		
 		if (enableObserver) {
-			observer = new ContactObserver();
+			observer = new ContactObserver(this);
 			// The registration covers descendant URIs, so any change under Contacts triggers
 			// onChange. It must be matched by terminate(), which unregisters it.
 			contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer); 

@@ -100,10 +100,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	public void onSignIn() {
 		final int markAllOnGoingFileTransferFail = historyService.markAllOnGoingFileTransferFail();
 		isFtHttpAvailable = nativeIsFtHttpAvailable();
-		Log.b("FileTransferSerializedServiceCarrier:onSignIn " + "isFtHttpAvailable=" + nativeIsFtHttpAvailable());
+		Log.logMessage("FileTransferSerializedServiceCarrier:onSignIn " + "isFtHttpAvailable=" + nativeIsFtHttpAvailable());
 
-		Log.b("FileTransferSerializedServiceCarrier:onSignIn  markAllOnGoingFileTransferFail: affectedRows: ", markAllOnGoingFileTransferFail);
-		Log.b("FileTransferSerializedServiceCarrier: onSignIn: isFtHttpAvailable=", isFtHttpAvailable );
+		Log.logMessage("FileTransferSerializedServiceCarrier:onSignIn  markAllOnGoingFileTransferFail: affectedRows: ", markAllOnGoingFileTransferFail);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onSignIn: isFtHttpAvailable=", isFtHttpAvailable );
 
 		HistoryHandler.cleanUpGroupConversations(getOblafenClient().getContentResolver(), getOblafenClient().getLocalUserUri());
 	}
@@ -131,7 +131,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public void addMultiple(String[] uris, String[] files, String groupChatSessionId) {
-		Log.a("FileTransferSerializedServiceCarrier: addMultiple: uris = ", uris == null ? null : uris.length, " files = ", files == null ? null : files.length,
+		Log.log("FileTransferSerializedServiceCarrier: addMultiple: uris = ", uris == null ? null : uris.length, " files = ", files == null ? null : files.length,
 				" groupChatSessionId =", groupChatSessionId);
 
 		if (uris != null && files != null)
@@ -177,7 +177,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 						entry.content2 = groupChatSessionId;
 						entry.remoteUri = "";
 						historyService.addToHistory(targetUri, entry);
-						Log.b("FileTransferSerializedServiceCarrier: addMultiple: multi entry content=", entry.content);
+						Log.logMessage("FileTransferSerializedServiceCarrier: addMultiple: multi entry content=", entry.content);
 					}
 				}
 			} catch (Throwable t) {
@@ -229,10 +229,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				BitmapFactory.decodeFile(filepath, opt);
 				int bw = opt.outWidth;
 				int bh = opt.outHeight;
-				Log.a("FileTransferInfo: bitmap: ", bw, "x", bh);
+				Log.log("FileTransferInfo: bitmap: ", bw, "x", bh);
 				bw /= w;
 				bh /= h;
-				Log.a("FileTransferInfo: sub-sampling: ", bw, ":", bh);
+				Log.log("FileTransferInfo: sub-sampling: ", bw, ":", bh);
 				int subSampling = Math.min(bw, bh);
 				opt = new BitmapFactory.Options();
 				opt.inSampleSize = subSampling;
@@ -318,7 +318,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	private boolean shouldSendFtThumb(String filepath) {
 		String isEnabled = getOblafenClient().getConfig("RCS_SEND_FT_THUMBNAIL");
-		Log.b("FileTransferSerializedServiceCarrier: RCS_SEND_FT_THUMBNAIL=", isEnabled);
+		Log.logMessage("FileTransferSerializedServiceCarrier: RCS_SEND_FT_THUMBNAIL=", isEnabled);
 		return "true".equalsIgnoreCase(isEnabled);
 	}
 
@@ -351,12 +351,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	private HistoryEntry addFileInternal(final String uri, final String filepath, final boolean isImageShare) {
 		int sendAsImageShare = isImageShare ? 1 : 0;
 		byte[] thumb = getThumbnail(filepath);
-		Log.b("FileTransferSerializedServiceCarrier: addFileInternal: filepath=", filepath, ", isImageShare=", isImageShare, " thumbSize=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: addFileInternal: filepath=", filepath, ", isImageShare=", isImageShare, " thumbSize=",
 				thumb == null ? "null" : thumb.length);
 		String ftid = nativeAddFile(filepath, uri, sendAsImageShare, thumb);
-		Log.b("FileTransferSerializedServiceCarrier: addFile: ftid=", ftid);
+		Log.logMessage("FileTransferSerializedServiceCarrier: addFile: ftid=", ftid);
 		FileTransferInfo ftInfo = nativeGetTransfer(ftid);
-		Log.b("FileTransferSerializedServiceCarrier: addFile: info.isOutgoing=", ftInfo.isOutgoing, ", contributionId =", ftInfo.contributionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: addFile: info.isOutgoing=", ftInfo.isOutgoing, ", contributionId =", ftInfo.contributionId);
 		HistoryEntry entry = ftInfo.toHistoryEntry(null);
 		if (isSaveEntryToHistoryEnabled(isImageShare))
 			historyService.addToHistory(uri, entry);
@@ -366,13 +366,13 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	private boolean sendFileToGroup(String[] uris, String filepath, String contributId, boolean isImageShare, ArrayList<HistoryEntry> results, boolean getContributionId) {
 		int sendAsImageShare = isImageShare ? 1 : 0;
 		byte[] thumb = shouldSendFtThumb(filepath) ? FileTransferSerializedServiceImpl.loadBitmap(filepath, 32, 32) : null;
-		Log.b("FileTransferSerializedServiceCarrier: sendFileToGroup: filepath=", filepath, ", isImageShare=", isImageShare, " thumbSize=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendFileToGroup: filepath=", filepath, ", isImageShare=", isImageShare, " thumbSize=",
 				thumb == null ? "null" : thumb.length, " uris = ", uris.length);
 		for (String uri : uris) {
-			Log.b("FileTransferSerializedServiceCarrier: sendFileToGroup: filepath=", filepath, " uri = ", uri, " contributId =", contributId,
+			Log.logMessage("FileTransferSerializedServiceCarrier: sendFileToGroup: filepath=", filepath, " uri = ", uri, " contributId =", contributId,
 					" sendAsImageShare =", sendAsImageShare, " thumb =", thumb);
 			String ftid = nativeSendFileGroup(filepath, uri, contributId, sendAsImageShare, thumb);
-			Log.b("FileTransferSerializedServiceCarrier: sendFileToGroup: ftId=", ftid);
+			Log.logMessage("FileTransferSerializedServiceCarrier: sendFileToGroup: ftId=", ftid);
 			FileTransferInfo ftInfo = nativeGetTransfer(ftid);
 			HistoryEntry entry = ftInfo.toHistoryEntry(null);
 			String originalMsgId = entry.msgId;
@@ -382,7 +382,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			}
 			if (getContributionId)
 				entry.content2 = contributId;
-			Log.b("FileTransferSerializedServiceCarrier: sendFileToGroup: ftId=", ftid, ", info.ftId=", ftInfo.ftId, ", originalMsgId=", originalMsgId,
+			Log.logMessage("FileTransferSerializedServiceCarrier: sendFileToGroup: ftId=", ftid, ", info.ftId=", ftInfo.ftId, ", originalMsgId=", originalMsgId,
 					", entry.msgId=", entry.msgId, ", isBrokenMsgId=", isBrokenMsgId);
 			results.add(entry);
 		}
@@ -391,12 +391,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public void cancel(final String ftid) {
-		Log.b("FileTransferSerializedServiceCarrier: cancel ftId=", ftid);
+		Log.logMessage("FileTransferSerializedServiceCarrier: cancel ftId=", ftid);
 		this.nativeCancelTransfer(ftid);
 	}
 
 	private void fireFileTransferStateChangedEvent(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: firefileTransferStateChangedEvent: ftId=", info.ftId, ", file path=", info.filepath);
+		Log.logMessage("FileTransferSerializedServiceCarrier: firefileTransferStateChangedEvent: ftId=", info.ftId, ", file path=", info.filepath);
 		updateFileTransferInfoHistory(info);
 		final FileTransferListener[] list = getListeners();
 		for (FileTransferListener aList : list) {
@@ -409,7 +409,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void fireFileTransferFailedEvent(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: firefileTransferStateChangedEvent: ftId=", info.ftId, ", file path=", info.filepath);
+		Log.logMessage("FileTransferSerializedServiceCarrier: firefileTransferStateChangedEvent: ftId=", info.ftId, ", file path=", info.filepath);
 		updateFileTransferInfoHistory(info);
 		final FileTransferListener[] list = getListeners();
 		for (FileTransferListener aList : list) {
@@ -422,7 +422,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void fireOnFileTransferCompleteEvent(FileTransferInfo info, boolean isSuccess, int errorCode) {
-		Log.b("FileTransferSerializedServiceCarrier: fireOnFileTransferComplete: ftId=", info.ftId, ", isSuccess=", isSuccess, ", errorCode=", errorCode,
+		Log.logMessage("FileTransferSerializedServiceCarrier: fireOnFileTransferComplete: ftId=", info.ftId, ", isSuccess=", isSuccess, ", errorCode=", errorCode,
 				", info.state=", info.state);
 		updateFileTransferInfoHistory(info);
 		final FileTransferListener[] list = getListeners();
@@ -489,7 +489,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		FileTransferInfo ftInfo = nativeGetTransfer(ftid);
 		if (ftInfo == null)
 			ftInfo = getFakeFtInfo(ftid);
-		Log.b("FileTransferSerializedServiceCarrier: getFileTransferInfo ftId=", ftid, ", ftInfo=", ftInfo, ", ftInfo.isResume=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: getFileTransferInfo ftId=", ftid, ", ftInfo=", ftInfo, ", ftInfo.isResume=",
 				ftInfo == null ? "null" : ftInfo.isResume);
 		return ftInfo;
 	}
@@ -523,7 +523,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public void acceptIncoming(final String ftid, final String savePath) {
-		Log.b("FileTransferSerializedServiceCarrier: acceptIncoming: ", ftid, " path: ", savePath);
+		Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: ", ftid, " path: ", savePath);
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, ftid);
 		acceptInternal(ftid, savePath, entry);
 	}
@@ -531,20 +531,20 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	private void acceptInternal(String ftid, String savePath, HistoryEntry entry) {
 		boolean result;
 		String saveAsPath = renameExtensionToLowerCase(savePath);
-		Log.b("FileTransferSerializedServiceCarrier: acceptIncoming: entry=", entry, ", saveAsPath=", saveAsPath);
+		Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: entry=", entry, ", saveAsPath=", saveAsPath);
 		boolean isDeferredDownload = (entry != null && entry.status == 8) ? true : false;
-		Log.b("FileTransferSerializedServiceCarrier: acceptIncoming: isDeferredDownload=", isDeferredDownload);
+		Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: isDeferredDownload=", isDeferredDownload);
 		if (isDeferredDownload) {
 			String url = entry.deferredUrl;
 			String imdnID = entry.imdnId;
-			Log.b("FileTransferSerializedServiceCarrier: acceptIncoming: ftId=", ftid, ", deferredUrl=", url, ", imdnID=", imdnID);
+			Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: ftId=", ftid, ", deferredUrl=", url, ", imdnID=", imdnID);
 
 			result = nativeDownloadDeferred(ftid, entry.remoteUri, saveAsPath, url, imdnID);
 		} else {
-			Log.b("FileTransferSerializedServiceCarrier: acceptIncoming: ftId=", ftid);
+			Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: ftId=", ftid);
 			result = nativeAcceptTransfer(ftid, saveAsPath);
 		}
-		Log.b("FileTransferSerializedServiceCarrier: acceptIncoming: result=", result);
+		Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: result=", result);
 		debugGetQueuedFTids();
 		FileTransferInfo info = getFileTransferInfo(ftid);
 		if (info != null) {
@@ -596,23 +596,23 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	private void debugGetQueuedFTids() {
 		String[] fids = nativeGetCallIds();
-		Log.b("FileTransferSerializedServiceCarrier: getQuenedFids: ", fids.length);
+		Log.logMessage("FileTransferSerializedServiceCarrier: getQuenedFids: ", fids.length);
 	}
 
 	private void updateFileTransferInfoHistory(final FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: ftid: ", info.ftId, " state: ", info.state, " errorCode: ", info.errorCode, ", info.contributionId=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: ftid: ", info.ftId, " state: ", info.state, " errorCode: ", info.errorCode, ", info.contributionId=",
 				info.contributionId, " info.state = ", info.state);
 		HistoryEntry oldPartialEntry = historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, info.ftId);
 		if (oldPartialEntry == null) {
-			Log.b("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: can not find entry: id=", info.ftId, " name: ", info.filename,
+			Log.logMessage("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: can not find entry: id=", info.ftId, " name: ", info.filename,
 					" size: ", info.fileSize, " is outgoing: ", info.isOutgoing);
 		} else {
 			HistoryEntry updatedEntry = info.toHistoryEntry(oldPartialEntry);
-			Log.b("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: found entry  oldPartialEntry: oldPartialEntry.content2=", oldPartialEntry.content2,
+			Log.logMessage("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: found entry  oldPartialEntry: oldPartialEntry.content2=", oldPartialEntry.content2,
 					", updatedEntry.content2=", updatedEntry.content2);
 			if (info.state == 5) {
 				boolean canResume = nativeCanResume(info.ftId);
-				Log.b("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: canResume=", canResume, ",  updatedEntry.content2=",
+				Log.logMessage("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: canResume=", canResume, ",  updatedEntry.content2=",
 						updatedEntry.content2);
 				if (canResume) {
 					updatedEntry.resumeState = "resumable";
@@ -626,7 +626,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				}
 			}
 			boolean updated = historyService.updateHistoryEntry(updatedEntry);
-			Log.b("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: found , is updated: ", updated, ", updatedEntry.content2=",
+			Log.logMessage("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: found , is updated: ", updated, ", updatedEntry.content2=",
 					updatedEntry.content2);
 		}
 	}
@@ -634,7 +634,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	@Override
 	public boolean checkDiskSpace(String ftId, final String savePath) {
 		boolean isSpaceAvailable = nativeDiskSpaceCheck(ftId, savePath);
-		Log.b("FileTransferSerializedServiceCarrier: checkDiskSpace: path=", savePath, ", isSpaceAvailable=", isSpaceAvailable);
+		Log.logMessage("FileTransferSerializedServiceCarrier: checkDiskSpace: path=", savePath, ", isSpaceAvailable=", isSpaceAvailable);
 		if (!isSpaceAvailable) {
 			FileTransferInfo info = getFileTransferInfo(ftId);
 			if (info != null) {
@@ -650,9 +650,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onIncomingFileTransfer(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: ftid=", info.ftId, " remoteUri=", info.remoteUri, ", remoteDisplayName=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: ftid=", info.ftId, " remoteUri=", info.remoteUri, ", remoteDisplayName=",
 				info.remoteDisplayName, ", isGroupChat=", info.isGroupChat);
-		Log.b("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: ftid: ", info.ftId, " name: ", info.filename, " size: ", info.fileSize,
+		Log.logMessage("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: ftid: ", info.ftId, " name: ", info.filename, " size: ", info.fileSize,
 				" is outgoing: ", info.isOutgoing, " isImageShare: ", info.isImageShare, " thumb size: ", info.thumb == null ? " null" : info.thumb.length,
 				", ftInfo.contributionId=", info.contributionId);
 		if (autoAcceptIfNecessary(info)) {
@@ -666,7 +666,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				entry.read = true;
 			}
 			entry.content2 = getContributinIdForFileTransfer(info);
-			Log.a("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: entry.content2=", entry.content2);
+			Log.log("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: entry.content2=", entry.content2);
 			if (isSaveEntryToHistoryEnabled(info.isImageShare)) {
 				historyService.addToHistory(entry.remoteUri, entry);
 				historyService.addThumbnailsEntry(info.toThumbnailsEntry(null));
@@ -701,7 +701,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 					}
 				}
 			}
-			Log.a("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: found = ", isGroupChat, " contribId = ", info.contributionId);
+			Log.log("FileTransferSerializedServiceCarrier: onIncomingFileTransfer: found = ", isGroupChat, " contribId = ", info.contributionId);
 			if (isGroupChat) {
 				if (HistoryHandler.getGroupChatEntryBySession(getOblafenClient().getContentResolver(), getOblafenClient().getLocalUserUri(),
 						info.contributionId) != null) {
@@ -715,12 +715,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private boolean onIncomingFileTransferPull(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onIncomingFileTransferPull: ftid: ", info.ftId, " remoteUri: ", info.remoteUri, ", remoteDisplayName=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: onIncomingFileTransferPull: ftid: ", info.ftId, " remoteUri: ", info.remoteUri, ", remoteDisplayName=",
 				info.remoteDisplayName);
-		Log.b("FileTransferSerializedServiceCarrier: onIncomingFileTransferPull: ftid: ", info.ftId, " name: ", info.filename, " size: ", info.fileSize,
+		Log.logMessage("FileTransferSerializedServiceCarrier: onIncomingFileTransferPull: ftid: ", info.ftId, " name: ", info.filename, " size: ", info.fileSize,
 				" is outgoing: ", info.isOutgoing, " isImageShare: ", info.isImageShare, " thumb size: ", info.thumb == null ? " null" : info.thumb.length);
 		boolean isFileTransferResumeEnabled = getOblafenClient().getStackConfig().fileTransferResumeEnabled;
-		Log.b("FileTransferSerializedServiceCarrier: onIncomingFileTransferPull: isFileTransferResumeEnabled: ", isFileTransferResumeEnabled);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onIncomingFileTransferPull: isFileTransferResumeEnabled: ", isFileTransferResumeEnabled);
 		if (isFileTransferResumeEnabled) {
 			nativeAcceptTransfer(info.ftId, null);
 		}
@@ -743,7 +743,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			boolean isAcsFtAutoAcceptEnabled = acsPrefAutoAcceptFt == null || "1".equals(acsPrefAutoAcceptFt);
 
 			boolean isFileTypeBlocked = isFileTypeBlackListed(getOblafenClient().getStackConfig(), info.getFilePath());
-			Log.b("FileTransferSerializedServiceCarrier: autoAccept: isAcsFtAutoAcceptEnabled=", isAcsFtAutoAcceptEnabled, ", acsPrefAutoAcceptFt=",
+			Log.logMessage("FileTransferSerializedServiceCarrier: autoAccept: isAcsFtAutoAcceptEnabled=", isAcsFtAutoAcceptEnabled, ", acsPrefAutoAcceptFt=",
 					acsPrefAutoAcceptFt, ", userPrefAutoAcceptFt=", userPrefFtAutoAccept, ", isFileTypeBlocked=", isFileTypeBlocked, ", userAcceptWhileRoaming=",
 					userAcceptWhileRoaming, ", acceptWhileRoaming=", acceptWhileRoaming, ", isRoaming=", isRoaming, ", isConnectedToWiFi=", isConnectedToWiFi);
 
@@ -751,7 +751,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 			if (shouldAutoAccept) {
 				final long ftAcceptMaxSize = getFtAutoAcceptMaxSize();
-				Log.b("FileTransferSerializedServiceCarrier: autoAcceptFileIfNecessary: ftAcceptMaxSize=", ftAcceptMaxSize, ", fileSize=", info.fileSize);
+				Log.logMessage("FileTransferSerializedServiceCarrier: autoAcceptFileIfNecessary: ftAcceptMaxSize=", ftAcceptMaxSize, ", fileSize=", info.fileSize);
 				if (ftAcceptMaxSize == 0 || info.fileSize < ftAcceptMaxSize) {
 					String filename = info.filename;
 					if (filename != null) {
@@ -777,7 +777,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	private long getFtAutoAcceptMaxSize() {
 		long acsFtAcceptMaxSize = getOblafenClient().getIntConfig("RCS.FT_WARN_SIZE", 10240) * 1024L;
 		long userPrefFtAcceptMaxSize = PreferencesController.getUserPrefFtAutoAcceptMaxSize(context);
-		Log.b("FileTransferSerializedServiceCarrier: getFtAutoAcceptMaxSize: acsFtAcceptMaxSize=", acsFtAcceptMaxSize, ", userPrefFtAcceptMaxSize=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: getFtAutoAcceptMaxSize: acsFtAcceptMaxSize=", acsFtAcceptMaxSize, ", userPrefFtAcceptMaxSize=",
 				userPrefFtAcceptMaxSize);
 		if (acsFtAcceptMaxSize == 0) {
 			// no limitation
@@ -814,21 +814,21 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public void acceptLocationPull(final String sessionId, final String contentType, final double latitude, final double longitude) {
-		Log.b("FileTransferSerializedServiceCarrier: acceptLocationPull: sessionId=", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: acceptLocationPull: sessionId=", sessionId);
 		boolean isAccepted = nativeAcceptLocationPull(sessionId, contentType, latitude, longitude);
-		Log.b("FileTransferSerializedServiceCarrier: acceptLocationPull: isAccepted=", isAccepted);
+		Log.logMessage("FileTransferSerializedServiceCarrier: acceptLocationPull: isAccepted=", isAccepted);
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_PULL, sessionId);
 		if (isAccepted) {
 			if (entry != null) {
 				int deleted = historyService.deleteEntry(entry);
-				Log.b("FileTransferSerializedServiceCarrier: acceptLocationPull: deleted=", deleted);
+				Log.logMessage("FileTransferSerializedServiceCarrier: acceptLocationPull: deleted=", deleted);
 				HistoryEntry historyEntry = new HistoryEntry();
 				historyEntry.outgoing = true;
 				LocationShareInfo shareInfo = new LocationShareInfo(sessionId, entry.remoteUri, null, latitude, longitude, 100.0);
 				historyService.addLocationToHistory(shareInfo, historyEntry);
 			}
 		} else if (entry != null) {
-			Log.b("FileTransferSerializedServiceCarrier: acceptLocationPull: send a simple location share");
+			Log.logMessage("FileTransferSerializedServiceCarrier: acceptLocationPull: send a simple location share");
 			this.sendLocationShare(entry.remoteUri, contentType, latitude, longitude);
 			historyService.deleteEntry(entry);
 		}
@@ -836,7 +836,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public void rejectLocationPull(final String sessionId) {
-		Log.b("FileTransferSerializedServiceCarrier: rejectLocationPull: sessionId=", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: rejectLocationPull: sessionId=", sessionId);
 		nativeRejectLocationRequest(sessionId);
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_PULL, sessionId);
 		if (entry != null) {
@@ -847,7 +847,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public void sendShareLocationToGroup(String sessionId, String description, double latitude, double longitude) {
-		Log.b("FileTransferSerializedServiceCarrier: sendShareLocationToGroup: sessionId=", sessionId, ", placeType=", description, ", lat=", latitude,
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendShareLocationToGroup: sessionId=", sessionId, ", placeType=", description, ", lat=", latitude,
 				", lng=", longitude);
 		String _sessionId = nativeShareLocationToGroup(sessionId, description, latitude, longitude, 100.0);
 		LocationShareInfo shareInfo = new LocationShareInfo(_sessionId, null, description, latitude, longitude, 100.0);
@@ -855,14 +855,14 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		historyEntry.outgoing = true;
 		historyEntry.content2 = sessionId;
 		historyService.addLocationToHistory(shareInfo, historyEntry);
-		Log.b("FileTransferSerializedServiceCarrier: sendShareLocationToGroup: msgId=", _sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendShareLocationToGroup: msgId=", _sessionId);
 	}
 
 	@Override
 	public void resumeFileTransfer(String ftId) {
-		Log.b("FileTransferSerializedServiceCarrier: resumeFileTransfer: ftId=", ftId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: resumeFileTransfer: ftId=", ftId);
 		FileTransferInfo info = nativeResumeFileTransfer(ftId);
-		Log.b("FileTransferSerializedServiceCarrier: resumeFileTransfer: result: info=", info);
+		Log.logMessage("FileTransferSerializedServiceCarrier: resumeFileTransfer: result: info=", info);
 		if (info == null) {
 			HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, ftId);
 			if (entry != null) {
@@ -876,12 +876,12 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onFileTransferThumbLoaded(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onFileTransferThumbLoaded: state=", info.state);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onFileTransferThumbLoaded: state=", info.state);
 		fireFileTransferStateChangedEvent(info);
 	}
 
 	private void onFileTransferStateChange(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onFileTransferStateChange: state=", info.state, ", isOutgoing=", info.isOutgoing, ", isResume=",
+		Log.logMessage("FileTransferSerializedServiceCarrier: onFileTransferStateChange: state=", info.state, ", isOutgoing=", info.isOutgoing, ", isResume=",
 				info.isResume, ", ftInfo.contributionId=", info.contributionId);
 		fireFileTransferStateChangedEvent(info);
 		if (info.state == 4) {
@@ -895,7 +895,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onFileTransferFailed(FileTransferInfo info, int errorCode) {
-		Log.b("FileTransferSerializedServiceCarrier: onFileTransferFailed: ftid: ", info.ftId, " errorCode: ", errorCode);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onFileTransferFailed: ftid: ", info.ftId, " errorCode: ", errorCode);
 		if (errorCode == 10) {
 			onFileTransferMissed(info);
 		} else {
@@ -905,7 +905,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			fireFileTransferStateChangedEvent(info);
 			fireOnFileTransferCompleteEvent(info, false, errorCode);
 			if (info.state == 8) {
-				Log.b("FileTransferSerializedServiceCarrier: onFileTransferFailed: ftid: ", info.ftId, " FAILED AND DIFFERED ");
+				Log.logMessage("FileTransferSerializedServiceCarrier: onFileTransferFailed: ftid: ", info.ftId, " FAILED AND DIFFERED ");
 				if (IS_DOWNLOAD_AGAIN)
 					fireFileTransferFailedEvent(info);
 			}
@@ -913,19 +913,19 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onFileTransferMissed(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onFileTransferMissed: errorCode=", info.errorCode);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onFileTransferMissed: errorCode=", info.errorCode);
 		HistoryEntry entry = info.toHistoryEntry(null);
 		entry.read = true;
 		historyService.addToHistory(info.remoteUri, entry);
 	}
 
 	private void onLocationPushRequest(final String remoteUri, final String sessionId) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationPushReceived: remote=", remoteUri, ", session=", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPushReceived: remote=", remoteUri, ", session=", sessionId);
 		nativeAcceptLocationPush(sessionId);
 	}
 
 	private void onLocationPushComplete(LocationShareInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationPushComplete: remote=", info.remoteUri);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPushComplete: remote=", info.remoteUri);
 		HistoryEntry entry = new HistoryEntry();
 		entry.outgoing = false;
 		historyService.addLocationToHistory(info, entry);
@@ -933,14 +933,14 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Deprecated
 	private void onLocationPushReceived(LocationShareInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationPushReceived: remote=", info.remoteUri);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPushReceived: remote=", info.remoteUri);
 		HistoryEntry entry = new HistoryEntry();
 		entry.outgoing = false;
 		historyService.addLocationToHistory(info, entry);
 	}
 
 	private void onLocationPullRequest(final String remoteUri, final String sessionId) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationPullRequest: remoteUri=", remoteUri, ", session=", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPullRequest: remoteUri=", remoteUri, ", session=", sessionId);
 		HistoryEntry entry = new HistoryEntry();
 		entry.msgType = HistoryEntry.TYPE_LOCATION_PULL;
 		entry.outgoing = false;
@@ -948,13 +948,13 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		entry.remoteUri = remoteUri;
 		entry.timestamp = System.currentTimeMillis();
 		entry.read = false;
-		Log.b("FileTransferSerializedServiceCarrier: onLocationPullRequest: entry.remoteUri=", entry.remoteUri, ", entry.msgType=", entry.msgType,
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPullRequest: entry.remoteUri=", entry.remoteUri, ", entry.msgType=", entry.msgType,
 				", entry.content2 = ", entry.content2, ", entry.read = ", entry.read);
 		historyService.addToHistory(remoteUri, entry);
 	}
 
 	private void onLocationShareSuccessful(final String remoteUri, final String sessionId) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationShareSuccessful: remoteUri=", remoteUri, ", sessionId=", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationShareSuccessful: remoteUri=", remoteUri, ", sessionId=", sessionId);
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_SHARE, sessionId);
 		if (entry != null) {
 			entry.status = 2;
@@ -963,7 +963,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onLocationShareFailed(final String remoteUri, final String sessionId) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationShareFailed: remoteUri=", remoteUri, ", sessionId=", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationShareFailed: remoteUri=", remoteUri, ", sessionId=", sessionId);
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_SHARE, sessionId);
 		if (entry != null) {
 			entry.status = 1;
@@ -972,7 +972,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onLocationPulled(LocationShareInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onLocationPulled: remoteUri=", info.remoteUri);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPulled: remoteUri=", info.remoteUri);
 		String sessionId = info.sessionId;
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_PULL, sessionId);
 		if (entry != null) {
@@ -985,7 +985,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onGroupLocationPushed(String grChContributionID, LocationShareInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onGroupLocationPushed: grChContribId=", grChContributionID, " remoteUri=", info.remoteUri);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onGroupLocationPushed: grChContribId=", grChContributionID, " remoteUri=", info.remoteUri);
 		HistoryEntry entry = new HistoryEntry();
 		entry.outgoing = false;
 		entry.status = 2;
@@ -994,7 +994,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onChatLocationPushed(String imdnMessageId, LocationShareInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onChatLocationPushed: remoteUri=", info.remoteUri, ", imdnMessageId=", imdnMessageId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onChatLocationPushed: remoteUri=", info.remoteUri, ", imdnMessageId=", imdnMessageId);
 		HistoryEntry entry = new HistoryEntry();
 		entry.outgoing = false;
 		entry.status = 2;
@@ -1002,7 +1002,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onFileTransferDeferredState(FileTransferInfo info) {
-		Log.b("FileTransferSerializedServiceCarrier: onFileTransferDeferredState: state = ", info.state);
+		Log.logMessage("FileTransferSerializedServiceCarrier: onFileTransferDeferredState: state = ", info.state);
 		if (info != null) {
 			onFileTransferStateChange(info);
 		}
@@ -1010,7 +1010,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public String sendLocationShare(String remoteUri, String contentType, double latitude, double longitude) {
-		Log.b("FileTransferSerializedServiceCarrier: sendLocationShare");
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendLocationShare");
 		String sessionId = nativePushLocation(remoteUri, contentType, latitude, longitude);
 		HistoryEntry historyEntry = new HistoryEntry();
 		historyEntry.outgoing = true;
@@ -1021,19 +1021,19 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public String sendLocationShareToChat(String remoteUri, String jstrName, double latitude, double longitude) {
-		Log.b("FileTransferSerializedServiceCarrier: sendLocationShareToChat: jstrName=", jstrName);
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendLocationShareToChat: jstrName=", jstrName);
 		String sessionId = nativeShareLocationToChat(remoteUri, jstrName, latitude, longitude, 100.0);
 		HistoryEntry historyEntry = new HistoryEntry();
 		historyEntry.outgoing = true;
 		LocationShareInfo shareInfo = new LocationShareInfo(sessionId, remoteUri, jstrName, latitude, longitude, 100.0);
 		historyService.addLocationToHistory(shareInfo, historyEntry);
-		Log.b("FileTransferSerializedServiceCarrier: sendLocationShareToChat: sessionId =", sessionId);
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendLocationShareToChat: sessionId =", sessionId);
 		return sessionId;
 	}
 
 	@Override
 	public String sendLocationPull(final String remoteUri) {
-		Log.b("FileTransferSerializedServiceCarrier: sendLocationPull: remoteUri=", remoteUri);
+		Log.logMessage("FileTransferSerializedServiceCarrier: sendLocationPull: remoteUri=", remoteUri);
 		String sessionId = nativePullLocation(remoteUri);
 		HistoryEntry historyEntry = new HistoryEntry();
 		historyEntry.msgType = HistoryEntry.TYPE_LOCATION_PULL;
@@ -1046,13 +1046,13 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public boolean isFtHttpAvailable() {
-		Log.b("FileTransferSerializedServiceCarrier: isFtHttpAvailable=", isFtHttpAvailable);
+		Log.logMessage("FileTransferSerializedServiceCarrier: isFtHttpAvailable=", isFtHttpAvailable);
 		return isFtHttpAvailable;
 	}
 
 	private void onIncomingGroupFile(FileTransferInfo ftInfo) {
 		try {
-			Log.b("FileTransferSerializedServiceCarrier: onIncomingGroupFile: ftInfo=", ftInfo, ", contribId=", ftInfo.contributionId);
+			Log.logMessage("FileTransferSerializedServiceCarrier: onIncomingGroupFile: ftInfo=", ftInfo, ", contribId=", ftInfo.contributionId);
 			if (ftInfo.contributionId != null) {
 				onIncomingFileTransfer(ftInfo);
 			}
@@ -1063,13 +1063,13 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 
 	@Override
 	public String addFileToGroupChat(final String groupChatContribId, final String filepath) {
-		Log.b("FileTransferSerializedServiceCarrier: addFileToGroupChat: groupChatContribId=", groupChatContribId, ", filepath=", filepath);
+		Log.logMessage("FileTransferSerializedServiceCarrier: addFileToGroupChat: groupChatContribId=", groupChatContribId, ", filepath=", filepath);
 		byte[] thumb = getThumbnail(filepath);
 		String ftId = nativeSendGroupFile(groupChatContribId, filepath, thumb);
 		FileTransferInfo ftInfo = nativeGetTransfer(ftId);
-		Log.b("FileTransferSerializedServiceCarrier: addFileToGroupChat: ftId=", ftId, ", ftInfo=", ftInfo);
+		Log.logMessage("FileTransferSerializedServiceCarrier: addFileToGroupChat: ftId=", ftId, ", ftInfo=", ftInfo);
 		if (ftInfo != null) {
-			Log.b("FileTransferSerializedServiceCarrier: addFileToGroupChat: info.isOutgoing=", ftInfo.isOutgoing, ", contributionId =",
+			Log.logMessage("FileTransferSerializedServiceCarrier: addFileToGroupChat: info.isOutgoing=", ftInfo.isOutgoing, ", contributionId =",
 					ftInfo.contributionId, ", IMDN=", ftInfo.IMDN);
 			String remoteUri = getOblafenClient().getLocalUserUri();
 			HistoryEntry entry = ftInfo.toHistoryEntry(null);
@@ -1086,10 +1086,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				if(!TextUtils.isEmpty(ftInfo.filename)) {
 					isSticker = ftInfo.filename.startsWith(STICKER_FLAG);
 				}
-				Log.a("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " fileName =", ftInfo.filename,
+				Log.log("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " fileName =", ftInfo.filename,
 						" info.filename.startsWith(STICKER_FLAG) =",ftInfo.filename.startsWith(STICKER_FLAG));
 			}
-			Log.a("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " info.filepath =", ftInfo.filepath, " info.state = ",
+			Log.log("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " info.filepath =", ftInfo.filepath, " info.state = ",
 					ftInfo.state);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1105,10 +1105,10 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				if(!TextUtils.isEmpty(exitName)) {
 					isSticker = exitName.startsWith(STICKER_FLAG);
 				}
-				Log.a("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " fileName =", exitName,
+				Log.log("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " fileName =", exitName,
 						" fileName.startsWith(STICKER_FLAG) =", exitName.startsWith(STICKER_FLAG));
 			}
-			Log.a("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " entry.content =", entry.content, " entry.msgType =",
+			Log.log("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " entry.content =", entry.content, " entry.msgType =",
 					entry.msgType, " entry.extra = ", entry.status);
 		} catch (Exception e) {
 			e.printStackTrace();

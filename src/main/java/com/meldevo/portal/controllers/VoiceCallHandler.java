@@ -618,7 +618,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 try {
                     listener.onVideoAccepted(sessionId);
                 } catch (Throwable t) {
-                    Log.error(t, new String[]{"VoiceCallHandler: exception in listener"});
+                    Log.logException(t, new String[]{"VoiceCallHandler: exception in listener"});
                 }
             }
         }
@@ -654,7 +654,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                     try {
                         listener.onVideoOffered(sessionId, videoMediaType);
                     } catch (Throwable t) {
-                        Log.error(t, new String[]{"VoiceCallHandler: exception in listener"});
+                        Log.logException(t, new String[]{"VoiceCallHandler: exception in listener"});
                     }
                 }
             }
@@ -671,7 +671,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
             try {
                 listener.onVideoRejected(sessionId);
             } catch (Throwable t) {
-                Log.error(t, new String[]{"VoiceCallHandler: exception in listener"});
+                Log.logException(t, new String[]{"VoiceCallHandler: exception in listener"});
             }
         }
     }
@@ -685,7 +685,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 try {
                     listener.onVideoRemoved(sessionId, videoMediaType);
                 } catch (Throwable t) {
-                    Log.error(t, new String[]{"VoiceCallHandler: exception in listener"});
+                    Log.logException(t, new String[]{"VoiceCallHandler: exception in listener"});
                 }
             }
         }
@@ -700,7 +700,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 try {
                     listener.onCallHealthChanged(sessionId, callHealthState);
                 } catch (Throwable t) {
-                    Log.error(t, new String[]{"VoiceCallHandler: exception in listener"});
+                    Log.logException(t, new String[]{"VoiceCallHandler: exception in listener"});
                 }
 
             }
@@ -719,7 +719,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 try {
                     listener.onCallPropertiesChanged(sessionId);
                 } catch (Throwable t) {
-                    Log.error(t, new String[]{"VoiceCallHandler: exception in listener"});
+                    Log.logException(t, new String[]{"VoiceCallHandler: exception in listener"});
                 }
             }
         }

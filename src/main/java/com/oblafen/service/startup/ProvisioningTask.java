@@ -53,7 +53,7 @@ public class ProvisioningTask
   
   public void unregisterListener()
   {
-    ClientSession.getInstance().getEventListener().removeListener(this);
+    ClientSession.getInstance().getEventListener().removeRegistrationListener(this);
   }
   
   /**
@@ -96,7 +96,7 @@ public class ProvisioningTask
     // A StartupException fails with its own code; any other throwable fails with 30.
     try
     {
-      ClientSession.getInstance().getEventListener().addListener(this);
+      ClientSession.getInstance().getEventListener().addRegistrationListener(this);
       Log.log(new Object[] { "ProvisioningTask:run: wsiRedirectUrl=", this.wsiRedirectUrl });
       checkClearProvData();
       prepareDevice();
@@ -191,7 +191,7 @@ public class ProvisioningTask
     Log.log(new Object[] { "ProvisioningTask: provisionStack" });
     try
     {
-      ClientSession.getInstance().getEventListener().addListener(this);
+      ClientSession.getInstance().getEventListener().addRegistrationListener(this);
       boolean bool = isSpcProvisioningEnabled();
       if ((this.config.clearImsUsername) || (this.config.provisionRequired) || (bool))
       {

@@ -98,7 +98,7 @@ public class RegistrationTask
   {
     Log.log(new Object[] { "RegistrationTask: abort" });
     this.aborted = true;
-    ClientSession.getInstance().getEventListener().removeListener(this);
+    ClientSession.getInstance().getEventListener().removeRegistrationListener(this);
   }
   
   private void checkBattery()
@@ -150,7 +150,7 @@ public class RegistrationTask
       return;
     }
     Log.log(new Object[] { "RegistrationTask: setSignInResult: success=", Boolean.valueOf(paramBoolean), ", errorCode=", Integer.valueOf(paramInt), ", errorMsg=", paramString });
-    ClientSession.getInstance().getEventListener().removeListener(this);
+    ClientSession.getInstance().getEventListener().removeRegistrationListener(this);
     this.signedIn = paramBoolean;
     if (!this.signedIn)
     {
@@ -190,7 +190,7 @@ public class RegistrationTask
   
   private void signIn()
   {
-    ClientSession.getInstance().getEventListener().addListener(this);
+    ClientSession.getInstance().getEventListener().addRegistrationListener(this);
     OblafenClient localOblafenClient = ClientSession.getClient();
     try
     {

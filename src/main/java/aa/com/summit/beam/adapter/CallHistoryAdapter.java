@@ -29,8 +29,8 @@ import java.util.Date;
 
 import oblafen.contacts.ContactLookup;
 import oblafen.callhistory.model.CallLogEntry;
-import oblafen.data.calls.CallState;
-import oblafen.data.calls.CallType;
+import oblafen.calllog.CallState;
+import oblafen.calllog.CallType;
 
 /**
  * Adapter for the call history list. Each entry gets a sticky date header, and swipe rows are kept

@@ -11,7 +11,7 @@ import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 import oblafen.model.ContactEntry;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import aa.com.summit.beam.models.ContactWebsite;
 import aa.com.summit.beam.models.FieldSectionType;
 import aa.com.summit.beam.models.LabelOption;
 import oblafen.contacts.ContactLookup;
-import oblafen.contacts.types.HeaderType;
+import oblafen.contacts.model.HeaderType;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import android.view.View;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
-import oblafen.contact.model.ContactSearchEntry;
+import oblafen.contacts.model.ContactSearchEntry;
 
 /**
  * Click handler for one contact picker row. The row position is fixed when the listener is built,

@@ -3,7 +3,7 @@ package aa.com.summit.beam.adapter;
 import android.view.View;
 
 import com.meldevo.utils.Log;
-import oblafen.contact.model.ContactFlaggedEntry;
+import oblafen.contacts.model.ContactFlaggedEntry;
 
 class ContactRowClickListener implements View.OnClickListener {
 

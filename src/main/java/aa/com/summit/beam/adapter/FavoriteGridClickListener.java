@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.meldevo.utils.Log;
 
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 /**
  * Click handler for one favorites grid cell.

@@ -18,7 +18,7 @@ import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
 
-import oblafen.contact.model.ContactPhoneEntryCopy;
+import oblafen.contacts.model.ContactPhoneEntryCopy;
 
 /**
  * Grid adapter for favorite contacts. Items are read as ContactPhoneEntryCopy when bound.

@@ -15,7 +15,7 @@ import com.stickyheaders.recycler.StickyHeadersAdapter;
 import com.pelvatix.v4b.R;
 import aa.com.summit.beam.controllers.ImportContactsPresenter;
 import aa.com.summit.beam.images.ImageCache;
-import oblafen.contact.model.ContactFlaggedEntry;
+import oblafen.contacts.model.ContactFlaggedEntry;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package aa.com.summit.beam.adapter;
 import android.view.View;
 import android.widget.CheckBox;
 
-import oblafen.contact.model.ContactFlaggedEntry;
+import oblafen.contacts.model.ContactFlaggedEntry;
 
 /**
  * Copies a checkbox tap into its contact's selected flag.

@@ -26,7 +26,7 @@ import oblafen.callhistory.BadgeCounter;
 import oblafen.calllog.CallInfo2;
 import oblafen.calllog.CallLogEntry;
 import oblafen.calllog.CallType;
-import oblafen.contact.model.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 import oblafen.contacts.BroadworksClient;
 
 import android.app.Activity;

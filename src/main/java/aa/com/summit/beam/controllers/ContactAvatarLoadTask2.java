@@ -13,7 +13,7 @@ import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.pelvatix.v4b.R;
 
-import oblafen.contact.model.BusinessContactEntry;
+import oblafen.contacts.model.BusinessContactEntry;
 
 /**
  * Avatar loader for the import list. It always uses CONTACT caching and animates only when

@@ -20,9 +20,9 @@ import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.ContactBusinessFragment;
 import com.meldevo.beam.views.ContactMainFragment;
 import oblafen.contacts.BroadworksClient;
-import oblafen.contact.model.BusinessContactEntry;
+import oblafen.contacts.model.BusinessContactEntry;
 import oblafen.contacts.model.ContactDetail;
-import oblafen.contact.model.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ContactController {
 	}
 
 	public void dismissContactPicker() {
-		if (HomeFragmentsViewsController.getInstance().getFragmentStack().getFragmentFromTag(ScreenType.CONTACT_PICKER.name()) != null) {
+		if (HomeFragmentsViewsController.getInstance().getFragmentStack().findFragment(ScreenType.CONTACT_PICKER.name()) != null) {
 			ContactPickerController.getInstance().refreshIfPending();
 		}
 	}

@@ -118,14 +118,14 @@ public class ContactPersonalController {
     }
 
     /**
-     * Refreshes the `ContactSearchManager` if the contact picker is on the fragment stack.
+     * Refreshes the `ContactPickerController` if the contact picker is on the fragment stack.
      */
     public void refreshPicker() {
 
         Object pickerStack = HomeFragmentsViewsController.getInstance().getFragmentStack().find(ScreenType.CONTACT_PICKER.name());
         if (pickerStack != null) {
 
-            ContactSearchManager.getInstance().refreshIfPending();
+            ContactPickerController.getInstance().refreshIfPending();
         }
 
     }

@@ -3,7 +3,6 @@ package aa.com.summit.beam.controllers;
 import aa.com.summit.beam.adapter.AddressAdapter;
 import aa.com.summit.beam.adapter.AddressItem;
 import com.meldevo.beam.app.BeamApp;
-import aa.com.summit.beam.controllers.settings.BaseSettingsAdapter;
 import aa.com.summit.beam.settings.EmergencyAddressAdapter;
 import aa.com.summit.beam.home.FragmentNavigator;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
@@ -568,7 +567,7 @@ public class DialogController {
             }
             final Fragment fragment2 = SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
             if (fragment2 instanceof ProfileSettingsFragment) {
-                final BaseSettingsAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager().
+                final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager().
                     getCurrentAdapter();
                 if (adapter instanceof EmergencyAddressAdapter) {
                     ((EmergencyAddressAdapter) adapter).updateAddress(confirmedAddress);
@@ -609,7 +608,7 @@ public class DialogController {
             final Fragment fragment2 = SettingsManager.getInstance().findFragment(
                     ScreenType.PROFILE_SETTINGS.name());
             if (fragment2 instanceof ProfileSettingsFragment) {
-                final BaseSettingsAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager()
+                final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager()
                     .getCurrentAdapter();
                 if (adapter instanceof EmergencyAddressAdapter) {
                     ((EmergencyAddressAdapter) adapter).hideProgress();

@@ -13,7 +13,7 @@ import com.meldevo.utils.Log;
 import java.util.ArrayList;
 
 import oblafen.contacts.BroadworksClient;
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 import oblafen.contacts.model.ContactEntry;
 
 /**
@@ -41,7 +41,7 @@ class FillPhoneNumberListTask extends AsyncTask<Void, Void, Void> {
 		// The unchecked cast requires receivers to hold only ContactEntry items.
 		for (ContactEntry entry : (ArrayList<ContactEntry>) receivers) {
 			
-			ArrayList<oblafen.contact.model.ContactRecord> contacts = contactRepository
+			ArrayList<ContactEntry> contacts = contactRepository
 					.findContacts(
 							entry.messageCount, entry.pinned);
 			
@@ -50,14 +50,14 @@ class FillPhoneNumberListTask extends AsyncTask<Void, Void, Void> {
 			// When nothing is found, one PhoneContact is built from the entry's own fields, so
 			// every entry ends up with at least one member.
 			if (contacts != null && contacts.size() > 0) {
-				for( oblafen.contact.model.ContactRecord contact :  contacts)
+				for( ContactEntry contact :  contacts)
 				{
-					contactsList.add(contact.toPhoneContact());
+					contactsList.add(contact.createPhoneEntry());
 				}
 			}
 			else
 			{
-				oblafen.contact.model.PhoneContact contact = new oblafen.contact.model.PhoneContact();
+				oblafen.contacts.model.PhoneContact contact = new oblafen.contacts.model.PhoneContact();
 				contact.messageCount =  entry.messageCount;
 				contact.pinned = entry.pinned;
 				contact.unreadCount = entry.unreadCount;

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import oblafen.contacts.BroadworksClient;
-import oblafen.contact.model.BusinessContactEntry;
-import oblafen.contact.model.ContactFlaggedEntry;
+import oblafen.contacts.model.BusinessContactEntry;
+import oblafen.contacts.model.ContactFlaggedEntry;
 
 /**
  * Holds the import-contacts list and its selection state. The activity, view and adapter are held

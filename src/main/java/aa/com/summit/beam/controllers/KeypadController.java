@@ -248,7 +248,7 @@ public class KeypadController {
 
             Log.log("KeypadController", ": consultativeTransferClicked");
             ArrayList<PhoneContact> entries =
-                    ContactSearchManager.getInstance().getSelectedContacts();
+                    ContactPickerController.getInstance().getSelectedContacts();
             String normalizedNumber = "";
             if (entries.size() > 0) {
                 Log.log("KeypadController",
@@ -259,7 +259,7 @@ public class KeypadController {
                                 .normalizedNumber, 2);
             } else {
                 ArrayList<ContactSearchEntry> entriesSearch =
-                        ContactSearchManager.getInstance().getSearchList();
+                        ContactPickerController.getInstance().getSearchList();
                 Log.log("KeypadController", ": consultativeTransferClicked: entriesSearch.size()=",
                         entriesSearch.size());
                 // Only a list of exactly two entries uses index 1; any other size falls back to
@@ -310,7 +310,7 @@ public class KeypadController {
 
             Log.log("KeypadController", ": directTransferClicked");
             ArrayList<PhoneContact> entries =
-                    ContactSearchManager.getInstance().getSelectedContacts();
+                    ContactPickerController.getInstance().getSelectedContacts();
             String normalizedNumber = "";
             if (entries.size() > 0) {
                 Log.log("KeypadController",
@@ -321,7 +321,7 @@ public class KeypadController {
                                 .normalizedNumber, 2);
             } else {
                 ArrayList<ContactSearchEntry> entriesSearch =
-                        ContactSearchManager.getInstance().getSearchList();
+                        ContactPickerController.getInstance().getSearchList();
                 Log.log("KeypadController", ": directTransferClicked: entriesSearch.size()=",
                         entriesSearch.size());
                 if (entriesSearch.size() == 2) {
@@ -362,7 +362,7 @@ public class KeypadController {
 
             Bundle bundle = null;
             ArrayList<PhoneContact> entries =
-                    ContactSearchManager.getInstance().getSelectedContacts();
+                    ContactPickerController.getInstance().getSelectedContacts();
             // Exactly one contact opens a one-to-one thread; zero or several contacts build a
             // group bundle.
             if (entries.size() == 1) {
@@ -402,7 +402,7 @@ public class KeypadController {
 
             Bundle bundle = null;
             ArrayList<PhoneContact> entries =
-                    ContactSearchManager.getInstance().getSelectedContacts();
+                    ContactPickerController.getInstance().getSelectedContacts();
             if (entries.size() == 1) {
                 PhoneContact phoneContact = entries.get(0);
                 bundle = MessageFragment
@@ -427,8 +427,8 @@ public class KeypadController {
     }
 
     public void clearSearch() {
-        ContactSearchManager.getInstance().clearSelectedContacts();
-        ContactSearchManager.getInstance().removeAllTokens();
+        ContactPickerController.getInstance().clearSelectedContacts();
+        ContactPickerController.getInstance().removeAllTokens();
 
         if (searchField.get() != null) {
             ((EditText) searchField.get()).setText("");
@@ -442,7 +442,7 @@ public class KeypadController {
     public void updateSendButton() {
 
         if ((((EditText) searchField.get()).length() > 0) &&
-                (ContactSearchManager.getInstance()
+                (ContactPickerController.getInstance()
                         .getSelectedContacts().size() > 0) &&
                 !AvatarUtils.isMessagingDisabled((Context) (activity.get()))) {
 
@@ -461,7 +461,7 @@ public class KeypadController {
 
     public void updatePlusButton() {
 
-        if ((ContactSearchManager.getInstance()
+        if ((ContactPickerController.getInstance()
                 .getSelectedContacts().size() > 0) && !AvatarUtils.isMessagingDisabled((Context)
                 (activity.get()))) {
 
@@ -519,8 +519,8 @@ public class KeypadController {
                 }
             }
 
-            ContactSearchManager.getInstance().clearSelectedContacts();
-            ContactSearchManager.getInstance().removeAllTokens();
+            ContactPickerController.getInstance().clearSelectedContacts();
+            ContactPickerController.getInstance().removeAllTokens();
         }
     }
 
@@ -558,14 +558,14 @@ public class KeypadController {
 
         boolean isBuddyCapable;
 
-        if ((ContactSearchManager.getInstance().getSelectedContacts() == null) || (videoCallButton.get() == null)) {
+        if ((ContactPickerController.getInstance().getSelectedContacts() == null) || (videoCallButton.get() == null)) {
             return;
         }
 
         //Populates video button based on selected contacts
-        if ((ContactSearchManager.getInstance().getSelectedContacts() != null)
+        if ((ContactPickerController.getInstance().getSelectedContacts() != null)
                 && (videoCallButton.get() != null)
-                && (ContactSearchManager.getInstance().getSelectedContacts().size() > 1)) {
+                && (ContactPickerController.getInstance().getSelectedContacts().size() > 1)) {
 
             // disable video button if multiple contacts are selected
             ( (ImageView) videoCallButton.get()).setEnabled(false);
@@ -579,12 +579,12 @@ public class KeypadController {
         PhoneContact entry = null;
 
         if ( (buddyService != null)
-                && (ContactSearchManager.getInstance().getSelectedContacts() != null)
+                && (ContactPickerController.getInstance().getSelectedContacts() != null)
 
-                && (ContactSearchManager.getInstance().getSelectedContacts().size() > 0)) {
+                && (ContactPickerController.getInstance().getSelectedContacts().size() > 0)) {
 
             entry =
-                    ContactSearchManager.getInstance().getSelectedContacts().get(0);
+                    ContactPickerController.getInstance().getSelectedContacts().get(0);
 
             // The URI is filled in lazily and stored on the contact, so later calls reuse it.
             if (entry.uri == null) {
@@ -736,8 +736,8 @@ public class KeypadController {
         // mode.
         searchMode = !searchMode;
 
-        ContactSearchManager.getInstance().updateTokenViewVisibility();
-        ContactSearchManager.getInstance().updateDefaultSmsBanners();
+        ContactPickerController.getInstance().updateTokenViewVisibility();
+        ContactPickerController.getInstance().updateDefaultSmsBanners();
 
     }
 

@@ -225,7 +225,7 @@ public class LineManager
       Intent intent = new Intent();
       intent.setAction("SET_CALL_BUG_CONTENT_ACTION");
 
-      ArrayList<aa.com.summit.beam.service.callbug.CallBugLineContent> lines = new ArrayList<>();
+      ArrayList<aa.com.summit.beam.service.bubble.BubbleModel> lines = new ArrayList<>();
 
       for (Iterator it = this.lineModels.iterator(); it.hasNext(); ) { aa.com.summit.beam.models.CallLine line = (aa.com.summit.beam.models.CallLine)it.next();
 
@@ -264,21 +264,21 @@ public class LineManager
             remotePhoneContact = line.getRemoteEntry();
           }
 
-          aa.com.summit.beam.service.callbug.CallBugLineContent callBugLineContent = new aa.com.summit.beam.service.callbug.CallBugLineContent();
-          callBugLineContent.statusColorRes = statusColorRes;
+          aa.com.summit.beam.service.bubble.BubbleModel callBugLineContent = new aa.com.summit.beam.service.bubble.BubbleModel();
+          callBugLineContent.priority = statusColorRes;
           // The label shown is the badge index (1 to 3), not the network line index.
-          callBugLineContent.lineLabel = Integer.toString(buddyListIndex);
-          callBugLineContent.networkLineIndex = networkLineIndex;
-          callBugLineContent.sessionId = sessionId;
-          callBugLineContent.callId = callId;
-          callBugLineContent.state = state;
-          callBugLineContent.remoteContact = remotePhoneContact;
-          callBugLineContent.isConference = is1toMany;
+          callBugLineContent.title = Integer.toString(buddyListIndex);
+          callBugLineContent.count = networkLineIndex;
+          callBugLineContent.subtitle = sessionId;
+          callBugLineContent.avatarUrl = callId;
+          callBugLineContent.kind = state;
+          callBugLineContent.contact = remotePhoneContact;
+          callBugLineContent.active = is1toMany;
 
           lines.add(callBugLineContent);
         }
       }
-      intent.putExtra(aa.com.summit.beam.service.callbug.CallBugExtras.EXTRA_LINE_CONTENT_LIST, lines);
+      intent.putExtra(aa.com.summit.beam.service.bubble.CallBugController.EXTRA_FLOATING_BUBBLES_MODEL, lines);
       UIController.getContext().sendBroadcast(intent);
 
       // Visibility is posted with no delay after the content broadcast, so the content is sent
@@ -309,7 +309,7 @@ public class LineManager
     Intent intent = new Intent();
     intent.setAction("SET_CALL_BUG_VISIBILITY_ACTION");
     // A line count of 0 is what hides the call bug.
-    intent.putExtra(aa.com.summit.beam.service.callbug.CallBugExtras.EXTRA_NUMBER_OF_LINES, 0);
+    intent.putExtra(aa.com.summit.beam.service.bubble.CallBugController.EXTRA_V4B_VISIBILITY, 0);
     UIController.getContext().sendBroadcast(intent);
   }
 
@@ -325,7 +325,7 @@ public class LineManager
       }
     }
     Log.log("V4BController", new Object[] { ": setCallBugVisible: numberOfLine=", Integer.valueOf(numberOfLine) });
-    intent.putExtra(aa.com.summit.beam.service.callbug.CallBugExtras.EXTRA_NUMBER_OF_LINES, numberOfLine);
+    intent.putExtra(aa.com.summit.beam.service.bubble.CallBugController.EXTRA_V4B_VISIBILITY, numberOfLine);
     UIController.getContext().sendBroadcast(intent);
   }
 

@@ -1449,9 +1449,9 @@ public class MessageController {
                 // Only settled messages are animated. x tracks the adapter position so that each
                 // changed row is notified.
                 if (item.type != MessageType2.HEADER && (!item.pending) && (!item.failed)) {
-                    item.timestampVisible = visible;
+                    item.showTimestamp = visible;
                     item.timestampAnimated = visible;
-                    item.animationType = visible ? AnimationType.TIMESTAMP_FADE_IN : AnimationType.TIMESTAMP_FADE_OUT;
+                    item.animation = visible ? AnimationType.TIMESTAMP_FADE_IN : AnimationType.TIMESTAMP_FADE_OUT;
                     ((MessageContentAdapter) adapterRef.get()).notifyItemChanged(x);
                 }
                 ++x;
@@ -1562,19 +1562,19 @@ public class MessageController {
             }
         }
         if (imageAttachments.size() > 0) {
-            MediaAttachmentTask mediaAttachmentTask = new MediaAttachmentTask(this, imageAttachments, false);
+            MediaCompressTask mediaAttachmentTask = new MediaCompressTask(this, imageAttachments, false);
             // Images and resolved videos are handled on plain threads, outside the worker pool, so
             // attachment work does not wait behind message tasks.
             new Thread(mediaAttachmentTask).start();
         }
         // only the first live video uri is processed
         if (liveVideoList.size() > 0) {
-            LiveVideoTask liveVideoTask = new LiveVideoTask(this, liveVideoList.get(0));
+            FileCopyTask liveVideoTask = new FileCopyTask(this, liveVideoList.get(0));
             liveVideoTask.execute();
         }
         // resolved video files are attached in one batch
         if (videoAttachments.size() > 0) {
-            MediaAttachmentTask mediaAttachmentTask = new MediaAttachmentTask(this, videoAttachments, true);
+            MediaCompressTask mediaAttachmentTask = new MediaCompressTask(this, videoAttachments, true);
             new Thread(mediaAttachmentTask).start();
         }
     }

@@ -22,7 +22,7 @@ class PinRequestTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
     protected Void doInBackground(Void... params) {
-    	resultCode = controller.provisioningFacade.requestPin(msisdn);
+    	resultCode = controller.provisioningFacade.generatePin(msisdn);
 		return null;
 	}
 

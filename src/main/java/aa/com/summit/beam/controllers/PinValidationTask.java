@@ -21,7 +21,7 @@ class PinValidationTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
     protected Void doInBackground(Void... params) {
-		resultCode = controller.provisioningFacade.validatePin(msisdn, pin);
+		resultCode = controller.provisioningFacade.validateLoginPin(msisdn, pin);
 		return null;
 	}
 

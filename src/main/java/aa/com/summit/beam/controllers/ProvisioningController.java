@@ -12,7 +12,7 @@ import com.meldevo.utils.Log;
 import com.meldevo.utils.events.EventHelper;
 import com.pelvatix.v4b.R;
 
-import oblafen.vma.provisioning.ProvisioningFacade;
+import oblafen.vma.provisioning.VMAProvisioningFacade;
 
 /**
  * Singleton holding provisioning state; initProvisioning must run before the methods that use
@@ -22,7 +22,7 @@ public class ProvisioningController {
 
     private static ProvisioningController instance = null;
     Context context;
-    ProvisioningFacade provisioningFacade;
+    VMAProvisioningFacade provisioningFacade;
 
     EventHelper eventHelper = new EventHelper();
     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,7 +47,7 @@ public class ProvisioningController {
     public void initProvisioning(final Context context) {
         Log.log("VMAProvisioningController", ": initProvisioningController");
         this.context = context;
-        provisioningFacade = new ProvisioningFacade(context);
+        provisioningFacade = new VMAProvisioningFacade(context);
     }
 
     public void resetVmaSettings() {

@@ -17,9 +17,9 @@ class RemoveUnknownContactTask extends DelayedTask {
 	/**
 	 * Owning controller so we can get here.
 	 */
-	final ContactTaskHost owner;
+	final StartupController owner;
 	
-	RemoveUnknownContactTask(ContactTaskHost host){
+	RemoveUnknownContactTask(StartupController host){
 		owner = host;
 	}
 	

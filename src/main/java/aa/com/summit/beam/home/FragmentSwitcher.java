@@ -95,7 +95,7 @@ public abstract class FragmentSwitcher {
 				Log.log(TAG, " createNewFragment: remove fragment to remove doublon");
 				// This clears any fragment registered under the same tag, and pops its back-stack
 				// entry. That way the new instance never sits next to an older one.
-				removeFragmentByTag(tag, true);
+				removeFragment(tag, true);
 				Log.log(TAG, " createNewFragment: DONE");
 			} else {
 				Log.log(TAG, " createNewFragment: frag null");
@@ -112,7 +112,7 @@ public abstract class FragmentSwitcher {
 	 * Shows the fragment for the tag, creating it only if the manager has none. The transaction
 	 * runs synchronously, and exceptions are logged and swallowed.
 	 */
-	public void addFragmentToView(String tag, Bundle extras, boolean addToBackStack) {
+	public void showFragment(String tag, Bundle extras, boolean addToBackStack) {
 		if (fragmentManager == null)
 			return;
 
@@ -184,7 +184,7 @@ public abstract class FragmentSwitcher {
 	 * Removes the fragment for the tag. It can also pop the back-stack entry named after the tag,
 	 * together with every entry above it.
 	 */
-	public void removeFragmentByTag(String tag, boolean removeFromBackStack) {
+	public void removeFragment(String tag, boolean removeFromBackStack) {
 		if (fragmentManager == null)
 			return;
 
@@ -278,7 +278,7 @@ public abstract class FragmentSwitcher {
 		}
 	}
 
-	public Fragment getFragmentFromTag(String tag) {
+	public Fragment findFragment(String tag) {
 		Fragment frag = null;
 		if (fragmentManager != null) {
 			Log.log(TAG, " getFragmentFromTag: tag= ", tag);

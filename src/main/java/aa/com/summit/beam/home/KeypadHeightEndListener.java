@@ -1,6 +1,6 @@
 package aa.com.summit.beam.home;
 
-import aa.com.summit.beam.controllers.ContactSearchManager;
+import aa.com.summit.beam.controllers.ContactPickerController;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -40,7 +40,7 @@ class KeypadHeightEndListener implements Animator.AnimatorListener {
             inAnimation.setDuration(200);
             owner.anchorView.get().setVisibility(View.VISIBLE);
             owner.anchorView.get().startAnimation(inAnimation);
-            ContactSearchManager.getInstance().fadeInGrid(100);
+            ContactPickerController.getInstance().fadeInGrid(100);
         }
     }
 

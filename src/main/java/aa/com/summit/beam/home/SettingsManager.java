@@ -362,7 +362,7 @@ public Fragment createNewFragment(String tag, Bundle fragArgs) {
 		
 
 		try {
-			fragment = getFragmentFromTag(tag);
+			fragment = findFragment(tag);
   	      	if (fragment == null) {  //then new build mandatory, one could not be found
   	      		fragment = buildFragment(tag, fragArgs);
 			}

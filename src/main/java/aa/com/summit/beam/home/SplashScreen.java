@@ -93,7 +93,7 @@ public class SplashScreen extends AnimatedScreen {
      * animated and the immediate display.
      */
     private void showIncomingCall(boolean addToBackStack) {
-        fragmentsController.addFragmentToView(PreferenceKey.INCOMING_CALL.name(), null, false);
+        fragmentsController.showFragment(PreferenceKey.INCOMING_CALL.name(), null, false);
         if (addToBackStack) {
             // With the animation, the background fades in first and the panel slides in after it.
             fadeIn.setAnimationListener(new ShowPanelAnimListener(this));

@@ -6,7 +6,7 @@ import com.meldevo.beam.views.MessageHistoryFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import oblafen.messaging.conversation.ConversationFilter;
+import oblafen.model.ConversationFilter;
 
 public class EndlessMessageHistoryScrollListener extends RecyclerView.OnScrollListener{
 

@@ -17,7 +17,7 @@ import oblafen.buddylist.BuddyList;
 import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
-import oblafen.contacts2.AvatarListener;
+import oblafen.contacts.AvatarListener;
 import oblafen.mmtel.MMtelSession;
 
 /**

@@ -22,4 +22,19 @@ public class Message2 {
     public boolean isRead = false;
     public MessageItem messageItem;
     public CallInfo2 callInfo;
+    public String url;
+    public boolean isOutgoing;
+    /** Display state of the row: which parts show and how they change. */
+    public boolean sameGroup;
+    public boolean collapsed;
+    public boolean showStatus;
+    public boolean showTimestamp;
+    public boolean timestampAnimated;
+    public boolean showCallTimestamp;
+    public boolean showLeftLine;
+    public boolean updated;
+    public AnimationType animation = AnimationType.NONE;
+    public AnimationType bubbleState = AnimationType.NONE;
+    public AnimationType avatarState = AnimationType.NONE;
+    public AnimationType statusState = AnimationType.NONE;
 }

@@ -948,39 +948,12 @@ public class MessageDb implements MessageStore {
 
     // ------------------------------------------------------------------ reading messages
 
-    private static final String ITEM_SQL = "SELECT message._id,message.type,message.native_id,message.base_msg_id,"
-            + "message.part_id,message.time,message.status,message.thread_id,message.from_addr,message.to_addr,"
-            + "message.locked,message.seen,message.read,message.size,text.subject,text.body,text.extra,"
-            + "message.xid,message.mid,message.body_type,message.media,message.duration,message.content_disp,"
-            + "message.content_loc,message.width,message.height"
-            + " FROM message INNER JOIN text ON message._id = text.rowid WHERE ";
-
-    private MessageItem getMessageItem(Cursor c) {
-        String to = c.getString(9);
-        MessageAddress[] addrs;
-        if (to == null || to.length() == 0) {
-            addrs = new MessageAddress[0];
-        } else {
-            String[] parts = to.split(",");
-            addrs = new MessageAddress[parts.length];
-            for (int i = 0; i < parts.length; i++) {
-                addrs[i] = new MessageAddress(parts[i]);
-            }
-        }
-        return new MessageItem(c.getLong(0), MessageType.get(c.getInt(1)), c.getLong(2), c.getLong(3), c.getLong(4),
-                c.getLong(5), c.getLong(5), MessageStatus.get(c.getInt(6)), c.getLong(7), c.getString(8), addrs,
-                c.getInt(10) != 0, c.getInt(11) != 0, c.getInt(12) != 0, c.getInt(13), c.getString(14),
-                c.getString(15), c.getString(16), c.getString(17), c.getString(18), c.getString(19),
-                decodeMedia(c.getString(20)), c.getInt(21), c.getString(22), c.getString(23), c.getInt(24),
-                c.getInt(25), null, null);
-    }
-
     private List queryItems(String where, String[] args) {
         ArrayList list = new ArrayList();
-        Cursor c = dbHelper.getReadableDatabase().rawQuery(ITEM_SQL + where, args);
+        Cursor c = dbHelper.getReadableDatabase().rawQuery(MsgThreadQuery.BASE_SQL + where, args);
         try {
             while (c.moveToNext()) {
-                list.add(getMessageItem(c));
+                list.add(MsgThreadQuery.getMessageItem(c));
             }
         } finally {
             c.close();
@@ -1154,7 +1127,7 @@ public class MessageDb implements MessageStore {
         stringer.endArray();
     }
 
-    private static MessageMedia decodeMedia(String json) {
+    static MessageMedia decodeMedia(String json) {
         if (json == null || json.length() == 0) {
             return null;
         }

@@ -76,6 +76,13 @@ public class MessageDbTest {
         assertEquals(out.rowId, c.getLong(3));
         c.close();
 
+        // only the received message waits to be seen
+        Cursor unseen = MsgThreadQuery.getUnseenMessages(context, 10);
+        assertEquals(1, unseen.getCount());
+        assertTrue(unseen.moveToFirst());
+        assertEquals("hello there", MsgThreadQuery.getMessageItem(unseen).body);
+        unseen.close();
+
         assertFalse(db.isMessageRead(in.rowId));
         db.markThreadRead(threadId, true, null, null);
         assertTrue(db.isMessageRead(in.rowId));

@@ -19,6 +19,6 @@ public class HideFragmentTask extends FragmentTask {
 
     @Override
     protected void runOnMainThread() {
-        switcher.addFragmentToView(tag, null, addToBackStack);
+        switcher.showFragment(tag, null, addToBackStack);
     }
 }

@@ -61,11 +61,11 @@ public class MessageStoreServiceListener extends MessageStoreListenerStub {
 	
 	@Override
 	public void onAddMessage(MessageData messageData, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onAddMessage: messageData=", messageData, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onAddMessage: messageData=", messageData, ", token=", token);
 		try {
 			// Returns before any notification, sound, media deletion or history reload.
 			if (AvatarUtils.isEnhancedNotDefaultSms(service)){
-				Log.b("V4BMessageStoreServiceListener",": onAddMessage: isEnhancedNotDefaultSms IGNORE");
+				Log.logMessage("V4BMessageStoreServiceListener",": onAddMessage: isEnhancedNotDefaultSms IGNORE");
 				return;
 			}
 			
@@ -136,13 +136,13 @@ public class MessageStoreServiceListener extends MessageStoreListenerStub {
 						File mediaDirectory = AvatarUtils.getMediaDirectory(service);
 						if (message.hasMedia()) {
 							for (Media mediaItem : message.media.getMedia()) {
-								Log.b("V4BMessageStoreServiceListener", ": onAddMessage: media.source=", mediaItem.source);
+								Log.logMessage("V4BMessageStoreServiceListener", ": onAddMessage: media.source=", mediaItem.source);
 								// mediaItem.source is joined as a relative path. The canonical
 								// check below keeps deletion inside the media directory.
 								File fileToDelete = new File(mediaDirectory.getAbsolutePath() + File.separator + mediaItem.source);
-								Log.b("V4BMessageStoreServiceListener", ": onAddMessage: fileToDelete=", fileToDelete.getAbsolutePath());
+								Log.logMessage("V4BMessageStoreServiceListener", ": onAddMessage: fileToDelete=", fileToDelete.getAbsolutePath());
 								if (fileToDelete.exists() && isInsideDirectory(mediaDirectory, fileToDelete)) {
-									Log.b("V4BMessageStoreServiceListener", ": onAddMessage: fileToDelete DELETED");
+									Log.logMessage("V4BMessageStoreServiceListener", ": onAddMessage: fileToDelete DELETED");
 									fileToDelete.delete();
 								}
 							}
@@ -164,47 +164,47 @@ public class MessageStoreServiceListener extends MessageStoreListenerStub {
 	public void onSetMessageStatus(long rowId, MessageType type, boolean success,
 			MessageStatus oldStatus, MessageStatus newStatus, MessageAddress updatedRecip,
 			MessageAddress[] recips, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onSetMessageStatus: rowId=", rowId, ", type=", type, ", success=", success, ", oldStatus=", oldStatus, ", newStatus=", newStatus,
+		Log.logMessage("V4BMessageStoreServiceListener", ": onSetMessageStatus: rowId=", rowId, ", type=", type, ", success=", success, ", oldStatus=", oldStatus, ", newStatus=", newStatus,
 				", updatedRecip=", updatedRecip, ", recips=", Arrays.toString(recips), ", token=", token);
 	}
 
 	@Override
 	public void onUpdateThread(UpdateThreadResults results, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onUpdateThread: results=", results, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onUpdateThread: results=", results, ", token=", token);
 	}
 	
 	@Override
 	public void onUpdateMessage(long rowId, int updated, ContentValues msgValues,
 			ContentValues textValues, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onUpdateMessage: rowId=", rowId, ", updated=", updated, ", msgValues=", msgValues, ", textValues=", textValues, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onUpdateMessage: rowId=", rowId, ", updated=", updated, ", msgValues=", msgValues, ", textValues=", textValues, ", token=", token);
 		
 	}
 	
 	@Override
 	public void onDeleteMessages(DeleteMessageResults results, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onDeleteMessages: results=", results, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onDeleteMessages: results=", results, ", token=", token);
 	}
 	
 	@Override
 	public void onDeleteThreads(Collection results, boolean allThreads, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onDeleteThreads: results=", results, ", allThreads=", allThreads, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onDeleteThreads: results=", results, ", allThreads=", allThreads, ", token=", token);
 		if (token != null && token instanceof Integer) {
 			// token used when a single thread is deleted
 			if (1003 == (Integer)token) {
-				Log.b("V4BMessageStoreServiceListener", ": onDeleteThreadsSingle");
+				Log.logMessage("V4BMessageStoreServiceListener", ": onDeleteThreadsSingle");
 			}
 		}
 	}
 	@Override
 	public void onMarkMessageRead(long rowId, MessageType type, boolean success,
 			Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onMarkMessageRead: rowId=", rowId, ", type=", type, ", success=", success, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onMarkMessageRead: rowId=", rowId, ", type=", type, ", success=", success, ", token=", token);
 		
 	}
 
 	@Override
 	public void onMarkThreadRead(long threadId, ThreadType type, long[] updatedMsgs, boolean success, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onMarkThreadRead: threadId=", threadId, ", type=", type, 
+		Log.logMessage("V4BMessageStoreServiceListener", ": onMarkThreadRead: threadId=", threadId, ", type=", type, 
 				", updatedMsgs=", Arrays.toString(updatedMsgs), ", success=", success, ", token=", token);
 		// Refreshes notifications with false and reloads history. Nothing happens when the
 		// listener was built with a null service.
@@ -215,23 +215,23 @@ public class MessageStoreServiceListener extends MessageStoreListenerStub {
 	}
 	@Override
 	public void onMarkThreadSeen(long threadId, ThreadType type, boolean success, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onMarkThreadSeen: threadId=", threadId, ", type=", type, ", success=", success, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onMarkThreadSeen: threadId=", threadId, ", type=", type, ", success=", success, ", token=", token);
 	}
 	
 	@Override
 	public void onSetThreadMuted(long threadId, ThreadType type, boolean muted, boolean success, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onSetThreadMuted: threadId=", threadId, ", type=", type, ", muted=", muted, ", success=", success, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onSetThreadMuted: threadId=", threadId, ", type=", type, ", muted=", muted, ", success=", success, ", token=", token);
 	}
 	
 	@Override
 	public void onChangeThreadRecipients(long threadId, ThreadType type, 
 			Collection addrs, boolean success, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onChangeThreadRecipients: threadId=", threadId, ", type=", type, ", addrs=", addrs, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onChangeThreadRecipients: threadId=", threadId, ", type=", type, ", addrs=", addrs, ", token=", token);
 	}
 	
 	@Override
 	public void onSetMessagesStatus(boolean success, Object token) {
-		Log.b("V4BMessageStoreServiceListener", ": onSetMessagesStatus: success=", success, ", token=", token);
+		Log.logMessage("V4BMessageStoreServiceListener", ": onSetMessagesStatus: success=", success, ", token=", token);
 	}
 	
 	@Override
@@ -239,7 +239,7 @@ public class MessageStoreServiceListener extends MessageStoreListenerStub {
 		MessageContent messageContent, String contentId, 
 		Uri oldPartUri, Uri newPartUri, MessageMedia messageMedia, 
 		Object token ){
-		Log.b("V4BMessageStoreServiceListener", ": onUpdateMedia: "
+		Log.logMessage("V4BMessageStoreServiceListener", ": onUpdateMedia: "
 				+ " rowId=", rowId, ", messageType=", messageType, 
 				", messageContent=", messageContent, ", " + 
 				" contentId=", contentId, ", oldPartUri=", oldPartUri, 

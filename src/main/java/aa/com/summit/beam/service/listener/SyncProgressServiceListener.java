@@ -22,21 +22,21 @@ public class SyncProgressServiceListener implements SyncProgressListener{
 	
     @Override
     public void onSyncStarted(int syncId){
-    	Log.b("V4BSyncProgressServiceListener", ": onSyncStarted: status= ",syncId);
+    	Log.logMessage("V4BSyncProgressServiceListener", ": onSyncStarted: status= ",syncId);
     }
     @Override
     public void onSyncFailure(int errorCode){
-    	Log.b("V4BSyncProgressServiceListener", ": onSyncFailure: errorCode=" + errorCode);
+    	Log.logMessage("V4BSyncProgressServiceListener", ": onSyncFailure: errorCode=" + errorCode);
     	
     }
     @Override
     public void onSyncCompleted(int syncId){
-    	Log.b("V4BSyncProgressServiceListener", ": onSyncCompleted: responseCode=", syncId);
+    	Log.logMessage("V4BSyncProgressServiceListener", ": onSyncCompleted: responseCode=", syncId);
     	
     }
     @Override
     public void onIMAPConnectionStatusChanged(boolean connected){
-    	Log.b("V4BSyncProgressServiceListener", ": onIMAPConnectionStatusChanged: connected=", connected);
+    	Log.logMessage("V4BSyncProgressServiceListener", ": onIMAPConnectionStatusChanged: connected=", connected);
     	if (!connected) {
 			// IMAP was disconnected: trigger a sync if provisioned
 			if (ProvisioningController.getInstance().isProvisioned()) {
@@ -48,7 +48,7 @@ public class SyncProgressServiceListener implements SyncProgressListener{
     }
     @Override
     public void onSyncProgressUpdate(int progressType, int itemCount, int progress){
-    	Log.b("V4BSyncProgressServiceListener", ": onSyncProgressUpdate: status:" + progressType + " progress:" + itemCount + " count:" + progress);
+    	Log.logMessage("V4BSyncProgressServiceListener", ": onSyncProgressUpdate: status:" + progressType + " progress:" + itemCount + " count:" + progress);
     }
 
 }

@@ -13,8 +13,8 @@ import com.pelvatix.bvolte.mms.data.Conversation;
 import java.util.ArrayList;
 
 import aa.com.summit.beam.images.EntryCache;
-import oblafen.contact.model.ContactEntry;
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.ContactEntry;
+import oblafen.contacts.model.PhoneContact;
 import oblafen.contacts.BroadworksClient;
 import oblafen.model.ConversationFilter;
 import oblafen.model.ConversationGroup;

@@ -13,7 +13,7 @@ import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.PDUDao;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.pdu.PDUDaoImpl;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.provider.SyncItem;
-import com.pelvatix.messaging.vzmsgs.provider.SyncItem$ItemPriority;
+import com.pelvatix.messaging.vzmsgs.provider.SyncItem.ItemPriority;
 import com.pelvatix.messaging.vzmsgs.provider.VMAMapping;
 import com.pelvatix.messaging.vzmsgs.provider.dao.SyncItemDao;
 
@@ -70,7 +70,7 @@ public abstract class AbstractVMAMessagePersister {
                 // The parts are persisted as incremental only when the item is neither a full
                 // sync, a restore item, nor restore priority.
                 boolean isIncremental = !item.isFullSyncOrRestoreItem()
-                        && !SyncItem$ItemPriority.isRestorePriority(item.priority);
+                        && !ItemPriority.isRestorePriority(item.priority);
                 // Only the default messaging app writes parts. Otherwise this returns false, so
                 // callers can treat it as not persisted.
                 if (settings.isDefaultMessagingApp()) {
@@ -101,7 +101,7 @@ public abstract class AbstractVMAMessagePersister {
             if (msgStore.isThreadMuted(vmaMsg.getLocalThreadId())) {
                 Logger.d(this.getClass(), vmaMsg.getLocalThreadId() + " is muted. Marking message as READ.");
                 Logger.d(this.getClass(), "READEVENT: uid=" + item.itemId + ",LUID=" + vmaMsg.getLuid());
-                syncItemDao.addReadEvent(item.itemId, SyncItem$ItemPriority.ONDEMAND_CRITICAL);
+                syncItemDao.addReadEvent(item.itemId, SyncItem.ItemPriority.ONDEMAND_CRITICAL);
             }
         }
     }

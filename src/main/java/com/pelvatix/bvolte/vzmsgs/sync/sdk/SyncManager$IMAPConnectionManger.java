@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk;
 import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.TypingEvent;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AbstractIMAPConnection;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AbstractIMAPConnection$IMAPConnectionType;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.IMAPConnectionType;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AppendConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AttachementConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.FetchConnection;
@@ -11,7 +11,7 @@ import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.IdleConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.InitialSyncConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.RestoreOnlineConnection;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.DataConnectivityListener;
-import com.pelvatix.messaging.vzmsgs.provider.SyncItem$ItemAction;
+import com.pelvatix.messaging.vzmsgs.provider.SyncItem.ItemAction;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class SyncManager$IMAPConnectionManger
         activeConnections = new HashSet();
     }
 
-    public void addSyncConnectionQueue(AbstractIMAPConnection$IMAPConnectionType imapconnectiontype)
+    public void addSyncConnectionQueue(IMAPConnectionType imapconnectiontype)
     {
         activeConnections.add(imapconnectiontype);
     }
@@ -90,10 +90,10 @@ public class SyncManager$IMAPConnectionManger
                 idle.startOrWakeUp();
     }
 
-    public void start(SyncItem$ItemAction itemaction)
+    public void start(ItemAction itemaction)
     {
         // HTTP actions bypass the IMAP connections entirely.
-        if(SyncItem$ItemAction.isHttpAction(itemaction))
+        if(ItemAction.isHttpAction(itemaction))
         {
             syncManager.httpConnection.startOrResume();
         } else
@@ -108,7 +108,7 @@ public class SyncManager$IMAPConnectionManger
                 {
                     // The IDLE connection is never started directly here; it is nudged through
                     // sendReadOrDeleteEvent().
-                    if(abstractimapconnection.getConnectionType() == AbstractIMAPConnection$IMAPConnectionType.IDLE)
+                    if(abstractimapconnection.getConnectionType() == IMAPConnectionType.IDLE)
                         sendReadOrDeleteEvent();
                     else
                     if(!abstractimapconnection.isRunning())
@@ -123,7 +123,7 @@ public class SyncManager$IMAPConnectionManger
             syncManager.cancelEventHandler.sendEmptyMessage(1);
     }
 
-    public void removeSyncConnectionQueue(AbstractIMAPConnection$IMAPConnectionType imapconnectiontype)
+    public void removeSyncConnectionQueue(IMAPConnectionType imapconnectiontype)
     {
         activeConnections.remove(imapconnectiontype);
     }
@@ -187,7 +187,7 @@ public class SyncManager$IMAPConnectionManger
             idle.startOrWakeUp();
         // Replays every distinct pending action from the item store so queued work resumes after a
         // start.
-        for(Iterator iterator = syncManager.syncItemDao.getUniqueItemActions().iterator(); iterator.hasNext(); start((SyncItem$ItemAction)iterator.next()));
+        for(Iterator iterator = syncManager.syncItemDao.getUniqueItemActions().iterator(); iterator.hasNext(); start((ItemAction)iterator.next()));
     }
 
     final void stop()

@@ -14,14 +14,13 @@ import android.text.format.DateUtils;
 
 import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService.SyncEventHandler;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncClient;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncListener;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.TypingEvent;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.handset.CancelEventHandler;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.handset.HandsetPersister;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.http.HttpTaskExecuter;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.AbstractIMAPConnection.IMAPConnectionType;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.IMAPConnectionType;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.IMAPConnectionListener;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.PDUDao;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.pdu.PDUDaoImpl;
@@ -44,7 +43,7 @@ import java.util.Set;
 
 /**
  * Binder that implements the sync client API and receives IMAP connection and sync item callbacks.
- * The client methods only post Message codes to the SyncEventHandler, and the real work runs later
+ * The client methods only post Message codes to the SyncService$SyncEventHandler, and the real work runs later
  * in handleEvent on the handler's thread, so the code numbers used by the senders must match the
  * switch in handleEvent.
  */
@@ -63,7 +62,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
 
     private final SyncService syncService;
 
-    private final SyncEventHandler syncHandler;
+    private final SyncService$SyncEventHandler syncHandler;
 
     final HttpTaskExecuter httpConnection;
 
@@ -73,7 +72,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
 
     private final VMASyncMessageMapper mapper;
 
-    private final IMAPConnectionManger imapConnectionManager;
+    private final SyncManager$IMAPConnectionManger imapConnectionManager;
 
     final DataConnectionManager dataConnectionManager;
 
@@ -116,7 +115,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
      * @param connectionManager
      */
     public SyncManager(SyncService syncService,
-                        SyncEventHandler handler,
+                        SyncService$SyncEventHandler handler,
                         DataConnectionManager connectionManager) {
         this.syncService = syncService;
 
@@ -128,7 +127,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
 
         dataConnectionManager = connectionManager;
 
-        imapConnectionManager = new IMAPConnectionManger(this);
+        imapConnectionManager = new SyncManager$IMAPConnectionManger(this);
 
         uiListeners = new ArrayList(3);
 

@@ -41,7 +41,7 @@ public class BroadworksFeaturesVerizon implements CallForwardingService {
 				returnValue = bwfe.forwardTo;
 			}
 		}
-		Log.b(TAG, ": getCallForwardProperty: forwardingType=", forwardingType, " propertyName=", propertyName, ", returnValue=", returnValue);
+		Log.logMessage(TAG, ": getCallForwardProperty: forwardingType=", forwardingType, " propertyName=", propertyName, ", returnValue=", returnValue);
 		return returnValue;
 	}
 
@@ -55,7 +55,7 @@ public class BroadworksFeaturesVerizon implements CallForwardingService {
 			// Any exception from the controller is swallowed and reported as false, so callers
 			// cannot tell a failure from a refused change.
 			result = mBroadworksAsFeatureController.setForwardEvent(forwardingType, status, forwardTo, null);
-			Log.b(TAG, " setCallForward: forwardingType=", forwardingType," status=", status," forwardTo=", forwardTo, ", result=", result);
+			Log.logMessage(TAG, " setCallForward: forwardingType=", forwardingType," status=", status," forwardTo=", forwardTo, ", result=", result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

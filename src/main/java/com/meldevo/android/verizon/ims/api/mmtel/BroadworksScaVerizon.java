@@ -53,7 +53,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 		this.telephonyService = telephonyService;
 		// Seeds an empty line array so later code can read lines.length without a null check.
 		if(getCurrentAppearance() == null){
-			Log.b("BroadworksScaVerizon: currentSca init");
+			Log.logMessage("BroadworksScaVerizon: currentSca init");
 			ISharedCallAppearance currentSca = new ISharedCallAppearance();
 			currentSca.lines = new IBroadworksLine[0];
 			setCurrentApperance(currentSca);
@@ -94,15 +94,15 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 
 	public void setCurrentApperance(ISharedCallAppearance currentAppearance){
-		Log.b(TAG + ": setCurrentApperance: currentSca=", currentAppearance);
+		Log.logMessage(TAG + ": setCurrentApperance: currentSca=", currentAppearance);
 		sipManagerController.getSharedCallAppearanceController().setCurrentAppearance(currentAppearance);
 	}
 
 	public void onConnectionStateChanged(int state) {
-		Log.b(TAG +": onConnectionStateChanged: connectionState=", state);
+		Log.logMessage(TAG +": onConnectionStateChanged: connectionState=", state);
 		if(state == 2){
 			isScaNotifyEnabled = false;
-			Log.b(TAG +": onConnectionStateChanged: set isScaNotifyEnabled=false");
+			Log.logMessage(TAG +": onConnectionStateChanged: set isScaNotifyEnabled=false");
 		}
 	}
 
@@ -117,20 +117,20 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 			// Appearance index selects which shared line to barge into or retrieve, e.g. index 2
 			// gives "<sip:domain>;appearance-index=2".
 			String callInfo = "<" + sipPrefix + ">;appearance-index=" + buddyLineIndex;
-			Log.a(TAG, ": bargeOrRetrieveCall: localUri=", uri, " lineIndex=", buddyLineIndex, ", callInfo=", callInfo);
+			Log.log(TAG, ": bargeOrRetrieveCall: localUri=", uri, " lineIndex=", buddyLineIndex, ", callInfo=", callInfo);
 
 			HashMap additionalHeaders = new HashMap(1);
 			additionalHeaders.put("Call-Info", callInfo);
 
 			IBroadworksLine line = getLineForIndex(buddyLineIndex);
 			if(line != null) {
-				Log.a("BroadworksScaVerizon: bargeOrRetrieveCall: line.appearanceState=", line.appearanceState);
+				Log.log("BroadworksScaVerizon: bargeOrRetrieveCall: line.appearanceState=", line.appearanceState);
 				// Transcoding header is added only when the target line is in appearance state 6,
 				// the state this class assigns to held calls.
 				addPcomHeader = (line.appearanceState == 6);
 			}
 
-			Log.a("BroadworksScaVerizon: bargeOrRetrieveCall: addPcomHeader=", addPcomHeader);
+			Log.log("BroadworksScaVerizon: bargeOrRetrieveCall: addPcomHeader=", addPcomHeader);
 			if(addPcomHeader) {
 				additionalHeaders.put("P-com.EnableTranscoding", "true");
 			}
@@ -148,7 +148,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 	@Override
 	public int getScaLineIndex(String callId) {
 		int lineIndex = sipManagerController.getSharedCallAppearanceController().getScaLineIndex(callId);
-		Log.a("BroadworksScaVerizon: getScaLineIndex: callId=", callId, ", lineIndex=", lineIndex);
+		Log.log("BroadworksScaVerizon: getScaLineIndex: callId=", callId, ", lineIndex=", lineIndex);
 		return lineIndex;
 	}
 
@@ -170,7 +170,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 		if(i == MAX_NUMBER_OF_LINES + 1){
 			i = 1;
 		}
-		Log.b("BroadworksScaVerizon: getFirstAvailableLine: ", i);
+		Log.logMessage("BroadworksScaVerizon: getFirstAvailableLine: ", i);
 		return i;
 	}
 
@@ -189,7 +189,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 	@Override
 	public void onTelephonyStateChanged(int newState) {
-		Log.b("BroadworksScaVerizon: onTelephonyStateChanged: newState=", newState, ", isScaNotifyEnabled=", isScaNotifyEnabled);
+		Log.logMessage("BroadworksScaVerizon: onTelephonyStateChanged: newState=", newState, ", isScaNotifyEnabled=", isScaNotifyEnabled);
 		// Only acts when server notifications are off and a call is ringing; the ringing session
 		// is replayed as state 0 so it gets a line.
 		if(isScaNotifyEnabled || !telephonyService.isCallRinging()){
@@ -223,7 +223,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 	@Override
 	public void onCallPropertiesChanged(String sessionId) {
-		Log.b("BroadworksScaVerizon: onCallPropertiesChanged: isScaNotifyEnabled=", isScaNotifyEnabled);
+		Log.logMessage("BroadworksScaVerizon: onCallPropertiesChanged: isScaNotifyEnabled=", isScaNotifyEnabled);
 		// Server-driven SCA state wins; hold changes are only mirrored locally when notifications
 		// are off.
 		if(isScaNotifyEnabled){
@@ -274,7 +274,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 	@Override
 	public boolean isScaNotifyEnabled() {
-		Log.a("BroadworksScaVerizon: isScaNotifyEnabled: ", isScaNotifyEnabled);
+		Log.log("BroadworksScaVerizon: isScaNotifyEnabled: ", isScaNotifyEnabled);
 		return isScaNotifyEnabled;
 	}
 
@@ -303,10 +303,10 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 	@Override
 	public void onScaChanged(ISharedCallAppearance currentAppearance) {
-		Log.b("BroadworksScaVerizon: onScaChanged");
+		Log.logMessage("BroadworksScaVerizon: onScaChanged");
 		// ignore updates shortly after the call-info subscription was downgraded
 		if((System.currentTimeMillis()) < (ignoreSCAChangedAfterDowngrade + 2000)){
-			Log.b("BroadworksScaVerizon: onScaChanged: ignore onScaChanged because of downgrade");
+			Log.logMessage("BroadworksScaVerizon: onScaChanged: ignore onScaChanged because of downgrade");
 			return;
 		}
 		// Receiving any accepted server update switches this class into notify mode.
@@ -322,7 +322,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 						l.uri = mmtelSession.getRemoteURI();
 					}
 				}
-				Log.b("BroadworksScaVerizon: onScaChanged: line #", index, " uri=", currentAppearance.lines[index].uri, 
+				Log.logMessage("BroadworksScaVerizon: onScaChanged: line #", index, " uri=", currentAppearance.lines[index].uri, 
 					" state=", currentAppearance.lines[index].appearanceState, " callId=", l.callId);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -339,7 +339,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 
 	private void fireOnSharedCallAppearanceChanged(ISharedCallAppearance currentAppearance) {
-		Log.b("SharedCallAppearanceController: fireOnSharedCallAppearanceChanged");
+		Log.logMessage("SharedCallAppearanceController: fireOnSharedCallAppearanceChanged");
 
 		// Snapshot of the listeners so a listener can add or remove itself during dispatch.
 		SharedCallAppearanceListener[] listeners = (SharedCallAppearanceListener[])this.listeners.toArray(new SharedCallAppearanceListener[this.listeners.size()]);
@@ -360,15 +360,15 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 	 */
 	private IBroadworksLine getLineWithCallId(String callId){
 		ISharedCallAppearance currentSca = getCurrentAppearance();
-		Log.a("BroadworksScaVerizon: getLineWithCallId: currentSca=" , currentSca, " callId=", callId);
+		Log.log("BroadworksScaVerizon: getLineWithCallId: currentSca=" , currentSca, " callId=", callId);
 		if(currentSca != null){
-			Log.a("BroadworksScaVerizon: getLineWithCallId: currentSca.lines=" , currentSca.lines);
+			Log.log("BroadworksScaVerizon: getLineWithCallId: currentSca.lines=" , currentSca.lines);
 			if(currentSca.lines != null){
 				synchronized (currentSca) {
 					for(IBroadworksLine l : currentSca.lines){
-						Log.a("BroadworksScaVerizon: getLineWithCallId: line=" , currentSca.lines);
+						Log.log("BroadworksScaVerizon: getLineWithCallId: line=" , currentSca.lines);
 						if(callId.equals(l.callId)){
-							Log.a("BroadworksScaVerizon: getLineWithCallId: match found with line=", l);
+							Log.log("BroadworksScaVerizon: getLineWithCallId: match found with line=", l);
 
 							return l;
 						}
@@ -400,7 +400,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 			break;
 
 		default:
-			Log.a("BroadworksScaVerizon: getLineApperanceState: unknown state: sessionState=", sessionState);
+			Log.log("BroadworksScaVerizon: getLineApperanceState: unknown state: sessionState=", sessionState);
 			break;
 		}
 		return result;
@@ -424,7 +424,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 	@Override
 	public void onSessionStateChanged(String sessionId, int newState) {
-		Log.b("BroadworksScaVerizon: onSessionStateChanged: isScaNotifyEnabled=", isScaNotifyEnabled);
+		Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: isScaNotifyEnabled=", isScaNotifyEnabled);
 		// In notify mode only terminations (state 2) are handled, by clearing the line's call ID;
 		// line add and remove are left to server updates.
 		if(isScaNotifyEnabled){
@@ -432,18 +432,18 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 			if(currentSca != null){
 				synchronized (currentSca) {
 					MMtelSessionVerizon mMtelSession = (MMtelSessionVerizon)telephonyService.getSessionWithId(sessionId);
-					Log.b("BroadworksScaVerizon: onSessionStateChanged: session=", mMtelSession, ", newState=", newState);
+					Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: session=", mMtelSession, ", newState=", newState);
 					if(mMtelSession != null && (newState == 2)){
 						final int lineIndex = mMtelSession.getLineIndex();
-						Log.b("BroadworksScaVerizon: onSessionStateChanged: lineIndex=" , lineIndex);
+						Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: lineIndex=" , lineIndex);
 						// Line indexes start at 1; 0 or less means the session has no line.
 						if(lineIndex > 0){
 							IBroadworksLine line = getLineForIndex(lineIndex);
 							if(line != null){
-								Log.b("BroadworksScaVerizon: onSessionStateChanged: callId=",line.callId);
+								Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: callId=",line.callId);
 								if(!TextUtils.isEmpty(line.callId)){
 									line.callId = null;
-									Log.b("BroadworksScaVerizon: onSessionStateChanged: remove call id and trigger event");
+									Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: remove call id and trigger event");
 								}
 							}
 						}
@@ -451,14 +451,14 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 					}
 				}
 			}else{
-				Log.b("BroadworksScaVerizon: onSessionStateChanged: currentSca=null");
+				Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: currentSca=null");
 			}
 			return;
 		}	
 
 		ISharedCallAppearance currentSca = getCurrentAppearance();
 		if(currentSca == null){
-			Log.b("BroadworksScaVerizon: currentSca init");
+			Log.logMessage("BroadworksScaVerizon: currentSca init");
 			currentSca = new ISharedCallAppearance();
 			currentSca.lines = new IBroadworksLine[0];
 			setCurrentApperance(currentSca);
@@ -470,12 +470,12 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 				return;
 			}
 			String callId = mMtelSession.getSessionId();
-			Log.a("BroadworksScaVerizon: onSessionStateChanged: callId=", callId, ", newState=", newState);
+			Log.log("BroadworksScaVerizon: onSessionStateChanged: callId=", callId, ", newState=", newState);
 
 			int lineIndex = getScaLineIndex(callId);
 			IBroadworksLine line = getLineForIndex(lineIndex);
 
-			Log.a("BroadworksScaVerizon: onSessionStateChanged: callId=", callId, ", lineIndex=", lineIndex, ", line=", line);
+			Log.log("BroadworksScaVerizon: onSessionStateChanged: callId=", callId, ", lineIndex=", lineIndex, ", line=", line);
 
 			// Falls back to matching by call ID when the index lookup finds no line.
 			if(line == null){
@@ -488,13 +488,13 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 			// Only a new incoming call (state 0) with no known index is given a free line.
 			if((lineIndex < 1) && (newState == 0) && (currentSca != null) && (currentSca.lines != null)){
 				// no line index known yet for the incoming call: take the first free line
-				Log.a("BroadworksScaVerizon: onSessionStateChanged: STATE_INITIALIZING, no line index yet for incoming call");
+				Log.log("BroadworksScaVerizon: onSessionStateChanged: STATE_INITIALIZING, no line index yet for incoming call");
 				lineIndex = getFirstAvailableLine();
-				Log.a("BroadworksScaVerizon: onSessionStateChanged: STATE_INITIALIZING, firstAvailableLine=", lineIndex);
+				Log.log("BroadworksScaVerizon: onSessionStateChanged: STATE_INITIALIZING, firstAvailableLine=", lineIndex);
 			}
 
 			if(lineIndex < 1){
-				Log.a("BroadworksScaVerizon: onSessionStateChanged: unknown line, ignore");
+				Log.log("BroadworksScaVerizon: onSessionStateChanged: unknown line, ignore");
 				return;
 			}
 
@@ -538,7 +538,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 		// Runs after the lock is released; currentSca.lines may already be swapped again by
 		// another thread.
 		for(int index=0; index<currentSca.lines.length; index++){
-			Log.b("BroadworksScaVerizon: onSessionStateChanged: line #", index, " uri=", currentSca.lines[index].uri, 
+			Log.logMessage("BroadworksScaVerizon: onSessionStateChanged: line #", index, " uri=", currentSca.lines[index].uri, 
 				" state=", currentSca.lines[index].appearanceState, " lineIndex=", currentSca.lines[index].lineIndex);
 		}
 
@@ -563,7 +563,7 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 			isScaNotifyEnabled = false;
 			ignoreSCAChangedAfterDowngrade = System.currentTimeMillis();
 		}
-		Log.b("BroadworksScaVerizon: onCallInfoSubscribeStateChanged: subscriptionState=", state, ", isScaNotifyEnabled=", isScaNotifyEnabled);
+		Log.logMessage("BroadworksScaVerizon: onCallInfoSubscribeStateChanged: subscriptionState=", state, ", isScaNotifyEnabled=", isScaNotifyEnabled);
 	}
 
 

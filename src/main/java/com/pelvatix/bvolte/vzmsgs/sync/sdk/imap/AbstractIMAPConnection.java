@@ -20,8 +20,8 @@ import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.DataConnectivityListener;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.IMAPConnectionListener;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.provider.SyncItem;
-import com.pelvatix.messaging.vzmsgs.provider.SyncItem$ItemAction;
-import com.pelvatix.messaging.vzmsgs.provider.SyncItem$ItemPriority;
+import com.pelvatix.messaging.vzmsgs.provider.SyncItem.ItemAction;
+import com.pelvatix.messaging.vzmsgs.provider.SyncItem.ItemPriority;
 import com.pelvatix.messaging.vzmsgs.provider.dao.SyncItemDao;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
     protected final IMAPConnectionListener statusListener;
     protected VMAStore store;
 
-    protected final AbstractIMAPConnection$IMAPConnectionType connectionType;
+    protected final IMAPConnectionType connectionType;
 
     private boolean hasNetwork;
 
@@ -86,7 +86,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
 
     protected static final String _ARCHIVE = "_ARCHIVE";
 
-    private AbstractIMAPConnection$RefreshHandler refreshHandler;
+    private RefreshHandler refreshHandler;
 
     private HandlerThread refreshWorkerThread;
 
@@ -103,7 +103,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
 
     private int MAX_RETRY_COUNT;
 
-    public AbstractIMAPConnection(AbstractIMAPConnection$IMAPConnectionType connectionType, AppSettings settings,
+    public AbstractIMAPConnection(IMAPConnectionType connectionType, AppSettings settings,
             IMAPConnectionListener statusListener, boolean isIdle, SyncManager$IMAPConnectionManger connectionManger) {
         this.connectionManger = connectionManger;
         this.connectionType = connectionType;
@@ -114,7 +114,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         hasNetwork = true;
         // IDLE gets a shorter retry limit of 3. The other types use all 6 steps of
         // DEFAULT_RETRY_SCHEME.
-        if (connectionType == AbstractIMAPConnection$IMAPConnectionType.IDLE) {
+        if (connectionType == IMAPConnectionType.IDLE) {
             MAX_RETRY_COUNT = 3;
         } else {
             MAX_RETRY_COUNT = DEFAULT_RETRY_SCHEME.length;
@@ -155,14 +155,14 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         return store != null ? store.isConnected() : false;
     }
 
-    public boolean isMine(SyncItem$ItemAction actionType) {
-        return connectionType == AbstractIMAPConnection$IMAPConnectionType.IDLE && SyncItem$ItemAction.isIdleAction(actionType)
-                || connectionType == AbstractIMAPConnection$IMAPConnectionType.FETCH && SyncItem$ItemAction.isFetchAction(actionType)
-                || connectionType == AbstractIMAPConnection$IMAPConnectionType.FETCH_ATTACHEMENT
-                        && SyncItem$ItemAction.isAttachmentFetchAction(actionType)
-                || connectionType == AbstractIMAPConnection$IMAPConnectionType.FULLSYNC && actionType == SyncItem$ItemAction.FULLSYNC
-                || connectionType == AbstractIMAPConnection$IMAPConnectionType.RESTORE_ONLINE && SyncItem$ItemAction.isRestoreOnlien(actionType)
-                || connectionType == AbstractIMAPConnection$IMAPConnectionType.APPEND && SyncItem$ItemAction.isSendAction(actionType);
+    public boolean isMine(SyncItem.ItemAction actionType) {
+        return connectionType == IMAPConnectionType.IDLE && SyncItem.ItemAction.isIdleAction(actionType)
+                || connectionType == IMAPConnectionType.FETCH && SyncItem.ItemAction.isFetchAction(actionType)
+                || connectionType == IMAPConnectionType.FETCH_ATTACHEMENT
+                        && SyncItem.ItemAction.isAttachmentFetchAction(actionType)
+                || connectionType == IMAPConnectionType.FULLSYNC && actionType == SyncItem.ItemAction.FULLSYNC
+                || connectionType == IMAPConnectionType.RESTORE_ONLINE && SyncItem.ItemAction.isRestoreOnlien(actionType)
+                || connectionType == IMAPConnectionType.APPEND && SyncItem.ItemAction.isSendAction(actionType);
     }
 
     protected boolean handelProtocolError(ProtocolException protocolException) {
@@ -295,7 +295,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
                             for (SyncItem item : items) {
                                 Logger.debug(getClass(), "syncItem processsed :: " + item.id);
                                 item.lastPriority = item.priority;
-                                item.priority = SyncItem$ItemPriority.PERMANENT_FAILURE;
+                                item.priority = SyncItem.ItemPriority.PERMANENT_FAILURE;
                                 syncItemDao.updateSyncItem(item);
                             }
                         } else if (statusCode >= TEMP_FAILURE_LIMIT) {
@@ -404,7 +404,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
                         if (!store.isConnected()) {
                             // login
                             mailbox = store.login();
-                            if (connectionType == AbstractIMAPConnection$IMAPConnectionType.IDLE) {
+                            if (connectionType == IMAPConnectionType.IDLE) {
                                 statusListener.onConnectionStatusChanged(connectionType, 20);
                             }
                         }
@@ -449,7 +449,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
                     // network reports status 14. In the foreground retryCount is reset so retries
                     // begin again from 3 s; in the background retrying stops until the thread is
                     // woken.
-                    if (connectionType == AbstractIMAPConnection$IMAPConnectionType.IDLE) {
+                    if (connectionType == IMAPConnectionType.IDLE) {
                         // notify UI for idle connection failure.
                         if (retryCount >= MAX_RETRY_COUNT || !hasNetwork) {
                             statusListener.onConnectionStatusChanged(connectionType, 14);
@@ -570,22 +570,22 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
 
             thread = new Thread(this);
             mdn = settings.getMDN();
-            if (connectionType == AbstractIMAPConnection$IMAPConnectionType.IDLE) {
+            if (connectionType == IMAPConnectionType.IDLE) {
                 threadName = connectionType + "-" + ++idleSelfCount;
                 thread.setPriority(Thread.NORM_PRIORITY - 1);
-            } else if (connectionType == AbstractIMAPConnection$IMAPConnectionType.FETCH) {
+            } else if (connectionType == IMAPConnectionType.FETCH) {
                 threadName = connectionType + "-" + ++fecthSelfCount;
                 thread.setPriority(Thread.MIN_PRIORITY);
-            } else if (connectionType == AbstractIMAPConnection$IMAPConnectionType.FULLSYNC) {
+            } else if (connectionType == IMAPConnectionType.FULLSYNC) {
                 threadName = connectionType + "-" + ++fullsyncSelfCount;
                 thread.setPriority(settings.isTablet() ? Thread.MIN_PRIORITY : Thread.NORM_PRIORITY - 1);
-            } else if (connectionType == AbstractIMAPConnection$IMAPConnectionType.APPEND) {
+            } else if (connectionType == IMAPConnectionType.APPEND) {
                 threadName = connectionType + "-" + ++appendSelfCount;
                 thread.setPriority(Thread.NORM_PRIORITY - 1);
-            } else if (connectionType == AbstractIMAPConnection$IMAPConnectionType.FETCH_ATTACHEMENT) {
+            } else if (connectionType == IMAPConnectionType.FETCH_ATTACHEMENT) {
                 threadName = connectionType + "-" + ++attachementSelfCount;
                 thread.setPriority(Thread.NORM_PRIORITY - 1);
-            } else if (connectionType == AbstractIMAPConnection$IMAPConnectionType.RESTORE_ONLINE) {
+            } else if (connectionType == IMAPConnectionType.RESTORE_ONLINE) {
                 threadName = connectionType + "-" + ++restoreSelfCount;
                 thread.setPriority(Thread.NORM_PRIORITY - 1);
             } else {
@@ -613,9 +613,9 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         String mdn = this.mdn;
         // APPEND logs in with the _SEND-ONLY suffix and ARCHIVE with _ARCHIVE; every other type
         // uses the plain MDN. The unsuffixed MDN is passed to the store as well.
-        if (AbstractIMAPConnection$IMAPConnectionType.APPEND == connectionType) {
+        if (IMAPConnectionType.APPEND == connectionType) {
             mdn = this.mdn + _SEND_ONLY;
-        } else if (AbstractIMAPConnection$IMAPConnectionType.ARCHIVE == connectionType) {
+        } else if (IMAPConnectionType.ARCHIVE == connectionType) {
             mdn = this.mdn + _ARCHIVE;
         }
 
@@ -630,7 +630,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
             // The IDLE connection is not added to the sync connection queue and reports no 16/17
             // status. For the other types the finally block always removes the entry and reports
             // 17, even when execute throws.
-            if (connectionType != AbstractIMAPConnection$IMAPConnectionType.IDLE) {
+            if (connectionType != IMAPConnectionType.IDLE) {
                 connectionManger.addSyncConnectionQueue(connectionType);
                 statusListener.onConnectionStatusChanged(connectionType, 16);
             }
@@ -638,7 +638,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
             execute();
         } finally {
             isTaskRunning = false;
-            if (connectionType != AbstractIMAPConnection$IMAPConnectionType.IDLE) {
+            if (connectionType != IMAPConnectionType.IDLE) {
                 connectionManger.removeSyncConnectionQueue(connectionType);
                 statusListener.onConnectionStatusChanged(connectionType, 17);
             }
@@ -698,7 +698,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         if (null == this.refreshHandler) {
             this.refreshWorkerThread = new HandlerThread("RefreshMonitor");
             this.refreshWorkerThread.start();
-            this.refreshHandler = new AbstractIMAPConnection$RefreshHandler(this, this.refreshWorkerThread.getLooper());
+            this.refreshHandler = new RefreshHandler(this, this.refreshWorkerThread.getLooper());
         }
 
         this.refreshHandler.sendEmptyMessageDelayed(1, jobDelay);
@@ -747,7 +747,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         return store;
     }
     
-	public AbstractIMAPConnection$IMAPConnectionType getConnectionType() { return connectionType; }
+	public IMAPConnectionType getConnectionType() { return connectionType; }
 
     
 }

@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager.IMAPConnectionManger;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VmaSelectResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAMessage;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.IMAPConnectionListener;
@@ -36,7 +36,7 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
      * @param persister
      * @param networkListener
      */
-    public FetchConnection(AppSettings appSettings, IMAPConnectionManger connListener, AbstractVMAMessagePersister persister,
+    public FetchConnection(AppSettings appSettings, SyncManager$IMAPConnectionManger connListener, AbstractVMAMessagePersister persister,
             IMAPConnectionListener networkListener) {
         super(IMAPConnectionType.FETCH, appSettings, networkListener, false, connListener);
         this.persister = persister;

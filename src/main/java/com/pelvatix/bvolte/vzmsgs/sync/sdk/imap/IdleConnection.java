@@ -10,7 +10,7 @@ import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.iap.Response;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.AbstractVMAMessagePersister;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager.IMAPConnectionManger;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.ChangedSinceMCR;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAChangedSinceResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.XIdle;
@@ -52,7 +52,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 	private ChangesHandler changesHandler;
 	private static int handlerCount;
-	public IdleConnection(AppSettings settings, IMAPConnectionManger manger
+	public IdleConnection(AppSettings settings, SyncManager$IMAPConnectionManger manger
 			, IMAPConnectionListener statusListener, AbstractVMAMessagePersister persister) {
 		super(IMAPConnectionType.IDLE, settings, statusListener, false,manger);
 

@@ -12,7 +12,7 @@ import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.Source;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager.IMAPConnectionManger;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAXconvFetchResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAXconvListResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.IMAPConnectionListener;
@@ -54,7 +54,7 @@ public abstract class InitialSync extends AbstractIMAPConnection {
     private boolean exceedLimit;
 
     public InitialSync(IMAPConnectionType type, AppSettings settings,
-            IMAPConnectionListener connectionListener, IMAPConnectionManger connectionManger) {
+            IMAPConnectionListener connectionListener, SyncManager$IMAPConnectionManger connectionManger) {
         super(type, settings, connectionListener, false, connectionManger);
         msgStore = settings.getMessageStore();
     }

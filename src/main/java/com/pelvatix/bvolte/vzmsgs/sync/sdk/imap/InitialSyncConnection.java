@@ -9,7 +9,7 @@ import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.ThreadQuery;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager.IMAPConnectionManger;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAXconvFetchResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.IMAPConnectionListener;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
@@ -39,7 +39,7 @@ public class InitialSyncConnection extends AbstractIMAPConnection {
     private static final String XCONVIDS = "xconvlist";
 
     public InitialSyncConnection(AppSettings settings, IMAPConnectionListener connectionListener,
-            IMAPConnectionManger connectionManger) {
+            SyncManager$IMAPConnectionManger connectionManger) {
         super(IMAPConnectionType.FULLSYNC, settings, connectionListener, false, connectionManger);
         msgStore = settings.getMessageStore();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);

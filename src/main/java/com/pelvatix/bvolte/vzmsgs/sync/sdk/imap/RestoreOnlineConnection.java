@@ -2,7 +2,7 @@ package com.pelvatix.bvolte.vzmsgs.sync.sdk.imap;
 
 import com.shared.util.log.core.Logger;
 import com.sun.mail.iap.ProtocolException;
-import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager.IMAPConnectionManger;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAXconvFetchResponse;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.model.IMAPConnectionListener;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
@@ -15,7 +15,7 @@ import com.pelvatix.messaging.vzmsgs.provider.VMAMapping;
 public class RestoreOnlineConnection extends InitialSync {
 
     public RestoreOnlineConnection(AppSettings settings,
-            IMAPConnectionListener connectionListener, IMAPConnectionManger connectionManger) {
+            IMAPConnectionListener connectionListener, SyncManager$IMAPConnectionManger connectionManger) {
         super(IMAPConnectionType.RESTORE_ONLINE, settings, connectionListener, connectionManger);
     }
 

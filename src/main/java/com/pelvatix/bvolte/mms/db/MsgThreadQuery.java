@@ -1,0 +1,132 @@
+package com.pelvatix.bvolte.mms.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelvatix.messaging.vzmsgs.AppSettings;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
+
+/**
+ * Manages asynchronously querying the messages of a thread, newest first, and reading message
+ * rows into MessageItems.
+ */
+public class MsgThreadQuery extends MessageDbHandler {
+    /** Columns of a message row, in the order getMessageItem reads them. */
+    static final String[] COLS = new String[] {
+            "message._id",
+            "message.type",
+            "message.native_id",
+            "message.base_msg_id",
+            "message.part_id",
+            "message.time",
+            "message.status",
+            "message.thread_id",
+            "message.from_addr",
+            "message.to_addr",
+            "message.locked",
+            "message.seen",
+            "message.read",
+            "message.size",
+            "text.subject",
+            "text.body",
+            "text.extra",
+            "message.xid",
+            "message.mid",
+            "message.body_type",
+            "message.media",
+            "message.duration",
+            "message.content_disp",
+            "message.content_loc",
+            "message.width",
+            "message.height"
+    };
+
+    static final String BASE_SQL = "SELECT " + getColumnList(COLS, true)
+            + " FROM message INNER JOIN text ON message._id = text.rowid WHERE ";
+
+    private static final String THREAD_SQL = BASE_SQL
+            + "message.thread_id = ? ORDER BY message.time DESC, message._id DESC";
+
+    private static final String UNSEEN_SQL = BASE_SQL
+            + "message.seen = 0 AND message.outbound = 0 ORDER BY message.time DESC, message._id DESC LIMIT ?";
+
+    private static final String UNREAD_SQL = "SELECT COUNT(*) FROM message WHERE read = 0 AND thread_id = ?";
+
+    final AppSettings settings;
+
+    public MsgThreadQuery(Context context, MessageDbListener listener) {
+        super(context, listener);
+        settings = ApplicationSettings.getInstance(context);
+    }
+
+    /**
+     * Queries the messages of the thread; with markRead (and this the default messaging app) the
+     * thread is marked read once they are read.
+     */
+    public void startQuery(int token, Object cookie, long threadId, boolean markRead, int limit) {
+        startQuery(token, cookie, new MsgThreadQuery$Args(this, threadId, markRead), limit);
+    }
+
+    @Override
+    protected Query getQuery(QueryArgs queryArgs) {
+        long threadId = ((MsgThreadQuery$Args) queryArgs.args).threadId;
+        return new Query(THREAD_SQL, new String[] {Long.toString(threadId)}, threadId, false);
+    }
+
+    @Override
+    protected void preQuery(SQLiteDatabase db, QueryArgs queryArgs) {
+        long threadId = ((MsgThreadQuery$Args) queryArgs.args).threadId;
+        Cursor c = db.rawQuery(UNREAD_SQL, new String[] {Long.toString(threadId)});
+        try {
+            queryArgs.hadUnread = c.moveToFirst() && c.getInt(0) > 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Override
+    protected void postQuery(SQLiteDatabase db, QueryArgs queryArgs) {
+        MsgThreadQuery$Args args = (MsgThreadQuery$Args) queryArgs.args;
+        if (args.markRead && queryArgs.hadUnread) {
+            msgStore.markThreadRead(args.threadId, true, null, null);
+        }
+    }
+
+    @Override
+    protected boolean getLoading(SQLiteDatabase db, QueryArgs queryArgs) {
+        return !msgStore.isThreadLoaded(((MsgThreadQuery$Args) queryArgs.args).threadId);
+    }
+
+    /**
+     * Received messages not yet seen, newest first, at most limit of them.
+     */
+    public static Cursor getUnseenMessages(Context context, int limit) {
+        return MessageDbHelper.getInstance().getReadableDatabase().rawQuery(UNSEEN_SQL,
+                new String[] {Integer.toString(limit)});
+    }
+
+    /**
+     * Reads the current row of a cursor with COLS into a MessageItem.
+     */
+    public static MessageItem getMessageItem(Cursor c) {
+        String to = c.getString(9);
+        MessageAddress[] addrs;
+        if (to == null || to.length() == 0) {
+            addrs = new MessageAddress[0];
+        } else {
+            String[] parts = to.split(",");
+            addrs = new MessageAddress[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                addrs[i] = new MessageAddress(parts[i]);
+            }
+        }
+        long time = c.getLong(5);
+        return new MessageItem(c.getLong(0), MessageType.get(c.getInt(1)), c.getLong(2), c.getLong(3), c.getLong(4),
+                time, time, MessageStatus.get(c.getInt(6)), c.getLong(7), c.getString(8), addrs,
+                c.getInt(10) != 0, c.getInt(11) != 0, c.getInt(12) != 0, c.getInt(13), c.getString(14),
+                c.getString(15), c.getString(16), c.getString(17), c.getString(18), c.getString(19),
+                MessageDb.decodeMedia(c.getString(20)), c.getInt(21), c.getString(22), c.getString(23),
+                c.getInt(24), c.getInt(25), null, null);
+    }
+}
