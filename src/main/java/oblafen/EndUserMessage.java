@@ -6,11 +6,19 @@ import android.os.Parcelable;
 public class EndUserMessage implements Parcelable
 {
     public String messageId;
-    public int type;
+    public int messageType;
     public int flags;
     public String senderUri;
     public String text;
     public int status;
+    public String title;
+    public int category;
+    public int dialogType;
+    public int reasonCode;
+    public int errorCode;
+    public int operation;
+    public int faultId;
+    public String messageKey;
 
     public static final Parcelable.Creator CREATOR = new EndUserMessageCreator();
 
@@ -29,8 +37,8 @@ public class EndUserMessage implements Parcelable
     public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(messageId);
-        out.writeInt(type);
-        out.writeInt(flags);
+        out.writeInt(messageType);
+        out.writeInt(this.flags);
         out.writeString(senderUri);
         out.writeString(text);
         out.writeInt(status);

@@ -17,7 +17,7 @@ final class EndUserMessageCreator implements Parcelable.Creator {
       // of the same kind would silently mix up values.
       EndUserMessage message = new EndUserMessage();
       message.messageId = parcel.readString();
-      message.type = parcel.readInt();
+      message.messageType = parcel.readInt();
       message.flags = parcel.readInt();
       message.senderUri = parcel.readString();
       message.text = parcel.readString();

@@ -6,7 +6,12 @@ import android.os.Parcelable;
 public class RegInfoContact implements Parcelable
 {
     public String displayName;
-    public String stateStr;
+    public String state;
+    public String uri;
+    public int expires;
+    public boolean myself;
+    public String sipInstance;
+    public String lastEvent;
 
     public static final Parcelable.Creator CREATOR = new RegInfoContactCreator();
 
@@ -25,6 +30,6 @@ public class RegInfoContact implements Parcelable
     public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(displayName);
-        out.writeString(stateStr);
+        out.writeString(state);
     }
 }

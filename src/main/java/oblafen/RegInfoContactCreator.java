@@ -19,7 +19,7 @@ final class RegInfoContactCreator implements Parcelable.Creator {
    public RegInfoContact readRegInfoContact(Parcel parcel) {
       RegInfoContact contact = new RegInfoContact();
       contact.displayName = parcel.readString();
-      contact.stateStr = parcel.readString();
+      contact.state = parcel.readString();
       return contact;
    }
 

@@ -62,13 +62,31 @@ public class EmergencyAddressTest {
 
 		EndUserMessage message = new EndUserMessage();
 		message.messageId = "m-1";
-		message.type = 3;
+		message.messageType = 3;
 		message.senderUri = "sip:net@ims.example.net";
+		message.flags = 8;
 		message.status = 5;
 		EndUserMessage m = (EndUserMessage) roundTrip(message, EndUserMessage.CREATOR);
 		assertEquals("m-1", m.messageId);
-		assertEquals(3, m.type);
+		assertEquals(3, m.messageType);
 		assertEquals("sip:net@ims.example.net", m.senderUri);
+		assertEquals(8, m.flags);
 		assertEquals(5, m.status);
+	}
+
+	@Test
+	public void anAddressWithoutARequiredPartIsInvalid() {
+		EmergencyAddress address = new EmergencyAddress();
+		address.houseNumber = "1";
+		address.road = "Main";
+		address.city = "Springfield";
+		address.state = "IL";
+		address.zipCode = "62701";
+		assertFalse(address.isInvalid());
+		assertEquals("1 Main", address.getTitle());
+		assertEquals("Springfield, IL 62701", address.getBody());
+
+		address.zipCode = "";
+		assertTrue(address.isInvalid());
 	}
 }

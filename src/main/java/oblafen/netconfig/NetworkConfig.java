@@ -76,6 +76,33 @@ public class NetworkConfig
         removeSetting(key);
     }
 
+    // The startup and client code name the setting accessors in these forms.
+
+    public void set(String key, String value)
+    {
+        setSetting(key, value);
+    }
+
+    public void setString(String key, String value)
+    {
+        setSetting(key, value);
+    }
+
+    public String get(String key)
+    {
+        return getSetting(key);
+    }
+
+    public String getString(String key)
+    {
+        return getSetting(key);
+    }
+
+    public void remove(String key)
+    {
+        removeSetting(key);
+    }
+
     /**
      * Copies the legacy keys on every call, then returns the live map, so changes made by the
      * caller alter this config.

@@ -8,11 +8,17 @@ public class ProvisioningDevice implements Parcelable
     public String id;
     public String name;
     public String type;
+    public String reference;
 
     public static final Parcelable.Creator CREATOR = new ProvisioningDeviceCreator();
 
     public ProvisioningDevice()
     {
+    }
+
+    public String getName()
+    {
+        return name;
     }
 
     public int describeContents()

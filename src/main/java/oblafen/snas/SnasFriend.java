@@ -8,7 +8,8 @@ public class SnasFriend implements Parcelable
     public String id;
     public String name;
     public String pictureUrl;
-    public String status;
+    public String tagLine;
+    public String sipUri;
     public int sns;
 
     public static final Parcelable.Creator CREATOR = new SnasFriendCreator();
@@ -30,7 +31,7 @@ public class SnasFriend implements Parcelable
         out.writeString(id);
         out.writeString(name);
         out.writeString(pictureUrl);
-        out.writeString(status);
+        out.writeString(tagLine);
         out.writeInt(sns);
     }
 }

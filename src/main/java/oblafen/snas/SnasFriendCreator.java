@@ -25,7 +25,7 @@ final class SnasFriendCreator implements Parcelable.Creator
     }
 
     /**
-     * Reads id, name, pictureUrl, status and sns in that order, which must match the order the
+     * Reads id, name, pictureUrl, tagLine and sns in that order, which must match the order the
      * writer uses.
      */
     public SnasFriend readSnasFriend(Parcel in)
@@ -34,7 +34,7 @@ final class SnasFriendCreator implements Parcelable.Creator
         f.id = in.readString();
         f.name = in.readString();
         f.pictureUrl = in.readString();
-        f.status = in.readString();
+        f.tagLine = in.readString();
         f.sns = in.readInt();
         return f;
     }

@@ -8,6 +8,7 @@ public class SnasPhoto implements Parcelable
     public String id;
     public int width;
     public int height;
+    public String url;
 
     public static final Parcelable.Creator CREATOR = new SnasPhotoCreator();
 

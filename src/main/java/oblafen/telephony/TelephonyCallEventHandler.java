@@ -441,7 +441,7 @@ public class TelephonyCallEventHandler implements CallEventListener {
 							FileTransferInfo info = fileTransferService.getFileTransferInfo(id);
 							// Only unfinished image shares with this exact peer URI are cancelled;
 							// other file transfers are left running.
-							if (info != null && info.isImageShare && remoteUri.equals(info.remoteUri) && !info.isFinished()) {
+							if (info != null && info.isImageShare && remoteUri.equals(info.remoteUri) && !info.isTerminal()) {
 								Log.logMessage(new Object[] {TAG+": endAllImageShareAndVideoShare: ending image share"});
 								fileTransferService.cancel(id);
 							}

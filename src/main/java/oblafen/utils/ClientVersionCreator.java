@@ -23,10 +23,10 @@ final class ClientVersionCreator implements Parcelable.Creator
     public final ClientVersion readClientVersion(Parcel parcel)
     {
         ClientVersion clientVersion = new ClientVersion();
-        clientVersion.part1 = parcel.readString();
-        clientVersion.part2 = parcel.readString();
-        clientVersion.part3 = parcel.readString();
-        clientVersion.part4 = parcel.readString();
+        clientVersion.reason = parcel.readString();
+        clientVersion.result = parcel.readString();
+        clientVersion.url = parcel.readString();
+        clientVersion.newVersion = parcel.readString();
         return clientVersion;
     }
 

@@ -10,6 +10,10 @@ public class Videocast implements Parcelable
     public String url;
     public boolean draftMode;
     public String thumbnailUrl;
+    public String streamUrl;
+    public String link;
+    public boolean livecast;
+    public String text;
 
     public static final Parcelable.Creator CREATOR = new VideocastCreator();
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 public class WhiteboardBrush implements Parcelable
 {
     public int color;
-    public int size;
+    public int width;
 
     public static final Parcelable.Creator CREATOR = new WhiteboardBrushCreator();
 
@@ -25,6 +25,6 @@ public class WhiteboardBrush implements Parcelable
     public void writeToParcel(Parcel out, int flags)
     {
         out.writeInt(color);
-        out.writeInt(size);
+        out.writeInt(width);
     }
 }

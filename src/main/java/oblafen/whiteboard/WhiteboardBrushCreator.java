@@ -16,12 +16,12 @@ final class WhiteboardBrushCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * Reads color and then size as ints, and the write side must use the same order.
+	 * Reads color and then width as ints, and the write side must use the same order.
 	 */
 	public WhiteboardBrush readWhiteboardBrush(Parcel in) {
 		WhiteboardBrush whiteboardBrush = new WhiteboardBrush();
 		whiteboardBrush.color = in.readInt();
-		whiteboardBrush.size = in.readInt();
+		whiteboardBrush.width = in.readInt();
 		return whiteboardBrush;
 	}
 

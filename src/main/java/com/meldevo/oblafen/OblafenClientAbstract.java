@@ -57,7 +57,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
 			Log.logMessage("loadStackConfig start");
 			// An IOException is rethrown as IllegalArgumentException; a null result is returned as
 			// it stands.
-			result = NetworkConfigLoader.tryLoadConfig(context);
+			result = NetworkConfigLoader.loadConfig(context);
 		}
 		catch (IOException e)
 		{

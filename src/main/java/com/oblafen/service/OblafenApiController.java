@@ -101,7 +101,7 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 			instance = new OblafenApiController(context, handler, service, batteryMonitor);
 			// Config must be loaded before the session is set up, because the second setPath call
 			// reads config.baseUrl.
-			instance.config = NetworkConfigLoader.tryLoadConfig(context);
+			instance.config = NetworkConfigLoader.loadConfig(context);
  
 			SettingsStore.init(context);
 			String pathThumbs = context.getDir("thumbs", 0).getAbsolutePath() + "/";

@@ -80,6 +80,23 @@ public class ContactCard implements Serializable {
 		return phones;
 	}
 
+	// The screens name the root and phone accessors in these forms.
+
+	public ContactDetail getDetail()
+	{
+		return root;
+	}
+
+	public void setDetail(ContactDetail detail)
+	{
+		root = detail;
+	}
+
+	public ArrayList getPhoneContacts()
+	{
+		return phones;
+	}
+
 	/**
 	 * Like getPhones, this returns the live list, not a copy.
 	 */

@@ -2,9 +2,15 @@ package com.meldevo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /**
- * The replacements behind the history lists: swipe rows with one row open at a time, and day
- * headers over the rows.
+ * The replacements behind the history and message lists: swipe rows with one row open at a time,
+ * day headers over the rows, and link-preview pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListWidgetsTest {
@@ -172,5 +180,25 @@ public class ListWidgetsTest {
         assertEquals(midnight, new Moment(midnight + 1).startOfDay().getMillis());
         assertEquals(midnight, new Moment(midnight + 23 * 3600000L).startOfDay().getMillis());
         assertEquals(midnight - 86400000L, new Moment(midnight - 1).startOfDay().getMillis());
+    }
+
+    @Test
+    public void linkPreviewPictureIsLoadedIntoItsView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = File.createTempFile("preview", ".png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ImageView view = new ImageView(activity);
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+
+        com.c.b.w.a(view).b(fadeIn).b(picture.toURI().toURL().toString());
+
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(view.getDrawable());
+        assertTrue(fadeIn.hasStarted());
     }
 }

@@ -76,6 +76,7 @@ public class VideoTranscoderTest {
         assertEquals(1, events.completed);
         assertEquals(0, events.cancelled);
         assertEquals(0.0, events.progress, 0.0);
+        assertTrue(target.length() >= 4096);
         in.close();
     }
 

@@ -67,7 +67,7 @@ class BuddyListServiceImplClosure implements ContextEventCallback {
             try {
                 service.publishMyPresence();
                 service.fireBuddiesChangedEvent(new Buddy[]{service.myself});
-            } catch (OblafenException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

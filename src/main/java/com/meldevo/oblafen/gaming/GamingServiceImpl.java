@@ -105,7 +105,7 @@ public class GamingServiceImpl extends InternalService implements GamingManager 
 	GameInvitation[] gameInvites;
     try {
         gameInvites = nativeGetPendingGameInvitations();
-    } catch (OblafenException e) {
+    } catch (Exception e) {
         // A native failure is reported as an empty array, never null.
         gameInvites = new GameInvitation[0];
     }
@@ -117,7 +117,7 @@ public class GamingServiceImpl extends InternalService implements GamingManager 
 	String[] strings;
     try {
         strings = nativeFindPendingGames(gameType);
-    } catch (OblafenException e) {
+    } catch (Exception e) {
         // As above, a failure gives an empty result instead of an exception.
         strings = new String[0];
     }

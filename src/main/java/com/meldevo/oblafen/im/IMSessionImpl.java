@@ -474,7 +474,7 @@ public class IMSessionImpl implements IMSession
         for (String uri : (ArrayList<String>)participantsToAdd) {
             try {
                 addParticipant(uri, false);
-            } catch(OblafenException e) {
+            } catch(Exception e) {
                 e.printStackTrace();
             }
         }

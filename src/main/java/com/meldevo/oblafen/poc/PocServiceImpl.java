@@ -76,7 +76,7 @@ public class PocServiceImpl extends InternalService implements PocService {
 	 */
 	private void onIncomingPocSession(PresenceEvent event) {
 		if (allowed_receive_invite && listener != null) {
-			listener.onIncomingSession(event);
+			listener.onRequestReceived(event);
 		} else {
 			// reject
 			try { event.reject(); }

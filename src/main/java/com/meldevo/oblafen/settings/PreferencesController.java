@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import oblafen.netconfig.SessionStateListener;
+import oblafen.netconfig.UserPreferences;
 
 /**
  * Static facade over app settings; every accessor is synchronized on the class, so reads and
@@ -184,7 +184,7 @@ public class PreferencesController {
     public static final String IS_VMA_PROV_PIN_FORCED = "IS_VMA_PROV_PIN_FORCED";
 
     /**
-     * Constant false, so every accessor below goes to SessionStateListener and the
+     * Constant false, so every accessor below goes to UserPreferences and the
      * SharedPreferences branches are never taken.
      */
     private static final boolean IS_USING_SHARED_PREF = false;
@@ -208,7 +208,7 @@ public class PreferencesController {
             String prefString = prefs.getString(prefName, defaultValue);
             return prefString;
         } else {
-            return SessionStateListener.getString(context, prefName, defaultValue);
+            return UserPreferences.getSetting(context, prefName, defaultValue);
         }
     }
 
@@ -242,7 +242,7 @@ public class PreferencesController {
             int prefString = prefs.getInt(prefName, defaultValue);
             return prefString;
         } else {
-            return SessionStateListener.getInt(context, prefName, defaultValue);
+            return UserPreferences.getIntSetting(context, prefName, defaultValue);
         }
     }
 
@@ -253,7 +253,7 @@ public class PreferencesController {
             long prefString = prefs.getLong(prefName, defaultValue);
             return prefString;
         } else {
-            return SessionStateListener.getLong(context, prefName, defaultValue);
+            return UserPreferences.getLongSetting(context, prefName, defaultValue);
         }
     }
 
@@ -264,7 +264,7 @@ public class PreferencesController {
             boolean prefString = prefs.getBoolean(prefName, defaultValue);
             return prefString;
         } else {
-            return SessionStateListener.getBoolean(context, prefName, defaultValue);
+            return UserPreferences.getBooleanSetting(context, prefName, defaultValue);
         }
 
     }
@@ -275,7 +275,7 @@ public class PreferencesController {
             SharedPreferences prefs = getPrefs(context);
             prefs.edit().putString(prefName, value).commit();
         } else {
-            SessionStateListener.setString(context, prefName, value);
+            UserPreferences.setPreference(context, prefName, value);
         }
     }
 
@@ -285,13 +285,13 @@ public class PreferencesController {
             SharedPreferences prefs = getPrefs(context);
             prefs.edit().remove(prefName).commit();
         } else {
-            SessionStateListener.remove(context, prefName);
+            UserPreferences.deleteSetting(context, prefName);
         }
     }
 
     /**
      * In the store branch numbers are written as decimal strings, so getIntPreference and
-     * getLongPreference rely on SessionStateListener to parse them back.
+     * getLongPreference rely on UserPreferences to parse them back.
      */
     public synchronized static void setPreference(Context context,
                                                   String prefName, int value) {
@@ -299,7 +299,7 @@ public class PreferencesController {
             SharedPreferences prefs = getPrefs(context);
             prefs.edit().putInt(prefName, value).commit();
         } else {
-            SessionStateListener.setString(context, prefName, String.valueOf(value));
+            UserPreferences.setPreference(context, prefName, String.valueOf(value));
 
         }
     }
@@ -310,13 +310,13 @@ public class PreferencesController {
             SharedPreferences prefs = getPrefs(context);
             prefs.edit().putLong(prefName, value).commit();
         } else {
-            SessionStateListener.setString(context, prefName, String.valueOf(value));
+            UserPreferences.setPreference(context, prefName, String.valueOf(value));
         }
     }
 
     /**
      * In the store branch a boolean is saved as "1" or "0", not "true" or "false";
-     * getBooleanPreference relies on SessionStateListener to read that form back.
+     * getBooleanPreference relies on UserPreferences to read that form back.
      */
     public synchronized static void setPreference(Context context,
                                                   String prefName, boolean value) {
@@ -324,7 +324,7 @@ public class PreferencesController {
             SharedPreferences prefs = getPrefs(context);
             prefs.edit().putBoolean(prefName, value).commit();
         } else {
-            SessionStateListener.setString(context, prefName, (value ? "1" : "0"));
+            UserPreferences.setPreference(context, prefName, (value ? "1" : "0"));
         }
     }
 

@@ -10,8 +10,8 @@ import android.os.Looper;
 import com.meldevo.oblafen.OblafenClientImpl;
 import com.meldevo.utils.Log;
 
-import oblafen.netconfig.SessionStateListener;
-import oblafen.netconfig.SettingsContract;
+import oblafen.netconfig.UserPreferences;
+import oblafen.netconfig.PreferenceContract;
 
 /**
  * Mirrors rows of the settings provider into the client config, and re-applies them whenever the
@@ -35,7 +35,7 @@ public class UserPreferencesController extends ContentObserver {
      */
     public void init() {
         createDefaults();
-        oblafenClient.getContext().getContentResolver().registerContentObserver(SettingsContract.CONTENT_URI, true, this);
+        oblafenClient.getContext().getContentResolver().registerContentObserver(PreferenceContract.CONTENT_URI, true, this);
         applyPreferences();
     }
 
@@ -45,7 +45,7 @@ public class UserPreferencesController extends ContentObserver {
 
     private Cursor getCursor() {
         String [] projection = {"name", "value"};
-        return oblafenClient.getContext().getContentResolver().query(SettingsContract.CONTENT_URI, projection, null, null, null);
+        return oblafenClient.getContext().getContentResolver().query(PreferenceContract.CONTENT_URI, projection, null, null, null);
     }
 
     private void createDefaults() {
@@ -89,13 +89,13 @@ public class UserPreferencesController extends ContentObserver {
      * at startup.
      */
     private void insertSettingIfNeeded(ContentResolver cr, String name, String value) {
-        boolean preferenceExists = SessionStateListener.exists(cr, name);
+        boolean preferenceExists = UserPreferences.settingExists(cr, name);
 
         if (!preferenceExists) {
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("value", value);
-            cr.insert(SettingsContract.CONTENT_URI, values);
+            cr.insert(PreferenceContract.CONTENT_URI, values);
         }
     }
 

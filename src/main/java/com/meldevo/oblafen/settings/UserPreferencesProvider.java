@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import oblafen.netconfig.UserPreferencesContract;
+import oblafen.netconfig.PreferenceContract;
 
 public class UserPreferencesProvider extends ContentProvider {
 	public static final int PREFERENCE_ENTRIES = 1;
@@ -93,7 +93,7 @@ public class UserPreferencesProvider extends ContentProvider {
 		long rowId = db.insert("preferences", null, values);
 
 		if (rowId > 0) {
-			Uri personUri = ContentUris.withAppendedId(UserPreferencesContract.CONTENT_URI, rowId);
+			Uri personUri = ContentUris.withAppendedId(PreferenceContract.CONTENT_URI, rowId);
 			getContext().getContentResolver().notifyChange(personUri, null);
 			return personUri;
 		}

@@ -66,7 +66,7 @@ class VoicemailServiceImpl$FetchInboxRunnable extends DelayedTask
                 }
             }
         }
-        catch (IOException exception)
+        catch (Exception exception)
         {
             Log.logException(exception, new String[] {
                 "VoicemailServiceAcme: FetchInboxTask: exception"

@@ -344,7 +344,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
                     RcsMessagingService chatService = (RcsMessagingService) getOblafenClient().getService("chat");
                     chatService.sendMessage(uri, msg);
                 }
-                catch (OblafenException e) {
+                catch (Exception e) {
                     e.printStackTrace();
                     Log.logException(e, "VoicemailServiceCarrier: sendVideocast: failed to send IM");
                 }
@@ -363,7 +363,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
             try {
                 buddyListService.publishMyPresence();
             }
-            catch (OblafenException e) {
+            catch (Exception e) {
                 Log.logException(e, "VoicemailServiceCarrier: failed to publish");
             }
         }

@@ -17,7 +17,7 @@ class InitialPresenceTask extends DelayedTask {
 			Log.log("OblafenController: InitialPubAndSubTask: publishInitialPresence");
 			controller.prepareInitialPresence();
 			controller.publishInitialPresence();
-		} catch (OblafenException e) {
+		} catch (Exception e) {
             Log.logExceptionDetails(e, "InitialPubAndSubTask: FAILED TO PUBLISH PRESENCE");
 		}
 	}

@@ -538,14 +538,14 @@ WhiteboardListener {
     }
 
     @Override
-    public void onPresenceEvent(PresenceEvent presenceEvent) {
+    public void onRequestReceived(PresenceEvent presenceEvent) {
         // Each cast and call sits inside the try, so a listener of the wrong type is reported and
         // skipped like any other failure.
         if (this.presenceListeners != null) {
             for (int i = 0; i < this.presenceListeners.size(); ++i) {
                 try {
                     PresenceListener listener = (PresenceListener)this.presenceListeners.elementAt(i);
-                    listener.onPresenceEvent(presenceEvent);
+                    listener.onRequestReceived(presenceEvent);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

@@ -392,7 +392,7 @@ public class ProvisioningTask
   public void onProvisioningFault(int paramInt1, int paramInt2, String paramString1, String paramString2) {}
   
   @Override
-  public void onNotification(String paramString) {}
+  public void onPridReceived(String paramString) {}
   
   @Override
   public void onProvisioningInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}

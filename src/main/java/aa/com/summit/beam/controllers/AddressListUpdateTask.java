@@ -25,6 +25,6 @@ class AddressListUpdateTask extends DelayedTask {
         controller.entries.clear();
         if(items != null)
             controller.entries.addAll(items);
-        controller.updateListView(refresh);
+        controller.notifyListChanged(refresh);
     }
 }

@@ -148,7 +148,7 @@ public class AvatarLoader {
      *
      * @param adapter  the host controlling the RV.
      */
-    public void setHost(CallHistoryAdapter adapter) {
+    public void setAdapter(CallHistoryAdapter adapter) {
         // Held weakly so this long-lived controller does not keep the adapter alive. getHost
         // returns null once the adapter has been collected.
         hostRef = new WeakReference<CallHistoryAdapter>(adapter);
@@ -175,7 +175,7 @@ public class AvatarLoader {
     /**
      * Create our access to the contact database.
      */
-    public void createContactLookup() {
+    public void init() {
         // setActivity must have been called first, because activityRef is read directly here.
         contactLookup = new BroadworksClient((Context)this.activityRef.get());
     }
@@ -325,7 +325,7 @@ public class AvatarLoader {
      * @param context    the activity context calling this method.
      * @param page       the page number to load.
      */
-    public void loadMoreCallHistoryList(Context context, final int page) {
+    public void loadCallPage(Context context, final int page) {
         Log.log("CallHistoryController: loadMoreCallHistoryList");
 
         // Prepare even more history records, as a background thread
@@ -356,7 +356,7 @@ public class AvatarLoader {
      * @param filter     call type filter, -1 for all.
      * @return           the sorted list of new entries
      */
-    private ArrayList queryMoreCallHistory(Context context, long startTime, String search, int filter) {
+    ArrayList queryMoreCallHistory(Context context, long startTime, String search, int filter) {
         Log.log("CallHistoryController: getLoadMoreCallHistory");
 
         // Determine the number of items to load
@@ -423,7 +423,7 @@ public class AvatarLoader {
      *
      * @param retry   flag passed on to the notifier.
      */
-    private void notifyListChanged(boolean retry) {
+    void notifyListChanged(boolean retry) {
         Log.log("CallHistoryController: notifyListChanged");
         // Like updateCallHistoryList, the notification is dropped when the activity is gone.
         if ((activityRef != null) && (activityRef.get() != null)) {
@@ -489,7 +489,7 @@ public class AvatarLoader {
      *
      * @param panel  our infinite scroll helper.
      */
-    public void setPanel(EndlessCallHistoryScrollListener panel) {
+    public void setScrollListener(EndlessCallHistoryScrollListener panel) {
         panelRef = new WeakReference<EndlessCallHistoryScrollListener>(panel);
     }
 
@@ -498,7 +498,7 @@ public class AvatarLoader {
      *
      * @param view  the banner view.
      */
-    public void setBannerView(View view) {
+    public void setAlertBanner(View view) {
         bannerRef = new WeakReference<View>(view);
     }
 
@@ -507,7 +507,7 @@ public class AvatarLoader {
      *
      * @param view  the call history view.
      */
-    public void setCallHistoryView(CallHistoryFragment view) {
+    public void setFragment(CallHistoryFragment view) {
         viewRef = new WeakReference<CallHistoryFragment>(view);
     }
 
@@ -596,7 +596,7 @@ public class AvatarLoader {
      *
      * @param position   position to be called.
      */
-    public void callEntry(int position) {
+    public void openItem(int position) {
 
         // Process the number selection
         CallLogEntry entry = (CallLogEntry)entries.get(position);
@@ -646,7 +646,7 @@ public class AvatarLoader {
      *
      * @param position   position to be messaged.
      */
-    public void messageEntry(int position) {
+    public void sendMessage(int position) {
 
         // Process the number selection
         CallLogEntry entry = (CallLogEntry)entries.get(position);
@@ -673,7 +673,7 @@ public class AvatarLoader {
      *
      * @param position   position to be added.
      */
-    public void addEntryToContacts(int position) {
+    public void addContact(int position) {
         CallLogEntry entry = (CallLogEntry)entries.get(position);
         // With isNotOtt, the raw number is handed to the system contacts editor through
         // ACTION_INSERT_OR_EDIT. Otherwise the in-app screen is queued with all three number

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  */
 public class CallBugIntermediateController {
 	private WeakReference			viewRef;
-	WeakReference					activityRef;
+	WeakReference<Activity>			activityRef;
 	private LineManager			callerInfo;
 	BroadworksClient				helper;
 	boolean						 	isEnabled	= true;

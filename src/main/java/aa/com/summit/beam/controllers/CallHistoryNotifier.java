@@ -38,17 +38,17 @@ class CallHistoryNotifier extends DelayedTask {
             }
             // If a refresh is already pending, the notify is skipped this time and the pending
             // flag is consumed instead.
-            if (!((CallHistoryFragment) controller.fragmentRef.get()).isRefreshPending()) {
-                ((CallHistoryAdapter) controller.adapterRef.get()).notifyDataSetChanged();
+            if (!((CallHistoryFragment) controller.viewRef.get()).isRefreshPending()) {
+                ((CallHistoryAdapter) controller.hostRef.get()).notifyDataSetChanged();
             } else {
-                ((CallHistoryFragment) controller.fragmentRef.get()).setRefreshPending(false);
+                ((CallHistoryFragment) controller.viewRef.get()).setRefreshPending(false);
             }
             // The scroll to top is posted so that it runs after the list has been refreshed.
             if (refreshOnFinish) {
                 controller.handler.post(new ScrollToTopRunnable3(this));
             }
             // Not reached if an earlier step throws, since the catch does not call it.
-            controller.finishUpdate();
+            controller.setLoading(false);
         } catch (Exception ex) {
             Log.log("CallHistoryController: notifyListChanged: Exception during notify view");
             ex.printStackTrace();

@@ -1,6 +1,7 @@
 package aa.com.summit.beam.controllers;
 
 import aa.com.summit.beam.adapter.BusinessContactAdapter;
+import aa.com.summit.beam.adapter.ContactBusinessAdapter;
 import com.meldevo.beam.views.UpdateBusinessContactFragment;
 
 import com.meldevo.utils.DelayedTask;
@@ -14,10 +15,21 @@ class ContactListChangedNotifier extends DelayedTask {
 	 * Owning controller so we can get here.
 	 */
 	final UpdateBusinessContactController controller;
+	/*
+	 * Or the business contact list's controller, whose list is redrawn instead.
+	 */
+	final ContactController contactController;
 	final boolean reload;
 	
+	ContactListChangedNotifier(ContactController c, boolean r){
+		controller = null;
+		contactController = c;
+		reload = r;
+	}
+
 	ContactListChangedNotifier(UpdateBusinessContactController c, boolean r){
 		controller = c;
+		contactController = null;
 		reload = r;
 	}
 
@@ -26,6 +38,12 @@ class ContactListChangedNotifier extends DelayedTask {
 	 */
 	@Override
 	public void doRun(){
+		if (contactController != null) {
+			if (contactController.listenerRef != null && contactController.listenerRef.get() != null)
+				((ContactBusinessAdapter) contactController.listenerRef.get()).notifyDataSetChanged();
+			contactController.updateParentFragment();
+			return;
+		}
 		if((controller.contactAdapterRef != null) && (controller.contactAdapterRef.get()) != null) ((BusinessContactAdapter) controller.contactAdapterRef.get()).notifyDataSetChanged();
 		
 		if(!reload) {

@@ -24,6 +24,6 @@ class DelayedPostTask implements Runnable
 	public void run()
 	{
 		Log.log("CallHistoryController: DelayedPostTask: startTime=", startTime);
-		controller.loadMoreCallHistoryList(context, 0);
+		controller.loadCallPage(context, 0);
 	}
 }

@@ -124,7 +124,7 @@ public class DialogController {
         if (entry != null) {
             tvContactName.setText(entry.getDisplayName());
             DialerInCallController.getInstance().loadContactBitmap(
-                entry.remoteIdentity, avatarImage, avatarInitials);
+                entry.contact, avatarImage, avatarInitials);
         }
 
         // The transfer-complete dialog closes itself after 10 seconds (10000 ms) unless
@@ -152,7 +152,7 @@ public class DialogController {
         if (entry != null) {
             tvTitle.setText(entry.getDisplayName());
             DialerInCallController.getInstance().loadContactBitmap(
-                entry.remoteIdentity, avatarImage, avatarInitials);
+                entry.contact, avatarImage, avatarInitials);
         }
     }
 

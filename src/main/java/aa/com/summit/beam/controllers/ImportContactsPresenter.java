@@ -25,7 +25,7 @@ import oblafen.contacts.model.ContactFlaggedEntry;
  */
 public class ImportContactsPresenter {
 
-    final WeakReference activityRef;
+    final WeakReference<Activity> activityRef;
     final WeakReference viewRef;
     final BroadworksClient photoLoader;
     WeakReference adapterRef;

@@ -57,7 +57,7 @@ class InCallAvatarTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void... voids) {
-        PhoneContact phoneContact = contact.phoneEntry;
+        PhoneContact phoneContact = contact.contact;
         // Conference calls always use the rounded conference image and skip the contact lookup.
         if (contact.isConference) {
             avatarBitmap = BitmapFactory.decodeResource(context.getResources(),

@@ -7,7 +7,7 @@ import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
 
-import oblafen.callhistory.model.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 
 /**
  * Loads the next page of call history older than the last entry already held, and clears the
@@ -40,10 +40,10 @@ class LoadMoreCallHistoryTask extends DelayedTask
 		// same unit as CallLogEntry.timestamp. Otherwise the newest entry's timestamp is the
 		// bound.
 		long maxDate = 1000 * System.currentTimeMillis();
-		if (controller.callHistory != null && !controller.callHistory.isEmpty())
-			maxDate = controller.callHistory.get(controller.callHistory.size() - 1).timestamp;
+		if (controller.entries != null && !controller.entries.isEmpty())
+			maxDate = controller.entries.get(controller.entries.size() - 1).dateMillis;
 
-		final ArrayList<CallLogEntry> _callHistoryList = AvatarLoader.loadCallHistory(controller, context, maxDate, key, limit);
+		final ArrayList<CallLogEntry> _callHistoryList = controller.queryMoreCallHistory(context, maxDate, key, limit);
 		if (_callHistoryList != null && _callHistoryList.size() > 0)
 		{
 			final ArrayList<CallLogEntry> callHistoryListToAdd = new ArrayList<CallLogEntry>();
@@ -57,17 +57,21 @@ class LoadMoreCallHistoryTask extends DelayedTask
 			// flag or clear the current task.
 			if (this == controller.loadMoreTask)
 			{
-				AvatarLoader.setLoadingMore(controller, false);
+				// the older page goes after the entries already shown
+				ArrayList<CallLogEntry> allEntries = new ArrayList<CallLogEntry>(controller.entries);
+				allEntries.addAll(callHistoryListToAdd);
+				controller.updateCallHistoryList(allEntries, false);
+				controller.setLoading(false);
 				controller.loadMoreTask = null;
 
-				Log.log("CallHistoryController: LoadMoreCallHistoryListTask: callHistoryList.size()=", controller.callHistory.size());
+				Log.log("CallHistoryController: LoadMoreCallHistoryListTask: callHistoryList.size()=", controller.entries.size());
 			}
 			else
 				Log.log("CallHistoryController: LoadMoreCallHistoryListTask: task not more valid");
 		}
 		else if (this == controller.loadMoreTask)
 		{
-			AvatarLoader.setLoadingMore(controller, false);
+			controller.setLoading(false);
 			controller.loadMoreTask = null;
 			Log.log("CallHistoryController: LoadMoreCallHistoryListTask: no more to load");
 		}

@@ -135,7 +135,7 @@ public class MessageController {
     WeakReference attachmentDrawerRef;
     WeakReference crossViewRef;
     HashMap contactMap;
-    WeakReference activityRef;
+    WeakReference<Activity> activityRef;
     boolean isAttachmentLoading;
     boolean isBusy;
     boolean isHideScheduled;

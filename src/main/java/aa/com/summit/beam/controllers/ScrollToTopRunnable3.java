@@ -15,7 +15,7 @@ class ScrollToTopRunnable3 implements Runnable {
 	@Override
 	public void run() {
 		try {
-			((RecyclerView) holder.controller.recyclerViewRef.get()).scrollToPosition(0);
+			((RecyclerView) holder.controller.recyclerRef.get()).scrollToPosition(0);
 		} catch (Exception e) {
 		}
 	}

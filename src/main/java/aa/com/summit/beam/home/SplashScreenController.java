@@ -211,7 +211,7 @@ public class SplashScreenController extends AnimatedScreen {
   private void showWelcome(final boolean showImmediate, final Bundle args) {
     // No pane handling here; the welcome fragment lives in mainContainer, which attach takes as
     // already visible.
-    this.navigator.displayFragment(ModalKey.WELCOME.name(), args, false);
+    this.navigator.showFragment(ModalKey.WELCOME.name(), args, false);
   }
 
   /**
@@ -226,7 +226,7 @@ public class SplashScreenController extends AnimatedScreen {
     // The pane must be visible before the fragment is added and the animation starts, or the slide
     // has nothing to draw.
     this.fullScreenPane.setVisibility(View.VISIBLE);
-    this.navigator.displayFragment(ModalKey.PROVISIONING.name(), args, true);
+    this.navigator.showFragment(ModalKey.PROVISIONING.name(), args, true);
     if (showImmediate) {
       this.fullScreenPane.startAnimation(this.slideInFromBottom);
     }
@@ -242,7 +242,7 @@ public class SplashScreenController extends AnimatedScreen {
     // Show profile setup screen.
     this.fullScreenPane.bringToFront();
     this.fullScreenPane.setVisibility(View.VISIBLE);
-    this.navigator.displayFragment(ModalKey.PROFILE_SETUP.name(), args, true);
+    this.navigator.showFragment(ModalKey.PROFILE_SETUP.name(), args, true);
     if (showImmediate) {
       // The listener on the shared slideInFromBottom is replaced each time, so the last show call
       // decides which listener runs.
@@ -261,7 +261,7 @@ public class SplashScreenController extends AnimatedScreen {
     // Show dialog.
     this.dialogPane.bringToFront();
     this.dialogPane.setVisibility(View.VISIBLE);
-    this.navigator.displayFragment(ModalKey.DIALOG.name(), args, true);
+    this.navigator.showFragment(ModalKey.DIALOG.name(), args, true);
   }
 
   /**
@@ -274,7 +274,7 @@ public class SplashScreenController extends AnimatedScreen {
     // Show permission startup screen.
     this.fullScreenPane.bringToFront();
     this.fullScreenPane.setVisibility(View.VISIBLE);
-    this.navigator.displayFragment(ModalKey.PERMISSION_STARTUP.name(), args, true);
+    this.navigator.showFragment(ModalKey.PERMISSION_STARTUP.name(), args, true);
     if (showImmediate) {
       // Overwrites any listener left by an earlier show, since the animation object is shared.
       this.slideInFromBottom.setAnimationListener(new PermissionStartupEndListener(this));

@@ -49,7 +49,7 @@ public class CallLine extends Observable {
         this.lineEntry = null;
     }
 
-    public LineEntry getLineCallerEntry() {
+    public LineEntry getEntry() {
         return lineEntry;
     }
 
@@ -67,7 +67,7 @@ public class CallLine extends Observable {
     /**
      * setChanged is needed first, or Observable.notifyObservers does nothing.
      */
-    public void notifyLineChanged() {
+    public void notifyChanged() {
         setChanged();
         notifyObservers(this);
         clearChanged();
@@ -85,7 +85,7 @@ public class CallLine extends Observable {
      * @param badgeIndex The badge line index
      * @param lineIndex The local index in the view collection
      */
-    public void updateModel(int state, String uri, String callId, String networkDisplayName,
+    public void update(int state, String uri, String callId, String networkDisplayName,
             int networkIndex, int badgeIndex, int lineIndex) {
         Log.log("V4BLine", ": updateModel: state=", state,
                 ", uri=", uri, ", callId=", callId, ", networkDisplayName=", networkDisplayName,
@@ -159,7 +159,7 @@ public class CallLine extends Observable {
         return !TextUtils.isEmpty(callId);
     }
 
-    public String getUri() {
+    public String getRemoteUri() {
         return uri;
     }
 
@@ -175,7 +175,7 @@ public class CallLine extends Observable {
 		return videoActive;
 	}
     
-    public void setSessionManager(oblafen.telephony.TelephonyService sessionManager) {
+    public void setTelephonyService(oblafen.telephony.TelephonyService sessionManager) {
         this.sessionManager = sessionManager;
     }
 
@@ -185,5 +185,86 @@ public class CallLine extends Observable {
 
     public boolean isUpdating() {
         return updating;
+    }
+
+    // The caller details of the line, under the names its users give them.
+    public LineEntry getContact() {
+        return lineEntry;
+    }
+
+    public LineEntry getLineEntry() {
+        return lineEntry;
+    }
+
+    public LineEntry getCallerEntry() {
+        return lineEntry;
+    }
+
+    public LineEntry getRemoteEntry() {
+        return lineEntry;
+    }
+
+    public int getDisplayIndex() {
+        return lineIndex;
+    }
+
+    public int getLineIndex() {
+        return lineIndex;
+    }
+
+    /** The network's number for the line. */
+    public int getLineNumber() {
+        return networkIndex;
+    }
+
+    /** The line's number on the badge (1 to 3). */
+    public int getBadgeCount() {
+        return badgeIndex;
+    }
+
+    public int getLineId() {
+        return badgeIndex;
+    }
+
+    /** The call id is the id of the call's session. */
+    public String getSessionId() {
+        return callId;
+    }
+
+    public String getUserId() {
+        return callId;
+    }
+
+    public String getRemoteParty() {
+        return uri;
+    }
+
+    public boolean isVideo() {
+        return videoActive;
+    }
+
+    public boolean isCurrentLocalLine() {
+        return foreground;
+    }
+
+    /** State 0 is an idle line, 1 an ended call, 3 an alerting one. */
+    public boolean isInUse() {
+        return lineState != 0;
+    }
+
+    public boolean isAlerting() {
+        return lineState == 3;
+    }
+
+    public boolean isRinging() {
+        return lineState == 3;
+    }
+
+    public boolean isEnded() {
+        return lineState == 1;
+    }
+
+    public boolean isHidden() {
+        return !isInUse();
     }
 }

@@ -9,7 +9,7 @@ public class Message2 {
     public long timestamp;
     public String text;
     public boolean headerVisible;
-    public oblafen.history.model.MessageData contentInfo;
+    public com.pelvatix.bvolte.mms.db.MessageData contentInfo;
     public MessageType2 type;
     public AnimationType entryAnimation = AnimationType.NONE;
     public AnimationType exitAnimation = AnimationType.NONE;

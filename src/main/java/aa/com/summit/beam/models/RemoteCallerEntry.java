@@ -3,46 +3,48 @@ package aa.com.summit.beam.models;
 import oblafen.contacts.model.PhoneContact;
 
 /**
- * Wraps a PhoneContact. Every accessor copes with a null line.
+ * Wraps a PhoneContact. Every accessor copes with a null contact.
  */
 public class RemoteCallerEntry {
-    public PhoneContact line;
-    public boolean connected;
+    public PhoneContact contact;
+    public boolean isAvailable;
+    public boolean isIncomingCall;
+    public boolean isConference;
 
     /**
-     * Order is photoId, contactId, idUri, numberType. With no line the values are "-1", "-1", "",
+     * Order is photoId, contactId, idUri, numberType. With no contact the values are "-1", "-1", "",
      * "0".
      */
-    public String[] getNumbers() {
+    public String[] getCallerDetails() {
         String[] numbers = new String[] { "-1", "-1", "", "0" };
-        if (line != null) {
-            numbers[0] = Integer.toString(line.photoId);
-            numbers[1] = Integer.toString(line.contactId);
-            numbers[2] = line.idUri;
-            numbers[3] = Integer.toString(line.numberType);
+        if (contact != null) {
+            numbers[0] = Integer.toString(contact.photoId);
+            numbers[1] = Integer.toString(contact.contactId);
+            numbers[2] = contact.idUri;
+            numbers[3] = Integer.toString(contact.numberType);
         }
         return numbers;
     }
 
-    public String getLineName() {
-        return line != null ? line.uniqueUri : null;
+    public String getRemoteUri() {
+        return contact != null ? contact.uniqueUri : null;
     }
 
-    public void setLineName(String name) {
-        if (line != null) {
-            line.uniqueUri = name;
+    public void setRemoteUri(String name) {
+        if (contact != null) {
+            contact.uniqueUri = name;
         }
     }
 
     public String getDisplayName() {
-        return line != null ? line.getPrimaryName() : "";
+        return contact != null ? contact.getPrimaryName() : "";
     }
 
-    public String getState() {
-        return line != null ? line.number : "";
+    public String getPhoneNumber() {
+        return contact != null ? contact.number : "";
     }
 
-    public boolean isConnected() {
-        return line != null ? line.customContact : false;
+    public boolean isContactFromCustomDb() {
+        return contact != null ? contact.customContact : false;
     }
 }

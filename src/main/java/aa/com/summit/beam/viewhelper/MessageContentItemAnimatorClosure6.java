@@ -11,10 +11,10 @@ import android.widget.TextView;
 class MessageContentItemAnimatorClosure6
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
-    final MessageItemHolderInfo postInfo;
+    final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView view;
 
-    MessageContentItemAnimatorClosure6(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorClosure6(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.view = textView;
         this.postInfo = messageItemHolderInfo;

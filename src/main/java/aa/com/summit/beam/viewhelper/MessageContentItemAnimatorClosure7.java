@@ -16,10 +16,10 @@ class MessageContentItemAnimatorClosure7
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final BaseMessageViewHolder holder;
-    final MessageItemHolderInfo postInfo;
+    final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView view;
 
-    MessageContentItemAnimatorClosure7(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, TextView textView, MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorClosure7(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.view = textView;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 class MessageContentItemAnimatorClosure8
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
-    final MessageItemHolderInfo postInfo;
+    final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView textView;
 
-    MessageContentItemAnimatorClosure8(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorClosure8(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.textView = textView;
         this.postInfo = messageItemHolderInfo;

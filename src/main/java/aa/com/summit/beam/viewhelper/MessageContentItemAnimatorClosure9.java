@@ -16,10 +16,10 @@ class MessageContentItemAnimatorClosure9
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final HeaderViewHolder2 holder;
-    final MessageItemHolderInfo postInfo;
+    final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView textView;
 
-    MessageContentItemAnimatorClosure9(MessageContentItemAnimator messageContentItemAnimator, HeaderViewHolder2 vh, TextView textView, MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorClosure9(MessageContentItemAnimator messageContentItemAnimator, HeaderViewHolder2 vh, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.textView = textView;

@@ -1,8 +1,11 @@
 package aa.com.summit.beam.viewhelper;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+
+import java.util.List;
 
 /**
  * A list adapter made of sections: each section is a header row followed by its item rows. A
@@ -12,6 +15,13 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 1;
+
+    /**
+     * Subclasses pass their context, row layout and list as an array adapter takes them; the
+     * rows themselves are always asked from the subclass's sections.
+     */
+    public SectionedBaseAdapter(Context context, int resource, List objects) {
+    }
 
     public abstract Object getItem(int section, int position);
 

@@ -998,7 +998,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * transaction. If either step throws, nothing is committed, and the version stays unrecorded
      * so the step can run again.
      */
-    private int offsetVmaMessages(SQLiteDatabase db, String comp, int version) {
+    int offsetVmaMessages(SQLiteDatabase db, String comp, int version) {
         int result = 0;
         try {
             db.beginTransaction();
@@ -1177,7 +1177,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * go down as well as up.
      */
     @SuppressLint("InlinedApi")
-    private void setUpgradeVersion(SQLiteDatabase db, String comp, int version) {
+    void setUpgradeVersion(SQLiteDatabase db, String comp, int version) {
         final ContentValues cv = new ContentValues(2);
         cv.put("comp", comp);
         cv.put("version", version);

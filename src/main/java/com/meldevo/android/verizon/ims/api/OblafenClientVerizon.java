@@ -192,12 +192,12 @@ public class OblafenClientVerizon extends OblafenClientAbstract implements MwiCo
     @Override
     public void setConfig(String key, String value) {
         Log.log("OblafenClientVerizon: setConfig: ", key, "=", value);
-        this.networkConfig.setValue(key, value);
+        this.networkConfig.setSetting(key, value);
     }
 
     @Override
     public String getConfig(String key) {
-        return this.networkConfig.getValue(key);
+        return this.networkConfig.getSetting(key);
     }
 
     /**

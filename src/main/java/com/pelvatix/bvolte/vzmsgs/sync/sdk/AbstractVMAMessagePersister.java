@@ -325,7 +325,7 @@ public abstract class AbstractVMAMessagePersister {
                 }
             } else {
                 Logger.d(getClass(), "NO LUID FOUND. Queuing the DELETE flag.");
-                mapper.addVMAPendingEvent(mapping.getId(), VMASyncMessageMapper$Flags.DELETE.getCode());
+                mapper.addVMAPendingEvent(mapping.getId(), Flags.DELETE.getCode());
             }
         } else if (mapping.isSentMessage()) {
             if (mapping.getLuid() > 0) {
@@ -347,7 +347,7 @@ public abstract class AbstractVMAMessagePersister {
             } else {
                 Logger.d(getClass(), "NO LUID FOUND. Queuing the READ flag.");
                 Logger.d(getClass(), "PENDING-VMA: applyFlagsChanges UID=" + mapping.getUid() + ",LUID=" + mapping.getLuid());
-                mapper.addVMAPendingEvent(mapping.getId(), VMASyncMessageMapper$Flags.READ.getCode());
+                mapper.addVMAPendingEvent(mapping.getId(), Flags.READ.getCode());
             }
         }
         return true;

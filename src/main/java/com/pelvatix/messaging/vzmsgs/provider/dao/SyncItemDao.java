@@ -102,7 +102,7 @@ public interface SyncItemDao {
 
     void updateFailedItem(SyncItem item, boolean retry);
 
-    void updateFailedItems(List<SyncItem> items, boolean retry);
+    int updateFailedItems(List<SyncItem> items, boolean retry);
 
     void updateDefferedItemsBackToQueue();
 

@@ -95,7 +95,7 @@ public class SipTrafficController {
 
             intent.setAction("com.pelvatix.v4b.receiver.SIP_DIALOG");
 
-            PendingIntent sipDialogIntent = PendingIntent.getBroadcast(context, SIP_DIALOG_REQ_CODE, intent, 0);
+            PendingIntent sipDialogIntent = PendingIntent.getBroadcast(context, SIP_DIALOG_REQ_CODE, intent, PendingIntent.FLAG_IMMUTABLE);
             SipManager sipManager = sipManagerController.getSipManager();
             SipManagerController.RegistrationListenerImpl listener = sipManagerController.getRegistrationListener();
 

@@ -21,7 +21,7 @@ import oblafen.mmtel.MMtelSession;
 import oblafen.telephony.CallSessionListener;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.EnhancedCallLogHandler;
-import oblafen.telephony.SharedCallAppearanceListener;
+import oblafen.telephony.ScaListener;
 import oblafen.telephony.TelephonyServiceListener;
 
 /**
@@ -29,7 +29,7 @@ import oblafen.telephony.TelephonyServiceListener;
  * arrive from the server; once they do, server updates take over and local tracking is reduced to
  * clearing call IDs.
  */
-public class BroadworksScaVerizon implements MMtelListener, CallSessionListener, SharedCallAppearanceListener, TelephonyServiceListener{
+public class BroadworksScaVerizon implements MMtelListener, CallSessionListener, ScaListener, TelephonyServiceListener{
 
 	private static String TAG = "BroadworksScaVerizon";
 	private static final int MAX_NUMBER_OF_LINES = 3; 
@@ -77,13 +77,13 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 
 
 	@Override
-	public void addScaListener(SharedCallAppearanceListener listener) {
+	public void addScaListener(ScaListener listener) {
 		if(!listeners.contains(listener)){
 			listeners.add(listener);
 		}
 	}
 
-	public void removeListener(SharedCallAppearanceListener listener) {
+	public void removeListener(ScaListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -342,9 +342,9 @@ public class BroadworksScaVerizon implements MMtelListener, CallSessionListener,
 		Log.logMessage("SharedCallAppearanceController: fireOnSharedCallAppearanceChanged");
 
 		// Snapshot of the listeners so a listener can add or remove itself during dispatch.
-		SharedCallAppearanceListener[] listeners = (SharedCallAppearanceListener[])this.listeners.toArray(new SharedCallAppearanceListener[this.listeners.size()]);
+		ScaListener[] listeners = (ScaListener[])this.listeners.toArray(new ScaListener[this.listeners.size()]);
 
-		for(SharedCallAppearanceListener l : listeners ){
+		for(ScaListener l : listeners ){
 			try{
 				l.onScaChanged(currentAppearance);
 			}catch(Throwable t){

@@ -6,8 +6,8 @@ import oblafen.OblafenClient;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
 import oblafen.contactcard.ContactCardSource;
-import oblafen.contactmanagement.AvatarListener;
-import oblafen.contactmanagement.ContactManagementService;
+import oblafen.contacts.AvatarListener;
+import oblafen.contacts.ContactManagementService;
 
 /**
  * Every query returns null or 0 and every action is ignored, so callers must tolerate null results

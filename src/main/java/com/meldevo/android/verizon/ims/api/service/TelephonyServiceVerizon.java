@@ -748,7 +748,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 				if (!ringingCallSessionId.equals(foregroundCallSessionId)) {
 					if (foregroundCall.isInCall() && !isCallOnHold(foregroundCallSessionId)) {
 						boolean willBePutOnHold = holdCallWithId(foregroundCallSessionId);
-						Log.logClass("TelephonyServiceVerizon: answerCall: isHoldActionInProgress=",
+						Log.log("TelephonyServiceVerizon: answerCall: isHoldActionInProgress=",
 								Boolean.valueOf(willBePutOnHold));
 						if (willBePutOnHold) {
 							
@@ -765,10 +765,10 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 			SipMediaCall sipMedia = mMTelSessionRing.getSipMediaCall();
 			if (sipMedia != null) {
 				if (audioOnly) {
-					Log.logClass(new Object[]{"TelephonyServiceVerizon: answerCallAudioOnly: invoke answerCall()"});
+					Log.log(new Object[]{"TelephonyServiceVerizon: answerCallAudioOnly: invoke answerCall()"});
 					sipMedia.answerCallAudioOnly(configurationVerizon.getTimeOutAnswerCall());
 				} else {
-					Log.logClass(new Object[]{"TelephonyServiceVerizon: answerCall: invoke answerCall()"});
+					Log.log(new Object[]{"TelephonyServiceVerizon: answerCall: invoke answerCall()"});
 					sipMedia.answerCall(configurationVerizon.getTimeOutAnswerCall());
 				}
 			}
@@ -906,7 +906,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 
 		int lineIndex = 0;
 		if (isConferenceCall(callId1) || isConferenceCall(callId2)) {
-			Log.logClass(TAG,"getConferenceLine: one line is a conf");
+			Log.log(TAG,"getConferenceLine: one line is a conf");
 			return lineIndex;
 		}
 		//a second call on line 1 to 3 gets the conference line 4 to 6
@@ -917,7 +917,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 			// mergeCall then merges without a Call-Info header.
 			lineIndex = lineIndex2 + 3;
 		} else {
-			Log.logClass(TAG,"getConferenceLine: default case");
+			Log.log(TAG,"getConferenceLine: default case");
 		}
 
 		return lineIndex;
@@ -2035,9 +2035,9 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 			// throws; the exception is caught and false is returned.
 			String[] sessionIdList = getAllIds();
 	
-			Log.logClass(new Object[]{"TelephonyServiceVerizon: autoUnholdBackgroundCall: callIdOfEndedCall=", callId});
-			Log.logClass("TelephonyServiceVerizon: autoUnholdBackgroundCall: fgCallSessionId=", fgCallSessionId, ", bgCallSessionId=", bgCallSessionId);
-			Log.logClass("TelephonyServiceVerizon: autoUnholdBackgroundCall: sessionIdList=", Integer.valueOf(sessionIdList.length));
+			Log.log(new Object[]{"TelephonyServiceVerizon: autoUnholdBackgroundCall: callIdOfEndedCall=", callId});
+			Log.log("TelephonyServiceVerizon: autoUnholdBackgroundCall: fgCallSessionId=", fgCallSessionId, ", bgCallSessionId=", bgCallSessionId);
+			Log.log("TelephonyServiceVerizon: autoUnholdBackgroundCall: sessionIdList=", Integer.valueOf(sessionIdList.length));
 			
 			// Auto unhold only when there is no active, non-hold call
 			boolean autoUnhold = true;
@@ -2054,7 +2054,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 				}
 			}
 			
-			Log.logClass("TelephonyServiceVerizon: autoUnholdBackgroundCall: autoUnhold=", Boolean.valueOf(autoUnhold));
+			Log.log("TelephonyServiceVerizon: autoUnholdBackgroundCall: autoUnhold=", Boolean.valueOf(autoUnhold));
 			
 			if(autoUnhold) {
 				String sessionIdToUnhold = null;		
@@ -2074,7 +2074,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 					}
 				} 
 				
-				Log.logClass(new Object[]{"TelephonyServiceVerizon: autoUnholdBackgroundCall: sessionIdToUnhold=", sessionIdToUnhold});
+				Log.log(new Object[]{"TelephonyServiceVerizon: autoUnholdBackgroundCall: sessionIdToUnhold=", sessionIdToUnhold});
 
 				if(sessionIdToUnhold != null) {
 					final String sessionIdForTask = sessionIdToUnhold;
@@ -2199,7 +2199,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 
 	@Override
 	public void setDisplaySurface(Surface surface) {
-		Log.logClass("TelephonyServiceVerizon: setDisplaySurface: surface=",surface);
+		Log.log("TelephonyServiceVerizon: setDisplaySurface: surface=",surface);
 		MMtelSessionVerizon session = (MMtelSessionVerizon)getForegroundCall();
 		if(session != null) {
 			SipMediaCall sipMediaCall = session.getSipMediaCall();
@@ -2211,12 +2211,12 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 	
 	@Override
 	public void setCameraSurface(int cameraId, Surface surface) {
-		Log.logClass("TelephonyServiceVerizon: setCameraSurface: cameraId=",Integer.valueOf(cameraId), ", surface=",surface);
+		Log.log("TelephonyServiceVerizon: setCameraSurface: cameraId=",Integer.valueOf(cameraId), ", surface=",surface);
 		MMtelSessionVerizon session = (MMtelSessionVerizon)getForegroundCall();
-		Log.logClass("TelephonyServiceVerizon: setCameraSurface: session=", session);
+		Log.log("TelephonyServiceVerizon: setCameraSurface: session=", session);
 		if(session != null) {
 			SipMediaCall sipMediaCall = session.getSipMediaCall();
-			Log.logClass("TelephonyServiceVerizon: setCameraSurface: mediaCall=", sipMediaCall);
+			Log.log("TelephonyServiceVerizon: setCameraSurface: mediaCall=", sipMediaCall);
 			if(sipMediaCall != null) {
 					sipMediaCall.setCamera(cameraId, surface);
 			}

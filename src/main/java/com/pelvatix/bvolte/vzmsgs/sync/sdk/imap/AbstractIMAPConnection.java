@@ -26,6 +26,7 @@ import com.pelvatix.messaging.vzmsgs.provider.dao.SyncItemDao;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 import java.util.Timer;
 
@@ -233,7 +234,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         return handleProtocolException(null, protocolException);
     }
 
-    public boolean handleProtocolException(ArrayList<SyncItem> items, ProtocolException protocolException) {
+    public boolean handleProtocolException(List<SyncItem> items, ProtocolException protocolException) {
 
         Logger.debug(new Object[] { getClass(), " handelProtocolException ", protocolException });
         final Response errorResponse = protocolException.getResponse();
