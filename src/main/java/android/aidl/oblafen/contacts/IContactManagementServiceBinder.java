@@ -13,7 +13,7 @@ import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
 import oblafen.contacts.AvatarListener;
 import oblafen.contacts.ContactManagementService;
-import oblafen.contactcard.ContactCardSource;
+import oblafen.vcard.ContactCardSource;
 
 /**
  * Service-side binder that exposes a ContactManagementService to other processes. OblafenException

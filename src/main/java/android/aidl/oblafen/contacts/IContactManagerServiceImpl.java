@@ -14,7 +14,7 @@ import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
 import oblafen.contacts.AvatarListener;
 import oblafen.contacts.ContactManagementService;
-import oblafen.contactcard.ContactCardSource;
+import oblafen.vcard.ContactCardSource;
 
 /**
  * Client-side adapter that makes a remote IContactManagementService look like a local

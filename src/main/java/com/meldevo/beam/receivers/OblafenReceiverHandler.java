@@ -52,7 +52,7 @@ import oblafen.EndUserMessage;
 import oblafen.Uri;
 import oblafen.ft2.FileTransferInfo;
 import oblafen.ft2.FileTransferSerializedService;
-import oblafen.data.calllog.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 import oblafen.history.HistoryEntry;
 import oblafen.history.HistoryHandler;
 import oblafen.mmtel.MMtelSession;

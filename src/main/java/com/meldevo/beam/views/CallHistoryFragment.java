@@ -12,7 +12,7 @@ import aa.com.summit.beam.viewhelper.CallHistoryItemTouchHelper;
 import aa.com.summit.beam.viewhelper.CallHistoryItemTouchHelper.OnListItemClickListener;
 import oblafen.callhistory.BadgeCounter;
 import oblafen.contacts.BroadworksClient;
-import oblafen.callhistory.model.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

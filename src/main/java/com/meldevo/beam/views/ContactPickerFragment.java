@@ -38,7 +38,7 @@ import android.widget.TextView;
 import com.meldevo.utils.DelayedTask;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 public class ContactPickerFragment extends Fragment implements ContactPickerTokenTextView.TokenListener, TextWatcher, View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener
 {

@@ -27,7 +27,7 @@ import com.meldevo.utils.SharedTimer;
 import com.pelvatix.v4b.R;
 
 import oblafen.OblafenException;
-import oblafen.calllog.model.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.mmtel.MMtelSession;
 

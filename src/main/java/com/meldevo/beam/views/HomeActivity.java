@@ -66,12 +66,12 @@ import com.pelvatix.v4b.R;
 
 import oblafen.audio.AudioManagerService;
 import oblafen.calllog.model.CallEntryStatus;
-import oblafen.calllog.model.CallLogEntry;
-import oblafen.calllog.model.CallType;
+import oblafen.calllog.CallLogEntry;
+import oblafen.calllog.CallType;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.ContactEntry;
 import oblafen.contacts.model.PhoneContact;
-import oblafen.messaging.history.ConversationFilter;
+import oblafen.model.ConversationFilter;
 import oblafen.mmtel.MMtelListener;
 
 /**

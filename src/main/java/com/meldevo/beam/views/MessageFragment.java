@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import oblafen.contacts.model.ContactCard;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.messaging.model.ContactEntry;
-import oblafen.messaging.util.ContactEntries;
+import oblafen.mapping.ContactEntries;
 
 public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClickListener, TextWatcher,
         View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {

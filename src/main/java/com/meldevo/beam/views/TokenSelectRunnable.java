@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 
 /**
  * Replaces the current selection with the given contact, added with the false flag.

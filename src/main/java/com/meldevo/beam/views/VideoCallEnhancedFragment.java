@@ -41,7 +41,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.TimerTask;
 
-import oblafen.contact.model.PhoneContact;
+import oblafen.contacts.model.PhoneContact;
 import oblafen.media.MediaService;
 import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;

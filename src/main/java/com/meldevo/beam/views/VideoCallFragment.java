@@ -54,7 +54,7 @@ import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutSurfaceListener;
 import oblafen.android.VideoOutSurfaceView;
 import oblafen.android.VideoOutView;
-import oblafen.calllog.model.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 import oblafen.contacts.ContactLookup;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.media.MediaService;

@@ -31,7 +31,7 @@ import oblafen.OblafenException;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
 import oblafen.netconfig.StackConfig;
-import oblafen.contacts2.ContactManagementService;
+import oblafen.contacts.ContactManagementService;
 import oblafen.vcard.ContactCardSource;
 import oblafen.vcard.VCardField;
 

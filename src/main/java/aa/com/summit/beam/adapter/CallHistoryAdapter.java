@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import oblafen.contacts.ContactLookup;
-import oblafen.callhistory.model.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 import oblafen.calllog.CallState;
 import oblafen.calllog.CallType;
 
@@ -113,9 +113,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     CallHistoryViewHolder tempHolder = (CallHistoryViewHolder) holder;
                     tempHolder.nameText.setText(callLogEntry.name);
                     if (callLogEntry.isConference) {
-                        tempHolder.initialsText.setVisibility(View.INVISIBLE);
+                        tempHolder.avatarInitials.setVisibility(View.INVISIBLE);
                         tempHolder.avatarImage.setVisibility(View.INVISIBLE);
-                        tempHolder.conferenceIcon.setVisibility(View.VISIBLE);
+                        tempHolder.confAvatar.setVisibility(View.VISIBLE);
                         Drawable conferenceCircle = null;
                         // The theme-aware getDrawable overload exists only from API 21.
                         if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -136,27 +136,27 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         // A null contact is passed with the conference flag to get the avatar
                         // colour used for conferences.
                         ovalShape.setColorFilter(AvatarUtils.getAvatarColor(context, null, true), PorterDuff.Mode.SRC_ATOP);
-                        tempHolder.initialsText.setBackground(ovalShape);
+                        tempHolder.avatarInitials.setBackground(ovalShape);
                     } else {
-                        tempHolder.conferenceIcon.setVisibility(View.GONE);
+                        tempHolder.confAvatar.setVisibility(View.GONE);
                         Bitmap bmap = ImageCache.getInstance().getBitmap(callLogEntry.contactId, callLogEntry.isUri);
                         Drawable drawable = ImageCache.getInstance().getSmallDrawable(callLogEntry.name);
                         // Neither a photo nor an initials drawable is cached, so both views stay
                         // hidden until AvatarLoader fills them in.
                         if (bmap == null && drawable == null) { //not cached
-                            tempHolder.initialsText.setVisibility(View.INVISIBLE);
+                            tempHolder.avatarInitials.setVisibility(View.INVISIBLE);
                             tempHolder.avatarImage.setVisibility(View.INVISIBLE);
-                            AvatarLoader.getInstance().loadAvatar(callLogEntry, tempHolder.avatarImage, tempHolder.initialsText);
+                            AvatarLoader.getInstance().loadAvatar(callLogEntry, tempHolder.avatarImage, tempHolder.avatarInitials);
                         } else if (bmap != null) { //in cache
-                            tempHolder.initialsText.setVisibility(View.INVISIBLE);
+                            tempHolder.avatarInitials.setVisibility(View.INVISIBLE);
                             tempHolder.avatarImage.setVisibility(View.VISIBLE);
                             tempHolder.avatarImage.setImageBitmap(bmap);
                         } else if (drawable != null) { //in cache
                             tempHolder.avatarImage.setVisibility(View.INVISIBLE);
-                            tempHolder.initialsText.setVisibility(View.VISIBLE);
-                            tempHolder.initialsText.setBackground(drawable);
+                            tempHolder.avatarInitials.setVisibility(View.VISIBLE);
+                            tempHolder.avatarInitials.setBackground(drawable);
                             String firstLetter = AvatarUtils.getFirstLetter(callLogEntry.name);
-                            tempHolder.initialsText.setText(firstLetter);
+                            tempHolder.avatarInitials.setText(firstLetter);
                         }
                     }
 
@@ -182,9 +182,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         }
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_incall));
-                        tempHolder.stateText.setText(context.getString(R.string.call_history_incoming));
+                        tempHolder.timeText.setText(context.getString(R.string.call_history_incoming));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_ongoing, 0, 0, 0);
-                        tempHolder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
+                        tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     } else if (callLogEntry.state == CallState.ONGOING) {
                         String temp = context.getString(R.string.call_history_ongoing);
                         if (callLogEntry.isVideo) {
@@ -194,9 +194,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         }
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_incall));
-                        tempHolder.stateText.setText(context.getString(R.string.call_history_ongoing));
+                        tempHolder.timeText.setText(context.getString(R.string.call_history_ongoing));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_ongoing, 0, 0, 0);
-                        tempHolder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
+                        tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     } else if (callLogEntry.state == CallState.OUTGOING) {
                         String temp = context.getString(R.string.call_history_outgoing);
                         if (callLogEntry.isVideo) {
@@ -206,17 +206,17 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         }
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_incall));
-                        tempHolder.stateText.setText(context.getString(R.string.call_history_outgoing));
+                        tempHolder.timeText.setText(context.getString(R.string.call_history_outgoing));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_ongoing, 0, 0, 0);
-                        tempHolder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
+                        tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     } else if (callLogEntry.state == CallState.HOLD) {
                         String temp = context.getString(R.string.call_history_hold);
                         temp += " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_on_hold));
-                        tempHolder.stateText.setText(context.getString(R.string.call_history_hold));
+                        tempHolder.timeText.setText(context.getString(R.string.call_history_hold));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_hold, 0, 0, 0);
-                        tempHolder.container.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
+                        tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     }
                 }else if (callLogEntry.isVoicemail) {
                     CallHistoryViewHolder2 itemlholder = (CallHistoryViewHolder2) holder;

@@ -338,11 +338,11 @@ public class ContactEditAdapter extends RecyclerView.Adapter {
             holder.stateWatcher.setModel(item);
             holder.zipCodeWatcher.setModel(item);
 
-            holder.address1Edit.setText(item.address1);
+            holder.address1Edit.setText(item.street);
             holder.address2Edit.setText(item.address2);
             holder.cityEdit.setText(item.city);
-            holder.stateEdit.setText(item.state);
-            holder.zipCodeEdit.setText(item.zipCode);
+            holder.stateEdit.setText(item.region);
+            holder.zipCodeEdit.setText(item.postalCode);
     }
 
     /**

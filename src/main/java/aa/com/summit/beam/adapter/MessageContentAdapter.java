@@ -140,9 +140,9 @@ public class MessageContentAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        ((MessageViewHolder)holder).bubbleState = item.bubbleState;
-        ((MessageViewHolder)holder).avatarState = item.avatarState;
-        ((MessageViewHolder)holder).statusState = item.statusState;
+        ((MessageViewHolder)holder).addAnimationType = item.entryAnimation;
+        ((MessageViewHolder)holder).removeAnimationType = item.exitAnimation;
+        ((MessageViewHolder)holder).changeAnimationType = item.animation;
 
         if (holder instanceof TextLeftViewHolder || holder instanceof TextRightViewHolder) {
             // Call holders are also BaseMessageViewHolder, so this branch order is what keeps

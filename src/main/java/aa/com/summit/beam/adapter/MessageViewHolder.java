@@ -13,9 +13,9 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
     /**
      * These start at NONE and are overwritten by each bind.
      */
-    public AnimationType bubbleState = AnimationType.NONE;
-    public AnimationType avatarState = AnimationType.NONE;
-    public AnimationType statusState = AnimationType.NONE;
+    public AnimationType addAnimationType = AnimationType.NONE;
+    public AnimationType removeAnimationType = AnimationType.NONE;
+    public AnimationType changeAnimationType = AnimationType.NONE;
 
 
     public MessageViewHolder(View itemView) {

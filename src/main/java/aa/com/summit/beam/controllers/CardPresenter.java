@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.ContactCard;
 import oblafen.contacts.model.ContactField;
+import oblafen.contacts.model.HeaderType;
 
 /**
  * Presenter of the contact card screen: holds the card shown, builds its rows, loads the avatar
@@ -65,13 +66,26 @@ public class CardPresenter {
         this.loading = isLoading;
     }
 
-    /** One row per field of the card, in the card's order. */
+    /**
+     * One row per field of the card, in the card's order, each run of fields under the same
+     * header type (personal, work, ...) preceded by a header row.
+     */
     ArrayList buildCardSections() {
         ArrayList sections = new ArrayList();
         if (contact != null) {
-            for (Object field : contact.getEntries()) {
+            HeaderType current = null;
+            for (Object o : contact.getEntries()) {
+                ContactField field = (ContactField) o;
+                if (field.headerType != current) {
+                    current = field.headerType;
+                    ContactCardEntry header = new ContactCardEntry();
+                    header.isHeader = true;
+                    header.headerType = current;
+                    sections.add(header);
+                }
                 ContactCardEntry entry = new ContactCardEntry();
-                entry.details = (ContactField) field;
+                entry.headerType = field.headerType;
+                entry.field = field;
                 sections.add(entry);
             }
         }

@@ -30,7 +30,7 @@ import oblafen.audio.AudioManagerService;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.BuddyService;
-import oblafen.buddylist.SNContactList;
+import oblafen.buddylist.BuddyList;
 import oblafen.buddylist.Watcher;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.mmtel.MMtelSession;
@@ -597,7 +597,7 @@ public class LineManager
   {
   }
 
-  public void onSNContactList(SNContactList anotherContactList)
+  public void onSNContactList(BuddyList anotherContactList)
   {
   }
 

@@ -239,7 +239,7 @@ public class ContactEditTextWatcher implements TextWatcher {
 	private void updateAddressField(String newValue){
 		switch(editText.getId()){
 		case R.id.contact_edit_address_1_edit_text:
-			((AddressItem) model).address1 = newValue;
+			((AddressItem) model).street = newValue;
 			break;
 		case R.id.contact_edit_address_2_edit_text:
 			((AddressItem) model).address2 = newValue;
@@ -248,10 +248,10 @@ public class ContactEditTextWatcher implements TextWatcher {
 			((AddressItem) model).city = newValue;
 			break;
 		case R.id.contact_edit_state_edit_text:
-			((AddressItem) model).state = newValue;
+			((AddressItem) model).region = newValue;
 			break;
 		case R.id.contact_edit_zip_code_edit_text:
-			((AddressItem) model).zipCode = newValue;
+			((AddressItem) model).postalCode = newValue;
 			break;
 		}		
 	}

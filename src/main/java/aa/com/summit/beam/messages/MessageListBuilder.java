@@ -1,5 +1,6 @@
 package aa.com.summit.beam.messages;
 
+import aa.com.summit.beam.models.AnimationType;
 import aa.com.summit.beam.models.CallInfo2;
 import aa.com.summit.beam.models.DateGroup;
 import aa.com.summit.beam.models.Message2;
@@ -99,6 +100,11 @@ public class MessageListBuilder {
         }
         addMessageRows(rows, newer);
         sortByTime(rows);
+        // new bubbles slide in from their own side
+        for (Object o : rows) {
+            Message2 row = (Message2) o;
+            row.entryAnimation = row.isOutgoing ? AnimationType.SLIDE_IN_RIGHT : AnimationType.SLIDE_IN_LEFT;
+        }
         return withHeaders(rows, lastMessage);
     }
 

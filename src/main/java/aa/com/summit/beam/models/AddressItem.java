@@ -9,4 +9,10 @@ public class AddressItem extends BaseItem {
     public String label;
     public String subject;
     public String body;
+    public String street;
+    public String address2;
+    public String city;
+    public String region;
+    public String postalCode;
+    public String country;
 }

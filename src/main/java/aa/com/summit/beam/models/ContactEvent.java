@@ -7,4 +7,8 @@ public class ContactEvent extends BaseItem {
     public String number;
     public int numberType;
     public String numberLabel;
+    public String date;
+    public String label;
+    public int typeCode;
+    public int labelType;
 }

@@ -7,4 +7,9 @@ public class ContactPhone extends BaseItem {
     public String eventDate;
     public String eventTitle;
     public int eventType;
+    public String number;
+    public String typeLabel;
+    public int typeCode;
+    public String label;
+    public int labelType;
 }

@@ -4,12 +4,12 @@ package aa.com.summit.beam.models;
  * toString returns text, so adapters that show toString display the label.
  */
 public class LabelOption {
-    public String text;
-    public int labelId;
+    public String label;
+    public int type;
 
     @Override
     public String toString() {
-        return this.text;
+        return this.label;
     }
 
 }

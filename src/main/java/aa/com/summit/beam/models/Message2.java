@@ -13,7 +13,7 @@ public class Message2 {
     public MessageType2 type;
     public AnimationType entryAnimation = AnimationType.NONE;
     public AnimationType exitAnimation = AnimationType.NONE;
-    public AnimationType statusAnimation = AnimationType.NONE;
+    public AnimationType animation = AnimationType.NONE;
     public boolean visible = true;
     public boolean selected = false;
     public boolean pending = false;
@@ -33,8 +33,4 @@ public class Message2 {
     public boolean showCallTimestamp;
     public boolean showLeftLine;
     public boolean updated;
-    public AnimationType animation = AnimationType.NONE;
-    public AnimationType bubbleState = AnimationType.NONE;
-    public AnimationType avatarState = AnimationType.NONE;
-    public AnimationType statusState = AnimationType.NONE;
 }

@@ -7,17 +7,21 @@ import android.os.Parcelable;
  * Settings row for a quick response. Only its own three fields are parcelled.
  */
 public class QuickResponseSettingsRowItem extends SettingsRowItem implements Parcelable {
-    public int databaseId;
+    public int id;
     public String mode;
-    public boolean isAdding;
+    /** The response text. */
+    public String text;
+    /** What saving the row does: "edit" an existing response or "add" a new one. */
+    public String action;
+    public boolean isNew;
 
     /**
-     * A databaseId of -1 marks a response not yet stored.
+     * An id of -1 marks a response not yet stored.
      */
     public QuickResponseSettingsRowItem() {
-        settingImage = "edit";
+        action = "edit";
         mode = "VIEW_MODE";
-        databaseId = -1;
+        id = -1;
     }
 
     /**
@@ -25,9 +29,9 @@ public class QuickResponseSettingsRowItem extends SettingsRowItem implements Par
      * are not restored.
      */
     protected QuickResponseSettingsRowItem(Parcel in) {
-        databaseId = in.readInt();
+        id = in.readInt();
         mode = in.readString();
-        isAdding = in.readInt() != 0;
+        isNew = in.readInt() != 0;
     }
 
     public static final Creator CREATOR = new QuickResponseCreator();
@@ -39,9 +43,9 @@ public class QuickResponseSettingsRowItem extends SettingsRowItem implements Par
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(databaseId);
+        parcel.writeInt(id);
         parcel.writeString(mode);
-        parcel.writeInt(isAdding ? 1 : 0);
+        parcel.writeInt(isNew ? 1 : 0);
     }
 
     @Override
@@ -52,14 +56,14 @@ public class QuickResponseSettingsRowItem extends SettingsRowItem implements Par
         sb.append("[settingName=");
         sb.append(this.settingName);
         sb.append(", ");
-        sb.append("databaseId=");
-        sb.append(this.databaseId);
+        sb.append("id=");
+        sb.append(this.id);
         sb.append(", ");
         sb.append("mode=");
         sb.append(this.mode);
         sb.append(", ");
-        sb.append("isAdding=");
-        sb.append(this.isAdding);
+        sb.append("isNew=");
+        sb.append(this.isNew);
         sb.append("]");
         return sb.toString();
     }

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import oblafen.callhistory.model.CallLogEntry;
+import oblafen.calllog.CallLogEntry;
 import oblafen.messaging.history.MessageHistorySummary;
 
 /**

@@ -1,6 +1,7 @@
 package com.pelvatix.bvolte.mms.data;
 
 import com.pelvatix.bvolte.mms.db.MessageAddress;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,17 @@ public class ContactList extends ArrayList<Contact> {
             for (MessageAddress addr : addresses) {
                 if (addr != null && !numbers.contains(addr.getAddr())) {
                     numbers.add(addr.getAddr());
+                }
+            }
+        }
+        if (!includeSelf) {
+            ApplicationSettings settings = ApplicationSettings.getInstance();
+            String self = settings == null ? null : ApplicationSettings.standardizePhoneNumber(settings.getMDN());
+            if (self != null) {
+                for (int i = numbers.size() - 1; i >= 0; i--) {
+                    if (self.equals(ApplicationSettings.standardizePhoneNumber(numbers.get(i)))) {
+                        numbers.remove(i);
+                    }
                 }
             }
         }

@@ -5,7 +5,7 @@ import java.util.Map;
 import oblafen.OblafenClient;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.Watcher;
-import oblafen.contactcard.ContactCardSource;
+import oblafen.vcard.ContactCardSource;
 import oblafen.contacts.AvatarListener;
 import oblafen.contacts.ContactManagementService;
 
