@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.meldevo.android.verizon.ims.api.controllers.SipMessage;
-import com.meldevo.android.verizon.ims.api.controllers.Uri;
+import oblafen.Uri;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.utils.Log;
 

@@ -17,7 +17,6 @@ import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.Watcher;
 import oblafen.videoshare.CallListener;
 import oblafen.chat.RcsGroupChatListener;
-import oblafen.contact.ContactListener;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.LocationShareInfo;
 import oblafen.gaming.GameInvitation;
@@ -45,7 +44,6 @@ import oblafen.telephony.TelephonyServiceListener;
  */
 public class ListenerManager implements BuddyListListener
 ,RcsGroupChatListener
-,ContactListener
 ,ConnectionStateListener
 ,AvatarListener
 ,FileTransferListener

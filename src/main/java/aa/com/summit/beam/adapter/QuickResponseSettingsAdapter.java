@@ -13,7 +13,7 @@ import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
 
-import oblafen.messaging.settings.QuickResponseStore;
+import oblafen.messaging.QuickResponseDb;
 
 /**
  * Lists stored quick responses plus a trailing "add" row. Rows switch between VIEW_MODE and
@@ -21,7 +21,7 @@ import oblafen.messaging.settings.QuickResponseStore;
  */
 public class QuickResponseSettingsAdapter extends com.daimajia.swipe.a.a_2 {
     private final LayoutInflater inflater;
-    QuickResponseStore settingsStore;
+    QuickResponseDb settingsStore;
 
     static final Object TAG = "QuickResponseSettingsAdapter";
     private ArrayList rows;
@@ -37,13 +37,13 @@ public class QuickResponseSettingsAdapter extends com.daimajia.swipe.a.a_2 {
         inflater = LayoutInflater.from(activity_);
         editingPosition = -1;
         editedPosition = -1;
-        settingsStore = new QuickResponseStore(activity_);
+        settingsStore = QuickResponseDb.getInstance(activity_);
         loadRows();
 
     }
 
     private void loadRows() {
-        rows = settingsStore.getQuickResponses();
+        rows = settingsStore.getAllResponses();
         // The list always ends with one extra "add" row that the store did not return, so
         // getItemCount is stored responses + 1.
         addNewRow();

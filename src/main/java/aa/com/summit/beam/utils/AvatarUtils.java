@@ -542,7 +542,7 @@ public class AvatarUtils {
     }
 
     public static String getDisplayTime(Context context, CallLogEntry entry) {
-        return formatDayOrTime(context, entry.timestamp);
+        return formatDayOrTime(context, entry.dateMillis);
     }
 
     public static String formatTimestamp(Context context, MessageHistorySummary summary) {
@@ -700,6 +700,35 @@ public class AvatarUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
+    /** The phone is on a CDMA 1x network only (no data fast enough for VoLTE). */
+    public static boolean isOn1xCoverage(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_1xRTT;
+    }
+
+    public static boolean isIn1xCoverage(Context context) {
+        return isOn1xCoverage(context);
+    }
+
+    /** A 3G (or faster) mobile network is available. */
+    public static boolean is3GAvailable(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return false;
+        }
+        switch (tm.getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return false;
+            default:
+                return true;
+        }
     }
 
     private static boolean isConfigEnabled(String name) {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.pelvatix.bvolte.mms.ui.MessageDisplayItem;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
@@ -45,8 +49,7 @@ public class MsgThreadQuery extends MessageDbHandler {
     static final String BASE_SQL = "SELECT " + getColumnList(COLS, true)
             + " FROM message INNER JOIN text ON message._id = text.rowid WHERE ";
 
-    private static final String THREAD_SQL = BASE_SQL
-            + "message.thread_id = ? ORDER BY message.time DESC, message._id DESC";
+    private static final String ORDER = " ORDER BY message.time DESC, message._id DESC";
 
     private static final String UNSEEN_SQL = BASE_SQL
             + "message.seen = 0 AND message.outbound = 0 ORDER BY message.time DESC, message._id DESC LIMIT ?";
@@ -68,10 +71,42 @@ public class MsgThreadQuery extends MessageDbHandler {
         startQuery(token, cookie, new MsgThreadQuery$Args(this, threadId, markRead), limit);
     }
 
+    /**
+     * Queries the messages of the thread, newest first, skipping the first offset of them.
+     */
+    public void startQuery(int token, long threadId, int offset, int limit) {
+        startQuery(token, null, new MsgThreadQuery$Args(this, threadId, false), limit, offset, false);
+    }
+
+    /**
+     * Queries the messages of the thread older than the given time, newest first.
+     */
+    public void startQuery(int token, long threadId, long before, int limit) {
+        startQuery(token, null, new MsgThreadQuery$Args(this, threadId, false), limit, before, false);
+    }
+
     @Override
     protected Query getQuery(QueryArgs queryArgs) {
         long threadId = ((MsgThreadQuery$Args) queryArgs.args).threadId;
-        return new Query(THREAD_SQL, new String[] {Long.toString(threadId)}, threadId, false);
+        if (queryArgs.timestamp > 0) {
+            return new Query(BASE_SQL + "message.thread_id = ? AND message.time < ?" + ORDER,
+                    new String[] {Long.toString(threadId), Long.toString(queryArgs.timestamp)}, threadId, false);
+        }
+        if (queryArgs.offset > 0 && queryArgs.limit != 0) {
+            return new Query(BASE_SQL + "message.thread_id = ?" + ORDER,
+                    new String[] {Long.toString(threadId), Integer.toString(queryArgs.offset)}, threadId, false);
+        }
+        return new Query(BASE_SQL + "message.thread_id = ?" + ORDER, new String[] {Long.toString(threadId)},
+                threadId, false);
+    }
+
+    /**
+     * With an offset, "LIMIT ?" becomes "LIMIT ?, ?": the offset (the query's last argument)
+     * then the limit.
+     */
+    @Override
+    protected String processLimitQuery(String query, QueryArgs queryArgs) {
+        return queryArgs.offset > 0 && queryArgs.limit != 0 ? query.substring(0, query.lastIndexOf(" LIMIT ?")) + " LIMIT ?, ?" : query;
     }
 
     @Override
@@ -104,6 +139,27 @@ public class MsgThreadQuery extends MessageDbHandler {
     public static Cursor getUnseenMessages(Context context, int limit) {
         return MessageDbHelper.getInstance().getReadableDatabase().rawQuery(UNSEEN_SQL,
                 new String[] {Integer.toString(limit)});
+    }
+
+    /**
+     * The unread received messages of the thread (of all threads for 0), newest first.
+     */
+    public static List<MessageDisplayItem> getUnreadMessages(Context context, long threadId) {
+        ArrayList<MessageDisplayItem> items = new ArrayList<MessageDisplayItem>();
+        Cursor c = threadId > 0
+                ? MessageDbHelper.getInstance().getReadableDatabase().rawQuery(
+                        BASE_SQL + "message.read = 0 AND message.outbound = 0 AND message.thread_id = ?" + ORDER,
+                        new String[] {Long.toString(threadId)})
+                : MessageDbHelper.getInstance().getReadableDatabase().rawQuery(
+                        BASE_SQL + "message.read = 0 AND message.outbound = 0" + ORDER, null);
+        try {
+            while (c.moveToNext()) {
+                items.add(new MessageDisplayItem(getMessageItem(c)));
+            }
+        } finally {
+            c.close();
+        }
+        return items;
     }
 
     /**

@@ -31,21 +31,53 @@ public class ThreadQuery extends MessageDbHandler {
         return runQuery(new QueryArgs(Long.valueOf(threadId), limit));
     }
 
+    /**
+     * Queries the threads that have messages, newest first, skipping the first offset of them.
+     */
+    public void startQuery(int token, int offset, int limit) {
+        startQuery(token, null, Long.valueOf(0L), limit, offset, true);
+    }
+
+    /**
+     * Queries the threads that have messages older than the given time, newest first.
+     */
+    public void startQuery(int token, long before, int limit) {
+        startQuery(token, null, Long.valueOf(0L), limit, before, true);
+    }
+
     @Override
     protected Query getQuery(QueryArgs queryArgs) {
         long threadId = ((Long) queryArgs.args).longValue();
         StringBuilder sql = new StringBuilder("SELECT ");
         sql.append(projection == null ? "*" : getColumnList(projection, false));
         sql.append(" FROM thread WHERE user_id = ?");
-        String[] args;
+        ArrayList<String> args = new ArrayList<String>();
+        args.add(msgStore.getCurrentUserIdString());
         if (threadId > 0) {
             sql.append(" AND _id = ?");
-            args = new String[] {msgStore.getCurrentUserIdString(), Long.toString(threadId)};
-        } else {
-            args = new String[] {msgStore.getCurrentUserIdString()};
+            args.add(Long.toString(threadId));
+        }
+        if (queryArgs.filterForUI) {
+            sql.append(" AND count > 0");
+        }
+        if (queryArgs.timestamp > 0) {
+            sql.append(" AND time < ?");
+            args.add(Long.toString(queryArgs.timestamp));
         }
         sql.append(" ORDER BY ").append(sortOrder == null ? "time DESC" : sortOrder);
-        return new Query(sql.toString(), args, threadId, false);
+        if (queryArgs.offset > 0 && queryArgs.limit != 0) {
+            args.add(Integer.toString(queryArgs.offset));
+        }
+        return new Query(sql.toString(), args.toArray(new String[args.size()]), threadId, false);
+    }
+
+    /**
+     * With an offset, "LIMIT ?" becomes "LIMIT ?, ?": the offset (the query's last argument)
+     * then the limit.
+     */
+    @Override
+    protected String processLimitQuery(String query, QueryArgs queryArgs) {
+        return queryArgs.offset > 0 && queryArgs.limit != 0 ? query.substring(0, query.lastIndexOf(" LIMIT ?")) + " LIMIT ?, ?" : query;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelvatix.bvolte.mms.data.Conversation;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 import org.junit.Test;
@@ -100,6 +101,15 @@ public class MessageDbTest {
         assertTrue(addrs.moveToFirst());
         assertEquals("5550102000", addrs.getString(AddressQuery.ADDRESS));
         addrs.close();
+
+        // the conversation list reads the thread and its recipients back
+        Cursor threads = new ThreadQuery(context, Conversation.PROJECTION, null, null).runQuery(0, 0);
+        assertTrue(threads.moveToFirst());
+        Conversation conv = Conversation.from(context, threads);
+        threads.close();
+        assertEquals(threadId, conv.getThreadId());
+        assertEquals(Arrays.asList("5550102000"), conv.getRecipients().getNumbersList());
+        assertEquals(2000L, conv.getDate());
 
         // deleting the newest message moves the thread back to the older one
         DeleteMessageResults deleted = db.deleteMessages(new Long[] {out.rowId}, true, null, null);

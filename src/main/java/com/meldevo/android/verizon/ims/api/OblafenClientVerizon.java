@@ -15,7 +15,7 @@ import com.meldevo.android.verizon.ims.api.controllers.NativePhoneAppController;
 import com.meldevo.android.verizon.ims.api.controllers.SipManagerController;
 import com.meldevo.android.verizon.ims.api.controllers.SipManagerController.USER_V4B_STATE;
 import com.meldevo.android.verizon.ims.api.controllers.SipManagerRegistrationStateListener;
-import com.meldevo.android.verizon.ims.api.controllers.Uri;
+import oblafen.Uri;
 import com.meldevo.android.verizon.ims.api.licensing.ClientLicensingVerizon;
 import com.meldevo.android.verizon.ims.api.service.AudioManagerServiceVerizon;
 import com.meldevo.android.verizon.ims.api.service.AvatarServiceVerizon;

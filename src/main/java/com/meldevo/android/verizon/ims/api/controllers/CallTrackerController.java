@@ -1,5 +1,6 @@
 package com.meldevo.android.verizon.ims.api.controllers;
 
+import oblafen.Uri;
 import com.meldevo.utils.Log;
 
 import java.util.Iterator;

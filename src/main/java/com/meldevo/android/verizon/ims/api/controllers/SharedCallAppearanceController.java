@@ -1,5 +1,6 @@
 package com.meldevo.android.verizon.ims.api.controllers;
 
+import oblafen.Uri;
 import android.aidl.oblafen.telephony.IBroadworksLine;
 import android.aidl.oblafen.telephony.ISharedCallAppearance;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package com.meldevo.android.verizon.ims.api.controllers;
 
+import oblafen.Uri;
 import android.content.Context;
 import android.net.sip.SipRegistrationListener;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package com.meldevo.android.verizon.ims.api.controllers;
 
+import oblafen.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 

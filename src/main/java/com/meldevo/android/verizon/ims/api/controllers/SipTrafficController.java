@@ -1,5 +1,6 @@
 package com.meldevo.android.verizon.ims.api.controllers;
 
+import oblafen.Uri;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.meldevo.android.verizon.ims.api.OblafenClientVerizon;
 import com.meldevo.android.verizon.ims.api.controllers.SipManagerController;
-import com.meldevo.android.verizon.ims.api.controllers.Uri;
+import oblafen.Uri;
 import com.meldevo.android.verizon.ims.api.service.TelephonyServiceVerizon;
 import com.meldevo.utils.Log;
 

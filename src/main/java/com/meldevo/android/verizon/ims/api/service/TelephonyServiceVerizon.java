@@ -1608,7 +1608,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 			if (mMTelSessionVerizon == null || callInfo == null) {
 				Log.debug(new Object[]{"TelephonyServiceVerizon: forwardCall: missing information, cannot send REFER"});
 			} else {
-				com.meldevo.android.verizon.ims.api.controllers.Uri replaceUri2 =  new com.meldevo.android.verizon.ims.api.controllers.Uri(replaceUri);
+				oblafen.Uri replaceUri2 =  new oblafen.Uri(replaceUri);
 				forwarded = oblafenClient.getSipManagerController().transferCall(replaceUri2, callInfo, replaceCallInfo);
 			}
 			return forwarded;
@@ -1625,7 +1625,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 		boolean forwarded = false;
 		// A blind transfer passes no call to replace.
 		if (mMTelSessionVerizon != null && callInfo != null) {
-			forwarded = oblafenClient.getSipManagerController().transferCall(new com.meldevo.android.verizon.ims.api.controllers.Uri(uri), callInfo, null);
+			forwarded = oblafenClient.getSipManagerController().transferCall(new oblafen.Uri(uri), callInfo, null);
 		}
 		return forwarded;
 
