@@ -1,9 +1,11 @@
 package com.pelvatix.sync;
 
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.shared.util.log.core.Logger;
@@ -18,6 +20,9 @@ import java.util.ArrayList;
  */
 public class SyncClient {
     private static final String SYNC_SERVICE = "com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService";
+
+    /** The server uids of messages, as the sync service reads them (the last path segment). */
+    private static final Uri UID_URI = Uri.parse("content://bvolte.vma/uid");
 
     private static SyncClient instance;
 
@@ -96,6 +101,35 @@ public class SyncClient {
         if (statusListener != null && syncManager != null) {
             syncManager.addStatusListener(statusListener);
         }
+    }
+
+    /**
+     * Restores the messages from the server store; false where the sync service is not bound yet.
+     */
+    public boolean restoreOnline() {
+        ISyncClient manager = syncManager;
+        return manager != null && manager.restoreOnline();
+    }
+
+    /**
+     * Has the sync service send the MMS of the uri.
+     */
+    public void sendMMS(int action, Uri msgUri) {
+        startSyncService(action, msgUri);
+    }
+
+    /**
+     * Has the sync service fetch the MMS with the server uid.
+     */
+    public void fetchMMS(int action, long uid) {
+        startSyncService(action, ContentUris.withAppendedId(UID_URI, uid));
+    }
+
+    private void startSyncService(int action, Uri uri) {
+        Intent intent = new Intent().setClassName(context, SYNC_SERVICE);
+        intent.putExtra("sync.action", action);
+        intent.putExtra("vma.uri", uri);
+        context.startService(intent);
     }
 
     public void checkGiftingAvailability() {

@@ -19,7 +19,7 @@ import oblafen.buddylist.BuddyList;
 import oblafen.buddylist.BuddyListListener;
 import oblafen.buddylist.BuddyService;
 import oblafen.buddylist.Watcher;
-import oblafen.device.DeviceModels;
+import oblafen.device.DeviceQuirks;
 import oblafen.contacts.ContactLookup;
 
 //phone state listener which posts an event to the active activity
@@ -457,7 +457,7 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 		/*
 		 * Check special device requirements
 		 */
-		if(DeviceModels.cpModel.equals(Build.DEVICE) || "hwm920".equals(Build.DEVICE) || "MS910".equals(Build.DEVICE))
+		if(DeviceQuirks.cpModel.equals(Build.DEVICE) || "hwm920".equals(Build.DEVICE) || "MS910".equals(Build.DEVICE))
 		{
 			result = UIController.isWifiConnected(context);
 			Log.logMessage("PhoneStateListenerImpl: isRCSSupportedWhileInCall: isWiFiOn=", result);

@@ -1013,7 +1013,7 @@ public class OblafenReceiverHandler {
 	    	
 	    	ClientVersion info = BeamApp.getInstance().getServiceConnector().getImsSdk().getClientVersion();
 			// A null version or the status "ok" shows nothing.
-			if (info != null && !"ok".equalsIgnoreCase(info.status)) {
+			if (info != null && !"ok".equalsIgnoreCase(info.result)) {
 			    
 			    boolean required = false;
 			    
@@ -1022,7 +1022,7 @@ public class OblafenReceiverHandler {
 			    // status other than "ok" requires it.
 			    if (!BeamApp.getClientSettings().strictVersionCheck) {
 			    
-			        required = "upgrade-optional".equalsIgnoreCase(info.status);
+			        required = "upgrade-optional".equalsIgnoreCase(info.result);
 			    
 			    } else {
 			        

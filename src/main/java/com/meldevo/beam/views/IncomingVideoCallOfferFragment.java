@@ -278,7 +278,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         }
 
         // A device quirk overrides the detected camera count.
-        if ( DeviceQuirks.isCameraSwitchDisabled() ) {
+        if ( DeviceQuirks.isSingleCameraDevice() ) {
             hasMultipleCameras = false;
         }
 

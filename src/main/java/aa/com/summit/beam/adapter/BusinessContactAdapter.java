@@ -310,7 +310,7 @@ public class BusinessContactAdapter extends SectionedBaseAdapter {
 
             // The star only shows state; it is disabled so the row click handles touches.
             holder.favoriteIcon.setEnabled(false);
-            if(entry.isFavorite) {
+            if(entry.starred) {
                 holder.favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_on);
             } else {
                 holder.favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_off);

@@ -111,8 +111,8 @@ public class BusinessContactSearchAdapter extends BaseAdapter {
                     nameBuilder = new SpannableStringBuilder(currentEntry.displayName);
                 else
                     nameBuilder = new SpannableStringBuilder("");
-                if (currentEntry.number != null)
-                    numberBuilder = new SpannableStringBuilder(currentEntry.number);
+                if (currentEntry.unformattedNumber != null)
+                    numberBuilder = new SpannableStringBuilder(currentEntry.unformattedNumber);
                 else
                     numberBuilder = new SpannableStringBuilder("");
 
@@ -124,7 +124,7 @@ public class BusinessContactSearchAdapter extends BaseAdapter {
 
                 holder.numberSepText.setVisibility(View.VISIBLE);
                 // hide separator and label when the number or its label is missing
-                if (currentEntry.number == null || currentEntry.number.equals("") ||
+                if (currentEntry.unformattedNumber == null || currentEntry.unformattedNumber.equals("") ||
                         currentEntry.numberLabel == null || currentEntry.numberLabel.equals("")) {
                     holder.numberSepText.setVisibility(View.GONE);
                     holder.numberLabelLayout.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                 // It is then not bound at all, because the outer else-if is skipped.
                 if ( holder instanceof CallHistoryViewHolder && !callLogEntry.isVoicemail) {
                     CallHistoryViewHolder tempHolder = (CallHistoryViewHolder) holder;
-                    tempHolder.nameText.setText(callLogEntry.name);
+                    tempHolder.nameText.setText(callLogEntry.getDisplayName());
                     if (callLogEntry.isConference) {
                         tempHolder.avatarInitials.setVisibility(View.INVISIBLE);
                         tempHolder.avatarImage.setVisibility(View.INVISIBLE);
@@ -140,7 +140,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     } else {
                         tempHolder.confAvatar.setVisibility(View.GONE);
                         Bitmap bmap = ImageCache.getInstance().getBitmap(callLogEntry.contactId, callLogEntry.isUri);
-                        Drawable drawable = ImageCache.getInstance().getSmallDrawable(callLogEntry.name);
+                        Drawable drawable = ImageCache.getInstance().getSmallDrawable(callLogEntry.getDisplayName());
                         // Neither a photo nor an initials drawable is cached, so both views stay
                         // hidden until AvatarLoader fills them in.
                         if (bmap == null && drawable == null) { //not cached
@@ -155,13 +155,13 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                             tempHolder.avatarImage.setVisibility(View.INVISIBLE);
                             tempHolder.avatarInitials.setVisibility(View.VISIBLE);
                             tempHolder.avatarInitials.setBackground(drawable);
-                            String firstLetter = AvatarUtils.getFirstLetter(callLogEntry.name);
+                            String firstLetter = AvatarUtils.getFirstLetter(callLogEntry.getDisplayName());
                             tempHolder.avatarInitials.setText(firstLetter);
                         }
                     }
 
                     //display
-                    if (callLogEntry.displayName == null) {
+                    if (callLogEntry.getDisplayName() == null) {
                         if (callLogEntry.isConference) {
                             callLogEntry.displayName = context.getResources().getString(R.string.dialer_incall_conference);
                         } else if (callLogEntry.isUri) {
@@ -176,9 +176,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         if (callLogEntry.isVideo) {
                             // The two substring calls put the whole name back unchanged. An empty
                             // displayName throws here.
-                            temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                            temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         } else {
-                            temp += " " + context.getString(R.string.call_history_incall_suffix) + " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                            temp += " " + context.getString(R.string.call_history_incall_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         }
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_incall));
@@ -188,9 +188,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     } else if (callLogEntry.state == CallState.ONGOING) {
                         String temp = context.getString(R.string.call_history_ongoing);
                         if (callLogEntry.isVideo) {
-                            temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                            temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         } else {
-                            temp += " " + context.getString(R.string.call_history_incall_suffix) + " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                            temp += " " + context.getString(R.string.call_history_incall_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         }
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_incall));
@@ -200,9 +200,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     } else if (callLogEntry.state == CallState.OUTGOING) {
                         String temp = context.getString(R.string.call_history_outgoing);
                         if (callLogEntry.isVideo) {
-                            temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                            temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         } else {
-                            temp += " " + context.getString(R.string.call_history_incall_suffix) + " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                            temp += " " + context.getString(R.string.call_history_incall_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         }
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_incall));
@@ -211,7 +211,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
                     } else if (callLogEntry.state == CallState.HOLD) {
                         String temp = context.getString(R.string.call_history_hold);
-                        temp += " " + callLogEntry.displayName.substring(0, 1) + callLogEntry.displayName.substring(1);
+                        temp += " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         tempHolder.subtitleText.setText(temp);
                         tempHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_on_hold));
                         tempHolder.timeText.setText(context.getString(R.string.call_history_hold));
@@ -257,7 +257,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                 // while this entry's image loads.
                 itemlholder.avatarImage.setVisibility(View.INVISIBLE);
                 itemlholder.avatarInitials.setVisibility(View.INVISIBLE);
-                String ph = callLogEntry.getTitle();
+                String ph = callLogEntry.getDisplayName();
                 itemlholder.nameText.setText(ph);
                 String displayText = AvatarUtils.getDisplayTime(context, callLogEntry);
                 itemlholder.timeText.setText(displayText);
@@ -284,7 +284,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         // The second argument to markAsSeen is 5000 for transfers and new missed
                         // calls and 10 for other new entries.
                         if (callLogEntry.isNew) {
-                            AvatarLoader.getInstance().markAsSeen(context, callLogEntry.id, 5000);
+                            AvatarLoader.getInstance().markAsSeen(context, callLogEntry.rowId, 5000);
                         }
                     }
 
@@ -292,14 +292,14 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     if ( callLogEntry.type == CallType.CALLED) {
                         temp = context.getString(R.string.call_history_called);
                         // The name is left out when it equals "unknown", compared without case.
-                        if (callLogEntry.displayName != null && !callLogEntry.displayName.toLowerCase().equals("unknown")) {
-                            temp += " " + callLogEntry.displayName;
+                        if (callLogEntry.getDisplayName() != null && !callLogEntry.getDisplayName().toLowerCase().equals("unknown")) {
+                            temp += " " + callLogEntry.getDisplayName();
                         }
                         iconResource = R.drawable.aa_icon_log_call_outgoing_old;
                     } else if (callLogEntry.type == CallType.MISSED) {
                         temp = context.getString(R.string.call_history_missed);
-                        if (callLogEntry.displayName != null && !callLogEntry.displayName.toLowerCase().equals("unknown")) {
-                            temp += " " + context.getString(R.string.call_history_from) + " " + callLogEntry.displayName;
+                        if (callLogEntry.getDisplayName() != null && !callLogEntry.getDisplayName().toLowerCase().equals("unknown")) {
+                            temp += " " + context.getString(R.string.call_history_from) + " " + callLogEntry.getDisplayName();
                         }
                         if (callLogEntry.isNew) {
                             iconResource = R.drawable.aa_icon_log_call_missed_new;
@@ -308,8 +308,8 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         }
                     } else if (callLogEntry.type == CallType.RECEIVED) {
                         temp = context.getString(R.string.call_history_received);
-                        if (callLogEntry.displayName != null && !callLogEntry.displayName.toLowerCase().equals("unknown")) {
-                            temp += " " + context.getString(R.string.call_history_from) + " " + callLogEntry.displayName;
+                        if (callLogEntry.getDisplayName() != null && !callLogEntry.getDisplayName().toLowerCase().equals("unknown")) {
+                            temp += " " + context.getString(R.string.call_history_from) + " " + callLogEntry.getDisplayName();
                         }
                         iconResource = R.drawable.aa_icon_log_call_incoming_old;
                     } else {
@@ -326,9 +326,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     }
 
                     if (callLogEntry.isNew && callLogEntry.type == CallType.MISSED) {
-                        AvatarLoader.getInstance().markAsSeen(context, callLogEntry.id, 5000);
+                        AvatarLoader.getInstance().markAsSeen(context, callLogEntry.rowId, 5000);
                     } else if (callLogEntry.isNew) {
-                        AvatarLoader.getInstance().markAsSeen(context, callLogEntry.id, 10);
+                        AvatarLoader.getInstance().markAsSeen(context, callLogEntry.rowId, 10);
                     }
                 }
                 Bitmap bmap = ImageCache.getInstance().getBitmap(callLogEntry.contactId, callLogEntry.isUri);
@@ -367,11 +367,11 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
 
         try {
             final CallLogEntry item = (CallLogEntry) items.get(position);
-            ((TextViewHolder) holder).label.setText(getDateGroupTitle(item.timestamp));
+            ((TextViewHolder) holder).label.setText(getDateGroupTitle(item.dateMillis));
             View view = holder.itemView;
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-            if (AvatarUtils.isToday(item.timestamp)) {
+            if (AvatarUtils.isToday(item.dateMillis)) {
                 params.height = 0;
             } else {
                 params.height = AvatarUtils.dpToPx(context, 45.0F);
@@ -412,7 +412,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
 
             final CallLogEntry item = (CallLogEntry) items.get(position);
             if (item != null) {
-                res = toStartOfDayMillis(item.timestamp);
+                res = toStartOfDayMillis(item.dateMillis);
             }
         }
         return res;

@@ -447,7 +447,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
             holder.contactRow.setOnClickListener(new ContactCardClickListener(this, item));
 
             // The icon is reset each time because the view may be recycled from another contact.
-            if(item.isFavorite) {
+            if(item.starred) {
                 holder.favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_on);
             } else {
                 holder.favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_off);

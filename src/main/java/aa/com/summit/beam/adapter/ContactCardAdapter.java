@@ -332,7 +332,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
 
         holder.videoCallButton.setOnClickListener(new VideoClickListener(this, field));
 
-        holder.titleText.setText(field.label);
+        holder.titleText.setText(field.numberLabel);
         holder.icon.setImageResource(getFieldIcon(field.subType));
     }
 

@@ -81,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter
                 	
                     if (!grouped)
                     {	    	      
-                		viewHolder.phoneNumber.setText(source.phoneNumber);
+                		viewHolder.phoneNumber.setText(source.number);
                 		// A lone number is always drawn as type 2, not primary.
                 		int res = getIconResource(2, false);    	
                 		viewHolder.phoneIcon.setImageResource(res);

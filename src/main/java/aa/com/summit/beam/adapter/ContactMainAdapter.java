@@ -121,8 +121,8 @@ public class ContactMainAdapter extends BaseAdapter {
                 }
 
                 SpannableStringBuilder numberString;
-                if (currentItem.number != null) {
-                    numberString =  new SpannableStringBuilder(currentItem.number);
+                if (currentItem.unformattedNumber != null) {
+                    numberString =  new SpannableStringBuilder(currentItem.unformattedNumber);
                 } else {
                     numberString =  new SpannableStringBuilder("");
                 }
@@ -143,7 +143,7 @@ public class ContactMainAdapter extends BaseAdapter {
                     // Without both a number and a label the separator and the whole number/label
                     // block are hidden; the visibility is reset above on each bind because views
                     // are recycled.
-                    if (currentItem.number == null || currentItem.number.equals("") || currentItem.numberLabel == null	|| currentItem.numberLabel.equals("")) {
+                    if (currentItem.unformattedNumber == null || currentItem.unformattedNumber.equals("") || currentItem.numberLabel == null	|| currentItem.numberLabel.equals("")) {
                         holder.numberSepText.setVisibility(View.GONE);
                         holder.numberLabelLayout.setVisibility(View.GONE);
                     }

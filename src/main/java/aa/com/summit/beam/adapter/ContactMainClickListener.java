@@ -49,7 +49,7 @@ class ContactMainClickListener implements View.OnClickListener {
                     } else {
                         // The alternative path opens the in-app pre-add screen with the user id,
                         // number and number type.
-                        final Bundle args = PreAddToContactFragment.createArguments(contact.userId, contact.number, contact.numberType);
+                        final Bundle args = PreAddToContactFragment.createArguments(contact.userId, contact.unformattedNumber, contact.numberType);
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.PRE_ADD_TO_CONTACT.name(), args, true);
                     }
                 } else {

@@ -331,7 +331,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
 
             holder.contactRowContainer.setOnClickListener(new ContactItemClickListener(this, contact));
 
-            if (contact.favorite) {
+            if (contact.starred) {
                 holder.favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_on);
             } else {
                 holder.favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_off);

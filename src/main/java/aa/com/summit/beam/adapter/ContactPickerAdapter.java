@@ -114,8 +114,8 @@ public class ContactPickerAdapter extends BaseAdapter {
                 }
 
                 SpannableStringBuilder numberString;
-                if (currentItem.number != null) {
-                    numberString =  new SpannableStringBuilder(currentItem.number);
+                if (currentItem.unformattedNumber != null) {
+                    numberString =  new SpannableStringBuilder(currentItem.unformattedNumber);
                 } else {
                     numberString =  new SpannableStringBuilder("");
                 }
@@ -146,7 +146,7 @@ public class ContactPickerAdapter extends BaseAdapter {
                     holder.numberLabelLayout.setVisibility(View.VISIBLE);
                     // Only the separator is hidden here; the number/label block stays visible even
                     // without a number or label.
-                    if ((currentItem.number == null || currentItem.number.equals("")) || (currentItem.numberLabel == null	|| currentItem.numberLabel.equals(""))) {
+                    if ((currentItem.unformattedNumber == null || currentItem.unformattedNumber.equals("")) || (currentItem.numberLabel == null	|| currentItem.numberLabel.equals(""))) {
                         holder.numberSepText.setVisibility(View.GONE);
                     }
 
@@ -164,7 +164,7 @@ public class ContactPickerAdapter extends BaseAdapter {
                     // to the shared entry, so later binds skip the lookup unless it returns 0
                     // again.
                     if (currentItem.contactId == 0) {
-                        currentItem.contactId = labelResolver.resolveLabel(currentItem.userId, currentItem.displayName, currentItem.lookupKey);
+                        currentItem.contactId = labelResolver.resolveLabel(currentItem.userId, currentItem.displayName, currentItem.key);
                     }
 
                     holder.displayNameText.setText(dNames);

@@ -22,7 +22,7 @@ class MessageDialogRunnable implements Runnable {
     @Override
     public void run() {
         // contactModel is read when this runs, not when the click happened.
-        Bundle bundle = MessageFragment.createOneToOneBundleFromContactCard(owner.owner.contactModel, null, owner.phoneField.normalizedNumber, owner.phoneField.number);
+        Bundle bundle = MessageFragment.createOneToOneBundleFromContactCard(owner.owner.contactModel, null, owner.phoneField.normalizedNumber, owner.phoneField.unformattedNumber);
         navigationManager.queueFragment(ScreenType.MESSAGE.name(), bundle, true);
     }
 }

@@ -291,8 +291,8 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     private void bindAvatar(PhoneContact contact, ImageView avatarImage, TextView avatarInitials, int animationId) {
         avatarImage.setVisibility(View.INVISIBLE);
         avatarInitials.setVisibility(View.INVISIBLE);
-        Bitmap lookupKeyImage = ImageCache.getInstance().getBitmap(contact.lookupKey, contact.contactId);
-        Drawable initialImage = ImageCache.getInstance().getSmallDrawable(contact.getName());
+        Bitmap lookupKeyImage = ImageCache.getInstance().getBitmap(contact.key, contact.contactId);
+        Drawable initialImage = ImageCache.getInstance().getSmallDrawable(contact.displayName);
         if (lookupKeyImage == null && initialImage == null) {
             avatarInitials.setTextColor(context.getResources().getColor(R.color.text_color_avatar_initials));
             MessageHistoryController.getInstance().loadContactImage(contact, avatarImage, avatarInitials, animationId);
@@ -304,7 +304,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
                 avatarInitials.setVisibility(View.VISIBLE);
                 avatarInitials.setBackground(initialImage);
                 avatarInitials.setTextColor(context.getResources().getColor(R.color.text_color_avatar_initials));
-                avatarInitials.setText(AvatarUtils.initialsOf(contact.getName()));
+                avatarInitials.setText(AvatarUtils.initialsOf(contact.displayName));
             }
         }
     }
@@ -312,7 +312,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     private void bindGroupAvatars(ArrayList contacts, ArrayList avatarImages, ArrayList avatarInitials, ImageView groupAvatar, View layout) {
         ArrayList keys = new ArrayList();
         for (PhoneContact contact : (ArrayList<PhoneContact>) contacts) {
-            keys.add(contact.getName());
+            keys.add(contact.displayName);
         }
         // The cache key is the hash of the name list's toString, so the same names in a different
         // order get a different composite image.

@@ -31,7 +31,7 @@ class PhoneClickListener implements View.OnClickListener {
         Bundle bundle = DialerInCallFragment.createCallBundle(phoneField, null, null, true, false);
 
         if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) || bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
-            AvatarUtils.placeNativeCall(UIController.getCurrentActivity(), phoneField.number);
+            AvatarUtils.placeNativeCall(UIController.getCurrentActivity(), phoneField.unformattedNumber);
         } else {
             // The contact screens are hidden before the in-call screen is queued. An existing
             // in-call screen is also removed, so the new call replaces it.

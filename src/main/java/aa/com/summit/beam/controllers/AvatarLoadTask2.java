@@ -45,7 +45,7 @@ class AvatarLoadTask2 extends AsyncTask<Void, Void, Void> {
     public AvatarLoadTask2(CallBugIntermediateController owner, PhoneContact model, ImageView imageView, TextView textView, RelativeLayout container, ImageView image, RelativeLayout backgroundLayout, boolean hideAvatar) {
         this.owner = owner;
         this.model = model;
-        String name = model.getName();
+        String name = model.displayName;
         this.name = name;
         this.image = image;
         this.container = container;
@@ -75,19 +75,19 @@ class AvatarLoadTask2 extends AsyncTask<Void, Void, Void> {
             // Zero means unknown, so the contact id is resolved first, and the photo id is looked
             // up only when a contact id exists.
             if (model.contactId == 0) {
-                model.contactId = owner.helper.lookupContactId(model.number, model.lookupKey, model.source);
+                model.contactId = owner.helper.lookupContactId(model.unformattedNumber, model.key, model.isCustom);
             }
 
             if (model.photoId == 0 && model.contactId != 0) {
-                model.photoId = owner.helper.lookupPhotoId(model.contactId, model.source);
+                model.photoId = owner.helper.lookupPhotoId(model.contactId, model.isCustom);
             }
-           avatarBitmap = owner.helper.loadPhoto((long) model.photoId, model.source);
+           avatarBitmap = owner.helper.loadPhoto((long) model.photoId, model.isCustom);
            Log.log("CallBugIntermediateController", " : BitmapWorkerTask : doInBackground: avatar=", avatarBitmap);
            // Without a full photo, a thumbnail is tried and the shared owner bitmap is cleared;
            // isEnabled then records whether a full photo exists.
            if (avatarBitmap == null) {
                owner.isEnabled = false;
-               avatarBitmap = owner.helper.loadContactThumbnail(model.contactId, model.source);
+               avatarBitmap = owner.helper.loadContactThumbnail(model.contactId, model.isCustom);
                if (owner.avatarBitmap != null) {
                    owner.avatarBitmap = null;
                }

@@ -67,8 +67,8 @@ public class CallBugIntermediateController {
 		if(callerInfo != null) {
 			// An empty or missing phone type shows the "unknown" string; a null entry leaves the
 			// text unchanged.
-			if(callerInfo.phoneType!=null && !callerInfo.phoneType.equals("")) {
-				phoneTypeText.setText(callerInfo.phoneType);				
+			if(callerInfo.numberType!=null && !callerInfo.numberType.equals("")) {
+				phoneTypeText.setText(callerInfo.numberType);				
 			} else {				
 				String unknown_str = ((Activity)activityRef.get()).getString(R.string.unknown_str);			
 				phoneTypeText.setText(unknown_str);				
@@ -131,10 +131,10 @@ public class CallBugIntermediateController {
 			phoneDivider.setVisibility(View.GONE);
 		} else {
 			LineEntry contact = line.getLineEntry();
-			nameView.setText(AvatarUtils.formatName(contact.getName()));
+			nameView.setText(AvatarUtils.formatName(contact.displayName));
 			phoneType.setVisibility(View.VISIBLE);
 			phoneDivider.setVisibility(View.VISIBLE);
-			phoneType.setText(contact.phoneType);
+			phoneType.setText(contact.numberType);
 		}
 	}
 

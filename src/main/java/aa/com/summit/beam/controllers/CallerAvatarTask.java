@@ -41,7 +41,7 @@ class CallerAvatarTask extends AsyncTask<Void, Void, Void> {
 		this.controller = controller;
 		this.caller = caller;
 		// The caller must not be null here, even though doInBackground checks for null later.
-		this.callerName = caller.getName();
+		this.callerName = caller.displayName;
 		this.primaryAvatar = primaryAvatar;
 		this.avatarView = avatarView;
 		this.nameView = nameView;
@@ -67,7 +67,7 @@ class CallerAvatarTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... vals) {
 		if (caller != null) {
 			if (caller.contactId == 0) {
-				caller.contactId = controller.helper.lookupContactId(caller.number, caller.lookupKey, caller.contactType);
+				caller.contactId = controller.helper.lookupContactId(caller.unformattedNumber, caller.key, caller.contactType);
 			}
 			if (caller.photoId == 0 && caller.contactId != 0) {
 				caller.photoId = controller.helper.lookupPhotoId(caller.contactId, caller.contactType);

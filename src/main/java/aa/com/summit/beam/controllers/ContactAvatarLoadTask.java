@@ -51,13 +51,13 @@ class ContactAvatarLoadTask extends BitmapWorkerParentTask {
 
         // Uses the full-size bitmap cache, kept separate from the favorite thumbnails under the
         // same id.
-        Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(this.contactEntry.contactId, this.contactEntry.sourceType);
+        Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(this.contactEntry.contactId, this.contactEntry.isCustom);
         if (avatarBitmap == null) {
 
             // Fallback order: the contact's photo first, then the photo looked up by photoId.
-            avatarBitmap = this.owner.db.getContactPhoto(this.contactEntry.contactId, this.contactEntry.sourceType);
+            avatarBitmap = this.owner.db.getContactPhoto(this.contactEntry.contactId, this.contactEntry.isCustom);
             if (avatarBitmap == null) {
-                avatarBitmap = this.owner.db.getPhotoById(this.contactEntry.photoId, this.contactEntry.sourceType);
+                avatarBitmap = this.owner.db.getPhotoById(this.contactEntry.photoId, this.contactEntry.isCustom);
             }
 
             if (avatarBitmap != null) {
@@ -65,7 +65,7 @@ class ContactAvatarLoadTask extends BitmapWorkerParentTask {
                     // A bitmap is cached only after cropping succeeds. A crop failure leaves the
                     // raw bitmap to display, uncached.
                     avatarBitmap = AvatarUtils.cropAvatar(avatarBitmap, this.avatarImageView, this.defaultAvatarSize);
-                    ImageCache.getInstance().putBitmapById(this.contactEntry.contactId, avatarBitmap, this.contactEntry.sourceType);
+                    ImageCache.getInstance().putBitmapById(this.contactEntry.contactId, avatarBitmap, this.contactEntry.isCustom);
                 } catch (Exception exception) {
 
                 }

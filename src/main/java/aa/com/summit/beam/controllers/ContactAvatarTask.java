@@ -40,7 +40,7 @@ class ContactAvatarTask extends BitmapWorkerParentTask {
 
         this.defaultAvatarSize = (int) context.getResources().getDimension(R.dimen.call_history_avatar_size);
 
-        this.displayNameToShow = contact.getDisplayName();
+        this.displayNameToShow = contact.displayName;
 
         this.groupSize = groupSize;
 

@@ -65,7 +65,7 @@ class ContactBitmapTask extends
   public ContactBitmapTask(DialerInCallController controller, PhoneContact contact, ImageView bitmapView, RelativeLayout containerView, TextView initialsView, ImageView fullView, RelativeLayout backgroundView, ImageView fullScreenView, boolean forceClear) {
     this.controller = controller;
     this.contact = contact;
-    this.name = contact.getName();
+    this.name = contact.displayName;
 
     this.fullView = fullView;
     this.containerView = containerView;
@@ -119,21 +119,21 @@ class ContactBitmapTask extends
 
     if (contact != null && !forceClear) {
       if(contact.contactId == 0) {
-        contact.contactId = controller.broadworksClient.getContactId(contact.number, contact.lookupKey, contact.source);
+        contact.contactId = controller.broadworksClient.getContactId(contact.unformattedNumber, contact.key, contact.isCustom);
       }
 
       if(contact.photoId == 0 && contact.contactId != 0) {
-        contact.photoId = controller.broadworksClient.getPhotoId(contact.contactId, contact.source);
+        contact.photoId = controller.broadworksClient.getPhotoId(contact.contactId, contact.isCustom);
       }
 
-      fullBitmap = controller.broadworksClient.getPhoto((long) (contact.photoId), contact.source);
+      fullBitmap = controller.broadworksClient.getPhoto((long) (contact.photoId), contact.isCustom);
 
       if(fullBitmap == null) {
         Log.log("DialerInCallController", " : BitmapWorkerTask : isFullPicture = false");
         controller.isReady = false;
         // Falls back to the contact photo, but isReady stays false, so showResult treats it as a
         // small avatar and not as a full-screen picture.
-        fullBitmap = controller.broadworksClient.getContactPhoto(contact.contactId, contact.source);
+        fullBitmap = controller.broadworksClient.getContactPhoto(contact.contactId, contact.isCustom);
         if(controller.avatarBitmap != null) {
           controller.avatarBitmap = null;
         }

@@ -112,7 +112,7 @@ class ContactCardRefreshTask extends AsyncTask<Void, Void, Void>
                 controller.refreshCardAdapter((ContactCardAdapter) contactRef.get(), 400);
             }
 
-            if (controller.contact.getDetail().favorite)
+            if (controller.contact.getDetail().starred)
                 ((ImageButton) favoriteRef.get()).setImageResource(R.drawable.aa_contact_card_favorite_on);
             else
                 ((ImageButton) favoriteRef.get()).setImageResource(R.drawable.aa_contact_card_favorite_off);

@@ -167,8 +167,8 @@ public class ContactController {
 		this.updateParentFragment();
 		if (viewRef != null && viewRef.get() != null && !fetching) {
 			ArrayList entries;
-			if (businessContact.favorite) {
-				businessContact.favorite = false;
+			if (businessContact.starred) {
+				businessContact.starred = false;
 				starView.setImageResource(R.drawable.aa_icon_contact_favorite_off);
 				setFavoriteRemote(businessContact, null, false);
 			} else if ((entries = contactRepository.getContactNumbers(businessContact.lookupKey, businessContact.contactId)) != null && entries.size() > 0) {
@@ -187,7 +187,7 @@ public class ContactController {
 				}
 				((ContactBusinessFragment) viewRef.get()).showNumberChooser(businessContact, selectedView, starView, fullHeaders, numbers);
 			} else {
-				businessContact.favorite = true;
+				businessContact.starred = true;
 				starView.setImageResource(R.drawable.aa_icon_contact_favorite_on);
 				setFavoriteRemote(businessContact, null, true);
 			}

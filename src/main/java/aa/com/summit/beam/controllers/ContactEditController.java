@@ -837,7 +837,7 @@ public class ContactEditController {
                     PhoneContact phoneContact = new PhoneContact();
                     phoneContact.contactType = ContactType.CONTACT_PHONE_TYPE;
                     phoneContact.headerType = headerTypes[item.headerType.ordinal()];
-                    phoneContact.number = phone.number;
+                    phoneContact.unformattedNumber = phone.number;
                     phoneContact.typeLabel = phone.typeLabel;
                     phoneContact.typeCode = phone.typeCode;
                     // Only the first non-empty phone in list order is marked primary.

@@ -89,7 +89,7 @@ public class ContactImageManager {
     public void loadContactImage(ContactEntry entry, ImageView imageView, TextView textView) {
 
         Bitmap bmp = ImageCache.getInstance().getBitmap(entry.contactId, entry.photoId);
-        Drawable avatar = ImageCache.getInstance().getAvatarDrawable(entry.name);
+        Drawable avatar = ImageCache.getInstance().getAvatarDrawable(entry.displayName);
 
         if( (bmp == null && avatar == null)
           ||
@@ -105,7 +105,7 @@ public class ContactImageManager {
             } else if (avatar != null){
                 textView.setVisibility(View.VISIBLE);
                 textView.setBackground(avatar);
-                textView.setText(AvatarUtils.getInitials(entry.name));
+                textView.setText(AvatarUtils.getInitials(entry.displayName));
 
             }
         }

@@ -166,16 +166,16 @@ public class ContactPersonalController {
 
         if (this.fragmentRef != null && this.fragmentRef.get() != null && !this.loading) {
 
-            if (contact.isFavorite) {
+            if (contact.starred) {
                 //Remove from favorites
-                contact.isFavorite = false;
+                contact.starred = false;
 
                 viewToTurn.setImageResource(R.drawable.aa_icon_contact_favorite_off);
-                this.updateFavoriteInDb(contact, null, contact.isFavorite);
+                this.updateFavoriteInDb(contact, null, contact.starred);
 
             } else {
                 //Add to favorites
-                ArrayList backupList = db.getContactNumbers(contact.contactId, contact.sourceType);
+                ArrayList backupList = db.getContactNumbers(contact.contactId, contact.isCustom);
 
 
                 if (backupList != null && backupList.size() > 0) {
@@ -183,22 +183,22 @@ public class ContactPersonalController {
                     ArrayList dialStrings = new ArrayList();
                     for (ContactEntry entry : (ArrayList<ContactEntry>) backupList) {
                         ContactHeader2 dialItem = new ContactHeader2();
-                        dialItem.label = entry.phoneLabel;
+                        dialItem.label = entry.label;
                         // A type id is worked out per number, so the popup rows line up with
                         // dialStrings by index.
-                        int typeId = AvatarUtils.getNumberType(entry.phoneNumber);
+                        int typeId = AvatarUtils.getNumberType(entry.number);
                         dialItem.typeId = typeId;
                         dialItems.add(dialItem);
-                        dialStrings.add(entry.phoneNumber);
+                        dialStrings.add(entry.number);
                     }
 
                     ((ContactPersonalFragment) fragmentRef.get()).showFavoritePopup(contact, contactSearchLayout, viewToTurn, dialItems, dialStrings);
                 } else {
                     // With no numbers on record, the contact is marked a favorite directly, with
                     // no specific number.
-                    contact.isFavorite = true;
+                    contact.starred = true;
                     viewToTurn.setImageResource(R.drawable.aa_icon_contact_favorite_on);
-                    this.updateFavoriteInDb(contact, null, contact.isFavorite);
+                    this.updateFavoriteInDb(contact, null, contact.starred);
 
                 }
 

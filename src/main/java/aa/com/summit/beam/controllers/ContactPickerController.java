@@ -144,12 +144,12 @@ public class ContactPickerController {
 		// empty text, is kept as a name.
 		if (!TextUtils.isEmpty(contactNumber) && PhoneNumberUtils.isGlobalPhoneNumber(contactNumber)) {
 			contact = new oblafen.contacts.model.PhoneContact();
-			contact.number = contactNumber;
+			contact.unformattedNumber = contactNumber;
 			contact.normalizedNumber = AvatarUtils.normalizeNumber(contactNumber);
 			contact.displayNumber = AvatarUtils.formatNumber(contact.normalizedNumber);
 		} else {
 			contact = new oblafen.contacts.model.PhoneContact();
-			contact.name = contactNumber;
+			contact.displayName = contactNumber;
 		}
 
 		return contact;
@@ -267,17 +267,17 @@ public class ContactPickerController {
 			// no number. A name with no match drops the add; a number with no match keeps the
 			// typed contact.
 			if (contact.contactId <= 0) {
-				if (contact.number == null || contact.number.equals("")) {
-					dbContact = contactDatabase.findContactByName(contact.name);
+				if (contact.unformattedNumber == null || contact.unformattedNumber.equals("")) {
+					dbContact = contactDatabase.findContactByName(contact.displayName);
 					if (dbContact != null) {
-						contact = dbContact.toPhoneContact();
+						contact = dbContact.createPhoneEntry();
 					} else {
 						contact = null;
 					}
 				} else {
 					dbContact = contactDatabase.findContactByNumber(contact.normalizedNumber);
 					if (dbContact != null) {
-						contact = dbContact.toPhoneContact();
+						contact = dbContact.createPhoneEntry();
 					}
 				}
 			}

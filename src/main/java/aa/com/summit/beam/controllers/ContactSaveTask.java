@@ -97,7 +97,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 int contactId = database.allocateContactId(true);
                 rootContact.contactId = contactId;
                 rootContact.serverId = contactId;
-                rootContact.favorite = false;
+                rootContact.starred = false;
                 rootContact.isLocal = true;
                 database.addContact(rootContact, entries, true);
             }
@@ -106,7 +106,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 // Edits keep the original ids and the favourite and local flags.
                 rootContact.contactId = editor.contact.getDetail().contactId;
                 rootContact.serverId = editor.contact.getDetail().serverId;
-                rootContact.favorite = editor.contact.getDetail().favorite;
+                rootContact.starred = editor.contact.getDetail().favorite;
                 rootContact.isLocal = editor.contact.getDetail().isLocal;
                 database.updateContact(rootContact, entries, true);
             }

@@ -730,7 +730,7 @@ public class DialerInCallController{
             if(line.isConference()) {
                 tvLineDisplayName.setText(((Activity)activityRef.get()).getResources().getString(R.string.dialer_incall_conference));
             } else {
-                tvLineDisplayName.setText(AvatarUtils.formatDisplayName(line.getEntry().getName()));
+                tvLineDisplayName.setText(AvatarUtils.formatDisplayName(line.getEntry().displayName));
             }
 
             updateCodecIndicator( false, tvCodecIndicator, indCodec);
@@ -772,10 +772,10 @@ public class DialerInCallController{
             if ( line.isConference() == false && line.getEntry() != null ) {
 
                 LineEntry entry = line.getEntry();
-                tvLineDisplayName.setText(AvatarUtils.formatDisplayName(entry.getName()));
+                tvLineDisplayName.setText(AvatarUtils.formatDisplayName(entry.displayName));
                 tvLineDescription.setVisibility(View.VISIBLE);
                 divider0.setVisibility( View.VISIBLE );
-                tvLineDescription.setText(entry.label);
+                tvLineDescription.setText(entry.numberLabel);
 
             } else if ( line.isConference() == true ) {
                 tvLineDisplayName.setText(((Activity)activityRef.get()).getResources().getString(R.string.dialer_incall_conference));
@@ -932,7 +932,7 @@ public class DialerInCallController{
 
         if ( consultativeFrom != null ) {
             Log.log("DialerInCallController", " : consultativeTransferActionPrepare : forwardTo = " + this.consultativeForwardTo,
-                " forwardFrom = ", consultativeFrom.getName());
+                " forwardFrom = ", consultativeFrom.displayName);
         } else {
             Log.log("DialerInCallController", " : consultativeTransferActionPrepare : forwardTo = " + this.consultativeForwardTo);
         }

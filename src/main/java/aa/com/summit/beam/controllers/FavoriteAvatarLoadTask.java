@@ -59,13 +59,13 @@ class FavoriteAvatarLoadTask extends BitmapWorkerParentTask {
 
         // Looks in the thumbnail cache first, keyed by contact id and source type, so it doesn't
         // share entries with the contact avatar cache.
-        Bitmap avatarBitmap = ImageCache.getInstance().getThumbnailById(this.favoriteEntry.contactId, this.favoriteEntry.sourceType);
+        Bitmap avatarBitmap = ImageCache.getInstance().getThumbnailById(this.favoriteEntry.contactId, this.favoriteEntry.isCustom);
         if (avatarBitmap == null) {
 
             // Fallback order: the contact's photo first, then the photo looked up by photoId.
-            avatarBitmap = this.owner.db.getContactPhoto(this.favoriteEntry.contactId, this.favoriteEntry.sourceType);
+            avatarBitmap = this.owner.db.getContactPhoto(this.favoriteEntry.contactId, this.favoriteEntry.isCustom);
             if (avatarBitmap == null) {
-                avatarBitmap = this.owner.db.getPhotoById(this.favoriteEntry.photoId, this.favoriteEntry.sourceType);
+                avatarBitmap = this.owner.db.getPhotoById(this.favoriteEntry.photoId, this.favoriteEntry.isCustom);
             }
 
             if (avatarBitmap != null) {
@@ -74,7 +74,7 @@ class FavoriteAvatarLoadTask extends BitmapWorkerParentTask {
                     // the uncropped bitmap is still shown but not cached, so it is fetched again
                     // next time.
                     avatarBitmap = AvatarUtils.cropAvatar(avatarBitmap, this.avatarImageView, this.defaultAvatarSize);
-                    ImageCache.getInstance().putThumbnailById(this.favoriteEntry.contactId, avatarBitmap, this.favoriteEntry.sourceType);
+                    ImageCache.getInstance().putThumbnailById(this.favoriteEntry.contactId, avatarBitmap, this.favoriteEntry.isCustom);
                 } catch (Exception exception) {
 
                 }

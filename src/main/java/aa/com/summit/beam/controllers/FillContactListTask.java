@@ -141,7 +141,7 @@ class FillContactListTask extends DelayedTask {
         if (dbContactList != null && dbContactList.size() > 0)
             try {
                 for (ContactEntry entry : (ArrayList<ContactEntry>) dbContactList) {
-                    ContactDetail favoriteItem = entry.toContactDetail();
+                    ContactDetail favoriteItem = entry.createBaseEntry();
                     // Drops entries with no display name and repeats of the same contact id,
                     // keeping the first one.
                     if (favoriteItem.displayName != null && !favoriteItem.displayName.equals("") && !favoriteMap.containsKey(favoriteItem.contactId)) {
@@ -180,7 +180,7 @@ class FillContactListTask extends DelayedTask {
         if (dbContactList != null && dbContactList.size() > 0)
             try {
                 for (ContactEntry entry : (ArrayList<ContactEntry>) dbContactList) {
-                    BusinessContactEntry dialItem = entry.toBusinessContact();
+                    BusinessContactEntry dialItem = entry.createCopyableEntry();
                     // Drops entries with no display name and repeats of the same contact id,
                     // keeping the first one.
                     if (dialItem.displayName != null && !dialItem.displayName.equals("") && !uniqueContactsMap.containsKey(dialItem.contactId)) {

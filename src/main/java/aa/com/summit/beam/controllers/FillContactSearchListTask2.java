@@ -44,14 +44,14 @@ class FillContactSearchListTask2 extends DelayedTask {
 			
 			if(searchText.equals(DialerUtils.getServiceNumber())) {
 				firstItemGoTo.isServiceNumber  = true;
-				firstItemGoTo.name = searchText;
+				firstItemGoTo.displayName = searchText;
 				controller.searchList.add(firstItemGoTo);
 			} else if (searchText.equals("1")) {
 				firstItemGoTo.isDigitOne = true;
-				firstItemGoTo.name = searchText;
+				firstItemGoTo.displayName = searchText;
 				controller.searchList.add(firstItemGoTo);
 			} else {
-				firstItemGoTo.name = searchText;
+				firstItemGoTo.displayName = searchText;
 				if (PhoneNumberUtils.isGlobalPhoneNumber(searchText)) {
 					controller.searchList.add(firstItemGoTo);
 				}

@@ -69,7 +69,7 @@ class InCallAvatarTask extends AsyncTask<Void, Void, Void> {
                     ": InCallNotificationBitmapTask: doInBackground: " +
                             "contactPhoneEntry=", phoneContact);
             if (phoneContact != null) {
-                phoneNumber = phoneContact.number;
+                phoneNumber = phoneContact.unformattedNumber;
                 avatarFlag = phoneContact.avatarFlag;
                 // Load the contact photo and cache it
                 avatarBitmap = controller.loadContactAvatar(imageLoader,

@@ -37,7 +37,7 @@ class IncomingAvatarTask extends AsyncTask<Void, Void, Void> {
 	public IncomingAvatarTask(IncomingCallController controller, ImageView avatarView, TextView nameView, ImageView backgroundView) {
 		this.controller = controller;
 		if (this.controller.contactEntry != null) {
-			callerName = controller.contactEntry.getName();
+			callerName = controller.contactEntry.displayName;
 		}
 		this.backgroundView = backgroundView;
 		this.avatarView = avatarView;
@@ -66,7 +66,7 @@ class IncomingAvatarTask extends AsyncTask<Void, Void, Void> {
 			// A contactId of 0 means "not yet resolved", so the id is looked up once and stored
 			// back on the shared contact entry.
 			if (controller.contactEntry.contactId == 0) {
-				controller.contactEntry.contactId = controller.messageDb.lookupContactId(controller.contactEntry.number, controller.contactEntry.lookupKey, controller.contactEntry.contactType);
+				controller.contactEntry.contactId = controller.messageDb.lookupContactId(controller.contactEntry.unformattedNumber, controller.contactEntry.key, controller.contactEntry.contactType);
 			}
 			// Photo lookup needs a resolved contact id; if the id is still 0, photoId stays 0.
 			if (controller.contactEntry.photoId == 0 && controller.contactEntry.contactId != 0) {

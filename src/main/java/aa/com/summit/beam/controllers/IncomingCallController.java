@@ -127,11 +127,11 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
                 }
                 // contact is dereferenced without a null check; a failed lookup throws into the
                 // catch below, which declines the call.
-                this.contactEntry = contact.toPhoneContact();
+                this.contactEntry = contact.createPhoneEntry();
 
                 try {
                     if (this.contactEntry != null && this.contactEntry.avatar == null) {
-                        this.contactEntry.avatar = ContactLookup.findAvatar(contactEntry.number, 2);
+                        this.contactEntry.avatar = ContactLookup.findAvatar(contactEntry.unformattedNumber, 2);
                     }
                 } catch (PortalException e) {
                     e.printStackTrace();
@@ -180,7 +180,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         if (canSendMessage() && contactEntry != null) {
             messageSender = new MessageSender((Context) activityRef.get(), conversationId, null);
             ArrayList recipients = new ArrayList();
-            recipients.add(contactEntry.number);
+            recipients.add(contactEntry.unformattedNumber);
             messageSender.setRecipients(recipients);
         }
 
@@ -218,7 +218,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             if (contactEntry.displayName != null && !contactEntry.displayName.equals("")) {
                 tvContactName.setText(contactEntry.displayName);
             } else {
-                contactEntry.displayName = AvatarUtils.displayNameForNumber(contactEntry.number);
+                contactEntry.displayName = AvatarUtils.displayNameForNumber(contactEntry.unformattedNumber);
                 tvContactName.setText(contactEntry.displayName);
             }
         }
@@ -228,8 +228,8 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
     public void setPhoneType(TextView tvPhoneType) {
         Log.log("IncomingCallController", " : setPhoneType");
         if (contactEntry != null) {
-            if (contactEntry.phoneType != null && !contactEntry.phoneType.equals("")) {
-                tvPhoneType.setText(contactEntry.phoneType);
+            if (contactEntry.numberType != null && !contactEntry.numberType.equals("")) {
+                tvPhoneType.setText(contactEntry.numberType);
             } else {
                 tvPhoneType.setText(activityRef.get().getString(R.string.unknown_str));
             }
@@ -670,7 +670,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             } else if (!this.ott) {
                 if (this.contactEntry != null) {
                     SmsManager smsManager = SmsManager.getDefault();
-                    smsManager.sendTextMessage(contactEntry.number, null, text, null, null);
+                    smsManager.sendTextMessage(contactEntry.unformattedNumber, null, text, null, null);
                 }
             }
         } catch (Exception e) {

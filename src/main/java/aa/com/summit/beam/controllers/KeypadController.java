@@ -267,10 +267,10 @@ public class KeypadController {
                 if (entriesSearch.size() == 2) {
                     Log.log("KeypadController",
                             ": consultativeTransferClicked: entriesSearch=",
-                            entriesSearch.get(1).number);
+                            entriesSearch.get(1).unformattedNumber);
                     normalizedNumber =
                             ContactLookup.normalizeNumber(entriesSearch.get(1)
-                                    .number, 2);
+                                    .unformattedNumber, 2);
                 } else {
                     Log.log("KeypadController",
                             ": consultativeTransferClicked: getSearchText()=", getSearchText2());
@@ -326,10 +326,10 @@ public class KeypadController {
                         entriesSearch.size());
                 if (entriesSearch.size() == 2) {
                     Log.log("KeypadController",
-                            ": directTransferClicked: entriesSearch=", entriesSearch.get(1).number);
+                            ": directTransferClicked: entriesSearch=", entriesSearch.get(1).unformattedNumber);
                     normalizedNumber =
                             ContactLookup.normalizeNumber(entriesSearch.get(1)
-                                    .number, 2);
+                                    .unformattedNumber, 2);
                 } else {
                     Log.log("KeypadController",
                             ": directTransferClicked: getSearchText()=", getSearchText2());
@@ -587,9 +587,9 @@ public class KeypadController {
                     ContactPickerController.getInstance().getSelectedContacts().get(0);
 
             // The URI is filled in lazily and stored on the contact, so later calls reuse it.
-            if (entry.uri == null) {
+            if (entry.sipUri == null) {
                 try {
-                    entry.uri =
+                    entry.sipUri =
                             ContactLookup.normalizeNumber(entry.normalizedNumber, 3);
                 } catch (PortalException e) {
                     e.printStackTrace();
@@ -597,8 +597,8 @@ public class KeypadController {
             }
 
             isBuddyCapable =
-                    ( (entry.uri != null) && ((buddyService.getVideoCallingServiceState(
-                            new Uri(entry.uri)) == 2) //Is Buddy Capable
+                    ( (entry.sipUri != null) && ((buddyService.getVideoCallingServiceState(
+                            new Uri(entry.sipUri)) == 2) //Is Buddy Capable
                     ));
 
             // Set the button state accordingly and still return

@@ -99,15 +99,15 @@ class LineBitmapTask extends
 
         if (line != null && !isConference && line.getContact() != null) {
           initials = AvatarUtils.getInitials(
-                  line.getContact().getName());
+                  line.getContact().displayName);
           // Unlike the other tasks, this tries the contact photo first and the photoId photo
           // second.
           bitmap = controller.broadworksClient.getContactPhoto(
                   line.getContact().contactId,
-                  line.getContact().source
+                  line.getContact().isCustom
           );
           if (bitmap == null) {
-            bitmap = controller.broadworksClient.getPhoto((long) (line.getContact().photoId), line.getContact().source);
+            bitmap = controller.broadworksClient.getPhoto((long) (line.getContact().photoId), line.getContact().isCustom);
           }
         }
 
@@ -185,7 +185,7 @@ class LineBitmapTask extends
               }
               circle.setColorFilter(aa.com.summit.beam.utils.AvatarUtils.getAvatarColor(
                       (Context) controller.activityRef.get(),
-                      line.getContact().getName(), false), PorterDuff.Mode.SRC_ATOP);
+                      line.getContact().displayName, false), PorterDuff.Mode.SRC_ATOP);
               nameView.setBackground(circle);
               nameView.setText(initials);
               nameView.setVisibility(View.VISIBLE);

@@ -71,8 +71,8 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                 LineEntry v4BLineCallerEntry = line.getCallerEntry();                
                 Log.log("CallBugIntermediateController", ": LineBubbleBitmapWorkerTask: doInBackground: v4BLineCallerEntry=",v4BLineCallerEntry);
                 if (v4BLineCallerEntry != null) {
-                	initials = AvatarUtils.getInitials(v4BLineCallerEntry.getDisplayName());
-                    bubbleBitmap = owner.helper.loadBitmapByKey(v4BLineCallerEntry.lookupKey, v4BLineCallerEntry.lookupType);
+                	initials = AvatarUtils.getInitials(v4BLineCallerEntry.displayName);
+                    bubbleBitmap = owner.helper.loadBitmapByKey(v4BLineCallerEntry.key, v4BLineCallerEntry.lookupType);
                     if (bubbleBitmap == null) {
                         bubbleBitmap = owner.helper.loadBitmapById(v4BLineCallerEntry.contactId, v4BLineCallerEntry.lookupType);
                     }
@@ -111,7 +111,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                         } else {
                             drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_circle);
                         }
-                        int color = AvatarUtils.getAvatarColor(owner.activityRef.get(), line.getCallerEntry().getDisplayName(), false);
+                        int color = AvatarUtils.getAvatarColor(owner.activityRef.get(), line.getCallerEntry().displayName, false);
                         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                         nameView.setBackground(drawable);
                         nameView.setText(initials);

@@ -724,11 +724,11 @@ public class LineManager
   public void setCallModelFromLine(aa.com.summit.beam.models.LineEntry remoteEntry, boolean isIncomingCall)
   {
     PhoneContact contact = new PhoneContact();
-    contact.uri = remoteEntry.uri;
+    contact.sipUri = remoteEntry.sipUri;
     contact.sessionId = remoteEntry.sessionId;
     contact.phoneNumber = remoteEntry.phoneNumber;
     contact.displayName = remoteEntry.displayName;
-    contact.phoneLabel = remoteEntry.phoneLabel;
+    contact.numberLabel = remoteEntry.numberLabel;
     contact.firstName = remoteEntry.firstName;
     contact.lastName = remoteEntry.lastName;
     contact.company = remoteEntry.company;

@@ -862,7 +862,7 @@ public class MessageController {
             ContactEntry firstMember = (ContactEntry) recipients.get(0);
             Iterator iterator = firstMember.getPhoneContacts().iterator();
             while (iterator.hasNext() && !found) {
-                found = address.equals(((PhoneContact) iterator.next()).number);
+                found = address.equals(((PhoneContact) iterator.next()).unformattedNumber);
             }
         }
         return found;

@@ -146,7 +146,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             MessageItem msg =  (MessageItem) unreadMessages.get(0);
             ContactEntry savedContact = b.findContact(msg.from);
             if(savedContact != null) {
-                title = AvatarUtils.getDisplayName(savedContact.name);
+                title = AvatarUtils.getDisplayName(savedContact.displayName);
             }else if(msg.from != null){
                 title = msg.from;
             }else{
@@ -176,7 +176,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
                 Contact c = list.get(i);
                 
                 PhoneContact recipient = resolveRecipient(b.findContact(c.getNumber()), c.getNumber(), c.getName());
-                contactNames.add(recipient.getDisplayName());
+                contactNames.add(recipient.displayName);
                 recipients.add(recipient);
             }
         
@@ -218,7 +218,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             // every thread after the first two, then the loop stops.
             for (int ii = 0; ii < threadResult.size(); ii++) {
                 ContactEntry savedContact = b.findContact(threadResult.get(ii).from);
-                String nextName = savedContact != null ? AvatarUtils.getDisplayName(savedContact.name) : threadResult.get(ii).from != null ? threadResult.get(ii).from : context.getString(R.string.unknown_str);
+                String nextName = savedContact != null ? AvatarUtils.getDisplayName(savedContact.displayName) : threadResult.get(ii).from != null ? threadResult.get(ii).from : context.getString(R.string.unknown_str);
                 
                 if(ii == 0) {
                     // Assumes contactLists holds an entry for every thread in threadResult; a
@@ -303,12 +303,12 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
     private PhoneContact resolveRecipient(ContactEntry savedContact, String number, String defaultName){
         PhoneContact phoneContact = null;
         if(savedContact != null) {
-            phoneContact = savedContact.toPhoneContact();
+            phoneContact = savedContact.createPhoneEntry();
         }else if(!TextUtils.isEmpty(number)){
             //Save off the info for use when replying
             phoneContact = new PhoneContact();
-            phoneContact.number = number;
-            phoneContact.normalizedNumber = AvatarUtils.normalizeNumber(phoneContact.number);
+            phoneContact.unformattedNumber = number;
+            phoneContact.normalizedNumber = AvatarUtils.normalizeNumber(phoneContact.unformattedNumber);
             phoneContact.initials = AvatarUtils.getNumberInitials(phoneContact.normalizedNumber);
             phoneContact.displayName = phoneContact.initials;
         }else{
@@ -336,7 +336,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
         }
 
         if(pcontact != null){
-            name = pcontact.getDisplayName();
+            name = pcontact.displayName;
         }
 
         if(initials == null){

@@ -351,7 +351,7 @@ public class NotificationBarController {
      */
     final Bitmap loadContactAvatar(BroadworksClient imageLoader,
                                    PhoneContact phoneContact, boolean preferPhotoDisplayId, int avatarSize) {
-        Bitmap avatarBitmap = ImageCache.getInstance().getBitmap(phoneContact.number,
+        Bitmap avatarBitmap = ImageCache.getInstance().getBitmap(phoneContact.unformattedNumber,
                 phoneContact.avatarFlag);
         if (avatarBitmap == null) {
             avatarBitmap = imageLoader.loadPhoto(phoneContact.photoId, phoneContact.avatarFlag);
@@ -361,7 +361,7 @@ public class NotificationBarController {
             if (avatarBitmap != null) {
                 avatarBitmap = AvatarUtils.createRoundBitmap(avatarBitmap, null, avatarSize);
                 if (preferPhotoDisplayId) {
-                    ImageCache.getInstance().putBitmap(phoneContact.number, avatarBitmap,
+                    ImageCache.getInstance().putBitmap(phoneContact.unformattedNumber, avatarBitmap,
                             phoneContact.avatarFlag);
                 }
             }
@@ -395,7 +395,7 @@ public class NotificationBarController {
         String displayName = null;
         // use the contact's display name when there is a contact
         if (contact != null) {
-            displayName = contact.getDisplayName();
+            displayName = contact.displayName;
         }
         // generate text information (initials)
         String displayString = AvatarUtils.getInitials(displayName);
@@ -458,7 +458,7 @@ public class NotificationBarController {
             // URI. Otherwise the home screen is opened with the call arguments.
             if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false)) {
                 callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" +
-                        ((PhoneContact) extra.get(0)).number));
+                        ((PhoneContact) extra.get(0)).unformattedNumber));
             } else {
                 callIntent = HomeActivity.createIntent(context, bundle, true);
             }

@@ -50,9 +50,9 @@ class UpdateFavoriteTask extends AsyncTask {
             // the stored number.
             if (this.name != null && !this.name.equals("")) {
 
-                this.owner.db.setFavoriteNumber(this.entry.contactId, this.name, this.entry.sourceType);
+                this.owner.db.setFavoriteNumber(this.entry.contactId, this.name, this.entry.isCustom);
             }
-            this.owner.db.setFavorite(this.adding, this.entry.contactId, this.entry.sourceType);
+            this.owner.db.setFavorite(this.adding, this.entry.contactId, this.entry.isCustom);
 
             ContactDetail changedEntry = null;
             for (ContactDetail item : (ArrayList<ContactDetail>) this.owner.contacts) {
@@ -81,7 +81,7 @@ class UpdateFavoriteTask extends AsyncTask {
             newEntry.contactId = this.entry.contactId;
             newEntry.displayName = this.entry.displayName;
             newEntry.photoId = this.entry.photoId;
-            newEntry.isFavorite = this.entry.isFavorite;
+            newEntry.starred = this.entry.starred;
 
             if (newIndex != -1) {
                 this.owner.contacts.add(newIndex, newEntry);
@@ -110,7 +110,7 @@ class UpdateFavoriteTask extends AsyncTask {
             }
         } else {
 
-            this.owner.db.setFavorite(this.adding, this.entry.contactId, this.entry.sourceType);
+            this.owner.db.setFavorite(this.adding, this.entry.contactId, this.entry.isCustom);
 
             for (int i = 0; i < this.owner.contacts.size(); i++) {
                 if (((ContactDetail) this.owner.contacts.get(i)).contactId == this.entry.contactId) {

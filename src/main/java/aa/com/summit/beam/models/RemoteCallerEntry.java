@@ -41,10 +41,10 @@ public class RemoteCallerEntry {
     }
 
     public String getPhoneNumber() {
-        return contact != null ? contact.number : "";
+        return contact != null ? contact.unformattedNumber : "";
     }
 
     public boolean isContactFromCustomDb() {
-        return contact != null ? contact.customContact : false;
+        return contact != null ? contact.isCustom : false;
     }
 }

@@ -111,31 +111,31 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
 
             // do we have this caller in our contacts?
             PhoneContact contact = line.callerLookup.lookup(uri).getContact();
-            line.lineEntry.customContact = contact.customContact;
+            line.lineEntry.isCustom = contact.isCustom;
             line.lineEntry.contactId = contact.contactId;
             // Name precedence is the contact name, then the network name. If both are empty, the
             // contact name is kept as it is.
-            if (contact.name != null && !contact.name.equals(""))
+            if (contact.displayName != null && !contact.displayName.equals(""))
             {
-                line.lineEntry.name = contact.name;
+                line.lineEntry.displayName = contact.displayName;
 
             } else if (networkName != null && !networkName.equals(""))
             {
-                line.lineEntry.name = networkName;
+                line.lineEntry.displayName = networkName;
 
             } else
             {
-                line.lineEntry.name = contact.name;
+                line.lineEntry.displayName = contact.displayName;
             }
 
-            line.lineEntry.number = contact.number;
+            line.lineEntry.unformattedNumber = contact.unformattedNumber;
             line.lineEntry.nickname = contact.nickname;
             line.lineEntry.details = contact.details;
             line.lineEntry.idUri = contact.idUri;
             line.lineEntry.numberType = contact.numberType;
             line.lineEntry.photoId = contact.photoId;
             line.lineEntry.uniqueUri = contact.uniqueUri;
-            line.lineEntry.customContact = contact.customContact;
+            line.lineEntry.isCustom = contact.isCustom;
 
             // to merge we need a callid
             line.lineEntry.setMergeability(transitioned, line.hasCallId());
@@ -144,19 +144,19 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
             if (line.lineEntry.contactId == 0) {
                 // Run only when the lookup gave contactId 0.
                 line.lineEntry.contactId = line.callerLookup.findContactId(
-                        line.lineEntry.idUri, line.lineEntry.name, line.lineEntry.customContact);
+                        line.lineEntry.idUri, line.lineEntry.displayName, line.lineEntry.isCustom);
             }
 
             // sort out contact's photo
             if (line.lineEntry.photoId == 0 && line.lineEntry.contactId != 0) {
                 // A photo is looked up only for a known contact that has no photo yet.
                 line.lineEntry.photoId = line.callerLookup.findPhotoId(
-                        line.lineEntry.contactId, line.lineEntry.customContact);
+                        line.lineEntry.contactId, line.lineEntry.isCustom);
             }
 
             // get a unique uri string based on their extension
             if (line.lineEntry.uniqueUri == null) {
-                line.lineEntry.uniqueUri = oblafen.contacts.ContactLookup.buildUniqueUri(line.lineEntry.number, 2);
+                line.lineEntry.uniqueUri = oblafen.contacts.ContactLookup.buildUniqueUri(line.lineEntry.unformattedNumber, 2);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -171,7 +171,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
         try {
             LineEntry entry = new LineEntry();
             entry.uniqueUri = uri;
-            entry.name =
+            entry.displayName =
                     com.meldevo.portal.controllers.UIController.getAppContext()
                             .getResources()
                             .getString(R.string.dialer_incall_conference);

@@ -38,7 +38,7 @@ class BubbleAvatarTask extends AsyncTask<Void, Void, Void> {
         this.initialsView = initialsView;
         // The contact must be non-null. Its name keys both the initials and the cached circle
         // drawable.
-        this.contactKey = contact.getName();
+        this.contactKey = contact.displayName;
         initialsView.clearAnimation();
         avatarView.clearAnimation();
         // cancel any task still loading into these views
@@ -69,19 +69,19 @@ class BubbleAvatarTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void loadAvatar(Void... params) {
         if (contact.avatarId == 0) {
-            this.contact.avatarId = manager.bubbleHelper.lookupAvatarId(contact.lookupId, contact.lookupKey, contact.source);
+            this.contact.avatarId = manager.bubbleHelper.lookupAvatarId(contact.lookupId, contact.key, contact.isCustom);
         }
         if (contact.photoId == 0 && contact.avatarId != 0) {
-            this.contact.photoId = manager.bubbleHelper.lookupPhotoId(contact.avatarId, contact.source);
+            this.contact.photoId = manager.bubbleHelper.lookupPhotoId(contact.avatarId, contact.isCustom);
         }
-        this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.source);
+        this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.isCustom);
         if (this.bitmap == null) {
-            this.bitmap = manager.bubbleHelper.loadPhotoBitmap((long) contact.photoId, contact.source);
+            this.bitmap = manager.bubbleHelper.loadPhotoBitmap((long) contact.photoId, contact.isCustom);
         }
 
-        this.bitmap = manager.bubbleHelper.loadPhotoBitmap((long) contact.photoId, contact.source);
+        this.bitmap = manager.bubbleHelper.loadPhotoBitmap((long) contact.photoId, contact.isCustom);
         if (this.bitmap == null) {
-            this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.source);
+            this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.isCustom);
         }
         // Resizes to the bubble size for this position and caches the bitmap under
         // contact.cacheKey. Any exception is swallowed, so the bitmap shown may be the unresized

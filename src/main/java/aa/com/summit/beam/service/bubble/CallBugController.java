@@ -220,7 +220,7 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
                 } else if (model.contact != null) {
                     bubbleViews.getConfAvatar().setVisibility(View.GONE);
                     String photoId = model.contact.photoId;
-                    String avatarId = model.contact.getDisplayName();
+                    String avatarId = model.contact.displayName;
                     Bitmap avatar;
                     Drawable initials;
                     if (model.position == BubblePosition.TOP) {
