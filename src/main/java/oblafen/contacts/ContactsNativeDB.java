@@ -1,6 +1,6 @@
 package oblafen.contacts;
 
-import app.com.summit.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;

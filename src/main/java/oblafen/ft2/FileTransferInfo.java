@@ -160,66 +160,66 @@ public class FileTransferInfo implements Parcelable, Serializable
   public static final Parcelable.Creator CREATOR = new FileTransferInfoCreator();
 
   /**
-   * File transfer fields are stored in generic history columns: filepath in conversationId, state
-   * in flags, ftId in extraText4, and fileSize as a decimal string in nameText. fromHistoryEntry
+   * File transfer fields are stored in generic history columns: filepath in content, state in
+   * extra, ftId in msgId, and fileSize as a decimal string in content3. fromHistoryEntry
    * reads the same columns, so both must change together.
    */
   public HistoryEntry toHistoryEntry(HistoryEntry existing)
   {
     HistoryEntry h = new HistoryEntry();
-	// A new outgoing entry starts as seen. When updating, the seen flag, updatedAt, durationText
-	// and extraText3 carry over from the existing entry.
+	// A new outgoing entry starts as seen. When updating, the read flag, row id, content2
+	// and content6 carry over from the existing entry.
 	if (existing == null) {
-	  h.isSeen = isOutgoing;
-      h.updatedAt = -1L;
-      h.durationText = null;
+	  h.read = isOutgoing;
+      h.id = -1L;
+      h.content2 = null;
 	} else {
-	  h.updatedAt = existing.updatedAt;
-	  h.isSeen = existing.isSeen;
-	  h.durationText = existing.durationText;
-	  h.extraText3 = existing.extraText3;
+	  h.id = existing.id;
+	  h.read = existing.read;
+	  h.content2 = existing.content2;
+	  h.content6 = existing.content6;
     }
-    h.type = HistoryEntry.TYPE_MISSED_IP_CALL;
-    h.isNew = this.isOutgoing;
-    h.number = remoteUri;
-    h.displayName = remoteDisplayName;
-    h.conversationId = filepath;
-    h.flags = state;
-    h.extraText4 = ftId;
-    h.callStatus = errorCode;
-    h.nameText = String.valueOf(fileSize);
-	h.extraText1 = deferredUrl;
-	h.extraText2 = IMDN;
+    h.type = HistoryEntry.TYPE_FILE_TRANSFER;
+    h.outgoing = this.isOutgoing;
+    h.remoteUri = remoteUri;
+    h.remoteName = remoteDisplayName;
+    h.content = filepath;
+    h.extra = state;
+    h.msgId = ftId;
+    h.sharedNetwork = errorCode;
+    h.content3 = String.valueOf(fileSize);
+	h.content4 = deferredUrl;
+	h.content5 = IMDN;
     // The timestamp is always reset to now, even when an existing entry is being updated.
     h.timestamp = System.currentTimeMillis();
     // isIncoming is set only for an incoming transfer in the forbidden state, not for every
     // incoming one.
-    h.isIncoming = !isOutgoing && (state == STATE_FORBIDDEN);
+    h.junk = !isOutgoing && (state == STATE_FORBIDDEN);
     
-    if (h.isIncoming)
+    if (h.junk)
     	Log.logMessage("FileTransferInfo: " , "toHistoryEntry: errorCode: for junk message: ",errorCode);
     
     return h;
   }
 
   /**
-   * Returns null for a null entry. Long.parseLong throws NumberFormatException if nameText is null
+   * Returns null for a null entry. Long.parseLong throws NumberFormatException if content3 is null
    * or not numeric. Filename, mime type and thumb are not restored.
    */
   public static FileTransferInfo fromHistoryEntry(HistoryEntry entry) {
     FileTransferInfo info = new FileTransferInfo();
     if (entry == null) info = null;
     else {
-      info.isOutgoing = entry.isNew;
-      info.remoteUri = entry.number;
-      info.remoteDisplayName = entry.displayName;
-      info.filepath = entry.conversationId;
-      info.state = entry.flags;
-      info.ftId = entry.extraText4;
-      info.errorCode = entry.callStatus;
-      info.fileSize = Long.parseLong(entry.nameText);
-	  info.deferredUrl = entry.extraText1;
-	  info.IMDN = entry.extraText2;
+      info.isOutgoing = entry.outgoing;
+      info.remoteUri = entry.remoteUri;
+      info.remoteDisplayName = entry.remoteName;
+      info.filepath = entry.content;
+      info.state = entry.extra;
+      info.ftId = entry.msgId;
+      info.errorCode = entry.sharedNetwork;
+      info.fileSize = Long.parseLong(entry.content3);
+	  info.deferredUrl = entry.content4;
+	  info.IMDN = entry.content5;
     }
     return info;
   }
@@ -229,13 +229,13 @@ public class FileTransferInfo implements Parcelable, Serializable
 	  ThumbnailsEntry th = new ThumbnailsEntry();
 	  if (existing == null) {
 		  // A rowId of -1 marks an entry that has no stored row yet.
-		  th.rowId = -1L;
+		  th.id = -1L;
 	  } else {
-		  th.rowId = existing.rowId;
+		  th.id = existing.id;
 	  }
-	  th.remoteUrl = ftId;
-	  th.width = 0;
-	  th.thumbnailData = thumb;
+	  th.sessionId = ftId;
+	  th.type = 0;
+	  th.data = thumb;
 	  return th;
   }
 }

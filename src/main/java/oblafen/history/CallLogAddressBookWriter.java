@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.utils.IdentityUtils;
 
 import oblafen.OblafenClient;
@@ -33,31 +33,31 @@ public class CallLogAddressBookWriter {
     public int isContactCustom;
 
     public CallLogAddressBookWriter(OblafenClient client, HistoryEntry entry) {
-        Uri uri = new Uri(entry.number, entry.displayName);
+        Uri uri = new Uri(entry.remoteUri, entry.remoteName);
         timestamp = entry.timestamp;
         // TYPE_UNUSED_CONSTANT (4) is tested as a bit of flags, not against type. 3, 2 and 1 are
         // the CallLog.Calls MISSED, OUTGOING and INCOMING values. Any new entry becomes 2, even an
         // unanswered one.
-        boolean isUnanswered = (entry.flags & HistoryEntry.TYPE_UNUSED_CONSTANT) != 0;
-        if(isUnanswered && !entry.isNew) {
+        boolean isUnanswered = (entry.extra & HistoryEntry.TYPE_UNUSED_CONSTANT) != 0;
+        if(isUnanswered && !entry.outgoing) {
             type = 3;
-        } else if(entry.isNew) {
+        } else if(entry.outgoing) {
             type = 2;
         } else {
             type = 1;
         }
 
-        isCallSeen = entry.isSeen;
-        // Both flags copy isSeen.
-        isDisplayed = entry.isSeen;
+        isCallSeen = entry.read;
+        // Both flags copy read.
+        isDisplayed = entry.read;
 
         number = IdentityUtils.formatPhoneNumber(uri.getUserPart());
-        // Stays 0 when durationText is null or not a plain integer. For example, "12" gives 12 and
+        // Stays 0 when content2 is null or not a plain integer. For example, "12" gives 12 and
         // "0:12" gives 0.
         duration = 0;
 
         try{
-            duration = Integer.valueOf(entry.durationText);
+            duration = Integer.valueOf(entry.content2);
         }catch(Exception exception){
             exception.printStackTrace();
         }

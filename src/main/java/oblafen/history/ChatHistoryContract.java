@@ -18,11 +18,11 @@ public class ChatHistoryContract implements BaseColumns {
 
     // Message history preview all conversations content URI
     // content://oblafen.history.content/history_preview
-    public static final Uri HISTORY_PREVIEW = Uri.parse("content://oblafen.history.content/history_preview");
+    public static final Uri CHAT_HISTORY_URI = Uri.parse("content://oblafen.history.content/history_preview");
 
     // Message history preview group conversations content URI
     // content://oblafen.history.content/history_preview_group
-    public static final Uri HISTORY_PREVIEW_GROUP = Uri.parse("content://oblafen.history.content/history_preview_group");
+    public static final Uri GROUP_CHAT_HISTORY_URI = Uri.parse("content://oblafen.history.content/history_preview_group");
 
     // Message history preview search content URI
     // content://oblafen.history.content/history_preview_search
@@ -34,5 +34,5 @@ public class ChatHistoryContract implements BaseColumns {
 
     // Message history preview of blocked conversations content URI
     // content://oblafen.history.content/history_blocked_preview
-    public static final Uri HISTORY_BLOCKED_PREVIEW = Uri.parse("content://oblafen.history.content/history_blocked_preview");
+    public static final Uri FLAGGED_CHAT_HISTORY_URI = Uri.parse("content://oblafen.history.content/history_blocked_preview");
 }

@@ -5,17 +5,17 @@ import android.os.Parcelable;
 
 public class GroupChatEntry implements Parcelable
 {
-    public long rowId;
-    public String chatId;
-    public String sessionId;
+    public long id;
+    public String remoteUri;
+    public String remoteName;
+    public String groupSessionId;
     public String subject;
-    public String participants;
     public int state;
-    public String conversationId;
-    public long timestamp;
-    public String initiator;
-    public String iconPath;
-    public String extraData;
+    public String endReason;
+    public long creationDate;
+    public String data1;
+    public String data2;
+    public String data3;
 
     public static final Parcelable.Creator CREATOR = new GroupChatEntryCreator();
 
@@ -33,16 +33,16 @@ public class GroupChatEntry implements Parcelable
      */
     public void writeToParcel(Parcel out, int flags)
     {
-        out.writeLong(rowId);
-        out.writeString(chatId);
-        out.writeString(sessionId);
+        out.writeLong(id);
+        out.writeString(remoteUri);
+        out.writeString(remoteName);
+        out.writeString(groupSessionId);
         out.writeString(subject);
-        out.writeString(participants);
         out.writeInt(state);
-        out.writeString(conversationId);
-        out.writeLong(timestamp);
-        out.writeString(initiator);
-        out.writeString(iconPath);
-        out.writeString(extraData);
+        out.writeString(endReason);
+        out.writeLong(creationDate);
+        out.writeString(data1);
+        out.writeString(data2);
+        out.writeString(data3);
     }
 }

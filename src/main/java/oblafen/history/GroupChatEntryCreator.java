@@ -25,17 +25,17 @@ final class GroupChatEntryCreator implements Parcelable.Creator {
     public GroupChatEntry readEntry(Parcel input) {
         GroupChatEntry entry = new GroupChatEntry();
 
-        entry.rowId = input.readLong();
-        entry.chatId = input.readString();
-        entry.sessionId = input.readString();
+        entry.id = input.readLong();
+        entry.remoteUri = input.readString();
+        entry.remoteName = input.readString();
+        entry.groupSessionId = input.readString();
         entry.subject = input.readString();
-        entry.participants = input.readString();
         entry.state = input.readInt();
-        entry.conversationId = input.readString();
-        entry.timestamp = input.readLong();
-        entry.initiator = input.readString();
-        entry.iconPath = input.readString();
-        entry.extraData = input.readString();
+        entry.endReason = input.readString();
+        entry.creationDate = input.readLong();
+        entry.data1 = input.readString();
+        entry.data2 = input.readString();
+        entry.data3 = input.readString();
 
         return entry;
     }

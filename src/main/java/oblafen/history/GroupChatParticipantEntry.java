@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 public class GroupChatParticipantEntry implements Parcelable
 {
-    public long rowId;
-    public String chatId;
-    public String participantUri;
-    public String displayName;
-    public String status;
-    public String role;
-    public String extraData;
+    public long id;
+    public String groupSessionId;
+    public String uri;
+    public String participantName;
+    public String data1;
+    public String data2;
+    public String data3;
 
     public static final Parcelable.Creator CREATOR = new GroupChatParticipantEntryCreator();
 
@@ -29,12 +29,12 @@ public class GroupChatParticipantEntry implements Parcelable
      */
     public void writeToParcel(Parcel out, int flags)
     {
-        out.writeLong(rowId);
-        out.writeString(chatId);
-        out.writeString(participantUri);
-        out.writeString(displayName);
-        out.writeString(status);
-        out.writeString(role);
-        out.writeString(extraData);
+        out.writeLong(id);
+        out.writeString(groupSessionId);
+        out.writeString(uri);
+        out.writeString(participantName);
+        out.writeString(data1);
+        out.writeString(data2);
+        out.writeString(data3);
     }
 }

@@ -24,13 +24,13 @@ final class GroupChatParticipantEntryCreator implements Parcelable.Creator {
     public GroupChatParticipantEntry readEntry(Parcel input) {
         GroupChatParticipantEntry entry = new GroupChatParticipantEntry();
 
-        entry.rowId = input.readLong();
-        entry.chatId = input.readString();
-        entry.participantUri = input.readString();
-        entry.displayName = input.readString();
-        entry.status = input.readString();
-        entry.role = input.readString();
-        entry.extraData = input.readString();
+        entry.id = input.readLong();
+        entry.groupSessionId = input.readString();
+        entry.uri = input.readString();
+        entry.participantName = input.readString();
+        entry.data1 = input.readString();
+        entry.data2 = input.readString();
+        entry.data3 = input.readString();
 
         return entry;
     }

@@ -22,23 +22,23 @@ final class HistoryEntryCreator implements Parcelable.Creator {
     public HistoryEntry readEntry(Parcel input) {
         HistoryEntry entry = new HistoryEntry();
 
-        entry.number = input.readString();
-        entry.displayName = input.readString();
+        entry.remoteUri = input.readString();
+        entry.remoteName = input.readString();
         entry.type = input.readInt();
-        entry.isNew = input.readInt() == 1;
-        entry.conversationId = input.readString();
-        entry.durationText = input.readString();
-        entry.nameText = input.readString();
-        entry.extraText1 = input.readString();
-        entry.extraText2 = input.readString();
-        entry.extraText3 = input.readString();
-        entry.extraText4 = input.readString();
+        entry.outgoing = input.readInt() == 1;
+        entry.content = input.readString();
+        entry.content2 = input.readString();
+        entry.content3 = input.readString();
+        entry.content4 = input.readString();
+        entry.content5 = input.readString();
+        entry.content6 = input.readString();
+        entry.msgId = input.readString();
         entry.timestamp = input.readLong();
-        entry.isSeen = input.readInt() == 1;
-        entry.flags = input.readInt();
-        entry.callStatus = input.readInt();
-        entry.updatedAt = input.readLong();
-        entry.isIncoming = input.readInt() == 1;
+        entry.read = input.readInt() == 1;
+        entry.extra = input.readInt();
+        entry.sharedNetwork = input.readInt();
+        entry.id = input.readLong();
+        entry.junk = input.readInt() == 1;
 
         return entry;
     }

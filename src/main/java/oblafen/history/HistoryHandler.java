@@ -36,7 +36,7 @@ public class HistoryHandler {
         values.put("remote_name", entry.remoteName);
 
         values.put("type", entry.type);
-        values.put("direction", entry.sent);
+        values.put("direction", entry.outgoing);
         values.put("sns", entry.sharedNetwork);
         values.put("content", entry.content);
         values.put("content2", entry.content2);
@@ -44,17 +44,17 @@ public class HistoryHandler {
         values.put("content4", entry.content4);
         values.put("content5", entry.content5);
         values.put("content6", entry.content6);
-        values.put("msgid", entry.messageId);
-        values.put("date", entry.date);
+        values.put("msgid", entry.msgId);
+        values.put("date", entry.timestamp);
 
         // Work on a copy so entry.extra keeps the caller's value without the 0x400 bit. The log
         // below shows both values.
         int extra = entry.extra;
 
         // The flag applies only to received entries, matching entryFromCursor, which decodes it
-        // only when direction is not sent. A sent entry with receivedElsewhere set is stored
+        // only when direction is not sent. A sent entry with junk set is stored
         // without the bit.
-        if (entry.receivedElsewhere && !entry.sent) {
+        if (entry.junk && !entry.outgoing) {
             // the message was received on another terminal: flag it and mark it as read
             extra |= 0x400;
             // This also changes the caller's entry object. It must happen before read is put into
@@ -70,9 +70,9 @@ public class HistoryHandler {
         Uri newRow = resolver.insert(ChatHistoryContract.CONTENT_URI, values);
         // The caller's entry gets the new row id, so a later updateEntry or deleteById on the same
         // object targets this row.
-        entry.rowId = ContentUris.parseId(newRow);
-        Log.debug("ChatHistoryDataHelper: addChatEntry: rowId=", entry.rowId);
-        return entry.rowId;
+        entry.id = ContentUris.parseId(newRow);
+        Log.debug("ChatHistoryDataHelper: addChatEntry: rowId=", entry.id);
+        return entry.id;
     }
 
     public static int deleteConversationEntries(final ContentResolver resolver, String remoteUri, final String myselfUri) {
@@ -697,7 +697,7 @@ public class HistoryHandler {
                     // keeps the HistoryEntry default, so writing this object back through
                     // updateEntry would overwrite the stored content columns.
                     entry = new HistoryEntry();
-                    entry.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
+                    entry.id = cursor.getLong(cursor.getColumnIndex("_id"));
                     // read is decoded as exactly 1. Any other stored value counts as unread.
                     entry.read = cursor.getInt(cursor.getColumnIndex("read")) == 1;
                     entry.content2 = cursor.getString(cursor.getColumnIndex("content2"));
@@ -723,14 +723,14 @@ public class HistoryHandler {
         int result = 0;
         final String where = "_id=?";
         final String[] selectionArgs = new String[1];
-        selectionArgs[0] = String.valueOf(entry.rowId);
+        selectionArgs[0] = String.valueOf(entry.id);
         final ContentValues values = new ContentValues();
         int extra = entry.extra;
 
-        // The receivedElsewhere bit is added back on every update, because readers strip it from
+        // The junk bit is added back on every update, because readers strip it from
         // entry.extra. Leaving this out would erase the flag from the stored row. Unlike addEntry,
         // read is not forced here.
-        if (entry.receivedElsewhere && !entry.sent) {
+        if (entry.junk && !entry.outgoing) {
             // the message was received on another terminal
             extra |= 0x400;
         }
@@ -738,7 +738,7 @@ public class HistoryHandler {
         // Only these columns are rewritten. Owner, remote URI and name, type and direction keep
         // their stored values.
         values.put("extra", extra);
-        values.put("msgid", entry.messageId);
+        values.put("msgid", entry.msgId);
         values.put("read", entry.read);
         values.put("content", entry.content);
         values.put("content2", entry.content2);
@@ -746,7 +746,7 @@ public class HistoryHandler {
         values.put("content4", entry.content4);
         values.put("content5", entry.content5);
         values.put("content6", entry.content6);
-        values.put("date", entry.date);
+        values.put("date", entry.timestamp);
         values.put("sns", entry.sharedNetwork);
         result = resolver.update(ChatHistoryContract.CONTENT_URI, values, where, selectionArgs);
         return result > 0;
@@ -782,9 +782,9 @@ public class HistoryHandler {
         // getColumnIndex gives -1 for a column missing from the cursor, so this reader needs a
         // cursor built with a full projection, as used by the null-projection queries in this
         // class.
-        entry.rowId = cursor.getLong(index);
+        entry.id = cursor.getLong(index);
         entry.type = cursor.getInt(typeIndex);
-        entry.date = cursor.getLong(dateIndex);
+        entry.timestamp = cursor.getLong(dateIndex);
         entry.sharedNetwork = cursor.getInt(sharedNetworkIndex);
         entry.content = cursor.getString(contentIndex);
         entry.content2 = cursor.getString(content2Index);
@@ -792,22 +792,22 @@ public class HistoryHandler {
         entry.content4 = cursor.getString(content4Index);
         entry.content5 = cursor.getString(content5Index);
         entry.content6 = cursor.getString(content6Index);
-        entry.messageId = cursor.getString(messageIdIndex);
+        entry.msgId = cursor.getString(messageIdIndex);
         entry.remoteUri = cursor.getString(remoteUriIndex);
         entry.remoteName = cursor.getString(remoteNameIndex);
         entry.extra = cursor.getInt(extraIndex);
-        entry.sent = cursor.getInt(sentIndex) == 1;
+        entry.outgoing = cursor.getInt(sentIndex) == 1;
         entry.read = cursor.getInt(readIndex) == 1;
 
-        Log.debug("HistoryHandler: createEntryFromCursorSimple: rowId: ", entry.rowId, " extra ", entry.extra);
+        Log.debug("HistoryHandler: createEntryFromCursorSimple: rowId: ", entry.id, " extra ", entry.extra);
 
         // Bit 0x400 (1024) marks an entry received on another terminal. In this reader the flag
         // alone forces sent to false, whatever the direction column holds, and the bit is cleared
-        // from extra. For example, extra 1028 (1024 + 4) gives receivedElsewhere = true and extra
+        // from extra. For example, extra 1028 (1024 + 4) gives junk = true and extra
         // 4.
         if ((entry.extra & 0x400) == 1024) {
-            entry.sent = false;
-            entry.receivedElsewhere = true;
+            entry.outgoing = false;
+            entry.junk = true;
             int extra = entry.extra & ~0x400;
             Log.debug("ChatHistoryDataHelper: createEntryFromCursor: extra ", String.valueOf(entry.extra), " => ",
                     String.valueOf(extra));
@@ -845,10 +845,10 @@ public class HistoryHandler {
         int extraIndex = cursor.getColumnIndex("extra");
         int readIndex = cursor.getColumnIndex("read");
 
-        entry.rowId = cursor.getLong(index);
+        entry.id = cursor.getLong(index);
         entry.type = cursor.getInt(typeIndex);
-        entry.sent = cursor.getInt(sentIndex) == 1;
-        entry.date = cursor.getLong(dateIndex);
+        entry.outgoing = cursor.getInt(sentIndex) == 1;
+        entry.timestamp = cursor.getLong(dateIndex);
         entry.sharedNetwork = cursor.getInt(sharedNetworkIndex);
         entry.content = cursor.getString(contentIndex);
         entry.content2 = cursor.getString(content2Index);
@@ -856,15 +856,15 @@ public class HistoryHandler {
         entry.content4 = cursor.getString(content4Index);
         entry.content5 = cursor.getString(content5Index);
         entry.content6 = cursor.getString(content6Index);
-        entry.messageId = cursor.getString(messageIdIndex);
+        entry.msgId = cursor.getString(messageIdIndex);
         entry.remoteUri = cursor.getString(remoteUriIndex);
         entry.remoteName = cursor.getString(remoteNameIndex);
         entry.extra = cursor.getInt(extraIndex);
 
         // Unlike entryFromCursorSimple, the 0x400 bit is decoded only for entries not stored as
-        // sent. A sent row keeps the raw bit in extra, and receivedElsewhere stays at its default.
-        if (!entry.sent && (entry.extra & 0x400) == 1024) {
-            entry.receivedElsewhere = true;
+        // sent. A sent row keeps the raw bit in extra, and junk stays at its default.
+        if (!entry.outgoing && (entry.extra & 0x400) == 1024) {
+            entry.junk = true;
             // Clearing the bit here and setting it again in addEntry and updateEntry lets an entry
             // go through read, modify and update while keeping the flag in the DB. Callers
             // therefore never see 0x400 in extra for a received entry.
@@ -890,7 +890,7 @@ public class HistoryHandler {
 
         final String[] whereArgs = new String[1];
         whereArgs[0] = String.valueOf(HistoryEntry.TYPE_CHAT);
-        // Only these five columns are queried. rowId, read, sent and the other fields keep their
+        // Only these five columns are queried. id, read, outgoing and the other fields keep their
         // defaults on the returned entries.
         final String[] projection = {"remote_uri", "date", "content", "type", "sns"};
         final Cursor cursor = resolver.query(ChatHistoryContract.CONTENT_URI, projection, whereClause, whereArgs,
@@ -905,7 +905,7 @@ public class HistoryHandler {
                     // Columns are read by position, so the indexes must follow the order of the
                     // projection array above.
                     entry.remoteUri = cursor.getString(0);
-                    entry.date = cursor.getLong(1);
+                    entry.timestamp = cursor.getLong(1);
                     entry.content = cursor.getString(2);
                     entry.type = cursor.getInt(3);
                     entry.sharedNetwork = cursor.getInt(4);
@@ -1118,7 +1118,7 @@ public class HistoryHandler {
                 do {
                     HistoryEntry data = new HistoryEntry();
                     data.type = HistoryEntry.TYPE_GROUP_CHAT;
-                    data.date = cursor.getLong(0);
+                    data.timestamp = cursor.getLong(0);
                     final String conferenceId = cursor.getString(1);
                     // One extra query runs per group chat row, so the cost grows with the number
                     // of group chat entries. The row's remote URI field is replaced by the comma
@@ -1207,7 +1207,7 @@ public class HistoryHandler {
                     do {
                         entry = groupChatEntryFromCursor(cursor);
                         groupChatEntries.add(entry);
-                        Log.verbose("HistoryHandler: getAllGroupChatEntry: add");
+                        Log.debug("HistoryHandler: getAllGroupChatEntry: add");
                     } while (cursor.moveToNext());
                 }
             } finally {
@@ -1318,11 +1318,11 @@ public class HistoryHandler {
         for (GroupChatParticipantEntry entry : (List<GroupChatParticipantEntry>) participants) {
             // Entries belonging to another group, or with a null or empty URI, are skipped without
             // notice. Passing an empty list therefore just clears the group.
-            if (groupId.equals(entry.groupSessionId) && entry.participantUri != null
-                    && entry.participantUri.length() > 0) {
+            if (groupId.equals(entry.groupSessionId) && entry.uri != null
+                    && entry.uri.length() > 0) {
                 final ContentValues values = new ContentValues();
                 values.put("group_session_id", groupId);
-                values.put("participant_uri", entry.participantUri);
+                values.put("participant_uri", entry.uri);
                 values.put("participant_name", entry.participantName);
                 values.put("data1", entry.data1);
                 values.put("data2", entry.data2);
@@ -1370,10 +1370,10 @@ public class HistoryHandler {
         Uri result = null;
         // Unlike replaceGroupParticipants, an empty participant URI is accepted here. This method
         // does not check for an existing row with the same group and URI.
-        if (entry != null && entry.groupSessionId != null && entry.participantUri != null) {
+        if (entry != null && entry.groupSessionId != null && entry.uri != null) {
             final ContentValues values = new ContentValues();
             values.put("group_session_id", entry.groupSessionId);
-            values.put("participant_uri", entry.participantUri);
+            values.put("participant_uri", entry.uri);
             values.put("participant_name", entry.participantName);
             values.put("data1", entry.data1);
             values.put("data2", entry.data2);
@@ -1443,9 +1443,9 @@ public class HistoryHandler {
         int data2Index = cursor.getColumnIndex("data2");
         int data3Index = cursor.getColumnIndex("data3");
 
-        entry.rowId = cursor.getLong(index);
+        entry.id = cursor.getLong(index);
         entry.groupSessionId = cursor.getString(groupIndex);
-        entry.participantUri = cursor.getString(participantUriIndex);
+        entry.uri = cursor.getString(participantUriIndex);
         entry.participantName = cursor.getString(participantNameIndex);
         entry.data1 = cursor.getString(data1Index);
         entry.data2 = cursor.getString(data2Index);
@@ -1470,7 +1470,7 @@ public class HistoryHandler {
         final String[] selectionArgs = {String.valueOf(200)};
 
         int result = resolver.delete(ThumbnailsContract.CONTENT_URI, where, selectionArgs);
-        Log.verbose("HistoryHandler: cleanThumbnailsTable: result =", result);
+        Log.debug("HistoryHandler: cleanThumbnailsTable: result =", result);
         return result;
     }
 
@@ -1526,7 +1526,7 @@ public class HistoryHandler {
         int data2Index = cursor.getColumnIndex("data2");
         int data3Index = cursor.getColumnIndex("data3");
 
-        entry.rowId = cursor.getLong(index);
+        entry.id = cursor.getLong(index);
         entry.sessionId = cursor.getString(sessionIdIndex);
         entry.type = cursor.getInt(typeIndex);
         // The data column is read as a blob. The other data fields are strings.
@@ -1589,7 +1589,7 @@ public class HistoryHandler {
         int data2Index = cursor.getColumnIndex("data2");
         int data3Index = cursor.getColumnIndex("data3");
 
-        entry.rowId = cursor.getLong(index);
+        entry.id = cursor.getLong(index);
         entry.remoteUri = cursor.getString(remoteUriIndex);
         entry.remoteName = cursor.getString(remoteNameIndex);
         entry.groupSessionId = cursor.getString(groupIdIndex);
@@ -1617,7 +1617,7 @@ public class HistoryHandler {
         int result = 0;
         final String where = "_id=?";
         final String[] whereArgs = new String[1];
-        whereArgs[0] = String.valueOf(entry.rowId);
+        whereArgs[0] = String.valueOf(entry.id);
         final ContentValues values = new ContentValues();
         values.put("state", entry.state);
         values.put("end_reason", entry.endReason);
@@ -1720,7 +1720,7 @@ public class HistoryHandler {
         // The remote URI is encoded as one path segment, so characters such as '/' or '?' in it
         // stay part of the segment. The provider applies the filter from the path, so no where
         // clause is passed.
-        final Uri uri = Uri.withAppendedPath(ChatHistoryContract.CONTENT_URI_BY_REMOTE, Uri.encode(remoteUri));
+        final Uri uri = Uri.withAppendedPath(ChatHistoryContract.DELETE_CONVERSATION, Uri.encode(remoteUri));
         return resolver.delete(uri, null, null);
     }
 

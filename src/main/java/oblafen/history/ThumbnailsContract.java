@@ -12,4 +12,5 @@ public interface ThumbnailsContract extends BaseColumns {
     // content://oblafen.history.content/thumbnails
     public static final Uri CONTENT_URI = Uri.parse("content://oblafen.history.content/thumbnails");
 
+    public static final String SQL_CREATE_THUMBNAILS_TABLE = "CREATE TABLE THUMBNAILS_TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT,session_id TEXT,type TEXT,data BLOB,data1 TEXT,data2 TEXT,data3 TEXT);";
 }

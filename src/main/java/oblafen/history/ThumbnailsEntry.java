@@ -4,23 +4,23 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ThumbnailsEntry implements Parcelable {
-    public long rowId;
+    public long id;
 
-    public String remoteUrl;
+    public String sessionId;
 
-    public int width;
+    public int type;
 
-    public byte[] thumbnailData;
+    public byte[] data;
 
-    public String contentUri;
+    public String data1;
 
-    public String mimeType;
+    public String data2;
 
-    public String filePath;
+    public String data3;
 
     public ThumbnailsEntry() {
         // -1 marks an entry that has no row id yet.
-        rowId = -1;
+        id = -1;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class ThumbnailsEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(rowId);
-        dest.writeString(remoteUrl);
-        dest.writeInt(width);
-        dest.writeByteArray(thumbnailData);
-        dest.writeString(contentUri);
-        dest.writeString(mimeType);
-        dest.writeString(filePath);
+        dest.writeLong(id);
+        dest.writeString(sessionId);
+        dest.writeInt(type);
+        dest.writeByteArray(data);
+        dest.writeString(data1);
+        dest.writeString(data2);
+        dest.writeString(data3);
     }
 
     public static final Parcelable.Creator CREATOR = new ThumbnailsEntryCreator();

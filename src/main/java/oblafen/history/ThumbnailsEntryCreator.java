@@ -22,13 +22,13 @@ final class ThumbnailsEntryCreator implements Parcelable.Creator {
     public ThumbnailsEntry readEntry(Parcel input) {
         ThumbnailsEntry entry = new ThumbnailsEntry();
 
-        entry.rowId = input.readLong();
-        entry.remoteUrl = input.readString();
-        entry.width = input.readInt();
-        entry.thumbnailData = input.createByteArray();
-        entry.contentUri = input.readString();
-        entry.mimeType = input.readString();
-        entry.filePath = input.readString();
+        entry.id = input.readLong();
+        entry.sessionId = input.readString();
+        entry.type = input.readInt();
+        entry.data = input.createByteArray();
+        entry.data1 = input.readString();
+        entry.data2 = input.readString();
+        entry.data3 = input.readString();
 
         return entry;
     }

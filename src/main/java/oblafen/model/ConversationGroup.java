@@ -1,6 +1,6 @@
 package oblafen.model;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.content.Context;
 

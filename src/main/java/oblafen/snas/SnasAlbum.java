@@ -8,15 +8,15 @@ import java.util.List;
 
 public class SnasAlbum implements Parcelable, Serializable
 {
-    public int albumId;
+    public int snsId;
     
-    public String ownerId;
+    public String id;
     
-    public String albumName;
+    public String name;
     
     public String description;
     
-    public int photoCount;
+    public int count;
     
     public String coverUrl;
     
@@ -42,11 +42,11 @@ public class SnasAlbum implements Parcelable, Serializable
     public void writeToParcel(Parcel out, int flags)
     {
         // The field order must match SnasAlbumCreator.readSnasAlbum exactly.
-        out.writeInt(albumId);
-        out.writeString(ownerId);
-        out.writeString(albumName);
+        out.writeInt(snsId);
+        out.writeString(id);
+        out.writeString(name);
         out.writeString(description);
-        out.writeInt(photoCount);
+        out.writeInt(count);
         out.writeString(coverUrl);
 
         SnasPhoto[] parcels;

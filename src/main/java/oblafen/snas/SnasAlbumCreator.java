@@ -33,11 +33,11 @@ final class SnasAlbumCreator implements Parcelable.Creator
     public SnasAlbum readSnasAlbum(Parcel in)
     {
         SnasAlbum snasAlbum = new SnasAlbum();
-        snasAlbum.albumId = in.readInt();
-        snasAlbum.ownerId = in.readString();
-        snasAlbum.albumName = in.readString();
+        snasAlbum.snsId = in.readInt();
+        snasAlbum.id = in.readString();
+        snasAlbum.name = in.readString();
         snasAlbum.description = in.readString();
-        snasAlbum.photoCount = in.readInt();
+        snasAlbum.count = in.readInt();
         snasAlbum.coverUrl = in.readString();
         
         boolean hasPhotos = (in.readInt() == 1);

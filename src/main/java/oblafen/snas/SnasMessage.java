@@ -7,21 +7,21 @@ import java.util.List;
 
 public class SnasMessage implements Parcelable
 {
-    public int sns;
+    public int snsId;
 
-    public String from;
+    public String fromUri;
 
-    public String fromDisplayName;
+    public String fromName;
 
-    public String messageId;
+    public String msgId;
 
     public String message;
 
-    public String messageType;
+    public String type;
 
     public long timestamp;
 
-    public int count;
+    public int commentsCount;
     
     public List comments; //List<SnasMessage>
     
@@ -38,11 +38,11 @@ public class SnasMessage implements Parcelable
     {
         // fromDisplayName, count and comments are left out of this text.
         return "---- SnasMessage ----"
-            + "\nsns: " + sns
-            + "\nfrom: " + from
-            + "\nmsgId: " + messageId
+            + "\nsns: " + snsId
+            + "\nfrom: " + fromUri
+            + "\nmsgId: " + msgId
             + "\nmessage: " + message
-            + "\ntype: " + messageType
+            + "\ntype: " + type
             + "\ntimestamp: " + timestamp;
     }
     
@@ -60,14 +60,14 @@ public class SnasMessage implements Parcelable
     public void writeToParcel(Parcel out, int flags)
     {
         // The field order must match SnasMessageCreator.readSnasMessage exactly.
-        out.writeInt(sns);
-        out.writeString(from);
-        out.writeString(fromDisplayName);
-        out.writeString(messageId);
+        out.writeInt(snsId);
+        out.writeString(fromUri);
+        out.writeString(fromName);
+        out.writeString(msgId);
         out.writeString(message);
-        out.writeString(messageType);
+        out.writeString(type);
         out.writeLong(timestamp);
-        out.writeInt(count);
+        out.writeInt(commentsCount);
         
         boolean isComment;
         

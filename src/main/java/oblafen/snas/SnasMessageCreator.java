@@ -35,14 +35,14 @@ final class SnasMessageCreator implements Parcelable.Creator
     {
         SnasMessage snasMsg = new SnasMessage();
         
-        snasMsg.sns = in.readInt();
-        snasMsg.from = in.readString();
-        snasMsg.fromDisplayName = in.readString();
-        snasMsg.messageId = in.readString();
+        snasMsg.snsId = in.readInt();
+        snasMsg.fromUri = in.readString();
+        snasMsg.fromName = in.readString();
+        snasMsg.msgId = in.readString();
         snasMsg.message = in.readString();
-        snasMsg.messageType = in.readString();
+        snasMsg.type = in.readString();
         snasMsg.timestamp = in.readLong();
-        snasMsg.count = in.readInt();
+        snasMsg.commentsCount = in.readInt();
         
         // The flag must still be read so the parcel position moves past everything this message
         // wrote.

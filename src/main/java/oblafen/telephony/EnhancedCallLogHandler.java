@@ -167,29 +167,29 @@ public class EnhancedCallLogHandler implements MMtelListener
 		}
 		
 		HistoryEntry he = new HistoryEntry();
-		he.number = call.uri;
+		he.remoteUri = call.uri;
 		he.timestamp = call.startTime;
 		// Without a callId the record start time becomes the entry id, for example
 		// "sca-call-123456".
 		if(call.callId == null) 
 		{
-			he.extraText4 = "sca-call-" + call.startTime;
+			he.msgId = "sca-call-" + call.startTime;
 		}
 		else
 		{
-			he.extraText4 = call.callId;
+			he.msgId = call.callId;
 		}
 
-		he.flags = 0;
+		he.extra = 0;
 
 		if (call.endTime > 0)
 		{
 			// Whole seconds, truncated: a start of 10000 ms and an end of 75500 ms give "65".
-			he.durationText = String.valueOf((call.endTime - call.startTime) / 1000);
+			he.content2 = String.valueOf((call.endTime - call.startTime) / 1000);
 		}
 		else
 		{
-			he.durationText = "0";
+			he.content2 = "0";
 		}
 
 		// Records without a callId are always saved. Records with a callId are saved only when a
@@ -199,23 +199,23 @@ public class EnhancedCallLogHandler implements MMtelListener
     		// direction may also be null here, and null is handled the same as OUTGOING.
     		if (call.direction == CallDirection.INCOMING) 
     		{
-        		he.isNew = false;
+        		he.outgoing = false;
         		if (call.appearanceActiveOnce) 
         		{
         		    // received call
-        		    Log.log("EnhancedCallLogHandler: onCallTerminated: incoming remote call #2, save to DB: duration=", he.durationText);
+        		    Log.log("EnhancedCallLogHandler: onCallTerminated: incoming remote call #2, save to DB: duration=", he.content2);
         		} 
         		else 
         		{
         		    // missed call
-        		    he.flags = 4;  // the "4" here means missed
-        		    Log.log("EnhancedCallLogHandler: onCallTerminated: incoming missed call #2, save to DB: duration=", he.durationText);
+        		    he.extra = 4;  // the "4" here means missed
+        		    Log.log("EnhancedCallLogHandler: onCallTerminated: incoming missed call #2, save to DB: duration=", he.content2);
         		}
     		}
 		    else
 		    {
-		        he.isNew = true;
-                Log.log("EnhancedCallLogHandler: onCallTerminated: outgoing remote call, save to DB: duration=", he.durationText);
+		        he.outgoing = true;
+                Log.log("EnhancedCallLogHandler: onCallTerminated: outgoing remote call, save to DB: duration=", he.content2);
 		    }
     		callLogStore.saveCallLogToNativeAdressBook(he);
 		} 
@@ -224,7 +224,7 @@ public class EnhancedCallLogHandler implements MMtelListener
 			// If no local session was ever matched, the entry is never saved.
 			if(call.localSessionFound)
 			{
-			    he.isNew = !call.localSessionIncoming;
+			    he.outgoing = !call.localSessionIncoming;
 			    if(call.localSessionIncoming) 
 			    {
 			        // incoming call
@@ -242,7 +242,7 @@ public class EnhancedCallLogHandler implements MMtelListener
 	                else 
                     {
 			            // missed call
-	                    he.flags = 4;
+	                    he.extra = 4;
 	                    Log.log("EnhancedCallLogHandler: onCallTerminated: incoming missed call, save to DB");
 	                    callLogStore.saveCallLogToNativeAdressBook(he);
 	                }

@@ -344,7 +344,7 @@ public class TelephonyCallEventHandler implements CallEventListener {
 						else {
 							HistoryEntry add = createHistoryEntry(session, remoteUri, session.getRemoteDisplayName(), !session.isIncoming(), msgType);
 							if (isCallLog)
-								add.flags |= 4;
+								add.extra |= 4;
 							add.read = false; // not seen by the user yet
 							long rowId = historyService.saveCallLogToNativeAdressBook(add);
 							Log.log(new Object[] {TAG+": handleCallEndedHistory: inserted missed call on row: ",rowId});
@@ -385,9 +385,9 @@ public class TelephonyCallEventHandler implements CallEventListener {
 	protected HistoryEntry createHistoryEntry(MMtelSession session, String peerUri, String remoteDisplayName, boolean isOutgoing, int eventType) {
 		HistoryEntry entry = new HistoryEntry();
 		entry.remoteUri      = peerUri;
-		entry.displayName       = remoteDisplayName;
-		entry.msgType = eventType;
-		entry.isOutgoing     = isOutgoing;
+		entry.remoteName       = remoteDisplayName;
+		entry.type = eventType;
+		entry.outgoing     = isOutgoing;
 		entry.timestamp      = session.getStartCallTimestamp();
 		entry.msgId     = session.getSessionId();
 		
@@ -395,15 +395,15 @@ public class TelephonyCallEventHandler implements CallEventListener {
 		long duration = endTime - entry.timestamp;
 		Log.log(new Object[] {TAG+": getAddToHistory : endTime : ",endTime," startTime : ",entry.timestamp," duration : ",duration,", localUri=",session.getLocalURI(),", entry.msgId=",entry.msgId});
 		if (session.hasBeenActive()) {
-			entry.duration = (duration > 0) ? String.valueOf(duration / 1000) : "0";
+			entry.content2 = (duration > 0) ? String.valueOf(duration / 1000) : "0";
 		} else {
-			entry.duration = "0";
+			entry.content2 = "0";
 		}
 		
-		entry.localUri = session.getLocalURI();
+		entry.content4 = session.getLocalURI();
 
-		entry.connectionType = String.valueOf(session.getCallConnectionType());
-		Log.log(new Object[] {TAG+":: getAddToHistory: getCallConnectionType = ",entry.connectionType});
+		entry.content5 = String.valueOf(session.getCallConnectionType());
+		Log.log(new Object[] {TAG+":: getAddToHistory: getCallConnectionType = ",entry.content5});
 
 		return entry;
 	}
@@ -413,7 +413,7 @@ public class TelephonyCallEventHandler implements CallEventListener {
 	 * the audio call history type otherwise.
 	 */
 	protected int getHistoryMessageType(MMtelSession session) {
-		return session.isInitiatedAsVideoCall() ? HistoryEntry.MSG_TYPE_VIDEO_CALL : HistoryEntry.MSG_TYPE_AUDIO_CALL;
+		return session.isInitiatedAsVideoCall() ? HistoryEntry.TYPE_VIDEO_CALL : HistoryEntry.TYPE_VOIP_CALL;
 	}
 	
 	/**

@@ -7,20 +7,20 @@ import java.io.Serializable;
 
 public class Voicemail implements Parcelable, Serializable {
 
-	public String callerName;
-	public String callerNumber;
-	public String filePath;
-	public long timestamp;
-	public int voicemailId;
-	public boolean read;
-	public boolean saved;
+	public String streamUrl;
+	public String httpUrl;
+	public String address;
+	public long created;
+	public int id;
+	public boolean outgoing;
+	public boolean wasRead;
 	public int folder;
 	
-	public boolean deleted;
-	public String folderName;
-	public boolean transcribed;
+	public boolean hasVideo;
+	public String description;
+	public boolean hasAudio;
 	
-	public String transcription;
+	public String thumbUrl;
 	
 	public int duration;
 	public long fileSize;
@@ -38,20 +38,20 @@ public class Voicemail implements Parcelable, Serializable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-            out.writeInt(voicemailId);
-            out.writeString(callerName);
-            out.writeString(callerNumber);
-            out.writeString(filePath);
+            out.writeInt(id);
+            out.writeString(streamUrl);
+            out.writeString(httpUrl);
+            out.writeString(address);
             // Booleans travel as ints, 1 for true and 0 for false. The reader treats any value
             // other than 1 as false.
-            out.writeInt(read ? 1 : 0);
-            out.writeInt(saved ? 1 : 0);
-            out.writeLong(timestamp);
+            out.writeInt(outgoing ? 1 : 0);
+            out.writeInt(wasRead ? 1 : 0);
+            out.writeLong(created);
             out.writeInt(folder);
-            out.writeString(folderName);
-            out.writeInt(transcribed ? 1 : 0);
-            out.writeInt(deleted ? 1 : 0);
-            out.writeString(transcription);
+            out.writeString(description);
+            out.writeInt(hasAudio ? 1 : 0);
+            out.writeInt(hasVideo ? 1 : 0);
+            out.writeString(thumbUrl);
             out.writeInt(duration);
             out.writeLong(fileSize);
             out.writeInt(forwarded ? 1 : 0);

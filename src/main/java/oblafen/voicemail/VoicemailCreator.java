@@ -21,22 +21,22 @@ final class VoicemailCreator implements Parcelable.Creator {
      */
     public Voicemail readVoicemail(Parcel in) {
             Voicemail voicemail = new Voicemail();
-            voicemail.voicemailId = in.readInt();
-            voicemail.callerName = in.readString();
-            voicemail.callerNumber = in.readString();
-            voicemail.filePath = in.readString();
+            voicemail.id = in.readInt();
+            voicemail.streamUrl = in.readString();
+            voicemail.httpUrl = in.readString();
+            voicemail.address = in.readString();
             // Each flag is true only when exactly 1 was written, so 0 or any other value gives
             // false.
-            voicemail.read = in.readInt() == 1 ? true : false;
-            voicemail.saved = in.readInt() == 1 ? true : false;
-            voicemail.timestamp = in.readLong();
+            voicemail.outgoing = in.readInt() == 1 ? true : false;
+            voicemail.wasRead = in.readInt() == 1 ? true : false;
+            voicemail.created = in.readLong();
             voicemail.folder = in.readInt();
-            voicemail.folderName = in.readString();
-            voicemail.transcribed = in.readInt() == 1 ? true : false;
-            voicemail.deleted = in.readInt() == 1 ? true : false;
-            voicemail.transcription = in.readString();
+            voicemail.description = in.readString();
+            voicemail.hasAudio = in.readInt() == 1 ? true : false;
+            voicemail.hasVideo = in.readInt() == 1 ? true : false;
+            voicemail.thumbUrl = in.readString();
             voicemail.duration = in.readInt();
-            // The timestamp and fileSize fields are read as longs to match writeLong, and reading
+            // The created and fileSize fields are read as longs to match writeLong, and reading
             // either as an int would misalign every field after it.
             voicemail.fileSize = in.readLong();
             voicemail.forwarded = in.readInt() == 1 ? true : false;

@@ -9,7 +9,7 @@ import android.view.Surface;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import oblafen.video.VideoSupport;
+import oblafen.device.DeviceQuirks;
 
 @SuppressLint("NewApi")
 public class CameraSwitcher {
@@ -154,7 +154,7 @@ public class CameraSwitcher {
 	 */
 	public static int isUseOpenGLVideOut(boolean isSharedBridgeTriggered) {
 		int iResult;
-		if (VideoSupport.isHwSurfaceEnabled())
+		if (DeviceQuirks.isHwSurfaceEnabled())
 			iResult = VIDEO_OUT_HW_SURFACE;
 		else if (isOpenGLCapable()) {
 			iResult = VIDEO_OUT_IMPL_OPEN_GL_20;

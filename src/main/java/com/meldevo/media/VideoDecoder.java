@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Vector;
 
-import oblafen.media.MediaCapabilities;
+import oblafen.device.DeviceQuirks;
 
 /**
  * Process-wide singleton wrapping one H.264 MediaCodec decoder that renders to a Surface; frames
@@ -54,7 +54,7 @@ public class VideoDecoder {
     }
 
     public static boolean isSupported() {
-        boolean result = MediaCapabilities.isVideoDecoderSupported();
+        boolean result = DeviceQuirks.isVideoDecoderSupported();
         Log.logMessage("VideoDecoder: isSupported: ", result);
         return result;
     }

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import oblafen.display.ScreenClearPolicy;
+import oblafen.device.DeviceQuirks;
 
 /**
  * Renders camera frames through GLES 2.0; only the most recently constructed instance is reachable
@@ -246,7 +246,7 @@ public class VideoOutCameraGL20Impl extends VideoOutCameraGL20Render implements
 		if (isUsingCroppingCenter) {
 			// Cropped fullscreen covers the view, so per-frame clearing is left to the device
 			// policy; letterboxed mode must always clear.
-			clearBgEveryTime = ScreenClearPolicy.shouldClearScreen();
+			clearBgEveryTime = DeviceQuirks.shouldClearScreen();
 		} else {
 			clearBgEveryTime = true;
 		}

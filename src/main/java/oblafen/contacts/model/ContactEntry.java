@@ -1,6 +1,6 @@
 package oblafen.contacts.model;
 
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 public class ContactEntry
 {

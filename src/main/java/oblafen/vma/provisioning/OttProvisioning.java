@@ -1,7 +1,7 @@
 package oblafen.vma.provisioning;
 
 import aa.com.summit.beam.controllers.ProvisioningController;
-import com.meldevo.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.app.Activity;
 

@@ -2,7 +2,7 @@ package oblafen.vma.provisioning;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SplashScreenController;
-import com.meldevo.beam.utils.ModalKey;
+import aa.com.summit.beam.utils.ModalKey;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.DialogFragment;
 import com.meldevo.beam.views.HomeActivity;

@@ -98,8 +98,8 @@ public class ProfileDatabaseHelper extends SQLiteOpenHelper {
         values.put("first_name", profile.firstName);
         values.put("last_name", profile.lastName);
         values.put("middle_name", profile.middleName);
-        values.put("prefix_name", profile.prefixName);
-        values.put("suffix_name", profile.suffixName);
+        values.put("prefix_name", profile.namePrefix);
+        values.put("suffix_name", profile.nameSuffix);
         values.put("company", profile.company);
         values.put("position", profile.position);
         return values;
@@ -181,9 +181,9 @@ public class ProfileDatabaseHelper extends SQLiteOpenHelper {
                                             cursor.getColumnIndex("first_name"));
                         entry.lastName = cursor.getString(
                                             cursor.getColumnIndex("last_name"));
-                        entry.prefixName = cursor.getString(
+                        entry.namePrefix = cursor.getString(
                                             cursor.getColumnIndex("prefix_name"));
-                        entry.suffixName = cursor.getString(
+                        entry.nameSuffix = cursor.getString(
                                             cursor.getColumnIndex("suffix_name"));
                         entry.middleName = cursor.getString(
                                             cursor.getColumnIndex("middle_name"));

@@ -773,7 +773,7 @@ public class OblafenReceiverHandler {
 				 // arriving after the user has left that screen is dropped.
 				 if(fragment != null && fragment instanceof ProfileSetupFragment && fragment.isVisible()){
 					
-					ProfileSetupController.getInstance().showErrorOnFragment((ProfileSetupFragment)fragment,errorMsg);
+					ProfileSetupController.getInstance().showAddressError((ProfileSetupFragment)fragment,errorMsg);
 				}
 			}
 		}else if(msgIntentActivity instanceof HomeActivity){
@@ -791,7 +791,7 @@ public class OblafenReceiverHandler {
 				
 				if(fragment != null && fragment instanceof ProfileSetupFragment && fragment.isVisible()){
 					
-					ProfileSetupController.getInstance().showErrorOnFragment((ProfileSetupFragment)fragment,errorMsg);
+					ProfileSetupController.getInstance().showAddressError((ProfileSetupFragment)fragment,errorMsg);
 				}else if(fragment != null && fragment instanceof ProfileSettingsFragment && fragment.isVisible()){
 					
 					// Only the emergency address adapter can show this error; other adapters are
@@ -830,7 +830,7 @@ public class OblafenReceiverHandler {
 			CallLogEntry entry = new CallLogEntry();
 			entry.hasVoicemail = true;
 			entry.messageCount = newCount;
-			entry.timestamp = System.currentTimeMillis();
+			entry.dateMillis = System.currentTimeMillis();
 			avatarLoader.setVoicemailEntry(entry);
 		
 		} else {

@@ -18,10 +18,10 @@ class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The pressed row is hidden and the call action launched only after the press animation
-        // ends, using the stored position.
+        // The pressed row is hidden and its call log entry deleted only after the slide-out
+        // animation ends, using the stored position.
         owner.pressedView.setVisibility(View.INVISIBLE);
-        owner.controller.launchCallAction(owner.getActivity(), owner.pressedPosition);
+        owner.controller.deleteSingleCallLog(owner.getActivity(), owner.pressedPosition);
     }
 
     @Override

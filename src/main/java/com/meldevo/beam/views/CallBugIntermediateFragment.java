@@ -185,7 +185,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     private void initCallController() {
         callController = new CallBugIntermediateController();
         callController.setActivity(getActivity());
-        callController.addObserver(this);
+        callController.setView(this);
         callController.setLayoutMode(this.utilities);
         callController.initHelper();
         // Reads the resume-mode flag from the arguments; saved instance state is not consulted
@@ -589,11 +589,11 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
                 phoneType.setVisibility(View.VISIBLE);
                 LineEntry lineEntry = v4BLine.getEntry();
                 if (lineEntry != null){
-                    displayName.setText(lineEntry.getDisplayName());
+                    displayName.setText(lineEntry.displayName);
                     callController.setPhoneType(phoneType, lineEntry);
                     callController.showCallerAvatar(lineEntry, avatar, avatarInitials, confAvatar, fullPicture, mainArea, v4BLine.isConference());
                     lineText.setText(getString(R.string.intermediate_call_line_in_use, callController.getSelectedLineIndex()));
-                    Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: name=", lineEntry.getDisplayName()});
+                    Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: name=", lineEntry.displayName});
                 } else {
                     Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshDisplayContent: lineEntry is null!"});
                 }

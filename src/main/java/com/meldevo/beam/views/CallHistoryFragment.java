@@ -103,7 +103,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         // Clears the loaded calls first, so the load below starts fresh instead of appending to
         // stale rows, keeping the current filter and query.
         controller.resetCalls();
-        controller.loadCalls(getActivity(), controller.getFilter(), controller.getQuery(), page, false);
+        controller.fillCallHistoryList(getActivity(), controller.getSearchText(), controller.getFilter(), page, false);
     }
 
     /**
@@ -141,10 +141,10 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
     public void setupAdapter(){
         // The adapter receives controller.getCallLogs() directly, and touchHelper must already
         // exist from bindViews.
-        adapter = new CallHistoryAdapter(getActivity(), controller.getCallLogs(), touchHelper);
+        adapter = new CallHistoryAdapter(getActivity(), controller.getEntries(), touchHelper);
 
         callLogList.setAdapter(adapter);
-        com.g.a.c_2 decor = new com.g.a.c_2(adapter);
+        com.headers.decoration.HeaderItemDecoration decor = new com.headers.decoration.HeaderItemDecoration(adapter);
         callLogList.addItemDecoration(decor);
         // The decoration is handed to the data observer so it can follow adapter changes.
         adapter.registerAdapterDataObserver(new AdapterChangeObserver(this,decor));
@@ -258,7 +258,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
             dismissPopup();
             // Every handler that closes the popup then calls refresh so the adapter redraws the
             // rows.
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             // ignored
         }
@@ -269,7 +269,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         Log.log("CallHistoryFragment", " : onListItemQuickActionClick: position=",position);
         controller.sendMessage(position);
         dismissPopup();
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         //Dismiss popup window on list scrolling
         if(state != RecyclerView.SCROLL_STATE_IDLE) {
             dismissPopup();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -331,7 +331,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
                 boolean hasMessage = false;
 
                 BroadworksClient bc = new BroadworksClient(getContext());
-                long hasContact = bc.findContact(entry.number, entry.name, entry.lookupKey);
+                long hasContact = bc.findContact(entry.number, entry.preferredName, entry.lookupKey);
                 // A found contact id above zero hides "Add Contact", leaving "Send message" and
                 // "Delete".
                 if(hasContact > 0){
@@ -414,17 +414,17 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         if(position == 0 && this.sendMessageIndex == 0){
             controller.sendMessage(this.pressedPosition);
             dismissPopup();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         //add contact
         } else if(position == 1 && this.addContactIndex == 1) {
             controller.addContact(this.pressedPosition);
             dismissPopup();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         //delete item
         } else if((position == 0 && menuType == 0) || (position == 1 && menuType == 1) || (position == 2 && menuType == 2)){
             //run animation, then delete
             AnimationEndListener finishCall = new AnimationEndListener(this);
-            controller.animateDelete(this.pressedView, finishCall);
+            controller.slideOutView(this.pressedView, finishCall);
             dismissPopup();
             // Calls ShowViewRunnable 500 ms later, after the delete animation has started.
             handler.postDelayed(new ShowViewRunnable(this), 500);
@@ -470,7 +470,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
     }
 
     public void refreshAdapter(){
-        if(adapter != null) adapter.refresh();
+        if(adapter != null) adapter.notifyDataSetChanged();
     }
 
     public void setReady(boolean ready) {

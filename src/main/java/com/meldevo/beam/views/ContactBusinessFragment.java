@@ -137,7 +137,7 @@ public class ContactBusinessFragment extends Fragment implements
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void restoreState(Bundle savedInstanceState, Bundle args) {
 		// attach adapter to loader
-		contactLoader.setAdapter(contactAdapter);
+		contactLoader.setListener(contactAdapter);
 
 		if (savedInstanceState == null) {
 			if (args != null && args.getBoolean("DELAY_LOADING_EXTRA")) {
@@ -181,7 +181,7 @@ public class ContactBusinessFragment extends Fragment implements
 			// not captured in the bundle.
 			if (savedInstanceState
 					.getBoolean("SAVED_INSTANCE_STATE_IS_LOADING_LIST")) {
-				contactLoader.loadContacts(false, false);
+				contactLoader.fillBusinessContactList(false, false);
 			}
 		}
 	}
@@ -375,7 +375,7 @@ public class ContactBusinessFragment extends Fragment implements
 	}
 
 	public void reloadContacts() {
-		contactLoader.refresh();
+		contactLoader.notifyContactListChanged(true);
 	}
 
 	public void setListChanged(boolean listChanged) {
@@ -408,7 +408,7 @@ public class ContactBusinessFragment extends Fragment implements
 				contactLoader.getContacts());
 		// Saved so restoreState can restart a load that was interrupted.
 		outState.putBoolean("SAVED_INSTANCE_STATE_IS_LOADING_LIST",
-				contactLoader.isLoading());
+				contactLoader.isFetching());
 		outState.putBoolean("SAVED_INSTANCE_STATE_IS_CONTACT_LIST_CHANGED",
 				contactLoader.isListChanged());
 	}

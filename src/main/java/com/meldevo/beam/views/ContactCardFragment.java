@@ -80,11 +80,11 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	public static Bundle createArgumentsFromEntry(PhoneContact entry) {
 		Bundle args = new Bundle();
 		ContactDetail contact = new ContactDetail();
-		contact.type = ContactType.CONTACT_ROOT_TYPE;
+		contact.contactType = ContactType.CONTACT_ROOT_TYPE;
 		contact.lookupKey = entry.lookupKey;
-		contact.name = entry.name;
+		contact.displayName = entry.displayName;
 		contact.photoUri = entry.photoUri;
-		contact.favorite = entry.favorite;
+		contact.starred = entry.starred;
 		contact.contactId = entry.contactId;
 		ContactCard card = new ContactCard();
 		card.setDetail(contact);
@@ -95,7 +95,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	public static Bundle createArgumentsFromData(ContactDetail entry) {
 		Bundle args = new Bundle();
 		// The entry passed in is modified: its type is overwritten with the root type.
-		entry.type = ContactType.CONTACT_ROOT_TYPE;
+		entry.contactType = ContactType.CONTACT_ROOT_TYPE;
 		ContactCard card = new ContactCard();
 		card.setDetail(entry);
 		args.putSerializable("BUNDLE_EXTRA_CONTACT_CARD_ENTRY", card);
@@ -249,9 +249,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		}
 
 		// set name
-		nameView.setText(contactCard.getDetail().name);
+		nameView.setText(contactCard.getDetail().displayName);
 
-		if (contactCard.getDetail().favorite) {
+		if (contactCard.getDetail().starred) {
 			favoriteButton.setImageResource(R.drawable.aa_contact_card_favorite_on);
 		} else {
 			favoriteButton.setImageResource(R.drawable.aa_contact_card_favorite_off);
@@ -268,14 +268,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				// Each number without a URI is resolved first. If resolution fails, the entry is
 				// still sent with a possibly null URI.
 				for (PhoneContact entry : (ArrayList<PhoneContact>) contactCard.getPhoneContacts()) {
-					if (entry.uri == null) {
+					if (entry.sipUri == null) {
 						try {
-							entry.uri = ContactLookup.resolveUri(entry.number, 3);
+							entry.sipUri = ContactLookup.resolveUri(entry.unformattedNumber, 3);
 						} catch (PortalException e) {
 							e.printStackTrace();
 						}
 					}
-					service.discoverServiceCaps(new Uri(entry.uri));
+					service.discoverServiceCaps(new Uri(entry.sipUri));
 				}
 			}
 		}
@@ -302,16 +302,16 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		} else if (id == R.id.contact_card_favorite_button) {
 			// Removing a favorite needs no number choice, so it passes an empty string; adding
 			// with no numbers passes null.
-			if (presenter.getContactCard().getDetail().favorite) {
+			if (presenter.getContactCard().getDetail().starred) {
 				presenter.setFavorite("", false);
-				presenter.getContactCard().getDetail().favorite = false;
+				presenter.getContactCard().getDetail().starred = false;
 				favoriteButton.setImageResource(R.drawable.aa_contact_card_favorite_off);
 			} else if (presenter.getContactCard().getPhoneContacts() != null
 					&& presenter.getContactCard().getPhoneContacts().size() > 0) {
 				showFavoritePopup();
 			} else {
 				// add contact to favorite
-				presenter.getContactCard().getDetail().favorite = true;
+				presenter.getContactCard().getDetail().starred = true;
 				favoriteButton.setImageResource(R.drawable.aa_contact_card_favorite_on);
 				presenter.setFavorite(null, true);
 			}
@@ -327,10 +327,10 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		// holds the raw number sent on selection.
 		for (PhoneContact entry : (ArrayList<PhoneContact>) presenter.getContactCard().getPhoneContacts()) {
 			BusinessHeader indexItem = new BusinessHeader();
-			indexItem.title = entry.label;
-			indexItem.subtitle = entry.displayNumber;
+			indexItem.title = entry.numberLabel;
+			indexItem.subtitle = entry.formattedNumber;
 			menuItems.add(indexItem);
-			phoneNumbers.add(entry.number);
+			phoneNumbers.add(entry.unformattedNumber);
 		}
 
 		// The height is 63 dp plus 40 dp per number. For example, 2 numbers give 143 dp.
@@ -399,18 +399,18 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				&& presenter.getContactCard().getPhoneContacts() != null
 				&& presenter.getContactCard().getPhoneContacts().size() > 0) {
 			for (PhoneContact entry : (ArrayList<PhoneContact>) presenter.getContactCard().getPhoneContacts()) {
-				if (entry.uri == null) {
+				if (entry.sipUri == null) {
 					try {
-						entry.uri = ContactLookup.resolveUri(entry.number, 3);
+						entry.sipUri = ContactLookup.resolveUri(entry.unformattedNumber, 3);
 					} catch (PortalException e) {
 						e.printStackTrace();
 					}
 				}
 
-				if (entry.uri != null) {
+				if (entry.sipUri != null) {
 					// The refresh is posted to the UI thread because this method may be called
 					// from elsewhere; one match is enough.
-					if (new Uri(entry.uri).matches(uri)) {
+					if (new Uri(entry.sipUri).matches(uri)) {
 						getActivity().runOnUiThread(new CardRefreshTask(this));
 						break;
 					}

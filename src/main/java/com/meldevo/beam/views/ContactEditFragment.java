@@ -176,8 +176,8 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
 
     private void bindAdapters() {
         contactAdapter.setContactListener(presenter);
-        workPhoneAdapter.setItems(presenter.getWorkPhoneItems());
-        personalPhoneAdapter.setItems(presenter.getPersonalPhoneItems());
+        workPhoneAdapter.setItems(presenter.directPhoneTypes());
+        personalPhoneAdapter.setItems(presenter.personalPhoneTypes());
     }
 
     private void restoreState(Bundle arguments, Bundle savedInstanceState) {
@@ -185,13 +185,13 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         // one of the argument factories.
         boolean isCreate = arguments.getBoolean("IS_CREATE_EXTRA");
         String number = arguments.getString("NUMBER_CREATE_EXTRA");
-        presenter.setCreateMode(isCreate);
+        presenter.setNewContact(isCreate);
 
         // Edit mode requires a ContactCard under CONTACT_CARD_ENTRY_EXTRA; newArguments only sets
         // edit mode when a card is given.
         if (!isCreate) {
             ContactCard card = (ContactCard) arguments.getSerializable("CONTACT_CARD_ENTRY_EXTRA");
-            presenter.setContact(card);
+            presenter.setContactCard(card);
             saveButton.setText(R.string.contact_edit_update);
             deleteButton.setVisibility(View.VISIBLE);
         } else {
@@ -204,17 +204,17 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
             presenter.initFields();
             presenter.initHeaders();
             if (!TextUtils.isEmpty(number)) {
-                presenter.setNumber(number);
+                presenter.setPendingPhoneNumber(number);
             }
 
         } else {
             // These keys must match the ones written in onSaveInstanceState.
-            presenter.restoreContactEditList((ArrayList) savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_CONTACT_EDIT_LIST"));
-            contactAdapter.setItems(presenter.getContactEditList());
-            presenter.setFullPicture((Bitmap) savedInstanceState.getParcelable("SAVED_INSTANCE_EXTRA_CROP_FULL_PICTURE"));
-            presenter.setThumbnailPicture((Bitmap) savedInstanceState.getParcelable("SAVED_INSTANCE_EXTRA_CROP_THUMBNAIL_PICTURE"));
-            presenter.setRoundedThumbnail((Bitmap) savedInstanceState.getParcelable("SAVED_INSTANCE_EXTRA_ROUNDED_THUMBNAIL_PICTURE"));
-            presenter.setHeaderItemsNumber((HashMap) savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_HEADER_ITEMS_NUMBER"));
+            presenter.setItems((ArrayList) savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_CONTACT_EDIT_LIST"));
+            contactAdapter.setItems(presenter.getItems());
+            presenter.setPhotoBitmap((Bitmap) savedInstanceState.getParcelable("SAVED_INSTANCE_EXTRA_CROP_FULL_PICTURE"));
+            presenter.setBackupBitmap((Bitmap) savedInstanceState.getParcelable("SAVED_INSTANCE_EXTRA_CROP_THUMBNAIL_PICTURE"));
+            presenter.setPreviewBitmap((Bitmap) savedInstanceState.getParcelable("SAVED_INSTANCE_EXTRA_ROUNDED_THUMBNAIL_PICTURE"));
+            presenter.setHeaderCounts((HashMap) savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_HEADER_ITEMS_NUMBER"));
             isMenuAreaVisible = savedInstanceState.getBoolean("SAVED_INSTANCE_EXTRA_IS_MENU_AREA_VISIBLE", false);
             // The menu's items, title and insert position are restored only when it was open,
             // because they are saved only then.
@@ -223,8 +223,8 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
                 fieldAdapter.setItems((ArrayList)
                         savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_MENU_FIELDS_LIST"));
                 fieldMenuTitle.setText(savedInstanceState.getString("SAVED_INSTANCE_EXTRA_MENU_TITLE"));
-                presenter.setPositionToAddNewField(savedInstanceState.getInt("SAVED_INSTANCE_EXTRA_POSITION_TO_ADD_NEW_FIELD"));
-                presenter.setHeaderToAddNewField((HeaderType) savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_HEADER_TO_ADD_NEW_FIELD"));
+                presenter.setInsertPosition(savedInstanceState.getInt("SAVED_INSTANCE_EXTRA_POSITION_TO_ADD_NEW_FIELD"));
+                presenter.setCurrentHeader((HeaderType) savedInstanceState.getSerializable("SAVED_INSTANCE_EXTRA_HEADER_TO_ADD_NEW_FIELD"));
                 fieldMenu.setVisibility(View.VISIBLE);
                 // The menu is shown at full alpha with no animation, since the fade in
                 // showFieldMenu would delay it.
@@ -267,13 +267,13 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         final int id = view.getId();
         if (id == R.id.contact_edit_cancel_button) {
-            presenter.onCancelClicked();
+            presenter.showCancelConfirmation();
 
         } else if (id == R.id.contact_edit_save_button) {
-            presenter.onSaveClicked();
+            presenter.saveContact();
 
         } else if (id == R.id.contact_edit_delete_button) {
-            presenter.onDeleteClicked();
+            presenter.showDeleteConfirmation();
 
         } else if (id == R.id.contact_edit_menu_cancel_button) {
             hideFieldMenu();
@@ -327,9 +327,9 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
     }
 
     public void clearPhotos() {
-        presenter.setFullPicture(null);
-        presenter.setThumbnailPicture(null);
-        presenter.setRoundedThumbnail(null);
+        presenter.setPhotoBitmap(null);
+        presenter.setBackupBitmap(null);
+        presenter.setPreviewBitmap(null);
         // Item 0 of the edit list is the row showing the photo, so only it is redrawn.
         contactAdapter.notifyItemChanged(0);
     }
@@ -353,17 +353,17 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
                 // No returned URI means the picture came from the camera file, so the file's own
                 // URI becomes the crop input.
                 if (selectedImageUri == null) {
-                    f = ContactEditController.createCameraFile(getActivity());
+                    f = ContactEditController.createPictureFile(getActivity());
                     selectedImageUri = Uri.fromFile(f);
                 } else {
-                    f = ContactEditController.createGalleryFile(getActivity());
+                    f = ContactEditController.tempPictureFile(getActivity());
                 }
 
                 // A rotated picture goes to the presenter and is not cropped here; only an
                 // unrotated one goes straight to crop.
                 int rotation = AvatarUtils.getRotation(f);
                 if (rotation > 0) {
-                    presenter.rotatePicture(f, rotation);
+                    presenter.cropImage(f, rotation);
 
                 } else {
                     startCrop(f, selectedImageUri, requestCode);
@@ -381,7 +381,7 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
 
         } else {
             // remove temp files if any
-            ContactEditController.clearTempFiles(getActivity());
+            ContactEditController.deleteTempPicture(getActivity());
             // show feedback to the user
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.contact_edit_gallery_cancel), Toast.LENGTH_SHORT).show();
         }
@@ -393,14 +393,14 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         // neither open the click is ignored.
         if (isMenuAreaVisible) {
             ContactFieldType fieldType = (ContactFieldType) adapterView.getAdapter().getItem(position);
-            presenter.onMenuFieldSelected(fieldType);
+            presenter.addItem(fieldType);
         } else if (addPhoneMenuVisible) {
             final Adapter adapter = adapterView.getAdapter();
             ContactFieldType fieldType = (ContactFieldType) adapter.getItem(position);
             // The work grid is the only ContactEditFieldMenuAdapter, so the adapter type tells
             // which header the new phone goes under.
             final HeaderType headerType = adapter instanceof ContactEditFieldMenuAdapter ? HeaderType.HEADER_WORK : HeaderType.HEADER_PERSONAL;
-            presenter.onPhoneFieldSelected(fieldType, headerType);
+            presenter.applyPhoneType(fieldType, headerType);
         }
     }
 
@@ -414,7 +414,7 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         } else if (addPhoneFieldMenu.getVisibility() == View.VISIBLE) {
             presenter.onAddPhoneCancelled();
         } else {
-            presenter.onCancelClicked();
+            presenter.showCancelConfirmation();
         }
         // Always true: back never goes past this fragment, and with no menu open it acts as
         // cancel.
@@ -452,23 +452,23 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("SAVED_INSTANCE_EXTRA_CONTACT_EDIT_LIST", presenter.getContactEditList());
-        outState.putParcelable("SAVED_INSTANCE_EXTRA_CROP_FULL_PICTURE", presenter.getCropFullPicture());
-        outState.putParcelable("SAVED_INSTANCE_EXTRA_CROP_THUMBNAIL_PICTURE", presenter.getCropThumbnailPicture());
-        outState.putParcelable("SAVED_INSTANCE_EXTRA_ROUNDED_THUMBNAIL_PICTURE", presenter.getRoundedThumbnailPicture());
-        outState.putSerializable("SAVED_INSTANCE_EXTRA_HEADER_ITEMS_NUMBER", presenter.getHeaderItemsNumber());
+        outState.putSerializable("SAVED_INSTANCE_EXTRA_CONTACT_EDIT_LIST", presenter.getItems());
+        outState.putParcelable("SAVED_INSTANCE_EXTRA_CROP_FULL_PICTURE", presenter.getPhotoBitmap());
+        outState.putParcelable("SAVED_INSTANCE_EXTRA_CROP_THUMBNAIL_PICTURE", presenter.getBackupBitmap());
+        outState.putParcelable("SAVED_INSTANCE_EXTRA_ROUNDED_THUMBNAIL_PICTURE", presenter.getPreviewBitmap());
+        outState.putSerializable("SAVED_INSTANCE_EXTRA_HEADER_ITEMS_NUMBER", presenter.getHeaderCounts());
 
         outState.putBoolean("SAVED_INSTANCE_EXTRA_IS_MENU_AREA_VISIBLE", isMenuAreaVisible);
         if (isMenuAreaVisible) {
             outState.putSerializable("SAVED_INSTANCE_EXTRA_MENU_FIELDS_LIST", fieldAdapter.getItems());
             outState.putString("SAVED_INSTANCE_EXTRA_MENU_TITLE", fieldMenuTitle.getText().toString());
-            outState.putInt("SAVED_INSTANCE_EXTRA_POSITION_TO_ADD_NEW_FIELD", presenter.getPositionToAddNewField());
-            outState.putSerializable("SAVED_INSTANCE_EXTRA_HEADER_TO_ADD_NEW_FIELD", presenter.getHeaderToAddNewField());
+            outState.putInt("SAVED_INSTANCE_EXTRA_POSITION_TO_ADD_NEW_FIELD", presenter.getInsertPosition());
+            outState.putSerializable("SAVED_INSTANCE_EXTRA_HEADER_TO_ADD_NEW_FIELD", presenter.getCurrentHeader());
         }
     }
 
     public void cancelEdit() {
-        presenter.discardChanges();
+        presenter.hideEditScreen();
     }
 
     public void deleteContact() {

@@ -59,7 +59,7 @@ public void onItemClick(final AdapterView parent, final View view, final int pos
 		// dismiss listener.
 		popup.dismiss();
 		// The icon and the in-memory flag change at once, before the database write.
-		contact.favorite = true;
+		contact.starred = true;
 		favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_on);
 		outerFragment.contactListController.updateFavoriteInDb(contact, label, true);
 	}

@@ -436,7 +436,7 @@ public class ContactMainFragment
 	{
 		if (pagerAdapter != null)
 		{
-			Fragment f1 = FragmentSwitcher.findFragment(getChildFragmentManager(), viewPager.getId(), 0);
+			Fragment f1 = FragmentSwitcher.getFragmentFromViewPager(getChildFragmentManager(), viewPager.getId(), 0);
 			if (f1 != null && f1 instanceof ContactPersonalFragment)
 			{
 				ContactPersonalFragment listFragment = (ContactPersonalFragment) f1;
@@ -448,7 +448,7 @@ public class ContactMainFragment
 				listFragment.setListChanged(personal);
 			}
 
-			Fragment f2 = FragmentSwitcher.findFragment(getChildFragmentManager(), viewPager.getId(), 1);
+			Fragment f2 = FragmentSwitcher.getFragmentFromViewPager(getChildFragmentManager(), viewPager.getId(), 1);
 			if (f2 != null && f2 instanceof ContactPersonalFragment)
 			{
 				ContactPersonalFragment listFragment = (ContactPersonalFragment) f2;

@@ -183,7 +183,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerToke
     {
         pickerController.setActivity(getActivity());
         pickerController.initContactDatabase();
-        pickerController.setFragment(this);
+        pickerController.setFavoriteView(this);
         pickerController.setContactAdapter(contactListAdapter);
         pickerController.setFavoriteAdapter(favoritesAdapter);
         pickerController.setGridView(contactPickerList);

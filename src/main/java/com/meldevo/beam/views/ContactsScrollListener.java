@@ -16,7 +16,7 @@ class ContactsScrollListener extends RecyclerView.OnScrollListener
     @Override
     public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        fragment.contactsPresenter.onScrollStateChanged(newState);
+        fragment.contactsPresenter.setAvatarAnimMode(newState);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
     private static final String CANNOT_MAKE_VOLTE_CALL_EXTRA = "EXTRA_CANNOT_MAKE_VOLTE_CALL";
     private static final String EMERGENCY_NUMBER_NATIVE_EXTRA = "DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE";
 
-    final DialerInCallController controller = DialerInCallController.getInstance();
+    final DialerInCallController callSessionManager = DialerInCallController.getInstance();
     private final Handler handler = new Handler();
 
     private PhoneContact contact;
@@ -73,10 +73,10 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
                                          boolean createSession, boolean activateVideo) {
         if (phoneContact == null) {
             if (callLogEntry != null) {
-                phoneContact = callLogEntry.getContact();
+                phoneContact = callLogEntry.toContactInfo();
             } else if (phoneNumber != null) {
                 phoneContact = new PhoneContact();
-                phoneContact.number = phoneNumber;
+                phoneContact.unformattedNumber = phoneNumber;
             }
         }
         Bundle b = new Bundle();
@@ -87,7 +87,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         b.putBoolean(ACTIVATE_VIDEO_EXTRA, activateVideo);
         if (createSession) {
             boolean enhanced = BeamApp.getInstance() != null && BeamApp.getInstance().isNotOtt();
-            String number = phoneContact != null ? phoneContact.number : null;
+            String number = phoneContact != null ? phoneContact.unformattedNumber : null;
             b.putBoolean(CANNOT_MAKE_VOLTE_CALL_EXTRA, enhanced && !AvatarUtils.isVolteCallingAvailable(UIController.getAppContext()));
             b.putBoolean(EMERGENCY_NUMBER_NATIVE_EXTRA, !enhanced && DialerUtils.getEmergencyNumber().equals(number));
         }
@@ -175,11 +175,11 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.aa_dialer_incall_fragment, container, false);
         bindViews(view);
 
-        controller.reset();
-        controller.setActivity(getActivity());
-        controller.setTransferView(this);
-        controller.setBluetoothButton((RelativeLayout) view.findViewById(R.id.dialer_incall_bluetooth_button));
-        controller.setCreated(true);
+        callSessionManager.reset();
+        callSessionManager.setActivity(getActivity());
+        callSessionManager.setTransferView(this);
+        callSessionManager.setBluetoothButton((RelativeLayout) view.findViewById(R.id.dialer_incall_bluetooth_button));
+        callSessionManager.setCreated(true);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -192,7 +192,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
             args.putBoolean(CREATE_SESSION_EXTRA, false);
             startCall(args.getBoolean(ACTIVATE_VIDEO_EXTRA, false));
         } else {
-            controller.refreshCurrentVoiceSession();
+            callSessionManager.refreshCurrentVoiceSession();
         }
         return view;
     }
@@ -224,14 +224,14 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         String number = null;
         if (contact != null) {
             number = !TextUtils.isEmpty(contact.sipUri) ? contact.sipUri
-                    : !TextUtils.isEmpty(contact.number) ? contact.number : contact.normalizedNumber;
+                    : !TextUtils.isEmpty(contact.unformattedNumber) ? contact.unformattedNumber : contact.normalizedNumber;
         }
         Log.log("DialerInCallFragment", " startCall: number=", number, ", activateVideo=", activateVideo);
         boolean started = false;
         try {
             if (number != null) {
                 String sipUri = number.startsWith("sip:") || number.startsWith("tel:") ? number : ContactHelper.formatUri(number);
-                started = controller.createCall(sipUri, null, activateVideo);
+                started = callSessionManager.createCall(sipUri, null, activateVideo);
             }
         } catch (PortalException e) {
             Log.logException(e, "DialerInCallFragment: startCall: no uri for number");
@@ -239,7 +239,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
             Log.logException(e, "DialerInCallFragment: startCall: call failed");
         }
         if (!started) {
-            controller.closeFragment(100, true);
+            callSessionManager.closeFragment(100, true);
         }
     }
 
@@ -247,9 +247,9 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         Log.log("DialerInCallFragment", " onResume");
         super.onResume();
-        controller.setPaused(false);
-        controller.refreshBluetoothButton();
-        updateAudioRouteUi(controller.getAudioMode2());
+        callSessionManager.setPaused(false);
+        callSessionManager.refreshBluetoothButton();
+        updateAudioRouteUi(callSessionManager.getAudioMode2());
         refreshCallState();
     }
 
@@ -257,7 +257,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
     public void onPause() {
         Log.log("DialerInCallFragment", " onPause");
         super.onPause();
-        controller.setPaused(true);
+        callSessionManager.setPaused(true);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         Log.log("DialerInCallFragment", " onDestroyView");
         super.onDestroyView();
         stopCallTimer();
-        controller.setCreated(false);
+        callSessionManager.setCreated(false);
     }
 
     @Override
@@ -273,26 +273,26 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         int id = view.getId();
         if (id == R.id.dialer_incall_end_button) {
             stopCallTimer();
-            controller.endCall();
+            callSessionManager.endCall();
         } else if (id == R.id.dialer_incall_mute_button) {
-            controller.toggleMute2();
-            muteButton.setSelected(controller.isMuted2());
+            callSessionManager.toggleMute2();
+            muteButton.setSelected(callSessionManager.isMuted2());
         } else if (id == R.id.dialer_incall_hold_button) {
-            controller.dropCall();
+            callSessionManager.dropCall();
             refreshCallState();
         } else if (id == R.id.dialer_incall_speaker_button) {
-            if (controller.getAudioMode2() == 0) {
-                controller.activateHandset();
+            if (callSessionManager.getAudioMode2() == 0) {
+                callSessionManager.activateHandset();
             } else {
-                controller.activateSpeaker();
+                callSessionManager.activateSpeaker();
             }
-            updateAudioRouteUi(controller.getAudioMode2());
+            updateAudioRouteUi(callSessionManager.getAudioMode2());
         } else if (id == R.id.dialer_incall_bluetooth_button) {
-            controller.activateBluetooth();
-            updateAudioRouteUi(controller.getAudioMode2());
+            callSessionManager.activateBluetooth();
+            updateAudioRouteUi(callSessionManager.getAudioMode2());
         } else if (id == R.id.dialer_incall_handset_button) {
-            controller.activateHandset();
-            updateAudioRouteUi(controller.getAudioMode2());
+            callSessionManager.activateHandset();
+            updateAudioRouteUi(callSessionManager.getAudioMode2());
         }
     }
 
@@ -315,7 +315,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
      */
     public boolean onBackPressed() {
         if (popupShown || (btSpeakerHandsetLayout != null && btSpeakerHandsetLayout.getVisibility() == View.VISIBLE
-                && controller.getAudioMode2() != 2)) {
+                && callSessionManager.getAudioMode2() != 2)) {
             btSpeakerHandsetLayout.setVisibility(View.GONE);
             popupShown = false;
             return true;
@@ -336,9 +336,9 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
      * Closes the screen once no foreground call is left.
      */
     void checkForegroundSession() {
-        controller.refreshCurrentVoiceSession();
+        callSessionManager.refreshCurrentVoiceSession();
         if (VoiceCallHandler.getInstance() == null || !VoiceCallHandler.getInstance().isInCall()) {
-            controller.closeFragment(100, true);
+            callSessionManager.closeFragment(100, true);
         }
     }
 
@@ -349,13 +349,13 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         if (getView() == null) {
             return;
         }
-        controller.refreshCurrentVoiceSession();
-        MMtelSession session = controller.getVoiceSession();
-        boolean active = controller.isCallActive();
+        callSessionManager.refreshCurrentVoiceSession();
+        MMtelSession session = callSessionManager.getVoiceSession();
+        boolean active = callSessionManager.isCallActive();
         Log.log("DialerInCallFragment", " refreshCallState: session=", session, ", active=", active);
 
         refreshDisplayCallerContent(true);
-        muteButton.setSelected(controller.isMuted2());
+        muteButton.setSelected(callSessionManager.isMuted2());
         holdButton.setSelected(session != null && VoiceCallHandler.getInstance().isCallOnHold2(session));
         if (session == null) {
             stopCallTimer();

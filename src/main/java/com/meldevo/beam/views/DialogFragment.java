@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oblafen.EmergencyAddress;
-import oblafen.messaging.contact.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 
 /**
  * This is a single fragment that renders every dialog type. EXTRA_TYPE, set by the static args
@@ -184,7 +184,7 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
         Bundle args = new Bundle();
         args.putInt(EXTRA_TYPE, TYPE_EMERGENCY_ALTERNATE);
         args.putSerializable(EXTRA_EMERGENCY_ALTERNATE_ENTRIES, entries);
-        args.putSerializable(EXTRA_EMERGENCY_ENTERED_ADDRESS, address);
+        args.putParcelable(EXTRA_EMERGENCY_ENTERED_ADDRESS, address);
         args.putBoolean(EXTRA_IS_SPLASH_SCREEN, isSplashScreen);
         return args;
     }
@@ -192,7 +192,7 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
     public static Bundle invalidEmergencyAddressArgs(EmergencyAddress entry, boolean isSplashScreen) {
         Bundle args = new Bundle();
         args.putInt(EXTRA_TYPE, TYPE_INVALID_EMERGENCY_NUMBER);
-        args.putSerializable(EXTRA_EMERGENCY_ENTERED_ADDRESS, entry);
+        args.putParcelable(EXTRA_EMERGENCY_ENTERED_ADDRESS, entry);
         args.putBoolean(EXTRA_IS_SPLASH_SCREEN, isSplashScreen);
         return args;
     }
@@ -622,7 +622,7 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
                 addressListView.setAdapter(addressAdapter);
             }
 
-            enteredAddress = (EmergencyAddress) args.getSerializable(EXTRA_EMERGENCY_ENTERED_ADDRESS);
+            enteredAddress = (EmergencyAddress) args.getParcelable(EXTRA_EMERGENCY_ENTERED_ADDRESS);
             // The entered address is required here and is read without a null check.
             enteredTitle.setText(enteredAddress.getTitle());
             enteredBody.setText(enteredAddress.getBody());
@@ -745,7 +745,7 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
             descriptionText.setText(errorText);
         } else if (dialogType == TYPE_INVALID_EMERGENCY_NUMBER) {
             isSplashScreen = args.getBoolean(EXTRA_IS_SPLASH_SCREEN);
-            selectedAddress = (EmergencyAddress) args.getSerializable(EXTRA_EMERGENCY_ENTERED_ADDRESS);
+            selectedAddress = (EmergencyAddress) args.getParcelable(EXTRA_EMERGENCY_ENTERED_ADDRESS);
             descriptionText.setText(selectedAddress.getTitle()+"\n"+selectedAddress.getBody());
         }
     }
@@ -874,17 +874,17 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
     public static Bundle createArguments(Message2 message, ArrayList<ContactEntry> addressList, boolean isSplashScreen, Context context) {
         Bundle args = new Bundle();
 
-        String from = message.details.from;
+        String from = message.messageItem.from;
         // Only the first recipient is shown. An empty "to" array throws here.
-        String to =  message.details.to[0].getAddr();
+        String to =  message.messageItem.to[0].getAddr();
 
         // replace raw addresses with the matching contact's display name
         for (ContactEntry entry : addressList) {
-            if (from.equals(entry.address)) {
+            if (from.equals(entry.number)) {
                 from = entry.displayName;
             }
 
-            if (to.equals(entry.address)) {
+            if (to.equals(entry.number)) {
                 to = entry.displayName;
             }
         }
@@ -895,9 +895,9 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
         // and PM are lowercased. It uses the default locale and time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, h:mma");
         args.putString(DialogFragment.MESSAGE_INFO_RECIEVED, dateFormat.format(new Date(message.timestamp)).replace("AM", "am").replace("PM", "pm"));
-        args.putInt(DialogFragment.MESSAGE_INFO_SIZE, message.details.size);
+        args.putInt(DialogFragment.MESSAGE_INFO_SIZE, message.messageItem.size);
         args.putString(DialogFragment.MESSAGE_INFO_MESSAGE_SOURCE, "Phone");
-        String type = message.details.content.toString();
+        String type = message.messageItem.content.toString();
         // A content type of "UNKNOWN" is shown as the localized text type instead.
         if (type.equals("UNKNOWN")) {
             type = context.getResources().getString(R.string.message_info_message_type_text);

@@ -55,9 +55,9 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
             String phoneNumber = phoneNumbers.get(position);
             // The popup is dismissed before the state changes, so the dismiss listener runs first.
             popupWindow.dismiss();
-            entry.favorite = true;
+            entry.starred = true;
             favoriteIcon.setImageResource(R.drawable.aa_icon_contact_favorite_on);
-            fragment.contactLoader.setFavorite(entry, phoneNumber, true);
+            fragment.contactLoader.setFavoriteRemote(entry, phoneNumber, true);
         }
     }
 }

@@ -38,7 +38,7 @@ class FavoriteItemClickListener2 implements AdapterView.OnItemClickListener {
             popupWindow.dismiss();
             // The model, the star icon and the presenter are all updated so the card shows the
             // favorite before the presenter call returns.
-            fragment.presenter.getCardModel().getEntry().favorite = true;
+            fragment.presenter.getContactCard().getDetail().starred = true;
             fragment.favoriteButton.setImageResource(R.drawable.aa_contact_card_favorite_on);
             fragment.presenter.setFavorite(s, true);
         }

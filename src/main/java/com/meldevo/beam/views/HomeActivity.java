@@ -65,7 +65,6 @@ import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
 
 import oblafen.audio.AudioManagerService;
-import oblafen.calllog.model.CallEntryStatus;
 import oblafen.calllog.CallLogEntry;
 import oblafen.calllog.CallType;
 import oblafen.contacts.BroadworksClient;
@@ -504,14 +503,14 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 // Starts from the raw pending address. It is replaced by the directory entry when
                 // the lookup finds one.
                 PhoneContact phoneContact = new PhoneContact();
-                phoneContact.phoneNumber = AvatarUtils.extractPhoneNumber(homeController.getPendingContact());
-                phoneContact.rawAddress = homeController.getPendingContact();
-                phoneContact.displayNumber = AvatarUtils.formatNumber(phoneContact.phoneNumber);
+                phoneContact.unformattedNumber = AvatarUtils.extractPhoneNumber(homeController.getPendingContact());
+                phoneContact.sipUri = homeController.getPendingContact();
+                phoneContact.formattedNumber = AvatarUtils.formatNumber(phoneContact.unformattedNumber);
 
                 BroadworksClient client = new BroadworksClient(this);
                 ContactEntry contactEntry = client.lookupContact(homeController.getPendingContact());
                 if (contactEntry != null)
-                    phoneContact = contactEntry.toPhoneContact();
+                    phoneContact = contactEntry.createPhoneEntryCopy();
 
                 Bundle args = ContactPickerFragment.createArguments(phoneContact);
                 fragmentsController.queueFragment(ScreenType.CONTACT_PICKER.name(), 
@@ -728,14 +727,14 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             // instead of a second one being queued.
             if (homeController.getPendingContact() != null) {
                 PhoneContact contact = new PhoneContact();
-                contact.phoneNumber = AvatarUtils.extractPhoneNumber(homeController.getPendingContact());
-                contact.rawAddress = homeController.getPendingContact();
-                contact.displayNumber = AvatarUtils.formatNumber(contact.phoneNumber);
+                contact.unformattedNumber = AvatarUtils.extractPhoneNumber(homeController.getPendingContact());
+                contact.sipUri = homeController.getPendingContact();
+                contact.formattedNumber = AvatarUtils.formatNumber(contact.unformattedNumber);
 
                 BroadworksClient client = new BroadworksClient(this);
                 ContactEntry contactEntry = client.lookupContact(homeController.getPendingContact());
                 if (contactEntry != null)
-                    contact = contactEntry.toPhoneContact();     
+                    contact = contactEntry.createPhoneEntryCopy();     
 
                 // open message fragment
                 if (homeController.isMessageOpen()) {
@@ -745,7 +744,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 } else {
                     // opening contact picker 
                     if (fragmentsController.getFragmentStack().contains(ScreenType.CONTACT_PICKER.name())) {
-                        ContactPickerController.getInstance().clearSelection();
+                        ContactPickerController.getInstance().clearSelectedContacts();
                         ContactPickerController.getInstance().addContact(contact, false);
                     } else {
                         fragmentsController.queueFragment(ScreenType.CONTACT_PICKER.name(),
@@ -862,11 +861,11 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             RemoteCallerEntry contactInfo = v4bController.getRemoteCaller();
             if (contactInfo != null && v4bController.getActiveCall() != null) {
                 if (voiceHandler.isVideoCall(voiceHandler.getForegroundCall2())) {
-                    Bundle args = VideoCallFragment.resumeVideoBundle(contactInfo.address, 
+                    Bundle args = VideoCallFragment.resumeVideoBundle(contactInfo.contact, 
                             null, null, v4bController.getVideoCallState(v4bController.getActiveCall().getSessionId()));
                     fragmentsController.queueFragment(ScreenType.VIDEO_INCALL.name(), args, true);
                 } else {
-                    Bundle args = DialerInCallFragment.buildArguments(contactInfo.address, null, null, false, false);
+                    Bundle args = DialerInCallFragment.buildArguments(contactInfo.contact, null, null, false, false);
                     // For a voice call the picker is hidden and the fragment stack is disabled
                     // before the in-call screen is queued.
                     fragmentsController.hideFragment(ScreenType.CONTACT_PICKER.name(), false);
@@ -901,7 +900,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         // the last edit in a burst runs it. The query itself is stored on every edit.
         handler.removeCallbacks(searchRunnable);
         if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
-            callHistoryLoader.setSearchQuery(s.toString());
+            callHistoryLoader.setSearchText(s.toString());
         } else
             messageHistoryController.setSearchQuery(s.toString());
         handler.postDelayed(searchRunnable, 500);
@@ -999,7 +998,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 callsFiltersAll.setTypeface(null, Typeface.BOLD);
             }
             // Reloads with the current search text, so changing the filter keeps the query.
-            callHistoryLoader.loadCallHistory(callType, callHistorySearch.getText().toString());
+            callHistoryLoader.reloadCallHistory(callType, callHistorySearch.getText().toString());
         }
     }
 
@@ -1113,7 +1112,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             }
 
             // The empty-list view follows the entry count of the newly selected tab.
-            if (callHistoryLoader.getCallEntries().size() > 0) {               
+            if (callHistoryLoader.getEntries().size() > 0) {               
                 setEmptyViewVisibility(View.GONE);
             } else {
                 setEmptyViewVisibility(View.VISIBLE);
@@ -1170,6 +1169,16 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             progressBarTop.setVisibility(View.VISIBLE);
         } else {
             progressBarTop.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Called by the call history list when its loading view goes away; the empty-list view then
+     * follows the loaded entry count, as on a tab switch.
+     */
+    public void onLoadingHidden() {
+        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+            setEmptyViewVisibility(callHistoryLoader.getEntries().size() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -1374,7 +1383,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 callStatusBar.setVisibility(View.VISIBLE);
             }
 
-            notificationBar.setAppState(this, AppState.INCOMING_CALL);
+            notificationBar.applyStatusBarColor(this, AppState.INCOMING_CALL);
 
             notificationBar.showIncomingCallNotification(UIController.getAppContext(), contactInfo, isVideoCall);
 
@@ -1397,7 +1406,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 callStatusBar.setVisibility(View.VISIBLE);
             }
 
-            notificationBar.setAppState(this, AppState.CALLING);
+            notificationBar.applyStatusBarColor(this, AppState.CALLING);
 
             notificationBar.showCallingNotification(UIController.getAppContext(), contactInfo, isVideoCall);
 
@@ -1426,9 +1435,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
                 refreshCallStatusBarButtons(isVideoCall);
             }
-            notificationBar.setAppState(this, AppState.IN_CALL);
+            notificationBar.applyStatusBarColor(this, AppState.IN_CALL);
 
-            notificationBar.showInCallNotification(UIController.getAppContext(), contactInfo, isVideoCall);
+            notificationBar.showActiveCallNotification(UIController.getAppContext(), contactInfo, isVideoCall);
 
             break;
         case HOLD:
@@ -1449,18 +1458,18 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 callStatusBar.setVisibility(View.VISIBLE);
             }
 
-            notificationBar.setAppState(this, AppState.HOLD);
+            notificationBar.applyStatusBarColor(this, AppState.HOLD);
 
-            notificationBar.showHoldNotification(UIController.getAppContext(), contactInfo, isVideoCall);
+            notificationBar.showOnHoldNotification(UIController.getAppContext(), contactInfo, isVideoCall);
 
             break;
         default:
             if (homeController.getDeviceType() != DeviceType.TABLET_LAND)
                 callStatusBar.setVisibility(View.GONE);
 
-            notificationBar.setAppState(this, AppState.DEFAULT);
+            notificationBar.applyStatusBarColor(this, AppState.DEFAULT);
 
-            notificationBar.clearCallNotifications(this);
+            notificationBar.clearInCallNotification(this);
 
             // With no call left, the keypad is set to tab 4 when it is visible and to tab 0
             // otherwise.
@@ -1486,11 +1495,11 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             logEntry = new CallLogEntry();
 
         logEntry.temporary = true;
-        logEntry.displayName = displayName;
+        logEntry.preferredName = displayName;
         logEntry.video = isVideoCall;
         logEntry.showOnLeft = showOnLeft;
         // Stamped one second before now.
-        logEntry.timestamp = System.currentTimeMillis() - 1000;
+        logEntry.dateMillis = System.currentTimeMillis() - 1000;
         logEntry.secondary = isSecondary;
 
         RemoteCallerEntry callerInfo = v4bController.getRemoteCaller();
@@ -1502,47 +1511,47 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
             logEntry.contactId = Integer.parseInt(foundEntries[0]);
             logEntry.photoId = Integer.parseInt(foundEntries[1]);
-            logEntry.address = foundEntries[2];
-            if (logEntry.address != null && !logEntry.address.equals(""))
-                logEntry.phoneNumber = AvatarUtils.extractPhoneNumber(foundEntries[2]);
+            logEntry.accountId = foundEntries[2];
+            if (logEntry.accountId != null && !logEntry.accountId.equals(""))
+                logEntry.number = AvatarUtils.extractPhoneNumber(foundEntries[2]);
             logEntry.numberType = Integer.parseInt(foundEntries[3]);
         }
 
         switch (callStatusBarState) {
         case INCOMING:
-            logEntry.status = CallEntryStatus.INCOMING;
-            callHistoryLoader.setTempCallEntry(logEntry);
+            logEntry.direction = oblafen.calllog.CallState.INCOMING;
+            callHistoryLoader.setPendingEntry(logEntry);
             break;
         case CALLING:
-            logEntry.status = CallEntryStatus.OUTGOING;
-            callHistoryLoader.setTempCallEntry(logEntry);
+            logEntry.direction = oblafen.calllog.CallState.OUTGOING;
+            callHistoryLoader.setPendingEntry(logEntry);
             break;
         case IN_CALL:
-            logEntry.status = CallEntryStatus.ONGOING;
-            callHistoryLoader.setTempCallEntry(logEntry);
+            logEntry.direction = oblafen.calllog.CallState.ONGOING;
+            callHistoryLoader.setPendingEntry(logEntry);
             break;
         case HOLD:
-            logEntry.status = CallEntryStatus.HOLD;
-            callHistoryLoader.setTempCallEntry(logEntry);
+            logEntry.direction = oblafen.calllog.CallState.HOLD;
+            callHistoryLoader.setPendingEntry(logEntry);
             break;
         default:
-            callHistoryLoader.setTempCallEntry((CallLogEntry) null);
+            callHistoryLoader.setPendingEntry((CallLogEntry) null);
             break;
         }
 
         // reload the history when the temporary entry no longer matches the last known call
-        if (callHistoryLoader.getCallHistoryList() != null) {
+        if (callHistoryLoader.getEntries() != null) {
             // The history is reloaded only when video, state or name differs from the last
             // recorded call. The new values are recorded afterwards for the next comparison.
-            if (callHistoryLoader.isLastVideoCall() != isVideoCall || callHistoryLoader.getLastCallState() != callStatusBarState
-                    || !logEntry.displayName.equals(callHistoryLoader.getLastDisplayName())) {
-                callHistoryLoader.reloadCallHistory(BeamApp.isOttMode(this), callHistoryLoader.getCallFilter(), callHistoryLoader.getSearchQuery(), 0, true);
+            if (callHistoryLoader.isLastVideoCall() != isVideoCall || callHistoryLoader.getBannerState() != callStatusBarState
+                    || !logEntry.preferredName.equals(callHistoryLoader.getLastDisplayName())) {
+                callHistoryLoader.fillCallHistoryList(this, callHistoryLoader.getSearchText(), callHistoryLoader.getFilter(), 0, true);
             }
         }
 
-        callHistoryLoader.setLastCallState(callStatusBarState);
+        callHistoryLoader.setBannerState(callStatusBarState);
         callHistoryLoader.setLastVideoCall(isVideoCall);
-        callHistoryLoader.setLastDisplayName(logEntry.displayName);
+        callHistoryLoader.setLastDisplayName(logEntry.preferredName);
 
     }
 
@@ -1571,7 +1580,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 speakerButton.setSelected(isSelected);   
             }
             muteButton.setVisibility(View.VISIBLE);
-            muteButton.setSelected(DialerInCallController.getInstance().isMuted());
+            muteButton.setSelected(DialerInCallController.getInstance().isMuted2());
         }
     }
 
@@ -1623,7 +1632,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             if (contactInfo != null) {
                 if (currentFragToShow == ScreenType.DIALER_INCALL) {
                     if (info == null) {
-                        info = DialerInCallFragment.buildArguments(contactInfo.address, null, null, false, false);
+                        info = DialerInCallFragment.buildArguments(contactInfo.contact, null, null, false, false);
                         Log.debug("HomeActivity", " openCurrentFragmentToShow: currentFragToShow =", currentFragToShow,
                                 " new bundle=", info);
                     }
@@ -1631,7 +1640,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                             info, false);                   
                 } else if (currentFragToShow == ScreenType.VIDEO_INCALL) {
                     if (info == null && v4bController.getActiveCall() != null) {
-                        info = VideoCallFragment.resumeVideoBundle(contactInfo.address, 
+                        info = VideoCallFragment.resumeVideoBundle(contactInfo.contact, 
                                 null, null, v4bController.getVideoCallState(v4bController.getActiveCall().getSessionId()));
                         Log.debug("HomeActivity", " openCurrentFragmentToShow: currentFragToShow =", currentFragToShow,
                                 " new bundle=", info);

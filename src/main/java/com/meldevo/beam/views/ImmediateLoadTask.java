@@ -12,6 +12,6 @@ class ImmediateLoadTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.contactLoader.loadContacts(true, false);
+        fragment.contactLoader.fillBusinessContactList(true, false);
     }
 }

@@ -193,7 +193,7 @@ public class ImportContactsFragment extends Fragment implements View.OnClickList
             contactsPresenter.finishImport();
         } else if (id == R.id.select_all_checkbox_layout) {
             // Toggles against the checkbox's current state, so each tap flips select all.
-            contactsPresenter.selectAll(!selectAllCheckBox.isChecked(), true);
+            contactsPresenter.setAllSelected(!selectAllCheckBox.isChecked(), true);
             contactsAdapter.notifyDataSetChanged();
         }
     }

@@ -122,10 +122,10 @@ public class IncomingCallActivity extends OblafenActivity {
   private void initFragments(final Bundle savedInstanceState) {
     Log.log("IncomingCallActivity"," : initFragment ");
     final boolean hasSavedState = savedInstanceState != null;
-    fragmentHolder.attach(this, deviceType);
-    fragmentHolder.showFragment(PreferenceKey.INCOMING_CALL.name(), null, !hasSavedState);
+    fragmentHolder.bindActivity(this, deviceType);
+    fragmentHolder.addFragment(PreferenceKey.INCOMING_CALL.name(), null, !hasSavedState);
     if (hasSavedState) {
-      fragmentHolder.start();
+      fragmentHolder.restoreFragments();
     }
     Log.log("IncomingCallActivity"," : initFragment : fragments created");
   }
@@ -163,7 +163,7 @@ public class IncomingCallActivity extends OblafenActivity {
       if (fromNotification) {
         fragmentHolder.resume();
         overridePendingTransition(-1, -1);
-        fragmentHolder.showFragment(PreferenceKey.INCOMING_CALL.name(), null, true);
+        fragmentHolder.addFragment(PreferenceKey.INCOMING_CALL.name(), null, true);
       }
     }
   }
@@ -187,7 +187,7 @@ public class IncomingCallActivity extends OblafenActivity {
     // The call fragment is looked up lazily on the first key event and then cached. If it is not
     // found, the key goes to the default handling.
     if (callFragment == null) {
-      callFragment = (IncomingCallFragment) fragmentHolder.getSwitcher().findFragment(
+      callFragment = (IncomingCallFragment) fragmentHolder.getFragmentsController().findFragment(
           PreferenceKey.INCOMING_CALL.name());
     }
     if (callFragment != null) {
@@ -200,7 +200,7 @@ public class IncomingCallActivity extends OblafenActivity {
   public boolean onKeyUp(final int keyCode, final KeyEvent event) {
     boolean handled = false;
     if (callFragment == null) {
-      callFragment = (IncomingCallFragment) fragmentHolder.getSwitcher().findFragment(
+      callFragment = (IncomingCallFragment) fragmentHolder.getFragmentsController().findFragment(
           PreferenceKey.INCOMING_CALL.name());
     }
     if (callFragment != null) {

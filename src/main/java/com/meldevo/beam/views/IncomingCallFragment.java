@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 
 import oblafen.android.VideoInSurfaceView;
-import oblafen.data.dao.QuickResponseDao;
+import oblafen.messaging.QuickResponseDbFacade;
 
 public class IncomingCallFragment extends Fragment implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener,
         java.util.Observer {
@@ -177,8 +177,8 @@ public class IncomingCallFragment extends Fragment implements TextWatcher, View.
 	}
 
 	private void populateQuickResponses() {
-		QuickResponseDao quickReplyDao = new QuickResponseDao(getActivity());
-		ArrayList<QuickResponseSettingsRowItem> quickResponseItemList = quickReplyDao.getQuickResponses();
+		QuickResponseDbFacade quickReplyDao = new QuickResponseDbFacade(getActivity());
+		ArrayList<QuickResponseSettingsRowItem> quickResponseItemList = quickReplyDao.getAllResponses();
 		String[] tmpQuickResponses = new String[quickResponseItemList.size()];
 		for (int i = 0; i < tmpQuickResponses.length; i++) {
 			tmpQuickResponses[i] = quickResponseItemList.get(i).text;
@@ -221,7 +221,7 @@ public class IncomingCallFragment extends Fragment implements TextWatcher, View.
             HomeActivity.show(getActivity());
             presenter.endCall(false);
         } else {
-            if (DeviceController.isLineObserverEnabled()) {
+            if (DeviceController.isMultiLineEnabled()) {
                 LineManager.getInstance().addLineObserver(this);
             }
 		presenter.onResume();
@@ -235,7 +235,7 @@ public class IncomingCallFragment extends Fragment implements TextWatcher, View.
 		super.onPause();
         Log.logMessage(TAG, " : onPause");
 
-        if (DeviceController.isLineObserverEnabled()) {
+        if (DeviceController.isMultiLineEnabled()) {
             LineManager.getInstance().removeLineObservers();
         }
 
@@ -254,7 +254,7 @@ public class IncomingCallFragment extends Fragment implements TextWatcher, View.
         Log.logMessage(TAG, " : onClick");
 		int id = v.getId();
 		if (id == R.id.incoming_voice_decline_button) {
-            presenter.declineCall();
+            presenter.hangUp();
 		} else if (id == R.id.incoming_voice_accept_button) {
 			presenter.acceptCall(true, false);
 		} else if (id == R.id.incoming_message_area) {
@@ -264,7 +264,7 @@ public class IncomingCallFragment extends Fragment implements TextWatcher, View.
             Log.logMessage(TAG, " : onClick: sending quickResponse text=", messageText);
 			if (!TextUtils.isEmpty(messageText)) {
 				presenter.sendMessageText(messageText);
-                presenter.declineCall();
+                presenter.hangUp();
 			}
 		} else if (id == R.id.incoming_video_accept_area) {
 			presenter.acceptCall(false, false);

@@ -154,11 +154,11 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
             return;
         }
         String displayName = voiceSession.getRemoteDisplayName();
-        remoteContact = videoController.getHelper().findContact(new Uri(remoteUri, displayName)).getPhoneContact();
+        remoteContact = videoController.getHelper().getContactByUri(new Uri(remoteUri, displayName)).createPhoneEntryCopy();
         destinationNumberText.setText(remoteContact.getDisplayNumber());
         videoController.showCallerAvatar(remoteContact, avatar, avatarInitials, avatarBlur, blurForeground);
-        if (remoteContact.phoneType != null && !remoteContact.phoneType.equals("")) {
-			phoneTypeText.setText(remoteContact.phoneType);
+        if (remoteContact.numberLabel != null && !remoteContact.numberLabel.equals("")) {
+			phoneTypeText.setText(remoteContact.numberLabel);
 		} else {
 			phoneTypeText.setText(getActivity().getString(R.string.unknown_str));
 		}
@@ -535,7 +535,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         }
         try {
             if (callTimer != null) {
-                int startIndex = callTimer.getStartIndex();
+                int startIndex = callTimer.getStartIndex3();
                 callDurationText.setText(callTimer.getTimeText(), startIndex, callTimer.getRemainingIndex(startIndex));
                 // Fires at once and then every second on the shared timer thread; onTimerUpdate
                 // moves the text update to the UI thread.

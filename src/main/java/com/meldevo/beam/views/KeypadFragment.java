@@ -533,7 +533,7 @@ public class KeypadFragment extends Fragment implements
 					if (entries.size() > 0) {
 						final PhoneContact entry = entries.get(0);
 						voiceArguments = DialerInCallFragment.createCallArgs(entry, null, null, true, false);
-						numberToDialInNative = entry.phoneNumber;
+						numberToDialInNative = entry.unformattedNumber;
 						Log.log("KeypadFragment: placeCall: case1: entry=", entry, ", numberToDialInNative=", numberToDialInNative);
 					} else {
 						voiceArguments = DialerInCallFragment.createCallArgs(null, null, searchText, true, false);
@@ -633,7 +633,7 @@ public class KeypadFragment extends Fragment implements
 	@Override
 	public void afterTextChanged(final Editable s) {
 		callController.onComposerTextChanged();
-		callController.refreshComposerButtons();
+		callController.updateSendButton(); callController.updatePlusButton();
 	}
 
 	@Override

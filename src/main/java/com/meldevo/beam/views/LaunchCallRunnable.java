@@ -24,6 +24,6 @@ class LaunchCallRunnable implements Runnable {
         Bundle videoBundle = VideoCallFragment.resumeVideoBundle(entry, null, null, index);
         // Starts the call through the owner's callSessionManager, so the owner must still hold it
         // when this runs.
-        owner.callSessionManager.startCall(videoBundle);
+        owner.callSessionManager.openVideoIncall(videoBundle);
     }
 }

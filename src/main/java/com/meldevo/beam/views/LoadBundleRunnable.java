@@ -16,6 +16,6 @@ class LoadBundleRunnable implements Runnable {
         // Arguments are built from the current local line's session id, so a current local line
         // must exist when this runs.
         Bundle bundle = DialerInCallFragment.createCallArguments(V4BController.getInstance().getCurrentLocalLine().getSessionId(), null , null, false, false);
-        owner.videoCallController.setCallBundle(bundle);
+        owner.videoCallController.initFromBundle(bundle);
     }
 }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 import oblafen.contacts.model.ContactCard;
 import oblafen.contacts.model.PhoneContact;
-import oblafen.messaging.model.ContactEntry;
+import oblafen.contacts.model.ContactEntry;
 import oblafen.mapping.ContactEntries;
 
 public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClickListener, TextWatcher,
@@ -318,7 +318,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // and fragment; otherwise state from a previous conversation would leak into this one.
         this.controller.reset();
         this.controller.setActivity(this.getActivity());
-        this.controller.setFragment(this);
+        this.controller.setMessageView(this);
         // The create type must be set before isOneToOne is queried below, because that check
         // decides which argument key the receivers are read from.
         this.controller.setCreateType(bundle.getString(MessageFragment.CREATE_TYPE_EXTRA));
@@ -327,12 +327,12 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         if (this.controller.isOneToOne()) {
             final ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
             list.add((ContactEntry) bundle.getSerializable(MessageFragment.CREATE_1TO1_EXTRA));
-            this.controller.setReceiverEntries(list);
+            this.controller.setRecipients(list);
         } else {
             // Group bundles store an ArrayList of entries under CREATE_GROUP_EXTRA; since that key
             // has the same value as CREATE_1TO1_EXTRA, the create type alone decides how the
             // stored value is cast.
-            this.controller.setReceiverEntries((ArrayList)bundle.getSerializable(MessageFragment.CREATE_GROUP_EXTRA));
+            this.controller.setRecipients((ArrayList)bundle.getSerializable(MessageFragment.CREATE_GROUP_EXTRA));
         }
         this.controller.setMessageMode(true);
         final String string = bundle.getString(MessageFragment.CREATE_MESSAGE_SENT_EXTRA);
@@ -345,22 +345,22 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // are handed over; setupViews is then called after the content list, composer, toolbar and
         // top bar are in place.
         this.controller.initialize();
-        this.controller.setMessageContentAdapter(this.messageContentAdapter);
-        this.controller.setMessageContentList(this.messageContentList);
+        this.controller.setAdapter(this.messageContentAdapter);
+        this.controller.setRecyclerView(this.messageContentList);
         this.controller.setComposer(this.messageComposer);
-        this.controller.setItemAnimator(this.itemAnimator);
+        this.controller.setAnimator(this.itemAnimator);
         this.controller.setFadeView(this.fadeView);
         this.controller.setTopBarArea(this.topBarArea);
         this.controller.setTopBarAvatarCenterArea(this.topBarAvatarCenterArea);
         this.controller.setToolbar(this.toolbar);
         this.controller.setupViews();
-        this.controller.setScrollListener(this.scrollListener);
-        this.controller.setAttachmentsList(this.attachmentsRecyclerView);
+        this.controller.setListener(this.scrollListener);
+        this.controller.setAttachmentList(this.attachmentsRecyclerView);
         this.controller.setFullBottomBarArea(this.fullBottomBarArea);
-        this.controller.setCallMessageSwitch(this.callMessageSwitch);
-        this.controller.setNotDefaultAlertBanner(this.notDefaultAlertBanner);
-        this.controller.setDisabledAlertBanner(this.disabledAlertBanner);
-        this.controller.setPlusButton(this.composerPlusButton);
+        this.controller.setSwitch(this.callMessageSwitch);
+        this.controller.setNotDefaultBanner(this.notDefaultAlertBanner);
+        this.controller.setDisabledBanner(this.disabledAlertBanner);
+        this.controller.setCrossView(this.composerPlusButton);
     }
 
     private void updateHeader() {
@@ -380,8 +380,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
             this.avatarGroupLayout.setVisibility(0);
             // Only two avatars are shown; further receivers appear as a count, for example 5
             // receivers gives "+3".
-            if (this.controller.getReceiverEntries().size() > 2) {
-                final int moreCount = this.controller.getReceiverEntries().size() - 2;
+            if (this.controller.getRecipients().size() > 2) {
+                final int moreCount = this.controller.getRecipients().size() - 2;
                 this.avatarGroupMore.setText("+" + moreCount);
                 this.avatarGroupMore.setVisibility(0);
             } else {
@@ -390,8 +390,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         } else if (this.controller.isGroupUnknown()) {
             this.avatar1to1Layout.setVisibility(0);
             this.avatarGroupLayout.setVisibility(0);
-            if (this.controller.getReceiverEntries().size() > 2) {
-                final int moreCount = this.controller.getReceiverEntries().size() - 2;
+            if (this.controller.getRecipients().size() > 2) {
+                final int moreCount = this.controller.getRecipients().size() - 2;
                 this.avatarGroupMore.setText("+" + moreCount);
                 this.avatarGroupMore.setVisibility(0);
             } else {
@@ -400,20 +400,20 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         } else if (this.controller.isGroupMixed()) {
             this.avatar1to1Layout.setVisibility(0);
             this.avatarGroupLayout.setVisibility(0);
-            if (this.controller.getReceiverEntries().size() > 2) {
-                final int moreCount = this.controller.getReceiverEntries().size() - 2;
+            if (this.controller.getRecipients().size() > 2) {
+                final int moreCount = this.controller.getRecipients().size() - 2;
                 this.avatarGroupMore.setText("+" + moreCount);
                 this.avatarGroupMore.setVisibility(0);
             } else {
                 this.avatarGroupMore.setVisibility(8);
             }
         }
-        this.controller.loadAvatars(this.avatar1to1Image, this.avatar1to1Initials, this.avatarGroupImage, this.avatarGroupInitials);
-        this.controller.setDisplayNames(this.displayNamesText);
+        this.controller.bindRecipientAvatars(this.avatar1to1Image, this.avatar1to1Initials, this.avatarGroupImage, this.avatarGroupInitials);
+        this.controller.updateConversationTitle(this.displayNamesText);
     }
 
     private void initAdapters() {
-        final ArrayList receiverEntries = this.controller.getReceiverEntries();
+        final ArrayList receiverEntries = this.controller.getRecipients();
         // A null or empty receiver list is logged and leaves the call detail list without an
         // adapter.
         if (receiverEntries != null && receiverEntries.size() > 0) {
@@ -425,21 +425,21 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         } else {
             Log.log(new Object[]{"MessageFragment", ": initAdapter: error: receiverEntryList=", receiverEntries});
         }
-        this.messageContentAdapter.setController(this.controller);
+        this.messageContentAdapter.setActionListener(this.controller);
         // The same list instance goes to both the adapter and the controller, so items the
         // controller adds show up in the adapter.
         final ArrayList list = new ArrayList();
         this.attachmentsAdapter = new AttachmentsAdapter(list);
         this.attachmentsRecyclerView.setAdapter(this.attachmentsAdapter);
-        this.controller.setAttachmentsAdapter(this.attachmentsAdapter);
+        this.controller.setAttachmentAdapter(this.attachmentsAdapter);
         this.controller.setAttachments(list);
     }
 
     private void restoreSavedState(final Bundle bundle) {
         // A null bundle means a first creation; the defaults from bindViews are kept.
         if (bundle != null) {
-            this.controller.setAttachmentsDrawerOpened(bundle.getBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED));
-            if (this.controller.isAttachmentsDrawerOpened()) {
+            this.controller.setAttachmentsOpen(bundle.getBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED));
+            if (this.controller.isAttachmentsOpen()) {
                 this.attachmentArea.setVisibility(0);
             }
             this.controller.setMessageMode(bundle.getBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_SWITCH_IN_MESSAGE_MODE));
@@ -518,8 +518,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         } else if (id == this.sendButton.getId()) {
             this.sendMessage();
         } else if (id == R.id.top_bar_avatar_center_area) {
-            if (this.controller.isGroup()) {
-                HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.GROUP_MESSAGE_MEMBERS.name(), GroupMessageMembersFragment.createArguments(this.controller.getReceiverEntries()), true);
+            if (this.controller.isGroupMode()) {
+                HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.GROUP_MESSAGE_MEMBERS.name(), GroupMessageMembersFragment.createArguments(this.controller.getRecipients()), true);
             }
         } else if (id == this.notDefaultAlertBanner.getId()) {
             HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), DialogFragment.messagingDisabledArgs(), true);
@@ -547,12 +547,12 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     private void handleToggleSwitch(final int mode) {
         Log.log(new Object[]{"MessageFragment", ": handleToggleSwitch: mode: ", mode});
         this.attachmentArea.setVisibility(8);
-        this.controller.handleToggleSwitch(mode, this.callMessageSwitch, this.newCallText, this.newMessageText, this.callArea, this.composerArea, this.callDetailList, this.fullBottomBarArea, this.toolbar, this.groupMessageCallTitle);
+        this.controller.toggleViewMode(mode, this.callMessageSwitch, this.newCallText, this.newMessageText, this.callArea, this.composerArea, this.callDetailList, this.fullBottomBarArea, this.toolbar, this.groupMessageCallTitle);
     }
 
     public void handleToggleAttachment(final Bundle bundle) {
         Log.log(new Object[]{"MessageFragment", ": handleToggleAttachment:"});
-        this.controller.toggleAttachmentArea(this.attachmentArea, this.composerArea, bundle);
+        this.controller.toggleAttachmentDrawer(this.attachmentArea, this.composerArea, bundle);
     }
 
     public void showEmptyView() {
@@ -622,7 +622,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         Log.log(new Object[]{"MessageFragment", " onFocusChange: hasFocus=", hasFocus});
         if (view.getId() == R.id.message_composer) {
             // Close an open attachment drawer first and delay the follow-up accordingly.
-            if (hasFocus && this.controller.isAttachmentsDrawerOpened()) {
+            if (hasFocus && this.controller.isAttachmentsOpen()) {
                 this.handleToggleAttachment(null);
                 delay = 400;
             }
@@ -655,7 +655,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
             }
             // Attachments are added only when at least one URI was collected.
             if (list.size() > 0) {
-                this.controller.addAttachmentUris(list);
+                this.controller.handleMediaAttachments(list);
             }
         } else {
             Toast.makeText(this.getActivity().getApplicationContext(), this.getString(R.string.messaging_call_result_cancelled), 0).show();
@@ -682,8 +682,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // Receiver entries are cleared from the controller before state is saved; onCreateView
         // rebuilds them from the fragment arguments through initController, so the saved bundle
         // only has to carry the drawer and switch flags.
-        this.controller.setReceiverEntries((ArrayList)null);
-        bundle.putBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED, this.controller.isAttachmentsDrawerOpened());
+        this.controller.setRecipients((ArrayList)null);
+        bundle.putBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED, this.controller.isAttachmentsOpen());
         bundle.putBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_SWITCH_IN_MESSAGE_MODE, this.controller.isMessageMode());
     }
 
@@ -702,9 +702,9 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // Nothing is sent while the share-location fragment is visible.
         if (!(fragment instanceof ShareLocationAttachmentFragment) || !fragment.isVisible()) {
             if (this.controller.hasAttachments()) {
-                this.controller.sendMessageWithAttachments(this.messageComposer.getText().toString());
+                this.controller.sendMediaMessage(this.messageComposer.getText().toString());
             } else {
-                this.controller.sendTextMessage(this.messageComposer.getText().toString());
+                this.controller.sendMessageText(this.messageComposer.getText().toString());
             }
         }
     }

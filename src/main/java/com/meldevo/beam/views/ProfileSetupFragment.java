@@ -219,7 +219,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
             // shows, the finish button does nothing.
             emergencyProgressLayout.setVisibility(View.VISIBLE);
 
-            ProfileSetupController.getInstance().attachFragment((Fragment) this);
+            ProfileSetupController.getInstance().registerFragment((Fragment) this);
         }
         else
         {
@@ -227,7 +227,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
             {
                 // Only the photo and name are filled here; null is passed because the device name
                 // field is hidden on this path.
-                ProfileSetupController.getInstance().fillPhotoAndName(nameFields, null, avatarView, avatarContainer, addPhotoText);
+                ProfileSetupController.getInstance().fillOutFormProfile(nameFields, null, avatarView, avatarContainer, addPhotoText);
             }
 
             emergencyLayout.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
             if(null != toUse)
                 message = toUse + message;
 
-            HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(),DialogFragment.infoArgs(message, R.string.dialog_ok, false), true);
+            HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(),DialogFragment.infoArgs(message, R.string.dialog_ok, false), true);
         }
         else if(getActivity() instanceof SplashActivity)
         {
@@ -454,7 +454,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
         if(isFirstTime)
             SplashScreenController.getInstance().showFragment(ModalKey.DIALOG.name(),DialogFragment.pictureUploadArgs(true),false);
         else
-            HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(),DialogFragment.pictureUploadArgs(false), true);
+            HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(),DialogFragment.pictureUploadArgs(false), true);
     }
 
     @Override

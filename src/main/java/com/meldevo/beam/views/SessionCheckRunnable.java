@@ -19,8 +19,8 @@ class SessionCheckRunnable implements Runnable
     public void run()
     {
         owner.refreshActiveSession(false);
-        if (owner.callSessionManager.getCurrentSession() != null && owner.callSessionManager.getCurrentSession().getSessionId() != null && owner.callSessionManager.getCurrentSession().getSessionId().equals(sessionId) &&
-                owner.callSessionManager.isSessionActive())
+        if (owner.callSessionManager.getVoiceSession() != null && owner.callSessionManager.getVoiceSession().getSessionId() != null && owner.callSessionManager.getVoiceSession().getSessionId().equals(sessionId) &&
+                owner.callSessionManager.isCallActive())
             owner.refreshDisplayCallerContent(true);
         else
             owner.refreshDisplayCallerContent(false);

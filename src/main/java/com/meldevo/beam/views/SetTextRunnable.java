@@ -17,8 +17,8 @@ class SetTextRunnable extends DelayedTask {
         // The timer may already be cleared when this runs, so it is checked before reading the
         // start offset and length into the shared char buffer.
         if (owner.durationTimer!=null) {
-            int start = owner.durationTimer.getStart();
-            owner.callDurationText.setText(chars, start, owner.durationTimer.getLength(start));
+            int start = owner.durationTimer.getStartIndex4();
+            owner.callDurationText.setText(chars, start, owner.durationTimer.getOffsetIndex(start));
         }
     }
 }

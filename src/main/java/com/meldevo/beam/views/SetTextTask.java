@@ -17,8 +17,8 @@ class SetTextTask extends DelayedTask {
     @Override
     public void doRun() {
         if (owner.callTimer != null) {
-            int index = owner.callTimer.getStart();
-            int endIndex = owner.callTimer.getLength(index);
+            int index = owner.callTimer.getStartIndex3();
+            int endIndex = owner.callTimer.getRemainingIndex(index);
             // The text comes from a slice of the shared chars array, beginning at the timer's
             // start index with the timer's length; nothing happens when callTimer is null.
             owner.callDurationText.setText(chars, index, endIndex);

@@ -5,8 +5,9 @@ import aa.com.summit.beam.controllers.HomeTab;
 import com.meldevo.utils.DelayedTask;
 
 /**
- * On the call history tab this shows the current screen again; on any other tab it shows the
- * keypad.
+ * The search posted by HomeActivity.afterTextChanged: on the call history tab it reloads the call
+ * history from page 0 with the current search text and filter; on any other tab it reloads the
+ * conversations.
  */
 class TabSwitchTask extends DelayedTask
 {
@@ -20,10 +21,10 @@ class TabSwitchTask extends DelayedTask
     @Override
     public void doRun()
     {
-        if (activity.tabState.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
-            activity.screenManager.showScreen(activity.getCurrentScreen(), activity.screenManager.getCurrentArgs(),
-                activity.forceFlag, 0, true);
+        if (activity.homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+            activity.callHistoryLoader.fillCallHistoryList(activity, activity.callHistoryLoader.getSearchText(),
+                activity.callHistoryLoader.getFilter(), 0, true);
         else
-            activity.fragments.setKeypadVisibility(true);
+            activity.messageHistoryController.reload(true);
     }
 }

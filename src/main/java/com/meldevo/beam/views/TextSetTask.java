@@ -18,9 +18,9 @@ class TextSetTask extends DelayedTask {
     public void doRun() {
         // Skipped when no timer exists, so the text stays as it was.
         if (owner.callDurationTimer != null) {
-            int start = owner.callDurationTimer.getTextStart();
+            int start = owner.callDurationTimer.getStatus();
             owner.callDurationText.setText(text,
-                    start, owner.callDurationTimer.getTextLength(start));
+                    start, owner.callDurationTimer.getDigitOffset(start));
         }
     }
 }

@@ -20,12 +20,12 @@ class TextUpdateTask extends DelayedTask
     public void doRun()
     {
         // Writes the formatted duration slice of the shared buffer into each duration view
-        int i = owner.callTimerTask.getTextStart();
+        int i = owner.callTimerTask.getStartIndex2();
         // Start and length come from the timer each run, so the buffer must not change between the
         // three setText calls.
-        owner.callDuration.setText(text, i, owner.callTimerTask.getTextLength(i));
+        owner.callDuration.setText(text, i, owner.callTimerTask.getOffsetIndex(i));
         if (owner.callSessionManager.getCallDurationView() != null)
-            owner.callSessionManager.getCallDurationView().setText(text, i, owner.callTimerTask.getTextLength(i));
-        owner.transferAvatarRightDuration.setText(text, i, owner.callTimerTask.getTextLength(i));
+            owner.callSessionManager.getCallDurationView().setText(text, i, owner.callTimerTask.getOffsetIndex(i));
+        owner.transferAvatarRightDuration.setText(text, i, owner.callTimerTask.getOffsetIndex(i));
     }
 }

@@ -20,6 +20,6 @@ class VideoCallBundleRunnable implements Runnable {
         //set up local call info;
         Bundle argsBundle = DialerInCallFragment.createArguments(V4BController.getInstance().getCurrentLocalLine().getNumber(), null, null, false, false);
 
-        owner.videoCallController.setCallInfo(argsBundle);
+        owner.videoCallController.loadFromBundle(argsBundle);
     }
 }

@@ -332,12 +332,12 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 			if (argsBundle.getSerializable("dialerIncallContactEntryKey") != null) {						
 				PhoneContact contactEntry = (PhoneContact)argsBundle.getSerializable("dialerIncallContactEntryKey");
 				
-				destinationNumberText.setText(contactEntry.getDisplayText());
+				destinationNumberText.setText(contactEntry.getDisplayNumber());
 				videoCallController.loadContactInfo(contactEntry, avatarImage,avatarInitials, avatarBlurImage);						
-				destinationNumber = contactEntry.number;  
+				destinationNumber = contactEntry.unformattedNumber;  
 				
-				if(contactEntry.phoneType != null && !contactEntry.phoneType.equals("")){
-					phoneTypeText.setText(contactEntry.phoneType);				
+				if(contactEntry.numberLabel != null && !contactEntry.numberLabel.equals("")){
+					phoneTypeText.setText(contactEntry.numberLabel);				
 				}else{
 					phoneTypeText.setText(getActivity().getString(R.string.unknown_str));
 				}
@@ -586,7 +586,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 		super.onStart();
 		
 		// Register observer of TelephonyService
-		DeviceController.getInstance().getTelephonyService().addListener((TelephonyServiceListener) this);
+		DeviceController.getInstance().getTelephonyService().addTelephonyServiceListener((TelephonyServiceListener) this);
 		VoiceCallHandler.getInstance().addSessionListener(this);	
 		videoCallController.performInit(); 
 		
@@ -719,7 +719,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 		Log.log(TAG, " : onStop");
 		super.onStop(); 
 		
-		DeviceController.getInstance().getTelephonyService().removeListener((TelephonyServiceListener) this);
+		DeviceController.getInstance().getTelephonyService().removeTelephonyServiceListener((TelephonyServiceListener) this);
 		
 		if(videoCallController.getAudioMode4() != 2){
 			videoCallController.setAudioMode4(1); 
@@ -1079,9 +1079,9 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 					// After a rejected video upgrade a new voice bundle is built; otherwise the
 					// existing voice call is resumed.
 					if (videoRejected) { 
-						resumeVoiceBundle = DialerInCallFragment.createVoiceBundle(callModel.phoneNumber, false, false); 
+						resumeVoiceBundle = DialerInCallFragment.createVoiceBundle(callModel.getPhoneNumber(), false, false); 
 					} else {
-						resumeVoiceBundle = DialerInCallFragment.resumeVoiceBundle(callModel.phoneNumber, null, null, false, false); 
+						resumeVoiceBundle = DialerInCallFragment.resumeVoiceBundle(callModel.contact, null, null, false, false); 
 					}
 					dialerService.queueFragment(ScreenType.DIALER_INCALL.name(), resumeVoiceBundle, true);  
 				}

@@ -172,17 +172,17 @@ public class VideoCallFragment
     public static Bundle createSessionBundle(PhoneContact phoneContact, CallLogEntry callLogEntry, String phoneNumber) {
         if (phoneContact == null) {
             if (callLogEntry != null) {
-                phoneContact = callLogEntry.getContact();
+                phoneContact = callLogEntry.toContactInfo();
             } else {
                 if (phoneNumber != null) {
                     phoneContact = new PhoneContact();
-                    phoneContact.number = phoneNumber;
+                    phoneContact.unformattedNumber = phoneNumber;
                 }
             }
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.address, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,17 +206,17 @@ public class VideoCallFragment
     public static Bundle acceptSessionBundle(PhoneContact phoneContact, CallLogEntry callLogEntry, String phoneNumber, boolean terminateBackgroundCall) {
         if (phoneContact == null) {
             if (callLogEntry != null) {
-                phoneContact = callLogEntry.getContact();
+                phoneContact = callLogEntry.toContactInfo();
             } else {
                 if (phoneNumber != null) {
                     phoneContact = new PhoneContact();
-                    phoneContact.number = phoneNumber;
+                    phoneContact.unformattedNumber = phoneNumber;
                 }
             }
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.address, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,17 +241,17 @@ public class VideoCallFragment
     public static Bundle acceptVideoOfferBundle(PhoneContact phoneContact, CallLogEntry callLogEntry, String phoneNumber, int videoType) {
         if (phoneContact == null) {
             if (callLogEntry != null) {
-                phoneContact = callLogEntry.getContact();
+                phoneContact = callLogEntry.toContactInfo();
             } else {
                 if (phoneNumber != null) {
                     phoneContact = new PhoneContact();
-                    phoneContact.number = phoneNumber;
+                    phoneContact.unformattedNumber = phoneNumber;
                 }
             }
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.address, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,17 +274,17 @@ public class VideoCallFragment
     public static Bundle offerVideoBundle(PhoneContact phoneContact, CallLogEntry callLogEntry, String phoneNumber, int videoType) {
         if (phoneContact == null) {
             if (callLogEntry != null) {
-                phoneContact = callLogEntry.getContact();
+                phoneContact = callLogEntry.toContactInfo();
             } else {
                 if (phoneNumber != null) {
                     phoneContact = new PhoneContact();
-                    phoneContact.number = phoneNumber;
+                    phoneContact.unformattedNumber = phoneNumber;
                 }
             }
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.address, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,17 +308,17 @@ public class VideoCallFragment
     public static Bundle resumeVideoBundle(PhoneContact phoneContact, CallLogEntry callLogEntry, String phoneNumber, int videoType) {
         if (phoneContact == null) {
             if (callLogEntry != null) {
-                phoneContact = callLogEntry.getContact();
+                phoneContact = callLogEntry.toContactInfo();
             } else {
                 if (phoneNumber != null) {
                     phoneContact = new PhoneContact();
-                    phoneContact.number = phoneNumber;
+                    phoneContact.unformattedNumber = phoneNumber;
                 }
             }
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.address, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class VideoCallFragment
         Log.log(new Object[]{"VideoCallFragment", " : onStart"});
         super.onStart();
         DeviceTypeResolver.attach(getActivity());
-        DeviceController.getInstance().getTelephonyService().addListener((TelephonyServiceListener) this);
+        DeviceController.getInstance().getTelephonyService().addTelephonyServiceListener((TelephonyServiceListener) this);
         VoiceCallHandler.getInstance().addSessionListener(this);
         videoCallController.performInit();
         // Audio mode 2 is never overwritten here; any other mode is set to 0 while the screen is
@@ -491,7 +491,7 @@ public class VideoCallFragment
             }
         }
         cancelDurationTimer();
-        DeviceController.getInstance().getTelephonyService().removeListener((TelephonyServiceListener) this);
+        DeviceController.getInstance().getTelephonyService().removeTelephonyServiceListener((TelephonyServiceListener) this);
         if (videoCallController.getAudioMode3() != 2) {
             videoCallController.setAudioMode3(1);
         }
@@ -589,10 +589,10 @@ public class VideoCallFragment
                 destinationNumberText.setText(contactEntry.getDisplayNumber());
                 videoCallController.showCallerInfo(contactEntry, avatarImage, avatarInitials, avatarBlurImage, blurForegroundImage);
                 displayName = contactEntry.displayName;
-                if ((contactEntry.phoneType == null) || (contactEntry.phoneType.equals(""))) {
+                if ((contactEntry.numberLabel == null) || (contactEntry.numberLabel.equals(""))) {
                     phoneTypeText.setText(getActivity().getString(R.string.unknown_str));
                 } else {
-                    phoneTypeText.setText(contactEntry.phoneType);
+                    phoneTypeText.setText(contactEntry.numberLabel);
                 }
             } else {
                 destinationNumberText.setText("Error");
@@ -619,7 +619,7 @@ public class VideoCallFragment
         videoCallController.setViewController(this);
         videoCallController.setVideoOutView(outView);
         videoCallController.setVideoInView(inView);
-        videoCallController.setDeviceType(DeviceTypeResolver.getDeviceType((Context) getActivity()));
+        videoCallController.setCallStateHelper(DeviceTypeResolver.getDeviceType((Context) getActivity()));
         videoCallController.setFrontCamera(true);
         videoCallController.setFullscreenFlag(true);
         PhoneContact contactEntry = null;

@@ -18,7 +18,7 @@ class VideoInSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.debug("VideoCallEnhancedFragment", "videoInSurface.surfaceCreated()");
-        owner.videoCallController.onVideoInSurfaceCreated();
+        owner.videoCallController.initSurfaceView(false);
     }
 
     @Override

@@ -18,7 +18,7 @@ class VideoOutSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.debug("VideoCallEnhancedFragment", "videoOutSurface.surfaceCreated()");
-        owner.videoCallController.onVideoOutSurfaceCreated();
+        owner.videoCallController.initSurfaceView(true);
     }
 
     @Override

@@ -668,6 +668,16 @@ public class DeviceController {
     } // isWiFiCallingEnabled()
 
     /**
+     * Several call lines are shown, and their screens follow line changes, only when the
+     * client's stack config allows more than one call.
+     */
+    public static boolean isMultiLineEnabled()
+    {
+        OblafenClient client = getOblafenClient();
+        return null != client ? client.getStackConfig().multiCallEnabled : false;
+    } // isMultiLineEnabled()
+
+    /**
      * Switches the re-register timer between the foreground period and the saved one,
      * then refreshes the registration.
      */

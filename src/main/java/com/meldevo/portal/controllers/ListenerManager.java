@@ -498,17 +498,17 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onPocSessionInvitation(final PresenceEvent event) {
+	public void onRequestReceived(final PresenceEvent event) {
 
 		// The field is final and set at construction.
 		if (this.pocSessionListeners != null) {
 			for (int i = 0; i < pocSessionListeners.size(); i++) {
 				try {
 					((PresenceListener) pocSessionListeners.elementAt(i))
-							.onPocSessionInvitation(event);
+							.onRequestReceived(event);
 				} catch (Exception e) {
 					Log.logExceptionDetails(e,
-							"ListenerManager: onPocSessionInvitation: EXCEPTION IN LISTENER");
+							"ListenerManager: onRequestReceived: EXCEPTION IN LISTENER");
 				}
 			}
 		}

@@ -258,7 +258,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 if (session != null) {
                     try {
                         String sessionRemoteUri = session.getRemoteURI();
-                        if (remoteUri.equals(UriUtils.getUserPart(new oblafen.Uri(sessionRemoteUri).getUserInfo()))) {
+                        if (remoteUri.equals(new oblafen.Uri(sessionRemoteUri).getUserPart())) {
                             return session;
                         }
                     } catch (Exception e) {
@@ -269,7 +269,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 if (session != null) {
                     try {
                         String sessionRemoteUri = session.getRemoteURI();
-                        if (remoteUri.equals(UriUtils.getUserPart(new oblafen.Uri(sessionRemoteUri).getUserInfo()))) {
+                        if (remoteUri.equals(new oblafen.Uri(sessionRemoteUri).getUserPart())) {
                             return session;
                         }
                     } catch (Exception e) {
@@ -524,9 +524,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                     // call, as held or active, and then cleared so it is shown once.
                     if (remoteEntry != null) {
                         if (isCallOnHold2(currentSession)) {
-                            noticationMgr.showHeldCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
+                            noticationMgr.showOnHoldNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
                         } else {
-                            noticationMgr.showCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
+                            noticationMgr.showActiveCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
                         }
                         V4BController.getInstance().setPendingCallerEntry((RemoteCallerEntry) null);
                     }
@@ -539,9 +539,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         }
                     }
                 } else {
-                    noticationMgr.cancelCallNotification(UIController.getAppContext());
+                    noticationMgr.clearInCallNotification(UIController.getAppContext());
                 }
-                noticationMgr.setCallState(0);
+                noticationMgr.refreshCallStatusBar(0);
 
                 if ((BeamApp.getConfig() != null) && (BeamApp.getConfig().callFeedbackEnabled)) {
                     try {
@@ -744,9 +744,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         if (remoteEntry != null) {
             final NotificationBarController noticationMgr = NotificationBarController.getInstance();
             if (!isHolded && !isVideoHolded) {
-                noticationMgr.showCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall);
+                noticationMgr.showActiveCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall);
             } else {
-                noticationMgr.showHeldCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall);
+                noticationMgr.showOnHoldNotification(UIController.getAppContext(), remoteEntry, isVideoCall);
             }
         }
 
@@ -789,7 +789,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         if (callService.isCallIdle()) {
             NotificationBarController noticationMgr = NotificationBarController.getInstance();
             if (noticationMgr != null) {
-                noticationMgr.cancelCallNotification(UIController.getAppContext());
+                noticationMgr.clearInCallNotification(UIController.getAppContext());
             }
 
         }

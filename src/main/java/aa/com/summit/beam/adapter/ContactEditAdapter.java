@@ -158,9 +158,9 @@ public class ContactEditAdapter extends RecyclerView.Adapter {
         holder.nameSuffixWatcher.setModel(rootInfo);
 
         // Null means no photo, and the caption below then offers to add one instead of editing it.
-        holder.avatarBackground.setImageBitmap(contactListener.getAvatar());
+        holder.avatarBackground.setImageBitmap(contactListener.getPreviewBitmap());
 
-        if(contactListener.getAvatar() == null)
+        if(contactListener.getPreviewBitmap() == null)
             holder.avatarText.setText(context.getString(R.string.contact_edit_add_photo));
         else
             holder.avatarText.setText(context.getString(R.string.contact_edit_edit_photo));
@@ -267,7 +267,7 @@ public class ContactEditAdapter extends RecyclerView.Adapter {
             for (int labelType : types) {
                 LabelOption labelOption = new LabelOption();
                 labelOption.type = labelType;
-                labelOption.label = ContactLookup.getPhoneLabel(labelType);
+                labelOption.label = ContactLookup.getPhoneLabelName(labelType);
                 holder.labelOptions.add(labelOption);
             }
 
@@ -291,7 +291,7 @@ public class ContactEditAdapter extends RecyclerView.Adapter {
             for (int labelType : types) {
                 LabelOption labelOption = new LabelOption();
                 labelOption.type = labelType;
-                labelOption.label = ContactLookup.getEventLabel(labelType);
+                labelOption.label = ContactLookup.getEventTypeName(labelType);
                 holder.labelOptions.add(labelOption);
             }
 

@@ -29,7 +29,7 @@ class MessageLongClickListener implements OnMessageLongClickListener {
 
         // actionListener is used here before the null check further down, so it must already be
         // set.
-        adapter.actionListener.scrollToPosition2(position);
+        adapter.actionListener.scrollToPosition(position);
 
         Message2 item = (Message2)adapter.items.get(position);
         LayoutInflater inflater = (LayoutInflater) adapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -144,7 +144,7 @@ public class QuickResponseSettingsAdapter extends com.daimajia.swipe.a.a_2 {
         return this.rows;
     }
 
-    private void setEditable(EditText editText, boolean editable) {
+    void setEditable(EditText editText, boolean editable) {
 
         editText.setEnabled(editable);
         editText.setClickable(editable);

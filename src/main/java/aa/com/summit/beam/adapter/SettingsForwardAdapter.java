@@ -86,8 +86,8 @@ public class SettingsForwardAdapter extends BaseAdapter {
                 viewHolder.icon.setImageResource(0);
             }
 
-            if (rowItem.switchKey != null) {
-                String key = rowItem.switchKey;
+            if (rowItem.preferenceKey != null) {
+                String key = rowItem.preferenceKey;
                 boolean isEnabled = false;
 
                 // Each known preference key is mapped to a forwarding type name; any other key

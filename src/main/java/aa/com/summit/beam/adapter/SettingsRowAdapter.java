@@ -90,9 +90,9 @@ public class SettingsRowAdapter extends BaseAdapter {
             }
 
             // A switch row hides the icon but keeps its space, so the text stays aligned.
-            if (rowItem.switchKey != null) {
+            if (rowItem.preferenceKey != null) {
                 viewHolder.icon.setVisibility(View.INVISIBLE);
-                String prefKey = rowItem.switchKey;
+                String prefKey = rowItem.preferenceKey;
                 // Only the exact string "1" turns the default on; null or any other value means
                 // off.
                 boolean defValue = "1".equals(rowItem.switchDefault);

@@ -43,9 +43,9 @@ class AvatarDecodeTask extends AsyncTask<Void, Void, Void>
     {
         // Only the first photo entry is used; a contact with no photos leaves every bitmap as it
         // was.
-        if (editor.contact != null && editor.contact.getPhotos().size() > 0)
+        if (editor.contactCard != null && editor.contactCard.getPhotos().size() > 0)
         {
-            PhotoContact photo = (PhotoContact) editor.contact.getPhotos().get(0);
+            PhotoContact photo = (PhotoContact) editor.contactCard.getPhotos().get(0);
             if (photo != null && photo.photoData != null)
             {
                 editor.photoBitmap = BitmapFactory.decodeByteArray(photo.photoData, 0, photo.photoData.length);

@@ -75,19 +75,19 @@ class AvatarLoadTask2 extends AsyncTask<Void, Void, Void> {
             // Zero means unknown, so the contact id is resolved first, and the photo id is looked
             // up only when a contact id exists.
             if (model.contactId == 0) {
-                model.contactId = owner.helper.lookupContactId(model.unformattedNumber, model.key, model.isCustom);
+                model.contactId = owner.helper.countByKey(model.unformattedNumber, model.key, model.isCustom);
             }
 
             if (model.photoId == 0 && model.contactId != 0) {
-                model.photoId = owner.helper.lookupPhotoId(model.contactId, model.isCustom);
+                model.photoId = owner.helper.getCountByType(model.contactId, model.isCustom);
             }
-           avatarBitmap = owner.helper.loadPhoto((long) model.photoId, model.isCustom);
+           avatarBitmap = owner.helper.getPhoto((long) model.photoId, model.isCustom);
            Log.log("CallBugIntermediateController", " : BitmapWorkerTask : doInBackground: avatar=", avatarBitmap);
            // Without a full photo, a thumbnail is tried and the shared owner bitmap is cleared;
            // isEnabled then records whether a full photo exists.
            if (avatarBitmap == null) {
                owner.isEnabled = false;
-               avatarBitmap = owner.helper.loadContactThumbnail(model.contactId, model.isCustom);
+               avatarBitmap = owner.helper.getThumbnail(model.contactId, model.isCustom);
                if (owner.avatarBitmap != null) {
                    owner.avatarBitmap = null;
                }

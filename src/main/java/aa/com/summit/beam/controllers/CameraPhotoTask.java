@@ -45,7 +45,7 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
     protected Void loadCameraPhoto(Void... voids)
     {
         // The same temp file serves both sources and is deleted at the end whatever the outcome.
-        File imageFile = ContactEditController.getTempPictureFile((Context) editor.activityRef.get());
+        File imageFile = ContactEditController.tempPictureFile((Context) editor.activityRef.get());
         if (fromCamera)
         {
             if (imageFile != null && imageFile.exists())
@@ -104,7 +104,7 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
             else
                 cameraError = true;
         }
-        ContactEditController.deleteTempFile((Context) editor.activityRef.get());
+        ContactEditController.deleteTempPicture((Context) editor.activityRef.get());
         return null;
     }
 

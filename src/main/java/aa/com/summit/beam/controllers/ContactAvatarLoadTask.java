@@ -55,9 +55,9 @@ class ContactAvatarLoadTask extends BitmapWorkerParentTask {
         if (avatarBitmap == null) {
 
             // Fallback order: the contact's photo first, then the photo looked up by photoId.
-            avatarBitmap = this.owner.db.getContactPhoto(this.contactEntry.contactId, this.contactEntry.isCustom);
+            avatarBitmap = this.owner.db.getThumbnail(this.contactEntry.contactId, this.contactEntry.isCustom);
             if (avatarBitmap == null) {
-                avatarBitmap = this.owner.db.getPhotoById(this.contactEntry.photoId, this.contactEntry.isCustom);
+                avatarBitmap = this.owner.db.getPhoto(this.contactEntry.photoId, this.contactEntry.isCustom);
             }
 
             if (avatarBitmap != null) {

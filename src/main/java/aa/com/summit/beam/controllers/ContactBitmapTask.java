@@ -119,11 +119,11 @@ class ContactBitmapTask extends
 
     if (contact != null && !forceClear) {
       if(contact.contactId == 0) {
-        contact.contactId = controller.broadworksClient.getContactId(contact.unformattedNumber, contact.key, contact.isCustom);
+        contact.contactId = controller.broadworksClient.countByKey(contact.unformattedNumber, contact.key, contact.isCustom);
       }
 
       if(contact.photoId == 0 && contact.contactId != 0) {
-        contact.photoId = controller.broadworksClient.getPhotoId(contact.contactId, contact.isCustom);
+        contact.photoId = controller.broadworksClient.getCountByType(contact.contactId, contact.isCustom);
       }
 
       fullBitmap = controller.broadworksClient.getPhoto((long) (contact.photoId), contact.isCustom);
@@ -133,7 +133,7 @@ class ContactBitmapTask extends
         controller.isReady = false;
         // Falls back to the contact photo, but isReady stays false, so showResult treats it as a
         // small avatar and not as a full-screen picture.
-        fullBitmap = controller.broadworksClient.getContactPhoto(contact.contactId, contact.isCustom);
+        fullBitmap = controller.broadworksClient.getThumbnail(contact.contactId, contact.isCustom);
         if(controller.avatarBitmap != null) {
           controller.avatarBitmap = null;
         }

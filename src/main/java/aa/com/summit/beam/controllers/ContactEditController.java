@@ -77,9 +77,9 @@ public class ContactEditController {
 
     Bitmap photoBitmap = null;
 
-    Bitmap backupBitmap = null;
+    Bitmap fileBitmap = null;
 
-    Bitmap previewBitmap = null;
+    Bitmap avatarBitmap = null;
 
     private boolean isNew = false;
 
@@ -321,23 +321,23 @@ public class ContactEditController {
             switch (fieldType) {
                 case DIRECT_LINE:
                     pendingPhone.typeCode = 1;
-                    pendingPhone.typeLabel = ContactLookup.phoneTypeLabel(1);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(1);
                     break;
                 case MAIN_LINE:
                     pendingPhone.typeCode = 2;
-                    pendingPhone.typeLabel = ContactLookup.phoneTypeLabel(2);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(2);
                     break;
                 case MOBILE:
                     pendingPhone.typeCode = 3;
-                    pendingPhone.typeLabel = ContactLookup.phoneTypeLabel(3);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(3);
                     break;
                 case HOME:
                     pendingPhone.typeCode = 4;
-                    pendingPhone.typeLabel = ContactLookup.phoneTypeLabel(4);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(4);
                     break;
                 case FAX:
                     pendingPhone.typeCode = 5;
-                    pendingPhone.typeLabel = ContactLookup.phoneTypeLabel(5);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(5);
                     break;
             }
 
@@ -507,23 +507,23 @@ public class ContactEditController {
             switch (fieldType) {
                 case DIRECT_LINE:
                     ((ContactPhone)baseItem).typeCode = 1;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.phoneTypeLabel(1);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(1);
                     break;
                 case MAIN_LINE:
                     ((ContactPhone)baseItem).typeCode = 2;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.phoneTypeLabel(2);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(2);
                     break;
                 case MOBILE:
                     ((ContactPhone)baseItem).typeCode = 3;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.phoneTypeLabel(3);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(3);
                     break;
                 case HOME:
                     ((ContactPhone)baseItem).typeCode = 4;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.phoneTypeLabel(4);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(4);
                     break;
                 case FAX:
                     ((ContactPhone)baseItem).typeCode = 5;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.phoneTypeLabel(5);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(5);
                     break;
             }
         } else if (fieldType == ContactFieldType.EMAIL) {
@@ -552,15 +552,15 @@ public class ContactEditController {
     }
 
     public void setBackupBitmap(Bitmap bitmap) {
-        backupBitmap = bitmap;
+        fileBitmap = bitmap;
     }
 
     public void setPreviewBitmap(Bitmap bitmap) {
-        previewBitmap = bitmap;
+        avatarBitmap = bitmap;
     }
 
     public Bitmap getPreviewBitmap() {
-        return previewBitmap;
+        return avatarBitmap;
     }
 
     public void showCancelConfirmation() {
@@ -772,7 +772,7 @@ public class ContactEditController {
     }
 
     public Bitmap getBackupBitmap() {
-        return backupBitmap;
+        return fileBitmap;
     }
 
     public HashMap getHeaderCounts() {

@@ -94,7 +94,7 @@ public class ContactMainController {
         Log.log("ContactMainController:getAllContactWithSearch");
         // Runs on the task thread, not the UI thread. The result is dereferenced for logging
         // before the null check below.
-        ArrayList dbContactList = this.searchDb.searchContacts(searchText);
+        ArrayList dbContactList = this.searchDb.getContactsByName(searchText);
         ArrayList contactSearchEntryList = new ArrayList();
 
         Log.log("ContactMainController: getAllContactWithSearch: dbContactList.size() =", dbContactList.size());

@@ -161,7 +161,7 @@ public class ContactPickerController {
 	 */
 	ArrayList searchContacts(String s) {
 		Log.log("ContactPickerController: getAllContactWithSearch");
-		ArrayList dbContactList = contactDatabase.searchContacts(s);
+		ArrayList dbContactList = contactDatabase.getContactsByName(s);
 		ArrayList contactSearchEntryList = new ArrayList();
 		// dbContactList.size() is read here before the null check below, so a null result from the
 		// database throws here.
@@ -275,7 +275,7 @@ public class ContactPickerController {
 						contact = null;
 					}
 				} else {
-					dbContact = contactDatabase.findContactByNumber(contact.normalizedNumber);
+					dbContact = contactDatabase.getContactByNumber(contact.normalizedNumber);
 					if (dbContact != null) {
 						contact = dbContact.createPhoneEntry();
 					}

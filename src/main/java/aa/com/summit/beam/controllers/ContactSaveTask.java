@@ -66,9 +66,9 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 if (f.type == ContactType.CONTACT_ROOT_TYPE)
                     rootContact = (ContactDetail) f;
 
-            if (editor.contact != null && editor.contact.getPhotos().size() > 0)
+            if (editor.contactCard != null && editor.contactCard.getPhotos().size() > 0)
             {
-                PhotoContact oldPhoto = (PhotoContact) editor.contact.getPhotos().get(0);
+                PhotoContact oldPhoto = (PhotoContact) editor.contactCard.getPhotos().get(0);
                 // The old photo file is deleted before any new photo is made, even if none
                 // replaces it.
                 File oldFile = new File(oldPhoto.filePath);
@@ -81,7 +81,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 newPhoto.type = ContactType.CONTACT_PHOTO_TYPE;
                 newPhoto.headerType = HeaderType.HEADER_WORK;
 
-                File imageFile = editor.createPhotoFile(context);
+                File imageFile = editor.saveBitmapToFile(context);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // The resized photo is stored as JPEG at quality 80.
                 editor.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -104,10 +104,10 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
             else
             {
                 // Edits keep the original ids and the favourite and local flags.
-                rootContact.contactId = editor.contact.getDetail().contactId;
-                rootContact.serverId = editor.contact.getDetail().serverId;
-                rootContact.starred = editor.contact.getDetail().favorite;
-                rootContact.isLocal = editor.contact.getDetail().isLocal;
+                rootContact.contactId = editor.contactCard.getDetail().contactId;
+                rootContact.serverId = editor.contactCard.getDetail().serverId;
+                rootContact.starred = editor.contactCard.getDetail().favorite;
+                rootContact.isLocal = editor.contactCard.getDetail().isLocal;
                 database.updateContact(rootContact, entries, true);
             }
             // While the edit screen is visible, waits 400 ms before returning.

@@ -1049,7 +1049,7 @@ public class DialerInCallController{
 
                 // The park address is formatted into a SIP URI and dialed as an ordinary outgoing
                 // call, so the canMakeCall check applies here too.
-                sipUri = ContactLookup.formatSipUri(sipUri, 2);
+                sipUri = ContactLookup.toSipUriWithType(sipUri, 2);
 
                 Log.log("DialerInCallController", " : parkCall : sipUri=", sipUri);
 

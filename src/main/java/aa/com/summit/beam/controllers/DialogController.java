@@ -441,7 +441,7 @@ public class DialogController {
                 .getInstance().findFragment(ScreenType.CONTACT_EDIT.name());
             final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(ContactEditController.getPhotoFile(fragment.getActivity())));
+                Uri.fromFile(ContactEditController.createPictureFile(fragment.getActivity())));
             fragment.startActivityForResult(captureIntent, 1001);
 
         } else if (FragmentNavigator.getInstance().findFragment(ModalKey.PROFILE_SETUP.name()) != null) {
@@ -553,7 +553,7 @@ public class DialogController {
             // On the fragment stack the setup fragment is not type-checked and is passed on even
             // if it is null.
             final Fragment fragment = FragmentNavigator.getInstance().findFragment(ModalKey.PROFILE_SETUP.name());
-            ProfileSetupController.getInstance().updateAddress(
+            ProfileSetupController.getInstance().showAddressOnView(
                 (ProfileSetupFragment) fragment, confirmedAddress);
             ProfileSetupController.getInstance().onAddressSaved(confirmedAddress);
         } else {
@@ -561,7 +561,7 @@ public class DialogController {
             // so each one is updated if present.
             final Fragment fragment = SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETUP.name());
             if (fragment instanceof ProfileSetupFragment) {
-                ProfileSetupController.getInstance().updateAddress(
+                ProfileSetupController.getInstance().showAddressOnView(
                     (ProfileSetupFragment) fragment, confirmedAddress);
                 ProfileSetupController.getInstance().onAddressSaved(confirmedAddress);
             }
@@ -570,8 +570,8 @@ public class DialogController {
                 final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager().
                     getCurrentAdapter();
                 if (adapter instanceof EmergencyAddressAdapter) {
-                    ((EmergencyAddressAdapter) adapter).updateAddress(confirmedAddress);
-                    ((EmergencyAddressAdapter) adapter).onAddressSaved(confirmedAddress);
+                    ((EmergencyAddressAdapter) adapter).fillForm(confirmedAddress);
+                    ((EmergencyAddressAdapter) adapter).resubmitAddress(confirmedAddress);
                 }
             }
         }
@@ -613,7 +613,7 @@ public class DialogController {
                 if (adapter instanceof EmergencyAddressAdapter) {
                     ((EmergencyAddressAdapter) adapter).hideProgress();
                     if (dialogType == 27) {
-                        ((EmergencyAddressAdapter) adapter).clearEmergencyForm();
+                        ((EmergencyAddressAdapter) adapter).clearForm();
                     }
                 }
             }

@@ -87,11 +87,11 @@ public class EmergencyAddressController {
 			Fragment fragment = (Fragment) fragmentRef.get();
 			if(fragment != null) {
 				if(fragment instanceof ProfileSetupFragment) {
-					ProfileSetupController.getInstance().showEmergencyAddress((ProfileSetupFragment) fragment);
+					ProfileSetupController.getInstance().refreshFormFromStore((ProfileSetupFragment) fragment);
 				} else if(fragment instanceof ProfileSettingsFragment) {
-					AddressAdapter adapter = ((ProfileSettingsFragment) fragment).getController().getAddressAdapter();
+					AddressAdapter adapter = ((ProfileSettingsFragment) fragment).getController().getSettingsHelper();
 					if(adapter instanceof EmergencyAddressAdapter) {
-						((EmergencyAddressAdapter) adapter).showEmergencyAddress(entry);
+						((EmergencyAddressAdapter) adapter).onAddressReceived(entry);
 					}
 				}
 			}
@@ -105,11 +105,11 @@ public class EmergencyAddressController {
 			Fragment fragment = (Fragment) fragmentRef.get();
 			if(fragment != null) {
 				if(fragment instanceof ProfileSetupFragment) {
-					ProfileSetupController.getInstance().showEmergencyAddressChanged(((ProfileSetupFragment) fragment), entry);
+					ProfileSetupController.getInstance().showEmergencyAlert(((ProfileSetupFragment) fragment), entry);
 				} else if(fragment instanceof ProfileSettingsFragment) {
-					AddressAdapter adapter = ((ProfileSettingsFragment) fragment).getController().getAddressAdapter();
+					AddressAdapter adapter = ((ProfileSettingsFragment) fragment).getController().getSettingsHelper();
 					if(adapter instanceof EmergencyAddressAdapter) {
-						((EmergencyAddressAdapter) adapter).showEmergencyAddressChanged(entry);
+						((EmergencyAddressAdapter) adapter).onAddressChanged(entry);
 					}
 				}
 			}
@@ -126,9 +126,9 @@ public class EmergencyAddressController {
 			Fragment fragment = (Fragment) fragmentRef.get();
 			if(fragment != null) {
 				if(fragment instanceof ProfileSetupFragment) {
-					ProfileSetupController.getInstance().showAlternateAddresses(((ProfileSetupFragment) fragment), entries);
+					ProfileSetupController.getInstance().showAlternatives(((ProfileSetupFragment) fragment), entries);
 				} else if(fragment instanceof ProfileSettingsFragment) {
-					AddressAdapter adapter = ((ProfileSettingsFragment) fragment).getController().getAddressAdapter();
+					AddressAdapter adapter = ((ProfileSettingsFragment) fragment).getController().getSettingsHelper();
 					if(adapter instanceof EmergencyAddressAdapter) {
 						((EmergencyAddressAdapter) adapter).showAlternateAddresses(entries);
 					}

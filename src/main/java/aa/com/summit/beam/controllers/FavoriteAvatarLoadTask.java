@@ -63,9 +63,9 @@ class FavoriteAvatarLoadTask extends BitmapWorkerParentTask {
         if (avatarBitmap == null) {
 
             // Fallback order: the contact's photo first, then the photo looked up by photoId.
-            avatarBitmap = this.owner.db.getContactPhoto(this.favoriteEntry.contactId, this.favoriteEntry.isCustom);
+            avatarBitmap = this.owner.db.getThumbnail(this.favoriteEntry.contactId, this.favoriteEntry.isCustom);
             if (avatarBitmap == null) {
-                avatarBitmap = this.owner.db.getPhotoById(this.favoriteEntry.photoId, this.favoriteEntry.isCustom);
+                avatarBitmap = this.owner.db.getPhoto(this.favoriteEntry.photoId, this.favoriteEntry.isCustom);
             }
 
             if (avatarBitmap != null) {

@@ -168,7 +168,7 @@ class FillContactListTask extends DelayedTask {
 
         // In refresh mode only the first page comes back; the page size is taken to be 50 by the
         // check below.
-        ArrayList dbContactList = this.owner.db.getContacts(this.refresh, false);
+        ArrayList dbContactList = this.owner.db.getAllContacts(this.refresh, false);
 
         if (this.refresh && dbContactList != null && dbContactList.size() == 50) {
             this.hasMore = true;
@@ -288,7 +288,7 @@ class FillContactListTask extends DelayedTask {
 	 */
 	private ArrayList getAllContactList() {
 		Log.log("UpdateBusinessContactController: getAllContactList");
-		ArrayList dbContactList = controller.database.queryContacts(refresh,true);
+		ArrayList dbContactList = controller.database.getAllContacts(refresh,true);
 		
 		// A paged query that returns exactly 50 rows is taken to mean more rows remain.
 		if(refresh && dbContactList!=null && dbContactList.size()==50) {

@@ -39,14 +39,14 @@ class FillContactListTask2 extends SafeRunnable {
         }
         // The shared list is cleared even if this task turns out to be superseded, so a stale run
         // still leaves it empty.
-        controller.allContactList.clear();
+        controller.contacts.clear();
         final ArrayList<ContactDetails> newContactList = buildContactEntryList();
         if (newContactList != null && newContactList.size() > 0) {
             // Only the task currently registered as fillTask may publish; a newer task replaces
             // fillTask, so older runs drop their results here.
-            if (this == controller.fillTask) {
-                controller.allContactList.addAll(newContactList);
-                controller.fillTask = null;
+            if (this == controller.loadTask) {
+                controller.contacts.addAll(newContactList);
+                controller.loadTask = null;
                 Log.log("ImportContactsController: FillContactListTask: allContactList.size()=", newContactList.size());
             } else {
                 Log.log("ImportContactsController: FillContactListTask: task not more valid");
@@ -54,7 +54,7 @@ class FillContactListTask2 extends SafeRunnable {
         }
         // Called on every path, including an empty load or a superseded task, so the caller always
         // gets a completion signal.
-        controller.onContactsFilled(hasMore);
+        controller.notifyContactsChanged(hasMore);
     }
 
     /**
@@ -63,7 +63,7 @@ class FillContactListTask2 extends SafeRunnable {
     private ArrayList<ContactDetails> buildContactEntryList() {
         Log.log("ImportContactsController: getAllContactList");
         HashMap<Integer, Boolean> idMap = new HashMap<Integer, Boolean>();
-        ArrayList<ContactEntry> dbContactList = controller.contactLoader.loadContacts(delayed, false);
+        ArrayList<ContactEntry> dbContactList = controller.photoLoader.loadContacts(delayed, false);
         // A delayed load that returns exactly 50 entries is taken to mean more contacts remain; 49
         // or fewer leaves hasMore false.
         if (delayed && dbContactList != null && dbContactList.size() == 50) {

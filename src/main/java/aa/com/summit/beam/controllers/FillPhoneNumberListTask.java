@@ -93,7 +93,7 @@ class FillPhoneNumberListTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		else
-			Log.write("MessageController", ": FillPhoneNumberListTask: onPostExecute: error: receiverEntryList=", receivers);
+			Log.log("MessageController", ": FillPhoneNumberListTask: onPostExecute: error: receiverEntryList=", receivers);
 		((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
 	}
 }

@@ -84,7 +84,7 @@ class ImportContactListTask extends SafeRunnable {
         }
         // The result is posted only while the fragment is still alive; if it is gone, no toast or
         // dismissal happens.
-        if (controller.fragmentRef != null && controller.fragmentRef.get() != null) {
+        if (controller.viewRef != null && controller.viewRef.get() != null) {
             controller.activityRef.get().runOnUiThread(new ImportFinishedTask(this));
         }
     }

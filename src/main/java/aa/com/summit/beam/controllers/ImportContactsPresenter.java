@@ -126,6 +126,10 @@ public class ImportContactsPresenter {
         return this.loading;
     }
 
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
     /**
      * With applyToList false, only the checkbox and allSelected change; per-contact flags stay as
      * they are.

@@ -18,7 +18,7 @@ class ImportFinishedTask implements Runnable {
     public void run() {
         // The dialog is dismissed first in both outcomes; the screen is hidden only when imported
         // is set and failed is not.
-        task.controller.fragmentRef.get().dismissProgressDialog();
+        task.controller.viewRef.get().dismissProgressDialog();
         // failed takes precedence, so a run that set both flags reports an error.
         if (task.failed) {
             Toast.makeText(task.controller.activityRef.get(),

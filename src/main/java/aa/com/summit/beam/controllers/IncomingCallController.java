@@ -118,7 +118,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             this.session = VoiceCallHandler.getInstance().getRingingCall2();
             if (this.session != null) {
                 this.remoteUri = new Uri(session.getRemoteURI(), session.getRemoteDisplayName());
-                ContactEntry contact = messageDb.findContact(remoteUri);
+                ContactEntry contact = messageDb.getContactByUri(remoteUri);
                 if (contact != null
                         && (contact.displayName == null || contact.displayName.equals(""))
                         && remoteUri.displayName != null

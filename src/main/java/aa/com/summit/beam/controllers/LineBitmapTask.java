@@ -62,16 +62,16 @@ class LineBitmapTask extends
 
     // state 5: active, state 6: held
     if(line.getState() == 5) {
-      if(controller.lineManager.getSelectedLine() == null) {
+      if(controller.lineManager.getCurrentLocalLine() == null) {
       } else {
-        if(controller.lineManager.getSelectedLine().getDisplayLineIndex() == line.getDisplayLineIndex()) {
+        if(controller.lineManager.getCurrentLocalLine().getDisplayLineIndex() == line.getDisplayLineIndex()) {
           isActive = true;
         }
       }
     } else if(line.getState() == 6) {
-      if(controller.lineManager.getSelectedLine() == null) {
+      if(controller.lineManager.getCurrentLocalLine() == null) {
       } else {
-        if(controller.lineManager.getSelectedLine().getDisplayLineIndex() == line.getDisplayLineIndex()) {
+        if(controller.lineManager.getCurrentLocalLine().getDisplayLineIndex() == line.getDisplayLineIndex()) {
           isHeld = true;
         }
       }
@@ -102,7 +102,7 @@ class LineBitmapTask extends
                   line.getContact().displayName);
           // Unlike the other tasks, this tries the contact photo first and the photoId photo
           // second.
-          bitmap = controller.broadworksClient.getContactPhoto(
+          bitmap = controller.broadworksClient.getThumbnail(
                   line.getContact().contactId,
                   line.getContact().isCustom
           );

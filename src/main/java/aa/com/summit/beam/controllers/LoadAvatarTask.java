@@ -68,18 +68,18 @@ class LoadAvatarTask extends AsyncTask<Void, Void, Void> {
     	if(contact != null) {
     		// An id of 0 means unknown; the photo id is only looked up once a contact id exists.
     		if(contact.contactId == 0) {
-    			contact.contactId = controller.sessionManager.lookupContactId(contact.unformattedNumber, contact.key, contact.isCustom);
+    			contact.contactId = controller.sessionManager.countByKey(contact.unformattedNumber, contact.key, contact.isCustom);
     		}
     		if(contact.photoId == 0 && contact.contactId != 0) {
-				contact.photoId = controller.sessionManager.lookupPhotoId(contact.contactId, contact.isCustom);
+				contact.photoId = controller.sessionManager.getCountByType(contact.contactId, contact.isCustom);
 			}
-			avatarBitmap = controller.sessionManager.loadPhoto((long) contact.photoId, contact.isCustom);
+			avatarBitmap = controller.sessionManager.getPhoto((long) contact.photoId, contact.isCustom);
 			if(avatarBitmap==null)
 			{
 				// When the direct photo is missing, this flag is cleared before the fallback load,
 				// so the avatarView branches below are skipped.
 				controller.initialized = false;
-				avatarBitmap = controller.sessionManager.loadContactPhoto(contact.contactId, contact.isCustom);
+				avatarBitmap = controller.sessionManager.getThumbnail(contact.contactId, contact.isCustom);
 			}
 		}
 		AvatarUtils.prepareImageView(primaryImage);

@@ -95,7 +95,7 @@ public class MediaCompressTask implements Runnable{
 					int compressionRatio = (int)(20 * 1024 * 1000 / duration);
 						
 					long currentSizeKb = fileToCompress.length() / 1024;
-					Log.write("MessageController", ": CompressImagesVideoTask: startAttachment: fileToCompress Size=", currentSizeKb);
+					Log.log("MessageController", ": CompressImagesVideoTask: startAttachment: fileToCompress Size=", currentSizeKb);
 					// Only videos above 3500 KB are transcoded, and only when they are 30 s or
 					// shorter. Each video calls finishTask on its own, either here or later from
 					// TranscodeListener.
@@ -217,7 +217,7 @@ public class MediaCompressTask implements Runnable{
 	 * Finishes the task on the main thread, showing the given message as a toast when not null.
 	 */
 	final void finishTask(final String toast) {
-		Log.write("MessageController", ": CompressImagesVideoTask: finishTask");
+		Log.log("MessageController", ": CompressImagesVideoTask: finishTask");
 		handler.post(new FinishTaskRunnable(this, toast));
 	}
 }

@@ -201,10 +201,10 @@ public class MessageController {
         // When the app is not the default SMS app, sending is refused before the provisioning
         // state is checked.
         if (AvatarUtils.isNotDefaultSmsApp(context)) {
-            Log.logi("MessageController", ": isAbleToSendMsg ENHANCED=false");
+            Log.info("MessageController", ": isAbleToSendMsg ENHANCED=false");
         } else {
             isCapable = isVmaProvisioned();
-            Log.logi("MessageController", ": isAbleToSendMsg: isProv=", isCapable);
+            Log.info("MessageController", ": isAbleToSendMsg: isProv=", isCapable);
         }
         return isCapable;
     }
@@ -339,7 +339,7 @@ public class MessageController {
      * Pause thread pool
      */
     public void pauseThreadPool() {
-        Log.logi("MessageController", ": pauseThreadPool");
+        Log.info("MessageController", ": pauseThreadPool");
         workerPool.pause();
     }
 
@@ -347,7 +347,7 @@ public class MessageController {
      * Resume thread pool
      */
     public void resumeThreadPool() {
-        Log.logi("MessageController", ": resumeThreadPool");
+        Log.info("MessageController", ": resumeThreadPool");
         workerPool.resume();
     }
 
@@ -358,7 +358,7 @@ public class MessageController {
      * @param limit  the number of messages to retrieve
      */
     public void loadMessagesFromOffset(int offset, int limit) {
-        Log.logi("MessageController", ": loadChunkOfMessagesFromOffset: offset=", offset, " limit=", limit);
+        Log.info("MessageController", ": loadChunkOfMessagesFromOffset: offset=", offset, " limit=", limit);
         messageSender.loadMessagesFromOffset(offset, limit);
     }
 
@@ -369,7 +369,7 @@ public class MessageController {
      * @param limit the number of messages to retrieve
      */
     public void loadMessagesFromTimestamp(int limit) {
-        Log.logi("MessageController", ": loadChunkOfMessagesFromTimestamp: limit=", limit);
+        Log.info("MessageController", ": loadChunkOfMessagesFromTimestamp: limit=", limit);
 
         // The paging cursor is the timestamp of the first item in the list. Items are inserted at
         // the top, so index 0 holds the oldest message loaded so far. An empty list starts from
@@ -391,7 +391,7 @@ public class MessageController {
      * @param cursorChunk the cursor containing the messages from offset to offset+limit
      */
     public void addChunkOfMessages(Cursor cursorChunk) {
-        Log.logi("MessageController", ": addChunkOfMessageList");
+        Log.info("MessageController", ": addChunkOfMessageList");
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
         // process messages in background worker
         AddChunkMessagesTask messageTask = new AddChunkMessagesTask(this, items, cursorChunk);
@@ -405,7 +405,7 @@ public class MessageController {
      * @param itemCount The number of items inserted at the top of the list
      */
     public void onAddChunkMessagesComplete(int itemCount) {
-        Log.logi("MessageController", ": onAddChunkMessagesComplete");
+        Log.info("MessageController", ": onAddChunkMessagesComplete");
 
         // If the adapter or recycler view has been collected, the whole completion is skipped. In
         // that case the pending text stays queued and isMessagesLoaded stays false.
@@ -429,7 +429,7 @@ public class MessageController {
 
             isMessagesLoaded = true;
         }
-        Log.logi("MessageController", ": onAddChunkMessagesComplete: DONE");
+        Log.info("MessageController", ": onAddChunkMessagesComplete: DONE");
     }
 
     /**
@@ -438,7 +438,7 @@ public class MessageController {
      * @param messageText the text in the composer EditText
      */
     public void sendMessageText(String messageText) {
-        Log.logi("MessageController", ": sendMessageText");
+        Log.info("MessageController", ": sendMessageText");
         String inputText = messageText;
         // An empty or null argument falls back to the composer's current text. A non-empty
         // argument, such as pendingText, is sent as given.
@@ -454,12 +454,12 @@ public class MessageController {
      * Clear the composer EditText
      */
     public void onSendMessageComplete() {
-        Log.logi("MessageController", ": onSendMessageComplete");
+        Log.info("MessageController", ": onSendMessageComplete");
 
         if (composerRef.get() != null) {
             ((EditText) (composerRef.get())).setText("");
         }
-        Log.logi("MessageController", ": onSendMessageComplete: DONE");
+        Log.info("MessageController", ": onSendMessageComplete: DONE");
     }
 
     /**
@@ -468,7 +468,7 @@ public class MessageController {
      * @param messageText the text in the composer EditText
      */
     public void sendMediaMessage(String messageText) {
-        Log.logi("MessageController", ": sendMediaMessage");
+        Log.info("MessageController", ": sendMediaMessage");
         // No media message is sent until a conversation id exists. Nothing is reported when the
         // call is skipped.
         if (threadId != -1) {
@@ -488,7 +488,7 @@ public class MessageController {
      * Clear the attachments and collapse subpanel
      */
     public void onSendMediaMessageComplete() {
-        Log.logi("MessageController", ": onSendMediaMessageComplete");
+        Log.info("MessageController", ": onSendMediaMessageComplete");
 
         boolean isPreviewMode = false;
         // While the location attachment screen is visible, the attachments are kept and the
@@ -520,7 +520,7 @@ public class MessageController {
             ((EditText) composerRef.get()).setText("");
         }
 
-        Log.logi("MessageController", ": onSendMediaMessageComplete: DONE");
+        Log.info("MessageController", ": onSendMediaMessageComplete: DONE");
     }
 
     /**
@@ -530,7 +530,7 @@ public class MessageController {
      */
     public void addNewMessagesInList(List itemsAdded) {
 
-        Log.logi("MessageController", ": addNewMessagesInList");
+        Log.info("MessageController", ": addNewMessagesInList");
 
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
         AddNewMessageToListTask messageTask = new AddNewMessageToListTask(this, items, itemsAdded);
@@ -546,7 +546,7 @@ public class MessageController {
      * @param itemsAdded  the number of items added
      */
     public void onAddNewMessageComplete(int first, int last, int itemsAdded) {
-        Log.logi("MessageController", ": onAddNewMessageComplete");
+        Log.info("MessageController", ": onAddNewMessageComplete");
         if (adapterRef.get() != null) {
 
             ((MessageContentAdapter) adapterRef.get()).notifyItemRangeInserted(last - 1, itemsAdded);
@@ -554,7 +554,7 @@ public class MessageController {
             ((RecyclerView) recyclerViewRef.get()).scrollToPosition(last - 1);
             updateEmptyState();
         }
-        Log.logi("MessageController", ": onAddNewMessageComplete: DONE");
+        Log.info("MessageController", ": onAddNewMessageComplete: DONE");
     }
 
     /**
@@ -564,7 +564,7 @@ public class MessageController {
      * @param newStatus   the new status of the message
      */
     public void updateStatusMessage(MessageItem queryResult, String newStatus) {
-        Log.logi("MessageController", ": updateStatusMessage: newStatus=", newStatus);
+        Log.info("MessageController", ": updateStatusMessage: newStatus=", newStatus);
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
         UpdateMessageTask statusTask = new UpdateMessageTask(this, items, queryResult, newStatus);
         workerPool.execute(statusTask);
@@ -576,14 +576,14 @@ public class MessageController {
      * @param index The index of the message that needs update
      */
     public void onUpdateStatusComplete(int index) {
-        Log.logi("MessageController", ": onUpdateStatusComplete");
+        Log.info("MessageController", ": onUpdateStatusComplete");
         if (adapterRef.get() != null) {
             // -1 means the task found no matching message, so no row is refreshed.
             if (index != -1) {
                 ((MessageContentAdapter) adapterRef.get()).notifyItemChanged(index);
             }
         }
-        Log.logi("MessageController", ": onUpdateStatusComplete: DONE");
+        Log.info("MessageController", ": onUpdateStatusComplete: DONE");
     }
 
     /**
@@ -592,7 +592,7 @@ public class MessageController {
      * @param queryResult a query result from the sms database to extract the status
      */
     public void updateMediaMessage(MessageItem queryResult) {
-        Log.logi("MessageController", ": updateMediaMessage ");
+        Log.info("MessageController", ": updateMediaMessage ");
         ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
         UpdateMediaMessageTask mediaTask = new UpdateMediaMessageTask(this, items, queryResult);
         workerPool.execute(mediaTask);
@@ -605,7 +605,7 @@ public class MessageController {
      * @param index     the index of the media message
      */
     public void onUpdateMediaMessageComplete(MessageType2 mediaType, int index) {
-        Log.logi("MessageController", ": onUpdateMediaMessageComplete");
+        Log.info("MessageController", ": onUpdateMediaMessageComplete");
 
         // Only video and image updates refresh a row. Other media types are ignored here.
         if (mediaType == MessageType2.VIDEO && adapterRef.get() != null) {
@@ -617,14 +617,14 @@ public class MessageController {
                 ((MessageContentAdapter) adapterRef.get()).notifyItemChanged(index);
             }
         }
-        Log.logi("MessageController", ": onUpdateMediaMessageComplete: DONE");
+        Log.info("MessageController", ": onUpdateMediaMessageComplete: DONE");
     }
 
     /**
      * Add a new call history item
      */
     public void addNewCallHistory() {
-        Log.logi("MessageController", ": addNewCallHistory");
+        Log.info("MessageController", ": addNewCallHistory");
 
         if (adapterRef != null && adapterRef.get() != null) {
             ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
@@ -640,14 +640,14 @@ public class MessageController {
      * @param itemsAdded The number of items added
      */
     public void onAddNewCallHistory(int last, int itemsAdded) {
-        Log.logi("MessageController", ": onAddNewCallHistory");
+        Log.info("MessageController", ": onAddNewCallHistory");
         if (adapterRef.get() != null) {
 
             ((MessageContentAdapter) adapterRef.get()).notifyItemRangeInserted(last - itemsAdded, itemsAdded);
             ((RecyclerView) recyclerViewRef.get()).scrollToPosition(last - 1);
             updateEmptyState();
         }
-        Log.logi("MessageController", ": onAddNewCallHistory: DONE");
+        Log.info("MessageController", ": onAddNewCallHistory: DONE");
     }
 
     /**
@@ -656,7 +656,7 @@ public class MessageController {
      * @param rowIds an array of IDs corresponding to the rows deleted
      */
     public void deleteMessagesFromDB(ArrayList rowIds) {
-        Log.logi("MessageController", ": deleteMessagesFromDB");
+        Log.info("MessageController", ": deleteMessagesFromDB");
         DeleteMessageFromDatabaseTask messageTask = new DeleteMessageFromDatabaseTask(this, rowIds);
         workerPool.execute(messageTask);
 
@@ -666,11 +666,11 @@ public class MessageController {
      * Called on main thread when the DeleteMessageFromDatabaseTask has completed
      */
     public void onDeleteMessageFromDBComplete() {
-        Log.logi("MessageController", ": onDeleteMessageFromDBComplete");
+        Log.info("MessageController", ": onDeleteMessageFromDBComplete");
         if (adapterRef.get() != null) {
             ((MessageContentAdapter) adapterRef.get()).notifyDataSetChanged();
         }
-        Log.logi("MessageController", ": onDeleteMessageFromDBComplete: DONE");
+        Log.info("MessageController", ": onDeleteMessageFromDBComplete: DONE");
     }
 
     /**
@@ -679,7 +679,7 @@ public class MessageController {
      * @param rowIds an array of IDs corresponding to the rows deleted
      */
     public void deleteMessagesFromList(ArrayList rowIds) {
-        Log.logi("MessageController", ": deleteMessagesFromList: rowIds.size=", rowIds.size());
+        Log.info("MessageController", ": deleteMessagesFromList: rowIds.size=", rowIds.size());
 
         if (adapterRef != null && adapterRef.get() != null) {
             ArrayList<Message2> items = ((MessageContentAdapter) adapterRef.get()).getItems();
@@ -697,7 +697,7 @@ public class MessageController {
      * @param itemsDeleted the positions of the items we removed
      */
     public void onDeleteMessagesFromListComplete(ArrayList itemsUpdated, Set itemsDeleted) {
-        Log.logi("MessageController", ": onDeleteMessagesFromListComplete: itemsUpdated=", itemsUpdated.size(),
+        Log.info("MessageController", ": onDeleteMessagesFromListComplete: itemsUpdated=", itemsUpdated.size(),
                 ", itemsDeleted=", itemsDeleted.size());
         if (adapterRef.get() != null) {
 
@@ -707,7 +707,7 @@ public class MessageController {
             }
             updateEmptyState();
         }
-        Log.logi("MessageController", ": onDeleteMessagesFromListComplete: DONE");
+        Log.info("MessageController", ": onDeleteMessagesFromListComplete: DONE");
     }
 
 
@@ -742,7 +742,7 @@ public class MessageController {
      * @param isVideoThumnail true if this is video thumbnail
      */
     public void setMessageImage(Context context, Message2 messageItem, ImageView messageImage, Uri uri, boolean isVideoThumnail) {
-        Log.logd("MessageController", ": setMessageImage: uri=", uri, ": isVideo=", isVideoThumnail);
+        Log.debug("MessageController", ": setMessageImage: uri=", uri, ": isVideo=", isVideoThumnail);
         // A recycled ImageView may still carry a loading task from an earlier row. That task is
         // cancelled so its bitmap cannot land in the wrong bubble.
         if (messageImage.getTag() != null) {
@@ -1003,7 +1003,7 @@ public class MessageController {
 
     public void toggleAttachmentDrawer(RelativeLayout tab, RelativeLayout container, Bundle args) {
 
-        Log.logd("toggleAttachment: isAttachmentsDrawerOpened=", isAttachmentsOpen);
+        Log.debug("toggleAttachment: isAttachmentsDrawerOpened=", isAttachmentsOpen);
 
         if (!isAttachmentsOpen) {
 
@@ -1113,7 +1113,7 @@ public class MessageController {
      * Refreshes the attachment list and scrolls to end
      */
     public void refreshAttachmentList() {
-        Log.logd("MessageController", " refreshAttachmentList:");
+        Log.debug("MessageController", " refreshAttachmentList:");
         if (attachmentAdapterRef.get() != null && attachmentListRef.get() != null && messageViewRef.get() != null) {
 
             // An open attachment drawer is closed first. The 400 ms delay lets that close start
@@ -1134,18 +1134,18 @@ public class MessageController {
      * @param id the tag id (idx)
      */
     public void removeAttachmentItem(int id) {
-        Log.logd("MessageController", ": removeAttachmentItem: position=", id);
+        Log.debug("MessageController", ": removeAttachmentItem: position=", id);
         // an invalid position is caught and logged
         try {
             if (attachments != null) {
                 AttachmentItem attachmentItem = (AttachmentItem) attachments.get(id);
                 if (attachmentItem != null) {
-                    Log.logd("MessageController", ": removeAttachmentItem: attachmentItem.uri=", attachmentItem.uri);
+                    Log.debug("MessageController", ": removeAttachmentItem: attachmentItem.uri=", attachmentItem.uri);
                     // The cached copy of the attachment file is deleted together with the list
                     // entry. A later send therefore cannot use this file.
                     File fileToDelete = new File(attachmentItem.uri.getPath());
                     if (fileToDelete.exists()) {
-                        Log.logd("MessageController", ": removeAttachmentItem: attachmentItem DELETED IN CACHE");
+                        Log.debug("MessageController", ": removeAttachmentItem: attachmentItem DELETED IN CACHE");
                         fileToDelete.delete();
                     }
                     attachments.remove(id);
@@ -1510,17 +1510,17 @@ public class MessageController {
         ArrayList<Uri> liveVideoList = new ArrayList<Uri>();
 
         for (Uri mediaUri : (ArrayList<Uri>) mediaList) {
-            Log.logd("MessageController", ": handleMediaAttachment: mediaUri=", mediaUri);
+            Log.debug("MessageController", ": handleMediaAttachment: mediaUri=", mediaUri);
             String mimeType = getMimeType(mediaUri);
             // Live URIs are passed on as they are, with no local file lookup. For other URIs, a
             // readable file path is used first, and the content resolver is the fallback.
             if (AvatarUtils.isLiveUri(mediaUri.toString())) {
-                Log.logd("MessageController", ": handleMediaAttachment: isLiveUri");
+                Log.debug("MessageController", ": handleMediaAttachment: isLiveUri");
                 if (mimeType.contains("video")) {
-                    Log.logd("MessageController", ": handleMediaAttachment: isLiveUri=video");
+                    Log.debug("MessageController", ": handleMediaAttachment: isLiveUri=video");
                     liveVideoList.add(mediaUri);
                 } else if (mimeType.contains("image")) {
-                    Log.logd("MessageController", ": handleMediaAttachment: isLiveUri=image");
+                    Log.debug("MessageController", ": handleMediaAttachment: isLiveUri=image");
                     AttachmentItem imageItem = new AttachmentItem();
                     imageItem.uri = mediaUri;
                     // mediaType 1 marks an image and 2 marks a video. These are the same values
@@ -1529,7 +1529,7 @@ public class MessageController {
                     imageAttachments.add(imageItem);
                 }
             } else {
-                Log.logd("MessageController", ": handleMediaAttachment: is NOT LiveUri");
+                Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri");
                 String attachmentFilePath = null;
                 File mediaFile = new File(mediaUri.getPath());
                 if (mediaFile != null && mediaFile.exists()) {
@@ -1539,9 +1539,9 @@ public class MessageController {
                     attachmentFilePath = getFilePathFromUri(mediaUri, mimeType);
                     mediaFile = new File(attachmentFilePath);
                 }
-                Log.logd("MessageController", ": handleMediaAttachment: is NOT LiveUri: path=", attachmentFilePath);
+                Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri: path=", attachmentFilePath);
                 if (mimeType.contains("image")) {
-                    Log.logd("MessageController", ": handleMediaAttachment: is NOT LiveUri=image");
+                    Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri=image");
                     AttachmentItem imageItem = new AttachmentItem();
                     // A null path leaves the item's uri unset, but the item is still added to the
                     // batch.
@@ -1551,7 +1551,7 @@ public class MessageController {
                     imageItem.mediaType = 1;
                     imageAttachments.add(imageItem);
                 } else if (mimeType.contains("video")) {
-                    Log.logd("MessageController", ": handleMediaAttachment: is NOT LiveUri=video");
+                    Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri=video");
                     AttachmentItem videoItem = new AttachmentItem();
                     if (attachmentFilePath != null) {
                         videoItem.uri = Uri.fromFile(mediaFile);
@@ -1922,10 +1922,10 @@ public class MessageController {
     public void refreshNotDefaultBanner() {
         if (!(notDefaultBannerRef.get() == null)) {
             if (!(activityRef.get() == null) && AvatarUtils.isNotDefaultSmsApp((Context) activityRef.get())) {
-                Log.logd("MessageController", ": refreshMessagingNotDefaultBanner: isDefaultMessaging=false, show banner");
+                Log.debug("MessageController", ": refreshMessagingNotDefaultBanner: isDefaultMessaging=false, show banner");
                 ((View) notDefaultBannerRef.get()).setVisibility(View.VISIBLE);
             } else {
-                Log.logd("MessageController", ": refreshMessagingNotDefaultBanner: isDefaultMessaging=true, hide banner");
+                Log.debug("MessageController", ": refreshMessagingNotDefaultBanner: isDefaultMessaging=true, hide banner");
                 ((View) notDefaultBannerRef.get()).setVisibility(View.GONE);
             }
         }
@@ -1940,13 +1940,13 @@ public class MessageController {
             // The not-default banner takes precedence. While it is showing, the disabled banner is
             // always hidden.
             if (notDefaultBannerRef.get() != null && !(((View) notDefaultBannerRef.get()).getVisibility() == View.GONE)) {
-                Log.logd("MessageController", ": refreshMessagingDisabledBanner: isDefaultBannerShown, hide other banners");
+                Log.debug("MessageController", ": refreshMessagingDisabledBanner: isDefaultBannerShown, hide other banners");
                 ((View) disabledBannerRef.get()).setVisibility(View.GONE);
             } else if (isVmaProvisioned()) {
-                Log.logd("MessageController", ": refreshMessagingDisabledBanner: isVMASDKProvisioned=true, hide banner");
+                Log.debug("MessageController", ": refreshMessagingDisabledBanner: isVMASDKProvisioned=true, hide banner");
                 ((View) disabledBannerRef.get()).setVisibility(View.GONE);
             } else {
-                Log.logd("MessageController", ": refreshMessagingDisabledBanner: isVMASDKProvisioned=false, show banner");
+                Log.debug("MessageController", ": refreshMessagingDisabledBanner: isVMASDKProvisioned=false, show banner");
                 ((View) disabledBannerRef.get()).setVisibility(View.VISIBLE);
             }
         }
@@ -1973,7 +1973,7 @@ public class MessageController {
         // All three views are enabled or disabled together, based on the same check that gates
         // sending.
         boolean isEnabled = canSendMessage(getActivity());
-        Log.logd("MessageController", ": refreshViewsVMAProvisioning: isAbleToSendMsg=", isEnabled);
+        Log.debug("MessageController", ": refreshViewsVMAProvisioning: isAbleToSendMsg=", isEnabled);
 
         if (!(attachmentDrawerRef.get() == null)) {
             AvatarUtils.setViewEnabled((View) attachmentDrawerRef.get(), isEnabled, false);
@@ -1991,16 +1991,16 @@ public class MessageController {
      * Deletes the cached files of attachments that have not been sent
      */
     public void clearMediaCacheNotSent() {
-        Log.logi("MessageController", ": clearMediaCacheNotSent");
+        Log.info("MessageController", ": clearMediaCacheNotSent");
         // Nothing is deleted once the activity is gone or when there are no attachments.
         if (activityRef != null && activityRef.get() != null && attachments != null && attachments.size() > 0) {
             for (AttachmentItem attachmentItem : (ArrayList<AttachmentItem>) attachments) {
 
-                Log.logi("MessageController", ": clearMediaCacheNotSent: attachmentItem.uri=", attachmentItem.uri);
+                Log.info("MessageController", ": clearMediaCacheNotSent: attachmentItem.uri=", attachmentItem.uri);
                 File fileToDelete = new File(attachmentItem.uri.getPath());
-                Log.logi("MessageController", ": clearMediaCacheNotSent: fileToDelete=", fileToDelete.getAbsolutePath());
+                Log.info("MessageController", ": clearMediaCacheNotSent: fileToDelete=", fileToDelete.getAbsolutePath());
                 if (fileToDelete.exists()) {
-                    Log.logi("MessageController", ": clearMediaCacheNotSent: fileToDelete DELETED");
+                    Log.info("MessageController", ": clearMediaCacheNotSent: fileToDelete DELETED");
                     fileToDelete.delete();
                 }
             }

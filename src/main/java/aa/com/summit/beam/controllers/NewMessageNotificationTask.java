@@ -144,7 +144,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
         BroadworksClient b = new BroadworksClient(context);
         if(notificationType == NotificationType.SINGLE_THREAD_1_TO_1 || notificationType == NotificationType.SINGLE_THREAD_1_TO_1_MULTIPLE_MSG){
             MessageItem msg =  (MessageItem) unreadMessages.get(0);
-            ContactEntry savedContact = b.findContact(msg.from);
+            ContactEntry savedContact = b.getContactByNumber(msg.from);
             if(savedContact != null) {
                 title = AvatarUtils.getDisplayName(savedContact.displayName);
             }else if(msg.from != null){
@@ -175,7 +175,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < contactCount; i++) {
                 Contact c = list.get(i);
                 
-                PhoneContact recipient = resolveRecipient(b.findContact(c.getNumber()), c.getNumber(), c.getName());
+                PhoneContact recipient = resolveRecipient(b.getContactByNumber(c.getNumber()), c.getNumber(), c.getName());
                 contactNames.add(recipient.displayName);
                 recipients.add(recipient);
             }

@@ -105,7 +105,7 @@ class ProfileHeaderTask
 
             // set device name
             if (owner.activityRef.get() != null && !BeamApp.getInstance().isNotOtt()) {
-                OblafenClient device = DeviceController.getClient();
+                OblafenClient device = DeviceController.getOblafenClient();
                 if (device != null) {
                     ((TextView)deviceViewRef.get()).setText(device.getDeviceName());
                 }

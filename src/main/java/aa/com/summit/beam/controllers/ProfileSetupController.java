@@ -3,7 +3,7 @@ package aa.com.summit.beam.controllers;
 import aa.com.summit.beam.models.Profile;
 import aa.com.summit.beam.viewhelper.RoundedImageView;
 import com.meldevo.beam.views.ContactNameFields;
-import com.meldevo.beam.views.EmergencyDialogFragment;
+import com.meldevo.beam.views.DialogFragment;
 import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.beam.views.ProfileSetupFragment;
 import com.meldevo.beam.views.SplashActivity;
@@ -204,7 +204,7 @@ public class ProfileSetupController {
     }
 
     public void applyDeviceName(String name) {
-        OblafenClient client = DeviceController.getClient();
+        OblafenClient client = DeviceController.getOblafenClient();
         if(client!= null){
             client.setDeviceName(name);
             // The SPC token is renewed after the name change; with no client nothing is sent.
@@ -428,7 +428,7 @@ public class ProfileSetupController {
         if(profile!=null) {
             fillFields(fields);
             if(phoneNumberDesc!=null) {
-                OblafenClient client = DeviceController.getClient();
+                OblafenClient client = DeviceController.getOblafenClient();
                 if (client != null) {
                     phoneNumberDesc.setText(client.getDeviceName());
                 }
@@ -507,10 +507,10 @@ public class ProfileSetupController {
 
                 if (currentActivity instanceof SplashActivity) {
                     SplashScreenController.getInstance().showFragment(ModalKey.DIALOG.name(),
-                            EmergencyDialogFragment.invalidEmergencyAddressArgs(dialog.buildEmergencyAddress(), true), true);
+                            DialogFragment.invalidEmergencyAddressArgs(dialog.buildEmergencyAddress(), true), true);
                 } else {
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(),
-                            EmergencyDialogFragment.invalidEmergencyAddressArgs(dialog.buildEmergencyAddress(), false), true);
+                            DialogFragment.invalidEmergencyAddressArgs(dialog.buildEmergencyAddress(), false), true);
                 }
             } else  {
                 currentActivity.runOnUiThread(new ShowEditViewRunnable(this, dialog));

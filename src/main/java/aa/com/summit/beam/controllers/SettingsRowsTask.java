@@ -78,8 +78,8 @@ public class SettingsRowsTask extends AsyncTask {
                             inChoice = true;
                             // Assumes a choice comes after its item tag opens; a choice before any
                             // item makes currentRow null and the catch stops the parse.
-                            currentRow.choiceSetting = parser.getAttributeValue(null, "setting");
-                            currentRow.choices = new ArrayList();
+                            currentRow.choiceKey = parser.getAttributeValue(null, "setting");
+                            currentRow.choiceOptions = new ArrayList();
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -95,7 +95,7 @@ public class SettingsRowsTask extends AsyncTask {
                                 // Choice entries are stored as string resource ids; an unknown
                                 // name gives 0.
                                 int id = activity.getResources().getIdentifier(textValue, "string", activity.getPackageName());
-                                currentRow.choices.add(Integer.valueOf(id));
+                                currentRow.choiceOptions.add(Integer.valueOf(id));
                             } else {
                                 // Hidden rows are parsed fully but left out, so enhanced-only or
                                 // ott-only must come before the item closes to have any effect.
@@ -107,24 +107,24 @@ public class SettingsRowsTask extends AsyncTask {
                             // The id text must be a decimal integer; otherwise the catch stops the
                             // parse and only earlier rows are kept.
                             int rowId = Integer.parseInt(textValue);
-                            currentRow.id = rowId;
+                            currentRow.type = rowId;
                         } else if (name.equalsIgnoreCase("setting-name")) {
                             int id = activity.getResources().getIdentifier(textValue, "string", activity.getPackageName());
                             // An unknown string name gives id 0, and getString then throws and
                             // stops the parse.
-                            currentRow.name = activity.getString(id);
+                            currentRow.title = activity.getString(id);
 
                         } else if (name.equalsIgnoreCase("image")) {
-                            currentRow.image = textValue;
+                            currentRow.iconType = textValue;
 
                         } else if (name.equalsIgnoreCase("switch")) {
-                            currentRow.switchSetting = textValue;
+                            currentRow.preferenceKey = textValue;
 
                         } else if (name.equalsIgnoreCase("default")) {
-                            currentRow.defaultValue = textValue;
+                            currentRow.switchDefault = textValue;
 
                         } else if (name.equalsIgnoreCase("sub-settings")) {
-                            currentRow.subSettings = textValue;
+                            currentRow.subMenuId = textValue;
 
                         } else if (name.equalsIgnoreCase("info-dialog")) {
                             int id = activity.getResources().getIdentifier(textValue, "string", activity.getPackageName());
@@ -134,7 +134,7 @@ public class SettingsRowsTask extends AsyncTask {
                             currentRow.custom = textValue;
 
                         } else if (name.equalsIgnoreCase("checkbox")) {
-                            currentRow.checkbox = textValue;
+                            currentRow.checkKey = textValue;
                         } else if (name.equalsIgnoreCase("choice")) {
                             inChoice = false;
                         } else if (name.equalsIgnoreCase("enhanced-only")) {

@@ -15,7 +15,7 @@ class ShowImportStep1Task implements Runnable {
 
     @Override
     public void run() {
-        task.controller.fragmentRef.get().setProgressMessage(task.controller.activityRef.get()
+        task.controller.viewRef.get().setProgressMessage(task.controller.activityRef.get()
                 .getString(
                         R.string.import_contacts_progress_dialog_msg_1));
     }

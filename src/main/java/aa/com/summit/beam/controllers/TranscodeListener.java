@@ -19,7 +19,7 @@ class TranscodeListener implements net.a.a.g {
 	    
 	@Override
     public void a(double progress) {
-		Log.write("MessageController", ": CompressImagesVideoTask: onTranscodeProgress: progress=", progress);
+		Log.log("MessageController", ": CompressImagesVideoTask: onTranscodeProgress: progress=", progress);
 		// A negative value means unknown progress. Otherwise a fraction is scaled to the dialog's
 		// max of 100, so 0.425 shows as 43.
 		if (progress < 0)
@@ -33,20 +33,20 @@ class TranscodeListener implements net.a.a.g {
 
 	@Override
     public void a() {
-    	Log.write("MessageController", ": CompressImagesVideoTask: onTranscodeCompleted");
+    	Log.log("MessageController", ": CompressImagesVideoTask: onTranscodeCompleted");
     	task.finishTask(null);
     }
 
 	@Override
     public void b() {
-		Log.write("MessageController", ": CompressImagesVideoTask: onTranscodeCanceled");
+		Log.log("MessageController", ": CompressImagesVideoTask: onTranscodeCanceled");
 		task.attachments.remove(attachment);
     	task.finishTask(null);
     }
 
 	@Override
     public void a(Exception exception) {
-		Log.write("MessageController", ": CompressImagesVideoTask: onTranscodeFailed");
+		Log.log("MessageController", ": CompressImagesVideoTask: onTranscodeFailed");
 		task.attachments.remove(attachment);
     	task.finishTask(null);
     }

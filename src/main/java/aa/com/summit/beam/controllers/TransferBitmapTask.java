@@ -93,16 +93,16 @@ class TransferBitmapTask extends
   protected Void loadBitmap(Void... params) {
     if (this.contact != null) {
       if(this.contact.contactId == 0) {
-        this.contact.contactId = this.controller.broadworksClient.getContactId(this.contact.unformattedNumber, this.contact.key, this.contact.isCustom);
+        this.contact.contactId = this.controller.broadworksClient.countByKey(this.contact.unformattedNumber, this.contact.key, this.contact.isCustom);
       }
 
       if(this.contact.photoId == 0 && this.contact.contactId != 0) {
-        this.contact.photoId = this.controller.broadworksClient.getPhotoId(this.contact.contactId, this.contact.isCustom);
+        this.contact.photoId = this.controller.broadworksClient.getCountByType(this.contact.contactId, this.contact.isCustom);
       }
 
       this.bitmap = this.controller.broadworksClient.getPhoto((long) (this.contact.photoId), this.contact.isCustom);
       if (this.bitmap == null) {
-        this.bitmap = controller.broadworksClient.getContactPhoto(this.contact.contactId, this.contact.isCustom);
+        this.bitmap = controller.broadworksClient.getThumbnail(this.contact.contactId, this.contact.isCustom);
       }
       initials = AvatarUtils.getInitials(name);
     } else {

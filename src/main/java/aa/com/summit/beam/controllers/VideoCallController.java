@@ -669,7 +669,7 @@ import oblafen.media.VideoCapture;
     
     public int getVideoType() {
         Log.log("VideoCallController", ": getVideoType: currentVideoSessionId=", this.currentVideoSessionId);
-        int videoType = this.callManager.getVideoType(this.currentVideoSessionId);
+        int videoType = this.callManager.getVideoTypeBySessionId(this.currentVideoSessionId);
         Log.log("VideoCallController", ": getVideoType: videoType=", videoType);
 		return videoType;
     }
@@ -677,7 +677,7 @@ import oblafen.media.VideoCapture;
     public void setVideoType(int videoType) {
         Log.log("VideoCallController", ": setVideoType: videoType=", videoType,
 				" currentVideoSessionId=", this.currentVideoSessionId);
-        this.callManager.setVideoType(this.currentVideoSessionId, videoType);
+        this.callManager.updateVideoMapping(this.currentVideoSessionId, videoType);
 	}
 
 	/**

@@ -24,8 +24,8 @@ class BugHideListener implements Animator.AnimatorListener {
         // The banner runs only when the call status bar and the full-screen pane are both visible.
         // Its listener is cleared first because the animation object is shared.
         if(home.callStatusBar.getVisibility() == View.VISIBLE && home.fullScreenPane.getVisibility() == View.VISIBLE){
-            home.topBannerAnimation.setAnimationListener(null);
-            home.topBannerView.startAnimation(home.topBannerAnimation);
+            home.slideInFromTop.setAnimationListener(null);
+            home.topBannerView.startAnimation(home.slideInFromTop);
         }
         if(home.backgroundView.getVisibility() == View.VISIBLE){
             // Fades the background from opaque to clear over 500 ms. HideAlphaListener then sets

@@ -21,8 +21,8 @@ class BugShowEndListener extends AnimationListenerAdapter {
         // Runs the banner only when the call status bar and the full-screen pane are both visible.
         // The listener is cleared first because the animation object is shared.
         if(home.callStatusBar.getVisibility() == View.VISIBLE && home.fullScreenPane.getVisibility() == View.VISIBLE){
-            home.topBannerAnimation.setAnimationListener(null);
-            home.topBannerView.startAnimation(home.topBannerAnimation);
+            home.slideInFromTop.setAnimationListener(null);
+            home.topBannerView.startAnimation(home.slideInFromTop);
         }
     }
 

@@ -19,7 +19,7 @@ class BugShowListener extends AnimationListenerAdapter {
     @Override public void onAnimationStart(Animation animation) {
         home.animating = true;
         // The background fade starts with this animation, so the two run together.
-        home.backgroundView.startAnimation(home.hideAnimation);
+        home.backgroundView.startAnimation(home.fadeOut);
     }
 
     @Override public void onAnimationEnd(Animation animation) {

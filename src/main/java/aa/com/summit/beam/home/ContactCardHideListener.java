@@ -21,7 +21,7 @@ class ContactCardHideListener extends AnimationListenerAdapter {
         // Fades only a visible background, so a hidden one is not drawn again by the shared hide
         // animation.
         if(home.backgroundViewContactCard.getVisibility() == View.VISIBLE){
-            home.backgroundViewContactCard.startAnimation(home.hideAnimation);
+            home.backgroundViewContactCard.startAnimation(home.fadeOut);
         }
     }
 

@@ -20,7 +20,7 @@ class ContactMainHideListener extends AnimationListenerAdapter {
     @Override public void onAnimationStart(Animation animation) {
         home.animating = true;
 
-        home.backgroundView.startAnimation(home.hideAnimation);
+        home.backgroundView.startAnimation(home.fadeOut);
 
     }
 

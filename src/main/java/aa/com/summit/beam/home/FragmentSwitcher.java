@@ -362,6 +362,11 @@ public abstract class FragmentSwitcher {
 		return isFragmentVisible(tag);
 	}
 
+	/** Hiding a screen's fragment removes it, as leaving the screen without animation does. */
+	public void hideScreen(String tag, boolean removeFromBackStack) {
+		removeFragment(tag, removeFromBackStack);
+	}
+
 	public ArrayList getScreenNames() {
 		return getBackStackNames();
 	}

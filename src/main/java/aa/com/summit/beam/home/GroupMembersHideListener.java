@@ -21,7 +21,7 @@ class GroupMembersHideListener extends AnimationListenerAdapter {
         // Fades only a visible background, so a hidden one is not drawn again by the shared hide
         // animation.
         if(home.backgroundView.getVisibility() == View.VISIBLE){
-            home.backgroundView.startAnimation(home.hideAnimation);
+            home.backgroundView.startAnimation(home.fadeOut);
         }
     }
 

@@ -18,7 +18,7 @@ class ProfileSettingsHideListener extends AnimationListenerAdapter {
 
     @Override public void onAnimationStart(Animation animation) {
         home.animating = true;
-        home.backgroundView.startAnimation(home.hideAnimation);
+        home.backgroundView.startAnimation(home.fadeOut);
     }
 
     /**

@@ -19,6 +19,19 @@ import oblafen.contacts.model.PhoneContact;
  */
 public class LineEntry extends PhoneContact implements Serializable {
     private boolean mergeable = true;
+    /** Line details the caller lookup fills in, beyond the phone contact's own. */
+    public String nickname;
+    public String idUri;
+    public String uniqueUri;
+    public String details;
+    public String sessionId;
+    public String phoneNumber;
+    public String photoUri;
+    public String company;
+    public String cacheKey;
+    public String lookupId;
+    public boolean lookupType;
+    public int avatarId;
 
     /**
      * A number starting with "*", a transitioned state or a missing callId each make the line
@@ -28,7 +41,7 @@ public class LineEntry extends PhoneContact implements Serializable {
         Log.log( "V4BLineCallerEntry", ": setMergeability: isBridge=",
                 hasTransitioned, ", hasCallId=", hasCallId);
 
-        if (number != null && number.startsWith("*")) {
+        if (unformattedNumber != null && unformattedNumber.startsWith("*")) {
             mergeable = false;
         } else if (hasTransitioned) {
             mergeable = false;
@@ -49,18 +62,17 @@ public class LineEntry extends PhoneContact implements Serializable {
      *
      * @return the primary name, or "Unknown" if none is set
      */
-    @Override
     public String getPrimaryName() {
         // idUri and number are used even when they are empty; only null skips them.
         String primary = "Unknown";
-        if (name != null && !name.equals("")) {
-            primary = name;
+        if (displayName != null && !displayName.equals("")) {
+            primary = displayName;
         } else if (nickname != null && !nickname.equals("")) {
             primary = nickname;
         } else if (idUri != null) {
             primary = idUri;
-        } else if (number != null) {
-            primary = number;
+        } else if (unformattedNumber != null) {
+            primary = unformattedNumber;
         }
         return primary;
     }
@@ -78,12 +90,12 @@ public class LineEntry extends PhoneContact implements Serializable {
         // add the data
         values.put("type", numberType);
         values.put("new", true);
-        values.put("number", AvatarUtils.formatNumber(number));
+        values.put("number", AvatarUtils.formatNumber(unformattedNumber));
         values.put("date", System.currentTimeMillis());
         values.put("duration", 0);
-        if(!TextUtils.isEmpty(name))
+        if(!TextUtils.isEmpty(displayName))
         {
-            values.put("name", name);
+            values.put("name", displayName);
         }
         values.put("numbertype", numberType);
 
@@ -95,7 +107,7 @@ public class LineEntry extends PhoneContact implements Serializable {
         String extraUid = AvatarUtils.formatUid(bwUid);
         values.put("extra_content", "transfer;"+extraUid);
 
-        if (customContact) {
+        if (isCustom) {
             values.put("extra_is_custom_contact", 1);
         } else {
             values.put("extra_is_custom_contact", 0);

@@ -10,42 +10,49 @@ import java.util.ArrayList;
  */
 public class SettingsRowItem implements Parcelable{
 
-    public String settingName;
-    public String settingImage;
-    public String settingTitle;
-    public String settingKey;
-    public String settingSummary;
-    public String settingType;
+    public String title;
+    public String iconType;
+    public String custom;
+    public String preferenceKey;
+    public String switchDefault;
+    public String choiceKey;
 
-    public int sortOrder = -1;
+    public int type = -1;
     public boolean enabled;
-    public ArrayList items;
-    public int rowId = -1;
-    public String settingGroup;
-    public String settingTag;
+    public ArrayList choiceOptions;
+    public int infoDialog = -1;
+    public String checkKey;
+    public String subMenuId;
+    /** Set for rows only one kind of device shows. */
+    public boolean hidden;
+    /** What an info-dialog row shows, and the preference a value row stores. */
+    public String message;
+    public boolean cancelable;
+    public String valueKey;
+    public String value;
 
     public SettingsRowItem() {
 
     }
 
     /**
-     * The read order must mirror writeToParcel exactly. enabled and rowId are not parcelled and
+     * The read order must mirror writeToParcel exactly. enabled and infoDialog are not parcelled and
      * fall back to their defaults.
      */
     protected SettingsRowItem(Parcel in) {
-        settingName = in.readString();
-        settingImage = in.readString();
-        settingTitle = in.readString();
-        settingSummary = in.readString();
-        settingKey = in.readString();
-        sortOrder = in.readInt();
-        settingType = in.readString();
-        settingGroup = in.readString();
-        settingTag = in.readString();
-        items = new ArrayList();
-        // Elements are loaded with the Integer class loader, so items is expected to hold types
+        title = in.readString();
+        iconType = in.readString();
+        custom = in.readString();
+        switchDefault = in.readString();
+        preferenceKey = in.readString();
+        type = in.readInt();
+        choiceKey = in.readString();
+        checkKey = in.readString();
+        subMenuId = in.readString();
+        choiceOptions = new ArrayList();
+        // Elements are loaded with the Integer class loader, so choiceOptions is expected to hold types
         // that loader resolves.
-        in.readList(items, Integer.class.getClassLoader());
+        in.readList(choiceOptions, Integer.class.getClassLoader());
     }
 
     public static final Creator CREATOR = new SettingsRowItemCreator();
@@ -57,16 +64,16 @@ public class SettingsRowItem implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(settingName);
-        parcel.writeString(settingImage);
-        parcel.writeString(settingTitle);
-        parcel.writeString(settingSummary);
-        parcel.writeString(settingKey);
-        parcel.writeInt(sortOrder);
-        parcel.writeString(settingType);
-        parcel.writeString(settingGroup);
-        parcel.writeString(settingTag);
-        parcel.writeList(items);
+        parcel.writeString(title);
+        parcel.writeString(iconType);
+        parcel.writeString(custom);
+        parcel.writeString(switchDefault);
+        parcel.writeString(preferenceKey);
+        parcel.writeInt(type);
+        parcel.writeString(choiceKey);
+        parcel.writeString(checkKey);
+        parcel.writeString(subMenuId);
+        parcel.writeList(choiceOptions);
     }
 
     @Override
@@ -74,11 +81,11 @@ public class SettingsRowItem implements Parcelable{
 
         StringBuilder sb = new StringBuilder();
         sb.append("[SettingsRowItem: ");
-        sb.append("settingName=");
-        sb.append(this.settingName);
+        sb.append("title=");
+        sb.append(this.title);
         sb.append(", ");
-        sb.append("settingImage=");
-        sb.append(this.settingImage);
+        sb.append("iconType=");
+        sb.append(this.iconType);
         sb.append("]");
         return sb.toString();
     }

@@ -150,7 +150,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
             // sort out contact's photo
             if (line.lineEntry.photoId == 0 && line.lineEntry.contactId != 0) {
                 // A photo is looked up only for a known contact that has no photo yet.
-                line.lineEntry.photoId = line.callerLookup.findPhotoId(
+                line.lineEntry.photoId = line.callerLookup.getCountByType(
                         line.lineEntry.contactId, line.lineEntry.isCustom);
             }
 

@@ -62,8 +62,8 @@ public class EmergencyAddressAdapter extends AddressAdapter implements View.OnCl
         // Reset so the first save after opening the form sends a normal change request, not a
         // forced one.
         addressSaved = false;
-        navigator.setActiveController(this);
-        menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_emergency_address_view, subMenuLayout, false);
+        navigator.setSettingsHelper(this);
+        menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_emergency_address_view, panelContainer, false);
         if (menuView != null) {
             bindFormViews(menuView);
             animateIn(menuView, null, false, false);

@@ -58,7 +58,7 @@ public class MainSettingsController2 extends SubMenuController {
         try {
             // Clicks are handled only while this controller is the active one. A click that
             // arrives after another controller took over is ignored.
-            if(navigator.getActiveController() instanceof MainSettingsController2) {
+            if(navigator.getSettingsHelper() instanceof MainSettingsController2) {
                 if(selectedRow != null) {
                     // Restores the previous row's background. Lollipop and later use the
                     // theme-aware getDrawable overload and older versions use the one-argument
@@ -82,21 +82,21 @@ public class MainSettingsController2 extends SubMenuController {
                             // Nothing opens while hostPanel reports dirty, or when the target is
                             // already the item on top of the stack. This keeps the same menu from
                             // being pushed twice.
-                            if (!hostPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
+                            if (!contentPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
                                 ((SettingsRowController) childControllers.get(SettingsHelper.INDEX_CALL)).openHierarchyItem(subId, false, null);
                         }
                     }
                     else if (item.type == MainSettingsController2.TYPE_DISPLAY_MENU) {
                         if (subId != null) {
                             SettingsHierarchyItem subItem = navigator.findHierarchyItem(subId);
-                            if (!hostPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
+                            if (!contentPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
                                 ((MainSettingsController) childControllers.get(SettingsHelper.INDEX_CALL_FEATURES)).openSettings(subId, false, null);
                         }
                     }
                     else if (item.type == MainSettingsController2.TYPE_PRIVACY_MENU) {
                         if (subId != null) {
                             SettingsHierarchyItem subItem = navigator.findHierarchyItem(subId);
-                            if (!hostPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
+                            if (!contentPanel.isDirty() && subItem != null && !subItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item))
                                 ((MessagingSettingsController) childControllers.get(SettingsHelper.INDEX_MESSAGING)).openSubMenu(subId, false, null);
                         }
                     }

@@ -87,7 +87,7 @@ public class MessagingSettingsController extends SubMenuController{
     @Override
     public void onItemClick(AdapterView parent, View target, int position, long id) {
         super.onItemClick(parent, target, position, id);
-        if (navigator.getActiveController() instanceof MessagingSettingsController) {
+        if (navigator.getSettingsHelper() instanceof MessagingSettingsController) {
             ListView listview = ((SettingsHierarchyEntry) viewStack.peek()).listView;
             BaseAdapter adapter = (SettingsRowAdapter) listview.getAdapter();
             Object selectedItem = adapter.getItem(position);
@@ -109,7 +109,7 @@ public class MessagingSettingsController extends SubMenuController{
                 } else if (item.type == MessagingSettingsController.TYPE_INFO_DIALOG) {
                     // Remembers which list to refresh and gives the adapter to DialogController
                     // before the dialog is queued.
-                    hostPanel.setListViewToRefreshId(listview.getId());
+                    contentPanel.setListViewToRefreshId(listview.getId());
                     DialogController.getInstance().setAdapter(adapter);
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), DialogFragment.infoArgs(item.message, item.value, item.cancelable), true);
                 }

@@ -74,7 +74,7 @@ public class PreferenceSettingsController extends SubMenuController {
 					// INDEX_VOICEMAIL_SOUND opens it.
 					if (!contentPanel.isDirty() && settingsItem != null && !settingsItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item)) {
 						SoundSettingsController soundSettings = (SoundSettingsController) childControllers.get(SettingsHelper.INDEX_VOICEMAIL_SOUND);
-						soundSettings.openSettings(menuOption, false, null);
+						soundSettings.openSubMenu(menuOption, false, null);
 					}
 				}
 			}

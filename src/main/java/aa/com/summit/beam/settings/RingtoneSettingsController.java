@@ -47,7 +47,7 @@ public class RingtoneSettingsController extends SubMenuController {
     @Override
     public void onItemClick(AdapterView parent, View target, int position, long id) {
         super.onItemClick(parent, target, position, id);
-        if (navigator.getActiveController() instanceof RingtoneSettingsController) {
+        if (navigator.getSettingsHelper() instanceof RingtoneSettingsController) {
             ListView listview = ((SettingsHierarchyEntry) viewStack.peek()).listView;
             BaseAdapter adapter = (SettingsRowAdapter) listview.getAdapter();
             Object selectedItem = adapter.getItem(position);
@@ -64,10 +64,10 @@ public class RingtoneSettingsController extends SubMenuController {
                     // the sound picker's 2. The host panel keeps the item and list so the result
                     // can be written back.
                     Intent pickRingtone = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                    hostPanel.startActivityForResult(pickRingtone, 3);
-                    hostPanel.setExpandedItemForResult(item);
-                    hostPanel.setResultListView(listview);
-                    hostPanel.setResultListViewId(listview.getId());
+                    contentPanel.startActivityForResult(pickRingtone, 3);
+                    contentPanel.setExpandedItemForResult(item);
+                    contentPanel.setResultListView(listview);
+                    contentPanel.setResultListViewId(listview.getId());
                 }
             }
         }

@@ -163,7 +163,7 @@ public class SettingsHelper {
 					}  else if (settingsItem.key.equals("settings_messaging_title")) {
                         MessagingSettingsController mainController = (MessagingSettingsController) currentHelper.getChildControllers().get(
                                 INDEX_MESSAGING);
-                        mainController.showMessagingMenu(settingsItem.key, true, (ArrayList) customMenuItems.get(1));
+                        mainController.openSubMenu(settingsItem.key, true, (ArrayList) customMenuItems.get(1));
                     } else if (settingsItem.key.equals("settings_about_title")) {
 						AboutSettingsController aboutController = (AboutSettingsController) currentHelper.getChildControllers().get(
 								INDEX_ABOUT);
@@ -179,7 +179,7 @@ public class SettingsHelper {
 					} else if (settingsItem.key.equals("settings_music_on_hold")) {
 						RingtoneSettingsController ringtoneSettingsController = (RingtoneSettingsController) currentHelper.getChildControllers().get(
 								INDEX_MUSIC_ON_HOLD);
-						ringtoneSettingsController.showMusicOnHoldMenu(settingsItem.key, true, (ArrayList) customMenuItems.get(2));
+						ringtoneSettingsController.openSubMenu(settingsItem.key, true, (ArrayList) customMenuItems.get(2));
 					} else if (settingsItem.key.equals("settings_call_forwarding")) {
 						CallForwardingSettingsController forwardingSettingsController = (CallForwardingSettingsController) currentHelper.getChildControllers().get(
 								INDEX_CALL_FORWARDING);
@@ -202,7 +202,7 @@ public class SettingsHelper {
 					if (settingsItem.key.equals("settings_voicemail_notification_sound")) {
 						SoundSettingsController voiceMailSettingsController = (SoundSettingsController) currentHelper.getChildControllers().get(
 								INDEX_VOICEMAIL_SOUND);
-						voiceMailSettingsController.showNotificationSoundMenu(settingsItem.key, true, (ArrayList) customMenuItems.get(3));
+						voiceMailSettingsController.openSubMenu(settingsItem.key, true, (ArrayList) customMenuItems.get(3));
 					}
 				}
 			}

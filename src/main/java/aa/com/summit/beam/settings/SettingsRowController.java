@@ -60,7 +60,7 @@ public class SettingsRowController extends SubMenuController {
             Object item = adapter.getItem(position);
             if (item instanceof SettingsRowItem) {
                 SettingsRowItem row = (SettingsRowItem) item;
-                String current = row.hierarchyKey;
+                String current = row.subMenuId;
                 if (row.type == ROW_TYPE_SUBMENU) {
                     if (current != null) {
                         SettingsHierarchyItem sHierarchyItem = navigator.findHierarchyItem(current);
@@ -71,7 +71,7 @@ public class SettingsRowController extends SubMenuController {
                             // Submenu rows go to the child at INDEX_RINGTONE and action rows to
                             // the child at INDEX_MUSIC_ON_HOLD. Each cast throws if the child
                             // there has another type.
-                            RingtoneController controller = (RingtoneController) childControllers.get(INDEX_RINGTONE);
+                            RingtoneController controller = (RingtoneController) childControllers.get(SettingsHelper.INDEX_RINGTONE);
                             controller.openSubMenu(current, false, null);
                         }
                     }
@@ -79,8 +79,8 @@ public class SettingsRowController extends SubMenuController {
                     if (current != null) {
                         SettingsHierarchyItem sHierarchyItem = navigator.findHierarchyItem(current);
                         if (!contentPanel.isDirty() && sHierarchyItem != null && !sHierarchyItem.matches(((SettingsHierarchyEntry) viewStack.peek()).item)) {
-                            RingtoneSettingsController controller = (RingtoneSettingsController) childControllers.get(INDEX_MUSIC_ON_HOLD);
-                            controller.showSubMenu4(current, false, null);
+                            RingtoneSettingsController controller = (RingtoneSettingsController) childControllers.get(SettingsHelper.INDEX_MUSIC_ON_HOLD);
+                            controller.openSubMenu(current, false, null);
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public class SoundSettingsController extends SubMenuController {
     @Override
     public void onItemClick(AdapterView parent, View target, int position, long id) {
         super.onItemClick(parent, target, position, id);
-        if (navigator.getActiveController() instanceof SoundSettingsController) {
+        if (navigator.getSettingsHelper() instanceof SoundSettingsController) {
             ListView listview = ((SettingsHierarchyEntry) viewStack.peek()).listView;
             BaseAdapter adapter = (SettingsRowAdapter) listview.getAdapter();
             Object selectedItem = adapter.getItem(position);
@@ -60,10 +60,10 @@ public class SoundSettingsController extends SubMenuController {
                     // Request code 2 keeps this result apart from the ringtone picker's 3. The
                     // host panel keeps the item and list so the result can be written back.
                     Intent pickSount = new Intent("android.intent.action.PICK", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                    hostPanel.startActivityForResult(pickSount, 2);
-                    hostPanel.setExpandedItemForResult(item);
-                    hostPanel.setResultListView(listview);
-                    hostPanel.setResultListViewId(listview.getId());
+                    contentPanel.startActivityForResult(pickSount, 2);
+                    contentPanel.setExpandedItemForResult(item);
+                    contentPanel.setResultListView(listview);
+                    contentPanel.setResultListViewId(listview.getId());
                 }
             }
         }

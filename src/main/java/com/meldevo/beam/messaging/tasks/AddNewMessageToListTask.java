@@ -45,7 +45,7 @@ public class AddNewMessageToListTask extends BaseMessagingTask {
 			// the check fails, the task does nothing at all.
 			super.run();
 			
-			ArrayList newMsgs = MessageListBuilder.buildTimelineAfter(messages, lastMessage);
+			ArrayList newMsgs = MessageListBuilder.buildTimelineAfter(new ArrayList(messages), lastMessage);
 			if (controller.getActivity() != null) {
 				controller.getActivity().runOnUiThread(new AddNewMessageCallback(this, newMsgs, oldSize));
 			}

@@ -83,6 +83,7 @@ public class MessageDb implements MessageStore {
 
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private final ArrayList listeners = new ArrayList();
+    private final ArrayList notificationListeners = new ArrayList();
     private final ArrayList loadListeners = new ArrayList();
     private final ArrayList contentManagers = new ArrayList();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -259,7 +260,8 @@ public class MessageDb implements MessageStore {
         ArrayList list;
         if (all) {
             synchronized (listeners) {
-                list = new ArrayList(listeners);
+                list = new ArrayList(notificationListeners);
+                list.addAll(listeners);
             }
             if (listener != null && !list.contains(listener)) {
                 list.add(listener);
@@ -282,6 +284,17 @@ public class MessageDb implements MessageStore {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
+            }
+        }
+    }
+
+    /**
+     * Adds a listener that is told of changes before the other listeners, to post notifications.
+     */
+    public void addNotificationListener(MessageStoreListener listener) {
+        synchronized (listeners) {
+            if (!notificationListeners.contains(listener)) {
+                notificationListeners.add(listener);
             }
         }
     }
@@ -792,6 +805,9 @@ public class MessageDb implements MessageStore {
                 stmt.bindLong(MsgInsert.SEEN, asInt(v, "seen", inbound ? 0 : 1));
                 stmt.bindLong(MsgInsert.READ, asInt(v, "read", inbound ? 0 : 1));
                 stmt.bindLong(MsgInsert.SIZE, body == null ? 0 : body.length());
+                if (v.getAsString("m_id") != null) {
+                    stmt.bindString(MsgInsert.MID, v.getAsString("m_id"));
+                }
                 stmt.bindString(MsgInsert.BODY_TYPE, "text/plain");
                 stmt.bindLong(MsgInsert.DURATION, 0L);
                 stmt.bindLong(MsgInsert.WIDTH, 0L);
@@ -828,31 +844,44 @@ public class MessageDb implements MessageStore {
         return i == null ? def : i;
     }
 
+    /**
+     * Updates the message's thread, text and time; a null text or a time or thread of 0 leaves
+     * that part as it is.
+     */
     @Override
     public int updateMessage(long id, MessageType type, long threadId, String subject, String body, long date,
             String extra, Collection addresses, PduBody pduBody, boolean updateSnippet, MessageStoreListener listener,
             Object token) {
+        MessageItem cur = getMessage(id);
+        if (cur == null) {
+            return 0;
+        }
+        long thread = threadId > 0 ? threadId : cur.threadId;
+        String newSubject = subject != null ? subject : cur.subject;
+        String newBody = body != null ? body : cur.body;
+        String newExtra = extra != null ? extra : cur.extra;
+        long time = date > 0 ? date : cur.time;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         lockWriteLock();
         try {
             db.execSQL("UPDATE message SET time = ?, size = ? WHERE _id = ?",
-                    new Object[] {date, body == null ? 0 : body.length(), id});
+                    new Object[] {time, newBody == null ? 0 : newBody.length(), id});
             SQLiteStatement text = getDatabaseContext().getStatement(MessageDb$TextUpdate.SQL);
-            text.bindLong(MessageDb$TextUpdate.THREAD_ID, threadId);
-            text.bindString(MessageDb$TextUpdate.SUBJECT, noNull(subject));
-            text.bindString(MessageDb$TextUpdate.BODY, noNull(body));
-            text.bindString(MessageDb$TextUpdate.EXTRA, noNull(extra));
+            text.bindLong(MessageDb$TextUpdate.THREAD_ID, thread);
+            text.bindString(MessageDb$TextUpdate.SUBJECT, noNull(newSubject));
+            text.bindString(MessageDb$TextUpdate.BODY, noNull(newBody));
+            text.bindString(MessageDb$TextUpdate.EXTRA, noNull(newExtra));
             text.bindLong(MessageDb$TextUpdate.MSG_ID, id);
             text.executeUpdateDelete();
             if (updateSnippet) {
-                refreshThread(db, threadId);
+                refreshThread(db, thread);
             }
         } finally {
             unlockWriteLock();
         }
         ContentValues textValues = new ContentValues();
-        textValues.put("subject", subject);
-        textValues.put("body", body);
+        textValues.put("subject", newSubject);
+        textValues.put("body", newBody);
         MessageUpdateData data = new MessageUpdateData(this, id, type, listener, token);
         data.markRead = false;
         mainHandler.post(new MessageDbClosure12(this, id, type, 1, data, null, textValues));
@@ -975,11 +1004,11 @@ public class MessageDb implements MessageStore {
     }
 
     /**
-     * Finds a message by its server message id (mid) or, for a native one, its native id.
+     * Finds a message by its message id (mid, a LIKE pattern) or, for a native one, its native id.
      */
     @Override
     public MessageItem getMessage(String messageId, boolean isNative, boolean limited) {
-        List items = queryItems(isNative ? "message.native_id = ?" : "message.mid = ?", new String[] {messageId});
+        List items = queryItems(isNative ? "message.native_id = ?" : "message.mid LIKE ?", new String[] {messageId});
         return items.isEmpty() ? null : (MessageItem) items.get(0);
     }
 

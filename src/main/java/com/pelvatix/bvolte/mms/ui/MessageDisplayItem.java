@@ -17,18 +17,14 @@ import java.util.LinkedHashMap;
 /**
  * A message as a list shows it: the stored message and, once loaded, the bitmaps of its images.
  */
-public class MessageDisplayItem {
-    public final MessageItem item;
-    public final long threadId;
+public class MessageDisplayItem extends MessageItem {
     private final LinkedHashMap<Uri, Bitmap> bitmaps = new LinkedHashMap<Uri, Bitmap>();
 
     public MessageDisplayItem(MessageItem item) {
-        this.item = item;
-        this.threadId = item.threadId;
-    }
-
-    public boolean hasMedia() {
-        return item.media != null && item.media.hasMedia();
+        super(item.rowId, item.type, item.nativeId, item.baseMsgId, item.partId, item.time, item.serverTime,
+                item.status, item.threadId, item.from, item.to, item.locked, item.seen, item.read, item.size,
+                item.subject, item.body, item.extra, item.xid, item.mid, item.bodyType, item.media, item.duration,
+                item.contentDisp, item.contentLoc, item.width, item.height, item.groupMode, item.content);
     }
 
     /**
@@ -38,7 +34,7 @@ public class MessageDisplayItem {
         if (!hasMedia()) {
             return;
         }
-        for (Media media : item.media.getMedia()) {
+        for (Media media : this.media.getMedia()) {
             if (media.type != MediaType.IMAGE || media.uri == null || bitmaps.containsKey(media.uri)) {
                 continue;
             }
@@ -75,6 +71,6 @@ public class MessageDisplayItem {
 
     @Override
     public String toString() {
-        return "{item = " + item + ", bitmaps = " + bitmaps.size() + "}";
+        return super.toString() + ", bitmaps = " + bitmaps.size();
     }
 }

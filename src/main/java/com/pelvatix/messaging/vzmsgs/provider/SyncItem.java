@@ -77,7 +77,7 @@ public class SyncItem {
 
         public static boolean isFetchAction(ItemAction action) {
             return action == FETCH_MESSAGE || action == FETCH_MESSAGE_HEADERS || action == FETCH_MESSAGE_WIFI
-                    || action == FETCH_MESSAGE_FALLBACK || action == FULLSYNC || action == RESTORE;
+                    || action == FETCH_MESSAGE_FALLBACK || action == RESTORE;
         }
 
         public static boolean isAttachmentFetchAction(ItemAction action) {

@@ -76,10 +76,10 @@ class BubbleAvatarTask extends AsyncTask<Void, Void, Void> {
         }
         this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.isCustom);
         if (this.bitmap == null) {
-            this.bitmap = manager.bubbleHelper.loadPhotoBitmap((long) contact.photoId, contact.isCustom);
+            this.bitmap = manager.bubbleHelper.getPhoto((long) contact.photoId, contact.isCustom);
         }
 
-        this.bitmap = manager.bubbleHelper.loadPhotoBitmap((long) contact.photoId, contact.isCustom);
+        this.bitmap = manager.bubbleHelper.getPhoto((long) contact.photoId, contact.isCustom);
         if (this.bitmap == null) {
             this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.isCustom);
         }

@@ -21,7 +21,7 @@ class BitratePickListener implements DialogInterface.OnClickListener {
         final String s = ServiceSettingsActivity.bitrates[which];
         this.setting.value = s;
         activity.settingsChanged = true;
-        if (this.setting.index == 0) {
+        if (this.setting.type == 0) {
             ServiceSettingsActivity.access$9800(activity, this.setting);
         }
         activity.adapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ class ChoiceListener implements DialogInterface.OnClickListener {
             this.setting.value = this.items[which];
             activity.settingsChanged = true;
             // access$9800 runs only for the setting at index 0.
-            if (this.setting.index == 0) {
+            if (this.setting.type == 0) {
                 ServiceSettingsActivity.access$9800(activity, this.setting);
             }
             activity.adapter.notifyDataSetChanged();

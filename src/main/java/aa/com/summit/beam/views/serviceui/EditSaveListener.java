@@ -34,7 +34,7 @@ class EditSaveListener implements DialogInterface.OnClickListener {
                 final String trim = this.input.getText().toString().trim();
                 this.setting.value = trim;
                 activity.settingsChanged = true;
-                if (this.setting.index == 0) {
+                if (this.setting.type == 0) {
                     ServiceSettingsActivity.access$9800(activity, this.setting);
                 }
                 ((SettingItem) activity.adapter.getItem(this.position)).value = trim;

@@ -71,7 +71,7 @@ public class EndPointManagementActivity extends OblafenActivity implements View.
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new ResumeCancelListener(this));
 		progressDialog.show();
-		OblafenClient client = DeviceController.getClient();
+		OblafenClient client = DeviceController.getOblafenClient();
 		Log.log("EndPointManagementActivity: onCreate: client=", client);
 		if (client != null) {
 			client.sendGetPridsRequest();
@@ -116,7 +116,7 @@ public class EndPointManagementActivity extends OblafenActivity implements View.
 
 			String prid = pridBuilder.toString();
 
-			OblafenClient client = DeviceController.getClient();
+			OblafenClient client = DeviceController.getOblafenClient();
 
 			// The prid null check never fails, because toString never returns null. Only a missing
 			// client skips the request.

@@ -1,19 +1,19 @@
 package aa.com.summit.beam.views.serviceui;
 
 /**
- * One row of the settings list. key identifies it, and label is optional.
+ * One row of the settings list. key identifies it, and title is optional.
  */
 class SettingItem {
-    public int index;
-    public int flags;
-    public String label;
+    public int type;
+    public int choiceFlag;
+    public String title;
     public String key;
     public String value;
-    public String fallbackValue;
+    public String summary;
 
-    /** Return the label, or the key name if the label is null */
-    public String displayName() {
-        return (label != null) ? label : key;
+    /** Return the title, or the key name if the title is null */
+    public String getDisplayName() {
+        return (title != null) ? title : key;
     }
 
     /** Return true if keys are equal (case insensitive) */

@@ -46,7 +46,7 @@ class SettingsRowAdapter extends ArrayAdapter<SettingItem> {
         SettingItem entry = getItem(position);
 
         TextView keyField = ((TextView) rowView.findViewById(R.id.settings_row_key));
-        keyField.setText(entry.displayName());
+        keyField.setText(entry.getDisplayName());
 
         String text;
         // The "Network Config" row shows the selected entry of networkConfigs instead of the
@@ -59,7 +59,7 @@ class SettingsRowAdapter extends ArrayAdapter<SettingItem> {
 
         // Display order is value, then fallbackValue, then an empty string.
         if (text == null) {
-            text = entry.fallbackValue;
+            text = entry.summary;
         }
         if (text == null) {
             text = "";

@@ -1,6 +1,6 @@
 package com.meldevo.android.verizon.ims.api;
 
-import aa.com.summit.beam.service.MessagingService;
+import com.meldevo.beam.service.MessagingService;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -143,7 +143,7 @@ public class OblafenClientVerizon extends OblafenClientAbstract implements MwiCo
     }
 
     @Override
-    public OblafenService2 getService(String serviceName) {
+    public OblafenService2 getService(String serviceName) throws OblafenException {
         return services.get(serviceName);
     }
 

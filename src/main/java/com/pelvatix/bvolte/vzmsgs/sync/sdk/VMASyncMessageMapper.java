@@ -15,6 +15,7 @@ import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageStoreListener;
+import com.pelvatix.bvolte.mms.db.MessageStoreListenerStub;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 import com.pelvatix.bvolte.mms.util.VZMReentrantLock;
@@ -74,10 +75,11 @@ public class VMASyncMessageMapper implements AccessChecker {
     final Object vmaToken = PDUDaoImpl.getToken();
 
     private VZMReentrantLock lock = new VZMReentrantLock(true, "VMAMapperLock");
-    private final MessageStoreListener msgStoreListener = new MessageStoreListener() {
+    private final MessageStoreListener msgStoreListener = new MessageStoreListenerStub() {
 
         @Override
-        public void onMessageUpdate(long messageId, int type, Object token) {
+        public void onUpdateMessage(long messageId, int type, ContentValues originalValues,
+                ContentValues updateValues, Object token) {
             // Synchronizes on the listener object, not on the mapper write lock.
             synchronized (this) {
                 // Updates made with the sync token itself are ignored here, so the mapper's own
@@ -756,8 +758,8 @@ public class VMASyncMessageMapper implements AccessChecker {
                     public void run() {
                         // The flag-clearing argument is false when flags must be applied, so the
                         // local copy picks up the server state.
-                        msgStore.updateMessage(luid, MessageType.MMS, mapping.getTimeofmessage(), null, null, 0,
-                                "", "", "", flagupdateRequired == false, null, vmaToken);
+                        msgStore.updateMessage(luid, MessageType.MMS, threadId, null, null, mapping.getTimeofmessage(),
+                                null, null, null, flagupdateRequired == false, null, vmaToken);
                     }
                 }.start();
             }

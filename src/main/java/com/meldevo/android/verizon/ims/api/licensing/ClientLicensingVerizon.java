@@ -60,10 +60,10 @@ public class ClientLicensingVerizon extends ClientLicensingAbstract {
     public static ClientVersion createFrom(
             final ClientLicensingVerizon clientLicensingImpl) {
         ClientVersion ret = new ClientVersion();
-        ret.b = clientLicensingImpl.result();
-        ret.a = clientLicensingImpl.reason();
-        ret.d = clientLicensingImpl.newVersion();
-        ret.c = clientLicensingImpl.url();
+        ret.result = clientLicensingImpl.result();
+        ret.reason = clientLicensingImpl.reason();
+        ret.newVersion = clientLicensingImpl.newVersion();
+        ret.url = clientLicensingImpl.url();
         return ret;
     }
 

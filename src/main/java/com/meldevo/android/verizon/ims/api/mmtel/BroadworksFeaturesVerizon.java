@@ -5,13 +5,13 @@ import com.meldevo.android.verizon.ims.api.controllers.BroadworksAsFeatureContro
 import com.meldevo.android.verizon.ims.api.controllers.BroadworksForwardingEvent;
 import com.meldevo.utils.Log;
 
-import oblafen.telephony.CallForwardingService;
+import oblafen.telephony.CallForwardControl;
 
 /**
  * Adapts the call-forwarding service interface onto the Broadworks feature controller taken from
  * the client's SIP manager controller.
  */
-public class BroadworksFeaturesVerizon implements CallForwardingService {
+public class BroadworksFeaturesVerizon implements CallForwardControl {
 
 	private static String TAG = "BroadworksFeaturesVerizon";
 	private OblafenClientVerizon oblafenClientVerizon;

@@ -18,7 +18,7 @@ import oblafen.OblafenException;
 import oblafen.history.HistoryService;
 import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;
-import oblafen.telephony.CallSessionListener;
+import oblafen.telephony.SharedCallAppearanceController;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.EnhancedCallLogHandler;
 import oblafen.telephony.ScaListener;
@@ -29,7 +29,7 @@ import oblafen.telephony.TelephonyServiceListener;
  * arrive from the server; once they do, server updates take over and local tracking is reduced to
  * clearing call IDs.
  */
-public class BroadworksScaVerizon implements MMtelListener, CallSessionListener, ScaListener, TelephonyServiceListener{
+public class BroadworksScaVerizon implements MMtelListener, SharedCallAppearanceController, ScaListener, TelephonyServiceListener{
 
 	private static String TAG = "BroadworksScaVerizon";
 	private static final int MAX_NUMBER_OF_LINES = 3; 

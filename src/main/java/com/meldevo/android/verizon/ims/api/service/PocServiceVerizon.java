@@ -2,13 +2,13 @@ package com.meldevo.android.verizon.ims.api.service;
 
 import oblafen.OblafenClient;
 import oblafen.poc.PresenceListener;
-import oblafen.poc.PresenceService;
-import oblafen.poc.PresenceSession;
+import oblafen.poc.PocService;
+import oblafen.poc.PocSession;
 
 /**
  * All presence calls do nothing. createSession returns null and isDeviceCapable returns false.
  */
-public class PocServiceVerizon implements PresenceService {
+public class PocServiceVerizon implements PocService {
     @Override
     public void onInit(OblafenClient client) {
 
@@ -34,7 +34,7 @@ public class PocServiceVerizon implements PresenceService {
 
     }
 
-    public PresenceSession createSession(String s) {
+    public PocSession createSession(String s) {
         return null;
     }
 

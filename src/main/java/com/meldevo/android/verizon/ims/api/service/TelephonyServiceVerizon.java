@@ -34,14 +34,15 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import oblafen.OblafenClient;
+import oblafen.OblafenException;
 import oblafen.Uri;
 import oblafen.buddylist.BuddyService;
 import oblafen.ft2.FileTransferSerializedService;
 import oblafen.history.HistoryService;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.SupplementaryServices;
-import oblafen.telephony.BroadworksFeatures;
-import oblafen.telephony.BroadworksSca;
+import oblafen.telephony.CallForwardControl;
+import oblafen.telephony.SharedCallAppearanceController;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.CallEventListener;
 import oblafen.telephony.TelephonyCallEventHandler;
@@ -441,7 +442,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 		return makeCallInternal(uri, 0, configurationVerizon.getTimeOutCall(), extraHeaders);
 	}
 	
-	public MMtelSession makeCall(String uri, String callerName, HashMap headers) {
+	public MMtelSession makeCall(String uri, String callerName, HashMap headers) throws OblafenException {
 		Log.debug(new Object[]{"TelephonyServiceVerizon: makeCall: uri = "+uri});
 		return makeCallInternal(uri, 0, configurationVerizon.getTimeOutCall(), headers);
 	}
@@ -1680,13 +1681,13 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 	}
 
 	@Override
-	public BroadworksSca getBroadworksSca() {
+	public SharedCallAppearanceController getBroadworksSca() {
 		Log.debug(new Object[]{"TelephonyServiceVerizon: getBroadworksSca: returns "+broadworksSca});
 		return broadworksSca;
 	}
 
 	@Override
-	public BroadworksFeatures getBroadworksFeatures() {
+	public CallForwardControl getBroadworksFeatures() {
 		Log.debug(new Object[]{"TelephonyServiceVerizon: getBroadworksFeatures: returns "+broadworksFeatures});
 		return this.broadworksFeatures;
 	}
