@@ -1095,7 +1095,7 @@ public class OblafenReceiverHandler {
 		
 		// The remote URI is marked read before the screen state is checked, whatever markRead
 		// returns.
-		ReadStateUpdater.markUriRead(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
+		ReadStateUpdater.markUriRead(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteName));
 				
 		Context appContext = UIController.getAppContext();
 		
@@ -1179,7 +1179,7 @@ public class OblafenReceiverHandler {
 	    }
 	   
 	    // The URI is marked read for every entry, even blocked or unseen ones.
-	    ReadStateUpdater.markUriRead(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
+	    ReadStateUpdater.markUriRead(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteName));
 	    
 	    boolean launcherNotificationsEnabled=PreferencesController.isMessageNotificationEnabled(appContext);
 	    
@@ -1410,7 +1410,7 @@ public class OblafenReceiverHandler {
 			((OblafenListActivity) activity).isHistoryFlagged(entry);
 		}
 
-        if ((HistoryEntry.TYPE_LOCATION_SHARE == entry.msgType || HistoryEntry.TYPE_GROUP_LOCATION_SHARE == entry.msgType) && !entry.read) {
+        if ((HistoryEntry.TYPE_LOCATION_SHARE == entry.type || HistoryEntry.TYPE_GROUP_LOCATION_SHARE == entry.type) && !entry.read) {
         	
         		if(DeviceController.getInstance().getChatService().isBlockedUri(entry.remoteUri)){
         			
@@ -1440,19 +1440,19 @@ public class OblafenReceiverHandler {
 	        			
 	        			UIController.vibrate2(500);
 	        			
-	        			if(entry.msgType == HistoryEntry.TYPE_LOCATION_SHARE){
+	        			if(entry.type == HistoryEntry.TYPE_LOCATION_SHARE){
 						}
 	        			
 	        			SoundEffectController.getInstance().playIMSound(11);
 	        		}
         		} return entry.markAsRead;
-        } else if (HistoryEntry.TYPE_SILENT != entry.msgType) {
+        } else if (HistoryEntry.TYPE_SILENT != entry.type) {
             
-            if (HistoryEntry.TYPE_IM == entry.msgType || HistoryEntry.TYPE_GROUP_IM == entry.msgType) {
+            if (HistoryEntry.TYPE_IM == entry.type || HistoryEntry.TYPE_GROUP_IM == entry.type) {
             	
             	Log.logMessage(new Object[] { "OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_IM == entry.msgType || HistoryEntry.TYPE_GROUP_IM == entry.msgType!" });
             	
-            	if (HistoryEntry.TYPE_GROUP_IM == entry.msgType) {
+            	if (HistoryEntry.TYPE_GROUP_IM == entry.type) {
                     
             		return onDisplayIncomingGroupChatMsgDialog(context, entry, true);
                 
@@ -1461,10 +1461,10 @@ public class OblafenReceiverHandler {
             		return onDisplayIncomingChatMsgDialog(context, entry);
                 }
             
-            } else if (HistoryEntry.TYPE_VOICE_CALL == entry.msgType || HistoryEntry.TYPE_VIDEO_CALL == entry.msgType) {
+            } else if (HistoryEntry.TYPE_VOICE_CALL == entry.type || HistoryEntry.TYPE_VIDEO_CALL == entry.type) {
             	
                 // Bit 4 in the flags marks the call as unread.
-                boolean unread = (entry.flags & 4) != 0;
+                boolean unread = entry.hasFlag(4);
                 if (unread && !entry.read) {
                 	
                     String uri = DeviceController.getInstance().getLocalUserUri();
@@ -1474,7 +1474,7 @@ public class OblafenReceiverHandler {
                     if (unreadCount >= 1) {
                         if (unreadCount == 1) {
                             
-                        	ReadStateUpdater.markUriRead(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteDisplayName));
+                        	ReadStateUpdater.markUriRead(context.getContentResolver(), new Uri(entry.remoteUri, entry.remoteName));
                         }
                     }
                 }

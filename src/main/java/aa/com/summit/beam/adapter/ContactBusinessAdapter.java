@@ -427,7 +427,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 
             if (bitmap == null && drawable == null) {
 
-                controller.loadContactAvatar(item, holder.avatarImage, holder.avatarInitials);
+                controller.loadContactDetails(item, holder.avatarImage, holder.avatarInitials);
             } else if(bitmap != null) {
 
                 // Make visible.

@@ -20,7 +20,7 @@ class EndCallTask extends SafeRunnable {
         // Marked ended before dismissing, so later endCall calls post nothing more.
         call.callEnded = true;
         // connected is false when the call was accepted and true when it was declined or ended.
-        call.settings.dismissScreen(PreferenceKey.INCOMING_CALL.name(), connected);
+        call.settings.removeFragmentIfShown(PreferenceKey.INCOMING_CALL.name(), connected);
 
     }
 }

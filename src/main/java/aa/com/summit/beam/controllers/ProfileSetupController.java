@@ -243,7 +243,7 @@ public class ProfileSetupController {
         } else {
             // The full-name watcher is suspended before the full name is rebuilt, so writing the
             // rebuilt text into the field is not taken as user input.
-            fields.fullNameWatcher.setSuspended(true);
+            fields.fullNameWatcher.setSuppressNext(true);
             refreshFullName(fields);
             animateToView(fields);
             expanded = false;

@@ -113,7 +113,7 @@ public class StartupController {
         SoundEffectController.init(appContext);
 
         UIEventListenerImpl listener = new UIEventListenerImpl();
-        listener.registerListeners();
+        listener.register();
 
         // Four avatar tiers, small, medium, big and huge; widths and heights match by index, and
         // getDimension pixels are truncated to int.

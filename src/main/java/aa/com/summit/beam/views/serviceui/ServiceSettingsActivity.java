@@ -356,23 +356,23 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		item = new SettingItem(); 
 		item.key = "IMS_USERNAME";
 		SettingItem itemCached = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
-		itemCached.value = credentials.getUsername();
+		itemCached.value = credentials.getImsUsername();
 		saveSetting(itemCached);
 
 		item.key = "IMS_PASSWORD";
 		SettingItem passwordItem = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
-		passwordItem.value = credentials.getPassword();
+		passwordItem.value = credentials.getImsPassword();
 		item.key = "IMS_AUTH_USER";
 		saveSetting(passwordItem);
 		SettingItem authUserItem = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
 
 		item.key = "SETTINGS_TRANSPORT_TYPE";
 		itemCached = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
-		itemCached.value = credentials.getTransportType();
+		itemCached.value = credentials.getTransport();
 		saveSetting(itemCached);
 
 		// Sets the password again after the other saves, just before the auth user is stored.
-		passwordItem.value = credentials.getPassword();
+		passwordItem.value = credentials.getImsPassword();
 		authUserItem.value = credentials.getAuthUser();
 		saveSetting(authUserItem);
 
