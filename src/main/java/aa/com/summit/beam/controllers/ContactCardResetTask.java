@@ -38,7 +38,7 @@ class ContactCardResetTask extends AsyncTask<Void, Void, Void>
 
     protected Void removeContact(Void... voids)
     {
-        database.deleteContact(contactId);
+        database.clearById(contactId);
         return null;
     }
 

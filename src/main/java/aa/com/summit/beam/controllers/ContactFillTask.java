@@ -24,7 +24,7 @@ class ContactFillTask extends DelayedTask {
     @Override
     public void doRun() {
         Log.log("ContactBusinessController: ContactFillTask start: showDialog=", showDialog, ", allowAnimation=", allowAnimation);
-        ArrayList businessContacts = controller.contactRepository.getContactList(true);
+        ArrayList businessContacts = controller.contactRepository.getAllContacts(false, true);
         if (this == controller.fillTask) {
             controller.businessContacts = businessContacts != null ? businessContacts : new ArrayList();
             controller.fillTask = null;

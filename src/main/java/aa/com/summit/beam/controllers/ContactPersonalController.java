@@ -175,7 +175,7 @@ public class ContactPersonalController {
 
             } else {
                 //Add to favorites
-                ArrayList backupList = db.getContactNumbers(contact.contactId, contact.isCustom);
+                ArrayList backupList = db.getEntriesByType(contact.contactId, contact.isCustom);
 
 
                 if (backupList != null && backupList.size() > 0) {

@@ -206,7 +206,7 @@ public class ContactPickerController {
 
 	final ArrayList getAllCallableFavoriteContact() {
 		Log.log("ContactPickerController: getAllCallableFavoriteContact");
-		ArrayList dbContactList = contactDatabase.getCallableFavorites();
+		ArrayList dbContactList = contactDatabase.getAllNumbers();
 		ArrayList contactSearchEntryList = new ArrayList();
 		// As in searchContacts, size() is read before the null check.
 		Log.log("ContactPickerController: getAllCallableFavoriteContact: dbContactList.size() =",

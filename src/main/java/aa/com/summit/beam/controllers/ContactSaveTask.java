@@ -94,12 +94,12 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
             {
                 // New contacts use the allocated id as both contactId and serverId and start local
                 // and not favourite.
-                int contactId = database.allocateContactId(true);
+                int contactId = database.deleteStale(true);
                 rootContact.contactId = contactId;
                 rootContact.serverId = contactId;
                 rootContact.starred = false;
                 rootContact.isLocal = true;
-                database.addContact(rootContact, entries, true);
+                database.updateEntry(rootContact, entries, true);
             }
             else
             {
@@ -108,7 +108,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 rootContact.serverId = editor.contactCard.getDetail().serverId;
                 rootContact.starred = editor.contactCard.getDetail().favorite;
                 rootContact.isLocal = editor.contactCard.getDetail().isLocal;
-                database.updateContact(rootContact, entries, true);
+                database.removeEntry(rootContact, entries, true);
             }
             // While the edit screen is visible, waits 400 ms before returning.
             if (SettingsManager.getInstance().isFragmentVisible(ScreenType.CONTACT_EDIT.name()))

@@ -24,9 +24,9 @@ class FavoriteRemoteTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         if (favorite && number != null && !number.equals("")) {
-            controller.contactRepository.setFavoriteNumber(entry.contactId, number, entry.isCustom);
+            controller.contactRepository.matchEntry(entry.contactId, number, entry.isCustom);
         }
-        controller.contactRepository.setFavorite(favorite, entry.contactId, entry.isCustom);
+        controller.contactRepository.hasEntry(favorite, entry.contactId, entry.isCustom);
         return null;
     }
 

@@ -133,7 +133,7 @@ class FillContactListTask extends DelayedTask {
         HashMap favoriteMap = new HashMap();
 
         // Dereferenced for logging before the null check, so a null result throws here.
-        ArrayList dbContactList = this.owner.db.getFavoriteContacts(false);
+        ArrayList dbContactList = this.owner.db.getContactList(false);
         ArrayList contactEntryList = new ArrayList();
 
         Log.log("ContactPersonalController: getAllFavoriteContactList: dbContactList.size() =", dbContactList.size());
@@ -259,7 +259,7 @@ class FillContactListTask extends DelayedTask {
 		Log.log("UpdateBusinessContactController: getAllFavoriteContactList");
 		// Entries with a null or empty display name are dropped. dbContactList.size() is logged
 		// before the null check, so a null result throws.
-		ArrayList dbContactList = controller.database.queryFavorites(true);
+		ArrayList dbContactList = controller.database.getContactList(true);
 		ArrayList contactEntryList = new ArrayList();
 		Log.log("UpdateBusinessContactController: getAllFavoriteContactList: dbContactList.size() =", dbContactList.size());
 		if(dbContactList!=null){

@@ -63,7 +63,7 @@ class FillContactListTask2 extends SafeRunnable {
     private ArrayList<ContactDetails> buildContactEntryList() {
         Log.log("ImportContactsController: getAllContactList");
         HashMap<Integer, Boolean> idMap = new HashMap<Integer, Boolean>();
-        ArrayList<ContactEntry> dbContactList = controller.photoLoader.loadContacts(delayed, false);
+        ArrayList<ContactEntry> dbContactList = controller.photoLoader.getAllContacts(delayed, false);
         // A delayed load that returns exactly 50 entries is taken to mean more contacts remain; 49
         // or fewer leaves hasMore false.
         if (delayed && dbContactList != null && dbContactList.size() == 50) {

@@ -41,7 +41,7 @@ class ImportContactListTask extends SafeRunnable {
             } else {
                 BroadworksClient client = new BroadworksClient(controller.activityRef.get());
                 controller.activityRef.get().runOnUiThread(new ShowImportStep1Task(this));
-                Cursor cphonesCursor = client.queryContacts();
+                Cursor cphonesCursor = client.getCursor();
 
                 try {
                     if (cphonesCursor == null || cphonesCursor.getCount() == 0) {
@@ -57,7 +57,7 @@ class ImportContactListTask extends SafeRunnable {
                             idList.add(c.contactId);
                         }
                         ArrayList<ContactEntry> entryList = new ArrayList<ContactEntry>();
-                        client.collectMatches(entryList, idList, cphonesCursor);
+                        client.mergeCursor(entryList, idList, cphonesCursor);
                         if (entryList.size() == 0) {
                             failed = true;
                         } else {
@@ -65,7 +65,7 @@ class ImportContactListTask extends SafeRunnable {
                                 failed = true;
                             } else {
                                 controller.activityRef.get().runOnUiThread(new ShowImportStep3Task(this));
-                                if (client.importContacts(entryList)) {
+                                if (client.isListed(entryList)) {
                                     imported = true;
                                 } else {
                                     failed = true;

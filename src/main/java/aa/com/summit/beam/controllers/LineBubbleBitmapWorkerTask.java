@@ -74,7 +74,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                 	initials = AvatarUtils.getInitials(v4BLineCallerEntry.displayName);
                     bubbleBitmap = owner.helper.loadBitmapByKey(v4BLineCallerEntry.key, v4BLineCallerEntry.lookupType);
                     if (bubbleBitmap == null) {
-                        bubbleBitmap = owner.helper.loadBitmapById(v4BLineCallerEntry.contactId, v4BLineCallerEntry.lookupType);
+                        bubbleBitmap = owner.helper.getThumbnail(v4BLineCallerEntry.contactId, v4BLineCallerEntry.lookupType);
                     }
                 }
             }

@@ -217,7 +217,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             // The body names at most two threads; a third thread appends "N more", where N counts
             // every thread after the first two, then the loop stops.
             for (int ii = 0; ii < threadResult.size(); ii++) {
-                ContactEntry savedContact = b.findContact(threadResult.get(ii).from);
+                ContactEntry savedContact = b.getContactByNumber(threadResult.get(ii).from);
                 String nextName = savedContact != null ? AvatarUtils.getDisplayName(savedContact.displayName) : threadResult.get(ii).from != null ? threadResult.get(ii).from : context.getString(R.string.unknown_str);
                 
                 if(ii == 0) {

@@ -146,7 +146,7 @@ public class UpdateBusinessContactController {
 	 */
 	ArrayList searchContacts(String searchText) {
 		Log.log("UpdateBusinessContactController:getAllContactWithSearch");
-		ArrayList dbContacts = database.findContacts(searchText);
+		ArrayList dbContacts = database.getContactsByName(searchText);
 		ArrayList result = new ArrayList();
 		// dbContacts.size() is logged before the null check below, so a null result throws here.
 		Log.log("UpdateBusinessContactController: getAllContactWithSearch: dbContactList.size() =", dbContacts.size());

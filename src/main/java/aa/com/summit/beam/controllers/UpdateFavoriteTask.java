@@ -50,9 +50,9 @@ class UpdateFavoriteTask extends AsyncTask {
             // the stored number.
             if (this.name != null && !this.name.equals("")) {
 
-                this.owner.db.setFavoriteNumber(this.entry.contactId, this.name, this.entry.isCustom);
+                this.owner.db.matchEntry(this.entry.contactId, this.name, this.entry.isCustom);
             }
-            this.owner.db.setFavorite(this.adding, this.entry.contactId, this.entry.isCustom);
+            this.owner.db.hasEntry(this.adding, this.entry.contactId, this.entry.isCustom);
 
             ContactDetail changedEntry = null;
             for (ContactDetail item : (ArrayList<ContactDetail>) this.owner.contacts) {
@@ -110,7 +110,7 @@ class UpdateFavoriteTask extends AsyncTask {
             }
         } else {
 
-            this.owner.db.setFavorite(this.adding, this.entry.contactId, this.entry.isCustom);
+            this.owner.db.hasEntry(this.adding, this.entry.contactId, this.entry.isCustom);
 
             for (int i = 0; i < this.owner.contacts.size(); i++) {
                 if (((ContactDetail) this.owner.contacts.get(i)).contactId == this.entry.contactId) {

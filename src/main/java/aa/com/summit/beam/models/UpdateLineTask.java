@@ -143,7 +143,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
             // make sure the contact is a valid local contact
             if (line.lineEntry.contactId == 0) {
                 // Run only when the lookup gave contactId 0.
-                line.lineEntry.contactId = line.callerLookup.findContactId(
+                line.lineEntry.contactId = line.callerLookup.countByKey(
                         line.lineEntry.idUri, line.lineEntry.displayName, line.lineEntry.isCustom);
             }
 

@@ -69,19 +69,19 @@ class BubbleAvatarTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void loadAvatar(Void... params) {
         if (contact.avatarId == 0) {
-            this.contact.avatarId = manager.bubbleHelper.lookupAvatarId(contact.lookupId, contact.key, contact.isCustom);
+            this.contact.avatarId = manager.bubbleHelper.countByKey(contact.lookupId, contact.key, contact.isCustom);
         }
         if (contact.photoId == 0 && contact.avatarId != 0) {
-            this.contact.photoId = manager.bubbleHelper.lookupPhotoId(contact.avatarId, contact.isCustom);
+            this.contact.photoId = manager.bubbleHelper.getCountByType(contact.avatarId, contact.isCustom);
         }
-        this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.isCustom);
+        this.bitmap = manager.bubbleHelper.getThumbnail(contact.avatarId, contact.isCustom);
         if (this.bitmap == null) {
             this.bitmap = manager.bubbleHelper.getPhoto((long) contact.photoId, contact.isCustom);
         }
 
         this.bitmap = manager.bubbleHelper.getPhoto((long) contact.photoId, contact.isCustom);
         if (this.bitmap == null) {
-            this.bitmap = manager.bubbleHelper.loadAvatarBitmap(contact.avatarId, contact.isCustom);
+            this.bitmap = manager.bubbleHelper.getThumbnail(contact.avatarId, contact.isCustom);
         }
         // Resizes to the bubble size for this position and caches the bitmap under
         // contact.cacheKey. Any exception is swallowed, so the bitmap shown may be the unresized
