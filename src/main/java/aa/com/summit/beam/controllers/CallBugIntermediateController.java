@@ -67,8 +67,8 @@ public class CallBugIntermediateController {
 		if(callerInfo != null) {
 			// An empty or missing phone type shows the "unknown" string; a null entry leaves the
 			// text unchanged.
-			if(callerInfo.numberType!=null && !callerInfo.numberType.equals("")) {
-				phoneTypeText.setText(callerInfo.numberType);				
+			if(callerInfo.numberLabel!=null && !callerInfo.numberLabel.equals("")) {
+				phoneTypeText.setText(callerInfo.numberLabel);				
 			} else {				
 				String unknown_str = ((Activity)activityRef.get()).getString(R.string.unknown_str);			
 				phoneTypeText.setText(unknown_str);				
@@ -134,7 +134,7 @@ public class CallBugIntermediateController {
 			nameView.setText(AvatarUtils.formatName(contact.displayName));
 			phoneType.setVisibility(View.VISIBLE);
 			phoneDivider.setVisibility(View.VISIBLE);
-			phoneType.setText(contact.numberType);
+			phoneType.setText(contact.numberLabel);
 		}
 	}
 

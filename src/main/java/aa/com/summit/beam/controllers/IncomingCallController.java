@@ -228,8 +228,8 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
     public void setPhoneType(TextView tvPhoneType) {
         Log.log("IncomingCallController", " : setPhoneType");
         if (contactEntry != null) {
-            if (contactEntry.numberType != null && !contactEntry.numberType.equals("")) {
-                tvPhoneType.setText(contactEntry.numberType);
+            if (contactEntry.numberLabel != null && !contactEntry.numberLabel.equals("")) {
+                tvPhoneType.setText(contactEntry.numberLabel);
             } else {
                 tvPhoneType.setText(activityRef.get().getString(R.string.unknown_str));
             }
