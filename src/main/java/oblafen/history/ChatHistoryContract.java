@@ -12,9 +12,7 @@ public class ChatHistoryContract implements BaseColumns {
 
     // Message history content URI
     // content://oblafen.history.content/history
-    public static final Uri HISTORY = Uri.parse("content://oblafen.history.content/history");
-    /** The history table itself, as the handler and the provider name it. */
-    public static final Uri CONTENT_URI = HISTORY;
+    public static final Uri CONTENT_URI = Uri.parse("content://oblafen.history.content/history");
 
     // Message history preview all conversations content URI
     // content://oblafen.history.content/history_preview

@@ -2,7 +2,7 @@ package com.meldevo.beam.views;
 
 import aa.com.summit.beam.controllers.CallBugIntermediateController;
 import aa.com.summit.beam.controllers.DialerInCallController;
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.CallLine;
 import aa.com.summit.beam.models.LineEntry;
@@ -49,7 +49,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
      */
     public static String resumeModeExtra = "EXTRA_RESUME_MODE";
 
-    private final V4BController sessionManager = V4BController.getInstance();
+    private final LineManager sessionManager = LineManager.getInstance();
 
     private DeviceType utilities;
     CallBugIntermediateController callController;

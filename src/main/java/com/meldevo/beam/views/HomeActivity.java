@@ -1,24 +1,24 @@
 package com.meldevo.beam.views;
 
-import aa.com.summit.beam.adapter.TabPagerAdapter;
+import aa.com.summit.beam.adapter.MainPagerAdapter;
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.AppState;
 import aa.com.summit.beam.controllers.AvatarLoader;
 import aa.com.summit.beam.controllers.ContactPickerController;
 import aa.com.summit.beam.controllers.DialerInCallController;
-import aa.com.summit.beam.controllers.HomeController;
+import aa.com.summit.beam.controllers.HomeActivityController;
 import aa.com.summit.beam.controllers.HomeTab;
 import aa.com.summit.beam.controllers.KeyboardController;
 import aa.com.summit.beam.controllers.KeypadController;
 import aa.com.summit.beam.controllers.MessageController;
 import aa.com.summit.beam.controllers.MessageHistoryController;
 import aa.com.summit.beam.controllers.NotificationBarController;
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.home.SplashScreenController;
 import aa.com.summit.beam.models.RemoteCallerEntry;
-import aa.com.summit.beam.service.transition.TransitionExtras;
+import aa.com.summit.beam.service.bubble.CallBugController;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.ModalKey;
@@ -111,7 +111,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     private TabLayout tabLayout;
     ViewPager viewPager;
 
-    private TabPagerAdapter tabPagerAdapter;
+    private MainPagerAdapter tabPagerAdapter;
 
     private EditText callHistorySearch;
     private EditText messageHistorySearch;
@@ -210,14 +210,14 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
     /**
      * Order matters here. The intent is handed to the controllers first, so
-     * getCurrentFragmentToShow reflects this intent before the branches below run.
+     * getCurrentFragToShow reflects this intent before the branches below run.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.debug("HomeActivity", " onNewIntent: intent=", intent);
-        HomeController.handleIntent(this, intent);
-        homeController.updateFromIntent(intent);
+        HomeActivityController.exitIfRequested(this, intent);
+        homeController.setCurrentFragToShow(intent);
         if (intent != null) {
             Bundle info = intent.getBundleExtra("EXTRA_BUNDLE");
             // The bundle is removed once read, so a later pass over the same intent does not queue
@@ -229,10 +229,10 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             // single message thread. At most one of them is acted on per intent.
             if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_DIAL) ||
                     intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
-                homeController.handleDialIntent(intent);
-            } else if (homeController.getCurrentFragmentToShow() != null) {
-                Log.debug("HomeActivity", " onNewIntent(): currentFragToShow =", homeController.getCurrentFragmentToShow());
-                openCurrentFragmentToShow(homeController.getCurrentFragmentToShow(), intent, info);
+                homeController.setPhoneNumberExtra(intent);
+            } else if (homeController.getCurrentFragToShow() != null) {
+                Log.debug("HomeActivity", " onNewIntent(): currentFragToShow =", homeController.getCurrentFragToShow());
+                openCurrentFragmentToShow(homeController.getCurrentFragToShow(), intent, info);
             } else if (intent.getBooleanExtra("EXTRA_OPEN_SINGLE_THREAD_MESSAGE", false) && info != null) {
                 fragmentsController.hideFragment(ScreenType.MESSAGE.name(), false);
                 fragmentsController.queueFragment(ScreenType.MESSAGE.name(), info, false);
@@ -269,15 +269,15 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
     /**
      * The controller is built and initialized before super.onCreate, because the base class and
-     * HomeController.handleIntent may already use it.
+     * HomeActivityController.exitIfRequested may already use it.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Log.debug("HomeActivity", " onCreate");
-        homeController = new HomeController(this);
-        homeController.initialize();
+        homeController = new HomeActivityController(this);
+        homeController.applyDeviceTheme();
         super.onCreate(savedInstanceState);
-        HomeController.handleIntent(this, getIntent());
+        HomeActivityController.exitIfRequested(this, getIntent());
         homeController.loadSettings();
         // Both values stay false when there is no application instance, so that case always takes
         // the splash path.
@@ -285,7 +285,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         boolean hasAllStartupPermissions = false;
         if (BeamApp.getInstance() != null) {
             isServiceConnected = BeamApp.isServiceReady();           
-            hasAllStartupPermissions = homeController.hasAllStartupPermissions();
+            hasAllStartupPermissions = homeController.hasAllPermissions();
         }
         Log.debug("HomeActivity", " onCreate: isServiceConnected=", isServiceConnected,
                 " hasAllStartupPermissions=", hasAllStartupPermissions);
@@ -357,7 +357,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
         // The menu matches the tab restored by the controller. Any tab other than call history
         // gets the message menu.
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY)
             searchToolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar);
         else
             searchToolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar_message);
@@ -454,29 +454,29 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
         // Tab, screen-to-show and bundle extras are consumed and removed, then written back with
         // setIntent. A recreated activity then does not replay them.
-        homeController.applyIntentTab(intent);
-        homeController.updateFromIntent(intent);
+        homeController.setCurrentNavTab(intent);
+        homeController.setCurrentFragToShow(intent);
         intent.removeExtra("EXTRA_TAB");
         intent.removeExtra("EXTRA_FRAGMENT_TO_SHOW");
         Bundle info = intent.getBundleExtra("EXTRA_BUNDLE");
         intent.removeExtra("EXTRA_BUNDLE");
         setIntent(intent);
 
-        Log.debug("HomeActivity", " initFragment: currentTab =", homeController.getCurrentTab());
+        Log.debug("HomeActivity", " initFragment: currentTab =", homeController.getCurrentNavTab());
 
         // With no tab chosen by the intent, the saved pager position decides. Stored 0 gives call
         // history and any other value gives message history, which matches positions 0 and 1 in
         // initAdapters and the value written in onPageSelected.
-        if (homeController.getCurrentTab() == null) {
+        if (homeController.getCurrentNavTab() == null) {
             if (PreferencesController.getIntPreference(this, 
                     "MAIN_ACTIVITY_LAST_OPENED_TAB", 0) == 0) {
-                homeController.setCurrentTab(HomeTab.TAB_CALL_HISTORY);  
+                homeController.setCurrentNavTab(HomeTab.TAB_CALL_HISTORY);  
             } else {
-                homeController.setCurrentTab(HomeTab.TAB_MESSAGE_HISTORY);  
+                homeController.setCurrentNavTab(HomeTab.TAB_MESSAGE_HISTORY);  
             }
         }
 
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             callHistorySearch.setVisibility(View.VISIBLE);
             messageHistorySearch.setVisibility(View.GONE);
         } else {
@@ -487,15 +487,15 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_DIAL) || 
                 intent.getAction() != null && intent.getAction().equals(Intent.ACTION_VIEW)) {
             Log.debug("HomeActivity", " initFragment: data:", intent.getDataString());
-            homeController.handleDialIntent(intent);
+            homeController.setPhoneNumberExtra(intent);
         }
 
         // Non-phone layouts show the contact picker as soon as the home screen is set up.
         if (homeController.getDeviceType() != DeviceType.PHONE && 
-                (homeController.getCurrentFragmentToShow() != ScreenType.CONTACT_PICKER)) {
+                (homeController.getCurrentFragToShow() != ScreenType.CONTACT_PICKER)) {
             // With no pending contact the picker opens in dial mode. Otherwise it opens
             // preselected with that contact.
-            if (homeController.getPendingContact() == null) {
+            if (homeController.getPhoneNumberExtra() == null) {
                 fragmentsController.queueFragment(ScreenType.CONTACT_PICKER.name(), 
                         KeypadFragment.dialArgs(), false);   
             } else {
@@ -503,12 +503,12 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 // Starts from the raw pending address. It is replaced by the directory entry when
                 // the lookup finds one.
                 PhoneContact phoneContact = new PhoneContact();
-                phoneContact.unformattedNumber = AvatarUtils.extractPhoneNumber(homeController.getPendingContact());
-                phoneContact.sipUri = homeController.getPendingContact();
+                phoneContact.unformattedNumber = AvatarUtils.extractPhoneNumber(homeController.getPhoneNumberExtra());
+                phoneContact.sipUri = homeController.getPhoneNumberExtra();
                 phoneContact.formattedNumber = AvatarUtils.formatNumber(phoneContact.unformattedNumber);
 
                 BroadworksClient client = new BroadworksClient(this);
-                ContactEntry contactEntry = client.lookupContact(homeController.getPendingContact());
+                ContactEntry contactEntry = client.lookupContact(homeController.getPhoneNumberExtra());
                 if (contactEntry != null)
                     phoneContact = contactEntry.createPhoneEntryCopy();
 
@@ -525,8 +525,8 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
         // Runs after the restore, so the requested screen is queued on top of any restored
         // fragments.
-        if (homeController.getCurrentFragmentToShow() != null) {
-            openCurrentFragmentToShow(homeController.getCurrentFragmentToShow(), intent, info);
+        if (homeController.getCurrentFragToShow() != null) {
+            openCurrentFragmentToShow(homeController.getCurrentFragToShow(), intent, info);
         }
 
         if (intent.getBooleanExtra("EXTRA_OPEN_SINGLE_THREAD_MESSAGE", false) && 
@@ -543,9 +543,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
         // Pager position 0 is call history and 1 is message history. tabForPosition in
         // onPageSelected maps back the other way.
-        tabPagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
+        tabPagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(tabPagerAdapter);
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             viewPager.setCurrentItem(0);       
         } else {
             viewPager.setCurrentItem(1);       
@@ -560,14 +560,14 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     private void initTransition() {
         Log.debug("HomeActivity", " initTransition ");
 
-        if (getIntent().getDoubleArrayExtra(TransitionExtras.EXTRA_SCALED_LOCATION) != null && 
+        if (getIntent().getDoubleArrayExtra(CallBugController.EXTRA_PENDING_TRANSITION) != null && 
                 AvatarUtils.isTransitionSupported()) {
 
-            double[] scaledLocation = getIntent().getDoubleArrayExtra(TransitionExtras.EXTRA_SCALED_LOCATION);
+            double[] scaledLocation = getIntent().getDoubleArrayExtra(CallBugController.EXTRA_PENDING_TRANSITION);
             // The default window animation is disabled so it does not overlap the reveal.
             overridePendingTransition(0, 0);
 
-            getIntent().removeExtra(TransitionExtras.EXTRA_SCALED_LOCATION);
+            getIntent().removeExtra(CallBugController.EXTRA_PENDING_TRANSITION);
             setIntent(getIntent());
 
             ViewTreeObserver viewTreeObserver = rootLayout.getViewTreeObserver();
@@ -605,7 +605,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 // The floating button acts only on PHONE. On the call tab it opens the picker in
                 // dial mode, and on the message tab in the other mode.
                 if (homeController.getDeviceType() == DeviceType.PHONE) {
-                    if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+                    if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
                         openContactPicker(true);
                     } else {
                         openContactPicker(false);
@@ -719,25 +719,25 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 callHandler.addSessionListener((MMtelListener) this);
             }
 
-            v4bController.refreshCallBug(true);  
+            v4bController.postCallBugVisibility(true);  
             notificationBar.clearNotification(0);
 
             // If the message screen is open, the contact goes to a one-to-one thread. Otherwise it
             // goes to the picker. An existing picker is reused, with its selection replaced,
             // instead of a second one being queued.
-            if (homeController.getPendingContact() != null) {
+            if (homeController.getPhoneNumberExtra() != null) {
                 PhoneContact contact = new PhoneContact();
-                contact.unformattedNumber = AvatarUtils.extractPhoneNumber(homeController.getPendingContact());
-                contact.sipUri = homeController.getPendingContact();
+                contact.unformattedNumber = AvatarUtils.extractPhoneNumber(homeController.getPhoneNumberExtra());
+                contact.sipUri = homeController.getPhoneNumberExtra();
                 contact.formattedNumber = AvatarUtils.formatNumber(contact.unformattedNumber);
 
                 BroadworksClient client = new BroadworksClient(this);
-                ContactEntry contactEntry = client.lookupContact(homeController.getPendingContact());
+                ContactEntry contactEntry = client.lookupContact(homeController.getPhoneNumberExtra());
                 if (contactEntry != null)
                     contact = contactEntry.createPhoneEntryCopy();     
 
                 // open message fragment
-                if (homeController.isMessageOpen()) {
+                if (homeController.isSmsMode()) {
                     Bundle args = MessageFragment.createOneToOneBundle(contact, null);
                     fragmentsController.hideFragment(ScreenType.MESSAGE.name(), false);
                     fragmentsController.queueFragment(ScreenType.MESSAGE.name(), args, false);
@@ -753,7 +753,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 }
                 // A null argument clears the pending contact, so the next resume does not open it
                 // again.
-                homeController.handleDialIntent(null);
+                homeController.setPhoneNumberExtra(null);
             }
 
             refreshCallForwardingBanner();
@@ -788,7 +788,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 // The call bug is refreshed only when the whole app has gone to the background,
                 // not when another screen of this app covers this one.
                 if (!UIController.isAppForeground()) {
-                    v4bController.refreshCallBug(true);
+                    v4bController.postCallBugVisibility(true);
                 }
             }
         } catch (Throwable e) {
@@ -858,11 +858,11 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         if (callStatus == CallState.INCOMING) {
             IncomingCallActivity.launch(this, false);
         } else if (voiceHandler.isInCall()) {
-            RemoteCallerEntry contactInfo = v4bController.getRemoteCaller();
-            if (contactInfo != null && v4bController.getActiveCall() != null) {
+            RemoteCallerEntry contactInfo = v4bController.getCallModel();
+            if (contactInfo != null && v4bController.getCurrentLocalLine() != null) {
                 if (voiceHandler.isVideoCall(voiceHandler.getForegroundCall2())) {
                     Bundle args = VideoCallFragment.resumeVideoBundle(contactInfo.contact, 
-                            null, null, v4bController.getVideoCallState(v4bController.getActiveCall().getSessionId()));
+                            null, null, v4bController.getVideoTypeBySessionId(v4bController.getCurrentLocalLine().getSessionId()));
                     fragmentsController.queueFragment(ScreenType.VIDEO_INCALL.name(), args, true);
                 } else {
                     Bundle args = DialerInCallFragment.buildArguments(contactInfo.contact, null, null, false, false);
@@ -883,7 +883,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
             int after) {
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             callHistoryLoader.onSearchStarted();
         } else
             messageHistoryController.onSearchStarted();
@@ -899,7 +899,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         // Debounce. Each edit cancels the pending task and posts it again after 500 ms, so only
         // the last edit in a burst runs it. The query itself is stored on every edit.
         handler.removeCallbacks(searchRunnable);
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             callHistoryLoader.setSearchText(s.toString());
         } else
             messageHistoryController.setSearchQuery(s.toString());
@@ -911,7 +911,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      */
     private void scrollCurrentListToTop() {
         Log.debug("HomeActivity", " : scrollCurrentListToTop");
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             callHistoryLoader.scrollToTop();
         } else {
             messageHistoryController.scrollToTop();
@@ -964,7 +964,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      */
     private void setCallHistoryFilter(CallType callType) {
         Log.debug("HomeActivity", ": setCallHistoryFilter : callFilter=", callType);
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY && !callHistoryLoader.isLoading() && 
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY && !callHistoryLoader.isLoading() && 
                 callFilter != callType) {
             callFilter = callType;
             callHistoryLoader.setFilter(callFilter);
@@ -1008,7 +1008,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      */
     private void setMessageHistoryFilter(ConversationFilter filter) {
         Log.debug("HomeActivity", ": setMessageHistoryFilter : messageFilter=", filter);
-        if (homeController.getCurrentTab() == HomeTab.TAB_MESSAGE_HISTORY && !messageHistoryController.isLoading() && 
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_MESSAGE_HISTORY && !messageHistoryController.isLoading() && 
                 messageFilter != filter) {
             messageFilter = filter;
             messageHistoryController.setFilter(filter);
@@ -1042,9 +1042,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     public void refreshCallForwardingBanner() {
         if (homeController.getDeviceType() != DeviceType.TABLET_LAND) {
             boolean isCallForwardingEnabled = false;
-            if ((homeController.isForwardingEnabled("forwardBusy")) || 
-                    (homeController.isForwardingEnabled("forwardNoAns")) ||
-                    homeController.isForwardingEnabled("forwardImmediate"))
+            if ((homeController.isCallForwardingTypeEnabled("forwardBusy")) || 
+                    (homeController.isCallForwardingTypeEnabled("forwardNoAns")) ||
+                    homeController.isCallForwardingTypeEnabled("forwardImmediate"))
                 isCallForwardingEnabled = true;
             Log.debug("HomeActivity", ": refreshCallForwardingDndBanner: isCallForwardingEnabled=",
                     isCallForwardingEnabled);
@@ -1081,7 +1081,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      */
     @Override
     public void onPageSelected(int position) {
-        homeController.setCurrentTab(tabPagerAdapter.tabForPosition(position));
+        homeController.setCurrentNavTab(tabPagerAdapter.tabForPosition(position));
         PreferencesController.setPreference(this, "MAIN_ACTIVITY_LAST_OPENED_TAB", position);
         refreshProgressBar();
 
@@ -1097,7 +1097,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 (bottomParams.getBehavior() instanceof HomeScreenScrollingBehavior))
             isFiltersExpanded = behavior.isFiltersExpanded();
 
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             callHistorySearch.setVisibility(View.VISIBLE);
             messageHistorySearch.setVisibility(View.GONE);
 
@@ -1140,7 +1140,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     }
 
     private final HomeFragmentsViewsController fragmentsController = HomeFragmentsViewsController.getInstance();
-    HomeController homeController;
+    HomeActivityController homeController;
 
     public boolean wasRedirectedToSplash() {
         return redirectedToSplash;
@@ -1150,7 +1150,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     final MessageHistoryController messageHistoryController = MessageHistoryController.getInstance();
     private final KeyboardController keyboardController = KeyboardController.getInstance();
     final NotificationBarController notificationBar = NotificationBarController.getInstance();
-    private final V4BController v4bController = V4BController.getInstance();
+    private final LineManager v4bController = LineManager.getInstance();
 
     /**
      * Search task posted by afterTextChanged with the 500 ms delay.
@@ -1161,10 +1161,10 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      * The top progress bar shows only when the loader of the visible tab is busy.
      */
     public void refreshProgressBar() {
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY &&
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY &&
                 callHistoryLoader.isLoading()) {
             progressBarTop.setVisibility(View.VISIBLE);
-        } else if (homeController.getCurrentTab() == HomeTab.TAB_MESSAGE_HISTORY &&
+        } else if (homeController.getCurrentNavTab() == HomeTab.TAB_MESSAGE_HISTORY &&
                 messageHistoryController.isLoading()) {
             progressBarTop.setVisibility(View.VISIBLE);
         } else {
@@ -1177,7 +1177,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      * follows the loaded entry count, as on a tab switch.
      */
     public void onLoadingHidden() {
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY) {
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
             setEmptyViewVisibility(callHistoryLoader.getEntries().size() > 0 ? View.GONE : View.VISIBLE);
         }
     }
@@ -1215,7 +1215,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                     (int)appBarLayout.getY();
 
             if (behavior.isFiltersExpanded()) {
-                if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+                if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY)
                     filtersView = findViewById(R.id.calls_filters);
                 else
                     filtersView = findViewById(R.id.messages_filters);
@@ -1224,8 +1224,8 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             }
 
             // leave room for the banner shown above the current list
-            if ((AvatarUtils.isBannerVisible(this) && HomeTab.TAB_CALL_HISTORY == homeController.getCurrentTab()) ||
-                    (AvatarUtils.isModeBannerVisible(BeamApp.isOttMode(this)) && HomeTab.TAB_MESSAGE_HISTORY == homeController.getCurrentTab())) {
+            if ((AvatarUtils.isBannerVisible(this) && HomeTab.TAB_CALL_HISTORY == homeController.getCurrentNavTab()) ||
+                    (AvatarUtils.isModeBannerVisible(BeamApp.isOttMode(this)) && HomeTab.TAB_MESSAGE_HISTORY == homeController.getCurrentNavTab())) {
                 overlayHeight -= getResources().getDimensionPixelSize(R.dimen.main_banner_height);
             }
 
@@ -1502,7 +1502,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         logEntry.dateMillis = System.currentTimeMillis() - 1000;
         logEntry.secondary = isSecondary;
 
-        RemoteCallerEntry callerInfo = v4bController.getRemoteCaller();
+        RemoteCallerEntry callerInfo = v4bController.getCallModel();
         if (callerInfo != null) {
             // The caller details array is read by position: 0 contact id, 1 photo id, 2 address
             // and 3 number type. Positions 0, 1 and 3 must parse as integers, or parseInt throws
@@ -1604,7 +1604,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
     public void setEmptyViewVisibility(int visibility) {
         Log.debug("HomeActivity", ": setEmptyViewVisibility: visibility=", visibility);
-        if (homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+        if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY)
             emptyListView.setText(getString(R.string.call_history_empty));
         else
             emptyListView.setText(getString(R.string.message_history_empty));
@@ -1623,11 +1623,11 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             fragmentsController.queueFragment(ScreenType.CONTACT_PICKER.name(), 
                     info, false);
         } else {
-            RemoteCallerEntry contactInfo = v4bController.getRemoteCaller();
+            RemoteCallerEntry contactInfo = v4bController.getCallModel();
             if (contactInfo == null) {
                 String displayName = intent.getStringExtra("com.oblafen.service.NOTIFICATION_DISPLAY_NAME_EXTRA");
                 v4bController.loadRemoteCaller(displayName, false);
-                contactInfo = v4bController.getRemoteCaller();
+                contactInfo = v4bController.getCallModel();
             }
             if (contactInfo != null) {
                 if (currentFragToShow == ScreenType.DIALER_INCALL) {
@@ -1639,9 +1639,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                     fragmentsController.queueFragment(ScreenType.DIALER_INCALL.name(),
                             info, false);                   
                 } else if (currentFragToShow == ScreenType.VIDEO_INCALL) {
-                    if (info == null && v4bController.getActiveCall() != null) {
+                    if (info == null && v4bController.getCurrentLocalLine() != null) {
                         info = VideoCallFragment.resumeVideoBundle(contactInfo.contact, 
-                                null, null, v4bController.getVideoCallState(v4bController.getActiveCall().getSessionId()));
+                                null, null, v4bController.getVideoTypeBySessionId(v4bController.getCurrentLocalLine().getSessionId()));
                         Log.debug("HomeActivity", " openCurrentFragmentToShow: currentFragToShow =", currentFragToShow,
                                 " new bundle=", info);
                     }
@@ -1656,7 +1656,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     }
 
     public HomeTab getCurrentTab() {
-        return homeController.getCurrentTab();
+        return homeController.getCurrentNavTab();
     }
 
     @Override

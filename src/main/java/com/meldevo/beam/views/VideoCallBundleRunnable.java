@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 
 import android.os.Bundle;
 
@@ -18,7 +18,7 @@ class VideoCallBundleRunnable implements Runnable {
     @Override
     public void run() {
         //set up local call info;
-        Bundle argsBundle = DialerInCallFragment.createArguments(V4BController.getInstance().getCurrentLocalLine().getNumber(), null, null, false, false);
+        Bundle argsBundle = DialerInCallFragment.createArguments(LineManager.getInstance().getCurrentLocalLine().getNumber(), null, null, false, false);
 
         owner.videoCallController.loadFromBundle(argsBundle);
     }

@@ -2,7 +2,7 @@ package com.meldevo.beam.views;
 
 import aa.com.summit.beam.controllers.CallDurationTimerTask2;
 import aa.com.summit.beam.controllers.NotificationBarController;
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.controllers.VideoCallEnhancedController;
 import aa.com.summit.beam.controllers.VoiceViewUpdateTask;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
@@ -110,7 +110,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 	
 	// Controllers
 	final VideoCallEnhancedController videoCallController = VideoCallEnhancedController.getInstance();
-	private final V4BController callerEntryManager = V4BController.getInstance();
+	private final LineManager callerEntryManager = LineManager.getInstance();
 	final HomeFragmentsViewsController dialerService = HomeFragmentsViewsController.getInstance();
 	
 	/** Factory method to get an instance of VideoCallEnhancedFragment */
@@ -1272,7 +1272,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 				if(arg1 instanceof LineEntry){
 					// Check if the local active line model is a video call
 					Log.log(TAG,": update Line: ActiveCallerEntry");
-					if(V4BController.getInstance().getCurrentLocalLine() != null && !V4BController.getInstance().getCurrentLocalLine().isVideoCall()){
+					if(LineManager.getInstance().getCurrentLocalLine() != null && !LineManager.getInstance().getCurrentLocalLine().isVideoCall()){
 						// This is not a video call do not set the UI for a video call
 						if(videoCallController.getVideoType() != 5){
 							Log.log(TAG,": update Line: ActiveCallerEntry is not VideoCall");

@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.CallDurationTimerTask;
 import aa.com.summit.beam.controllers.NotificationBarController;
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.controllers.VideoCallController;
 import aa.com.summit.beam.controllers.VideoViewUpdateTask;
 import aa.com.summit.beam.controllers.ViewModeUpdateTask;
@@ -64,7 +64,7 @@ import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyServiceListener;
 
 /**
- * Full-screen video call screen. Listens to UI clicks, multi-line updates from V4BController
+ * Full-screen video call screen. Listens to UI clicks, multi-line updates from LineManager
  * (Observer), in and out video surfaces, MMtel session events and telephony events; most state
  * lives in the VideoCallController singleton, not in the fragment.
  */
@@ -72,7 +72,7 @@ public class VideoCallFragment
         extends Fragment
         implements View.OnClickListener, Observer, VideoInSurfaceListener, VideoOutSurfaceListener, MMtelListener, TelephonyServiceListener {
 
-    private final V4BController callerStateManager = V4BController.getInstance();
+    private final LineManager callerStateManager = LineManager.getInstance();
 
     final VideoCallController videoCallController = VideoCallController.getInstance();
 
@@ -263,7 +263,7 @@ public class VideoCallFragment
         }
         b.putBoolean("EXTRA_ACCEPT_VIDEO", true);
         b.putInt("EXTRA_VIDEO_TYPE", videoType);
-        b.putString("EXTRA_CURRENT_VIDEO_SESSION_ID", V4BController.getInstance().getCurrentLocalLineSessionId());
+        b.putString("EXTRA_CURRENT_VIDEO_SESSION_ID", LineManager.getInstance().getCurrentLocalLineSessionId());
         Log.log(new Object[]{"VideoCallFragment: getAcceptVideoOfferBundle: bundle=", b});
         return b;
     }
@@ -297,7 +297,7 @@ public class VideoCallFragment
 
         b.putBoolean("EXTRA_OFFER_VIDEO", true);
         b.putInt("EXTRA_VIDEO_TYPE", videoType);
-        b.putString("EXTRA_CURRENT_VIDEO_SESSION_ID", V4BController.getInstance().getCurrentLocalLineSessionId());
+        b.putString("EXTRA_CURRENT_VIDEO_SESSION_ID", LineManager.getInstance().getCurrentLocalLineSessionId());
         Log.log(new Object[]{"VideoCallFragment: getOfferVideoBundle: bundle=", b});
         return b;
     }
@@ -331,7 +331,7 @@ public class VideoCallFragment
 
         b.putBoolean("EXTRA_RESUME_VIDEO", true);
         b.putInt("EXTRA_VIDEO_TYPE", videoType);
-        b.putString("EXTRA_CURRENT_VIDEO_SESSION_ID", V4BController.getInstance().getCurrentLocalLineSessionId());
+        b.putString("EXTRA_CURRENT_VIDEO_SESSION_ID", LineManager.getInstance().getCurrentLocalLineSessionId());
         Log.log(new Object[]{"VideoCallFragment: getResumeVideoBundle: bundle=", b});
         return b;
     }
@@ -1365,7 +1365,7 @@ public class VideoCallFragment
             if (!(data instanceof CallLine)) {
                 if ((data instanceof LineEntry)) {
                     Log.log(new Object[]{"VideoCallFragment", ": update Line: ActiveCallerEntry"});
-                    if ((V4BController.getInstance().getCurrentLocalLine() != null) && (!V4BController.getInstance().getCurrentLocalLine().isVideoCall()) && (videoCallController.getVideoType() != 5)) {
+                    if ((LineManager.getInstance().getCurrentLocalLine() != null) && (!LineManager.getInstance().getCurrentLocalLine().isVideoCall()) && (videoCallController.getVideoType() != 5)) {
                         Log.log(new Object[]{"VideoCallFragment", ": update Line: ActiveCallerEntry is not VideoCall"});
                         getActivity().runOnUiThread(new LoadBundleRunnable(this));
                     }

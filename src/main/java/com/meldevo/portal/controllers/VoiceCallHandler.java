@@ -3,7 +3,7 @@ package com.meldevo.portal.controllers;
 import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.DialerInCallController;
 import aa.com.summit.beam.controllers.NotificationBarController;
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.models.RemoteCallerEntry;
 import aa.com.summit.beam.utils.AvatarUtils;
@@ -519,7 +519,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 if (currentSession != null) {
 
                     // handle pending notification
-                    RemoteCallerEntry remoteEntry = V4BController.getInstance().getPendingCallerEntry();
+                    RemoteCallerEntry remoteEntry = LineManager.getInstance().getSecondaryCallModel();
                     // A caller entry left pending is shown now against the remaining foreground
                     // call, as held or active, and then cleared so it is shown once.
                     if (remoteEntry != null) {
@@ -528,7 +528,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         } else {
                             noticationMgr.showActiveCallNotification(UIController.getAppContext(), remoteEntry, isVideoCall(currentSession));
                         }
-                        V4BController.getInstance().setPendingCallerEntry((RemoteCallerEntry) null);
+                        LineManager.getInstance().setSecondaryCallModel((RemoteCallerEntry) null);
                     }
                     final DialerInCallController inCallController = DialerInCallController.getInstance();
                     // The in-call screen is hidden when it still shows a remote URI other than the
@@ -740,7 +740,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         }        	
 
         // check if notification bar needs update
-        RemoteCallerEntry remoteEntry = V4BController.getInstance().getActiveCallerEntry();
+        RemoteCallerEntry remoteEntry = LineManager.getInstance().getCallModel();
         if (remoteEntry != null) {
             final NotificationBarController noticationMgr = NotificationBarController.getInstance();
             if (!isHolded && !isVideoHolded) {

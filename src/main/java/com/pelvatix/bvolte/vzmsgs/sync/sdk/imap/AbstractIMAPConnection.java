@@ -735,7 +735,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
         startOrWakeUp();
     }
 
-    protected void sendXType() {
+    protected void sendXType() throws ProtocolException {
         // Stops as soon as shutdown is set. Events left in the queue are cleared by
         // stopWorkerThreads.
         while (!shutdown && !typingQueue.isEmpty()) {

@@ -146,7 +146,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 * method will be called in which pending delete events will be sent to server
 	 * @throws IOException
 	 */
-	private void sendPendingDeleteEvents() throws IOException {
+	private void sendPendingDeleteEvents() throws IOException, ProtocolException {
 		if (!syncItemDao.hasPendingDeleteItems()) {
 			Logger.d(getClass(),"PENDING DELETE ITEMS NOT FOUND.");
 			return;
@@ -184,7 +184,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 * method will be called in which pending read events will be sent to server
 	 * @throws IOException
 	 */
-	private void sendPendingReadEvents() throws IOException {
+	private void sendPendingReadEvents() throws IOException, ProtocolException {
 		if (!syncItemDao.hasPendingReadItems()) {
 			Logger.d(getClass(),"PENDING READ ITEMS NOT FOUND.");
 			return;

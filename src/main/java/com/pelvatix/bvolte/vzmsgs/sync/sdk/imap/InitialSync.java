@@ -60,7 +60,7 @@ public abstract class InitialSync extends AbstractIMAPConnection {
     }
 
     /****************************** Conversation Caching ******************************/
-    public int cacheConversations() throws OperationApplicationException, RemoteException {
+    public int cacheConversations() throws OperationApplicationException, RemoteException, ProtocolException {
         Logger.debug(getClass(), " Cached conversations.");
         // -1 asks the server for the first page; later pages start below the lowest uid already
         // seen.
@@ -215,7 +215,7 @@ public abstract class InitialSync extends AbstractIMAPConnection {
      * @param applyFullSyncLimit
      * @return boolean
      */
-    protected boolean enqueueMessage(XConversation conversation, boolean applyFullSyncLimit) {
+    protected boolean enqueueMessage(XConversation conversation, boolean applyFullSyncLimit) throws ProtocolException {
         Logger.debug(getClass(), "enqueueMessage(): for conversation " + conversation);
         boolean allDone = false;
         long nextUid = conversation.higestUid;
