@@ -46,7 +46,7 @@ public class ContactContentObserver extends ContentObserver {
             // instanceof already rejects null; a fragment of another type under this tag is left
             // alone.
             if(mainContacts != null && mainContacts instanceof ContactMainFragment) {
-                ((ContactMainFragment)mainContacts).reloadContacts(true);
+                ((ContactMainFragment)mainContacts).propagateSearchMode(true);
             }
             //Refresh the contact card fragment if it is not resumed
             Fragment contactCard =  fragments.

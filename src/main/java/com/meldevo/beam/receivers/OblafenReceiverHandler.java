@@ -1,8 +1,8 @@
 package com.meldevo.beam.receivers;
 
 import com.meldevo.beam.app.BeamApp;
-import aa.com.summit.beam.controllers.adapters.EmergencyAddressAdapter;
-import aa.com.summit.beam.controllers.adapters.AddressAdapter;
+import aa.com.summit.beam.settings.EmergencyAddressAdapter;
+import aa.com.summit.beam.settings.AddressAdapter;
 import aa.com.summit.beam.controllers.DialerInCallController;
 import aa.com.summit.beam.controllers.EmergencyAddressController;
 import aa.com.summit.beam.controllers.MessageController;
@@ -796,10 +796,10 @@ public class OblafenReceiverHandler {
 					
 					// Only the emergency address adapter can show this error; other adapters are
 					// left untouched.
-					AddressAdapter addressAdapter = ((ProfileSettingsFragment) fragment).getController().getAddressAdapter();
+					AddressAdapter addressAdapter = ((ProfileSettingsFragment) fragment).getController().getSettingsHelper();
 			    	
 			        if (addressAdapter instanceof EmergencyAddressAdapter) {
-			        	((EmergencyAddressAdapter)addressAdapter).showError(errorMsg);
+			        	((EmergencyAddressAdapter)addressAdapter).showAddressError(errorMsg);
 			        }
 				}
 			}	

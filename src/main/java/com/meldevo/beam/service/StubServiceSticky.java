@@ -97,7 +97,7 @@ public class StubServiceSticky extends Service {
             this.registrationListener = new SipRegistrationCallback(this);
             SipManager sipManager = SipManager.newInstance(this);
             PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 5001, new Intent(
-                    "com.pelvatix.v4b.SIP_DIALOG"), 0);
+                    "com.pelvatix.v4b.SIP_DIALOG"), PendingIntent.FLAG_IMMUTABLE);
             HashMap<String, String[]> filterParams = new HashMap<>();
             filterParams.put("P-Associated-URI", new String[] {
                     "V4B"

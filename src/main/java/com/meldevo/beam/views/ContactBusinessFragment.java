@@ -3,7 +3,7 @@ package com.meldevo.beam.views;
 import aa.com.summit.beam.adapter.ContactBusinessAdapter;
 import aa.com.summit.beam.adapter.ContactContextMenuAdapter;
 import aa.com.summit.beam.controllers.ContactController;
-import aa.com.summit.beam.models.BusinessHeader;
+import aa.com.summit.beam.models.ContactHeader2;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.viewhelper.PinnedHeaderListView;
 
@@ -311,7 +311,7 @@ public class ContactBusinessFragment extends Fragment implements
 	public void showFavoritePopup(BusinessContactEntry entry,
 			View anchorView,
 			ImageView favoriteIcon,
-			ArrayList<BusinessHeader> menuItems,
+			ArrayList<ContactHeader2> menuItems,
 			ArrayList<String> phoneNumbers) {
 		final ListPopupWindow window = new ListPopupWindow(getActivity());
 		// The height is 63 dp plus 40 dp per menu row. For example, 3 rows give 183 dp before

@@ -5,7 +5,7 @@ import aa.com.summit.beam.adapter.ContactContextMenuAdapter;
 import aa.com.summit.beam.controllers.CardPresenter;
 import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
-import aa.com.summit.beam.models.BusinessHeader;
+import aa.com.summit.beam.models.ContactHeader2;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.viewhelper.ContactCardItemAnimator;
@@ -321,14 +321,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	private void showFavoritePopup() {
 		final ListPopupWindow window = new ListPopupWindow(getActivity());
 
-		ArrayList<BusinessHeader> menuItems = new ArrayList<BusinessHeader>();
+		ArrayList<ContactHeader2> menuItems = new ArrayList<ContactHeader2>();
 		ArrayList<String> phoneNumbers = new ArrayList<String>();
 		// Builds parallel lists. Row i shows the label and display number, and phoneNumbers[i]
 		// holds the raw number sent on selection.
 		for (PhoneContact entry : (ArrayList<PhoneContact>) presenter.getContactCard().getPhoneContacts()) {
-			BusinessHeader indexItem = new BusinessHeader();
-			indexItem.title = entry.numberLabel;
-			indexItem.subtitle = entry.formattedNumber;
+			ContactHeader2 indexItem = new ContactHeader2();
+			indexItem.label = entry.numberLabel;
+			indexItem.value = entry.formattedNumber;
 			menuItems.add(indexItem);
 			phoneNumbers.add(entry.unformattedNumber);
 		}
@@ -439,5 +439,14 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 	public void refreshViews() {
 		presenter.updateViews(cardAdapter, avatarView, nameView, favoriteButton,
 				companyView, positionView, initialsView);
+	}
+
+	/**
+	 * Marks the card as changed while the screen is away; onResume then reloads it once.
+	 */
+	public void refreshContact(boolean pending) {
+		if (presenter != null) {
+			presenter.setRefreshPending(pending);
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import aa.com.summit.beam.models.BusinessHeader;
+import aa.com.summit.beam.models.ContactHeader2;
 
 import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
@@ -20,7 +20,7 @@ import oblafen.contacts.model.BusinessContactEntry;
 class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
     private final BusinessContactEntry entry;
     private final ListPopupWindow popupWindow;
-    private final ArrayList<BusinessHeader> menuItems;
+    private final ArrayList<ContactHeader2> menuItems;
     private final ArrayList<String> phoneNumbers;
     private final ImageView favoriteIcon;
     final ContactBusinessFragment fragment;
@@ -32,7 +32,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
     public FavoriteItemClickListener(ContactBusinessFragment fragment,
             BusinessContactEntry entry,
             ArrayList<String> phoneNumbers,
-            ArrayList<BusinessHeader> menuItems,
+            ArrayList<ContactHeader2> menuItems,
             ImageView favoriteIcon,
             ListPopupWindow popupWindow) {
         this.fragment = fragment;

@@ -1081,7 +1081,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
      */
     @Override
     public void onPageSelected(int position) {
-        homeController.setCurrentNavTab(tabPagerAdapter.tabForPosition(position));
+        homeController.setCurrentNavTab(tabPagerAdapter.getTabType(position));
         PreferencesController.setPreference(this, "MAIN_ACTIVITY_LAST_OPENED_TAB", position);
         refreshProgressBar();
 

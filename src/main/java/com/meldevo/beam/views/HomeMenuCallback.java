@@ -26,7 +26,7 @@ class HomeMenuCallback implements MenuPresenter.Callback
         // Clear first, or the search items are added on top of the existing ones.
         activity.searchToolbar.getMenu().clear();
 
-        if (activity.homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+        if (activity.homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY)
         {
             activity.searchToolbar.inflateMenu(R.menu.aa_menu_home_search_toolbar);
         }

@@ -62,6 +62,7 @@ public class MessageHistoryFragment extends Fragment implements MessageHistoryIt
         // The adapter shows the controller's list itself, so rows the controller loads appear on
         // the next refresh.
         controller.setActivity(getActivity());
+        controller.setRecyclerView(messageHistoryList);
         adapter = new MessageHistoryAdapter(getActivity(), controller.getItems(), touchHelper);
         messageHistoryList.setAdapter(adapter);
     }

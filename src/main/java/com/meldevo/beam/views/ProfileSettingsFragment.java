@@ -4,12 +4,12 @@ import com.meldevo.beam.app.BeamApp;
 import aa.com.summit.beam.controllers.ProfileSettingsController;
 import aa.com.summit.beam.controllers.ProfileSetupController;
 import aa.com.summit.beam.controllers.DialogController;
-import aa.com.summit.beam.controllers.settings.AddressAdapter;
-import aa.com.summit.beam.controllers.settings.CallForwardingSettingsHelper;
-import aa.com.summit.beam.controllers.settings.MainSettingsHelper;
-import aa.com.summit.beam.controllers.settings.NavigationSettingsHelper;
-import aa.com.summit.beam.controllers.settings.SettingsScreenHelper;
-import aa.com.summit.beam.controllers.settings.SettingsViewBuilder;
+import aa.com.summit.beam.settings.AddressAdapter;
+import aa.com.summit.beam.settings.CallForwardingSettingsController;
+import aa.com.summit.beam.settings.MainSettingsController;
+import aa.com.summit.beam.settings.MessagingSettingsController;
+import aa.com.summit.beam.settings.DeactivateDevicesSettingsController;
+import aa.com.summit.beam.settings.SettingsHelper;
 import aa.com.summit.beam.adapter.SettingsRowAdapter;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.models.SettingsHierarchyItem;
@@ -235,7 +235,7 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 
 		callForwardingEditButton.setOnClickListener(this);
 
-		// The stack is created here, before initController passes it to SettingsViewBuilder, so
+		// The stack is created here, before initController passes it to SettingsHelper, so
 		// the order of bindViews and initController matters.
 		hierarchyStack = new Stack();
 
@@ -277,7 +277,7 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 
 		ProfileSetupController.getInstance().loadStates();
 
-		SettingsViewBuilder.setup(controller, getActivity(), this, settingsViewContainer, hierarchyStack, settingsScrollView, mainMenu);
+		SettingsHelper.createControllers(controller, getActivity(), this, settingsViewContainer, hierarchyStack, settingsScrollView, mainMenu);
 	}
 
 	/**
@@ -351,9 +351,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 		}
 		else if (id == R.id.app_settings)
 		{
-			if (controller.getSettingsHelper() instanceof MainSettingsHelper)
+			if (controller.getSettingsHelper() instanceof MainSettingsController)
 			{
-				((MainSettingsHelper)controller.getSettingsHelper()).openSettings("aa_settings_main", false, null);
+				((MainSettingsController)controller.getSettingsHelper()).openSettings("aa_settings_main", false, null);
 			}
 		}
 		else if (id == R.id.voice_mail)
@@ -450,9 +450,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 	{
 		AddressAdapter settingsHelper = controller.getSettingsHelper();
 
-		if (settingsHelper instanceof SettingsScreenHelper)
+		if (settingsHelper instanceof DeactivateDevicesSettingsController)
 		{
-			((SettingsScreenHelper)settingsHelper).setTitle(title);
+			((DeactivateDevicesSettingsController)settingsHelper).handlePridResponse(title);
 		}
 	}
 
@@ -460,9 +460,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 	{
 		AddressAdapter settingsHelper = controller.getSettingsHelper();
 
-		if (settingsHelper instanceof SettingsScreenHelper)
+		if (settingsHelper instanceof DeactivateDevicesSettingsController)
 		{
-			((SettingsScreenHelper)settingsHelper).setSubtitle(subtitle);
+			((DeactivateDevicesSettingsController)settingsHelper).handleRemovedPrids(subtitle);
 		}
 	}
 
@@ -470,9 +470,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 	{
 		AddressAdapter settingsHelper = controller.getSettingsHelper();
 
-		if (settingsHelper instanceof SettingsScreenHelper)
+		if (settingsHelper instanceof DeactivateDevicesSettingsController)
 		{
-			((SettingsScreenHelper)settingsHelper).showDialog(dialogType, transactionType, title, messasge);
+			((DeactivateDevicesSettingsController)settingsHelper).onPridFailure(dialogType, transactionType, title, messasge);
 		}
 	}
 
@@ -480,9 +480,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 	{
 		AddressAdapter settingsHelper = controller.getSettingsHelper();
 
-		if (settingsHelper instanceof NavigationSettingsHelper)
+		if (settingsHelper instanceof MessagingSettingsController)
 		{
-			((NavigationSettingsHelper)settingsHelper).navigateTo(targetFragmentName);
+			((MessagingSettingsController)settingsHelper).onSignatureSaved(targetFragmentName);
 		}
 	}
 
@@ -490,9 +490,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 	{
 		AddressAdapter settingsHelper = controller.getSettingsHelper();
 
-		if (settingsHelper instanceof SettingsScreenHelper)
+		if (settingsHelper instanceof DeactivateDevicesSettingsController)
 		{
-			((SettingsScreenHelper)settingsHelper).refresh();
+			((DeactivateDevicesSettingsController)settingsHelper).removeSelectedDevice();
 		}
 	}
 
@@ -537,11 +537,11 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 
 		AddressAdapter settingsHelper = controller.getSettingsHelper();
 
-		if (settingsHelper instanceof CallForwardingSettingsHelper)
+		if (settingsHelper instanceof CallForwardingSettingsController)
 		{
 			// Only the call forwarding screen reloads, after 2 s, so the new number can take
 			// effect first.
-			controller.getSettingsHelper().refreshDelayed(2000);
+			controller.getSettingsHelper().scheduleDelayed(2000);
 		}
 	}
 
@@ -621,7 +621,7 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 			{
 				// restoreLevel pushes a new entry, so peek() below refers to the level just
 				// rebuilt.
-				SettingsViewBuilder.restoreLevel(settingsHierarchyItems[i], items, controller.getSettingsHelper());
+				SettingsHelper.restoreSettings(settingsHierarchyItems[i], items, controller.getSettingsHelper());
 
 				if (((SettingsHierarchyEntry) hierarchyStack.peek()).listView.getId() == resultListViewId)
 				{

@@ -1,7 +1,7 @@
 package com.meldevo.beam.views;
 
 import aa.com.summit.beam.controllers.MessageController;
-import aa.com.summit.beam.controllers.ShareLocationController;
+import aa.com.summit.beam.controllers.LocationShareController;
 import aa.com.summit.beam.utils.DeviceType;
 import aa.com.summit.beam.utils.DeviceTypeResolver;
 
@@ -38,7 +38,7 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
      * Shared singleton, so the activity, text view and map handed to it below replace whatever an
      * earlier instance of this fragment set.
      */
-    ShareLocationController controller = ShareLocationController.getInstance();
+    LocationShareController controller = LocationShareController.getInstance();
     /**
      * To check if user tablet / phone.
      */
@@ -111,7 +111,7 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
 
     private void setupControllers() {
         controller.setActivity(getActivity());
-        controller.setCompletionTextView(completionText);
+        controller.setAutoCompleteView(completionText);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_location_button:
-                controller.showMyLocation();
+                controller.requestLocation();
                 break;
             // Clicks here do nothing; the button only reacts through its touch animation listener.
             case R.id.attachment_button:
@@ -161,7 +161,7 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
     @Override
     public void onMapLongClick(LatLng latLng) {
         // Only the coordinates are passed on; the LatLng object itself is not kept.
-        controller.selectLocation(latLng.latitude, latLng.longitude);
+        controller.onLocationFound(latLng.latitude, latLng.longitude);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Runs on every keystroke with the full current text, so the controller receives one
         // search per character change.
-        controller.searchLocation(s);
+        controller.searchPlaces(s);
     }
 
     @Override

@@ -21,7 +21,7 @@ class TabSwitchTask extends DelayedTask
     @Override
     public void doRun()
     {
-        if (activity.homeController.getCurrentTab() == HomeTab.TAB_CALL_HISTORY)
+        if (activity.homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY)
             activity.callHistoryLoader.fillCallHistoryList(activity, activity.callHistoryLoader.getSearchText(),
                 activity.callHistoryLoader.getFilter(), 0, true);
         else

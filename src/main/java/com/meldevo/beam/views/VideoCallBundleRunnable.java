@@ -18,7 +18,7 @@ class VideoCallBundleRunnable implements Runnable {
     @Override
     public void run() {
         //set up local call info;
-        Bundle argsBundle = DialerInCallFragment.createArguments(LineManager.getInstance().getCurrentLocalLine().getNumber(), null, null, false, false);
+        Bundle argsBundle = DialerInCallFragment.createArguments(LineManager.getInstance().getCurrentLocalLine().getEntry(), null, null, false, false);
 
         owner.videoCallController.loadFromBundle(argsBundle);
     }

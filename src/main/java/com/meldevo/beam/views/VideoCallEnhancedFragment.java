@@ -1272,7 +1272,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 				if(arg1 instanceof LineEntry){
 					// Check if the local active line model is a video call
 					Log.log(TAG,": update Line: ActiveCallerEntry");
-					if(LineManager.getInstance().getCurrentLocalLine() != null && !LineManager.getInstance().getCurrentLocalLine().isVideoCall()){
+					if(LineManager.getInstance().getCurrentLocalLine() != null && !LineManager.getInstance().getCurrentLocalLine().isVideo()){
 						// This is not a video call do not set the UI for a video call
 						if(videoCallController.getVideoType() != 5){
 							Log.log(TAG,": update Line: ActiveCallerEntry is not VideoCall");

@@ -1365,7 +1365,7 @@ public class VideoCallFragment
             if (!(data instanceof CallLine)) {
                 if ((data instanceof LineEntry)) {
                     Log.log(new Object[]{"VideoCallFragment", ": update Line: ActiveCallerEntry"});
-                    if ((LineManager.getInstance().getCurrentLocalLine() != null) && (!LineManager.getInstance().getCurrentLocalLine().isVideoCall()) && (videoCallController.getVideoType() != 5)) {
+                    if ((LineManager.getInstance().getCurrentLocalLine() != null) && (!LineManager.getInstance().getCurrentLocalLine().isVideo()) && (videoCallController.getVideoType() != 5)) {
                         Log.log(new Object[]{"VideoCallFragment", ": update Line: ActiveCallerEntry is not VideoCall"});
                         getActivity().runOnUiThread(new LoadBundleRunnable(this));
                     }

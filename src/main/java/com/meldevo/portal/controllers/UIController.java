@@ -801,7 +801,7 @@ public class UIController
 			}
 
 			Log.log("UIController: migrateDatabase: create tmp file");
-			encryptedDb = SQLiteDatabase.openDatabase(originalDbFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
+			encryptedDb = SQLiteDatabase.openDatabase(originalDbFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 			Log.log("UIController: migrateDatabase: export encrypted DB");
 
 			encryptedDb.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", encryptedDbFile.getAbsolutePath(), encryptedDatabaseKey));

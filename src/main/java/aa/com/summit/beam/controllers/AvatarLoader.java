@@ -115,6 +115,12 @@ public class AvatarLoader {
     /** Currently active search number, when searching */
     private String searchNumber;
 
+    /** Video flag of the call last shown in the temporary entry */
+    private boolean lastVideoCall;
+    /** Display name of the call last shown in the temporary entry */
+    private String lastDisplayName;
+    /** Entry built from the last MWI event, null when no voicemail is waiting */
+    private CallLogEntry voicemailEntry;
     /** Handler for delayed loads */
     final Handler handler;
 
@@ -624,9 +630,7 @@ public class AvatarLoader {
         } else {
 
             // Show the in-call fragment, to place the call
-            Bundle arguments = DialerInCallFragment.createArguments(
-                UIController.getCurrentActivity(),
-                BeamApp.getInstance().isNotOtt(), false);
+            Bundle arguments = DialerInCallFragment.createArguments(null, entry, null, true, false);
             // A missing key counts as false. When the flag is set, the number goes to the fallback
             // handler and no fragment is queued.
             if (!arguments.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false)) {
@@ -747,6 +751,62 @@ public class AvatarLoader {
      */
     public void setPendingEntry(CallLogEntry entry) {
         this.pendingEntry = entry;
+    }
+
+    /**
+     * Return the temporary entry of the current call, null when there is none.
+     */
+    public CallLogEntry getTempCallEntry() {
+        return pendingEntry;
+    }
+
+    public boolean isLastVideoCall() {
+        return lastVideoCall;
+    }
+
+    public void setLastVideoCall(boolean isVideoCall) {
+        lastVideoCall = isVideoCall;
+    }
+
+    public String getLastDisplayName() {
+        return lastDisplayName;
+    }
+
+    public void setLastDisplayName(String displayName) {
+        lastDisplayName = displayName;
+    }
+
+    /**
+     * Drops the loaded calls, so the next load starts from an empty list.
+     */
+    public void resetCalls() {
+        entries.clear();
+    }
+
+    /**
+     * A search starts from the top of the list.
+     */
+    public void onSearchStarted() {
+        scrollToTop();
+    }
+
+    /**
+     * The coverage may have changed while the view was away.
+     */
+    public void onResume() {
+        updateCoverageBanner();
+    }
+
+    public void setVoicemailEntry(CallLogEntry entry) {
+        voicemailEntry = entry;
+    }
+
+    public int getVoicemailCount() {
+        return voicemailEntry == null ? 0 : voicemailEntry.messageCount;
+    }
+
+    public int getVoicemailUnreadCount() {
+        return voicemailEntry == null || voicemailEntry.isRead ? 0 : voicemailEntry.messageCount;
     }
 
     /**

@@ -44,6 +44,10 @@ public class ContactController {
 
 	boolean contactCardVisible = false;
 
+	ArrayList favorites = new ArrayList();
+	boolean listChanged;
+	int scrollState;
+
 	/**
 	 * Activity and fragment are held weakly so this controller does not keep them alive; every use
 	 * must first check that get() is not null.
@@ -129,6 +133,44 @@ public class ContactController {
 
 	public void setBusinessContacts(ArrayList businessContacts) {
 		this.businessContacts = businessContacts;
+	}
+
+	public ArrayList getFavorites() {
+		return favorites;
+	}
+
+	public void setFavorites(ArrayList favorites) {
+		this.favorites = favorites;
+	}
+
+	public boolean isListChanged() {
+		return listChanged;
+	}
+
+	public void setListChanged(boolean listChanged) {
+		this.listChanged = listChanged;
+	}
+
+	public void setScrollState(int scrollState) {
+		this.scrollState = scrollState;
+	}
+
+	/**
+	 * The fill task loads the whole list at once, so there is more to load only before the first
+	 * fill has brought any contacts.
+	 */
+	public void loadMore() {
+		if (!fetching && businessContacts.isEmpty()) {
+			fillBusinessContactList(false, false);
+		}
+	}
+
+	/**
+	 * A fill still running drops its result, since it is no longer the current one.
+	 */
+	public void release() {
+		fillTask = null;
+		fetching = false;
 	}
 
 	public void setListener(ContactBusinessAdapter listener) {

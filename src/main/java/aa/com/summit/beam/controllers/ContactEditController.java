@@ -24,9 +24,10 @@ import aa.com.summit.beam.models.ContactWebsite;
 import aa.com.summit.beam.models.FieldSectionType;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
-import com.meldevo.beam.views.AppDialogFragment;
+import com.meldevo.beam.views.DialogFragment;
 import com.meldevo.beam.views.ContactEditFragment;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
+import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.ContactLookup;
 import oblafen.contacts.model.AddressContact;
 import oblafen.contacts.model.ContactCard;
@@ -104,7 +105,7 @@ public class ContactEditController {
      * index 2 personal header. Work fields go between the two headers and personal fields go after
      * the personal header. headerCounts tracks how many fields each header holds.
      */
-    public void buildItems() {
+    public void initFields() {
         items = new ArrayList();
 
         CallInfo2 callInfo = new CallInfo2();
@@ -272,10 +273,10 @@ public class ContactEditController {
         pendingPhone.sectionType = FieldSectionType.PHONE;
         pendingPhone.headerType = HeaderType.HEADER_WORK;
         pendingPhone.number = number;
-        fragmentRef.get().showPhoneTypePicker();
+        fragmentRef.get().showAddPhoneMenu();
     }
 
-    public void loadAvatar() {
+    public void initHeaders() {
         // A new contact has no stored avatar to decode.
         if (!isNew) {
             new AvatarDecodeTask(this).execute();
@@ -346,7 +347,7 @@ public class ContactEditController {
             // the new phone.
             headerCounts.put(headerType, (int)headerCounts.get(headerType) + 1);
 
-            fragmentRef.get().hidePhoneTypePicker();
+            fragmentRef.get().hideAddPhoneMenu();
 
             // Index 2 is the first slot under the header at index 1.
             int itemPosition = 2;
@@ -564,11 +565,29 @@ public class ContactEditController {
     }
 
     public void showCancelConfirmation() {
-        HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(), AppDialogFragment.newCancelConfirmation(R.string.contact_edit_cancel_confirmation), true);
+        HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(), DialogFragment.warningArgs(R.string.contact_edit_cancel_confirmation), true);
     }
 
     public void showDeleteConfirmation() {
-        HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(), AppDialogFragment.newDeleteConfirmation(R.string.contact_edit_delete_confirmation), true);
+        HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(), DialogFragment.warningWithTextArgs(R.string.contact_edit_delete_confirmation), true);
+    }
+
+    /**
+     * The phone number waiting for a type is dropped with the menu.
+     */
+    public void onAddPhoneCancelled() {
+        pendingPhone = null;
+        fragmentRef.get().hideAddPhoneMenu();
+    }
+
+    /**
+     * Runs once the delete confirmation is accepted. A new contact has no stored card to delete.
+     */
+    public void confirmDelete() {
+        if (contactCard != null && contactCard.getDetail() != null) {
+            new BroadworksClient(activityRef.get()).clearById(contactCard.getDetail().contactId);
+        }
+        hideEditScreen();
     }
 
     public void hideEditScreen() {
@@ -623,20 +642,20 @@ public class ContactEditController {
         if (!contactValid) {
             ((BaseItem)items.get(0)).hasError = true;
             errorIndex = 0;
-            HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(), AppDialogFragment.newMessage(R.string.contact_edit_save_no_name_message), true);
+            HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(), DialogFragment.infoOkArgs(R.string.contact_edit_save_no_name_message), true);
         }
         else if (!dateValid) {
-            HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(), AppDialogFragment.newMessage(R.string.contact_edit_save_date_incorrect_message), true);
+            HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(), DialogFragment.infoOkArgs(R.string.contact_edit_save_date_incorrect_message), true);
         }
 
         return contactValid && dateValid;
     }
 
     public void showPictureUploadDialog() {
-        HomeFragmentsViewsController.getInstance().showFragment(ScreenType.DIALOG.name(), AppDialogFragment.newPictureUpload(false), true);
+        HomeFragmentsViewsController.getInstance().showScreen(ScreenType.DIALOG.name(), DialogFragment.pictureUploadArgs(false), true);
     }
 
-    public void capturePhoto(boolean photoLibraryFlag) {
+    public void onCropResult(boolean photoLibraryFlag) {
         new CameraPhotoTask(this, photoLibraryFlag).execute();
     }
 

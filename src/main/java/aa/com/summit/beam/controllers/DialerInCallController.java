@@ -89,6 +89,8 @@ public class DialerInCallController{
     private ObjectAnimator highlightAnimator;
     private WeakReference highlightLayoutRef;
     private WeakReference displayNameRef;
+    /** True while a posted session check has not run yet */
+    boolean sessionCheckPending;
 
     protected DialerInCallController() {
         isReady = true;
@@ -1155,6 +1157,33 @@ public class DialerInCallController{
         transferViewRef = new WeakReference(dialerInCallFragment);
     }
 
+    /**
+     * The in-call screen counts as shown while it exists with a voice session.
+     */
+    public boolean isShown() {
+        return isCreated && voiceSession != null;
+    }
+
+    /**
+     * Hiding closes the in-call screen at once.
+     */
+    public void setShown(boolean shown) {
+        if (!shown) {
+            closeFragment(0, false);
+        }
+    }
+
+    /**
+     * The remote URI of the call the in-call screen shows, null without a voice session.
+     */
+    public String getRemoteUri() {
+        return voiceSession != null ? voiceSession.getRemoteURI() : null;
+    }
+
+    public void setSessionCheckPending(boolean pending) {
+        sessionCheckPending = pending;
+    }
+
     public MMtelSession getVoiceSession() {
         return voiceSession;
     }
@@ -1184,7 +1213,7 @@ public class DialerInCallController{
         this.canTransfer = canTransfer;
     }
 
-    public TextView getDisplayNameView() {
+    public TextView getCallDurationView() {
         TextView tvResult = null;
 
         if ( displayNameRef != null ) {

@@ -3,7 +3,7 @@ package aa.com.summit.beam.controllers;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
-import com.meldevo.beam.views.DialogView;
+import com.meldevo.beam.views.DialogFragment;
 
 import android.content.ContentProviderClient;
 import android.net.Uri;
@@ -43,7 +43,7 @@ class FileCopyTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		HomeFragmentsViewsController fragController = HomeFragmentsViewsController.getInstance();
-		fragController.queueFragment(ScreenType.DIALOG.name(), DialogView.progressArgs(R.string.message_processing_video_file), true);
+		fragController.queueFragment(ScreenType.DIALOG.name(), DialogFragment.progressArgs(R.string.message_processing_video_file), true);
 	}
 
 	@Override
@@ -130,6 +130,6 @@ class FileCopyTask extends AsyncTask<Void, Void, Void> {
 		}
 		else
 			if (tooLarge)
-				fragController.queueFragment(ScreenType.DIALOG.name(), DialogView.infoOkArgs(R.string.message_info_large_file), true);
+				fragController.queueFragment(ScreenType.DIALOG.name(), DialogFragment.infoOkArgs(R.string.message_info_large_file), true);
 	}
 }

@@ -101,9 +101,9 @@ import java.util.concurrent.TimeUnit;
 
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.PhoneContact;
-import oblafen.messaging.model.AttachmentItem;
+import oblafen.model.ContactAvatar;
 import oblafen.contacts.model.ContactEntry;
-import oblafen.messaging.outgoing.MessageSender;
+import oblafen.messaging.MessageDbFacade;
 
 /**
  * The MessageController manages the view and interactions between the message list UI,
@@ -152,7 +152,7 @@ public class MessageController {
     private WeakReference toolbarRef;
     private String pendingText;
     private String currentMode;
-    private MessageSender messageSender;
+    private MessageDbFacade messageSender;
     private PausableThreadPoolExecutor workerPool;
     private DelayedTask autoHideTask;
     private long threadId = -1L;
@@ -161,6 +161,8 @@ public class MessageController {
     private boolean isAttachmentsOpen;
     private boolean isListEmpty;
     private boolean isMessagesLoaded;
+    private boolean isMessageMode;
+    private boolean isTimestampsShown;
     /**
      * Main UI handler
      */
@@ -225,10 +227,10 @@ public class MessageController {
         for (ContactEntry recipient : (ArrayList<ContactEntry>) recipients) {
             recipientList.add(recipient.address);
         }
-        messageSender = new MessageSender(getActivity(), threadId, queryListener);
-        messageSender.setRecipients(recipientList);
-        messageSender.setListener(storeListener);
-        messageSender.start();
+        messageSender = new MessageDbFacade(getActivity(), threadId, queryListener);
+        messageSender.initConversation(recipientList);
+        messageSender.attachListener(storeListener);
+        messageSender.startSync();
 
         // The thread id is read back only after start(). With an id of -1, the sender resolves or
         // creates the conversation for the recipients, and the broadcast below then announces the
@@ -282,8 +284,8 @@ public class MessageController {
 
 
         if (messageSender != null) {
-            messageSender.pause();
-            messageSender.release();
+            messageSender.stopSync();
+            messageSender.detachListener();
             messageSender = null;
         }
 
@@ -359,7 +361,7 @@ public class MessageController {
      */
     public void loadMessagesFromOffset(int offset, int limit) {
         Log.info("MessageController", ": loadChunkOfMessagesFromOffset: offset=", offset, " limit=", limit);
-        messageSender.loadMessagesFromOffset(offset, limit);
+        messageSender.loadMessagesByOffset(offset, limit);
     }
 
 
@@ -380,7 +382,7 @@ public class MessageController {
             Message2 message2 = items.get(0);
             timestamp = message2.timestamp;
         }
-        messageSender.loadMessagesFromTimestamp(timestamp, limit);
+        messageSender.loadMessagesByTimestamp(timestamp, limit);
     }
 
 
@@ -1138,7 +1140,7 @@ public class MessageController {
         // an invalid position is caught and logged
         try {
             if (attachments != null) {
-                AttachmentItem attachmentItem = (AttachmentItem) attachments.get(id);
+                ContactAvatar attachmentItem = (ContactAvatar) attachments.get(id);
                 if (attachmentItem != null) {
                     Log.debug("MessageController", ": removeAttachmentItem: attachmentItem.uri=", attachmentItem.uri);
                     // The cached copy of the attachment file is deleted together with the list
@@ -1505,8 +1507,8 @@ public class MessageController {
      */
     public void handleMediaAttachments(ArrayList mediaList) {
 
-        ArrayList<AttachmentItem> imageAttachments = new ArrayList<AttachmentItem>();
-        ArrayList<AttachmentItem> videoAttachments = new ArrayList<AttachmentItem>();
+        ArrayList<ContactAvatar> imageAttachments = new ArrayList<ContactAvatar>();
+        ArrayList<ContactAvatar> videoAttachments = new ArrayList<ContactAvatar>();
         ArrayList<Uri> liveVideoList = new ArrayList<Uri>();
 
         for (Uri mediaUri : (ArrayList<Uri>) mediaList) {
@@ -1521,11 +1523,11 @@ public class MessageController {
                     liveVideoList.add(mediaUri);
                 } else if (mimeType.contains("image")) {
                     Log.debug("MessageController", ": handleMediaAttachment: isLiveUri=image");
-                    AttachmentItem imageItem = new AttachmentItem();
+                    ContactAvatar imageItem = new ContactAvatar();
                     imageItem.uri = mediaUri;
-                    // mediaType 1 marks an image and 2 marks a video. These are the same values
+                    // size 1 marks an image and 2 marks a video. These are the same values
                     // used for the video items below.
-                    imageItem.mediaType = 1;
+                    imageItem.size = 1;
                     imageAttachments.add(imageItem);
                 }
             } else {
@@ -1542,21 +1544,21 @@ public class MessageController {
                 Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri: path=", attachmentFilePath);
                 if (mimeType.contains("image")) {
                     Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri=image");
-                    AttachmentItem imageItem = new AttachmentItem();
+                    ContactAvatar imageItem = new ContactAvatar();
                     // A null path leaves the item's uri unset, but the item is still added to the
                     // batch.
                     if (attachmentFilePath != null) {
                         imageItem.uri = Uri.fromFile(mediaFile);
                     }
-                    imageItem.mediaType = 1;
+                    imageItem.size = 1;
                     imageAttachments.add(imageItem);
                 } else if (mimeType.contains("video")) {
                     Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri=video");
-                    AttachmentItem videoItem = new AttachmentItem();
+                    ContactAvatar videoItem = new ContactAvatar();
                     if (attachmentFilePath != null) {
                         videoItem.uri = Uri.fromFile(mediaFile);
                     }
-                    videoItem.mediaType = 2;
+                    videoItem.size = 2;
                     videoAttachments.add(videoItem);
                 }
             }
@@ -1599,11 +1601,78 @@ public class MessageController {
         messageViewRef = new WeakReference(messageView);
     }
 
-    public void setCurrentMode(String mode) {
+    public void setCreateType(String mode) {
         currentMode = mode;
     }
 
-    public MessageSender getMessageSender() {
+    public boolean isOneToOne() {
+        return isCompactMode();
+    }
+
+    public boolean isMessageMode() {
+        return isMessageMode;
+    }
+
+    public void setMessageMode(boolean isMessageMode) {
+        this.isMessageMode = isMessageMode;
+    }
+
+    /**
+     * The text is sent once the first chunk of messages has loaded, as in startMessageLoad.
+     */
+    public void setSentMessage(String text) {
+        pendingText = text;
+    }
+
+    /**
+     * Starts the worker pool and the contact loader for a new conversation.
+     */
+    public void initialize() {
+        initThreadPool();
+        initContactLoader();
+    }
+
+    /**
+     * Shows the banners and enables the composer views as the messaging state now allows.
+     */
+    public void refreshViews() {
+        refreshNotDefaultBanner();
+        refreshDisabledBanner();
+        refreshVmaViews();
+    }
+
+    /**
+     * New views start with the timestamps hidden, so the toggle starts from hidden too.
+     */
+    public void setupViews() {
+        isTimestampsShown = false;
+    }
+
+    public void resume() {
+        resumeThreadPool();
+    }
+
+    public void refresh() {
+        refreshViews();
+    }
+
+    public void refreshConversation() {
+        refreshViews();
+    }
+
+    /**
+     * The disabled banner shows while VMA is not provisioned; a click starts the subscriber check.
+     */
+    public void handleMessagingDisabledBannerClick() {
+        ProvisioningController.getInstance().checkVmaSubscriber();
+    }
+
+    public void toggleTimestamps() {
+        isTimestampsShown = !isTimestampsShown;
+        setAllTimestampsVisible(isTimestampsShown);
+    }
+
+    public MessageDbFacade getMessageSender() {
         return messageSender;
     }
 
@@ -1616,35 +1685,35 @@ public class MessageController {
     }
 
     /**
-     * Wide and narrow count as compact. Photo, video and file count as group. Any other mode, or
-     * null, is neither.
+     * The two one-to-one create types count as compact. The three group types count as group. Any
+     * other type, or null, is neither.
      */
     public boolean isCompactMode() {
-        return MessageFragment.MODE_WIDE.equals(currentMode) || MessageFragment.MODE_NARROW.equals(currentMode);
+        return MessageFragment.CREATE_1TO1_CONTACT_TYPE.equals(currentMode) || MessageFragment.CREATE_1TO1_UNKNOWN_TYPE.equals(currentMode);
     }
 
     public boolean isGroupMode() {
-        return MessageFragment.MODE_PHOTO.equals(currentMode) || MessageFragment.MODE_VIDEO.equals(currentMode) || MessageFragment.MODE_FILE.equals(currentMode);
+        return MessageFragment.CREATE_GROUP_CONTACT_TYPE.equals(currentMode) || MessageFragment.CREATE_GROUP_UNKNOWN_TYPE.equals(currentMode) || MessageFragment.CREATE_GROUP_MIXED_TYPE.equals(currentMode);
     }
 
-    public boolean isNarrowMode() {
-        return MessageFragment.MODE_NARROW.equals(currentMode);
+    public boolean isOneToOneUnknown() {
+        return MessageFragment.CREATE_1TO1_UNKNOWN_TYPE.equals(currentMode);
     }
 
-    public boolean isWideMode() {
-        return MessageFragment.MODE_WIDE.equals(currentMode);
+    public boolean isOneToOneContact() {
+        return MessageFragment.CREATE_1TO1_CONTACT_TYPE.equals(currentMode);
     }
 
-    public boolean isPhotoMode() {
-        return MessageFragment.MODE_PHOTO.equals(currentMode);
+    public boolean isGroupContact() {
+        return MessageFragment.CREATE_GROUP_CONTACT_TYPE.equals(currentMode);
     }
 
-    public boolean isVideoMode() {
-        return MessageFragment.MODE_VIDEO.equals(currentMode);
+    public boolean isGroupUnknown() {
+        return MessageFragment.CREATE_GROUP_UNKNOWN_TYPE.equals(currentMode);
     }
 
-    public boolean isFileMode() {
-        return MessageFragment.MODE_FILE.equals(currentMode);
+    public boolean isGroupMixed() {
+        return MessageFragment.CREATE_GROUP_MIXED_TYPE.equals(currentMode);
     }
 
     public boolean getExpanded() {
@@ -1659,7 +1728,7 @@ public class MessageController {
         adapterRef = new WeakReference(adapter);
     }
 
-    public void setRootLayout(RelativeLayout rootLayout) {
+    public void setTopBarAvatarCenterArea(RelativeLayout rootLayout) {
         rootLayoutRef = new WeakReference(rootLayout);
     }
 
@@ -1671,11 +1740,11 @@ public class MessageController {
         composerRef = new WeakReference(composer);
     }
 
-    public void setPopupContainer(RelativeLayout popupContainer) {
+    public void setFadeView(RelativeLayout popupContainer) {
         popupContainerRef = new WeakReference(popupContainer);
     }
 
-    public void setProvisioningLayout(RelativeLayout provisioningLayout) {
+    public void setTopBarArea(RelativeLayout provisioningLayout) {
         provisioningLayoutRef = new WeakReference(provisioningLayout);
     }
 
@@ -1703,7 +1772,7 @@ public class MessageController {
         this.isAttachmentsOpen = isAttachmentsDrawerOpened;
     }
 
-    public void addAttachment(AttachmentItem attachmentItem) {
+    public void addAttachment(ContactAvatar attachmentItem) {
         if (attachments != null) {
             attachments.add(attachmentItem);
             refreshAttachmentList();
@@ -1731,7 +1800,7 @@ public class MessageController {
         attachmentAdapterRef = new WeakReference(adapter);
     }
 
-    public void setAttachmentDrawer(RelativeLayout drawer) {
+    public void setFullBottomBarArea(RelativeLayout drawer) {
         attachmentDrawerRef = new WeakReference(drawer);
     }
 
@@ -1994,7 +2063,7 @@ public class MessageController {
         Log.info("MessageController", ": clearMediaCacheNotSent");
         // Nothing is deleted once the activity is gone or when there are no attachments.
         if (activityRef != null && activityRef.get() != null && attachments != null && attachments.size() > 0) {
-            for (AttachmentItem attachmentItem : (ArrayList<AttachmentItem>) attachments) {
+            for (ContactAvatar attachmentItem : (ArrayList<ContactAvatar>) attachments) {
 
                 Log.info("MessageController", ": clearMediaCacheNotSent: attachmentItem.uri=", attachmentItem.uri);
                 File fileToDelete = new File(attachmentItem.uri.getPath());

@@ -533,10 +533,10 @@ public class ProfileSetupController {
             // gets the progress hidden.
             if (currentActivity instanceof SplashActivity) {
                 SplashScreenController.getInstance().showFragment(ModalKey.DIALOG.name(),
-                        EmergencyDialogFragment.emergencyAlternateArgs(addressList, address, true), true);
+                        DialogFragment.emergencyAlternateArgs(addressList, address, true), true);
             } else if (currentActivity instanceof HomeActivity) {
                 HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(),
-                        EmergencyDialogFragment.emergencyAlternateArgs(addressList, address, false), true);
+                        DialogFragment.emergencyAlternateArgs(addressList, address, false), true);
             }
         }
     }

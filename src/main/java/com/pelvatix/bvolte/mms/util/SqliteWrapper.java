@@ -5,7 +5,9 @@ import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.os.RemoteException;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -86,18 +88,18 @@ public final class SqliteWrapper {
     }
 
     public static ContentProviderResult[] applyBatch(Context context, ContentResolver resolver, String authority,
-            ArrayList<ContentProviderOperation> ops) {
-        try {
-            return resolver.applyBatch(authority, ops);
-        } catch (Exception e) {
-            Logger.e(SqliteWrapper.class, "applyBatch: " + authority, e);
-            return new ContentProviderResult[0];
-        }
+            ArrayList<ContentProviderOperation> ops) throws RemoteException, OperationApplicationException {
+        return resolver.applyBatch(authority, ops);
     }
 
     public static ContentProviderResult[] applyBatch(Context context, String authority,
             ArrayList<ContentProviderOperation> ops) {
-        return applyBatch(context, context.getContentResolver(), authority, ops);
+        try {
+            return applyBatch(context, context.getContentResolver(), authority, ops);
+        } catch (Exception e) {
+            Logger.e(SqliteWrapper.class, "applyBatch: " + authority, e);
+            return new ContentProviderResult[0];
+        }
     }
 
     /**

@@ -304,7 +304,7 @@ public class AppendConnection extends AbstractIMAPConnection {
      * Unlike sendSms, any other protocol error is handled here instead of rethrown, and the PDU
      * only moves to sent after the mapping is written.
      */
-    private boolean sendMms(SyncItem item) {
+    private boolean sendMms(SyncItem item) throws IOException {
         boolean deleteItem = false;
         long itemId = item.itemId;
         Logger.d(getClass(), "sendMms: syncItem = " + item);

@@ -9,6 +9,8 @@ import com.sun.mail.iap.ProtocolException;
 import java.io.IOException;
 import java.util.List;
 
+import javax.mail.MessagingException;
+
 /**
  * The message store on the server, reached over IMAP with its extensions:
  * <ul>
@@ -29,7 +31,7 @@ public interface VMAStore {
 
     boolean isConnected();
 
-    void capability() throws ProtocolException;
+    void capability() throws ProtocolException, IOException;
 
     /**
      * Returns the status code of a server answer ("[403] Another command already in progress"),
@@ -53,13 +55,13 @@ public interface VMAStore {
     List<VMAXconvFetchResponse> getConversation(String conversationId, long startUid, int count)
             throws ProtocolException;
 
-    List<VMAMessage> getUids(long[] uids) throws ProtocolException;
+    List<VMAMessage> getUids(long[] uids) throws ProtocolException, IOException, MessagingException;
 
-    List<VMAMessage> getUidsHeaders(long[] uids) throws ProtocolException;
+    List<VMAMessage> getUidsHeaders(long[] uids) throws ProtocolException, IOException, MessagingException;
 
-    List<VMAMessage> getUidsNoThumbnail(long[] uids) throws ProtocolException;
+    List<VMAMessage> getUidsNoThumbnail(long[] uids) throws ProtocolException, IOException, MessagingException;
 
-    List<VMAAttachment> getAttachments(long uid) throws ProtocolException;
+    List<VMAAttachment> getAttachments(long uid) throws ProtocolException, MessagingException;
 
     Long markMessageRead(List<Long> uids) throws ProtocolException;
 
