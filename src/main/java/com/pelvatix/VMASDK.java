@@ -336,7 +336,7 @@ public class VMASDK {
 	 * Holds a message being sent under a temporary row id from MessageDb, until setIds gives it
 	 * the real row id and thread id.
 	 */
-	protected static class SendingMessage extends MessageState {
+	public static class SendingMessage extends MessageState {
 
 		private long tempId; // temp Id across state transitions
 		private MessageItem.GroupMode groupMode;

@@ -306,19 +306,11 @@ public class IOblafenClientBinder extends IOblafenClient$Stub {
 	}
 
 	public void provisioning() {
-		try {
-			client.provisioning();
-		} catch (OblafenException e) {
-			e.printStackTrace();
-		}
+		client.provisioning();
 	}
 
 	public void reProvisioning() {
-		try {
-			client.reProvisioning();
-		} catch (OblafenException e) {
-			e.printStackTrace();
-		}
+		client.reProvisioning();
 	}
 
 	public IWhiteboardService getWhiteboardService() {

@@ -23,14 +23,14 @@ class HistoryListener implements oblafen.history.HistoryListener {
 
 	@Override
 	public boolean onNewHistoryEntry(final HistoryEntry e) {
-		if (!e.isNew) {
+		if (e.read) {
 			final Intent intent = new Intent();
 			intent.setAction("com.oblafen.service.history.NEW_HISTORY_ENTRY");
 			intent.putExtra("entry", e);
-			intent.putExtra("remote_uri", e.number);
-			intent.putExtra("display_name", e.displayName);
-			if (e.conversationId != null) {
-				intent.putExtra("content", e.conversationId);
+			intent.putExtra("remote_uri", e.remoteUri);
+			intent.putExtra("display_name", e.remoteName);
+			if (e.content != null) {
+				intent.putExtra("content", e.content);
 			}
 			if (e.type > -1 && e.type < ListenerRegistry.serviceTypes.length) {
 				intent.putExtra("type",
@@ -39,13 +39,13 @@ class HistoryListener implements oblafen.history.HistoryListener {
 			service.broadcastIntent(intent);
 		}
 
-		if (!e.isNew && e.type == HistoryEntry.TYPE_CHAT) {
+		if (e.read && e.type == HistoryEntry.TYPE_CHAT) {
 			final Intent intent = new Intent();
 			intent.setAction("com.oblafen.service.history.NEW_CHAT_ENTRY");
-			intent.putExtra("remote_uri", e.number);
-			intent.putExtra("display_name", e.displayName);
-			if (e.conversationId != null) {
-				intent.putExtra("content", e.conversationId);
+			intent.putExtra("remote_uri", e.remoteUri);
+			intent.putExtra("display_name", e.remoteName);
+			if (e.content != null) {
+				intent.putExtra("content", e.content);
 			}
 			if (e.type > -1 && e.type < ListenerRegistry.serviceTypes.length) {
 				intent.putExtra("type",
@@ -54,7 +54,7 @@ class HistoryListener implements oblafen.history.HistoryListener {
 			service.broadcastIntent(intent);
 		}
 
-		return e.isSeen;
+		return e.read;
 	}
 
 }

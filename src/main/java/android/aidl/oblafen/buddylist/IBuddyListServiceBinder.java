@@ -38,12 +38,7 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     public IBuddy addBuddy(int i, String s, String s1, int j)
         throws RemoteException
     {
-        try {
-            return IBuddy.newIBuddy(service.addBuddy(i, s, s1, j));
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        return IBuddy.newIBuddy(service.addBuddy(i, s, s1, j));
     }
 
     public IBuddy getBuddyInfo(String s) {
@@ -85,25 +80,15 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     public void publishMyPresence(int i, String s, int j)
         throws RemoteException
     {
-        try {
-            service.publishMyPresence(i, s, j);
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        service.publishMyPresence(i, s, j);
     }
 
     public void publishMyPresenceAsIs()
         throws RemoteException
     {
-        try {
-            // This calls the service overload without arguments, so presence is republished with
-            // whatever values the service already holds.
-            service.publishMyPresence();
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        // This calls the service overload without arguments, so presence is republished with
+        // whatever values the service already holds.
+        service.publishMyPresence();
     }
 
     public void removeBuddy(String s)
@@ -153,23 +138,13 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     public void setUserIdle(boolean flag, long l)
         throws RemoteException
     {
-        try {
-            service.setUserIdle(flag, l);
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        service.setUserIdle(flag, l);
     }
 
     public void startHyperAvailability()
         throws RemoteException
     {
-        try {
-            service.startHyperAvailability();
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        service.startHyperAvailability();
     }
 
     public void submitSNContactList(List list) {
@@ -189,23 +164,13 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
     public void subscribeExplicitly(String s)
         throws RemoteException
     {
-        try {
-            service.subscribeExplicitly(s);
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        service.subscribeExplicitly(s);
     }
 
     public void subscribeToContacts(boolean flag)
         throws RemoteException
     {
-        try {
-            service.subscribeToContacts(flag);
-        } catch(OblafenException nexosexception) {
-            nexosexception.printStackTrace();
-            throw new RemoteException();
-        }
+        service.subscribeToContacts(flag);
     }
 
     public void updateMyself(IBuddy ibuddy) {

@@ -34,14 +34,7 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 
     @Override
     public String addFile(String target, String url, boolean thumbnail) {
-        // A OblafenException is printed and the caller gets null, so a null id stands for both
-        // failure and a service that returned nothing.
-        try {
-            return service.addFile(target, url, thumbnail);
-        } catch (OblafenException e) {
-            e.printStackTrace();
-        }
-        return null;
+        return service.addFile(target, url, thumbnail);
     }
 
     /**
@@ -52,12 +45,7 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 
     @Override
     public void cancel(String id) {
-        // Failure is only printed; the remote caller gets no sign that the cancel did not happen.
-        try {
-            service.cancel(id);
-        } catch (OblafenException e) {
-            e.printStackTrace();
-        }
+        service.cancel(id);
     }
 
     @Override
@@ -70,20 +58,12 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 
     @Override
     public void acceptIncoming(String id, String saveFolder) {
-        try {
-            service.acceptIncoming(id, saveFolder);
-        } catch (OblafenException e) {
-            e.printStackTrace();
-        }
+        service.acceptIncoming(id, saveFolder);
     }
 
     @Override
     public void rejectIncoming(String id) {
-        try {
-            service.rejectIncoming(id);
-        } catch (OblafenException e) {
-            e.printStackTrace();
-        }
+        service.rejectIncoming(id);
     }
 
     @Override
@@ -93,11 +73,7 @@ public class IFileTransferSerializedServiceBinder extends IFileTransferSerialize
 
     @Override
     public void addMultiple(String[] url, String[] missedCause, String toMsisdn) {
-        try {
-            service.addMultiple(url, missedCause, toMsisdn);
-        } catch (OblafenException e) {
-            e.printStackTrace();
-        }
+        service.addMultiple(url, missedCause, toMsisdn);
     }
 
     @Override

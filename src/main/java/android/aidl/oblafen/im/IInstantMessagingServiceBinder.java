@@ -91,19 +91,14 @@ public class IInstantMessagingServiceBinder extends IInstantMessagingService$Stu
     }
 
     /**
-     * A OblafenException is only logged here, so the caller receives null both when creation fails
-     * and when the manager returns no session.
+     * The caller receives null when the manager returns no session.
      */
     @Override
     public IIMSession startGroupIMSession(String[] to, String subject, String uri) {
         IIMSessionBinder session = null;
-        try {
-            IMSession created = this.service.startGroupIMSession(to, subject, uri);
-            if (created != null) {
-                session = new IIMSessionBinder(created);
-            }
-        } catch (OblafenException e) {
-            e.printStackTrace();
+        IMSession created = this.service.startGroupIMSession(to, subject, uri);
+        if (created != null) {
+            session = new IIMSessionBinder(created);
         }
         return session;
     }

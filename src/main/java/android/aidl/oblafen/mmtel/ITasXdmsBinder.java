@@ -7,9 +7,9 @@ import oblafen.mmtel.TasCDIVRule;
 import oblafen.mmtel.SupplementaryServices;
 
 /**
- * Service-side AIDL stub that forwards each call to a local SupplementaryServices; CDIV mutators
- * report OblafenException as a returned value instead of throwing, since only the parcelable
- * IOblafenException crosses the binder.
+ * Service-side AIDL stub that forwards each call to a local SupplementaryServices. The CDIV
+ * mutators return an IOblafenException slot for a failure; SupplementaryServices declares none, so
+ * they return null.
  */
 public class ITasXdmsBinder extends ITasXdms$Stub {
 
@@ -91,28 +91,14 @@ public class ITasXdmsBinder extends ITasXdms$Stub {
 
     @Override
     public IOblafenException addCDIVRule(int action, String destination) {
-        IOblafenException ret;
-        try {
-            tas.addCDIVRule(action, destination);
-            ret = null;
-        } catch (OblafenException e) {
-            e.printStackTrace();
-            ret = new IOblafenException(e);
-        }
-        return ret;
+        tas.addCDIVRule(action, destination);
+        return null;
     }
 
     @Override
     public IOblafenException removeCDIVRule(int id) {
-        IOblafenException ret;
-        try {
-            tas.removeCDIVRule(id);
-            ret = null;
-        } catch (OblafenException e) {
-            e.printStackTrace();
-            ret = new IOblafenException(e);
-        }
-        return ret;
+        tas.removeCDIVRule(id);
+        return null;
     }
 
     /**
@@ -121,30 +107,16 @@ public class ITasXdmsBinder extends ITasXdms$Stub {
      */
     @Override
     public IOblafenException removeCDIVRuleId(String id) {
-        IOblafenException ret;
-        try {
-            // Resolves to the String overload of SupplementaryServices.removeCDIVRule because id
-            // is a String.
-            tas.removeCDIVRule(id);
-            ret = null;
-        } catch (OblafenException e) {
-            e.printStackTrace();
-            ret = new IOblafenException(e);
-        }
-        return ret;
+        // Resolves to the String overload of SupplementaryServices.removeCDIVRule because id
+        // is a String.
+        tas.removeCDIVRule(id);
+        return null;
     }
 
     @Override
     public IOblafenException removeCDIVUnknowns() {
-        IOblafenException ret;
-        try {
-            tas.removeCDIVUnknowns();
-            ret = null;
-        } catch (OblafenException e) {
-            e.printStackTrace();
-            ret = new IOblafenException(e);
-        }
-        return ret;
+        tas.removeCDIVUnknowns();
+        return null;
     }
 
     @Override

@@ -129,16 +129,7 @@ public class IVoicemailServiceBinder extends IVoicemailService$Stub
   @Override
   public String getLocalVideoFile(Voicemail voicemail)
   {
-    try
-    {
-      return this.service.getLocalVideoFile(voicemail);
-    }
-    catch (IOException e)
-    {
-      e.printStackTrace();
-    }
-    // A lookup failure comes back as null instead of an exception.
-    return null;
+    return this.service.getLocalVideoFile(voicemail);
   }
 
   @Override

@@ -508,7 +508,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 phoneContact.formattedNumber = AvatarUtils.formatNumber(phoneContact.unformattedNumber);
 
                 BroadworksClient client = new BroadworksClient(this);
-                ContactEntry contactEntry = client.lookupContact(homeController.getPhoneNumberExtra());
+                ContactEntry contactEntry = client.getContactById(homeController.getPhoneNumberExtra());
                 if (contactEntry != null)
                     phoneContact = contactEntry.createPhoneEntryCopy();
 
@@ -732,7 +732,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 contact.formattedNumber = AvatarUtils.formatNumber(contact.unformattedNumber);
 
                 BroadworksClient client = new BroadworksClient(this);
-                ContactEntry contactEntry = client.lookupContact(homeController.getPhoneNumberExtra());
+                ContactEntry contactEntry = client.getContactById(homeController.getPhoneNumberExtra());
                 if (contactEntry != null)
                     contact = contactEntry.createPhoneEntryCopy();     
 

@@ -439,7 +439,7 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 	public boolean isControllerReady()
 	{
 		// Returns false until the controller has a settings helper.
-		return controller.getSettingsHelper()!= null ? controller.getSettingsHelper().isReady() : false;
+		return controller.getSettingsHelper()!= null ? controller.getSettingsHelper().goBack() : false;
 	}
 
 	/**

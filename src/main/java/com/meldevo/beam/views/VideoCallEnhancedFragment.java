@@ -309,9 +309,8 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 		// the flag.
 		savedInstanceStateFlag = true;
 
-		// Only the phone number and video type are carried over; the contact entry is not put into
-		// this bundle here.
-		Bundle bundle = VideoCallFragment.resumeVideoBundle(callerEntryManager.getCallModel().phoneNumber, null, null, videoCallController.getVideoType());
+		// The call model's contact and the video type are carried over.
+		Bundle bundle = VideoCallFragment.resumeVideoBundle(callerEntryManager.getCallModel().contact, null, null, videoCallController.getVideoType());
 		outState.putBundle(EXTRA_SAVED_INSTANCE_BUNDLE, bundle);
 	}
 	

@@ -446,7 +446,7 @@ public class VideoCallFragment
                             VoiceCallHandler.getCallService().holdVideoCallWithId(voiceSession.getSessionId());
                             videoCallController.setHoldByMyself(true);
                             Log.log(new Object[]{"VideoCallFragment", " : onPause : turn on isHoldByMySelf"});
-                            SettingsManager.getInstance().refresh();
+                            SettingsManager.getInstance().onVideoCallHeld();
                         } else {
                             removeVideo(true, false);
                         }

@@ -16,6 +16,6 @@ class VideoCallPreferenceTask extends DelayedTask {
 
     @Override
     public void doRun() {
-        owner.dialerService.setScreenState(ScreenType.VIDEO_INCALL.name(), true);
+        owner.dialerService.setScreenVisible(ScreenType.VIDEO_INCALL.name(), true);
     }
 }

@@ -28,7 +28,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
         {
             // Clears the service's pending field before the native update runs, so a change
             // reported during the update schedules a new pass instead of being dropped.
-            Log.write(new Object[] {"CabServiceVerizon: DelayedOnAddressbookChangeTimerTask: nativeOnNativeAddressBookUpdated"});
+            Log.log(new Object[] {"CabServiceVerizon: DelayedOnAddressbookChangeTimerTask: nativeOnNativeAddressBookUpdated"});
             service.delayedAddressbookChangeTask = null;
             service.nativeOnNativeAddressBookUpdated();
         }
@@ -66,7 +66,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
         @Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-            Log.write("CabServiceVerizon : NABObserver: selfChange=", selfChange);
+            Log.log("CabServiceVerizon : NABObserver: selfChange=", selfChange);
 			final CabServiceImpl service = CabServiceImpl.this;
 			service.notifyAddressBookChanged();
 		}
@@ -91,7 +91,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
 		// native library is initialised once, in the static block, when the class loads.
 		nativeAttach(this,oblafenClientImpl);
 		
-        Log.write("CabServiceVerizon: notifyAddressBookChanged: isNabEnabled=", PreferencesController.isNabEnabled(getOblafenClient().getContext()));
+        Log.log("CabServiceVerizon: notifyAddressBookChanged: isNabEnabled=", PreferencesController.isNabEnabled(getOblafenClient().getContext()));
     }
 
 	private OblafenClientImpl getOblafenClient() {
@@ -171,7 +171,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
     public void notifyAddressBookChanged()
     {
         boolean nabEnabled = PreferencesController.isNabEnabled(getOblafenClient().getContext());
-        Log.write("CabServiceVerizon: notifyAddressBookChanged: isNabEnabled=", nabEnabled, ", isOnSyncEventInProgress=", Boolean.valueOf(isOnSyncEventInProgress));
+        Log.log("CabServiceVerizon: notifyAddressBookChanged: isNabEnabled=", nabEnabled, ", isOnSyncEventInProgress=", Boolean.valueOf(isOnSyncEventInProgress));
         if(nabEnabled && !isOnSyncEventInProgress)
         {
             // Repeated change notifications inside the 3000 ms window fold into one pending task.
@@ -183,13 +183,13 @@ public class CabServiceImpl extends InternalService implements ListenableService
                 TaskScheduler.schedule(delayedAddressbookChangeTask, 1, 3000);
             }
         } 
-        Log.write(new Object[] { "CabServiceVerizon: notifyAddressBookChanged: done" });
+        Log.log(new Object[] { "CabServiceVerizon: notifyAddressBookChanged: done" });
     }
 
     public void setServiceOnOff()
     {
         boolean nabEnabled = PreferencesController.isNabEnabled(getOblafenClient().getContext());
-        Log.write(new Object[] { "CabServiceVerizon: setServiceOnOff: isNabEnabled=", Boolean.valueOf(nabEnabled) });
+        Log.log(new Object[] { "CabServiceVerizon: setServiceOnOff: isNabEnabled=", Boolean.valueOf(nabEnabled) });
         
         if(nabEnabled)
         {
@@ -217,7 +217,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
 
     private void setSyncInterval(int period)
     {
-        Log.write(new Object[] { "CabServiceVerizon: setSyncInterval: period=", Integer.valueOf(period) });
+        Log.log(new Object[] { "CabServiceVerizon: setSyncInterval: period=", Integer.valueOf(period) });
         nativeSetSyncInterval(period);
         // Only a positive period starts syncing. A negative configured value is passed to native
         // code but no sync is started.
@@ -232,7 +232,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
 	        boolean nabEnabled = PreferencesController.isNabEnabled(getOblafenClient().getContext());
 	        int minDelayMillis = getMinDelayMillis();
 	        long now = System.currentTimeMillis();
-	        Log.write("CabServiceVerizon: startSync: minDelay=", Integer.valueOf(minDelayMillis), ", isNabEnabled=", Boolean.valueOf(nabEnabled));
+	        Log.log("CabServiceVerizon: startSync: minDelay=", Integer.valueOf(minDelayMillis), ", isNabEnabled=", Boolean.valueOf(nabEnabled));
 	        if(nabEnabled)
 	            if(minDelayMillis <= 0 || now - lastSyncTimestamp >= (long)minDelayMillis)
 	            {
@@ -240,14 +240,14 @@ public class CabServiceImpl extends InternalService implements ListenableService
 	            } else
 	            if(delayedSyncTask == null)
 	            {
-	                Log.write(new Object[] { "CabServiceVerizon: startSync: too soon, schedule delayed sync" });
+	                Log.log(new Object[] { "CabServiceVerizon: startSync: too soon, schedule delayed sync" });
 	                delayedSyncTask = new DelayedSyncTimerTask(this);
 	                // The full minDelay is used, not the time remaining. For example, with
 	                // minDelay 60000 and the last sync 50000 ms ago, this sync waits 60000 ms.
 	                TaskScheduler.schedule(delayedSyncTask, 0, minDelayMillis);
 	            } else
 	            {
-	                Log.write(new Object[] { "CabServiceVerizon: startSync: too soon, delayed sync pending, ignore" });
+	                Log.log(new Object[] { "CabServiceVerizon: startSync: too soon, delayed sync pending, ignore" });
 	            }
     	}
     	catch(Exception e)
@@ -274,7 +274,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
 
     final void syncNow()
     {
-        Log.write(new Object[] { "CabServiceVerizon: syncNow" });
+        Log.log(new Object[] { "CabServiceVerizon: syncNow" });
         // The timestamp is taken before the native update, so the throttle in startSync counts
         // from when the sync began.
         lastSyncTimestamp = System.currentTimeMillis();
@@ -283,7 +283,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
 
     private String[] getAllSyncedContacts()
     {
-        Log.write("CabServiceVerizon: getAllSyncedContacts : isNabProviderEnabled = ", Boolean.valueOf(isNabProviderEnabled));
+        Log.log("CabServiceVerizon: getAllSyncedContacts : isNabProviderEnabled = ", Boolean.valueOf(isNabProviderEnabled));
         ArrayList list;
         // With the provider enabled an empty list is reported, so native code sees no phone
         // contacts.
@@ -291,14 +291,14 @@ public class CabServiceImpl extends InternalService implements ListenableService
             list = new ArrayList();
         else
             list = NativeAddressBookHandlerImpl.getAllPhoneContacts(getContentResolver());
-        Log.write("CabServiceVerizon: getAllSyncedContacts : contacts.size() = ", Integer.valueOf(list.size()),
+        Log.log("CabServiceVerizon: getAllSyncedContacts : contacts.size() = ", Integer.valueOf(list.size()),
                 ", new array length = ", Integer.valueOf(((String[]) list.toArray(new String[list.size()])).length));
         return (String[]) list.toArray(new String[list.size()]);
     }
 
     private String getNativeContact(String nativeContactId)
     {
-        Log.write("CabServiceVerizon: getAllSyncedContacts : isNabProviderEnabled = ", Boolean.valueOf(isNabProviderEnabled), ", getNativeContact = ", nativeContactId);
+        Log.log("CabServiceVerizon: getAllSyncedContacts : isNabProviderEnabled = ", Boolean.valueOf(isNabProviderEnabled), ", getNativeContact = ", nativeContactId);
         String vcardStr = null;
         if(!isNabProviderEnabled)
         {
@@ -306,7 +306,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
             // Raw contact ids of 0 or less are not looked up, so the result stays null.
             if(rawContactId > 0L)
                 vcardStr = nativeHandler.getRawContactVCard(getOblafenClient().getContext().getContentResolver(), rawContactId, true).toString();
-            Log.write("CabServiceVerizon: getNativeContact: nativeContactId=", nativeContactId, ", rawContactId=",
+            Log.log("CabServiceVerizon: getNativeContact: nativeContactId=", nativeContactId, ", rawContactId=",
                     Long.valueOf(rawContactId), ", found=", Boolean.valueOf(vcardStr != null), ", vcardStr=", vcardStr);
         }
         return vcardStr;
@@ -342,7 +342,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
             int removedCount = removed.length;
             int modifiedCount = modified.length;
             int conflictedCount = conflicted.length;
-            Log.write(new Object[] { "CabServiceVerizon: onSyncEvent From server : added = ", Integer.valueOf(addedCount), ", removed = ", Integer.valueOf(removedCount), ", modified = ", Integer.valueOf(modifiedCount), ", conflicted = ", Integer.valueOf(conflictedCount) });
+            Log.log(new Object[] { "CabServiceVerizon: onSyncEvent From server : added = ", Integer.valueOf(addedCount), ", removed = ", Integer.valueOf(removedCount), ", modified = ", Integer.valueOf(modifiedCount), ", conflicted = ", Integer.valueOf(conflictedCount) });
             int addedTotal = added.length;
             int addedIndex = 0;
             do
@@ -355,8 +355,8 @@ public class CabServiceImpl extends InternalService implements ListenableService
                 try
                 {
                     ContactCardSource card = ContactCardSource.parse(vcard);
-                    Log.write(new Object[] { "CabServiceVerizon: newContact=", vcard });
-                    Log.write(new Object[] { "CabServiceVerizon: newParsed=", card.toString() });
+                    Log.log(new Object[] { "CabServiceVerizon: newContact=", vcard });
+                    Log.log(new Object[] { "CabServiceVerizon: newParsed=", card.toString() });
                     String cabId = card.getProperty("X-CAB-ID");
                     String nativeId = null;
                     // With the provider enabled no raw contact is created and nativeId stays null,
@@ -369,7 +369,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
                         nativeMapContactToNative(cabId, nativeId, 0);
                     }
                     
-                    Log.write("CabServiceVerizon: onSyncEvent: added: cabId=", cabId, ", vcardId=", nativeId);
+                    Log.log("CabServiceVerizon: onSyncEvent: added: cabId=", cabId, ", vcardId=", nativeId);
                 }
                 catch(Exception e)
                 {
@@ -388,13 +388,13 @@ public class CabServiceImpl extends InternalService implements ListenableService
                 {
                     String nativeContactId = removed[removedIndex];
                     
-                    Log.write(new Object[] { "CabServiceVerizon: removed nativeContactId=", nativeContactId });
+                    Log.log(new Object[] { "CabServiceVerizon: removed nativeContactId=", nativeContactId });
                     try
                     {
                         if(!isNabProviderEnabled)
                         {
                             long rawContactId = getRawContactId(nativeContactId);
-                            Log.write("CabServiceVerizon: onSyncEvent: removed: nativeContactId=", nativeContactId, ", contactId=", Long.valueOf(rawContactId));
+                            Log.log("CabServiceVerizon: onSyncEvent: removed: nativeContactId=", nativeContactId, ", contactId=", Long.valueOf(rawContactId));
                             NativeAddressBookHandlerImpl.deleteRawContactById(getContentResolver(), rawContactId);
                         } 
                     }
@@ -416,8 +416,8 @@ public class CabServiceImpl extends InternalService implements ListenableService
                         try
                         {
                             ContactCardSource modifiedCard = ContactCardSource.parse(vcard);
-                            Log.write(new Object[] { "CabServiceVerizon: modifiedContact=", vcard });
-                            Log.write(new Object[] { "CabServiceVerizon: modifiedParsed=", modifiedCard.toString() });
+                            Log.log(new Object[] { "CabServiceVerizon: modifiedContact=", vcard });
+                            Log.log(new Object[] { "CabServiceVerizon: modifiedParsed=", modifiedCard.toString() });
                             // Modified cards locate their raw contact through the X-NATIVE-ID
                             // property, while added cards only carry X-CAB-ID.
                             String nativeContactId = modifiedCard.getProperty("X-NATIVE-ID");
@@ -436,7 +436,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
                         modifiedIndex++;
                     } while(true);
                     fireOnSyncCompleteEvent();
-                    Log.write(new Object[] { "CabServiceVerizon: onSyncEvent: done" });
+                    Log.log(new Object[] { "CabServiceVerizon: onSyncEvent: done" });
                     return;
                 }
             while(true);
@@ -457,7 +457,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
 
     private void onSyncFailed(int causeCode)
     {
-        Log.write("CabServiceVerizon: onSyncFailed: causeCode=", causeCode);
+        Log.log("CabServiceVerizon: onSyncFailed: causeCode=", causeCode);
     }
     
     public void addListener(ServiceListener serviceListener)

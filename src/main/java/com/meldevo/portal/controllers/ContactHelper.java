@@ -185,6 +185,14 @@ public class ContactHelper {
 		return getContactByUri(cr, Contacts.CONTENT_URI.buildUpon().appendEncodedPath(String.valueOf(contactId)).build());
 	}
 
+	/**
+	 * Deletes the address book entries stored under the given display name.
+	 */
+	public static void removeContact(ContentResolver cr, String displayName) {
+		int count = cr.delete(RawContacts.CONTENT_URI, RawContacts.DISPLAY_NAME_PRIMARY + "=?", new String[] { displayName });
+		Log.logMessage("ContactHelper: removeContact: name=", displayName, ", count=", count);
+	}
+
 	public static void attachPresence(ContactInfo contact) {
 		// buddy stays null while the device controller is inactive. When present, its display name
 		// is overwritten with the address book name.

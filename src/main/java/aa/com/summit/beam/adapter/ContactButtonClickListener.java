@@ -56,7 +56,7 @@ class ContactButtonClickListener implements View.OnClickListener {
             if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false)) {
                 HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
             } else {
-                AvatarUtils.handleVolteCallUnavailable(UIController.getContext(), contact.subtitle);
+                AvatarUtils.handleVolteCallUnavailable(UIController.getAppContext(), contact.subtitle);
             }
         } else if (id == R.id.contact_message_button) {
             // Both message screens are hidden first, then a MESSAGE screen is queued with

@@ -370,7 +370,7 @@ public class MessageContentAdapter extends RecyclerView.Adapter {
 
         // The preview is looked up in the image cache using the URL string. On a miss the preview
         // section stays hidden; this code starts no fetch.
-        com.d.a.a.a.b_2 urlPreview = LruImageCache.getInstance().getCachedEntry(item.url);
+        com.entries.model.data.cache.CachedEntry urlPreview = LruImageCache.getInstance().getCachedEntry(item.url);
         if (urlPreview != null) {
             holder.urlSection.setVisibility(View.VISIBLE);
             holder.bindUrlPreview(urlPreview);

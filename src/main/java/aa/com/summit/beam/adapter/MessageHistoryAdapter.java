@@ -33,7 +33,7 @@ import oblafen.messaging.history.MessageHistorySummary;
  * Sticky-header history list: headers group rows by calendar day, and swipe mode is set to Single
  * so only one row is open at a time.
  */
-public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements com.g.a.b_2 {
+public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements com.stickyheaders.recycler.StickyHeadersAdapter {
 
     final MessageHistoryItemTouchHelper touchHelper;
     final Context context;
@@ -70,7 +70,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.aa_message_history_list_item_header, parent, false);
         return new MessageHistoryHeaderViewHolder(this, headerView);
     }
@@ -94,7 +94,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewholder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         try {
             MessageHistorySummary summary = (MessageHistorySummary) items.get(position);
             MessageHistoryHeaderViewHolder holder = (MessageHistoryHeaderViewHolder) viewholder;
@@ -121,7 +121,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
 
     // Header id: items of the same day share the start-of-day millis
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Out-of-range positions and null entries both return 0, so they share one header group.
         long summaryItemId = 0;
               if(position > items.size() - 1)
@@ -260,8 +260,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     private long dayStartMillis (long when) {
         // Start of the local day of the timestamp, used as the header id so all items on one day
         // group together.
-        c.b.a.b_2 whenDT = new c.b.a.b_2(when);
-        return whenDT.j_().a();
+        return new calendar.base.time.Moment(when).startOfDay().getMillis();
     }
 
     private void bindOverflowAvatar(MessageHistoryItemViewHolder holder, int hiddenContacts) {

@@ -92,8 +92,8 @@ public class MessageHistoryItemViewHolder extends RecyclerView.ViewHolder {
         // Reads the swipe layout's e() value before the mode and drag edge below are set.
         swipeMode = swipeLayout.e();
         // Quick action pulls out from the right edge when the row is swiped.
-        swipeLayout.a(com.daimajia.swipe.j.PullOut);
-        swipeLayout.a(com.daimajia.swipe.g.Right);
+        swipeLayout.setShowMode(com.daimajia.swipe.SwipeLayout.ShowMode.PullOut);
+        swipeLayout.setDragEdge(com.daimajia.swipe.SwipeLayout.DragEdge.Right);
 
         // Group rows offer a message action and one-to-one rows a call action. bindSingleItem
         // later sets the label to the call string again, so the two must stay in step.

@@ -61,7 +61,7 @@ public abstract class UrlMessageViewHolder extends BaseMessageViewHolder {
      * Hides the whole preview when c() is null or d() is empty. Otherwise it fades the section in
      * only on its first appearance, so a rebind of an already visible section does not flash.
      */
-    public void bindUrlPreview(com.d.a.a.a.b_2 data){
+    public void bindUrlPreview(com.entries.model.data.cache.CachedEntry data){
         if (data.c() == null || data.d().equals("")){
             urlSection.setVisibility(View.GONE);
         }else {

@@ -512,6 +512,14 @@ public class ContactPickerController {
 	}
 
 	/**
+	 * Once the default SMS app has changed, the banners and the search list are brought up to date.
+	 */
+	public void refreshContacts() {
+		updateDefaultSmsBanners();
+		fillSearchContactList(false);
+	}
+
+	/**
 	 * open default system dialog to set this app as default SMS app 
 	 */
 	public void requestDefaultSmsApp() {

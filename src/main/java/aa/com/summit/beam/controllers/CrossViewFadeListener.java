@@ -1,5 +1,6 @@
 package aa.com.summit.beam.controllers;
 
+import cdflynn.android.library.crossview.CrossView;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
@@ -34,7 +35,7 @@ class CrossViewFadeListener extends AnimatorListenerAdapter {
 
 		// The reference is read again for the call, so it is assumed not to be cleared in between.
 		if (owner.crossViewRef.get() != null) {
-			owner.crossViewRef.get().a();
+			((CrossView) owner.crossViewRef.get()).a();
 		}
 	}
 }

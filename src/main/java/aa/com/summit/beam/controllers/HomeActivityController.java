@@ -106,7 +106,7 @@ public class HomeActivityController {
      * Acts only when no session is active. A NamedTask is then scheduled only if client settings
      * exist and are not yet initialized.
      */
-    public void promptIfNotConnected() {
+    public void loadSettings() {
         boolean disconnected = !BeamApp.isSessionActive();
         if (disconnected) {
             showIncomingCallToast();
@@ -212,6 +212,43 @@ public class HomeActivityController {
             Log.log("HomeActivityController", ": unregisterReceivers");
             connectionReceiver.unregister();
         }
+    }
+
+    /**
+     * Creates the connection receiver and registers the contact observers.
+     */
+    public void initState() {
+        initReceivers();
+        initDbObservers();
+    }
+
+    public void onResumeState() {
+        registerReceivers();
+    }
+
+    /**
+     * Runs on pause and again on stop; the receiver ignores a second unregister.
+     */
+    public void onPauseState() {
+        unregisterReceivers();
+    }
+
+    public void release() {
+        unregisterContentObservers();
+    }
+
+    /**
+     * Brings the call views up to date: a pending video offer on the foreground call is shown.
+     */
+    public void refreshCallView() {
+        showVideoOfferIfNecessary();
+    }
+
+    /**
+     * Once this app is the default SMS app, messaging provisioning is started.
+     */
+    public void onActivityResultResume() {
+        sendServiceBroadcast();
     }
 
     public void logServiceReadyPerf() {

@@ -54,6 +54,15 @@ public class ImportContactsPresenter {
     }
 
     /**
+     * Starts the full load unless one is already running.
+     */
+    public void loadMore() {
+        if (this.loadTask == null) {
+            loadContacts(false);
+        }
+    }
+
+    /**
      * With firstScreen true, a full reload starts and the notifier runs with loadFinished true, so
      * loading stays set. The notifier is skipped when the activity is gone.
      */
@@ -69,7 +78,7 @@ public class ImportContactsPresenter {
 
     }
 
-    public void applyFilter() {
+    public void finishImport() {
         ArrayList selectedItems = new ArrayList();
         // With allSelected, every contact is imported regardless of its own flag, and the list
         // object itself is passed, not a copy.

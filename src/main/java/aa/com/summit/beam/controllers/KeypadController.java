@@ -157,6 +157,21 @@ public class KeypadController {
         this.searchMode = searchMode;
     }
 
+    /**
+     * The keypad counts as visible while its fragment is shown.
+     */
+    public boolean isVisible() {
+        KeypadFragment keypad = toggleListener != null ? (KeypadFragment) toggleListener.get() : null;
+        return keypad != null && keypad.isVisible();
+    }
+
+    /**
+     * Text in the composer puts the keypad in message (search) mode; an empty composer leaves it.
+     */
+    public void onComposerTextChanged() {
+        searchMode = ((EditText) searchField.get()).length() > 0;
+    }
+
     public String getSearchText2() {
         return ((ContactPickerTokenView) contactPicker.get()).getText().toString();
     }
@@ -255,7 +270,7 @@ public class KeypadController {
                         ": consultativeTransferClicked: entry list normalizedNumber=",
                         entries.get(0).normalizedNumber);
                 normalizedNumber =
-                        ContactLookup.normalizeNumber(entries.get(0)
+                        ContactLookup.toSipUriWithType(entries.get(0)
                                 .normalizedNumber, 2);
             } else {
                 ArrayList<ContactSearchEntry> entriesSearch =
@@ -269,17 +284,17 @@ public class KeypadController {
                             ": consultativeTransferClicked: entriesSearch=",
                             entriesSearch.get(1).unformattedNumber);
                     normalizedNumber =
-                            ContactLookup.normalizeNumber(entriesSearch.get(1)
+                            ContactLookup.toSipUriWithType(entriesSearch.get(1)
                                     .unformattedNumber, 2);
                 } else {
                     Log.log("KeypadController",
                             ": consultativeTransferClicked: getSearchText()=", getSearchText2());
                     normalizedNumber =
-                            ContactLookup.normalizeNumber(getSearchText2(), 2);
+                            ContactLookup.toSipUriWithType(getSearchText2(), 2);
                 }
             }
 
-            TransferManager.getInstance().consultativeTransferInit(normalizedNumber);
+            DialerInCallController.getInstance().consultativeTransferInit(normalizedNumber);
 
             // Phones leave the keypad screen; other devices keep it and make sure the in-call
             // dialer is showing.
@@ -291,8 +306,8 @@ public class KeypadController {
 
                 if (!SettingsManager.getInstance().isFragmentVisible(
                         ScreenType.DIALER_INCALL.name())) {
-                    HomeActivity activity = ((HomeActivity) this.activity.get());
-                    activity.showDialerInCall();
+                    sessionManager.queueFragment(ScreenType.DIALER_INCALL.name(),
+                            DialerInCallFragment.createArguments(null, null, null, false, false), true);
                 }
             }
         } catch (PortalException e) {
@@ -317,7 +332,7 @@ public class KeypadController {
                         ": directTransferClicked: entry list normalizedNumber=",
                         entries.get(0).normalizedNumber);
                 normalizedNumber =
-                        ContactLookup.normalizeNumber(entries.get(0)
+                        ContactLookup.toSipUriWithType(entries.get(0)
                                 .normalizedNumber, 2);
             } else {
                 ArrayList<ContactSearchEntry> entriesSearch =
@@ -328,17 +343,17 @@ public class KeypadController {
                     Log.log("KeypadController",
                             ": directTransferClicked: entriesSearch=", entriesSearch.get(1).unformattedNumber);
                     normalizedNumber =
-                            ContactLookup.normalizeNumber(entriesSearch.get(1)
+                            ContactLookup.toSipUriWithType(entriesSearch.get(1)
                                     .unformattedNumber, 2);
                 } else {
                     Log.log("KeypadController",
                             ": directTransferClicked: getSearchText()=", getSearchText2());
                     normalizedNumber =
-                            ContactLookup.normalizeNumber(getSearchText2(), 2);
+                            ContactLookup.toSipUriWithType(getSearchText2(), 2);
                 }
             }
 
-            TransferManager.getInstance().directTransfer(normalizedNumber);
+            DialerInCallController.getInstance().directTransfer(normalizedNumber);
 
             if (DeviceTypeResolver.getDeviceType((Context) activity.get()) == DeviceType.PHONE) {
                 sessionManager.handleBackKey();
@@ -501,7 +516,7 @@ public class KeypadController {
 
             if (videoMode) {
 
-                Bundle bundleVideo = VideoCallFragment.createBundle(
+                Bundle bundleVideo = VideoCallFragment.createSessionBundle(
                         selectedEntry, null, null);
 
                 sessionManager.queueFragment(ScreenType.VIDEO_INCALL.name(), bundleVideo, true);
@@ -513,7 +528,7 @@ public class KeypadController {
                 // Falls back to the native dialer when no VoLTE call can be placed
                 if ((bundleDialer.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false))
                         || (bundleDialer.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false))){
-                    AvatarUtils.dialNatively( UIController.getCurrentActivity() , selectedEntry.phoneNumber);
+                    AvatarUtils.dialNatively( UIController.getCurrentActivity() , selectedEntry.unformattedNumber);
                 } else {
                      sessionManager.queueFragment(ScreenType.DIALER_INCALL.name(), bundleDialer, true);
                 }
@@ -584,13 +599,13 @@ public class KeypadController {
                 && (ContactPickerController.getInstance().getSelectedContacts().size() > 0)) {
 
             entry =
-                    ContactPickerController.getInstance().getSelectedContacts().get(0);
+                    (PhoneContact) ContactPickerController.getInstance().getSelectedContacts().get(0);
 
             // The URI is filled in lazily and stored on the contact, so later calls reuse it.
             if (entry.sipUri == null) {
                 try {
                     entry.sipUri =
-                            ContactLookup.normalizeNumber(entry.normalizedNumber, 3);
+                            ContactLookup.toSipUriWithType(entry.normalizedNumber, 3);
                 } catch (PortalException e) {
                     e.printStackTrace();
                 }
@@ -609,7 +624,7 @@ public class KeypadController {
 
             try {
                 callNumber =
-                        ContactLookup.normalizeNumber(callNumber, 3);
+                        ContactLookup.toSipUriWithType(callNumber, 3);
 
                 if ( (callNumber != null)) {
                     if ((buddyService.getVideoCallingServiceState(new Uri(callNumber)) == 2)) { //Is capable?

@@ -104,7 +104,7 @@ public class LineManager
     {
       Log.log(new Object[] { "V4BController", ": initV4BController: telephonyService=" + telephonyService + " buddyListService=" + buddyListService + " audioManagerService=" + audioManagerService });
 
-      this.localUserId = DeviceController.getInstance().getUserId();
+      this.localUserId = DeviceController.getInstance().getLocalUserUri();
 
       // Each service is adopted only when none is set yet, so the listeners are never registered
       // twice.
@@ -279,7 +279,7 @@ public class LineManager
         }
       }
       intent.putExtra(aa.com.summit.beam.service.bubble.CallBugController.EXTRA_FLOATING_BUBBLES_MODEL, lines);
-      UIController.getContext().sendBroadcast(intent);
+      UIController.getAppContext().sendBroadcast(intent);
 
       // Visibility is posted with no delay after the content broadcast, so the content is sent
       // first.
@@ -310,7 +310,7 @@ public class LineManager
     intent.setAction("SET_CALL_BUG_VISIBILITY_ACTION");
     // A line count of 0 is what hides the call bug.
     intent.putExtra(aa.com.summit.beam.service.bubble.CallBugController.EXTRA_V4B_VISIBILITY, 0);
-    UIController.getContext().sendBroadcast(intent);
+    UIController.getAppContext().sendBroadcast(intent);
   }
 
   void setCallBugVisible()
@@ -326,7 +326,7 @@ public class LineManager
     }
     Log.log("V4BController", new Object[] { ": setCallBugVisible: numberOfLine=", Integer.valueOf(numberOfLine) });
     intent.putExtra(aa.com.summit.beam.service.bubble.CallBugController.EXTRA_V4B_VISIBILITY, numberOfLine);
-    UIController.getContext().sendBroadcast(intent);
+    UIController.getAppContext().sendBroadcast(intent);
   }
 
   public void forceScaRefresh()
@@ -377,7 +377,7 @@ public class LineManager
   {
     Intent intent = new Intent();
     intent.setAction("RESET_CALL_BUG_ACTION");
-    Context context = UIController.getContext();
+    Context context = UIController.getAppContext();
     if (context == null) {
       // Falls back to the application context when no UI context is available. If both are null,
       // nothing is sent.

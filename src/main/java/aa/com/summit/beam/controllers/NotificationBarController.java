@@ -281,6 +281,12 @@ public class NotificationBarController {
         postMwiNotification(context, content, title, intent, newVoiceMails);
     }
 
+    public void clearNotification(int id) {
+        Log.log("NotificationBarController", " : clearNotification : id=", id);
+        ((NotificationManager) UIController.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                .cancel(id);
+    }
+
     public void clearNewMwiNotification(Context context) {
         Log.log("NotificationBarController", " : clearNewMwiNotification");
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))

@@ -1,5 +1,6 @@
 package aa.com.summit.beam.controllers;
 
+import cdflynn.android.library.crossview.CrossView;
 import aa.com.summit.beam.viewhelper.AnimationListenerAdapter;
 
 import android.view.View;
@@ -21,7 +22,7 @@ class SharingCloseListener extends AnimationListenerAdapter {
 		parent.layout.setVisibility(View.GONE);
 
 		if (parent.owner.crossViewRef.get() != null) {
-			parent.owner.crossViewRef.get().b();
+			((CrossView) parent.owner.crossViewRef.get()).b();
 		}
 	}
 }

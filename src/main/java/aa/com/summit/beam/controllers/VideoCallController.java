@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.media.VideoInCameraImpl;
-import com.meldevo.portal.controllers.CallSessionController;
-import com.meldevo.portal.controllers.MediaConfigController;
-import com.meldevo.portal.controllers.PortalUtils;
+import com.meldevo.portal.controllers.VoiceCallHandler;
+import com.meldevo.portal.controllers.DeviceController;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.TaskScheduler;
 import com.pelvatix.v4b.R;
@@ -53,6 +53,8 @@ import oblafen.media.VideoCapture;
 	private boolean terminateBackgroundCall;
 	boolean initialized = true;
 	private boolean holdByMyself = false;
+	/** Call state the view last reported */
+	private int callState;
 
 	private boolean videoOnHold;
 	boolean acceptVideoPending;
@@ -146,17 +148,17 @@ import oblafen.media.VideoCapture;
                 VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
         		this.createSessionPending = false;
         		this.resumeSessionPending = false;
-        		String callContext = MediaConfigController.getInstance().getCallContext();
-        		CallSessionController impl = CallSessionController.getInstance();
+        		String callContext = callManager.getLocalUserId();
+        		VoiceCallHandler impl = VoiceCallHandler.getInstance();
         		if (impl != null) {
-        			session = impl.createGroupSession(this.remoteUriList, videoInCfg, callContext);
+        			session = impl.createConferenceSession(this.remoteUriList, videoInCfg, callContext);
         		}
         		this.sessionPending = true;
         	}
         	else {
                 VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
         		this.createSessionPending = false;
-        		this.session = CallSessionController.getInstance().createSession(callManager.getCallModel().getRemoteUri(), videoInCfg, this.callManager.getCallContext());
+        		this.session = VoiceCallHandler.getInstance().createVideoSession(callManager.getCallModel().getRemoteUri(), videoInCfg, this.callManager.getLocalUserId());
         		this.sessionPending = true;
         	}
         }
@@ -164,7 +166,7 @@ import oblafen.media.VideoCapture;
 			Log.log("VideoCallController", " : failed to create session");
 		}
 		if (this.session != null) {
-			this.callManager.setActiveSessionId(session.getSessionId());
+			this.callManager.updateTempVideoMapping(session.getSessionId());
 			this.currentVideoSessionId = this.session.getSessionId();
 		}
 		Log.log("VideoCallController", " : createSession: done voiceSession = ", this.session);
@@ -211,11 +213,11 @@ import oblafen.media.VideoCapture;
 	private void initAcceptSession() {
 		Log.log("VideoCallController", " : initAcceptSession");
 		if (session == null)
-			session = CallSessionController.getInstance().getActiveSession();
+			session = VoiceCallHandler.getInstance().getForegroundCall2();
 		if (session == null) {
 			Log.log("VideoCallController",
 					" : initAcceptSession: no active session");
-			PortalUtils.showAlert(((Activity)activityRef.get()),
+			UIController.showDialog(((Activity)activityRef.get()),
 					((Activity)activityRef.get()).getString(R.string.dialog_error),
                     ((Activity)activityRef.get()).getString(R.string.video_call_fullscreen_terminated),
                     false);
@@ -223,7 +225,7 @@ import oblafen.media.VideoCapture;
 				((VideoCallFragment)viewRef.get()).finish();
 		}
 		else {
-			this.callManager.setActiveSessionId(session.getSessionId());
+			this.callManager.updateTempVideoMapping(session.getSessionId());
 			this.currentVideoSessionId = this.session.getSessionId();
 			int mediaDirection = this.session.getVideoMediaType();
 			// Media type 4 marks the next incoming video offer for auto-accept. Types 3 and 4 both
@@ -237,10 +239,10 @@ import oblafen.media.VideoCapture;
 
 			Log.log("VideoCallController", " : initAcceptSession: mediaDirection=", mediaDirection,
 					", isAutoAcceptNextVideoOffer=", this.autoAcceptNextVideoOffer);
-			MediaOutput videoOutCfg = MediaConfigController.getInstance().createVideoOut(
+			MediaOutput videoOutCfg = DeviceController.getInstance().createVideoOutCamera2(
 					false);
 			if (bidirectional) {
-				VideoCapture vidInCam = MediaConfigController.getInstance().createVideoIn();
+				VideoCapture vidInCam = DeviceController.getInstance().getVideoInCamera();
 				((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam);
 				((VideoOutView) this.videoOutViewRef.get()).show(videoOutCfg);
 			}
@@ -260,12 +262,12 @@ import oblafen.media.VideoCapture;
         Log.log("VideoCallController", " : initUnholdSession");
 
         if (this.session == null) {
-            this.session = CallSessionController.getInstance().getSessionByUri(callManager.getCallModel().getRemoteUri());
+            this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(callManager.getCallModel().getRemoteUri());
         }
 
         if (session == null) {
             Log.log("VideoCallController", " : initUnholdSession: no active session");
-            PortalUtils.showAlert(((Activity) activityRef.get()),
+            UIController.showDialog(((Activity) activityRef.get()),
                     ((Activity) activityRef.get()).getString(R.string.dialog_error),
                     ((Activity) activityRef.get()).getString(R.string.video_call_fullscreen_terminated),
                     false);
@@ -282,13 +284,13 @@ import oblafen.media.VideoCapture;
             this.unholdPending = true;
             
             if (mediaDirection == 3) {
-                VideoCapture vidInCam = MediaConfigController.getInstance().createVideoIn();
+                VideoCapture vidInCam = DeviceController.getInstance().getVideoInCamera();
                 ((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam);
                 waitForCallbacks = true;
             }
             else if (mediaDirection == 1) { //outgoing video only
                 if (((VideoInSurfaceView) this.videoInViewRef.get()).getVisibility() != View.VISIBLE) {
-                    VideoCapture vidInCam1 = MediaConfigController.getInstance().createVideoIn();
+                    VideoCapture vidInCam1 = DeviceController.getInstance().getVideoInCamera();
                     ((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam1);
                     waitForCallbacks = true;
                 }
@@ -301,7 +303,7 @@ import oblafen.media.VideoCapture;
                     ((VideoInSurfaceView) this.videoInViewRef.get()).setVisibility(View.GONE);
                 }
                 if (((VideoOutView) this.videoOutViewRef.get()).getVisibility() != View.VISIBLE) {
-                    MediaOutput videoOut = MediaConfigController.getInstance().createVideoOut(false);
+                    MediaOutput videoOut = DeviceController.getInstance().createVideoOutCamera2(false);
                     ((VideoOutView) this.videoOutViewRef.get()).show(videoOut);
                     waitForCallbacks = true;
                 }
@@ -327,7 +329,7 @@ import oblafen.media.VideoCapture;
         Log.log("VideoCallController", " : initCreateSession: videoType=", this.getVideoType());
         
 		this.createVideoPending = false;
-		VideoCapture vidInCam = MediaConfigController.getInstance().createVideoIn();
+		VideoCapture vidInCam = DeviceController.getInstance().getVideoInCamera();
 
 		// Only video type 4 can start a new session here. Any other type finishes the fragment.
 		// createVideoPending stays true so finalizeCreateSession runs once the session becomes
@@ -336,7 +338,7 @@ import oblafen.media.VideoCapture;
 			this.createVideoPending = true;
 			((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam);
 			// proceed to display the outgoing video in main view
-			MediaOutput videoOut = MediaConfigController.getInstance().createVideoOut(false);
+			MediaOutput videoOut = DeviceController.getInstance().createVideoOutCamera2(false);
 			((VideoOutView) this.videoOutViewRef.get()).show(videoOut);
 
 			((VideoCallFragment) viewRef.get()).setMiniVideoState(true, true);
@@ -354,7 +356,7 @@ import oblafen.media.VideoCapture;
         Log.log("VideoCallController", " : initAddLocalVideo");
 		if (session == null) {
             Log.log("VideoCallController", " : initAddLocalVideo: no active session");
-            PortalUtils.showAlert(((Activity) activityRef.get()),
+            UIController.showDialog(((Activity) activityRef.get()),
 					((Activity) activityRef.get()).getString(R.string.dialog_error),
                     ((Activity) activityRef.get()).getString(R.string.video_call_fullscreen_terminated),
                     false);
@@ -364,7 +366,7 @@ import oblafen.media.VideoCapture;
 		else {
 			this.addLocalVideoPending = true;
 
-			VideoCapture vidInCam = MediaConfigController.getInstance().createVideoIn();
+			VideoCapture vidInCam = DeviceController.getInstance().getVideoInCamera();
 			((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam);
             boolean isFrontCamera = this.getFrontCamera();
             Log.log("VideoCallController", " : initAddLocalVideo: isFrontCamera=", isFrontCamera);
@@ -390,7 +392,7 @@ import oblafen.media.VideoCapture;
 		Log.log("VideoCallController", " : initResumeSession");
 
 		if (this.session == null) {
-			this.session = CallSessionController.getInstance().getSessionByUri(this.callManager.getCallModel().getRemoteUri());
+			this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(this.callManager.getCallModel().getRemoteUri());
 		}
 
 		if (this.session != null) {
@@ -400,8 +402,8 @@ import oblafen.media.VideoCapture;
 
             // This call's return value is discarded and only the static call API is used. The
             // instance lookup still runs first.
-            CallSessionController.getInstance();
-            CallSessionController.getCallApi().unholdVideoCallWithId(this.session.getSessionId());
+            VoiceCallHandler.getInstance();
+            VoiceCallHandler.getCallService().unholdVideoCallWithId(this.session.getSessionId());
 
 			// Only directions 1, 2 and 3 are handled. Direction -1 from an unknown video type
 			// unholds the call and leaves the views unchanged.
@@ -409,7 +411,7 @@ import oblafen.media.VideoCapture;
 				VideoInCameraImpl vidInCam = VideoInCameraImpl.getCurrentInstance();
 				if (vidInCam == null) {
 					Log.log("VideoCallController", " : initResumeSession: videoIn null, recreating instance");
-					VideoCapture videoInCfg = MediaConfigController.getInstance().createVideoIn();
+					VideoCapture videoInCfg = DeviceController.getInstance().getVideoInCamera();
 					Log.log("VideoCallController", " : initResumeSession: videoIn=", videoInCfg);
 					((VideoInSurfaceView) this.videoInViewRef.get()).show(videoInCfg);
 				}
@@ -421,7 +423,7 @@ import oblafen.media.VideoCapture;
 				((VideoCallFragment) viewRef.get()).refreshPendingViews(true, false);
 			}
 			else if (mediaDirection == 2) {
-				MediaOutput videoOut = MediaConfigController.getInstance().getVideoOut(false);
+				MediaOutput videoOut = DeviceController.getInstance().getVideoOutCamera(false);
 				((VideoOutView) this.videoOutViewRef.get()).resume(videoOut);
 
 				((VideoCallFragment) viewRef.get()).setMiniVideoState(false, false);
@@ -429,13 +431,13 @@ import oblafen.media.VideoCapture;
 			}
 
 			else if (mediaDirection == 3) {  // bidirectional
-			    MediaOutput videoOut = MediaConfigController.getInstance().getVideoOut(false);
+			    MediaOutput videoOut = DeviceController.getInstance().getVideoOutCamera(false);
 				((VideoOutView) this.videoOutViewRef.get()).resume(videoOut);
 
 				VideoInCameraImpl vidInCam = VideoInCameraImpl.getCurrentInstance();
 				if (vidInCam == null) {
 					Log.log("VideoCallController", " : initResumeSession: videoIn null, recreating instance");
-					VideoCapture videoInCfg = MediaConfigController.getInstance().createVideoIn();
+					VideoCapture videoInCfg = DeviceController.getInstance().getVideoInCamera();
 					Log.log("VideoCallController", " : initResumeSession: videoIn=", videoInCfg);
 					((VideoInSurfaceView) this.videoInViewRef.get()).show(videoInCfg);
 				}
@@ -460,10 +462,10 @@ import oblafen.media.VideoCapture;
 		// check if we have a valid session
 		if (this.session == null) {
 			if (this.callManager.getCallModel().getRemoteUri() != null)
-				this.session = CallSessionController.getInstance().getSessionByUri(
+				this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(
 						this.callManager.getCallModel().getRemoteUri());
 			else
-				this.session = CallSessionController.getInstance().getCurrentSession();
+				this.session = VoiceCallHandler.getInstance().getForegroundCall2();
 		}
 
 		if (this.session == null) {
@@ -490,11 +492,11 @@ import oblafen.media.VideoCapture;
                         Log.log("VideoCallController", " : initAcceptVideo: videoInMiniView already visible");
                         // verify our surfaces
 						if (((VideoOutView) this.videoOutViewRef.get()).getVideoOut() == null) {
-							MediaOutput videoOutCfg = MediaConfigController.getInstance().createVideoOut(false);
+							MediaOutput videoOutCfg = DeviceController.getInstance().createVideoOutCamera2(false);
 							((VideoOutView) this.videoOutViewRef.get()).show(videoOutCfg);
 						}
 						if (((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn() == null) {
-							VideoCapture videoInCfg = MediaConfigController.getInstance().createVideoIn();
+							VideoCapture videoInCfg = DeviceController.getInstance().getVideoInCamera();
 							((VideoInSurfaceView) this.videoInViewRef.get()).show(videoInCfg);
 						}
 
@@ -503,9 +505,9 @@ import oblafen.media.VideoCapture;
 						this.acceptVideo();
 					}
 					else if (((VideoInSurfaceView) this.videoInViewRef.get()).getVisibility() != View.VISIBLE)  {
-						MediaOutput videoOutCfg = MediaConfigController.getInstance().createVideoOut(false);
+						MediaOutput videoOutCfg = DeviceController.getInstance().createVideoOutCamera2(false);
 						((VideoOutView) this.videoOutViewRef.get()).show(videoOutCfg);
-						VideoCapture vidInCam1 = MediaConfigController.getInstance().createVideoIn();
+						VideoCapture vidInCam1 = DeviceController.getInstance().getVideoInCamera();
 						((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam1);
 					}
 
@@ -513,7 +515,7 @@ import oblafen.media.VideoCapture;
 				}
 				else {
 
-					MediaOutput videoOut = MediaConfigController.getInstance().createVideoOut(
+					MediaOutput videoOut = DeviceController.getInstance().createVideoOutCamera2(
 							false);
 					((VideoOutView) this.videoOutViewRef.get()).show(videoOut);
 					((VideoCallFragment) viewRef.get()).setMiniVideoState(false, false);
@@ -535,17 +537,17 @@ import oblafen.media.VideoCapture;
 
 		if (this.session == null) {
 			if (this.callManager.getCallModel().getRemoteUri() != null)
-				this.session = CallSessionController.getInstance().getSessionByUri(
+				this.session = VoiceCallHandler.getInstance().findSessionByRemoteUri(
 						this.callManager.getCallModel().getRemoteUri());
 			else
-				this.session = CallSessionController.getInstance().getCurrentSession();
+				this.session = VoiceCallHandler.getInstance().getForegroundCall2();
 		}
         Log.log("VideoCallController", " : initOfferVideo: voiceSession=", this.session);
         if (this.session != null) {
-            VideoCapture vidInCam = MediaConfigController.getInstance().createVideoIn();
+            VideoCapture vidInCam = DeviceController.getInstance().getVideoInCamera();
             if (this.getVideoType() == 5) {
                 ((VideoInSurfaceView) this.videoInViewRef.get()).show(vidInCam);
-                MediaOutput videoOut = MediaConfigController.getInstance().createVideoOut(false);
+                MediaOutput videoOut = DeviceController.getInstance().createVideoOutCamera2(false);
                 ((VideoOutView) this.videoOutViewRef.get()).show(videoOut);
                 ((VideoCallFragment) viewRef.get()).setMiniVideoState(true, true);
                 ((VideoCallFragment) viewRef.get()).refreshPendingViews(true, false);
@@ -578,15 +580,15 @@ import oblafen.media.VideoCapture;
             }
         }
 
-        if (oblafen.device.DeviceInfo.isTablet())
+        if (oblafen.device.DeviceQuirks.isTabletDevice())
             this.cameraSwitchable = false;
 
-        int[] vgaCfg = MediaConfigController.getPreferredVideoSize();
+        int[] vgaCfg = DeviceController.getPreferredVideoResolution();
 
         ((VideoInSurfaceView) this.videoInViewRef.get()).setPreferredVideoSize(vgaCfg[0], vgaCfg[1]);
 
         int maxSide = 0;
-        int[] screenSize = PortalUtils.getScreenSize(((Activity)activityRef.get()));
+        int[] screenSize = UIController.getDisplayResolution(((Activity)activityRef.get()));
         if ((screenSize != null) && (screenSize.length == 2)) {
             int maxScreenDimen = Math.max(screenSize[0], screenSize[1]);
             // The mini view's longer side is one sixth of the larger screen dimension. For
@@ -600,7 +602,7 @@ import oblafen.media.VideoCapture;
 
         boolean landscape = false;
         int[] miniSize = new int[2];
-        if (PortalUtils.isLandscape(((Context)activityRef.get())) && (orientation == 2)) {
+        if (UIController.isLandscapeFormFactor(((Context)activityRef.get())) && (orientation == 2)) {
             landscape = true;
         }
         if ((orientation == 1) || (landscape)) {
@@ -701,7 +703,7 @@ import oblafen.media.VideoCapture;
                         VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
 
 						try {
-							CallSessionController.getInstance().acceptVideo(this.session, videoInCfg,
+							VoiceCallHandler.getInstance().acceptVideoOffer(this.session, videoInCfg,
 									videoOut);
 						}
 						catch (Exception ex) {
@@ -717,7 +719,7 @@ import oblafen.media.VideoCapture;
                         MediaOutput videoOut = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
 
 						try {
-							CallSessionController.getInstance().acceptVideo(this.session, null, videoOut);
+							VoiceCallHandler.getInstance().acceptVideoOffer(this.session, null, videoOut);
 						}
 						catch (Exception ex) {
 							ex.printStackTrace();
@@ -733,11 +735,11 @@ import oblafen.media.VideoCapture;
 	}
 
 	private void showErrorAndTerminate(String message) {
-		PortalUtils.showAlert((Activity)activityRef.get(),
+		UIController.showDialog((Activity)activityRef.get(),
                 ((Activity)activityRef.get()).getString(R.string.dialog_error),
 				message, true);
 		try {
-			CallSessionController.getInstance().terminateSession(this.session);
+			VoiceCallHandler.getInstance().hangUpSession(this.session);
 		}
 		catch (Throwable ex) {
 			ex.printStackTrace();
@@ -780,7 +782,7 @@ import oblafen.media.VideoCapture;
                 VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
                 MediaOutput videoOutCfg = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
 
-				CallSessionController.getInstance().offerVideo(videoInCfg, videoOutCfg);
+				VoiceCallHandler.getInstance().offerVideo(videoInCfg, videoOutCfg);
 
 			}
 			catch (Exception ex) {
@@ -812,7 +814,7 @@ import oblafen.media.VideoCapture;
 	                VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
 	                MediaOutput videoOutCfg = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
 
-					CallSessionController.getInstance().offerVideo(videoInCfg, videoOutCfg);
+					VoiceCallHandler.getInstance().offerVideo(videoInCfg, videoOutCfg);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -829,7 +831,7 @@ import oblafen.media.VideoCapture;
 	                Log.log("VideoCallController", " : offerVideo: 1-way");
 	                VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
 
-					CallSessionController.getInstance().offerVideo(videoInCfg, null);
+					VoiceCallHandler.getInstance().offerVideo(videoInCfg, null);
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
@@ -902,7 +904,7 @@ import oblafen.media.VideoCapture;
                         MediaOutput videoOut = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
                         VideoCapture videoInCfg = ((VideoInSurfaceView) this.videoInViewRef.get()).getVideoIn();
     
-						CallSessionController.getInstance().setVideoCallMode(true);
+						VoiceCallHandler.getInstance().setVideoCallMode(true);
 						this.session.acceptVideoOffer(videoInCfg, videoOut, terminateBackgroundCall);
 					}
 
@@ -913,7 +915,7 @@ import oblafen.media.VideoCapture;
                         Log.log("VideoCallController", " : accept session video share");
                         MediaOutput videoOut = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
 
-						CallSessionController.getInstance().setVideoCallMode(false);
+						VoiceCallHandler.getInstance().setVideoCallMode(false);
 						this.session.acceptVideoOffer(null, videoOut, terminateBackgroundCall);
 					}
 				}
@@ -949,14 +951,14 @@ import oblafen.media.VideoCapture;
                 MediaOutput videoOut = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
 
                 this.session.setVideoOut(videoOut);
-                CallSessionController.getInstance().resumeCall(this.session);
+                VoiceCallHandler.getInstance().resumeCall(this.session);
             }
         }
         else if (mediaDirection == 1) { //outgoing only
             if (isVideoInReady) {
                 this.unholdPending = false;           
                 Log.log("VideoCallController", " : unhold session 1-way outgoing");
-                CallSessionController.getInstance().resumeCall(this.session);
+                VoiceCallHandler.getInstance().resumeCall(this.session);
             }
 		}
 		else {  // incoming only
@@ -966,7 +968,7 @@ import oblafen.media.VideoCapture;
                 MediaOutput videoOut = ((VideoOutView) this.videoOutViewRef.get()).getVideoOut();
 
                 this.session.setVideoOut(videoOut);
-                CallSessionController.getInstance().resumeCall(this.session);
+                VoiceCallHandler.getInstance().resumeCall(this.session);
             }
             
 		}
@@ -1049,21 +1051,21 @@ import oblafen.media.VideoCapture;
 
 		((VideoCallFragment) viewRef.get()).cancelDurationTimer();
 
-		if (CallSessionController.getInstance()
+		if (VoiceCallHandler.getInstance()
 				.isInCall()) {
-			boolean hasBgCall = CallSessionController.getInstance().hasBackgroundCall();
+			boolean hasBgCall = VoiceCallHandler.getInstance().hasBackgroundCall2();
 
             Log.log("VideoCallController", " : endCall: hasBackgroundCall=", hasBgCall,
                 ", autoFinish=", autoFinish);
 
 			if (hasBgCall) {
-				CallSessionController.getInstance().endCall();
+				VoiceCallHandler.getInstance().hangUpForeground();
 			}
 			else {
 				// The listener is removed before ending the call so the fragment receives no
 				// further state callbacks, and this path shows its own terminated UI.
-				CallSessionController.getInstance().removeListener((MMtelListener)viewRef.get());
-				CallSessionController.getInstance().endCall();
+				VoiceCallHandler.getInstance().removeSessionListener((MMtelListener)viewRef.get());
+				VoiceCallHandler.getInstance().hangUpForeground();
 
 				((VideoCallFragment) viewRef.get()).showVideoTerminatedUI(
                         ((Activity)activityRef.get()).getString(R.string.video_call_fullscreen_ended),
@@ -1093,7 +1095,7 @@ import oblafen.media.VideoCapture;
 				this.session.offerVideo(null,
 						((VideoOutView) this.videoOutViewRef.get()).getVideoOut());
 			else if (state == 10)
-				CallSessionController.getCallApi().cancelOutgoingOffer(session.getSessionId());
+				VoiceCallHandler.getCallService().cancelOutgoingOffer(session.getSessionId());
 			
 			this.setVideoType(2);
 			
@@ -1115,12 +1117,12 @@ import oblafen.media.VideoCapture;
 				// videoOnHold tracks the toggle locally, and is only changed after the hold or
 				// resume call returns without throwing.
 				if (videoOnHold == false) {
-					CallSessionController.getCallApi().holdCallWithId(session.getSessionId());
+					VoiceCallHandler.getCallService().holdCallWithId(session.getSessionId());
 					holdView.setSelected(true);
 					videoOnHold = true;
 				}
 				else {
-					CallSessionController.getInstance().resumeCall(this.session);
+					VoiceCallHandler.getInstance().resumeCall(this.session);
 					
 					holdView.setSelected(false);
 					videoOnHold = false;
@@ -1135,17 +1137,17 @@ import oblafen.media.VideoCapture;
 	
 	public void toggleMute3(ImageView muteImageView) {
         
-		if (this.callManager.getAudioController() != null) {
-			callManager.getAudioController().toggleMute();
+		if (this.callManager.getAudioManagerService() != null) {
+			callManager.getAudioManagerService().toggleMute();
 
-			muteImageView.setSelected(callManager.getAudioController().isMuted());
+			muteImageView.setSelected(callManager.getAudioManagerService().isMuted());
 		}
 	}
 	
 	public boolean isMuted3() {
 	    
-        if (this.callManager.getAudioController() != null) {
-            return callManager.getAudioController().isMuted();
+        if (this.callManager.getAudioManagerService() != null) {
+            return callManager.getAudioManagerService().isMuted();
         }
         return false;
     }
@@ -1209,19 +1211,19 @@ import oblafen.media.VideoCapture;
 
                 int responseCode = this.session.getResponseStatusCode();
 
-                boolean hasbackgroundCall = CallSessionController.getInstance().isInCall();
+                boolean hasbackgroundCall = VoiceCallHandler.getInstance().isInCall();
 
                 Log.log("VideoCallController", " : onSessionStateChanged: terminated, responseCode=",
                         responseCode, ", isInCall=", hasbackgroundCall);
                 // When another call is still in progress, this controller switches to that session
                 // and returns early, so the terminated-UI path below never runs for it.
                 if (hasbackgroundCall == true) {
-                    this.session = CallSessionController.getInstance().getCurrentSession();
+                    this.session = VoiceCallHandler.getInstance().getForegroundCall2();
                     if (this.session != null) {
                         this.currentVideoSessionId = this.session.getSessionId();
                     }
 
-                    boolean switchedBack = CallSessionController.getInstance().switchBackToSession(this.session);
+                    boolean switchedBack = VoiceCallHandler.getInstance().isVideoCall(this.session);
                     if (switchedBack) {
                         this.callManager.getCallModel().setRemoteUri(this.session.getRemoteURI());
                         this.mainHandler.post(new CallEndTask(((VideoCallFragment)viewRef.get()), this));
@@ -1230,7 +1232,7 @@ import oblafen.media.VideoCapture;
                         // If switching back fails, the remaining call is unheld by id. The session
                         // here may be null, because it was reassigned from getCurrentSession
                         // above.
-                        CallSessionController.getCallApi().unholdCallWithId(session.getSessionId());
+                        VoiceCallHandler.getCallService().unholdCallWithId(session.getSessionId());
                     }
 
                     return;
@@ -1271,16 +1273,16 @@ import oblafen.media.VideoCapture;
 
 	public boolean setAudioMode3(int mode) {
 	    boolean ok = false;
-		if (this.callManager.getAudioController() != null) {
+		if (this.callManager.getAudioManagerService() != null) {
 		    Log.log("VideoCallController", " : setAudioMode : mode=", mode);
-		    ok = callManager.getAudioController().setAudioMode(mode);
+		    ok = callManager.getAudioManagerService().setAudioMode(mode);
 		}
 		return ok;
 	}
 	
 	public int getAudioMode3() {
-	    if (this.callManager.getAudioController() != null) {
-	       return callManager.getAudioController().getAudioMode();
+	    if (this.callManager.getAudioManagerService() != null) {
+	       return callManager.getAudioManagerService().getAudioMode();
 	    }
 	    return 0;
     }
@@ -1297,15 +1299,33 @@ import oblafen.media.VideoCapture;
 		return this.mainHandler;
 	}
 
+	/**
+	 * A two-way video is held while the screen is away; a one-way video is dropped back to voice.
+	 */
+	public boolean isHoldOnPauseEnabled() {
+		return bidirectional;
+	}
+
+	/**
+	 * Session state 1 is the established call, as in onSessionStateChanged.
+	 */
+	public boolean isConnected() {
+		return session != null && session.getState() == 1;
+	}
+
+	public void setCallState(int callState) {
+		this.callState = callState;
+	}
+
     public boolean isHoldByMyself() {
         Log.log("VideoCallController",
             ": isHoldByMyself: ", this.holdByMyself, ", voiceSession=", this.session);
         // validate the hold flag
         if (this.videoOnHold && this.session != null) {
             String voiceSessionId = this.session.getSessionId();
-            boolean videoHold = CallSessionController.getCallApi()
+            boolean videoHold = VoiceCallHandler.getCallService()
                     .isVideoOnHold(voiceSessionId, false);
-            boolean callHold = CallSessionController.getInstance().isCallOnHold(this.session);
+            boolean callHold = VoiceCallHandler.getInstance().isCallOnHold2(this.session);
             Log.log("VideoCallController", ": isHoldByMyself: isVideoOnHold: ", videoHold,
                     ", isCallOnHold=", callHold);
             // not valid

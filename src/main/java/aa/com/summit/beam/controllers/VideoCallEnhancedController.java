@@ -35,7 +35,7 @@ import oblafen.mmtel.MMtelSession;
 import oblafen.netconfig.StackConfig;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyService;
-import oblafen.utils.DeviceUtils;
+import oblafen.device.DeviceQuirks;
 
 public class VideoCallEnhancedController {
 
@@ -83,6 +83,8 @@ public class VideoCallEnhancedController {
 	private boolean resumeVideoFlag;
 	// detects if there is more than 1 camera
 	private boolean multipleCameras;
+	// call state the view last reported
+	private int callState;
 	
 	protected VideoCallEnhancedController() {		
 	}
@@ -919,7 +921,7 @@ public class VideoCallEnhancedController {
 		}
 		
 		// On tablets the result is always false, whatever was detected above.
-		if(DeviceUtils.isTablet())
+		if(DeviceQuirks.isTabletDevice())
 			multipleCameras=false;
 	}
 	
@@ -1026,9 +1028,9 @@ public class VideoCallEnhancedController {
 	}
 	
 	/**
-	 * This returns the camera detection result and not any state of the telephony service.
+	 * Returns the camera detection result: true when there is more than one camera.
 	 */
-	public boolean isServiceReady() {
+	public boolean isCameraSwitchAvailable() {
 		return multipleCameras;
 	}
 	
@@ -1134,7 +1136,7 @@ public class VideoCallEnhancedController {
 		StackConfig config = BeamApp.getClientSettings();
 		// This returns true when the product is "beammeto_summit" or when beamMeEnabled is set. A
 		// null config always gives false.
-		return (config != null && "beammeto_summit".equals(config.product)) ||
+		return (config != null && "beammeto_summit".equals(config.productName)) ||
 				(config != null && config.beamMeEnabled);
 	}
 	
@@ -1158,6 +1160,10 @@ public class VideoCallEnhancedController {
 
 	public void setSession(MMtelSession session) {
 		this.currentSession = session;
+	}
+
+	public void setCallState(int callState) {
+		this.callState = callState;
 	}
 
 	public Handler getHandler() {

@@ -77,17 +77,17 @@ public class FragmentNavigator extends FragmentSwitcher {
       final int fullScreenContainerId, final int dialogContainerId) {
     // setContainers must run before any fragment is added, otherwise every container id is still
     // 0.
-    setParent(parent);
+    attach(parent);
     this.mainContainerId = mainContainerId;
     this.fullScreenContainerId = fullScreenContainerId;
     this.dialogContainerId = dialogContainerId;
   }
 
   /* (non-Javadoc)
-   * @see aa.com.summit.beam.home.FragmentSwitcher#createFragment(java.lang.String, android.os.Bundle)
+   * @see aa.com.summit.beam.home.FragmentSwitcher#buildFragment(java.lang.String, android.os.Bundle)
    */
   @Override
-  protected Fragment createFragment(final String fragmentTag, final Bundle bundledArguments) {
+  protected Fragment buildFragment(final String fragmentTag, final Bundle bundledArguments) {
     // An unknown tag gives null, so callers must cope with a missing fragment.
     Fragment result = null;
     if (ModalKey.WELCOME.name().equals(fragmentTag)) {
@@ -106,10 +106,10 @@ public class FragmentNavigator extends FragmentSwitcher {
   }
 
   /* (non-Javadoc)
-   * @see aa.com.summit.beam.home.FragmentSwitcher#addFragment(android.support.v4.app.FragmentTransaction, android.support.v4.app.Fragment, java.lang.String)
+   * @see aa.com.summit.beam.home.FragmentSwitcher#attachFragment(android.support.v4.app.FragmentTransaction, android.support.v4.app.Fragment, java.lang.String)
    */
   @Override
-  protected void addFragment(final FragmentTransaction transaction, final Fragment fragment,
+  protected void attachFragment(final FragmentTransaction transaction, final Fragment fragment,
       final String fragmentTag) {
     // The tag-to-container mapping must match createFragment; a tag that is not listed here is
     // never added to the transaction.

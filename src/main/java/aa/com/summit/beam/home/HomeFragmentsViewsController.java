@@ -244,7 +244,7 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
         // The fragment stack receives the inner holder ids, not the container views stored above,
         // because fragments are placed in the holders while the animations run on the containers.
         // The order of the ids must match the parameter order of init.
-        fragmentStack.init(activity,
+        fragmentStack.configureContainers(activity,
                                     type,
                                     R.id.full_screen_dialog_pane,
                                     R.id.full_screen_pane,
@@ -1151,7 +1151,7 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
 
             fragmentStack.showFragment(ScreenType.DIALER_INCALL.name(), bundle, true);
             // Records the mode on the fragment stack after the fragment is shown.
-            fragmentStack.setDialerFullScreen(isFullScreen);
+            fragmentStack.setTabletLandscape(isFullScreen);
 
             if (animated) {
                 if (isFullScreen) {

@@ -38,8 +38,8 @@ class KeypadHeightEndListener implements Animator.AnimatorListener {
             Animation inAnimation = AnimationUtils.loadAnimation(localActivity, android.R.anim.fade_in);
             // The anchor fades in over 200 ms, and the grid fade-in is passed 100.
             inAnimation.setDuration(200);
-            owner.anchorView.get().setVisibility(View.VISIBLE);
-            owner.anchorView.get().startAnimation(inAnimation);
+            ((View) owner.anchorView.get()).setVisibility(View.VISIBLE);
+            ((View) owner.anchorView.get()).startAnimation(inAnimation);
             ContactPickerController.getInstance().fadeInGrid(100);
         }
     }

@@ -277,14 +277,14 @@ public class SettingsManager extends FragmentSwitcher{
 			// With no arguments, or with an attachment type that has no fragment, null is
 			// returned.
 			if(fragArguments != null){
-				String attachment_type = fragArguments.getString(MessageFragment.messageAttachmentKey);
-				if(attachment_type == MessageFragment.shareLocationAttachment){
+				String attachment_type = fragArguments.getString(MessageFragment.MESSAGE_ATTACHMENT_KEY);
+				if(attachment_type == MessageFragment.MESSAGE_SHARE_LOCATION_ATTACHMENT){
 					frag = com.meldevo.beam.views.ShareLocationAttachmentFragment.newInstance();
 				}
-				else if(attachment_type == MessageFragment.recordAudioAttachment){
+				else if(attachment_type == MessageFragment.MESSAGE_RECORD_AUDIO_ATTACHMENT){
 					frag = com.meldevo.beam.views.AudioRecorderFragment.newInstance();
 				}
-				else if(attachment_type == MessageFragment.shareContactAttachment){
+				else if(attachment_type == MessageFragment.MESSAGE_SHARE_CONTACT_ATTACHMENT){
 				}
 			}
 		}

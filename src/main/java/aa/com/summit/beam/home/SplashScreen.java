@@ -125,6 +125,13 @@ public class SplashScreen extends AnimatedScreen {
         }
     }
 
+    /**
+     * Lets the controller's task pool run again, so the fragment work queued next goes ahead.
+     */
+    public void resume() {
+        fragmentsController.resumeTasks();
+    }
+
     public IncomingCallFragmentsController getFragmentsController() {
         return fragmentsController;
     }

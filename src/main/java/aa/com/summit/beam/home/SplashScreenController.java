@@ -93,9 +93,9 @@ public class SplashScreenController extends AnimatedScreen {
    */
   public void restoreScreens() {
     final FragmentNavigator mngr = this.navigator;
-    // State must be restored before getSavedTags is read, or the list may be stale or empty.
-    mngr.restoreState();
-    for (final String fragment : (ArrayList<String>) mngr.getSavedTags()) {
+    // State must be restored before getBackStackNames is read, or the list may be stale or empty.
+    mngr.restoreFragmentBackstack();
+    for (final String fragment : (ArrayList<String>) mngr.getBackStackNames()) {
       // Restored screens are shown without animation, since they were already on screen before.
       this.showFragment(fragment, null, false);
     }

@@ -39,9 +39,9 @@ class WelcomeExitListener extends AnimationListenerAdapter {
   public void onAnimationEnd(final Animation animation) {
     // Hiding the container first keeps the welcome content from flashing back before the activity
     // is torn down.
-    this.splash.mainContainer.setVisibility(View.GONE);
-    // Clears the incoming-call flag so a later launch does not treat itself as answering a call.
-    this.splash.preferences.setBoolean(PreferenceKey.INCOMING_CALL.name(), false);
+    this.splash.backgroundView.setVisibility(View.GONE);
+    // Queues the removal of the incoming-call fragment, as the immediate exit in SplashScreen does.
+    this.splash.fragmentsController.addFragmentAsync(PreferenceKey.INCOMING_CALL.name(), false);
     ((AppCompatActivity) this.splash.activityRef.get()).finish();
     ((AppCompatActivity) this.splash.activityRef.get()).overridePendingTransition(-1,  -1);
   }

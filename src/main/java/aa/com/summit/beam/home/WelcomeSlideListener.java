@@ -36,10 +36,10 @@ class WelcomeSlideListener extends AnimationListenerAdapter {
   public void onAnimationEnd(final Animation animation) {
     // The splash view is removed only after the entrance finishes, so it stays visible during the
     // slide.
-    this.splash.splashView.setVisibility(View.GONE);
+    this.splash.panelView.setVisibility(View.GONE);
     // Chains straight into the exit animation; the fadeOut listener decides what happens when it
     // ends.
-    this.splash.mainContainer.startAnimation(this.splash.fadeOut);
+    this.splash.backgroundView.startAnimation(this.splash.fadeOut);
   }
 
 }

@@ -30,10 +30,8 @@ public class UIEventListenerImpl implements UiCallback, BuddyListListener, Avata
      * Register to receive buddy list and avatar events.
      */
     public void register() {
-        // The casts pick the listener overload for each interface; this class implements both, so
-        // the calls would be ambiguous without them.
-        DeviceController.getInstance().getListener().addListener((BuddyListListener) this);
-        DeviceController.getInstance().getListener().addListener((AvatarListener) this);
+        DeviceController.getInstance().getListener().addBuddyListListener(this);
+        DeviceController.getInstance().getListener().addAvatarListener(this);
     }
 
     /**
@@ -42,8 +40,8 @@ public class UIEventListenerImpl implements UiCallback, BuddyListListener, Avata
     @Override
     public void unregister() {
         // Must mirror register(), removing both registrations under the same interface types.
-        DeviceController.getInstance().getListener().removeListener((BuddyListListener) this);
-        DeviceController.getInstance().getListener().removeListener((AvatarListener) this);
+        DeviceController.getInstance().getListener().removeBuddyListListener(this);
+        DeviceController.getInstance().getListener().removeAvatarListener(this);
     }
 
     @Override

@@ -20,24 +20,36 @@ public class RemoteCallerEntry {
         if (contact != null) {
             numbers[0] = Integer.toString(contact.photoId);
             numbers[1] = Integer.toString(contact.contactId);
-            numbers[2] = contact.idUri;
+            numbers[2] = contact.sipUri;
             numbers[3] = Integer.toString(contact.numberType);
         }
         return numbers;
     }
 
     public String getRemoteUri() {
-        return contact != null ? contact.uniqueUri : null;
+        return contact != null ? contact.sipUri : null;
     }
 
     public void setRemoteUri(String name) {
         if (contact != null) {
-            contact.uniqueUri = name;
+            contact.sipUri = name;
         }
     }
 
     public String getDisplayName() {
-        return contact != null ? contact.getPrimaryName() : "";
+        return contact != null ? contact.displayName : "";
+    }
+
+    public void setDisplayName(String displayName) {
+        if (contact != null) {
+            contact.displayName = displayName;
+        }
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        if (contact != null) {
+            contact.unformattedNumber = phoneNumber;
+        }
     }
 
     public String getPhoneNumber() {

@@ -218,8 +218,13 @@ public abstract class ContactPickerTokenTextView extends MultiAutoCompleteTextVi
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        performCollapse(focused);
+    }
+
+    /** With collapse on, expands the tokens for focus and collapses them otherwise. */
+    public void performCollapse(boolean hasFocus) {
         if (allowCollapse) {
-            if (focused) {
+            if (hasFocus) {
                 expand();
             } else {
                 collapse();

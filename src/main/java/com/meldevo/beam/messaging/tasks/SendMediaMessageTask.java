@@ -26,7 +26,7 @@ public class SendMediaMessageTask extends BaseMessagingTask {
 		super.run();
 		Log.logMessage("SendMediaMessageTask",": run()");
 		if (items != null && controller.getMessageSender() != null) {
-			controller.getMessageSender().sendMedia(items, caption);
+			controller.getMessageSender().sendMediaMessage(items, caption);
 		}
 		
 		// Completion is reported even when nothing was sent.

@@ -22,7 +22,7 @@ public class SendTextMessageTask extends BaseMessagingTask {
 		Log.logMessage("SendTextMessageTask",": run()");
 		// Null or empty text sends nothing, but completion is still reported.
 		if (text != null && !text.equals("") && controller.getMessageSender() != null) {
-			controller.getMessageSender().sendText(text);
+			controller.getMessageSender().sendTextMessage(text);
 		}
 		
 		if (controller.getActivity() != null) {

@@ -82,7 +82,7 @@ public class ProbeRunner extends Test {
 		// A Loop keeps waitForCallBack at 0, so the sleep after its run returns at once.
 		super(numberOfRepetitions, interval, UUID.randomUUID(), "Loop");
 		this.sendContinously = sendContinously;
-		Log.write("ProbeRunner: Constructor: LOOP: test UUID: " + uuid.toString());
+		Log.log("ProbeRunner: Constructor: LOOP: test UUID: " + uuid.toString());
 	}
 
 	// TestCase Constructor
@@ -107,7 +107,7 @@ public class ProbeRunner extends Test {
 		telephonyListenerList = new ArrayList();
 		videoTelephonyListenerList = new ArrayList();
 		
-		Log.write("ProbeRunner: Constructor: TestCase: test UUID: " + uuid.toString());
+		Log.log("ProbeRunner: Constructor: TestCase: test UUID: " + uuid.toString());
 	}
 
 	public List getRunList() {
@@ -127,7 +127,7 @@ public class ProbeRunner extends Test {
 
 		try {
 
-			Log.write("ProbeRunner: doRun: Start: test UUID: " + uuid.toString());
+			Log.log("ProbeRunner: doRun: Start: test UUID: " + uuid.toString());
 
 			// Listeners must be registered before any child runs, or callbacks for the first sends
 			// would have nowhere to land.
@@ -139,12 +139,12 @@ public class ProbeRunner extends Test {
 			// a meaning; any other negative value skips the for-loop below entirely.
 			if (numberOfRepetitions == -1) {
 
-				Log.write("ProbeRunner: doRun: infinite: test UUID: " + uuid.toString());
+				Log.log("ProbeRunner: doRun: infinite: test UUID: " + uuid.toString());
 
 				while (true) {
 
 					if (TestCase.getInstance().isTestAborted()) {
-						Log.write("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
+						Log.log("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
 						break;
 					}
 
@@ -152,7 +152,7 @@ public class ProbeRunner extends Test {
 					// rather than only between rounds.
 					for (int i = 0; i < runList.size(); i++) {
 						if (TestCase.getInstance().isTestAborted()) {
-							Log.write("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
+							Log.log("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
 							break;
 						} else {
 							Test run = (Test) runList.get(i);
@@ -185,27 +185,27 @@ public class ProbeRunner extends Test {
 								entry.resetTestResults();
 							}
 
-							Log.write("ProbeRunner: doRun: Post data to Cap: test UUID: " + uuid.toString());
+							Log.log("ProbeRunner: doRun: Post data to Cap: test UUID: " + uuid.toString());
 
 						}
 					}
 				}
 			} else {
 
-				Log.write("ProbeRunner: doRun: not infinite: test UUID: " + uuid.toString());
+				Log.log("ProbeRunner: doRun: not infinite: test UUID: " + uuid.toString());
 
 				// A count of 0 runs nothing but still falls through to the call-back wait and the
 				// final posting.
 				for (int i = 0; i < numberOfRepetitions; i++) {
 
 					if (TestCase.getInstance().isTestAborted()) {
-						Log.write("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
+						Log.log("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
 						break;
 					}
 
 					for (int j = 0; j < runList.size(); j++) {
 						if (TestCase.getInstance().isTestAborted()) {
-							Log.write("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
+							Log.log("ProbeRunner: doRun: Test Aborted: test UUID: " + uuid.toString());
 							break;
 						} else {
 							Test run = (Test) runList.get(j);
@@ -234,7 +234,7 @@ public class ProbeRunner extends Test {
 								entry.resetTestResults();
 							}
 
-							Log.write("ProbeRunner: doRun: Post data to Cap: test UUID: " + uuid.toString());
+							Log.log("ProbeRunner: doRun: Post data to Cap: test UUID: " + uuid.toString());
 
 						}
 
@@ -245,7 +245,7 @@ public class ProbeRunner extends Test {
 			// Sleep after execution
 
 			if (!TestCase.getInstance().isTestAborted()) {
-				Log.write("ProbeRunner: doRun: Wait for Call Back: test UUID: " + uuid.toString());
+				Log.log("ProbeRunner: doRun: Wait for Call Back: test UUID: " + uuid.toString());
 				// This gives late listener callbacks time to update results before the final post.
 				// For a Loop it is a zero-length sleep.
 				sleepInterval(waitForCallBack);
@@ -255,7 +255,7 @@ public class ProbeRunner extends Test {
 
 				if (!TestCase.getInstance().isTestAborted()) {
 
-					Log.write("ProbeRunner: doRun: Test Done! : test UUID: " + uuid.toString());
+					Log.log("ProbeRunner: doRun: Test Done! : test UUID: " + uuid.toString());
 
 					// Tell TestCase it is over
 					TestCase.getInstance().finishTestCase();
@@ -263,7 +263,7 @@ public class ProbeRunner extends Test {
 					// Post to Cap
 					Results.getInstance().postData();
 					
-					Log.write("ProbeRunner: doRun: Post data to Cap: test UUID: " + uuid.toString());
+					Log.log("ProbeRunner: doRun: Post data to Cap: test UUID: " + uuid.toString());
 
 					// Notify for end of test case (vibrate and sound)
 					try {
@@ -279,10 +279,10 @@ public class ProbeRunner extends Test {
 										R.raw.audio_call_end);
 						mp.start();
 
-						Log.write("ProbeRunner: doRun: Notify device (vibrate and sound): test UUID: " + uuid.toString());
+						Log.log("ProbeRunner: doRun: Notify device (vibrate and sound): test UUID: " + uuid.toString());
 
 					} catch (Exception e) {
-						Log.write(
+						Log.log(
 								"ProbeRunner: doRun: Notify device ERROR: test UUID: " + uuid.toString());
 						e.printStackTrace();
 					}
@@ -318,10 +318,10 @@ public class ProbeRunner extends Test {
 						HttpStatsPoster.post(TestCase.getInstance()
 								.getContext(), debugPostInfo);
 
-						Log.write("ProbeRunner: doRun: Post Debug Log: test UUID: " + uuid.toString());
+						Log.log("ProbeRunner: doRun: Post Debug Log: test UUID: " + uuid.toString());
 
 					} catch (Exception e) {
-						Log.write(
+						Log.log(
 								"ProbeRunner: doRun: Post Debug Log ERROR: test UUID: " + uuid.toString());
 						e.printStackTrace();
 					}
@@ -329,7 +329,7 @@ public class ProbeRunner extends Test {
 			}
 
 		} catch (Exception e) {
-			Log.write("ProbeRunner: doRun: ERROR: test UUID: " + uuid.toString());
+			Log.log("ProbeRunner: doRun: ERROR: test UUID: " + uuid.toString());
 			e.printStackTrace();
 		} finally {
 
@@ -352,7 +352,7 @@ public class ProbeRunner extends Test {
 		} catch (InterruptedException e) {
 			// The interrupt is logged and then swallowed, so the caller carries on as if the full
 			// time had passed.
-			Log.write(
+			Log.log(
 					"ProbeRunner: sleepInterval: INTERRUPTED: test UUID: " + uuid.toString());
 		}
 	}
@@ -373,7 +373,7 @@ public class ProbeRunner extends Test {
 						((Test) runList.get(i)).uuid);
 				serviceMess.addInstantMessageListener(msgl);
 				rcsMessageListenerList.add(msgl);
-				Log.write("ProbeRunner: activateProbesListeners: RCSMessageListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: RCSMessageListener added: testId:"
 							+ uuid.toString());
 			}
 
@@ -385,14 +385,14 @@ public class ProbeRunner extends Test {
 				// file-transfer service, so a SendFile needs both listeners.
 				serviceMess.addInstantMessageListener(fl);
 				rcsFileListenerList.add(fl);
-				Log.write("ProbeRunner: activateProbesListeners: RCSFileListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: RCSFileListener added: testId:"
 							+ uuid.toString());
 				
 				FileTransferServiceListener fts = new FileTransferServiceListener(
 						(SendFileRunnable) runList.get(i));
 				serviceFile.addListener(fts);
 				fileTransferListenerList.add(fts);
-				Log.write("ProbeRunner: activateProbesListeners: FileTransferServiceListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: FileTransferServiceListener added: testId:"
 							+ uuid.toString());
 			}
 			
@@ -401,7 +401,7 @@ public class ProbeRunner extends Test {
 						(ImapSyncRunnable) runList.get(i));
 				serviceImap.addListener(im);
 				imapSyncListenerList.add(im);
-				Log.write("ProbeRunner: activateProbesListeners: ImapSyncListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: ImapSyncListener added: testId:"
 							+ uuid.toString());
 			}
 			
@@ -412,7 +412,7 @@ public class ProbeRunner extends Test {
 				// instance in releaseProbesListeners.
 				OblafenApiController.getInstance().addListener(r);
 				registerListenerList.add(r);
-				Log.write("ProbeRunner: activateProbesListeners: RegisterListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: RegisterListener added: testId:"
 							+ uuid.toString());
 			}
 			
@@ -421,7 +421,7 @@ public class ProbeRunner extends Test {
 						(CallRunnable) runList.get(i));
 				serviceTel.addTelephonyServiceListener(c);
 				telephonyListenerList.add(c);
-				Log.write("ProbeRunner: activateProbesListeners: TelephonyListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: TelephonyListener added: testId:"
 							+ uuid.toString());
 			}
 			
@@ -430,7 +430,7 @@ public class ProbeRunner extends Test {
 						(VideoCallRunnable) runList.get(i));
 				serviceTel.addTelephonyServiceListener(vc);
 				videoTelephonyListenerList.add(vc);
-				Log.write("ProbeRunner: activateProbesListeners: VideoTelephonyListener added: testId:"
+				Log.log("ProbeRunner: activateProbesListeners: VideoTelephonyListener added: testId:"
 							+ uuid.toString());
 			}
 
@@ -448,7 +448,7 @@ public class ProbeRunner extends Test {
 								((Test) run.get(j)).uuid);
 						serviceMess.addInstantMessageListener(msgl);
 						rcsMessageListenerList.add(msgl);
-						Log.write("ProbeRunner: activateProbesListeners: RCSMessageListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: RCSMessageListener added: testId:"
 									+ uuid.toString());
 					}
 
@@ -459,14 +459,14 @@ public class ProbeRunner extends Test {
 								((Test) run.get(j)).uuid);
 						serviceMess.addInstantMessageListener(fl);
 						rcsFileListenerList.add(fl);
-						Log.write("ProbeRunner: activateProbesListeners: RCSFileListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: RCSFileListener added: testId:"
 									+ uuid.toString());
 						
 						FileTransferServiceListener fts = new FileTransferServiceListener(
 								(SendFileRunnable) run.get(j));
 						serviceFile.addListener(fts);
 						fileTransferListenerList.add(fts);
-						Log.write("ProbeRunner: activateProbesListeners: FileTransferServiceListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: FileTransferServiceListener added: testId:"
 									+ uuid.toString());
 					}
 					
@@ -475,7 +475,7 @@ public class ProbeRunner extends Test {
 								(ImapSyncRunnable) run.get(j));
 						serviceImap.addListener(im);
 						imapSyncListenerList.add(im);
-						Log.write("ProbeRunner: activateProbesListeners: ImapSyncListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: ImapSyncListener added: testId:"
 									+ uuid.toString());
 					}
 					
@@ -484,7 +484,7 @@ public class ProbeRunner extends Test {
 								(RegisterRunnable) run.get(j));
 						OblafenApiController.getInstance().addListener(r);
 						registerListenerList.add(r);
-						Log.write("ProbeRunner: activateProbesListeners: RegisterListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: RegisterListener added: testId:"
 									+ uuid.toString());
 					}
 					if (((Test) run.get(j)).getTestName().equals("Call")) {
@@ -492,7 +492,7 @@ public class ProbeRunner extends Test {
 								(CallRunnable) run.get(j));
 						serviceTel.addTelephonyServiceListener(c);
 						telephonyListenerList.add(c);
-						Log.write("ProbeRunner: activateProbesListeners: TelephonyListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: TelephonyListener added: testId:"
 									+ uuid.toString());
 					}
 					
@@ -501,7 +501,7 @@ public class ProbeRunner extends Test {
 								(VideoCallRunnable) run.get(j));
 						serviceTel.addTelephonyServiceListener(vc);
 						videoTelephonyListenerList.add(vc);
-						Log.write("ProbeRunner: activateProbesListeners: VideoTelephonyListener added: testId:"
+						Log.log("ProbeRunner: activateProbesListeners: VideoTelephonyListener added: testId:"
 									+ uuid.toString());
 					}
 				}
@@ -509,7 +509,7 @@ public class ProbeRunner extends Test {
 			}
 		}
 		} catch (Exception e) {
-			Log.write("ProbeRunner: activateProbesListeners: ERROR: test UUID: " + uuid.toString());
+			Log.log("ProbeRunner: activateProbesListeners: ERROR: test UUID: " + uuid.toString());
 			e.printStackTrace();
 		}
 	}
@@ -545,9 +545,9 @@ public class ProbeRunner extends Test {
 			for (int i = 0; i < videoTelephonyListenerList.size(); i++)
 				serviceTel.removeTelephonyServiceListener((TelephonyServiceListener)videoTelephonyListenerList.get(i));
 		
-			Log.write("ProbeRunner: releaseAllProbesListeners: DONE: test UUID: " + uuid.toString());
+			Log.log("ProbeRunner: releaseAllProbesListeners: DONE: test UUID: " + uuid.toString());
 		} catch (Exception e) {
-			Log.write("ProbeRunner: releaseAllProbesListeners: ERROR: test UUID: " + uuid.toString());
+			Log.log("ProbeRunner: releaseAllProbesListeners: ERROR: test UUID: " + uuid.toString());
 			e.printStackTrace();
 		}
 	}
@@ -586,7 +586,7 @@ public class ProbeRunner extends Test {
                 return new String[] { (String) fileList.get(c - 1), (String) fileList.get(c - 2) };
             }
         } catch (Exception e) {
-            Log.write("ProbeRunner: findMostRecentLogFile: Recent Log ERROR: test UUID: " + uuid.toString());
+            Log.log("ProbeRunner: findMostRecentLogFile: Recent Log ERROR: test UUID: " + uuid.toString());
             e.printStackTrace();
         }
         return new String[0];

@@ -23,7 +23,7 @@ public class RegisterRunnable extends Test {
 	public RegisterRunnable(int numberOfRepetitions, long interval) {
 		super(numberOfRepetitions, interval, UUID.randomUUID(), "Register");
 		
-		Log.write("RegisterRunnable: Constructor: test UUID: " + uuid.toString());
+		Log.log("RegisterRunnable: Constructor: test UUID: " + uuid.toString());
 
 	}
 
@@ -32,7 +32,7 @@ public class RegisterRunnable extends Test {
 
 		try {
 
-			Log.write("RegisterRunnable: doRun: Start: test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: doRun: Start: test UUID: " + uuid.toString());
 
 			// Track current test running
 			TestCase.getInstance().setCurrentTestRunning(this);
@@ -44,12 +44,12 @@ public class RegisterRunnable extends Test {
 			// -1 repeats until abort. As in ProbeRunner, other negatives run nothing.
 			if (numberOfRepetitions == -1) {
 				
-				Log.write("RegisterRunnable: doRun: infinite: test UUID: " + uuid.toString());
+				Log.log("RegisterRunnable: doRun: infinite: test UUID: " + uuid.toString());
 
 				while (true) {
 
 					if (TestCase.getInstance().isTestAborted()) {
-						Log.write("RegisterRunnable: doRun: Test Aborted: test UUID: " + uuid.toString());
+						Log.log("RegisterRunnable: doRun: Test Aborted: test UUID: " + uuid.toString());
 						break;
 					}
 
@@ -60,12 +60,12 @@ public class RegisterRunnable extends Test {
 
 			} else {
 				
-				Log.write("RegisterRunnable: doRun: not infinite: test UUID: " + uuid.toString());
+				Log.log("RegisterRunnable: doRun: not infinite: test UUID: " + uuid.toString());
 
 				for (int i = 0; i < numberOfRepetitions; i++) {
 
 					if (TestCase.getInstance().isTestAborted()) {
-						Log.write("RegisterRunnable: doRun: Test Aborted: test UUID: " + uuid.toString());
+						Log.log("RegisterRunnable: doRun: Test Aborted: test UUID: " + uuid.toString());
 						break;
 					}
 
@@ -75,7 +75,7 @@ public class RegisterRunnable extends Test {
 			}
 
 		} catch (Exception e) {
-			Log.write("RegisterRunnable: doRun: ERROR: test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: doRun: ERROR: test UUID: " + uuid.toString());
 			e.printStackTrace();
 		}
 
@@ -86,16 +86,16 @@ public class RegisterRunnable extends Test {
 
 		try {
 
-			Log.write("RegisterRunnable: register: numberOfRepetitions: " + numberOfRepetitions + " test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: register: numberOfRepetitions: " + numberOfRepetitions + " test UUID: " + uuid.toString());
 
 			// Unregistration
-			Log.write("RegisterRunnable: register: Unregistration: test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: register: Unregistration: test UUID: " + uuid.toString());
 			// Unregistering first makes each attempt a fresh registration rather than a no-op on
 			// an already registered client.
 			OblafenApiController.getInstance().triggerUnregistration();
 
 			// Registration
-			Log.write("RegisterRunnable: register: Registration: test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: register: Registration: test UUID: " + uuid.toString());
 			OblafenApiController.getInstance().startRegistration();
 			// The count goes up when the attempt starts, not when it succeeds. Success is recorded
 			// elsewhere, and the rate is recomputed right away.
@@ -105,17 +105,17 @@ public class RegisterRunnable extends Test {
 			// Wait for a notify or for the timeout
 			synchronized (this) {
 				try {
-					Log.write("RegisterRunnable: register: WAIT: test UUID: " + uuid.toString());
+					Log.log("RegisterRunnable: register: WAIT: test UUID: " + uuid.toString());
 					wait(MAX_WAIT);
 
-					Log.write("RegisterRunnable: register: WAIT NOTIFY or OVER: test UUID: " + uuid.toString());
+					Log.log("RegisterRunnable: register: WAIT NOTIFY or OVER: test UUID: " + uuid.toString());
 					
 				} catch (InterruptedException e) {
-					Log.write("RegisterRunnable: register: INTERRUPTED: test UUID: " + uuid.toString());
+					Log.log("RegisterRunnable: register: INTERRUPTED: test UUID: " + uuid.toString());
 				}
 			}
 		} catch (Exception e) {
-			Log.write("RegisterRunnable: register: ERROR: test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: register: ERROR: test UUID: " + uuid.toString());
 			e.printStackTrace();
 		}
 	}
@@ -124,7 +124,7 @@ public class RegisterRunnable extends Test {
 		try {
 			Thread.sleep(interval);
 		} catch (InterruptedException e) {
-			Log.write("RegisterRunnable: sleepInterval: INTERRUPTED: test UUID: " + uuid.toString());
+			Log.log("RegisterRunnable: sleepInterval: INTERRUPTED: test UUID: " + uuid.toString());
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.pelvatix.bvolte.mms.data;
 
 import android.net.Uri;
 
-import com.pelvatix.VMASDK$SendingMessage;
+import com.pelvatix.VMASDK.SendingMessage;
 import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.model.SlideshowModel;
 
@@ -45,7 +45,7 @@ class WorkingMessageClosure3 implements Runnable {
         try {
             List arrayList = new ArrayList(this.numSlides);
             for (SlideshowModel slideshow : (List<SlideshowModel>) this.slideshows) {
-                arrayList.add(new VMASDK$SendingMessage(WorkingMessage.context, WorkingMessage.encode(this.workingMessage.mSubject), slideshow, this.sendData.groupMsg, MessageType.MMS));
+                arrayList.add(new SendingMessage(WorkingMessage.context, WorkingMessage.encode(this.workingMessage.mSubject), slideshow, this.sendData.groupMsg, MessageType.MMS));
             }
             long since;
             if (this.mmsUri != null) {

@@ -1,6 +1,6 @@
 package com.pelvatix.bvolte.mms.data;
 
-import com.pelvatix.VMASDK$SendingMessage;
+import com.pelvatix.VMASDK.SendingMessage;
 import com.pelvatix.bvolte.mms.db.MessageType;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class WorkingMessageClosure4 implements Runnable {
         long ensureThreadId = this.conv.ensureThreadId();
         List arrayList = new ArrayList(this.recipSize);
         for (int i = 0; i < this.recipSize; i++) {
-            arrayList.add(new VMASDK$SendingMessage(this.msgText, MessageType.SMS));
+            arrayList.add(new SendingMessage(this.msgText, MessageType.SMS));
         }
         // Passing -1 for since means there is no stored draft row to count from, unlike the MMS
         // path.

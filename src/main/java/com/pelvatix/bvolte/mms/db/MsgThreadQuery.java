@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pelvatix.bvolte.mms.model.MediaModel;
+import com.pelvatix.bvolte.mms.model.SlideModel;
+import com.pelvatix.bvolte.mms.model.SlideshowModel;
 import com.pelvatix.bvolte.mms.ui.MessageDisplayItem;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
@@ -184,5 +187,48 @@ public class MsgThreadQuery extends MessageDbHandler {
                 c.getString(15), c.getString(16), c.getString(17), c.getString(18), c.getString(19),
                 MessageDb.decodeMedia(c.getString(20)), c.getInt(21), c.getString(22), c.getString(23),
                 c.getInt(24), c.getInt(25), null, null);
+    }
+    /**
+     * A message being sent, before it has a row: the text and, for an MMS, the media of its
+     * slides.
+     */
+    public static MessageDisplayItem getMessageItem(long rowId, MessageType type, MessageStatus status, String text,
+            String subject, SlideshowModel slides, MessageItem.GroupMode groupMode) {
+        long now = System.currentTimeMillis();
+        return new MessageDisplayItem(new MessageItem(rowId, type, 0L, 0L, 0L, now, now, status, 0L, null,
+                new MessageAddress[0], false, true, true, text == null ? 0 : text.length(), subject, text, null,
+                null, null, "text/plain", getMedia(slides), 0, null, null, 0, 0, groupMode, null));
+    }
+
+    /**
+     * The same message once stored, under its row id and thread.
+     */
+    public static MessageDisplayItem getMessageItem(long rowId, MessageType type, long threadId, SlideshowModel slides,
+            MessageItem prev) {
+        return new MessageDisplayItem(new MessageItem(rowId, type, prev.nativeId, prev.baseMsgId, prev.partId,
+                prev.time, prev.serverTime, prev.status, threadId, prev.from, prev.to, prev.locked, prev.seen,
+                prev.read, prev.size, prev.subject, prev.body, prev.extra, prev.xid, prev.mid, prev.bodyType,
+                slides == null ? prev.media : getMedia(slides), prev.duration, prev.contentDisp, prev.contentLoc,
+                prev.width, prev.height, prev.groupMode, prev.content));
+    }
+
+    private static MessageMedia getMedia(SlideshowModel slides) {
+        if (slides == null) {
+            return null;
+        }
+        List<Media> media = new ArrayList<Media>();
+        for (SlideModel slide : slides) {
+            for (Object o : slide.getMedia()) {
+                MediaModel m = (MediaModel) o;
+                if (m.isText()) {
+                    continue;
+                }
+                MediaType t = m.isImage() ? MediaType.IMAGE : m.isVideo() ? MediaType.VIDEO
+                        : m.getContentType() != null && m.getContentType().startsWith("audio/") ? MediaType.AUDIO
+                        : MediaType.GENERIC;
+                media.add(new Media(t, m.getSrc(), m.getUri(), null, m.getContentType()));
+            }
+        }
+        return new MessageMedia(media);
     }
 }

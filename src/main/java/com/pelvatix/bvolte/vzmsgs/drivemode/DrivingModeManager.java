@@ -564,7 +564,6 @@ public class DrivingModeManager {
      * m_type 0.
      */
     private final MessageStoreListenerStub dataChangeListener = new MessageStoreListenerStub() {
-        @Override
         public void onMsgStatusChange(int message_id, int message_status, boolean isInsert, int m_type, int status) {
 
             if (isInsert && m_type == 0) {

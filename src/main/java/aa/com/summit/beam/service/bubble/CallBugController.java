@@ -771,7 +771,7 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
             // other bubble holding an audio call sends the user to the intermediate screen instead
             // of straight to video.
             if (mMtelSession == null || !mMtelSession.isVideoActive()) {
-                intent = HomeActivity.createInCallIntent(context, DialerInCallFragment.createArguments(topModel.contact, null, null, false, false), true);
+                intent = HomeActivity.createIntent(context, DialerInCallFragment.createArguments(topModel.contact, null, null, false, false), true);
             } else {
                 boolean isAudioCallInLeftModel = leftModel != null && leftModel.avatarUrl != null && telephonyService.getSessionWithId(leftModel.avatarUrl) != null && !telephonyService.getSessionWithId(leftModel.avatarUrl).isVideoActive();
                 boolean isAudioCallInRightModel = rightModel != null && rightModel.avatarUrl != null && telephonyService.getSessionWithId(rightModel.avatarUrl) != null && !telephonyService.getSessionWithId(rightModel.avatarUrl).isVideoActive();

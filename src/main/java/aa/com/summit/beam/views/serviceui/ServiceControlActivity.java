@@ -19,7 +19,7 @@ import com.oblafen.service.OblafenService;
 import com.oblafen.service.monitoring.Monitoring;
 import com.meldevo.oblafen.NetworkAccessHelper;
 import com.meldevo.oblafen.utils.ClientLicensingAbstract;
-import com.meldevo.portal.controllers.DialogController;
+import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.IdentityUtils;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
@@ -425,7 +425,7 @@ public class ServiceControlActivity extends Activity implements View.OnClickList
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					DialogController.showDialog(this, "Error", "Failed to connect to service", true);
+					UIController.showDialog(this, "Error", "Failed to connect to service", true);
 				}
 			}
 		}
