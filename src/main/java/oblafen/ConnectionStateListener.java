@@ -5,49 +5,49 @@ package oblafen;
  * must provide every one, and adding a method breaks all implementations.
  */
 public interface ConnectionStateListener {
-   void onServiceStateChanged(int state);
+   void onConnectionStateChanged(int state);
 
-   void onProvisioningFault(int faultId, int errorCode, String title, String info);
+   void onVerizonSpcResponseFail(int responseCode, int errorCode, String title, String message);
 
-   void onRegistrationFault(int faultId, String info, String warning);
+   void onProvisioningFailed(int reasonCode, String reasonText, String content);
 
-   void onWarning(String warning);
+   void onBindingAdded(String contact);
 
    /**
-    * onProvisioningInfo and onProvisioningResult pass seven strings whose meaning is fixed only by
+    * onQueriedEmergencyAddress and onChangedEmergencyAddress pass seven strings whose meaning is fixed only by
     * position.
     */
-   void onProvisioningInfo(String value1, String value2, String value3, String value4, String value5, String value6, String value7);
+   void onQueriedEmergencyAddress(String value1, String value2, String value3, String value4, String value5, String value6, String value7);
 
    void onEndUserConfirmation(EndUserConfirmation confirmation);
 
    void onEndUserMessage(EndUserMessage message);
 
-   void onProvisionedChanged(boolean provisioned);
+   void onWifiCallingStateChanged(boolean active);
 
-   void onRegistrationChanged(boolean registered, String uri, String info);
+   void onAddressValidationResponse(boolean validated, String locationId, String messageId);
 
-   void onEmergencyAddresses(EmergencyAddress[] addresses);
+   void onAlternateEmergencyAddresses(EmergencyAddress[] addresses);
 
-   void onStartupFault(int faultId);
+   void onAsyncError(int errorCode);
 
-   void onSipFault(int statusCode, String warning);
+   void onRegistrationFailed(int reasonCode, String reasonText);
 
-   void onPridReceived(String prid);
+   void onPridResponse(String response);
 
-   void onProvisioningResult(String value1, String value2, String value3, String value4, String value5, String value6, String value7);
+   void onChangedEmergencyAddress(String value1, String value2, String value3, String value4, String value5, String value6, String value7);
 
-   void onRegisteredChanged(boolean registered);
+   void onAddressSetResponse(boolean success);
 
-   void onErrorDetail(int errorCode, String detail);
+   void onEmergencyAddressNeeded(int reason, String uri);
 
-   void onUriChanged(String uri);
+   void onRemovePridResponse(String response);
 
-   void onSignedIn();
+   void onRegistrationSuccessful();
 
-   void onSignedOut();
+   void onProvisioningSucceeded();
 
-   void onTerminated();
+   void onReconnecting();
 
-   void onReconnectRequired();
+   void onRegistrationRefreshed();
 }

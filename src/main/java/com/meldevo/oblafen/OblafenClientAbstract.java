@@ -17,7 +17,7 @@ import java.util.Hashtable;
 
 import oblafen.EndUserMessage;
 import oblafen.OblafenProxyClient;
-import oblafen.RegistrationListener;
+import oblafen.ConnectionStateListener;
 import oblafen.OblafenService2;
 import oblafen.Uri;
 import oblafen.buddylist.BuddyService;
@@ -95,7 +95,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     protected abstract void onConnectivityChange();
     
     @Override
-    public synchronized void addConnectionStateListener(RegistrationListener listener)
+    public synchronized void addConnectionStateListener(ConnectionStateListener listener)
     {
     	if (!connectionStateListeners.contains(listener))
     	{
@@ -103,7 +103,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     	}
     }
     
-    public synchronized void removeConnectionStateListener(RegistrationListener listener)
+    public synchronized void removeConnectionStateListener(ConnectionStateListener listener)
     {
     	connectionStateListeners.remove(listener);
     }
@@ -112,9 +112,9 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
      * Not synchronized itself; callers snapshot under the lock so that listeners may add or remove
      * themselves while a notification runs.
      */
-    protected RegistrationListener[] getListeners()
+    protected ConnectionStateListener[] getListeners()
     {
-    	RegistrationListener[] result = new RegistrationListener[connectionStateListeners.size()];
+    	ConnectionStateListener[] result = new ConnectionStateListener[connectionStateListeners.size()];
     	connectionStateListeners.toArray(result);
     	return result;
     }
@@ -130,7 +130,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
 		{
 			isSigningIn = false;
 			// A throwing listener is logged and does not stop the others.
-			for (RegistrationListener listener : getListeners())
+			for (ConnectionStateListener listener : getListeners())
 				try
 				{
 					listener.onRegistrationSuccessful();
@@ -406,7 +406,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
         
         try 
         {
-    		for (RegistrationListener l : getListeners())
+    		for (ConnectionStateListener l : getListeners())
     		{
     			try
     			{
@@ -438,10 +438,10 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
 		if (isSigningIn)
 		{
 			isSigningIn = false;
-			for (RegistrationListener listener : getListeners())
+			for (ConnectionStateListener listener : getListeners())
 				try
 				{
-					listener.onRegistrationFailure(reason_code, reason_text);
+					listener.onRegistrationFailed(reason_code, reason_text);
 				} catch (Throwable ex)
 				{
 					Log.logException(ex, "OblafenClientAbstract: exception in listener");
@@ -452,7 +452,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     private void fireOnProvisioningSucceeded()
     {
     	Log.logMessage("OblafenClientAbstract: fireOnProvisioningSucceeded");
-    	for (RegistrationListener listener : getListeners())
+    	for (ConnectionStateListener listener : getListeners())
 			try
 			{
 				listener.onProvisioningSucceeded();
@@ -465,7 +465,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     protected void fireOnProvisioningFailed(int reason_code, String reason_text, String content)
     {
     	Log.logMessage("OblafenClientAbstract: fireOnProvisioningFailed");
-    	for (RegistrationListener listener : getListeners())
+    	for (ConnectionStateListener listener : getListeners())
 			try
 			{
 				listener.onProvisioningFailed(reason_code, reason_text, content);
@@ -505,7 +505,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     protected synchronized void fireEndUserMessage(EndUserMessage endUserMessage)
     {
     	Log.logMessage("OblafenClientAbstract: fireEndUserMessage");
-    	for (RegistrationListener l : getListeners())
+    	for (ConnectionStateListener l : getListeners())
 		{
     		 try
 			 {
@@ -542,7 +542,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     protected void fireOnAsyncError(int errorCode)
     {
     	Log.logMessage("OblafenClientAbstract: fireOnAsyncError: errorCode=", errorCode);
-    	for (RegistrationListener l : getListeners())
+    	for (ConnectionStateListener l : getListeners())
   		{
       		 try
   			 {
@@ -567,7 +567,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
     {
     	// Listeners are copied under the lock, but services are notified first and outside it, so
     	// callbacks can call back into this object.
-    	RegistrationListener[] listeners = null;
+    	ConnectionStateListener[] listeners = null;
     	synchronized (this)
     	{
     		listeners = getListeners();
@@ -589,7 +589,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
 				ex.printStackTrace();
 			}
 		
-		for (RegistrationListener listener : listeners)
+		for (ConnectionStateListener listener : listeners)
 			try
 			{
 				listener.onConnectionStateChanged(connectionState);

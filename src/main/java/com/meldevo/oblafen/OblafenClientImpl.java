@@ -71,7 +71,7 @@ import oblafen.EndUserMessage;
 import oblafen.OblafenException;
 import oblafen.OblafenService2;
 import oblafen.RegInfoContact;
-import oblafen.RegistrationListener;
+import oblafen.ConnectionStateListener;
 import oblafen.Uri;
 import oblafen.vcard.ContactCardSource;
 import oblafen.media.MediaService;
@@ -1139,9 +1139,9 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	}
 
 	private void fireOnReconnectingEvent() {
-		final RegistrationListener[] listeners = getListeners();
+		final ConnectionStateListener[] listeners = getListeners();
 		// Each listener is isolated, so one that throws does not stop the others.
-		for (RegistrationListener listener : listeners) {
+		for (ConnectionStateListener listener : listeners) {
 			try {
 				listener.onReconnecting();
 			} catch (Throwable e) {
@@ -1151,8 +1151,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	}
 
 	private synchronized void onBindingAdded(String contact) {
-		final RegistrationListener[] listeners = getListeners();
-		for (RegistrationListener listener : listeners) {
+		final ConnectionStateListener[] listeners = getListeners();
+		for (ConnectionStateListener listener : listeners) {
 			try {
 				listener.onBindingAdded(contact);
 			} catch (Throwable e) {
@@ -1262,8 +1262,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 
 	private synchronized void onEndUserConfirmation(EndUserConfirmation info) {
 		Log.logMessage("OblafenClient: onEndUserConfirmation ", info.toString());
-		RegistrationListener[] listeners = getListeners();
-		for (RegistrationListener listener : listeners) {
+		ConnectionStateListener[] listeners = getListeners();
+		for (ConnectionStateListener listener : listeners) {
 			try {
 				listener.onEndUserConfirmation(info);
 			} catch (Throwable e) {
@@ -1277,8 +1277,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	private synchronized void onRegistrationRefreshed() {
 		Log.logMessage("OblafenClient: onRegistrationSuccessful");
 
-		final RegistrationListener[] listeners = getListeners();
-		for (final RegistrationListener listener : listeners) {
+		final ConnectionStateListener[] listeners = getListeners();
+		for (final ConnectionStateListener listener : listeners) {
 			try {
 				listener.onRegistrationRefreshed();
 			} catch (Throwable e) {
@@ -1845,7 +1845,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	// called from JNI
 	private void onAddressValidationResponse(boolean validated, String skey, String details) {
 		Log.logMessage("OblafenClient: onAddressValidationResponse(", validated, ", ", skey, ", ", details, ")");
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onAddressValidationResponse(validated, skey, details);
 			} catch (Throwable e) {
@@ -1861,7 +1861,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 
 		Log.logMessage("OblafenClient: onQueriedEmergencyAddress");
 
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onQueriedEmergencyAddress(number, street, city, region, postalCode, country, locationHref);
 			} catch (Throwable e) {
@@ -1879,7 +1879,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		try {
 			EmergencyAddress[] alternates = parseEmergencyAddressesEntry(jsonPayload);
 
-			for (RegistrationListener listener : getListeners()) {
+			for (ConnectionStateListener listener : getListeners()) {
 				try {
 					listener.onAlternateEmergencyAddresses(alternates);
 				} catch (Throwable e) {
@@ -1957,7 +1957,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		Log.logMessage("OblafenClient: onChangedEmergencyAddress: adress:" + number, " ", street, " ", region, " ",
 				postalCode, " ", country, " ", locationHref);
 
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onChangedEmergencyAddress(number, street, city, region, postalCode, country, locationHref);
 			} catch (Throwable e) {
@@ -1970,7 +1970,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	// called from JNI
 	private void onAddressSetResponse(boolean valid) {
 		Log.logMessage("OblafenClient: onAddressSetResponse(", valid, ")");
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onAddressSetResponse(valid);
 			} catch (Throwable e) {
@@ -2225,7 +2225,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	public void onPridResponse(String response) {
 		Log.log("OblafenClient: onPridResponse: object=", response);
 
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onPridResponse(response);
 			} catch (Throwable e) {
@@ -2241,7 +2241,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		Log.logMessage("OblafenClient: onVerizonSpcResponseFail: responseCode=", responseCode, ", errorCode=", errorCode,
 				" title=", title, " message=", message);
 
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onVerizonSpcResponseFail(responseCode, errorCode, title, message);
 			} catch (Throwable e) {
@@ -2252,7 +2252,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 
 	public void onRemovePridResponse(String response) {
 		Log.logMessage("OblafenClient: onRemovePridResponse: response=", response);
-		for (RegistrationListener listener : getListeners()) {
+		for (ConnectionStateListener listener : getListeners()) {
 			try {
 				listener.onRemovePridResponse(response);
 			} catch (Throwable e) {
@@ -2266,7 +2266,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		Log.logMessage("OblafenClientImpl: onEmergencyAddressNeeded: errorCode", reason, " errorMsg: ", uri);
 		try {
 
-			for (RegistrationListener listener : getListeners()) {
+			for (ConnectionStateListener listener : getListeners()) {
 				try {
 					listener.onEmergencyAddressNeeded(reason, uri);
 				} catch (Throwable e) {

@@ -19,12 +19,12 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 	
 	@Override
-    public void onWarning(String warning) {
+    public void onBindingAdded(String warning) {
 		
     }
 
     @Override
-    public void onServiceStateChanged(int id) {
+    public void onConnectionStateChanged(int id) {
 
     	final String state = stateName(id);
     	Log.logMessage("IntentNotificationHandler: onConnectionStateChanged: state=", state);
@@ -57,29 +57,29 @@ class ConnectionListener implements ConnectionStateListener {
     }
 
 	@Override
-	public void onSipFault(int faultId, String reason) {
+	public void onRegistrationFailed(int faultId, String reason) {
 		
 	}
 
 	@Override
-	public void onSignedIn() {
+	public void onRegistrationSuccessful() {
 		
 	}
 
 	@Override
-	public void onSignedOut() {
+	public void onProvisioningSucceeded() {
 		Intent intent = new Intent();
 	    intent.setAction("com.oblafen.service.ACTION_EMERGENCY_ADDRESS_PROVISION_SUCCESSFUL");	
 	    service.broadcastIntent(intent);		
 	}
 
 	@Override
-	public void onRegistrationFault(int arg0, String arg1, String arg2) {
+	public void onProvisioningFailed(int arg0, String arg1, String arg2) {
 		
 	}
 
 	@Override
-	public void onTerminated() {	
+	public void onReconnecting() {	
 		Intent intent = new Intent();
 	    intent.setAction("com.oblafen.service.RECONNECTING");
 	    service.broadcastIntent(intent);			
@@ -94,7 +94,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}	
 
 	@Override
-	public void onStartupFault(int msg) {
+	public void onAsyncError(int msg) {
 		Intent intent = new Intent();
     	intent.setAction("com.oblafen.service.ASYNC_ERROR");
         intent.putExtra("error_code", msg);
@@ -110,7 +110,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onReconnectRequired() {
+	public void onRegistrationRefreshed() {
 		final OblafenApiController firstCenter = OblafenApiController.getInstance();
     	if (firstCenter != null) {
     		firstCenter.onRegistrationRefresh();
@@ -118,12 +118,12 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onProvisionedChanged(boolean arg0) {
+	public void onWifiCallingStateChanged(boolean arg0) {
 		
 	}
 
 	@Override
-	public void onRegistrationChanged(boolean arg0, String arg1, String arg2) {
+	public void onAddressValidationResponse(boolean arg0, String arg1, String arg2) {
 		Log.log(
 				"IntentNotificationHandler: onAddressValidationResponse: success = ", arg0, " locationId = ", arg2);
 		final Intent intent = new Intent( "com.oblafen.service.ADDRESS_VALIDATION_CHANGED" );
@@ -135,7 +135,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onRegisteredChanged(boolean arg0) {
+	public void onAddressSetResponse(boolean arg0) {
 		Log.log("IntentNotificationHandler: onAddressSetResponse: success = ", arg0);
 		final Intent intent = new Intent( "com.oblafen.service.ADDRESS_VALIDATION_CHANGED" );
 		intent.putExtra( "success", arg0 );
@@ -144,7 +144,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onPridReceived(String arg0) {
+	public void onPridResponse(String arg0) {
 		Log.log( "IntentNotificationHandler: onPridResponse: object = ", arg0 );
 	    final Intent intent = new Intent( "com.oblafen.service.ACTION_PRID_DEVICE_LIST" );
 	    intent.putExtra( "DEVICE_LIST", arg0 );
@@ -152,7 +152,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onProvisioningFault(int arg0, int arg1, String arg2, String arg3) {
+	public void onVerizonSpcResponseFail(int arg0, int arg1, String arg2, String arg3) {
 		final Intent intent = new Intent(
 				"com.oblafen.service.ACTION_PRID_RESPONSE_FAIL");
 		intent.putExtra("responseCode", arg0);
@@ -163,7 +163,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onUriChanged(String arg0) {
+	public void onRemovePridResponse(String arg0) {
 		Log.log( "IntentNotificationHandler: onPridResponse: object = ", arg0 );
 	    final Intent intent = new Intent( "com.oblafen.service.ACTION_REMOVED_PRID_DEVICE_LIST" );
 	    intent.putExtra( "DEVICE_LIST", arg0 );
@@ -171,7 +171,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onProvisioningInfo(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5,
+	public void onQueriedEmergencyAddress(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5,
 			String arg6) {
 		Log.log( "IntentNotificationHandler: handleOnEmergencyAddressResponse" );       
 	    final Intent intent = new Intent( "com.oblafen.service.ACTION_EMERGENCY_ADDRESS_RESPONSE" );
@@ -186,7 +186,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onProvisioningResult(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5,
+	public void onChangedEmergencyAddress(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5,
 			String arg6) {
 		Log.log( "IntentNotificationHandler: handleonChangedEmergencyAddress" );       
 	    final Intent intent = new Intent( "com.oblafen.service.ACTION_EMERGENCY_ADDRESS_CHANGE_RESPONSE" );
@@ -201,7 +201,7 @@ class ConnectionListener implements ConnectionStateListener {
 	}
 
 	@Override
-	public void onEmergencyAddresses(EmergencyAddress[] arg0) {
+	public void onAlternateEmergencyAddresses(EmergencyAddress[] arg0) {
 		final Intent intentThree = new Intent("com.oblafen.service.ACTION_ALTERNATE_EMERGENCY_ADDRESS_RESPONSE");
 	    intentThree.putExtra("emergencyAddresses", (EmergencyAddress[]) arg0);
 	    service.broadcastIntent(intentThree);
@@ -209,7 +209,7 @@ class ConnectionListener implements ConnectionStateListener {
 
 
     @Override
-    public void onErrorDetail(int errorCode, String errorMsg){
+    public void onEmergencyAddressNeeded(int errorCode, String errorMsg){
     	final Intent intent = new Intent();
     	intent.setAction("com.oblafen.service.ACTION_SHOW_PROFILE_SETUP");
         intent.putExtra("errorCode", errorCode);

@@ -14,7 +14,6 @@ import lib.com.summit.beam.utils.AvatarUtils;
 import com.oblafen.service.dialog.ReconnectingDialogActivity;
 import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.listeners.KeyValueListener;
-import oblafen.media.SessionStateListener;
 import com.oblafen.service.listeners.SettingsStore;
 import com.meldevo.utils.Log;
 import com.meldevo.utils.SharedTimer;
@@ -29,7 +28,7 @@ import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyService;
 import oblafen.telephony.TelephonyServiceListener;
 
-public class StatusBarHandler implements SessionStateListener, OblafenServiceCallback, ConnectionStateListener, TelephonyServiceListener, KeyValueListener  {
+public class StatusBarHandler implements OblafenServiceCallback, ConnectionStateListener, TelephonyServiceListener, KeyValueListener  {
     
     private ConnectionCheckTask connectionTask;
     private boolean started;
@@ -264,27 +263,27 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
 
     @Override
-    public void onSessionStarted(String sessionId) {
+    public void onBindingAdded(String contact) {
     }
 
     @Override
-    public void onMediaCapabilities(int voiceFormat, String videoCodec, String imageFormat) {        
+    public void onProvisioningFailed(int reasonCode, String reasonText, String content) {        
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onRegistrationSuccessful() {
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onRegistrationRefreshed() {
     }
 
     @Override
-    public void onServiceError(int reason, String errMsg) {
+    public void onRegistrationFailed(int reason, String errMsg) {
     }
 
     @Override
-    public void onServiceReset() {
+    public void onReconnecting() {
     }
 
     @Override
@@ -293,7 +292,7 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
 
     @Override
-    public void onVbTimesChanged(int vbTimes) {
+    public void onAsyncError(int errorCode) {
     }
 
     @Override
@@ -321,7 +320,7 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
     
     @Override
-    public void onSettingChanged(String event, String value) {
+    public void onKeyValue(String event, String value) {
         try {
             
             if ("SHOW_SERVICE_NOTIFICATION_STATUS".equals(event)) {
@@ -340,12 +339,7 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
     
     @Override
-    public void onKeyValue(String key, String value) {
-        onSettingChanged(key, value);
-    }
-
-    @Override
-    public void onSettingsCleared() {
+    public void onProvisioningSucceeded() {
     }
 
     @Override
@@ -386,7 +380,7 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
 
     @Override
-    public void onWifiCallingStateChange(boolean isActive) {
+    public void onWifiCallingStateChanged(boolean isActive) {
         Log.logMessage("StatusBarHelper: onWifiCallingStateChange: isActive=", isActive);
         refreshStatusBar();
     }
@@ -407,11 +401,11 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
 
     @Override
-    public void onMyServicesStatusChanged(boolean isSuccess, String callServiceName, String featureStatus) {
+    public void onAddressValidationResponse(boolean validated, String locationId, String messageId) {
     }
 
     @Override
-    public void onRegistrationRefreshed(boolean fromRnS) {
+    public void onAddressSetResponse(boolean success) {
 
     }
 
@@ -424,16 +418,16 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
 
     @Override
-    public void onCallWaitingNotification(String friendlyInfo) {
+    public void onRemovePridResponse(String response) {
     }
 
     @Override
-    public void onRttStatusChanged(int rttMode, int maxLineLen, String chunckTextRate, String callType) {
+    public void onVerizonSpcResponseFail(int responseCode, int errorCode, String title, String message) {
 
     }
 
     @Override
-    public void onDialStringRequested(String destination) {
+    public void onPridResponse(String response) {
 
     }
 
@@ -443,22 +437,22 @@ public class StatusBarHandler implements SessionStateListener, OblafenServiceCal
     }
 
     @Override
-    public void onEmergencyCallMissed(String isEmergecyCall, String fromNumber, String isMissedCall, String emergencyCallId, String timestamp, String lastKnownLocaton, String callDuration) {
+    public void onQueriedEmergencyAddress(String number, String street, String city, String region, String postalCode, String country, String locationHref) {
 
     }
 
     @Override
-    public void onEmergencyCallEnded(String isEmergencyCall, String fromNumber, String isMissedCall, String emergencyCallId, String timestamp, String lastKnownLocation, String callDuration) {
+    public void onChangedEmergencyAddress(String number, String street, String city, String region, String postalCode, String country, String locationHref) {
 
     }
 
     @Override
-    public void onEmergencyAddressList(EmergencyAddress[] emergencyAddressList) {
+    public void onAlternateEmergencyAddresses(EmergencyAddress[] addresses) {
 
     }
 
     @Override
-    public void onCallStatusCode(int statusCode, String callID) {
+    public void onEmergencyAddressNeeded(int reason, String uri) {
 
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.meldevo.portal.android.OblafenActivity;
 import com.meldevo.portal.controllers.DeviceController;
@@ -45,7 +46,15 @@ public class ConnectionStateReceiver extends BroadcastReceiver
 
             if (context != null)
             {
-                context.registerReceiver(this, createConnectionFilter());
+                // The broadcast comes from the app's own service, so the receiver is not exported.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    context.registerReceiver(this, createConnectionFilter(), Context.RECEIVER_NOT_EXPORTED);
+                }
+                else
+                {
+                    context.registerReceiver(this, createConnectionFilter());
+                }
             }
 
             // Set even when the activity was already gone and nothing was registered. unregister

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meldevo.portal.controllers.ContactHelper;
 import com.meldevo.portal.controllers.PortalException;
 import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 
 import oblafen.Uri;
 import oblafen.buddylist.BuddyService;
-import oblafen.contacts.ContactLookup;
 import oblafen.contacts.model.ContactCard;
 import oblafen.contacts.model.ContactDetail;
 import oblafen.contacts.model.ContactType;
@@ -270,7 +270,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				for (PhoneContact entry : (ArrayList<PhoneContact>) contactCard.getPhoneContacts()) {
 					if (entry.sipUri == null) {
 						try {
-							entry.sipUri = ContactLookup.resolveUri(entry.unformattedNumber, 3);
+							entry.sipUri = ContactHelper.formatUriWithType(entry.unformattedNumber, 3);
 						} catch (PortalException e) {
 							e.printStackTrace();
 						}
@@ -401,7 +401,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			for (PhoneContact entry : (ArrayList<PhoneContact>) presenter.getContactCard().getPhoneContacts()) {
 				if (entry.sipUri == null) {
 					try {
-						entry.sipUri = ContactLookup.resolveUri(entry.unformattedNumber, 3);
+						entry.sipUri = ContactHelper.formatUriWithType(entry.unformattedNumber, 3);
 					} catch (PortalException e) {
 						e.printStackTrace();
 					}

@@ -76,6 +76,9 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
 
     private boolean divertedVideoPending;
 
+    /** True while the video offer being accepted is a two-way video call, false for a video share. */
+    private boolean videoCallMode;
+
     private PendingTransfer pendingTransfer;
 
     private VoiceCallHandler(Context c) {
@@ -189,6 +192,11 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
 
         getCallService().answerCall(false, accepAsVoiceOnly);
 
+    }
+
+    public void setVideoCallMode(boolean videoCallMode) {
+        Log.debug("VoiceCallHandler: setVideoCallMode: videoCallMode=", videoCallMode);
+        this.videoCallMode = videoCallMode;
     }
 
     public void acceptInvitationSilently(boolean canTerminateHandset) {

@@ -5,10 +5,10 @@ import com.meldevo.utils.Log;
 import java.util.Map;
 import java.util.Vector;
 
+import oblafen.ConnectionStateListener;
 import oblafen.EmergencyAddress;
 import oblafen.EndUserConfirmation;
 import oblafen.EndUserMessage;
-import oblafen.RegistrationListener;
 import oblafen.Uri;
 import oblafen.buddylist.Buddy;
 import oblafen.buddylist.BuddyList;
@@ -30,7 +30,6 @@ import oblafen.im.IMListener;
 import oblafen.im.IMParticipant;
 import oblafen.im.IMSessionListener;
 import oblafen.listener.ServiceListener;
-import oblafen.media.SessionStateListener;
 import oblafen.poc.PresenceEvent;
 import oblafen.poc.PresenceListener;
 import oblafen.provisioning.ProvisioningCallback;
@@ -48,16 +47,16 @@ import oblafen.whiteboard.WhiteboardSession;
  * three ways, depending on the method. Most methods catch per listener, so the remaining listeners
  * still run. The call, file transfer, session, group chat, message store, sync and several
  * registration methods wrap the whole loop in one try, so the first exception skips every later
- * listener. onSessionEnded catches nothing at all.
+ * listener. onKeyValue catches nothing at all.
  */
 public class ListenerManager
-implements SessionStateListener,
+implements KeyValueListener,
 BuddyListListener,
 ServiceListener,
 MessageStoreListener,
 RcsGroupChatListener,
 EventListener,
-RegistrationListener,
+ConnectionStateListener,
 AvatarListener,
 FileTransferListener,
 HistoryListener,
@@ -92,7 +91,7 @@ WhiteboardListener {
     private final Vector presenceListeners = new Vector(3);
     private final Vector avatarListeners = new Vector(3);
     /**
-     * This list is filled by addSessionStateListener and read only by onSessionEnded.
+     * This list is filled by addListener and read only by onKeyValue.
      */
     private final Vector sessionStateListeners = new Vector();
     private final Vector provisioningListeners = new Vector();
@@ -104,7 +103,6 @@ WhiteboardListener {
      * and notifyClosed forward to it.
      */
     private final Vector syncListeners = new Vector(3);
-    private final Vector keyValueListeners = new Vector(3);
 
     /**
      * Empties every listener list without notifying anyone. Dispatches already running on another
@@ -131,28 +129,6 @@ WhiteboardListener {
         this.groupChatListeners.removeAllElements();
         this.messageStoreListeners.removeAllElements();
         this.syncListeners.removeAllElements();
-        this.keyValueListeners.removeAllElements();
-    }
-
-    public void addListener(KeyValueListener listener) {
-        if (!this.keyValueListeners.contains(listener)) {
-            this.keyValueListeners.add(listener);
-        }
-    }
-
-    /**
-     * Forwards a changed setting to every key/value listener; a failing listener does not stop the
-     * others.
-     */
-    public void onKeyValue(String key, String value) {
-        for (KeyValueListener listener : (Vector<KeyValueListener>) this.keyValueListeners) {
-            try {
-                listener.onKeyValue(key, value);
-            }
-            catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
     }
 
     public void addSyncListener(ServiceListener listener) {
@@ -213,7 +189,7 @@ WhiteboardListener {
         }
     }
 
-    public void addSessionStateListener(SessionStateListener listener) {
+    public void addListener(KeyValueListener listener) {
         if (!this.sessionStateListeners.contains(listener)) {
             this.sessionStateListeners.add(listener);
         }
@@ -284,13 +260,13 @@ WhiteboardListener {
         }
     }
 
-    public void addRegistrationListener(RegistrationListener listener) {
+    public void addRegistrationListener(ConnectionStateListener listener) {
         if (!this.registrationListeners.contains(listener)) {
             this.registrationListeners.addElement(listener);
         }
     }
 
-    public void removeRegistrationListener(RegistrationListener listener) {
+    public void removeRegistrationListener(ConnectionStateListener listener) {
         // removeElement removes the first equal element only. Since addRegistrationListener
         // refuses duplicates, that is the only copy.
         this.registrationListeners.removeElement(listener);
@@ -302,7 +278,7 @@ WhiteboardListener {
         // causes the next listener to be skipped for this event.
         Log.log("ListenerManager: onRegistrationSuccessful");
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener l = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener l = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 l.onRegistrationSuccessful();
             }
@@ -317,7 +293,7 @@ WhiteboardListener {
         // Only the numeric error is logged. errorMsg is forwarded unchanged.
         Log.log("ListenerManager: onRegistrationFailed: error=", error);
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener l = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener l = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 l.onRegistrationFailed(error, errorMsg);
             }
@@ -328,11 +304,11 @@ WhiteboardListener {
     }
 
     @Override
-    public void onServicesCountChanged(int servicesCount) {
+    public void onConnectionStateChanged(int state) {
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
-                listener.onServicesCountChanged(servicesCount);
+                listener.onConnectionStateChanged(state);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -354,11 +330,11 @@ WhiteboardListener {
     }
 
     @Override
-    public void onEnabledStateChanged(boolean enabled) {
+    public void onWifiCallingStateChanged(boolean enabled) {
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
-                listener.onEnabledStateChanged(enabled);
+                listener.onWifiCallingStateChanged(enabled);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -369,7 +345,7 @@ WhiteboardListener {
     @Override
     public void onEndUserMessage(EndUserMessage message) {
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 listener.onEndUserMessage(message);
             }
@@ -380,11 +356,11 @@ WhiteboardListener {
     }
 
     @Override
-    public void onRegistrationTimeout(int timeout) {
+    public void onAsyncError(int errorCode) {
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
-                listener.onRegistrationTimeout(timeout);
+                listener.onAsyncError(errorCode);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -393,11 +369,11 @@ WhiteboardListener {
     }
 
     @Override
-    public void onDeregistered() {
+    public void onRegistrationRefreshed() {
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
-                listener.onDeregistered();
+                listener.onRegistrationRefreshed();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -409,7 +385,7 @@ WhiteboardListener {
     public void onProvisioningSucceeded() {
         Log.log("ListenerManager: onProvisioningSucceeded");
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 listener.onProvisioningSucceeded();
             }
@@ -423,7 +399,7 @@ WhiteboardListener {
     public void onProvisioningFailed(int statusCode, String statusType, String statusMsg) {
         Log.log("ListenerManager: onProvisioningFailed");
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 listener.onProvisioningFailed(statusCode, statusType, statusMsg);
             }
@@ -437,7 +413,7 @@ WhiteboardListener {
     public void onReconnecting() {
         Log.log("ListenerManager: onReconnecting");
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 listener.onReconnecting();
             }
@@ -451,7 +427,7 @@ WhiteboardListener {
     public void onBindingAdded(String subscribeUri) {
         Log.log("ListenerManager: onBindingAdded: uri=", subscribeUri);
         for (int i = 0; i < this.registrationListeners.size(); ++i) {
-            RegistrationListener listener = (RegistrationListener)this.registrationListeners.elementAt(i);
+            ConnectionStateListener listener = (ConnectionStateListener)this.registrationListeners.elementAt(i);
             try {
                 listener.onBindingAdded(subscribeUri);
             }
@@ -1018,7 +994,7 @@ WhiteboardListener {
     @Override
     public void onEndUserConfirmation(EndUserConfirmation termsAndConditions) {
         // Per-listener catch, unlike the later registration callbacks that wrap the whole loop.
-        for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+        for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
             try {
                 l.onEndUserConfirmation(termsAndConditions);
             }
@@ -1029,11 +1005,11 @@ WhiteboardListener {
     }
 
     @Override
-    public void onSessionEnded(String chatId, String reason) {
-        // Nothing is caught here. An exception from a SessionStateListener propagates to the
+    public void onKeyValue(String key, String value) {
+        // Nothing is caught here. An exception from a KeyValueListener propagates to the
         // caller and the remaining listeners are not notified.
-        for (SessionStateListener listener : (Vector<SessionStateListener>) this.sessionStateListeners) {
-            listener.onSessionEnded(chatId, reason);
+        for (KeyValueListener listener : (Vector<KeyValueListener>) this.sessionStateListeners) {
+            listener.onKeyValue(key, value);
         }
     }
 
@@ -1401,10 +1377,10 @@ WhiteboardListener {
             Log.log("ListenerManager: onPridResponse:object = ", message);
             // Unlike the index loops for registration events above, these registration callbacks
             // share one try around the loop. The first exception therefore skips the later
-            // RegistrationListeners. The same shape is used by onServerEvent,
+            // RegistrationListeners. The same shape is used by onVerizonSpcResponseFail,
             // onAddressValidationResponse, onAddressSetResponse, onRemovePridResponse and the
             // emergency address callbacks.
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onPridResponse(message);
             }
         }
@@ -1414,10 +1390,10 @@ WhiteboardListener {
     }
 
     @Override
-    public void onServerEvent(int method, int event, String uri, String contents) {
+    public void onVerizonSpcResponseFail(int responseCode, int errorCode, String title, String message) {
         try {
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
-                l.onServerEvent(method, event, uri, contents);
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
+                l.onVerizonSpcResponseFail(responseCode, errorCode, title, message);
             }
         }
         catch (Exception ex) {
@@ -1431,7 +1407,7 @@ WhiteboardListener {
             // The log call runs inside the try, so a failure while logging also skips all
             // listeners.
             Log.log("ListenerManager: onAddressValidationResponse: success = ", validationSuccess, " locationId = ", locationId, " messageId =", messageId);
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onAddressValidationResponse(validationSuccess, locationId, messageId);
             }
         }
@@ -1444,7 +1420,7 @@ WhiteboardListener {
     public void onAddressSetResponse(boolean setResult) {
         try {
             Log.log("ListenerManager: onAddressSetResponse: success = ", setResult);
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onAddressSetResponse(setResult);
             }
         }
@@ -1498,7 +1474,7 @@ WhiteboardListener {
     public void onRemovePridResponse(String message) {
         try {
             Log.log("ListenerManager: onRemovePridResponse:object = ", message);
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onRemovePridResponse(message);
             }
         }
@@ -1526,7 +1502,7 @@ WhiteboardListener {
             // The address fields are passed through unchanged, and only the event name is logged,
             // not the fields.
             Log.log("ListenerManager: onQueriedEmergencyAddress:");
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onQueriedEmergencyAddress(id, street, floor, apartment, postalCode, description, alias);
             }
         }
@@ -1539,7 +1515,7 @@ WhiteboardListener {
     public void onChangedEmergencyAddress(String id, String street, String floor, String apartment, String postalCode, String description, String alias) {
         try {
             Log.log("ListenerManager: onChangedEmergencyAddress:");
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onChangedEmergencyAddress(id, street, floor, apartment, postalCode, description, alias);
             }
         }
@@ -1552,7 +1528,7 @@ WhiteboardListener {
     public void onAlternateEmergencyAddresses(EmergencyAddress[] alternateAddresses) {
         try {
             Log.log("ListenerManager: onAlternateEmergencyAddresses:");
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onAlternateEmergencyAddresses(alternateAddresses);
             }
         }
@@ -1566,7 +1542,7 @@ WhiteboardListener {
         try {
             Log.log("ListenerManager: onEmergencyAddressNeeded");
             // An exception in any listener is printed and the rest are skipped.
-            for (RegistrationListener l : (Vector<RegistrationListener>) this.registrationListeners) {
+            for (ConnectionStateListener l : (Vector<ConnectionStateListener>) this.registrationListeners) {
                 l.onEmergencyAddressNeeded(method, serverId);
             }
         }

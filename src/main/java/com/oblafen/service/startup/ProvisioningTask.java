@@ -239,7 +239,7 @@ public class ProvisioningTask
    * give 28. The title and message stay in the public fields and are not passed to the callback.
    */
   @Override
-  public void onRegistrationFault(int paramInt, String paramString1, String paramString2)
+  public void onProvisioningFailed(int paramInt, String paramString1, String paramString2)
   {
     Log.log(new Object[] { "ProvisioningTask: onProvisioningFailed: reason=", Integer.valueOf(paramInt), ", title=", paramString1, ", message=", paramString2 });
     this.failureCode = paramInt;
@@ -315,7 +315,7 @@ public class ProvisioningTask
    * A sign-out event counts as provisioning success.
    */
   @Override
-  public void onSignedOut()
+  public void onProvisioningSucceeded()
   {
     reportSuccess();
   }
@@ -335,28 +335,28 @@ public class ProvisioningTask
   }
   
   @Override
-  public void onUriChanged(String paramString) {}
+  public void onRemovePridResponse(String paramString) {}
   
   @Override
-  public void onServiceStateChanged(int paramInt) {}
+  public void onConnectionStateChanged(int paramInt) {}
   
   @Override
-  public void onTerminated() {}
+  public void onReconnecting() {}
   
   @Override
-  public void onSipFault(int paramInt, String paramString) {}
+  public void onRegistrationFailed(int paramInt, String paramString) {}
   
   @Override
-  public void onSignedIn() {}
+  public void onRegistrationSuccessful() {}
   
   @Override
   public void onEndUserMessage(EndUserMessage paramEndUserMessage) {}
   
   @Override
-  public void onStartupFault(int paramInt) {}
+  public void onAsyncError(int paramInt) {}
   
   @Override
-  public void onReconnectRequired() {}
+  public void onRegistrationRefreshed() {}
   
   /**
    * The listener is removed before the callback, so no later events reach this task after a
@@ -377,32 +377,32 @@ public class ProvisioningTask
   public void onEndUserConfirmation(EndUserConfirmation paramEndUserConfirmation) {}
   
   @Override
-  public void onProvisionedChanged(boolean paramBoolean) {}
+  public void onWifiCallingStateChanged(boolean paramBoolean) {}
   
   @Override
-  public void onRegistrationChanged(boolean paramBoolean, String paramString1, String paramString2) {}
+  public void onAddressValidationResponse(boolean paramBoolean, String paramString1, String paramString2) {}
   
   @Override
-  public void onRegisteredChanged(boolean paramBoolean) {}
+  public void onAddressSetResponse(boolean paramBoolean) {}
   
   @Override
-  public void onWarning(String paramString) {}
+  public void onBindingAdded(String paramString) {}
   
   @Override
-  public void onProvisioningFault(int paramInt1, int paramInt2, String paramString1, String paramString2) {}
+  public void onVerizonSpcResponseFail(int paramInt1, int paramInt2, String paramString1, String paramString2) {}
   
   @Override
-  public void onPridReceived(String paramString) {}
+  public void onPridResponse(String paramString) {}
   
   @Override
-  public void onProvisioningInfo(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
+  public void onQueriedEmergencyAddress(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
   
   @Override
-  public void onProvisioningResult(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
+  public void onChangedEmergencyAddress(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, String paramString7) {}
   
   @Override
-  public void onEmergencyAddresses(EmergencyAddress[] paramArrayOfEmergencyAddress) {}
+  public void onAlternateEmergencyAddresses(EmergencyAddress[] paramArrayOfEmergencyAddress) {}
   
   @Override
-  public void onErrorDetail(int paramInt, String paramString) {}
+  public void onEmergencyAddressNeeded(int paramInt, String paramString) {}
 }

@@ -16,6 +16,6 @@ class AddItemListener implements AddClickListener {
     @Override
     public void onAddClicked(int position) {
         // Assumes the clicked position still holds a ContactHeader.
-        adapter.contactListener.addItem(position, (ContactHeader)adapter.items.get(position));
+        adapter.contactListener.onHeaderSelected(position, (ContactHeader)adapter.items.get(position));
     }
 }

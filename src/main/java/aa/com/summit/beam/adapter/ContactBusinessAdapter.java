@@ -347,7 +347,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 
             // A favorite row shows up to four contacts; row N shows favorites 4N to 4N+3 from the
             // controller's list.
-            ArrayList originalList = controller.getFavoriteContacts();
+            ArrayList originalList = controller.getFavorites();
 
             for (int j = 0; j < 4; j++) {
 
@@ -381,7 +381,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
                     // preferred over the initials badge.
                     if (bitmap == null && drawable == null) {
 
-                        controller.loadFavoriteAvatar(contact, avatarImage, avatarInitials, true);
+                        controller.loadContactPhoto(contact, avatarImage, avatarInitials, true);
                     } else if(bitmap != null) {
 
                         // Make visible.

@@ -75,20 +75,20 @@ public class FieldMenuAdapter extends BaseAdapter {
         // Bind failures are printed and swallowed. The view is still returned, possibly
         // half-bound, or null if inflation failed.
         try {
-            MenuItemHolder holder;
+            EditFieldMenuItemHolder holder;
 
             if (view == null) {
                 // Inflating with a null parent ignores the layout params of the row's root.
                 view = inflater.inflate(R.layout.aa_contact_edit_field_menu_item, null);
 
-                holder = new MenuItemHolder();
+                holder = new EditFieldMenuItemHolder();
                 holder.icon = (ImageView) view.findViewById(R.id.contact_edit_menu_item_icon);
                 holder.title = (TextView) view.findViewById(R.id.contact_edit_menu_item_title);
                 holder.background = view.findViewById(R.id.contact_edit_menu_item_background);
 
                 view.setTag(holder);
             } else {
-                holder = (MenuItemHolder) view.getTag();
+                holder = (EditFieldMenuItemHolder) view.getTag();
             }
 
             bindMenuItem(holder, (ContactFieldType) getItem(position), position);
@@ -99,7 +99,7 @@ public class FieldMenuAdapter extends BaseAdapter {
         return view;
     }
 
-    private void bindMenuItem(MenuItemHolder holder, ContactFieldType fieldType, int position) {
+    private void bindMenuItem(EditFieldMenuItemHolder holder, ContactFieldType fieldType, int position) {
         // This assumes the background view's drawable is a GradientDrawable. Its color is changed
         // in place, so a shared drawable would be recolored everywhere it is used.
         GradientDrawable drawable = (GradientDrawable) holder.background.getBackground();

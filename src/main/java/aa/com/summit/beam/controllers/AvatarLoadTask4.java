@@ -97,7 +97,7 @@ class AvatarLoadTask4 extends BitmapWorkerParentTask {
                     if (!contact.active) {
                         int cachedColorInt = AvatarUtils.getAvatarColor(context, displayNameToShow, false);
                         if (controller.cache != null && controller.cache.containsKey(contact)) {
-                            cachedColorInt = controller.cache.get(contact);
+                            cachedColorInt = (Integer) controller.cache.get(contact);
                         } else if(controller.cache != null && controller.cache.containsValue(cachedColorInt)) {
                             cachedColorInt = AvatarUtils.getUnusedAvatarColor(context, controller.cache);
                         }

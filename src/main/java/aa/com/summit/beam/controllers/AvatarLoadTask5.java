@@ -109,7 +109,7 @@ class AvatarLoadTask5 extends BitmapWorkerParentTask {
 					{
 						int defaultClr = AvatarUtils.getAvatarColor(context, displayNameToShow, false);
 						if (owner.contactMap != null && owner.contactMap.containsKey(entry))
-							defaultClr = owner.contactMap.get(entry);
+							defaultClr = (Integer) owner.contactMap.get(entry);
 						else
 							if (owner.contactMap != null && owner.contactMap.containsValue(defaultClr))
 								defaultClr = AvatarUtils.getUnusedAvatarColor(context, owner.contactMap);

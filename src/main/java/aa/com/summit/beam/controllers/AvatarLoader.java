@@ -797,6 +797,18 @@ public class AvatarLoader {
         updateCoverageBanner();
     }
 
+    /**
+     * Marks the call log row as read once the delay has passed, off the UI thread.
+     */
+    public void markAsSeen(final Context context, final long rowId, int delayMillis) {
+        TaskScheduler.schedule(new Runnable() {
+            @Override
+            public void run() {
+                new BadgeCounter(context).markCallLogAsRead(rowId);
+            }
+        }, delayMillis);
+    }
+
     public void setVoicemailEntry(CallLogEntry entry) {
         voicemailEntry = entry;
     }

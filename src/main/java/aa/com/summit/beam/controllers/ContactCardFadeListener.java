@@ -42,7 +42,7 @@ class ContactCardFadeListener extends AnimatorListenerAdapter
             // in.
             task.controller.updateNameViews((TextView) task.nameRef.get(), (TextView) task.firstNameRef.get(), (TextView) task.lastNameRef.get());
             fadeInSet.start();
-            task.controller.updateAvatarViews((ImageView) task.avatarRef.get(), (TextView) task.phoneRef.get());
+            task.controller.showAvatar((ImageView) task.avatarRef.get(), (TextView) task.phoneRef.get());
             task.controller.refreshCardAdapter((ContactCardAdapter) task.contactRef.get(), 400);
         }
     }

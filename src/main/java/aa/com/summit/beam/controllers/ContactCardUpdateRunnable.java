@@ -20,6 +20,6 @@ class ContactCardUpdateRunnable extends DelayedTask
     @Override
     public void doRun()
     {
-        task.controller.updateAvatarViews((ImageView) task.avatarRef.get(), (TextView) task.phoneRef.get());
+        task.controller.showAvatar((ImageView) task.avatarRef.get(), (TextView) task.phoneRef.get());
     }
 }

@@ -105,7 +105,7 @@ public class ContactMainController {
                 // If one conversion throws, the rest of the entries are skipped, but the ones
                 // already converted are still returned.
                 for (ContactEntry entry : (ArrayList<ContactEntry>) dbContactList) {
-                    ContactSearchEntry contactResult = entry.toSearchEntry(searchText);
+                    ContactSearchEntry contactResult = entry.createSearchEntry(searchText);
                     // Entries whose toSearchEntry returns null are left out of the results.
                     if (contactResult != null) {
                         contactSearchEntryList.add(contactResult);

@@ -173,7 +173,7 @@ public class ContactPickerController {
 					oblafen.contacts.model.ContactEntry contactEntry;
 					oblafen.contacts.model.ContactSearchEntry contactSearchEntry;
 					for (Iterator iterator = dbContactList.iterator(); iterator.hasNext();)
-						if ((contactSearchEntry = (contactEntry = (oblafen.contacts.model.ContactEntry) iterator.next()).toSearchEntry(s)) != null)
+						if ((contactSearchEntry = (contactEntry = (oblafen.contacts.model.ContactEntry) iterator.next()).createSearchEntry(s)) != null)
 							contactSearchEntryList.add(contactSearchEntry);
 
 				}

@@ -963,7 +963,7 @@ public class DialerInCallController{
                 // The transfer record is written before forwarding and only when a source entry
                 // was captured.
                 BadgeCounter badgeCounter = new BadgeCounter((Context) activityRef.get());
-                badgeCounter.record(consultativeFrom.buildTransferRequest(((Context) activityRef.get()),
+                badgeCounter.record(consultativeFrom.buildCallLogValues(((Context) activityRef.get()),
                         badgeCounter,
                         consultativeForwardTo));
             }
@@ -1018,7 +1018,7 @@ public class DialerInCallController{
                         Log.log("DialerInCallController", " : directTransfer : isConferenceCall = " + lineManager.getCurrentLocalLine().isConference());
 
                         BadgeCounter badgeCounter = new BadgeCounter((Context)activityRef.get());
-                        badgeCounter.record(from.buildTransferRequest( ((Context)activityRef.get() ), badgeCounter, forwardTo));
+                        badgeCounter.record(from.buildCallLogValues( ((Context)activityRef.get() ), badgeCounter, forwardTo));
                         transferCompleted = true;
 
                         // The caller is stored in the same field used by consultative transfers,

@@ -268,7 +268,7 @@ class FillContactListTask extends DelayedTask {
 					Iterator iterator = dbContactList.iterator();
 					while (iterator.hasNext()) {
 						ContactEntry dbContactEntry = (ContactEntry) iterator.next();
-						ContactDetail tmpContactDetail = dbContactEntry.getDetail();
+						ContactDetail tmpContactDetail = dbContactEntry.createBaseEntry();
 						if (tmpContactDetail.displayName !=null && !tmpContactDetail.displayName.equals("")) {
 							contactEntryList.add(tmpContactDetail);
 						}
@@ -302,7 +302,7 @@ class FillContactListTask extends DelayedTask {
 					Iterator iterator = dbContactList.iterator();
 					while (iterator.hasNext()) {
 						ContactEntry dbContactEntry = (ContactEntry) iterator.next();
-						BusinessContactEntry tmpBusinessContactEntry = dbContactEntry.getBusinessEntry();
+						BusinessContactEntry tmpBusinessContactEntry = dbContactEntry.createCopyableEntry();
 						if (tmpBusinessContactEntry.displayName !=null && !tmpBusinessContactEntry.displayName.equals("")) {
 							contactEntryList.add(tmpBusinessContactEntry);
 						}

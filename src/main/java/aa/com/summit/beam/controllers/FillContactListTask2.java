@@ -6,7 +6,7 @@ import com.meldevo.utils.SafeRunnable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import oblafen.contacts.model.ContactDetails;
+import oblafen.contacts.model.ContactFlaggedEntry;
 import oblafen.contacts.model.ContactEntry;
 
 /**
@@ -40,7 +40,7 @@ class FillContactListTask2 extends SafeRunnable {
         // The shared list is cleared even if this task turns out to be superseded, so a stale run
         // still leaves it empty.
         controller.contacts.clear();
-        final ArrayList<ContactDetails> newContactList = buildContactEntryList();
+        final ArrayList<ContactFlaggedEntry> newContactList = buildContactEntryList();
         if (newContactList != null && newContactList.size() > 0) {
             // Only the task currently registered as fillTask may publish; a newer task replaces
             // fillTask, so older runs drop their results here.
@@ -60,7 +60,7 @@ class FillContactListTask2 extends SafeRunnable {
     /**
      * Get phone contacts list on the background thread, without blocking UI.
      */
-    private ArrayList<ContactDetails> buildContactEntryList() {
+    private ArrayList<ContactFlaggedEntry> buildContactEntryList() {
         Log.log("ImportContactsController: getAllContactList");
         HashMap<Integer, Boolean> idMap = new HashMap<Integer, Boolean>();
         ArrayList<ContactEntry> dbContactList = controller.photoLoader.getAllContacts(delayed, false);
@@ -69,12 +69,12 @@ class FillContactListTask2 extends SafeRunnable {
         if (delayed && dbContactList != null && dbContactList.size() == 50) {
             hasMore = true;
         }
-        ArrayList<ContactDetails> contactEntryList = new ArrayList<ContactDetails>();
+        ArrayList<ContactFlaggedEntry> contactEntryList = new ArrayList<ContactFlaggedEntry>();
         Log.log("ImportContactsController: getAllContactList: dbContactList.size() =", dbContactList.size());
         try {
             if (dbContactList != null && dbContactList.size() > 0) {
                 for (final ContactEntry contactEntry : dbContactList) {
-                    ContactDetails contactDetails = contactEntry.toDetails();
+                    ContactFlaggedEntry contactDetails = contactEntry.createFlaggedEntry();
                     // Entries with no display name are skipped, and only the first entry per
                     // contactId is kept, so duplicates from the loader collapse to one.
                     if (contactDetails.displayName != null && !contactDetails.displayName.equals("")) {

@@ -181,7 +181,7 @@ public class HomeActivityController {
 
     public void registerContentObservers() {
         BroadworksClient photoLoader = new BroadworksClient(appContext);
-        List<Uri> sourceUris = photoLoader.getSourceUris();
+        Uri[] sourceUris = photoLoader.getSourceUris();
         // Each source URI is observed together with its descendants.
         for (Uri uri : sourceUris) {
             Log.log("HomeActivityController", ": registerContentObserver: uri=", uri);

@@ -7,7 +7,7 @@ import com.meldevo.utils.SafeRunnable;
 
 import java.util.ArrayList;
 
-import oblafen.contacts.model.ContactDetails;
+import oblafen.contacts.model.ContactFlaggedEntry;
 import oblafen.contacts.model.ContactEntry;
 import oblafen.contacts.BroadworksClient;
 
@@ -20,9 +20,9 @@ class ImportContactListTask extends SafeRunnable {
     final ImportContactsPresenter controller;
     boolean failed = false;
     boolean imported = false;
-    public ArrayList<ContactDetails> contacts;
+    public ArrayList<ContactFlaggedEntry> contacts;
 
-    public ImportContactListTask(final ImportContactsPresenter controller, ArrayList<ContactDetails> checkedContacts) {
+    public ImportContactListTask(final ImportContactsPresenter controller, ArrayList<ContactFlaggedEntry> checkedContacts) {
         super();
         this.controller = controller;
         this.contacts = checkedContacts;
@@ -53,7 +53,7 @@ class ImportContactListTask extends SafeRunnable {
                         ArrayList<Integer> idList = new ArrayList<Integer>();
                         // Only contact ids are matched against the queried cursor; other fields of
                         // the checked contacts are not used here.
-                        for (ContactDetails c : contacts) {
+                        for (ContactFlaggedEntry c : contacts) {
                             idList.add(c.contactId);
                         }
                         ArrayList<ContactEntry> entryList = new ArrayList<ContactEntry>();

@@ -1,5 +1,6 @@
 package aa.com.summit.beam.controllers;
 
+import com.meldevo.beam.views.ImportContactsFragment;
 import android.widget.Toast;
 
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
@@ -18,7 +19,7 @@ class ImportFinishedTask implements Runnable {
     public void run() {
         // The dialog is dismissed first in both outcomes; the screen is hidden only when imported
         // is set and failed is not.
-        task.controller.viewRef.get().dismissProgressDialog();
+        ((ImportContactsFragment) task.controller.viewRef.get()).dismissProgressDialog();
         // failed takes precedence, so a run that set both flags reports an error.
         if (task.failed) {
             Toast.makeText(task.controller.activityRef.get(),

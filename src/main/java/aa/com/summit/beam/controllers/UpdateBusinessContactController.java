@@ -156,7 +156,7 @@ public class UpdateBusinessContactController {
 					Iterator iterator = dbContacts.iterator();
 					while (iterator.hasNext()) {
 						ContactEntry dbContactEntry =(ContactEntry) iterator.next();
-						ContactSearchEntry tmpSearchEntry =  dbContactEntry.getSearchEntry(searchText);
+						ContactSearchEntry tmpSearchEntry =  dbContactEntry.createSearchEntry(searchText);
 						if(tmpSearchEntry != null) {
 							result.add(tmpSearchEntry);
 						}

@@ -15,11 +15,11 @@ class AnimationEndFlagListener extends AnimatorListenerAdapter{
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		panel.animating = false;
+		panel.returning = false;
 	}
 
 	@Override
 	public void onAnimationCancel(Animator animation) {
-		panel.animating = false;
+		panel.returning = false;
 	}
 }

@@ -15,12 +15,12 @@ class AnimationStartFlagListener extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationStart(Animator animation) {
-		panel.animating = true;
+		panel.returning = true;
 	}
 
 	
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		panel.animating = false;
+		panel.returning = false;
 	}
 }

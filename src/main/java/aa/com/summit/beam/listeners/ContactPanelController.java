@@ -34,7 +34,7 @@ public class ContactPanelController implements RootSectionListener {
 
     @Override
     public void onAvatarClicked() {
-        actionHandler.handleAvatarClick();
+        actionHandler.showPictureUploadDialog();
     }
 
     /**

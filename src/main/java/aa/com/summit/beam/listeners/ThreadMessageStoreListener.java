@@ -100,7 +100,7 @@ public class ThreadMessageStoreListener extends MessageStoreListenerStub {
                 if (results.affectedThreads.contains(controller.getThreadId())) {
                     // Row ids are collected so the controller can remove items by id; the list is
                     // sized to the number of deleted messages.
-                    List<Long> deletedId=new ArrayList<Long>(results.deletedMsgs.size());
+                    ArrayList<Long> deletedId=new ArrayList<Long>(results.deletedMsgs.size());
                     for (MessageId messageId : (Collection<MessageId>) results.deletedMsgs) {
                         deletedId.add(messageId.rowId);
                     }

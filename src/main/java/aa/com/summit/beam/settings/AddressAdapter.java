@@ -330,7 +330,7 @@ public abstract class AddressAdapter implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int position,
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 
 		// Remembered so a child's pushMenu can tint this row and goBack can reset it.

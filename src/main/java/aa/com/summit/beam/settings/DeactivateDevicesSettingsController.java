@@ -64,7 +64,6 @@ public class DeactivateDevicesSettingsController extends AddressAdapter implemen
      * setupViews must run first, because it assigns emptyView. The prid request sent here is
      * answered later through handlePridResponse, which fills the list.
      */
-    @Override
     public void showView() {
         navigator.setSettingsHelper(this);
         menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_deactivated_devices_view, contentLayout, false);

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import com.shared.util.log.core.Logger;
 import com.pelvatix.bvolte.mms.db.MessageItem;
@@ -140,10 +141,10 @@ public class TransactionService extends Service {
             setStatus(item.rowId, item.type, MessageStatus.FAILED);
             return;
         }
-        SmsManager sms = getSystemService(SmsManager.class);
-        if (sms == null) {
-            sms = SmsManager.getDefault();
-        }
+        // the SIM chosen for SMS, where the phone names one
+        int subId = SubscriptionManager.getDefaultSmsSubscriptionId();
+        SmsManager sms = subId != SubscriptionManager.INVALID_SUBSCRIPTION_ID
+                ? SmsManager.getSmsManagerForSubscriptionId(subId) : SmsManager.getDefault();
         try {
             ArrayList<String> parts = sms.divideMessage(item.body);
             ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>(parts.size());

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
 
 import com.pelvatix.VMASDK;
+import com.pelvatix.bvolte.mms.db.MessageDb;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
@@ -20,12 +20,14 @@ import com.pelvatix.bvolte.mms.ui.MessageSendingChannel;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.ApplicationProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,10 +41,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WorkingMessageTest {
 
+    @After
+    public void clearStore() {
+        // the store outlives the test: leave it empty for the next one
+        MessageDb.getInstance().clearDatabase();
+    }
+
     @Test
     public void textGoesIntoTheStoreAsOutgoingAndOutThroughSmsManager() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
         Robolectric.setupContentProvider(ApplicationProvider.class, ApplicationProvider.AUTHORITY);
         VMASDK.Init(app, false);
         MessageStore store = ApplicationSettings.getInstance(app).getMessageStore();
@@ -74,7 +82,7 @@ public class WorkingMessageTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(TransactionService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(TransactionService.class, start).create().startCommand(0, 1);
-        ShadowSmsManager phone = shadowOf(app.getSystemService(SmsManager.class));
+        ShadowSmsManager phone = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         for (int i = 0; i < 100 && phone.getLastSentMultipartTextMessageParams() == null; i++) {
             Thread.sleep(50);
         }

@@ -20,7 +20,7 @@ class BubbleLayoutRunnable implements Runnable {
      */
     public void run()
     {
-        manager.windowManager.updateViewLayout(manager.bubbleViews.get(BubblePosition.LEFT).getView(), leftParams);
-        manager.windowManager.updateViewLayout(manager.bubbleViews.get(BubblePosition.RIGHT).getView(), rightParams);
+        manager.windowManager.updateViewLayout(((BubbleViews) manager.bubbleViews.get(BubblePosition.LEFT)).getView(), leftParams);
+        manager.windowManager.updateViewLayout(((BubbleViews) manager.bubbleViews.get(BubblePosition.RIGHT)).getView(), rightParams);
     }
 }

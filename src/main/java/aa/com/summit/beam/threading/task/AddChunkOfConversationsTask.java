@@ -110,7 +110,7 @@ public class AddChunkOfConversationsTask extends ConversationsParentTask {
 					// Apply search if necessary.
 					if(add && query != null && query.length() > 0) {
 						boolean search = false;
-						for(PhoneContact p : group.getMessages()) {
+						for(PhoneContact p : (ArrayList<PhoneContact>) group.getMessages()) {
 							// The query is already lowercased, so only the display number is
 							// lowercased to match; the number fields are compared as they are.
 							if((p.getDisplayNumber() != null && p.getDisplayNumber().toLowerCase().contains(query))

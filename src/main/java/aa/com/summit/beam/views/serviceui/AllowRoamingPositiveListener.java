@@ -16,9 +16,9 @@ class AllowRoamingPositiveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         try {
-            // Connects with both flags true. If the call fails, an error dialog replaces silent
+            // Allows roaming with both flags true. If the call fails, an error dialog replaces silent
             // failure.
-            activity.serviceApi.connect(true, true);
+            activity.serviceApi.setRoamingAllowed(true, true);
         } catch (Exception ex) {
             ex.printStackTrace();
             UIController.showDialog(activity, "Error", "Failed to connect to service", true);

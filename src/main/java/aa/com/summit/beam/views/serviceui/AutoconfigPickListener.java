@@ -21,13 +21,13 @@ class AutoconfigPickListener implements DialogInterface.OnClickListener {
         try {
             final String s = activity.autoconfigUrls[which];
             // The URL goes to the service only when connected; the local value changes either way.
-            if (activity.service != null) {
-                activity.service.setConfig("RCSe.Autoconfig.URL", s);
+            if (activity.monitoring != null) {
+                activity.monitoring.setSetting("RCSe.Autoconfig.URL", s);
             }
             this.setting.value = s;
-            activity.settingsChanged = true;
+            activity.valueChanged = true;
             activity.adapter.notifyDataSetChanged();
-            activity.configChanged = true;
+            activity.needsRestart = true;
         }
         catch (RemoteException ex) {
             ex.printStackTrace();

@@ -18,11 +18,11 @@ class BitratePickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // There is no connection check here, so the choice is only stored locally.
-        final String s = ServiceSettingsActivity.bitrates[which];
+        final String s = ServiceSettingsActivity.bitrateValues[which];
         this.setting.value = s;
-        activity.settingsChanged = true;
+        activity.valueChanged = true;
         if (this.setting.type == 0) {
-            ServiceSettingsActivity.access$9800(activity, this.setting);
+            activity.saveSetting(this.setting);
         }
         activity.adapter.notifyDataSetChanged();
     }

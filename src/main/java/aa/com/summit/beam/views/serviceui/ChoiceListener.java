@@ -24,18 +24,18 @@ class ChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Both flags are raised before the connection check, so they stay set even when the pick
         // is not stored.
-        activity.settingsChanged = true;
-        activity.configChanged = true;
-        if (activity.service == null) {
+        activity.valueChanged = true;
+        activity.needsRestart = true;
+        if (activity.monitoring == null) {
             // 1 is Toast.LENGTH_LONG.
             Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), 1).show();
         }
         else {
             this.setting.value = this.items[which];
-            activity.settingsChanged = true;
-            // access$9800 runs only for the setting at index 0.
+            activity.valueChanged = true;
+            // saveSetting runs only for settings of type 0.
             if (this.setting.type == 0) {
-                ServiceSettingsActivity.access$9800(activity, this.setting);
+                activity.saveSetting(this.setting);
             }
             activity.adapter.notifyDataSetChanged();
         }

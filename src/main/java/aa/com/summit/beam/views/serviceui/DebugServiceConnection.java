@@ -23,14 +23,14 @@ class DebugServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         Log.log(activity.tag, ": onServiceConnected");
-        activity.monitoringStub = MonitoringStub.asInterface(binder);
+        activity.monitoring = MonitoringStub.asInterface(binder);
         // Syncs the PCAP checkbox with the service's oblafen_record_pcap_trace setting.
         CheckBoxPreference pCAPCheckBox = (CheckBoxPreference) activity
                 .findPreference("USER_PREF_TOGGLE_PCAP_KEY");
         try {
             // Only "true", in any case, checks the box. A null or any other value unchecks it.
-            if ("true".equalsIgnoreCase(activity.monitoringStub
-                    .getSetting("oblafen_record_pcap_trace"))) {
+            if ("true".equalsIgnoreCase(activity.monitoring
+                    .getSettingValue("oblafen_record_pcap_trace"))) {
                 pCAPCheckBox.setChecked(true);
             } else {
                 pCAPCheckBox.setChecked(false);
@@ -44,7 +44,7 @@ class DebugServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         Log.log(activity.tag, ": onServiceDisconnected");
-        activity.monitoringStub = null;
+        activity.monitoring = null;
         // pendingStub is cleared together with the stub.
         activity.pendingStub = null;
     }

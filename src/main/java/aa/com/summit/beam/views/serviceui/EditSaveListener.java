@@ -26,22 +26,22 @@ class EditSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            if (activity.service == null) {
+            if (activity.monitoring == null) {
                 Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), 1).show();
             }
             else {
                 // Leading and trailing whitespace is dropped before storing.
                 final String trim = this.input.getText().toString().trim();
                 this.setting.value = trim;
-                activity.settingsChanged = true;
+                activity.valueChanged = true;
                 if (this.setting.type == 0) {
-                    ServiceSettingsActivity.access$9800(activity, this.setting);
+                    activity.saveSetting(this.setting);
                 }
                 ((SettingItem) activity.adapter.getItem(this.position)).value = trim;
                 // String.equals is case-sensitive, so anything other than exactly "true" turns the
                 // flag off.
                 if (this.setting.key.equals("RCS_SERVICE_ENABLED")) {
-                    activity.rcsServiceEnabled = this.setting.value.equals("true");
+                    activity.rcsEnabled = this.setting.value.equals("true");
                 }
                 activity.adapter.notifyDataSetChanged();
             }

@@ -18,13 +18,13 @@ class NetworkPickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         try {
             // The service is told only when connected; selectedNetwork is recorded either way.
-            if (activity.service != null) {
-                activity.service.selectNetwork(which);
+            if (activity.monitoring != null) {
+                activity.monitoring.setNetworkConfig(which);
             }
-            activity.selectedNetwork = which;
-            activity.settingsChanged = true;
+            activity.networkIndex = which;
+            activity.valueChanged = true;
             activity.adapter.notifyDataSetChanged();
-            activity.configChanged = true;
+            activity.needsRestart = true;
         }
         catch (RemoteException ex) {
             ex.printStackTrace();

@@ -11,7 +11,7 @@ class RestartConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirming reloads the settings.
-        activity.reloadSettings();
+        // Confirming restarts the services with the new settings.
+        activity.restartServices();
     }
 }

@@ -226,7 +226,7 @@ public class ServiceControlActivity extends Activity implements View.OnClickList
 	/**
 	 * Kill the running service process identified by its name.
 	 */
-	private void killProcessNamed(String name) {
+	void killProcessNamed(String name) {
 		final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// At most 500 running services are checked. Every process whose name matches exactly is
 		// killed, not just the first.

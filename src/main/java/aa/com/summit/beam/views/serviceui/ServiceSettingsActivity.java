@@ -131,7 +131,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	boolean valueChanged;
 	SettingsServiceConnection serviceConnection;
 	private StackConfig stackConfig;
-	private List settingItems;
+	List settingItems;
 	SettingGroup selectedGroup;
 	SettingGroupList groupList;
 	/**
@@ -350,24 +350,24 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	 * Saves username, password, transport and auth user for the picked entry; every key must
 	 * already be a row in the adapter.
 	 */
-	private void applyCredentials(Credentials credentials) {
+	void applyCredentials(Credentials credentials) {
 		SettingItem item;
 
 		item = new SettingItem(); 
 		item.key = "IMS_USERNAME";
-		SettingItem itemCached = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
+		SettingItem itemCached = (SettingItem) adapter.getItem(adapter.findPosition(item));
 		itemCached.value = credentials.getImsUsername();
 		saveSetting(itemCached);
 
 		item.key = "IMS_PASSWORD";
-		SettingItem passwordItem = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
+		SettingItem passwordItem = (SettingItem) adapter.getItem(adapter.findPosition(item));
 		passwordItem.value = credentials.getImsPassword();
 		item.key = "IMS_AUTH_USER";
 		saveSetting(passwordItem);
-		SettingItem authUserItem = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
+		SettingItem authUserItem = (SettingItem) adapter.getItem(adapter.findPosition(item));
 
 		item.key = "SETTINGS_TRANSPORT_TYPE";
-		itemCached = (SettingItem) adapter.getItem(adapter.indexOfKey(item));
+		itemCached = (SettingItem) adapter.getItem(adapter.findPosition(item));
 		itemCached.value = credentials.getTransport();
 		saveSetting(itemCached);
 
@@ -388,8 +388,8 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		int i, j = -1;
 		// The loop stops at the first group whose name matches; with no match, j stays -1 and the
 		// picker is empty.
-		for(i = 0; i < groupList.getGroups().size() && !selected; i++) {
-			if(((SettingGroup)groupList.getGroups().get(i)).matchesName(networkName)) {
+		for(i = 0; i < groupList.getNetworks().size() && !selected; i++) {
+			if(((SettingGroup)groupList.getNetworks().get(i)).equalsName(networkName)) {
 				j = i;
 				selected = true;
 			}
@@ -397,8 +397,8 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 		String []credentialsLabels;
 		if (j != -1){
-			selectedGroup = (SettingGroup)groupList.getGroups().get(j);
-			Vector creds = ((SettingGroup)groupList.getGroups().get(j)).getCredentials();
+			selectedGroup = (SettingGroup)groupList.getNetworks().get(j);
+			Vector creds = ((SettingGroup)groupList.getNetworks().get(j)).getUsers();
 			credentialsLabels = new String[creds.size()];
 			for(i = 0; i < credentialsLabels.length; i++) {
 				credentialsLabels[i] = ((Credentials)creds.get(i)).toString();
@@ -522,7 +522,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		help.show();
 	}
 
-	private void saveSetting(SettingItem item) {
+	void saveSetting(SettingItem item) {
 		try {
 			// valueChanged is set only after the write succeeds, and it decides whether
 			// restartServices checks the service first.
@@ -579,7 +579,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		}
 	}
 
-	private void killServiceProcess(String processName) {
+	void killServiceProcess(String processName) {
 		ActivityManager mActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		// Only the first 500 running services are checked.
 		List l = mActivityManager.getRunningServices(500);

@@ -17,8 +17,8 @@ class SettingsLoaderTask extends DelayedTask {
         // Load credentials in a thread
         Log.log("ServiceSettingsActivity Loading users credentials...");
         // A null result means the accounts asset could not be found.
-        activity.credentials = AccountLoader.load(activity);
-        if (activity.credentials == null) {
+        activity.groupList = AccountLoader.load(activity);
+        if (activity.groupList == null) {
             Log.log("ServiceSettingsActivity User credentials not found (file assets//" + AccountLoader.accountsPath
                     + " not found).");
         } else {

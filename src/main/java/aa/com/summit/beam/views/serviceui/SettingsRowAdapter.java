@@ -52,7 +52,7 @@ class SettingsRowAdapter extends ArrayAdapter<SettingItem> {
         // The "Network Config" row shows the selected entry of networkConfigs instead of the
         // item's own value.
         if ("Network Config".equals(entry.key)) {
-            text = activity.networkConfigs.get(activity.networkIndex);
+            text = (String) activity.networkNames.get(activity.networkIndex);
         } else {
             text = entry.value;
         }

@@ -19,16 +19,16 @@ class SettingsServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName component, IBinder binder) {
-        activity.monitoringStub = MonitoringStub.asInterface(binder);
+        activity.monitoring = MonitoringStub.asInterface(binder);
         // Settings can only be refreshed once the stub exists.
-        activity.refreshSettings();
+        activity.loadSettings();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName component) {
         // The stub and its cache are cleared together, so code using them must handle null after a
         // disconnect.
-        activity.monitoringStub = null;
-        activity.stubCache = null;
+        activity.monitoring = null;
+        activity.settingItems = null;
     }
 }

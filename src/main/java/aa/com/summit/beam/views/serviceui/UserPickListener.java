@@ -14,10 +14,10 @@ class UserPickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Callback to apply the selected credentials into the settings
-        if (activity.credentialsStore != null) {
+        if (activity.selectedGroup != null) {
             // which is the picked index and must be valid for getCredentials(). Nothing is applied
             // when the store is null.
-            Credentials c = (Credentials) activity.credentialsStore.getCredentials().get(which);
+            Credentials c = (Credentials) activity.selectedGroup.getUsers().get(which);
             activity.applyCredentials(c);
         }
     }
