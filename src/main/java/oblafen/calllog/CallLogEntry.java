@@ -52,6 +52,20 @@ public class CallLogEntry implements Serializable {
     public boolean isRead = false;
     /** The priority of this call, 0 by default */
     public int priority = 0;
+    /** Row of the call in progress, shown until the call log holds the call */
+    public boolean isTemporary;
+    /** The call is (or was) a video call */
+    public boolean isVideo;
+    /** The call is a conference call */
+    public boolean isConference;
+    /** The remote address is a URI rather than a phone number */
+    public boolean isUri;
+    /** Placement of the call in progress row, and whether it is the second call */
+    public boolean showOnLeft;
+    public boolean secondary;
+    /** Row of the voicemail box, and the number of messages in it */
+    public boolean isVoicemail;
+    public int messageCount;
 
     /**
      * Return the best possible display name (if any)

@@ -16,6 +16,12 @@ public class ProvisioningDevice implements Parcelable
     {
     }
 
+    public ProvisioningDevice(String id, String name)
+    {
+        this.id = id;
+        this.name = name;
+    }
+
     public String getName()
     {
         return name;

@@ -363,6 +363,18 @@ public class ContactCardSource implements Serializable
     }
 
     /**
+     * Sets the type of the first field with the given name; nothing happens when there is none.
+     */
+    public void setType(String name, int type)
+    {
+        VCardField field = getField(name);
+        if (field != null)
+        {
+            field.type = type;
+        }
+    }
+
+    /**
      * Removes a field from the object.
      * 
      * @param field VCardField object to remove.

@@ -298,7 +298,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		// point. verifyState treats 0 and 5 as "not initialised / terminated" and rejects sign-in
 		// and sign-out in those states.
 		connectionState = 0;
-		config.prepare();
+		config.getSettings();
 		this.networkConfig = config;
 		this.domain = domain;
 
@@ -319,7 +319,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		SecurityHelper.readPreloadedCertsFromResFolder(this, context);
 		// The native client is created from the config map. Every setConfig, initClient and native
 		// call below needs this to come first.
-		nativeNew(config.toMap());
+		nativeNew(config.getSettings());
 
 		PackageManager packageManager = context.getPackageManager();
 		String packageName = context.getPackageName();
@@ -1491,10 +1491,10 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 
 		if (licenseResult == 0) {
 			final ClientVersion clientVersion = clientLicensing_.getClientVersion();
-			Log.logMessage("OblafenClient: onLicenseResult: version=", clientVersion.status);
+			Log.logMessage("OblafenClient: onLicenseResult: version=", clientVersion.result);
 
 			// Any status other than "ok" (case-insensitive) fires async error 3.
-			if (!"ok".equalsIgnoreCase(clientVersion.status)) {
+			if (!"ok".equalsIgnoreCase(clientVersion.result)) {
 				// the status is 'ok' only if the version is up-to-date, so inform listener
 				fireOnAsyncError(3);
 			}

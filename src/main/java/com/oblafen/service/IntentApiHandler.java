@@ -266,7 +266,7 @@ public class IntentApiHandler {
         }
         
         for (int i = 0; i < 5; i++) {
-            if (service.equalsIgnoreCase(SnasApi.snsNames[i])) {
+            if (service.equalsIgnoreCase(SnasApi.SOCIAL_NETWORKS[i])) {
                 return i;
             }
         }
@@ -276,7 +276,7 @@ public class IntentApiHandler {
     public void handleIncomingCall(Intent intent) {
         Log.log("OblafenService: handleEnhancedIncomingCall");
         
-        if (DeviceController.isUiProcess()) {
+        if (DeviceController.hasClient()) {
             // Notify the UI process
             Log.log("OblafenService: onReceive: UI process");
             DeviceController.getInstance().getTelephonyService().takeMediaCall(intent);

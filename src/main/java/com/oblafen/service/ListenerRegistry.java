@@ -90,6 +90,7 @@ public class ListenerRegistry {
     
     void broadcastIntent(Intent intent) {
         Log.logMessage("IntentNoficationHandler: broadcast intent: ", intent.getAction());
+        intent.setPackage(service.getPackageName());
         service.sendBroadcast(intent, "com.meldevo.beam.ACCESS_BEAM");
         Log.logMessage("IntentNoficationHandler: broadcast intent: done");
     }

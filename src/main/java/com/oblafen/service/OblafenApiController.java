@@ -317,11 +317,11 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 	}
 
 	public boolean isSelectedNetworkEnabled() {
-		List<NetworkConfig> networkList = NetworkConfigLoader.getNetworkConfigs(config);
+		List<NetworkConfig> networkList = NetworkConfigLoader.loadAllConfigs(config);
 		int networkIndex = getSelectedNetworkIndex(networkList);
 		// Index 0 is excluded, so the first network always reads as not enabled.
 		if (networkIndex > 0 && networkIndex < networkList.size()) {
-			return networkList.get(networkIndex).enabled;
+			return networkList.get(networkIndex).stub;
 		}
 
 		return false;
@@ -384,7 +384,7 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 				EndUserMessage msg = new EndUserMessage();
 				msg.messageKey = "battery_msg";
 				msg.messageType = 1;
-				msg.stature = 3;
+				msg.status = 3;
 				msg.faultId = 11;
 				ClientSession.getInstance().getEventListener().onEndUserMessage(msg);
 			} catch (Exception e) {
@@ -428,7 +428,7 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 				EndUserMessage msg = new EndUserMessage();
 				msg.messageKey = "roaming_msg";
 				msg.messageType = 1;
-				msg.stature = 3;
+				msg.status = 3;
 				msg.faultId = 12;
 				ClientSession.getInstance().getEventListener().onEndUserMessage(msg);
 			} catch (Exception e) {
@@ -802,7 +802,7 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 				EndUserMessage msg = new EndUserMessage();
 				msg.messageKey = "native_rcs_running_msg";
 				msg.messageType = 4;
-				msg.stature = 3;
+				msg.status = 3;
 				msg.faultId = 22;
 				ClientSession.getInstance().getEventListener().onEndUserMessage(msg);
 			} catch (Exception e) {

@@ -25,7 +25,7 @@ public class ServicePhoneStateListener extends PhoneStateListener {
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
 		try {
-            if (oblafenService.getConfig().isNativePhone) {
+            if (oblafenService.getConfig().nativePhoneMode) {
                 Log.logMessage("ServicePhoneStateListener: is native phone, ignore");
                 return;
             }

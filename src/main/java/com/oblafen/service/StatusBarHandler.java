@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import lib.com.summit.beam.utils.AvatarUtils;
+import aa.com.summit.beam.utils.AvatarUtils;
 import com.oblafen.service.dialog.ReconnectingDialogActivity;
 import com.oblafen.service.listeners.ClientSession;
 import com.oblafen.service.listeners.KeyValueListener;
@@ -130,7 +130,7 @@ public class StatusBarHandler implements OblafenServiceCallback, ConnectionState
 
     private int getResourceId(String resourceName, String type){
         Resources res = service.getResources();
-        return res.getIdentifier(resourceName, type, beamPackage);
+        return res.getIdentifier(resourceName, type, service.getPackageName());
     }
 
     final void refreshStatusBar() {

@@ -66,7 +66,7 @@ class TelephonyListener implements TelephonyServiceListener {
 				final String remoteName = mmtelSession.getRemoteDisplayName();
 				final int mediaType = mmtelSession.getVideoMediaType();
 
-				if (service.service.getConfig().handleCallsNatively) {
+				if (service.service.getConfig().nativePhoneMode) {
 					Log.logMessage("IntentNotificationHandler: onTelephonyStateChanged: will be handle by the native phone");
 					Intent imsIntent = new Intent("com.android.phone.IMS_INCOMING_CALL");
 					imsIntent.putExtra("android:sipCallID", mmtelSession.getSessionId());

@@ -15,7 +15,7 @@ import com.meldevo.utils.Log;
 import oblafen.OblafenException;
 import oblafen.OblafenClient;
 import oblafen.audio.AudioManagerService;
-import oblafen.device.DeviceCapabilities;
+import oblafen.device.DeviceQuirks;
 import oblafen.mmtel.MMtelSession;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyService;
@@ -69,7 +69,7 @@ public abstract class AudioManagerServiceAbstract extends InternalService implem
         resetAudioMode();
         resetMuteMode();
 
-        isBluetoothSupported = DeviceCapabilities.isBluetoothSupported();
+        isBluetoothSupported = DeviceQuirks.isBluetoothSupported();
         if (isBluetoothSupported) {
             // A failure in getInstance or init is swallowed, which can leave btManager null while
             // isBluetoothSupported stays true; methods that dereference btManager on that flag

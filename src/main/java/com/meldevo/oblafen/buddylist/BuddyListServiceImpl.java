@@ -4,8 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
-import com.meldevo.android.events.ContextEventCallback;
-import com.meldevo.android.events.ContextEventRegistry;
+import com.meldevo.android.calendar.ContextEventCallback;
+import com.meldevo.android.calendar.ContextEventRegistry;
 import com.meldevo.oblafen.InternalService;
 import com.meldevo.oblafen.InternalSettings;
 import com.meldevo.oblafen.OblafenClientImpl;
@@ -88,6 +88,8 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 	private final ArrayList listeners = new ArrayList(3);
 
 	Buddy myself;
+	// Caller name passed with the capability lookups that name none; nothing sets it.
+	private String placeholder;
 	private boolean gotPermPresence = false;
 	private boolean needPublish = false;
 	private int provisionedPresRules = 0;
@@ -113,7 +115,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 		if (oblafenClient.getStackConfig().presenceEnabled && oblafenClient.getStackConfig().calendarPresenceEnabled) {
 			AudioManager audioManager = (AudioManager) oblafenClient.getContext().getSystemService(Context.AUDIO_SERVICE);
 			ringerMode = audioManager.getRingerMode();
-			ContextEventRegistry.getInstance(client.getContext()).addCallback(mcCalendarHelperCallBack);
+			ContextEventRegistry.getInstance(client.getContext()).addListener(mcCalendarHelperCallBack);
 		}
 	}
 
@@ -359,7 +361,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 		}
 		nativeDetach(this);
 		if (oblafenClient.getStackConfig().presenceEnabled && oblafenClient.getStackConfig().calendarPresenceEnabled) {
-			ContextEventRegistry.getInstance(oblafenClient.getContext()).removeCallback(mcCalendarHelperCallBack);
+			ContextEventRegistry.getInstance(oblafenClient.getContext()).removeListener(mcCalendarHelperCallBack);
 		}
 	}
 
@@ -686,7 +688,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 
 	public void fireOnBuddyListUpdated() {
 		BuddyListListener[] ls = getListeners();
-		ContextEventRegistry.getInstance(oblafenClient.getContext()).setMyself(myself);
+		ContextEventRegistry.getInstance(oblafenClient.getContext()).onPresenceChanged(myself);
 
 		for (BuddyListListener l : ls) {
 			try {

@@ -357,7 +357,7 @@ public class CabServiceImpl extends InternalService implements ListenableService
                     ContactCardSource card = ContactCardSource.parse(vcard);
                     Log.log(new Object[] { "CabServiceVerizon: newContact=", vcard });
                     Log.log(new Object[] { "CabServiceVerizon: newParsed=", card.toString() });
-                    String cabId = card.getProperty("X-CAB-ID");
+                    String cabId = card.getValue("X-CAB-ID");
                     String nativeId = null;
                     // With the provider enabled no raw contact is created and nativeId stays null,
                     // so only the log line runs for this card.
@@ -420,8 +420,8 @@ public class CabServiceImpl extends InternalService implements ListenableService
                             Log.log(new Object[] { "CabServiceVerizon: modifiedParsed=", modifiedCard.toString() });
                             // Modified cards locate their raw contact through the X-NATIVE-ID
                             // property, while added cards only carry X-CAB-ID.
-                            String nativeContactId = modifiedCard.getProperty("X-NATIVE-ID");
-                            String cabId = modifiedCard.getProperty("X-CAB-ID");
+                            String nativeContactId = modifiedCard.getValue("X-NATIVE-ID");
+                            String cabId = modifiedCard.getValue("X-CAB-ID");
                           if(!isNabProviderEnabled)
                             {
                                 long rawContactId = getRawContactId(nativeContactId);

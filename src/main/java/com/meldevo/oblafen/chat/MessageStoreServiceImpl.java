@@ -251,10 +251,10 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 				}
 				
 				historyEntry = new HistoryEntry();
-				historyEntry.type = HistoryEntry.TYPE_MESSAGE;
+				historyEntry.type = HistoryEntry.TYPE_CHAT;
 				historyEntry.outgoing = isOutgoing;
 				historyEntry.remoteUri = remoteUri;
-				historyEntry.messageId = messageId;
+				historyEntry.msgId = messageId;
 				historyEntry.content = body;
 				historyEntry.timestamp = date;
 				
@@ -295,13 +295,13 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 				
 				historyEntry = new HistoryEntry();
 				historyEntry.type = HistoryEntry.TYPE_FILE_TRANSFER;
-				historyEntry.category = 4;
+				historyEntry.extra = 4;
 				historyEntry.outgoing = isOutgoing;
 				historyEntry.remoteUri = remoteUri;
-				historyEntry.messageId = messageId;
+				historyEntry.msgId = messageId;
 				historyEntry.content = filepath;
 				// A missing file gives size "0", because File.length returns 0 for it.
-				historyEntry.fileSize = String.valueOf(getFileSize(filepath));
+				historyEntry.content3 = String.valueOf(getFileSize(filepath));
 				historyEntry.timestamp = date;
 				
 				ContentResolver resolver = oblafenClient.getContentResolver();
@@ -459,7 +459,7 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 			} else {
 				// Every entry in the conversation of the found message is deleted, not just that
 				// one message.
-				int deletedCount = HistoryHandler.deleteConversationEntries(oblafenClient.getContentResolver(), he.conversationId, ownUri);
+				int deletedCount = HistoryHandler.deleteConversationEntries(oblafenClient.getContentResolver(), he.content, ownUri);
 				Log.logMessage("MessageStoreServiceVerizon: onDeleteMessage: entry found, deletedCount=", deletedCount);
 			}
 		} catch(Throwable e) {

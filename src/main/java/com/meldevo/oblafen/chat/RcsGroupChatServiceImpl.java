@@ -266,11 +266,11 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		// The remote URI is left null because the message goes to the whole session, which is
 		// identified only by sessionId.
 		final HistoryEntry entry = new HistoryEntry(content, HistoryEntry.TYPE_CHAT);
-		entry.isOutgoing = true;
+		entry.outgoing = true;
 		entry.remoteUri = null;
 		entry.msgId = msgId;
-		entry.deliveryStatus = deliveryStatus;
-		entry.sessionId = groupChatContribId;
+		entry.extra = deliveryStatus;
+		entry.content2 = groupChatContribId;
 		historyService.addToHistory(null, entry);
 		return msgId;
 	}
@@ -298,7 +298,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 					// participant entry doesn't exist in db, so we create a new
 					// one
 					entry = new GroupChatParticipantEntry();
-					entry.contributionId = contributionId;
+					entry.groupSessionId = contributionId;
 					entry.uri = uri;
 					existingParticipants.add(entry);
 					newGroupParticipants = true;
@@ -494,11 +494,11 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 			// groupChatInfo is read without a null check; if the native layer knows no such chat,
 			// this throws a NullPointerException and the method creates nothing.
 			final RcsGroupChatInfo groupChatInfo = getGroupChatInfo(groupChatId);
-			entry.inviterUri = null;
-			entry.inviterDisplayName = null;
-			entry.contributionId = groupChatId;
+			entry.data1 = null;
+			entry.data2 = null;
+			entry.groupSessionId = groupChatId;
 			entry.subject = groupChatInfo.subject;
-			entry.timestamp = System.currentTimeMillis();
+			entry.creationDate = System.currentTimeMillis();
 			historyService.addGroupChatEntry(entry);
 			isNew = true;
 		}
@@ -522,7 +522,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				if (!tmpParticipantUris.contains(uri)) {
 					tmpParticipantUris.add(uri);
 					tmpParticipant = new GroupChatParticipantEntry();
-					tmpParticipant.contributionId = groupChatId;
+					tmpParticipant.groupSessionId = groupChatId;
 					tmpParticipant.uri = uri;
 					participantList.add(tmpParticipant);
 				}
@@ -618,11 +618,11 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 						"\r", "");
 				final HistoryEntry entry = new HistoryEntry(
 						processedContent, HistoryEntry.TYPE_CHAT);
-				entry.sessionId = groupChatContribId;
-				entry.isOutgoing = false;
+				entry.content2 = groupChatContribId;
+				entry.outgoing = false;
 				entry.remoteUri = senderUri;
-				entry.displayName = senderDisplayNameNormalized;
-				entry.isRead = false; // making sure that incoming groupchat messages are
+				entry.remoteName = senderDisplayNameNormalized;
+				entry.read = false; // making sure that incoming groupchat messages are
 								// unread
 				markSessionAsOngoing(groupChatContribId);
 				historyService.addToHistory(senderUri, entry);
@@ -662,7 +662,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 			if (entry.state != 0) {
 				Log.logMessage("RcsGroupChatServiceVerizon: markSessionAsOngoing: marked session as ongoing");
 				entry.state = 0;
-				entry.stateReason = null;
+				entry.endReason = null;
 				historyService.updateGroupChatEntry(entry);
 			}
 		}
@@ -692,7 +692,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		} else if (participantChangeType == 0) {
 			if (entry == null) {
 				final GroupChatParticipantEntry participant = new GroupChatParticipantEntry();
-				participant.contributionId = groupChatContribId;
+				participant.groupSessionId = groupChatContribId;
 				participant.uri = participantUri;
 				HistoryHandler.insertGroupParticipant(
 						getOblafenClient().getContentResolver(), participant);
@@ -703,7 +703,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		} else if (participantChangeType == 2) {
 			if (entry == null) {
 				final GroupChatParticipantEntry participant = new GroupChatParticipantEntry();
-				participant.contributionId = groupChatContribId;
+				participant.groupSessionId = groupChatContribId;
 				participant.uri = participantUri;
 				HistoryHandler.insertGroupParticipant(
 						getOblafenClient().getContentResolver(), participant);
@@ -742,18 +742,18 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 		Log.logMessage("RcsGroupChatServiceVerizon: addGroupStatusMessageToHistory: sessionId=", groupChatContribId, 
 						", remoteUri=", uri, ", status=", status);
 		final HistoryEntry entry = new HistoryEntry(status,
-				HistoryEntry.TYPE_STATUS);
+				HistoryEntry.TYPE_GROUP_EVENT);
 		// Status messages are stored as outgoing with status 0, regardless of who triggered the
 		// change.
-		entry.isOutgoing = true;
+		entry.outgoing = true;
 		// The time in milliseconds is used as the message id, so two status messages created in
 		// the same millisecond share an id.
 		entry.msgId = String.valueOf(System.currentTimeMillis());
-		entry.displayName = displayName;
+		entry.remoteName = displayName;
 		entry.remoteUri = uri;
-		entry.sessionId = groupChatContribId;
-		entry.readerUris = null;
-		entry.deliveryStatus = 0;
+		entry.content2 = groupChatContribId;
+		entry.content3 = null;
+		entry.extra = 0;
 		historyService.addToHistory(uri, entry);
 		return entry;
 	}
@@ -903,15 +903,15 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				if (locationEntry != null) {
 					// Location entries use a different mapping: 2 for sent and 1 for failed. Chat
 					// entries use 0 for sent and 2 for failed.
-					locationEntry.deliveryStatus = isSuccessful ? 2 : 1;
+					locationEntry.extra = isSuccessful ? 2 : 1;
 					Log.logMessage("onChatMessageState: location share entry updated: ", Boolean.valueOf(historyService.updateHistoryEntry(locationEntry)));
 				}
 			} else {
-				final int previousDeliveryStatus = historyEntry.deliveryStatus;
-				historyEntry.deliveryStatus = isSuccessful ? 0 : 2;
+				final int previousDeliveryStatus = historyEntry.extra;
+				historyEntry.extra = isSuccessful ? 0 : 2;
 				// The history row is written only when the status really changes, which avoids
 				// needless updates on repeated reports.
-				if (previousDeliveryStatus != historyEntry.deliveryStatus) {
+				if (previousDeliveryStatus != historyEntry.extra) {
 					Log.logMessage("onChatMessageState: entry updated: ", Boolean.valueOf(historyService.updateHistoryEntry(historyEntry)));
 				}
 			}
@@ -953,16 +953,16 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 					if (participantUri != null) {
 						// "resumable" is a marker value rather than a reader list, so it is
 						// cleared before the first URI is added.
-						if ("resumable".equals(entry.transferUris)) {
-							entry.transferUris = null;
+						if ("resumable".equals(entry.content6)) {
+							entry.content6 = null;
 						}
-						if (entry.transferUris == null) {
-							entry.transferUris = participantUri;
-						} else if (!entry.transferUris.contains(participantUri)) {
-							entry.transferUris += ',' + participantUri;
+						if (entry.content6 == null) {
+							entry.content6 = participantUri;
+						} else if (!entry.content6.contains(participantUri)) {
+							entry.content6 += ',' + participantUri;
 						}
 						Log.logMessage("RcsGroupChatServiceVerizon: onChatImdnReceived: update FT entry to content6=",
-								entry.transferUris);
+								entry.content6);
 						Log.logMessage("RcsGroupChatServiceVerizon: onChatImdnReceived: isUpdated=",
 								Boolean.valueOf(historyService.updateHistoryEntry(entry)));
 					}
@@ -970,23 +970,23 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 			} else {
 				// Once status is 1, only a disposition of 128 may replace it; any other status is
 				// simply overwritten by the new disposition.
-				if (entry.deliveryStatus == 1) {
+				if (entry.extra == 1) {
 					if (disposition == 128) {
-						entry.deliveryStatus = 128;
+						entry.extra = 128;
 					}
 				} else {
-					entry.deliveryStatus = disposition;
+					entry.extra = disposition;
 				}
 				// Only disposition 1 adds the participant to the comma-separated reader list, for
 				// example "a" followed by "b" gives "a,b".
 				if (disposition == 1) {
 					if (participantUri != null) {
-						if (entry.readerUris == null) {
-							entry.readerUris = participantUri;
-						} else if (!entry.readerUris.contains(participantUri)) {
-							entry.readerUris += ',' + participantUri;
+						if (entry.content3 == null) {
+							entry.content3 = participantUri;
+						} else if (!entry.content3.contains(participantUri)) {
+							entry.content3 += ',' + participantUri;
 						}
-						Log.logMessage("RcsGroupChatServiceVerizon: onChatImdnReceived: content3=", entry.readerUris);
+						Log.logMessage("RcsGroupChatServiceVerizon: onChatImdnReceived: content3=", entry.content3);
 					}
 				}
 				Log.logMessage("RcsGroupChatServiceVerizon: onChatImdnReceived: isUpdated=",

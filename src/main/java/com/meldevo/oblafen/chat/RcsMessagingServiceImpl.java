@@ -231,7 +231,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     // Messages stored while offline were keyed by the current time in
                     // milliseconds; sending them here assigns the real message id.
                     entry.msgId = this.nativeSendMessage(entry.remoteUri, entry.content);
-                    entry.status = 0;
+                    entry.extra = 0;
                     boolean updated = this.historyService.updateHistoryEntry(entry);
                     Log.logMessage(new Object[]{"RCSMessagingServiceImpl: sendQueuedMessages: msgId=", entry.msgId, ", updated=", Boolean.valueOf(updated)});
                     if (updated) {
@@ -278,7 +278,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     @Override
     public int markMessageAsDisplayed(String remoteUri, String messageId) {
         Log.logMessage(new Object[]{"RcsMessagingService: markMessageAsDisplayed: remoteUri=", remoteUri, ", msgId=", messageId});
-        HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.CHAT_TYPE, messageId);
+        HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_CHAT, messageId);
         // An unknown message id returns 0 without calling native code.
         return entry != null?this.markEntryAsDisplayed(entry):0;
     }
@@ -289,8 +289,8 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         // A native result of zero or more gives status 16, a negative one gives 32; history is
         // written only when the status changes.
         int status = nativeResult >= 0?16:32;
-        if (entry.status != status) {
-            entry.status = status;
+        if (entry.extra != status) {
+            entry.extra = status;
             this.historyService.updateHistoryEntry(entry);
         }
 
@@ -380,16 +380,16 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     }
 
     void addToHistory(String remoteUri, String contents, String msgId, boolean storedInPortal) {
-        HistoryEntry entry = new HistoryEntry(contents, HistoryEntry.CHAT_TYPE);
+        HistoryEntry entry = new HistoryEntry(contents, HistoryEntry.TYPE_CHAT);
         entry.outgoing = true;
         entry.remoteUri = remoteUri;
         entry.msgId = msgId;
         // Stored messages take status 4096; otherwise 2048 only when IMDN is enabled, else the
         // entry keeps the status set by the HistoryEntry constructor.
         if (storedInPortal) {
-            entry.status = 4096;
+            entry.extra = 4096;
         } else if (this.isIMDNEnabled()) {
-            entry.status = 2048;
+            entry.extra = 2048;
         }
 
         this.historyService.addToHistory(remoteUri, entry);
@@ -615,7 +615,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
 
     private boolean isDuplicateMessage(String messageId, String remoteUri) {
         try {
-            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.CHAT_TYPE, messageId);
+            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_CHAT, messageId);
             if (entry != null && remoteUri != null) {
                 return remoteUri.equals(entry.remoteUri);
             }
@@ -630,17 +630,17 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         try {
             remoteUri = this.oblafenClient.reformatUriIfNeeded(remoteUri);
             Log.logMessage(new Object[]{"RCSMessagingServiceImpl: onDispositionNotification: msgId=", messageId, ", remoteUri=", remoteUri, ", disposition=", Integer.valueOf(disposition)});
-            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.CHAT_TYPE, messageId);
+            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_CHAT, messageId);
             if (entry == null) {
-                entry = this.historyService.getHistoryEntry(HistoryEntry.GROUP_CHAT_TYPE, messageId);
+                entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_GROUP_CHAT, messageId);
             }
 
             // File transfer entries are looked up last and take status 5 for any disposition; the
             // early return skips the push queue, the delivery timeout and the listener event.
             if (entry == null) {
-                entry = this.historyService.getHistoryEntry(HistoryEntry.FILE_TRANSFER_TYPE, messageId);
+                entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, messageId);
                 if (entry != null) {
-                    entry.status = 5;
+                    entry.extra = 5;
                     this.historyService.updateHistoryEntry(entry);
                     Log.logMessage(new Object[]{"RCSMessagingServiceImpl: onDispositionNotification: FT entry found and updated, msgId=", messageId});
                     return;
@@ -653,29 +653,29 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                 // A status of 128 is final for this method: once set, later notifications for the
                 // same entry neither change history nor reach listeners, because the method
                 // returns before firing.
-                if (entry.status == 128) {
-                    Log.logMessage(new Object[]{"RCSMessagingServiceImpl: onDispositionNotification: msgId=", messageId, ", disposition=", Integer.valueOf(disposition), ", previous=", Integer.valueOf(entry.status)});
+                if (entry.extra == 128) {
+                    Log.logMessage(new Object[]{"RCSMessagingServiceImpl: onDispositionNotification: msgId=", messageId, ", disposition=", Integer.valueOf(disposition), ", previous=", Integer.valueOf(entry.extra)});
                     return;
                 }
 
-                if (entry.type == HistoryEntry.GROUP_CHAT_TYPE) {
+                if (entry.type == HistoryEntry.TYPE_GROUP_CHAT) {
                     // Group chat entries collapse either bit 1 or bit 128 into status 2, unlike
                     // one-to-one chats, which keep them as separate statuses.
                     if ((disposition & 1) != 0 || (disposition & 128) != 0) {
-                        entry.status = 2;
+                        entry.extra = 2;
                     }
-                } else if (entry.status == 1) {
+                } else if (entry.extra == 1) {
                     if ((disposition & 128) != 0) {
-                        entry.status = 128;
+                        entry.extra = 128;
                     }
                 } else if ((disposition & 128) != 0) {
-                    entry.status = 128;
+                    entry.extra = 128;
                 } else if ((disposition & 1) != 0) {
-                    entry.status = 1;
+                    entry.extra = 1;
                 } else if ((disposition & 2) != 0) {
-                    entry.status = 2;
+                    entry.extra = 2;
                 } else if ((disposition & 16) != 0) {
-                    entry.status = 16;
+                    entry.extra = 16;
                 }
 
                 // Only a disposition of exactly 1 or exactly 128 clears the push queue entry; a
@@ -712,7 +712,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
         try {
             Log.logMessage(new Object[]{"RCSMessagingServiceImpl: onMessageIdUpdate: old=", oldMsgId, ", new=", newMsgId});
             // Only chat entries are re-keyed; the previous id is kept in content2.
-            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.CHAT_TYPE, oldMsgId);
+            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_CHAT, oldMsgId);
             if (entry == null) {
                 Log.logMessage(new Object[]{"RCSMessagingServiceImpl: onMessageIdUpdate: entry not found, msgId=", oldMsgId});
                 return;
@@ -743,7 +743,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     TaskScheduler.schedule(new SimpleTask() {
                         protected void doTask() {
                             // Queue the message for an immediate push notification.
-                            HistoryEntry entry = RcsMessagingServiceImpl.this.historyService.getHistoryEntry(HistoryEntry.CHAT_TYPE, messageId);
+                            HistoryEntry entry = RcsMessagingServiceImpl.this.historyService.getHistoryEntry(HistoryEntry.TYPE_CHAT, messageId);
                             if (entry != null) {
                                 long now = System.currentTimeMillis();
                                 RcsMessagingServiceImpl.this.messages.put(messageId, new Message(remoteUri, messageId, entry.content, now));
@@ -813,7 +813,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             // FileTransferInfo at state 4 and status 4; an existing entry is updated to the same
             // status and state.
             if (isIncoming) {
-                ftEntry = this.historyService.getHistoryEntry(HistoryEntry.FILE_TRANSFER_TYPE, txnId);
+                ftEntry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, txnId);
                 if (ftEntry == null) {
                     Log.logMessage(new Object[]{"RcsMessagingServiceVerizon: onLargeModeComplete: can not find entry: id=", txnId});
                     ftInfo = new FileTransferInfo(fixedRemoteUri, filePath, txnId);
@@ -826,13 +826,13 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     ftInfo.state = 4;
                     ftEntry = ftInfo.toHistoryEntry((HistoryEntry)null);
                     ftEntry.content = filePath;
-                    ftEntry.status = 4;
-                    ftEntry.state = "msrp_done";
+                    ftEntry.extra = 4;
+                    ftEntry.content6 = "msrp_done";
                     this.historyService.addToHistory(ftEntry.remoteUri, ftEntry);
                 } else {
                     ftEntry.content = filePath;
-                    ftEntry.status = 4;
-                    ftEntry.state = "msrp_done";
+                    ftEntry.extra = 4;
+                    ftEntry.content6 = "msrp_done";
                     ftInfo = FileTransferInfo.fromHistoryEntry(ftEntry);
                     boolean isUpdated = this.historyService.updateHistoryEntry(ftEntry);
                     Log.logMessage(new Object[]{"RcsMessagingServiceVerizon: onLargeModeComplete: found , is updated: ", Boolean.valueOf(isUpdated), ", updatedEntry.content2=", ftEntry.content2});
@@ -845,9 +845,9 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             } else {
                 // Outgoing completions only update the state of an existing entry and fire no
                 // event.
-                ftEntry = this.historyService.getHistoryEntry(HistoryEntry.FILE_TRANSFER_TYPE, txnId);
+                ftEntry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, txnId);
                 if(ftEntry != null) {
-                    ftEntry.state = "msrp_done";
+                    ftEntry.content6 = "msrp_done";
                     boolean isUpdated = this.historyService.updateHistoryEntry(ftEntry);
                     Log.logMessage(new Object[]{"RcsMessagingServiceVerizon: onLargeModeComplete: found , is updated: ", Boolean.valueOf(isUpdated), ", updatedEntry.content2=", ftEntry.content2});
                 }
@@ -865,14 +865,14 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             // The last failed id is kept in a field as well as being used for the lookup below.
             this.largeModeFailedMsgId = largeModeFailedMsgId;
             Log.logMessage(new Object[]{"RcsMessagingServiceVerizon: onLargeModeFailed: remoteUri=", remoteUri, ", messageId=", largeModeFailedMsgId, ", errorCode=", Integer.valueOf(errorCode)});
-            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.FILE_TRANSFER_TYPE, largeModeFailedMsgId);
+            HistoryEntry entry = this.historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, largeModeFailedMsgId);
             if (entry == null) {
                 Log.logMessage(new Object[]{"RcsMessagingServiceVerizon: onLargeModeFailed: can not find entry: id=", largeModeFailedMsgId});
                 return;
             }
 
-            entry.status = 5;
-            entry.state = "msrp_error";
+            entry.extra = 5;
+            entry.content6 = "msrp_error";
             boolean isUpdated = this.historyService.updateHistoryEntry(entry);
             Log.logMessage(new Object[]{"RcsMessagingServiceVerizon: onLargeModeFailed: found , is updated: ", Boolean.valueOf(isUpdated), ", updatedEntry.content2=", entry.content2});
             this.fireOnFileTransferCompleteEvent(FileTransferInfo.fromHistoryEntry(entry), false, errorCode);
@@ -887,7 +887,7 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
             Log.logMessage(new Object[]{"RcsMessagingService: onMessageStored: remote=", remoteUri, ", messageId=", messageId, ", storageId=", storageMessageId});
             boolean found = true;
             boolean updated = false;
-            String portal = DeviceController.getInstance().getPortalAccount();
+            String portal = DeviceController.getInstance().getLocalUserUri();
             HistoryEntry entry = HistoryHandler.getEntryByMsgId(this.oblafenClient.getContentResolver(), messageId, portal);
             HistoryEntry storedEntry = HistoryHandler.getEntryByMsgId(this.oblafenClient.getContentResolver(), storageMessageId, portal);
             // When an entry already carries the storage id, the entry under the original id is
@@ -898,12 +898,12 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
                     // The entry is re-keyed to the storage id; for chat the old id is kept in
                     // content2, matching what sendQueuedMessages and onMessageIdUpdate do.
                     entry.msgId = storageMessageId;
-                    if (entry.type == HistoryEntry.CHAT_TYPE) {
+                    if (entry.type == HistoryEntry.TYPE_CHAT) {
                         entry.content2 = messageId;
                     }
 
-                    if (entry.type == HistoryEntry.FILE_TRANSFER_TYPE) {
-                        entry.state = "msrp_stored";
+                    if (entry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
+                        entry.content6 = "msrp_stored";
                     }
 
                     updated = this.historyService.updateHistoryEntry(entry);

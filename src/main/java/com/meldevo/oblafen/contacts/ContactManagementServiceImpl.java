@@ -565,7 +565,7 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 		if (!getOblafenClient().getContext().getFileStreamPath(fileName)
 				.exists()) {
 			final ContactCardSource contactCard = new ContactCardSource();
-			contactCard.addProperty("X-IMPU", getOblafenClient()
+			contactCard.setField("X-IMPU", getOblafenClient()
 					.getLocalUserUri());
 			vcard = contactCard;
 		} else {

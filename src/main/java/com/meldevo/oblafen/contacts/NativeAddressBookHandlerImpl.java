@@ -40,7 +40,7 @@ import java.util.Map;
 import oblafen.OblafenException;
 import oblafen.buddylist.Buddy;
 import oblafen.vcard.ContactCardSource;
-import oblafen.vcard.ContactCardEntry;
+import oblafen.vcard.VCardField;
 
 public class NativeAddressBookHandlerImpl {
 
@@ -133,10 +133,10 @@ public class NativeAddressBookHandlerImpl {
 				// X-IMPU is set before the cursor is checked. A cid with no contact row still
 				// yields a card that holds only the buddy uri.
 				ret = new ContactCardSource();
-				ret.setValue("X-IMPU", buddy.getUri()); 
+				ret.setField("X-IMPU", buddy.getUri()); 
 
 				if (cursor.moveToFirst()) {
-					ret.setValue("FN", cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))); 
+					ret.setField("FN", cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME))); 
 					
 					String hasPhoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)); 
 					// HAS_PHONE_NUMBER comes back as a string flag. Phone rows are queried only
@@ -174,11 +174,11 @@ public class NativeAddressBookHandlerImpl {
 	        		int convertedType = convertEmailType(phoneType);
 	            	String number = c.getString(1);
 
-	        		ContactCardEntry entry = new ContactCardEntry();
+	        		VCardField entry = new VCardField();
 	        		entry.type = convertedType;
 	        		entry.name = "EMAIL";
 	        		entry.value = number;
-	            	ret.add(entry);
+	            	ret.addField(entry);
 	            } while (c.moveToNext());
 	        }
 	    } finally {
@@ -194,10 +194,10 @@ public class NativeAddressBookHandlerImpl {
         try {
         	if (c.moveToFirst()) {
 	            do {
-	        		ContactCardEntry entry = new ContactCardEntry();
+	        		VCardField entry = new VCardField();
 	        		entry.name = "IMPP"; 
 	            	entry.value = c.getString(0);
-	            	ret.add(entry);
+	            	ret.addField(entry);
 	            } while (c.moveToNext());
 	        }
 	    } finally {
@@ -218,12 +218,12 @@ public class NativeAddressBookHandlerImpl {
 	    			// card line. For example, "1 Main St\nTown" becomes "1 Main St;Town".
 	    			String number = c.getString(1).replace("\n", ";");
 
-	    			ContactCardEntry entry = new ContactCardEntry();
+	    			VCardField entry = new VCardField();
 	    			entry.type = type;
 	    			entry.name = "ADR";
 	    			entry.value = number;
 
-	    			ret.add(entry);
+	    			ret.addField(entry);
 	            } while (c.moveToNext());
 	        }
 	    } finally {
@@ -242,16 +242,16 @@ public class NativeAddressBookHandlerImpl {
         		String title = c.getString(c.getColumnIndex(Organization.TITLE));     //JOB TITLE
 
     			if (title!=null) {
-        			ContactCardEntry entry = new ContactCardEntry();
+        			VCardField entry = new VCardField();
         			entry.name = "ROLE";
         			entry.value = title;
-        			ret.add(entry); 
+        			ret.addField(entry); 
         		}
         		if (companyName!=null) {
-        			ContactCardEntry entry = new ContactCardEntry();
+        			VCardField entry = new VCardField();
         			entry.name = "ORG";
         			entry.value = companyName;
-        			ret.add(entry);
+        			ret.addField(entry);
         		}
 	        }
 	    } finally {
@@ -270,11 +270,11 @@ public class NativeAddressBookHandlerImpl {
 	        		int convertedType = convertPhoneType(phoneType);
 	            	String number = c.getString(1);
 
-	        		ContactCardEntry entry = new ContactCardEntry();
+	        		VCardField entry = new VCardField();
 	        		entry.type = convertedType;
 	        		entry.name = "TEL";
 	        		entry.value = number;
-	            	ret.add(entry);
+	            	ret.addField(entry);
 	            } while (c.moveToNext());
 	        }
 	    } finally {
@@ -739,8 +739,8 @@ public class NativeAddressBookHandlerImpl {
                 // Dropping X-IMPU from both cards keeps the diff from producing a uri insert,
                 // update or delete for a buddy without a valid uri.
                 if (!buddy.hasValidUri()) {
-                	vCardNative.remove("X-IMPU");
-                	vCardSource.remove("X-IMPU");
+                	vCardNative.removeFieldByName("X-IMPU");
+                	vCardSource.removeFieldByName("X-IMPU");
                 }
                 
                 // update native contact
@@ -776,7 +776,7 @@ public class NativeAddressBookHandlerImpl {
                 // Only a change to FN triggers the uid check. The loop stops at the first FN
                 // entry.
                 while (itr.hasNext()) {
-                	ContactCardEntry entry = (ContactCardEntry)itr.next();
+                	VCardField entry = (VCardField)itr.next();
                 	if (entry.name.equals("FN")) {
                 		updateUID(buddy, ret);
                 		break;
@@ -840,7 +840,7 @@ public class NativeAddressBookHandlerImpl {
 		int rawContactId = (int) ContentUris.parseId(rawContactUri);
 		Log.logMessage(TAG, " : createNativeContact: rawContactId=", rawContactId);		
 
-		List vCardFields = vCard.getEntries();
+		List vCardFields = vCard.getFields();
 
 		String displayName = vCard.getValue("FN");
 		String givenName = null;
@@ -887,7 +887,7 @@ public class NativeAddressBookHandlerImpl {
 		// now we add the rest of the fields
 		Iterator itr = vCardFields.iterator();
 		while (itr.hasNext()) {
-			ContactCardEntry field = (ContactCardEntry)itr.next();
+			VCardField field = (VCardField)itr.next();
 			if ("TEL".equals(field.name)) {
 				builder = newBuilderInsert(false, rawContactId, Phone.CONTENT_ITEM_TYPE);
 				builder.withValue(Phone.NUMBER, field.value);
@@ -963,11 +963,11 @@ public class NativeAddressBookHandlerImpl {
 		ContentProviderOperation op;
 		Iterator itr = diff.iterator();
 		while (itr.hasNext()) {
-			ContactCardEntry item = (ContactCardEntry)itr.next();
+			VCardField item = (VCardField)itr.next();
 
 			// Action 3 is a modification and 1 an insertion. Any other value is treated as a
 			// removal.
-			if (item.action == 3) {
+			if (item.changeType == 3) {
 				// previousCard is the one that needs to be updated
 				// this differs from the second term of diff() transformation which is "old" vCard
 				oldCard.setType(item.name, item.type);
@@ -977,7 +977,7 @@ public class NativeAddressBookHandlerImpl {
 				if (op!=null) {
 					Log.logMessage(TAG, " : updateNativeContact: modified ", item.name);					
 				}
-			} else if (item.action == 1) {
+			} else if (item.changeType == 1) {
 				// inserted
 				op = getInsertOps(false, (int)cid, item);
 				if (op!=null) {
@@ -1004,7 +1004,7 @@ public class NativeAddressBookHandlerImpl {
 		return diff;
 	}
 
-	private ContentProviderOperation getDeleteOp(int cid, ContactCardEntry field) {
+	private ContentProviderOperation getDeleteOp(int cid, VCardField field) {
 		ContentProviderOperation.Builder builder = null;
 
 		Log.logMessage(TAG + ": getDeleteOp : field.name = ", field.name);
@@ -1050,7 +1050,7 @@ public class NativeAddressBookHandlerImpl {
 		return op;
 	}
 	
-	private ContentProviderOperation getUpdateOp(int cid, ContactCardEntry field) {
+	private ContentProviderOperation getUpdateOp(int cid, VCardField field) {
 		ContentProviderOperation.Builder builder = null;
 		try
 		{
@@ -1082,7 +1082,7 @@ public class NativeAddressBookHandlerImpl {
 		if("ADR".equals(field.name))
 		{
 			builder = newBuilderUpdate(cid, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.TYPE, String.valueOf(convertAddressTypeToNative(field.type)));
-			builder.withValue(StructuredPostal.FORMATTED_ADDRESS, field.formatAddress());
+			builder.withValue(StructuredPostal.FORMATTED_ADDRESS, field.getDisplayValue());
 		} 
 		else 
 		if("EMAIL".equals(field.name))
@@ -1117,7 +1117,7 @@ public class NativeAddressBookHandlerImpl {
 		return op;
 	}
 
-	private ContentProviderOperation getInsertOps(boolean backReference, int cid, ContactCardEntry field) {
+	private ContentProviderOperation getInsertOps(boolean backReference, int cid, VCardField field) {
 		ContentProviderOperation.Builder builder = null;
 		if("FN".equals(field.name))
 		{
@@ -1136,7 +1136,7 @@ public class NativeAddressBookHandlerImpl {
 		if("ADR".equals(field.name))
 		{
 			builder = newBuilderInsert(backReference, cid, StructuredPostal.CONTENT_ITEM_TYPE);
-			builder.withValue(StructuredPostal.FORMATTED_ADDRESS, field.formatAddress());
+			builder.withValue(StructuredPostal.FORMATTED_ADDRESS, field.getDisplayValue());
 			builder.withValue(StructuredPostal.TYPE, convertAddressTypeToNative(field.type));
 			builder.withValue(StructuredPostal.LABEL, "");
 		} 
@@ -1299,7 +1299,7 @@ public class NativeAddressBookHandlerImpl {
 					name = IdentityUtils.getDisplayName(
 							name, oblafenClient.getUnknownContactName());
 				}
-				vCard.setValue("FN", name);
+				vCard.setField("FN", name);
 			}
 
 			rawContactUri = createNativeContact(vCard);
@@ -2030,15 +2030,15 @@ public class NativeAddressBookHandlerImpl {
 				if (!StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
 					Log.logMessage(TAG, " : populateVCardFromCursorForCab: ", FN, " = ", TextUtils.isEmpty(vCard.getValue(FN)));
 					if (TextUtils.isEmpty(vCard.getValue(FN))) {
-						ContactCardEntry fnEntry = new ContactCardEntry();
+						VCardField fnEntry = new VCardField();
 						fnEntry.name = FN;
 						fnEntry.value = cursor.getString(cursor.getColumnIndex(Data.DISPLAY_NAME));
 						Log.logMessage(TAG, " : populateVCardFromCursorForCab: ", FN, " = ", cursor.getString(cursor.getColumnIndex(Data.DISPLAY_NAME)));
-						vCard.add(fnEntry);
+						vCard.addField(fnEntry);
 					}
 				}
 				if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
-					ContactCardEntry fnEntry = new ContactCardEntry();
+					VCardField fnEntry = new VCardField();
 					fnEntry.name = FN;
 					fnEntry.value = cursor.getString(cursor.getColumnIndexOrThrow(Data.DISPLAY_NAME));
 					boolean hasName = !TextUtils.isEmpty(vCard.getValue(FN));
@@ -2061,7 +2061,7 @@ public class NativeAddressBookHandlerImpl {
 	                    }
 						fnEntry.value = TextUtils.join(" ", names.toArray());
 	                }
-	                vCard.add(fnEntry);
+	                vCard.addField(fnEntry);
 	            
 					StringBuilder nameValue = new StringBuilder();
 					nameValue.append(formatNamePart(lName));
@@ -2071,53 +2071,53 @@ public class NativeAddressBookHandlerImpl {
 	                // An N entry is added only when at least one of the family or given names is
 	                // non-empty. Both empty leaves exactly ";".
 	                if (!nameValue.toString().equals(";")) {
-						ContactCardEntry xnameEntry = new ContactCardEntry();
+						VCardField xnameEntry = new VCardField();
 						xnameEntry.name = "N";
 						xnameEntry.value = nameValue.toString();
-						vCard.add(xnameEntry);
+						vCard.addField(xnameEntry);
 	                }
 	            } else if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "TEL";
 					entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER));
 					entry.type = convertPhoneType(cursor.getInt(cursor.getColumnIndexOrThrow(Phone.TYPE)));
-					vCard.add(entry);
+					vCard.addField(entry);
 	            } else if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "EMAIL";
 					entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Email.DATA));
 					entry.type = convertEmailType(cursor.getInt(cursor.getColumnIndexOrThrow(Email.TYPE)));
-					vCard.add(entry);
+					vCard.addField(entry);
 	            } else if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equals(mimeType)) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "IMPP";
 					entry.value = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.DATA1));
-					vCard.add(entry);
+					vCard.addField(entry);
 	            } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
 	                int type = cursor.getInt(cursor.getColumnIndexOrThrow(StructuredPostal.TYPE));
 						type = convertAddressType(type);
 	                String address = cursor.getString(cursor.getColumnIndexOrThrow(StructuredPostal.FORMATTED_ADDRESS)).replace("\n", ";");
 					
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.type = type;
 					entry.name = "ADR";
 					entry.value = address;
-					vCard.add(entry);
+					vCard.addField(entry);
 	            } else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
 	                String company = cursor.getString(cursor.getColumnIndexOrThrow(Organization.COMPANY));
 	                String job_title = cursor.getString(cursor.getColumnIndexOrThrow(Organization.TITLE));                
 
 					if (job_title!=null) {
-						ContactCardEntry entry = new ContactCardEntry();
+						VCardField entry = new VCardField();
 						entry.name = "ROLE";
 						entry.value = job_title;
-						vCard.add(entry); 
+						vCard.addField(entry); 
 	                }
 					if (company!=null) {
-						ContactCardEntry entry = new ContactCardEntry();
+						VCardField entry = new VCardField();
 						entry.name = "ORG";
 						entry.value = company;
-						vCard.add(entry);
+						vCard.addField(entry);
 	                }
 	            }
 	        }
@@ -2141,18 +2141,18 @@ public class NativeAddressBookHandlerImpl {
 			if (!StructuredName.CONTENT_ITEM_TYPE.equals(mimeType) && !hasName) {
 				Log.logMessage(TAG, " : populateVCardFromCursorForCab: ", FN, " = ", TextUtils.isEmpty(vCard.getValue(FN)));
 				if (TextUtils.isEmpty(vCard.getValue(FN))) {
-					ContactCardEntry fnEntry = new ContactCardEntry();
+					VCardField fnEntry = new VCardField();
 					fnEntry.name = FN;
 					fnEntry.value = cursor.getString(cursor.getColumnIndex(Data.DISPLAY_NAME));
 					Log.logMessage(TAG, " : populateVCardFromCursorForCab: ", FN, " = ", cursor.getString(cursor.getColumnIndex(Data.DISPLAY_NAME)));
-					vCard.add(fnEntry);
+					vCard.addField(fnEntry);
 					if (!TextUtils.isEmpty(fnEntry.value)) {
 						hasName = true;
 					}
 				}
 			}
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
-				ContactCardEntry fnEntry = new ContactCardEntry();
+				VCardField fnEntry = new VCardField();
 				fnEntry.name = FN;
 				fnEntry.value = cursor.getString(cursor.getColumnIndexOrThrow(Data.DISPLAY_NAME));
 				String fName = cursor.getString(cursor.getColumnIndexOrThrow(StructuredName.GIVEN_NAME));
@@ -2186,7 +2186,7 @@ public class NativeAddressBookHandlerImpl {
 				if (!TextUtils.isEmpty(displayName)) {
 					hasName = true;
 				}
-				vCard.add(fnEntry);
+				vCard.addField(fnEntry);
 				
 				StringBuilder nameValue = new StringBuilder();
 				nameValue.append(formatNamePart(lName));
@@ -2202,36 +2202,36 @@ public class NativeAddressBookHandlerImpl {
 				// some part is non-blank after removing the separators.
 				if (!TextUtils.isEmpty(nameValue.toString().replace(";", "").trim())) {
 					Log.logMessage(TAG, " : populateVCardFromCursorForCab: nameValue = ", nameValue.toString());
-					ContactCardEntry xnameEntry = new ContactCardEntry();
+					VCardField xnameEntry = new VCardField();
 					xnameEntry.name = "N";
 					xnameEntry.value = nameValue.toString();
-					vCard.add(xnameEntry);
+					vCard.addField(xnameEntry);
 				}
 			} else if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.name = "TEL";
 				entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER));
 				entry.type = convertPhoneType(cursor.getInt(cursor.getColumnIndexOrThrow(Phone.TYPE)));
-				vCard.add(entry);
+				vCard.addField(entry);
 				// The first non-empty field value is remembered as a name in case no structured
 				// name is found.
 				if (!hasName && TextUtils.isEmpty(displayName)) {
 					displayName = entry.value;
 				}
 			} else if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.name = "EMAIL";
 				entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Email.DATA));
 				entry.type = convertEmailType(cursor.getInt(cursor.getColumnIndexOrThrow(Email.TYPE)));
-				vCard.add(entry);
+				vCard.addField(entry);
 				if (!hasName && TextUtils.isEmpty(displayName)) {
 					displayName = entry.value;
 				}
 			} else if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equals(mimeType)) {
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.name = "IMPP";
 				entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Data.DATA1));
-				vCard.add(entry);
+				vCard.addField(entry);
 				if (!hasName && TextUtils.isEmpty(displayName)) {
 					displayName = entry.value;
 				}
@@ -2240,11 +2240,11 @@ public class NativeAddressBookHandlerImpl {
 				int type = cursor.getInt(cursor.getColumnIndexOrThrow(StructuredPostal.TYPE));
 				String address = cursor.getString(cursor.getColumnIndexOrThrow(StructuredPostal.FORMATTED_ADDRESS)).replace("\n", ";");
 				
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.type = convertAddressType(type);
 				entry.name = "ADR";
 				entry.value = address;
-				vCard.add(entry);
+				vCard.addField(entry);
 				if (!hasName && TextUtils.isEmpty(displayName)) {
 					displayName = entry.value;
 				}
@@ -2253,19 +2253,19 @@ public class NativeAddressBookHandlerImpl {
 				String job_title = cursor.getString(cursor.getColumnIndexOrThrow(Organization.TITLE));                
 				
 				if (job_title!=null) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "ROLE";
 					entry.value = job_title;
-					vCard.add(entry); 
+					vCard.addField(entry); 
 					if (!hasName && TextUtils.isEmpty(displayName)) {
 						displayName = entry.value;
 					}
 				}
 				if (company!=null) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "ORG";
 					entry.value = company;
-					vCard.add(entry);
+					vCard.addField(entry);
 					if (!hasName && TextUtils.isEmpty(displayName)) {
 						displayName = entry.value;
 					}
@@ -2275,10 +2275,10 @@ public class NativeAddressBookHandlerImpl {
 		Log.logMessage(TAG, " : populateVCardFromCursorForCab: hasName = ", hasName, ", displayName = ", displayName);
 		// The fallback FN is added only if no row produced a name.
 		if (!hasName && !TextUtils.isEmpty(displayName)) {
-			ContactCardEntry fnEntry = new ContactCardEntry();
+			VCardField fnEntry = new VCardField();
 			fnEntry.name = FN;
 			fnEntry.value = displayName;
-			vCard.add(fnEntry);
+			vCard.addField(fnEntry);
 		}
 	}
 	
@@ -2286,7 +2286,7 @@ public class NativeAddressBookHandlerImpl {
 	private static void populateVCardFromCursor(ContactCardSource vCard, Cursor cursor, boolean include_nativeId) {
 		long currentRawContactId = cursor.getLong(cursor.getColumnIndexOrThrow(Data.RAW_CONTACT_ID));
 		if (include_nativeId) {
-			vCard.setValue("X-NATIVE-ID", String.valueOf(currentRawContactId)); 
+			vCard.setField("X-NATIVE-ID", String.valueOf(currentRawContactId)); 
 		}
 		
 		// Walks consecutive rows while RAW_CONTACT_ID stays the same, so the cursor must be
@@ -2296,7 +2296,7 @@ public class NativeAddressBookHandlerImpl {
 		while (cursor.getLong(cursor.getColumnIndexOrThrow(Data.RAW_CONTACT_ID)) == currentRawContactId) {
 			String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(Data.MIMETYPE));
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
-				ContactCardEntry fnEntry = new ContactCardEntry();
+				VCardField fnEntry = new VCardField();
 				fnEntry.name = "FN";
 				fnEntry.value = cursor.getString(cursor.getColumnIndexOrThrow(StructuredName.DISPLAY_NAME));
 				String fName = cursor.getString(cursor.getColumnIndexOrThrow(StructuredName.GIVEN_NAME));
@@ -2320,61 +2320,61 @@ public class NativeAddressBookHandlerImpl {
 					fnEntry.value = TextUtils.join(" ", names.toArray());
 				}
 
-				vCard.add(fnEntry);
+				vCard.addField(fnEntry);
 
 				StringBuilder nameValue = new StringBuilder();
 				nameValue.append(formatNamePart(lName));
 				nameValue.append(";");
 				nameValue.append(formatNamePart(fName));
 
-				ContactCardEntry xnameEntry = new ContactCardEntry();
+				VCardField xnameEntry = new VCardField();
 				xnameEntry.name = "N"; 
 				xnameEntry.value = nameValue.toString();
 
 				if (!nameValue.toString().equals(";")) {
-					vCard.add(xnameEntry);
+					vCard.addField(xnameEntry);
 				}
 			} else if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.name = "TEL";
 				entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Phone.NUMBER));
 				entry.type = convertPhoneType(cursor.getInt(cursor.getColumnIndexOrThrow(Phone.TYPE)));
-				vCard.add(entry);
+				vCard.addField(entry);
 			} else if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.name = "EMAIL";
 				entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Email.DATA));
 				entry.type = convertEmailType(cursor.getInt(cursor.getColumnIndexOrThrow(Email.TYPE)));
-				vCard.add(entry);
+				vCard.addField(entry);
 			} else if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equals(mimeType)) {
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.name = "IMPP";
 				entry.value = cursor.getString(cursor.getColumnIndexOrThrow(Data.DATA1));
-				vCard.add(entry); 
+				vCard.addField(entry); 
 			} else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
 				int type = cursor.getInt(cursor.getColumnIndexOrThrow(StructuredPostal.TYPE));
 				String address = cursor.getString(cursor.getColumnIndexOrThrow(StructuredPostal.FORMATTED_ADDRESS)).replace("\n", ";");
 
-				ContactCardEntry entry = new ContactCardEntry();
+				VCardField entry = new VCardField();
 				entry.type = convertAddressType(type);
 				entry.name = "ADR";
 				entry.value = address;
-				vCard.add(entry);
+				vCard.addField(entry);
 			} else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
 				String company = cursor.getString(cursor.getColumnIndexOrThrow(Organization.COMPANY));
 				String job_title = cursor.getString(cursor.getColumnIndexOrThrow(Organization.TITLE));                // Get the job title.
 
 				if (job_title!=null) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "ROLE";
 					entry.value = job_title;
-					vCard.add(entry); 
+					vCard.addField(entry); 
 				}
 				if (company!=null) {
-					ContactCardEntry entry = new ContactCardEntry();
+					VCardField entry = new VCardField();
 					entry.name = "ORG";
 					entry.value = company;
-					vCard.add(entry);
+					vCard.addField(entry);
 				}
 			}
 			

@@ -31,9 +31,9 @@ public class FileTransferSessionImpl implements FileTransferSession {
         entry.type = HistoryEntry.TYPE_FILE_TRANSFER;
         entry.outgoing = !isIncoming();
         entry.remoteUri = getRemoteUri();
-        entry.setExtra(8);
+        entry.extra = 8;
         entry.content = id;
-        entry.sessionId = id;
+        entry.content2 = id;
         entry.timestamp = System.currentTimeMillis();
         entry.read = !isIncoming();
         historyService.addToHistory(entry.remoteUri, entry);

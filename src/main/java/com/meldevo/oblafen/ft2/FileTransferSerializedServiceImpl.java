@@ -167,13 +167,13 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 						}
 						String targetUri = (uris.length == 1) ? uris[0] : getOblafenClient().getLocalUserUri();
 						HistoryEntry entry = new HistoryEntry();
-						entry.msgType = HistoryEntry.TYPE_MULTI_FILE;
+						entry.type = HistoryEntry.TYPE_MULTI_FILE;
 						entry.timestamp = System.currentTimeMillis();
 						entry.msgId = String.valueOf(entry.timestamp);
 						entry.outgoing = true;
 						entry.read = true;
 						entry.content = builder.toString();
-						entry.status = 4;
+						entry.extra = 4;
 						entry.content2 = groupChatSessionId;
 						entry.remoteUri = "";
 						historyService.addToHistory(targetUri, entry);
@@ -532,11 +532,11 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		boolean result;
 		String saveAsPath = renameExtensionToLowerCase(savePath);
 		Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: entry=", entry, ", saveAsPath=", saveAsPath);
-		boolean isDeferredDownload = (entry != null && entry.status == 8) ? true : false;
+		boolean isDeferredDownload = (entry != null && entry.extra == 8) ? true : false;
 		Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: isDeferredDownload=", isDeferredDownload);
 		if (isDeferredDownload) {
-			String url = entry.deferredUrl;
-			String imdnID = entry.imdnId;
+			String url = entry.content4;
+			String imdnID = entry.content5;
 			Log.logMessage("FileTransferSerializedServiceCarrier: acceptIncoming: ftId=", ftid, ", deferredUrl=", url, ", imdnID=", imdnID);
 
 			result = nativeDownloadDeferred(ftid, entry.remoteUri, saveAsPath, url, imdnID);
@@ -573,9 +573,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		} else {
 			final HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, ftid);
 			if (entry != null) {
-				entry.status = 5;
-				entry.errorCode = -1;
-				entry.resumeState = null;
+				entry.extra = 5;
+				entry.sharedNetwork = -1;
+				entry.content6 = null;
 				entry.read = true;
 				historyService.updateHistoryEntry(entry);
 			}
@@ -615,9 +615,9 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 				Log.logMessage("FileTransferSerializedServiceCarrier: updateFileTransferInfoHistory: canResume=", canResume, ",  updatedEntry.content2=",
 						updatedEntry.content2);
 				if (canResume) {
-					updatedEntry.resumeState = "resumable";
+					updatedEntry.content6 = "resumable";
 				} else {
-					updatedEntry.resumeState = null;
+					updatedEntry.content6 = null;
 				}
 			}
 			if (isStickerFT(updatedEntry)) {
@@ -742,7 +742,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 			String acsPrefAutoAcceptFt = getOblafenClient().getConfig("RCS.FT_AUTO_ACCEPT");
 			boolean isAcsFtAutoAcceptEnabled = acsPrefAutoAcceptFt == null || "1".equals(acsPrefAutoAcceptFt);
 
-			boolean isFileTypeBlocked = isFileTypeBlackListed(getOblafenClient().getStackConfig(), info.getFilePath());
+			boolean isFileTypeBlocked = isFileTypeBlackListed(getOblafenClient().getStackConfig(), info.filepath);
 			Log.logMessage("FileTransferSerializedServiceCarrier: autoAccept: isAcsFtAutoAcceptEnabled=", isAcsFtAutoAcceptEnabled, ", acsPrefAutoAcceptFt=",
 					acsPrefAutoAcceptFt, ", userPrefAutoAcceptFt=", userPrefFtAutoAccept, ", isFileTypeBlocked=", isFileTypeBlocked, ", userAcceptWhileRoaming=",
 					userAcceptWhileRoaming, ", acceptWhileRoaming=", acceptWhileRoaming, ", isRoaming=", isRoaming, ", isConnectedToWiFi=", isConnectedToWiFi);
@@ -840,7 +840,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		nativeRejectLocationRequest(sessionId);
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_PULL, sessionId);
 		if (entry != null) {
-			entry.status = 3;
+			entry.extra = 3;
 			historyService.updateHistoryEntry(entry);
 		}
 	}
@@ -866,8 +866,8 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		if (info == null) {
 			HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_FILE_TRANSFER, ftId);
 			if (entry != null) {
-				entry.resumeState = null;
-				entry.errorCode = -1;
+				entry.content6 = null;
+				entry.sharedNetwork = -1;
 				historyService.updateHistoryEntry(entry);
 			}
 		} else {
@@ -891,7 +891,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	}
 
 	private void onFileTransferProgress(FileTransferInfo info) {
-		fireFileTransferProgressEvent(info.ftId, info.getProgress());
+		fireFileTransferProgressEvent(info.ftId, info.getTransferProgress());
 	}
 
 	private void onFileTransferFailed(FileTransferInfo info, int errorCode) {
@@ -942,41 +942,41 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	private void onLocationPullRequest(final String remoteUri, final String sessionId) {
 		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPullRequest: remoteUri=", remoteUri, ", session=", sessionId);
 		HistoryEntry entry = new HistoryEntry();
-		entry.msgType = HistoryEntry.TYPE_LOCATION_PULL;
+		entry.type = HistoryEntry.TYPE_LOCATION_PULL;
 		entry.outgoing = false;
 		entry.msgId = sessionId;
 		entry.remoteUri = remoteUri;
 		entry.timestamp = System.currentTimeMillis();
 		entry.read = false;
-		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPullRequest: entry.remoteUri=", entry.remoteUri, ", entry.msgType=", entry.msgType,
+		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPullRequest: entry.remoteUri=", entry.remoteUri, ", entry.type=", entry.type,
 				", entry.content2 = ", entry.content2, ", entry.read = ", entry.read);
 		historyService.addToHistory(remoteUri, entry);
 	}
 
 	private void onLocationShareSuccessful(final String remoteUri, final String sessionId) {
 		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationShareSuccessful: remoteUri=", remoteUri, ", sessionId=", sessionId);
-		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_SHARE, sessionId);
+		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION, sessionId);
 		if (entry != null) {
-			entry.status = 2;
+			entry.extra = 2;
 			historyService.updateHistoryEntry(entry);
 		}
 	}
 
 	private void onLocationShareFailed(final String remoteUri, final String sessionId) {
 		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationShareFailed: remoteUri=", remoteUri, ", sessionId=", sessionId);
-		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_SHARE, sessionId);
+		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION, sessionId);
 		if (entry != null) {
-			entry.status = 1;
+			entry.extra = 1;
 			historyService.updateHistoryEntry(entry);
 		}
 	}
 
 	private void onLocationPulled(LocationShareInfo info) {
 		Log.logMessage("FileTransferSerializedServiceCarrier: onLocationPulled: remoteUri=", info.remoteUri);
-		String sessionId = info.sessionId;
+		String sessionId = info.shareId;
 		HistoryEntry entry = historyService.getHistoryEntry(HistoryEntry.TYPE_LOCATION_PULL, sessionId);
 		if (entry != null) {
-			entry.status = 4;
+			entry.extra = 4;
 			historyService.updateHistoryEntry(entry);
 		}
 		HistoryEntry historyEntry = new HistoryEntry();
@@ -988,7 +988,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		Log.logMessage("FileTransferSerializedServiceCarrier: onGroupLocationPushed: grChContribId=", grChContributionID, " remoteUri=", info.remoteUri);
 		HistoryEntry entry = new HistoryEntry();
 		entry.outgoing = false;
-		entry.status = 2;
+		entry.extra = 2;
 		entry.content2 = grChContributionID;
 		historyService.addLocationToHistory(info, entry);
 	}
@@ -997,7 +997,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		Log.logMessage("FileTransferSerializedServiceCarrier: onChatLocationPushed: remoteUri=", info.remoteUri, ", imdnMessageId=", imdnMessageId);
 		HistoryEntry entry = new HistoryEntry();
 		entry.outgoing = false;
-		entry.status = 2;
+		entry.extra = 2;
 		historyService.addLocationToHistory(info, entry);
 	}
 
@@ -1036,7 +1036,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		Log.logMessage("FileTransferSerializedServiceCarrier: sendLocationPull: remoteUri=", remoteUri);
 		String sessionId = nativePullLocation(remoteUri);
 		HistoryEntry historyEntry = new HistoryEntry();
-		historyEntry.msgType = HistoryEntry.TYPE_LOCATION_PULL;
+		historyEntry.type = HistoryEntry.TYPE_LOCATION_PULL;
 		historyEntry.msgId = sessionId;
 		historyEntry.remoteUri = remoteUri;
 		historyEntry.timestamp = System.currentTimeMillis();
@@ -1100,7 +1100,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 	public static boolean isStickerFT(HistoryEntry entry) {
 		boolean isSticker = false;
 		try {
-			if (entry != null && !TextUtils.isEmpty(entry.content) && entry.msgType == HistoryEntry.TYPE_FILE_TRANSFER) {
+			if (entry != null && !TextUtils.isEmpty(entry.content) && entry.type == HistoryEntry.TYPE_FILE_TRANSFER) {
 				String exitName = new File(entry.content).getName();
 				if(!TextUtils.isEmpty(exitName)) {
 					isSticker = exitName.startsWith(STICKER_FLAG);
@@ -1109,7 +1109,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 						" fileName.startsWith(STICKER_FLAG) =", exitName.startsWith(STICKER_FLAG));
 			}
 			Log.log("FileTransferSerializedServiceCarrier: isStickerFT: isSticker = ", isSticker, " entry.content =", entry.content, " entry.msgType =",
-					entry.msgType, " entry.extra = ", entry.status);
+					entry.type, " entry.extra = ", entry.extra);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -173,7 +173,7 @@ public class ChatHistoryContentProvider extends ContentProvider
 		// deleted.
 		int result = db.delete("HISTORY_TABLE", "owner=? AND remote_uri=? AND (type=? OR type=? OR type=? OR type=?) AND ( content2 is NULL OR content2 = '') "
 				+ "AND _id NOT IN ( SELECT _id FROM HISTORY_TABLE WHERE remote_uri=? AND ( content2 is NULL OR content2 = '') ORDER BY _id DESC "
-				+ "LIMIT ? ) ", new String[]{owner,remoteUri,String.valueOf(HistoryEntry.TYPE_CHAT_MESSAGE),String.valueOf(HistoryEntry.TYPE_MEDIA_MESSAGE),String.valueOf(HistoryEntry.TYPE_FILE_MESSAGE),String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),remoteUri,String.valueOf(limit)});
+				+ "LIMIT ? ) ", new String[]{owner,remoteUri,String.valueOf(HistoryEntry.TYPE_CHAT),String.valueOf(HistoryEntry.TYPE_MEDIA),String.valueOf(HistoryEntry.TYPE_LOCATION),String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),remoteUri,String.valueOf(limit)});
 
 		Log.log("ChatHistoryContentProvider: deleteOldChatMessages: result =",result," limit =",limit," remoteUri =",remoteUri);
 		return result;
@@ -187,7 +187,7 @@ public class ChatHistoryContentProvider extends ContentProvider
 		// owner are deleted.
 		int result = db.delete("HISTORY_TABLE", "owner=? AND  content2=? AND (type=? OR type=? OR type=? OR type=? OR type=? OR type=?) "
 				+ "AND _id NOT IN ( SELECT _id FROM HISTORY_TABLE WHERE content2=?  ORDER BY _id DESC "
-				+ "LIMIT ? ) ", new String[]{owner,contributionId,String.valueOf(HistoryEntry.TYPE_GROUP_CHAT_MESSAGE),String.valueOf(HistoryEntry.TYPE_GROUP_CHAT_NOTIFICATION),String.valueOf(HistoryEntry.TYPE_MEDIA_MESSAGE),String.valueOf(HistoryEntry.TYPE_FILE_MESSAGE),String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),String.valueOf(HistoryEntry.TYPE_GROUP_CHAT_EVENT),contributionId,String.valueOf(limit)});
+				+ "LIMIT ? ) ", new String[]{owner,contributionId,String.valueOf(HistoryEntry.TYPE_GROUP_CHAT),String.valueOf(HistoryEntry.TYPE_GROUP_EVENT),String.valueOf(HistoryEntry.TYPE_MEDIA),String.valueOf(HistoryEntry.TYPE_LOCATION),String.valueOf(HistoryEntry.TYPE_FILE_TRANSFER),String.valueOf(HistoryEntry.TYPE_FILE_REQUEST),contributionId,String.valueOf(limit)});
 
 		Log.log("ChatHistoryContentProvider: deleteOldGroupChatMessages: result =",result," limit =",limit," contributionId=",contributionId);
 		return result;

@@ -103,7 +103,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             createGroupParticipantTable(db);
             // Existing group-chat history is copied into the new session and participant tables,
             // which must already exist at this point. The owner is the current device user.
-            upgradeDB(db, DeviceController.getInstance().getMyselfUri());
+            upgradeDB(db, DeviceController.getInstance().getLocalUserUri());
         }
         if (current < 4) {
             createThumbnailsTable(db);
@@ -124,25 +124,25 @@ class DatabaseHelper extends SQLiteOpenHelper {
             HistoryEntry e = (HistoryEntry) it.next();
             // Only unflagged group-chat previews are migrated. Entries built by
             // getGroupHistoryPreview2 carry TYPE_GROUP_CHAT, so they are the ones that pass here.
-            if (!e.flagged && e.type == HistoryEntry.TYPE_GROUP_CHAT) {
+            if (!e.junk && e.type == HistoryEntry.TYPE_GROUP_CHAT) {
                 group_entries.add(e);
             }
         }
         for (HistoryEntry entry : group_entries) {
-            Log.log(new Object[]{"DatabaseHelper: upgradeDB: upgradeGroupChatTable: sessionId = ", entry.groupSessionId});
+            Log.log(new Object[]{"DatabaseHelper: upgradeDB: upgradeGroupChatTable: sessionId = ", entry.content2});
             // A session already present for this owner is skipped, so running the migration again
             // does not insert duplicate session rows.
-            if (!isGroupChatEntry(db, myselfUri, entry.groupSessionId)) {
+            if (!isGroupChatEntry(db, myselfUri, entry.content2)) {
                 ContentValues values = new ContentValues();
                 values.put("owner", myselfUri);
                 values.put("remote_uri", entry.remoteUri);
                 values.put("remote_name", entry.remoteName);
-                values.put("group_session_id", entry.groupSessionId);
-                values.put("creation_date", Long.valueOf(entry.creationDate));
+                values.put("group_session_id", entry.content2);
+                values.put("creation_date", Long.valueOf(entry.timestamp));
                 db.insert("GROUP_SESSIONS_TABLE", null, values);
                 // remote_uri holds the comma-joined participant list produced by the preview
                 // merge, so splitting on commas recovers the individual URIs.
-                upgradeGroupChatParticipantTable(db, myselfUri, entry.groupSessionId, entry.remoteUri.split(","));
+                upgradeGroupChatParticipantTable(db, myselfUri, entry.content2, entry.remoteUri.split(","));
             }
         }
     }
@@ -238,8 +238,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
                         remoteUris.append(remoteUri);
                         entry = new HistoryEntry();
                         entry.type = HistoryEntry.TYPE_GROUP_CHAT;
-                        entry.creationDate = cursor.getLong(0);
-                        entry.groupSessionId = sessionId;
+                        entry.timestamp = cursor.getLong(0);
+                        entry.content2 = sessionId;
                         entry.remoteUri = remoteUri;
                         entries.add(entry);
                         lastSessionId = sessionId;

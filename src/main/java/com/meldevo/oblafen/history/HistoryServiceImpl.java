@@ -102,14 +102,14 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		// table, and -1 is returned.
 		if(!oblafenClient.getStackConfig().nativeCallLogDisabled) {
 			CallLogAddressBookWriter clhw = new CallLogAddressBookWriter(oblafenClient,hsr);
-			long callLogId = clhw.saveCallLog(oblafenClient.getContext());
+			long callLogId = clhw.insertCallLog(oblafenClient.getContext());
 			// A negative id means the native write failed: no broadcast and no history row, and -1
 			// is returned.
 			if(callLogId >= 0l) {
 				hsr.msgId = String.valueOf(callLogId);
 				Intent intent = new Intent();
 				intent.setAction("com.oblafen.service.ACTION_NEW_CALL_HISTORY_ADDED");
-				intent.putExtra("normalizedNumber", clhw.normalizedNumber);
+				intent.putExtra("normalizedNumber", clhw.number);
 				oblafenClient.getContext().sendBroadcast(intent);
 				// Runs only after the native call log write succeeded, so the history row carries
 				// the native call log id as its msgId.
@@ -182,7 +182,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		cv.put("remote_name", entry.remoteName);
 		cv.put("type", entry.type);
 		cv.put("direction", entry.outgoing);
-		cv.put("sns", entry.sns);
+		cv.put("sns", entry.sharedNetwork);
 		cv.put("content", entry.content);
 		cv.put("content2", entry.content2);
 		cv.put("content3", entry.content3);
@@ -190,7 +190,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 		cv.put("content5", entry.content5);
 		cv.put("content6", entry.content6);
 		cv.put("msgid", entry.msgId);
-		cv.put("date", entry.date);
+		cv.put("date", entry.timestamp);
 
 		
 		// Bit 0x400 is added only to the stored "extra" column; entry.extra itself keeps the
@@ -316,7 +316,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 			// Keeps entries strictly younger than period milliseconds. Example: period 3600000
 			// keeps an entry dated 59 minutes ago but drops one dated exactly an hour ago. The
 			// same remote may be listed more than once.
-			if (currentTS - hsr.date < period)
+			if (currentTS - hsr.timestamp < period)
 				recentConv.add(hsr.remoteUri);
 		}
 		return recentConv;
@@ -459,10 +459,10 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 				hsr.remoteUri = this.oblafenClient.getLocalUserUri();
 			}
 			hsr.content = location.toString();
-			hsr.msgId = location.messageId;
+			hsr.msgId = location.shareId;
 		}
 		hsr.remoteName = null;
-		hsr.date = System.currentTimeMillis();
+		hsr.timestamp = System.currentTimeMillis();
 		// Incoming locations are always stored unread; outgoing ones keep the caller's read value.
 		if (!hsr.outgoing)
 			hsr.read = false;
@@ -559,7 +559,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 				// "u|t"; with no title the content is the URL alone.
 				hsr.content += '|' + vc.title;
 			}
-			hsr.date = System.currentTimeMillis();
+			hsr.timestamp = System.currentTimeMillis();
 			historyService.addToHistory(remoteUri,hsr);
 		}
 		
@@ -618,7 +618,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 			// The trim also removes any other leading and trailing whitespace, so the check above
 			// only matters for what trim keeps.
 			text = text.trim();			
-			final HistoryEntry hsr = new HistoryEntry(text, HistoryEntry.TYPE_MESSAGE);
+			final HistoryEntry hsr = new HistoryEntry(text, HistoryEntry.TYPE_CHAT);
 			
 			hsr.outgoing = false;
 			hsr.remoteName = display;
@@ -629,7 +629,7 @@ public class HistoryServiceImpl extends InternalService implements HistoryServic
 			if (headers != null) {
 				String snasService = (String)headers.get("X-SNAS-Service");
 				int sns = HistoryServiceImpl.getSns(snasService);
-				hsr.sns = sns;
+				hsr.sharedNetwork = sns;
 				Log.logMessage("HistoryServiceVerizon: X-SNAS-Service: ", snasService," --- sns=",Integer.valueOf(sns));
 			
 				String dispositionFlag = (String)headers.get("HEADER_DISPOSITION_FLAG");
@@ -691,7 +691,7 @@ private class ChatSessionListener implements IMSessionListener {
 			// Unlike the plain IM path, trailing newlines and whitespace are kept here.
 			text = text.replace("\r", "");
 					
-			int mediaType = isGroup ? HistoryEntry.TYPE_GROUP_MESSAGE : HistoryEntry.TYPE_MESSAGE;
+			int mediaType = isGroup ? HistoryEntry.TYPE_GROUP_CHAT : HistoryEntry.TYPE_CHAT;
 			
 			final HistoryEntry hsr = new HistoryEntry(text, mediaType);
 			// The message id goes into content2; msgId stays unset, so the junk log line below

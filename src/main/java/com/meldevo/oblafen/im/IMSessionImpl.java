@@ -167,9 +167,9 @@ public class IMSessionImpl implements IMSession
         if (isIncoming) {
             // Pending flags on an incoming entry are reset, and the entry is written only when a
             // flag was actually set.
-            if (groupChatEntry.flags != 0) {
-                groupChatEntry.flags = 0;
-                groupChatEntry.pendingSubject = null;
+            if (groupChatEntry.state != 0) {
+                groupChatEntry.state = 0;
+                groupChatEntry.endReason = null;
                 service.updateGroupChatEntry(this, groupChatEntry);
             }
         }
@@ -180,7 +180,7 @@ public class IMSessionImpl implements IMSession
 
         // A null merged id leaves the stored entry unchanged.
         if (mergedSessionId != null) {
-            groupChatEntry.mergedSessionId = mergedSessionId;
+            groupChatEntry.data3 = mergedSessionId;
             service.updateGroupChatEntry(this, groupChatEntry);
         }
     }
@@ -307,13 +307,13 @@ public class IMSessionImpl implements IMSession
     void addPendingMessage(HistoryEntry historyEntry) {
         try {
             String msgId = nativeSendMessage(CONTENT_TYPE_MESSAGE,
-                    historyEntry.body.getBytes(CHARSET_UTF8));
+                    historyEntry.content.getBytes(CHARSET_UTF8));
 
-            // The temporary id is kept in previousMsgId so the stored row can be matched after the
+            // The temporary id is kept in content4 so the stored row can be matched after the
             // id is replaced.
-            historyEntry.previousMsgId = historyEntry.msgId;
+            historyEntry.content4 = historyEntry.msgId;
             historyEntry.msgId = msgId;
-            historyEntry.status = 0;
+            historyEntry.extra = 0;
 
             boolean updated = historyService.updateHistoryEntry(historyEntry);
             addLogInternal("sendBufferedMessages: msgId=", historyEntry.msgId, ", updated=", updated);
@@ -361,8 +361,8 @@ public class IMSessionImpl implements IMSession
                 if (getGroupParticipantEntry(groupParticipantEntries, participant.uri.getAddress()) == null) {
                     GroupChatParticipantEntry groupChatParticipantEntry = new GroupChatParticipantEntry();
                     groupChatParticipantEntry.uri = participant.uri.getAddress();
-                    groupChatParticipantEntry.displayName = participant.uri.displayName;
-                    groupChatParticipantEntry.sessionId = getSessionId();
+                    groupChatParticipantEntry.participantName = participant.uri.displayName;
+                    groupChatParticipantEntry.groupSessionId = getSessionId();
                     groupParticipantEntries.add(groupChatParticipantEntry);
                     entriesAdded = true;
                 }
@@ -428,13 +428,13 @@ public class IMSessionImpl implements IMSession
                     // Removing from the head keeps the send order the same as the queue order.
                     HistoryEntry historyEntry = (HistoryEntry)msgBuffer.remove(0);
 
-                    if (historyEntry.body != null) {
+                    if (historyEntry.content != null) {
                         String msgId = nativeSendMessage(CONTENT_TYPE_MESSAGE,
-                                                     historyEntry.body.getBytes(CHARSET_UTF8));
+                                                     historyEntry.content.getBytes(CHARSET_UTF8));
 
-                        historyEntry.previousMsgId = historyEntry.msgId;
+                        historyEntry.content4 = historyEntry.msgId;
                         historyEntry.msgId = msgId;
-                        historyEntry.status = 0;
+                        historyEntry.extra = 0;
 
                         boolean updated = historyService.updateHistoryEntry(historyEntry);
                         addLogInternal("sendBufferedMessages: msgId=", historyEntry.msgId, ", updated=", updated);
@@ -456,7 +456,7 @@ public class IMSessionImpl implements IMSession
                 try {
                     HistoryEntry historyEntry = (HistoryEntry)msgBuffer.remove(0);
                     // Status 2 is the failed status, the same value onMessageSent() writes.
-                    historyEntry.status = 2;
+                    historyEntry.extra = 2;
 
                     boolean updated = historyService.updateHistoryEntry(historyEntry);
                     addLogInternal("markAllBufferedMessagesAsFailed: msgId=", historyEntry.msgId, ", updated=", updated);
@@ -826,10 +826,10 @@ public class IMSessionImpl implements IMSession
 
         // Only failures change history; on success the stored status is left unchanged.
         if (!success) {
-            HistoryEntry historyEntry = historyService.getHistoryEntry(HistoryEntry.MSG_ID_COLUMN, msgId);
+            HistoryEntry historyEntry = historyService.getHistoryEntry(HistoryEntry.TYPE_CHAT, msgId);
 
             if (historyEntry != null) {
-                historyEntry.status = 2;
+                historyEntry.extra = 2;
                 boolean updated = historyService.updateHistoryEntry(historyEntry);
                 addLogInternal("onMessageSent: entry updated: ", updated);
             }
@@ -930,8 +930,8 @@ public class IMSessionImpl implements IMSession
 
                     GroupChatParticipantEntry groupChatParticipantEntry = new GroupChatParticipantEntry();
                     groupChatParticipantEntry.uri = participant.uri.getAddress();
-                    groupChatParticipantEntry.displayName = participant.uri.displayName;
-                    groupChatParticipantEntry.sessionId = getSessionId();
+                    groupChatParticipantEntry.participantName = participant.uri.displayName;
+                    groupChatParticipantEntry.groupSessionId = getSessionId();
                     groupParticipantEntries.add(groupChatParticipantEntry);
 
                     // in the case of group chat when our side re-establishes a session we should not report joins in history

@@ -313,10 +313,10 @@ public class InstantMessagingServiceImpl
     {
       entry = new GroupChatEntry();
       entry.remoteUri = session.getRemoteUri();
-      entry.remoteDisplayName = session.getRemoteDisplayName();
-      entry.sessionId = session.getSessionId();
+      entry.remoteName = session.getRemoteDisplayName();
+      entry.groupSessionId = session.getSessionId();
       entry.subject = session.getSubject();
-      entry.createdTime = System.currentTimeMillis();
+      entry.creationDate = System.currentTimeMillis();
       this.historyService.addGroupChatEntry(entry);
     }
     return entry;
@@ -455,13 +455,13 @@ public class InstantMessagingServiceImpl
   HistoryEntry addToHistory(String messageId, String remoteUri, String text, int sns, boolean isSmsOverIp)
   {
     HistoryEntry historyEntry = new HistoryEntry(text, HistoryEntry.TYPE_CHAT);
-    historyEntry.messageId = messageId;
+    historyEntry.msgId = messageId;
     historyEntry.read = true;
     historyEntry.remoteUri = remoteUri;
-    historyEntry.sns = sns;
+    historyEntry.sharedNetwork = sns;
     if (isSmsOverIp) {
       // 2048 marks the entry as SMS over IP.
-      historyEntry.flags = 2048;
+      historyEntry.extra = 2048;
     }
     this.historyService.addToHistory(remoteUri, historyEntry);
     return historyEntry;
@@ -472,9 +472,9 @@ public class InstantMessagingServiceImpl
     HistoryEntry historyEntry = new HistoryEntry(text, HistoryEntry.TYPE_GROUP_CHAT);
     historyEntry.read = true;
     historyEntry.remoteUri = remoteUri;
-    historyEntry.messageId = messageId;
-    historyEntry.flags = flags;
-    historyEntry.sessionId = sessionId;
+    historyEntry.msgId = messageId;
+    historyEntry.extra = flags;
+    historyEntry.content2 = sessionId;
     this.historyService.addToHistory(remoteUri, historyEntry);
     return historyEntry;
   }
@@ -482,16 +482,16 @@ public class InstantMessagingServiceImpl
   HistoryEntry addGroupStatusMessageToHistory(String sessionId, String remoteUri, String participantUri, String text, int flags, String remoteSessionUri)
   {
     Log.logMessage(new Object[] { "InstantMessagingServiceVerizon: addStatusEntry: remoteSessionUri=", remoteSessionUri });
-    HistoryEntry historyEntry = new HistoryEntry(text, HistoryEntry.TYPE_GROUP_STATUS);
+    HistoryEntry historyEntry = new HistoryEntry(text, HistoryEntry.TYPE_GROUP_EVENT);
     historyEntry.read = true;
     // The current time in milliseconds serves as the message id. Two status entries in the same
     // millisecond get equal ids.
-    historyEntry.messageId = String.valueOf(System.currentTimeMillis());
-    historyEntry.participantUri = participantUri;
+    historyEntry.msgId = String.valueOf(System.currentTimeMillis());
+    historyEntry.content3 = participantUri;
     historyEntry.remoteUri = remoteUri;
-    historyEntry.sessionId = sessionId;
-    historyEntry.remoteSessionUri = remoteSessionUri;
-    historyEntry.flags = flags;
+    historyEntry.content2 = sessionId;
+    historyEntry.content4 = remoteSessionUri;
+    historyEntry.extra = flags;
     this.historyService.addToHistory(remoteUri, historyEntry);
     return historyEntry;
   }
@@ -620,7 +620,7 @@ public class InstantMessagingServiceImpl
     if (participantEntry == null)
     {
       participantEntry = new GroupChatParticipantEntry();
-      participantEntry.sessionId = sessionId;
+      participantEntry.groupSessionId = sessionId;
       participantEntry.uri = participantUri;
       participants.add(participantEntry);
       HistoryHandler.replaceGroupParticipants(getContentResolver(), sessionId, participants);
@@ -824,9 +824,9 @@ public class InstantMessagingServiceImpl
     {
       // Status 0 (SMSOIP_STATUS_FAILED) sets flag 2. Any other status clears the flags.
       if (status == 0) {
-        historyEntry.flags = 2;
+        historyEntry.extra = 2;
       } else {
-        historyEntry.flags = 0;
+        historyEntry.extra = 0;
       }
       this.historyService.updateHistoryEntry(historyEntry);
     }
@@ -959,7 +959,7 @@ public class InstantMessagingServiceImpl
       {
         try
         {
-          String sessionId = historyEntry.sessionId;
+          String sessionId = historyEntry.content2;
           if (sessionId != null)
           {
             IMSessionImpl session = (IMSessionImpl)getSessionWithId(sessionId);

@@ -7,14 +7,14 @@ import com.meldevo.media.VideoOutCameraGL20Impl;
 import com.meldevo.media.VideoOutCameraHw;
 import com.meldevo.media.VideoOutCameraImpl;
 
-import oblafen.video.RenderSurface;
-import oblafen.video.VideoCamera;
+import oblafen.media.MediaOutput;
+import oblafen.media.VideoCapture;
 
 /**
  * One object that can act as both camera and render surface, carrying its own VideoIn and VideoOut
  * for the static lookups below.
  */
-public class VideoWrapper implements VideoCamera, RenderSurface {
+public class VideoWrapper implements VideoCapture, MediaOutput {
 
 	public VideoIn videoIn;
 	public VideoOut videoOut;
@@ -23,7 +23,7 @@ public class VideoWrapper implements VideoCamera, RenderSurface {
 	 * Null gives null; VideoInCameraImpl and VideoWrapper are the only camera types accepted, and
 	 * any other type throws IllegalArgumentException.
 	 */
-	public static VideoIn getVideoIn(VideoCamera sourceVideoCamera) {
+	public static VideoIn getVideoIn(VideoCapture sourceVideoCamera) {
 		VideoIn videoIn = null;
 		if (sourceVideoCamera == null) {
 			;
@@ -43,7 +43,7 @@ public class VideoWrapper implements VideoCamera, RenderSurface {
 	 * VideoOutCameraImpl and VideoOutCameraGL20Impl both map to the shared current VideoOut; null
 	 * and VideoOutCameraHw give null, and any other type throws with its class name.
 	 */
-	public static VideoOut getVideoOut(RenderSurface renderSurface) {
+	public static VideoOut getVideoOut(MediaOutput renderSurface) {
 		VideoOut videoOut = null;
 		if (renderSurface == null) {
 			;

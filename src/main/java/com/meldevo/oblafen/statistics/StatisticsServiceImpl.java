@@ -8,9 +8,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import oblafen.OblafenClient;
-import oblafen.statistics.ServiceCallbacks;
+import oblafen.statistics.StatisticsService;
 
-public class StatisticsServiceImpl  extends InternalService implements ServiceCallbacks {
+public class StatisticsServiceImpl  extends InternalService implements StatisticsService {
 	private 	  Timer  	timer = null;
 	private final LinkedList entries;
 	private 	  long 		peer;

@@ -3,9 +3,9 @@ package com.meldevo.oblafen.telephony;
 import com.meldevo.utils.Log;
 
 import oblafen.OblafenClient;
-import oblafen.telephony.BroadworksFeatures;
+import oblafen.telephony.CallForwardControl;
 
-public class BroadworksFeaturesImpl implements BroadworksFeatures {
+public class BroadworksFeaturesImpl implements CallForwardControl {
 	private static final int SUBSCRIPTION_NOTIFY 		= 4;
 	private static final int SUBSCRIPTION_SUCCESSFUL 	= 1;
 	private static final int SUBSCRIPTION_FAILED 		= 2;

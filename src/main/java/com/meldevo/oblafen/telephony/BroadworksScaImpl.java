@@ -16,7 +16,7 @@ import oblafen.OblafenClient;
 import oblafen.history.HistoryService;
 import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;
-import oblafen.telephony.BroadworksSca;
+import oblafen.telephony.SharedCallAppearanceController;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.EnhancedCallLogHandler;
 import oblafen.telephony.ScaListener;
@@ -27,7 +27,7 @@ import oblafen.telephony.TelephonyServiceListener;
  * the line list itself from local session events.
  */
 public class BroadworksScaImpl
-        implements MMtelListener, BroadworksSca, TelephonyServiceListener {
+        implements MMtelListener, SharedCallAppearanceController, TelephonyServiceListener {
 
     /**
      * This is true only between a successful SCA subscribe and a later subscribe failure,
@@ -259,7 +259,7 @@ public class BroadworksScaImpl
 
         if (enhancedCallLogHandler != null) {
             try {
-                enhancedCallLogHandler.handleScaChanged(sca);
+                enhancedCallLogHandler.onScaChanged(sca);
             } catch (Exception e) {
                 e.printStackTrace();
             }

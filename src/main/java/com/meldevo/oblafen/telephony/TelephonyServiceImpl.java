@@ -32,10 +32,10 @@ import oblafen.Uri;
 import oblafen.OblafenClient;
 import oblafen.ft2.FileTransferSerializedService;
 import oblafen.mmtel.MMtelSession;
-import oblafen.mmtel.TasXdms;
+import oblafen.mmtel.SupplementaryServices;
 import oblafen.netconfig.StackConfig;
-import oblafen.telephony.BroadworksFeatures;
-import oblafen.telephony.BroadworksSca;
+import oblafen.telephony.CallForwardControl;
+import oblafen.telephony.SharedCallAppearanceController;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyCallEventHandler;
 import oblafen.telephony.CallEventListener;
@@ -161,12 +161,12 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
 	}
 
 	@Override
-	public BroadworksSca getBroadworksSca() {
+	public SharedCallAppearanceController getBroadworksSca() {
 		return broadworksSca;
 	}
 
 	@Override
-	public BroadworksFeatures getBroadworksFeatures() {
+	public CallForwardControl getBroadworksFeatures() {
 		return broadworksFeatures;
 	}
 
@@ -1339,7 +1339,7 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
 	}
 
 	@Override
-	public TasXdms getTasXdms() {
+	public SupplementaryServices getTasXdms() {
 		return tasXdms;
 	}
 

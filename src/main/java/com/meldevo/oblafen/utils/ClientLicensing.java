@@ -17,6 +17,7 @@ public class ClientLicensing extends ClientLicensingAbstract {
 	private String newVersion;
 	private String url;
 	private ClientLicensingListener listener;
+	private boolean arrived;
 	
     public ClientLicensing() {
     	// nativeInit must run before nativeNew so the native side is ready before this object's
@@ -36,6 +37,9 @@ public class ClientLicensing extends ClientLicensingAbstract {
       	
 	@Override
 	public void checkLicense(String serverUrl, String licenseKey) {    		
+		synchronized (sync) {
+			arrived = false;
+		}
     	nativeStartCheck(serverUrl, licenseKey);
     }
     
@@ -85,10 +89,11 @@ public class ClientLicensing extends ClientLicensingAbstract {
 	@Override
 	public void waitForResult() throws InterruptedException {
 		synchronized (sync) {
-			// Waits with no time limit and no check for a result that has already arrived: if
-			// onLicensingResult fires before this call, the notify is missed and this blocks until
-			// another result comes.
-			sync.wait();
+			// Waits with no time limit until the result of the last checkLicense has arrived; one
+			// that arrived before this call returns at once.
+			while (!arrived) {
+				sync.wait();
+			}
 		}
 	}
 
@@ -114,6 +119,7 @@ public class ClientLicensing extends ClientLicensingAbstract {
 			this.reason = reason;
 			this.newVersion = newVersion;
 			this.url = url;
+			arrived = true;
 			// notify wakes only one waiter.
 			sync.notify();
 		}

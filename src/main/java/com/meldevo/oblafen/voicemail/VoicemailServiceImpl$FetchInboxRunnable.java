@@ -27,7 +27,7 @@ class VoicemailServiceImpl$FetchInboxRunnable extends DelayedTask
                 // Fetch only messages newer than the latest known one, in seconds; -1 fetches the whole box
                 long since = -1L;
                 if (vc.inbox != null && vc.inbox.size() > 0)
-                    since = ((Voicemail)vc.inbox.get(0)).timestamp / 1000L;
+                    since = ((Voicemail)vc.inbox.get(0)).created / 1000L;
                 ArrayList messages = vc.getBox("inbox", since);
                 // A null result leaves the inbox and unread count untouched.
                 if (messages != null)
@@ -48,7 +48,7 @@ class VoicemailServiceImpl$FetchInboxRunnable extends DelayedTask
                             if (!iterator.hasNext())
                                 break;
                             Voicemail newVoicemail = (Voicemail)iterator.next();
-                            if (!newVoicemail.read)
+                            if (!newVoicemail.wasRead)
                                 unreadCount++;
                         } while (true);
                         // Append the previously known messages after the new ones

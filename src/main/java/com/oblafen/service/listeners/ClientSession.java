@@ -403,8 +403,8 @@ public class ClientSession {
 		}
 
 		final V4BController v4bCtrl = V4BController.getInstance();
-		final boolean isV4BServiceRunning = UIController.isServiceRunning(context, "aa.com.summit.beam.service.V4BService");
-		final boolean isMessagingServiceRunning = UIController.isServiceRunning(context, "aa.com.summit.beam.service.MessagingService");
+		final boolean isV4BServiceRunning = UIController.isServiceRunning(context, "com.meldevo.beam.service.V4BService");
+		final boolean isMessagingServiceRunning = UIController.isServiceRunning(context, "com.meldevo.beam.service.MessagingService");
 		final boolean isHomeActivityEnabled = HomeActivityController.isHomeActivityEnabled(context);
         Log.log("OblafenController: isHomeActivityEnabled=", isHomeActivityEnabled, ", isV4BServiceRunning=", isV4BServiceRunning, " isMessagingServiceRunning=", isMessagingServiceRunning);
 		if (isHomeActivityEnabled) {

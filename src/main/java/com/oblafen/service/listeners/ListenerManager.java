@@ -18,7 +18,6 @@ import oblafen.videoshare.CallListener;
 import oblafen.chat.MessageStoreListener;
 import oblafen.chat.RcsGroupChatListener;
 import oblafen.contacts.AvatarListener;
-import oblafen.events.EventListener;
 import oblafen.ft2.FileTransferListener;
 import oblafen.ft2.LocationShareInfo;
 import oblafen.gaming.GameInvitation;
@@ -55,7 +54,6 @@ BuddyListListener,
 ServiceListener,
 MessageStoreListener,
 RcsGroupChatListener,
-EventListener,
 ConnectionStateListener,
 AvatarListener,
 FileTransferListener,
@@ -667,7 +665,7 @@ WhiteboardListener {
     @Override
     public boolean onNewHistoryEntry(HistoryEntry entry) {
         // Every listener is called; the result is true if the entry or any listener says so
-        boolean retValue = entry.handled;
+        boolean retValue = entry.read;
         for (HistoryListener listener : (Vector<HistoryListener>) this.historyListeners) {
             try {
                 // A listener that throws adds nothing to the result, and the loop continues with

@@ -32,7 +32,7 @@ public class VersionCheckTask extends TimerTask {
 		try {
 			Log.debug("VersionCheckTask: checkVersion: run");
 			ClientLicensingAbstract licensing = ((OblafenClientImpl) ClientSession.getClient()).getClientLicensing();
-			licensing.checkLicense(config.product, versionName);
+			licensing.checkLicense(config.productName, versionName);
 			// Blocks the timer thread until the licensing result arrives.
 			licensing.waitForResult();
 			// Any non-zero result is reported as an unreachable server.

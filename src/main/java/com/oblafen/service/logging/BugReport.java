@@ -24,7 +24,7 @@ public class BugReport {
 	 * Returns null until buildDescription has loaded the config.
 	 */
 	public String getStackConfigProduct() {
-		return stackConfig != null ? stackConfig.product : null;
+		return stackConfig != null ? stackConfig.productName : null;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class BugReport {
 				+ "## Model: " + android.os.Build.MODEL + "\r\n"
 				+ "## Device: " + android.os.Build.DEVICE + "\r\n"
 				+ "## Product: " + android.os.Build.PRODUCT + "\r\n"
-				+ "## StackConfig.product: " + stackConfig.product + "\r\n"
+				+ "## StackConfig.product: " + stackConfig.productName + "\r\n"
 				+ "## stackConfig.buildVersion: " + stackConfig.buildVersion;
 	}
 }

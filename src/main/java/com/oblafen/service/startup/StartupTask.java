@@ -29,14 +29,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import oblafen.hardware.DeviceCapabilities;
+import oblafen.device.DeviceQuirks;
 import oblafen.netconfig.NetworkConfig;
 import oblafen.netconfig.NetworkConfigLoader;
 import oblafen.netconfig.StackConfig;
 import oblafen.utils.ClientVersion;
 
 public class StartupTask extends DelayedTask {
-   private static final String[] supportedDevices = new String[]{"SCH-R920", "l0", "d2mtr", DeviceCapabilities.CODENAME, "arthur4g", "SCH-R940", "cayman", "SCH-R820", "hwm920"};
+   private static final String[] supportedDevices = new String[]{"SCH-R920", "l0", "d2mtr", DeviceQuirks.cpModel, "arthur4g", "SCH-R940", "cayman", "SCH-R820", "hwm920"};
    private final ListenerRegistry controller;
    private final StackConfig clientConfig;
    private final StartupCallback callback;
@@ -1009,7 +1009,7 @@ public class StartupTask extends DelayedTask {
     */
    private void checkSimCard() throws StartupException {
       boolean telusProvisioning = "1".equals(this.settings.get("Telus.Provisioning"));
-      if (this.settings.autoConfiguration && !telusProvisioning) {
+      if (this.settings.autoConfig && !telusProvisioning) {
          TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
          int phoneType = telephonyManager.getPhoneType();
          String simOperator = telephonyManager.getSimOperator();
@@ -1096,7 +1096,7 @@ public class StartupTask extends DelayedTask {
          // Loaded without the wrapper, so an UnsatisfiedLinkError here reaches doRun and reports
          // code 15.
          System.loadLibrary("BeamMeTo");
-         this.networkConfigs = NetworkConfigLoader.loadNetworkConfigs(this.clientConfig);
+         this.networkConfigs = NetworkConfigLoader.loadAllConfigs(this.clientConfig);
          this.defaultNetworkConfigIndex = this.getDefaultNetworkConfigIndex();
          WaveAudio.initialize(this.context);
       }
@@ -1215,8 +1215,8 @@ public class StartupTask extends DelayedTask {
    private void loadDirectory() throws StartupException {
       try {
          // defaultNetworkConfigIndex was already clamped to the size of the loaded list.
-         this.settings = NetworkConfigLoader.loadNetworkConfig(this.clientConfig, this.defaultNetworkConfigIndex);
-         if (this.settings.nativeConfig) {
+         this.settings = NetworkConfigLoader.getConfigAt(this.clientConfig, this.defaultNetworkConfigIndex);
+         if (this.settings.valid) {
             OblafenClientImpl.loadNativeConfig(this.settings);
          }
 
@@ -1291,13 +1291,13 @@ public class StartupTask extends DelayedTask {
       networkConfig.set("oblafen_root_folder", "/sdcard/OblafenService/");
       // Stub mode is rejected as an IOException. loadDirectory turns it into startup failure code
       // 3.
-      if (networkConfig.stubMode) {
+      if (networkConfig.stub) {
          throw new IOException("Stub mode not supported");
       } else {
          ClientSession.initialized = false;
          // init runs before the overrides below, so later set calls override anything init put in
          // place.
-         networkConfig.init(this.context);
+         networkConfig.fetchSettings(this.context);
          // The network config supplies the default for the stored option. The stored value is then
          // copied back only if the config itself has no value.
          String value = networkConfig.get("oblafen_options_enabled_default");
@@ -1314,7 +1314,7 @@ public class StartupTask extends DelayedTask {
             Log.log(new Object[]{"StartupTask: initWithNetworkConfig: set OBLAFEN_OPTIONS_ENABLED value to ", value});
          }
 
-         if (networkConfig.autoConfiguration) {
+         if (networkConfig.autoConfig) {
             String autoConfUrl = this.getAutoConfUrl();
             // A null result or the literal DEFAULT keeps whatever autoconfig URL the network
             // config already has.
@@ -1369,7 +1369,7 @@ public class StartupTask extends DelayedTask {
 
          value = SettingsStore.getInstance().get("RCS_VIDEOSHARE_BITRATE");
          // Auto-configured networks always force the bitrate to "0", ignoring any stored value.
-         if (value == null || networkConfig.autoConfiguration) {
+         if (value == null || networkConfig.autoConfig) {
             value = "0";
          }
 
@@ -1419,7 +1419,7 @@ public class StartupTask extends DelayedTask {
          }
 
          networkConfig.set("RcsGroupChatNew", "1");
-         boolean hardwareAecSupported = DeviceCapabilities.isHardwareAECSupported();
+         boolean hardwareAecSupported = DeviceQuirks.isHardwareAECSupported();
          Log.logMessage("StartupTask: isHardwareAECSupported=", hardwareAecSupported);
          if (hardwareAecSupported) {
             networkConfig.set("wave.AEC", "0");
@@ -1452,7 +1452,7 @@ public class StartupTask extends DelayedTask {
          }
 
          networkConfig.set("VideoFilter", "6");
-         if (networkConfig.getInt("Client.FtHttp", 0) == 1) {
+         if (networkConfig.getIntSetting("Client.FtHttp", 0) == 1) {
             String userName = SettingsStore.getInstance().get("RCS_FT_HTTP_USERNAME");
             String password = SettingsStore.getInstance().get("RCS_FT_HTTP_PASSWORD");
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
@@ -1550,7 +1550,7 @@ public class StartupTask extends DelayedTask {
             networkConfig.set("H264.SingleNalMode", "0");
          }
 
-         if (this.clientConfig.probesEnabled) {
+         if (this.clientConfig.probeEnabled) {
             Log.logMessage("StartupTask: probes enabled !! delay all imap sync timers");
             networkConfig.set("MessageStore.ImapSyncPeriod", "7200");
             networkConfig.set("MessageStore.ImapMinDelay", "7200");
@@ -1691,9 +1691,9 @@ public class StartupTask extends DelayedTask {
       String autoConfUrl;
       // With no configured URL list, null is returned and the caller leaves the network config's
       // autoconfig URL untouched.
-      if (this.clientConfig.autoConfigUrls != null && this.clientConfig.autoConfigUrls.size() != 0) {
+      if (this.clientConfig.autoconfigUrls != null && this.clientConfig.autoconfigUrls.size() != 0) {
          autoConfUrl = SettingsStore.getInstance().get("RCSe.Autoconfig.URL");
-         Iterator urlIterator = this.clientConfig.autoConfigUrls.iterator();
+         Iterator urlIterator = this.clientConfig.autoconfigUrls.iterator();
          boolean found = false;
 
          // The outer loop always runs once and leaves through the break. found carries the match
@@ -1716,7 +1716,7 @@ public class StartupTask extends DelayedTask {
             // A stored URL not in the configured list, including null, is replaced by the first
             // list entry. That entry is persisted so later starts agree.
             if (!isPartOfList) {
-               autoConfUrl = (String)this.clientConfig.autoConfigUrls.get(0);
+               autoConfUrl = (String)this.clientConfig.autoconfigUrls.get(0);
                SettingsStore.getInstance().setSetting("RCSe.Autoconfig.URL", autoConfUrl);
                SettingsStore.getInstance().saveSettings();
             }

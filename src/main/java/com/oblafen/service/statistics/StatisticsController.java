@@ -127,9 +127,9 @@ public class StatisticsController {
 
     private boolean isDebugStatsEnabled(final Context context) {
         // Debug stats need both one of these product names and the capability flag set to "1".
-        boolean isDebug = "beammeto_summit_dogfood".equals(config.product)
-                || "beammeto_telus_lab_manual".equals(config.product)
-                || "beammeto_telus_prod_acs_test".equals(config.product);
+        boolean isDebug = "beammeto_summit_dogfood".equals(config.productName)
+                || "beammeto_telus_lab_manual".equals(config.productName)
+                || "beammeto_telus_prod_acs_test".equals(config.productName);
         if (isDebug) {
             isDebug = isStatsDebugCapEnabled(context);
         }
@@ -278,7 +278,7 @@ public class StatisticsController {
                 // userID stays null when myselfUri is null, but that case has already returned
                 // above.
                 parentJsonObject.put("user_id", userID);
-                parentJsonObject.put("product", config.product);
+                parentJsonObject.put("product", config.productName);
                 // A failure to read the version leaves product_version out, but the upload still
                 // goes ahead.
                 try {
@@ -331,7 +331,7 @@ public class StatisticsController {
             else
                 chatIncoming++;// 3. chat_incoming
 
-            if (entry.outgoing && (entry.hasStatus(2))) {
+            if (entry.outgoing && (entry.hasFlag(2))) {
                 chatOutgoingFailed++;// 2. chat_outgoing_failed
             }
 
@@ -362,13 +362,13 @@ public class StatisticsController {
             // The size is parsed as a float, so a value that is not numeric throws, and the
             // surrounding catch drops the whole upload. Sizes are summed for incoming transfers as
             // well as outgoing ones.
-            if (entry.fileSize != null) {
-                Log.debug("StatisticsController: fileTransfert size=" + entry.fileSize);
-                ftSizeSum = ftSizeSum + Float.parseFloat(entry.fileSize);
+            if (entry.content3 != null) {
+                Log.debug("StatisticsController: fileTransfert size=" + entry.content3);
+                ftSizeSum = ftSizeSum + Float.parseFloat(entry.content3);
                 ftSizeCount = ftSizeCount + 1;
             }
 
-        } else if (entry.type == HistoryEntry.TYPE_GEO_PUSH) {
+        } else if (entry.type == HistoryEntry.TYPE_LOCATION) {
             if (entry.outgoing)
                 geoPushOutgoing++;// 10. geo_push_outgoing
             else
@@ -381,7 +381,7 @@ public class StatisticsController {
                 geoPushIncomingFailed++;// 13. geo_push_incoming_failed
             }
 
-        } else if (entry.type == HistoryEntry.TYPE_GEO_PULL) {
+        } else if (entry.type == HistoryEntry.TYPE_LOCATION_PULL) {
 
             if (entry.outgoing) {
                 geoPullOutgoing++;// 14. geo_pull_outgoing
@@ -396,7 +396,7 @@ public class StatisticsController {
             }
 
         } else if (entry.type == HistoryEntry.TYPE_VOIP_CALL) {
-            Log.debug("StatisticsController: voip_call duration=" + entry.duration);
+            Log.debug("StatisticsController: voip_call duration=" + entry.content2);
             if (entry.outgoing) {
                 voipOutgoing++;// 18. voip_call_outgoing
             } else {
@@ -406,14 +406,14 @@ public class StatisticsController {
             // A call counts as failed when its duration is exactly "0". The duration is
             // dereferenced here without a null check.
             if (entry.outgoing
-                    && entry.duration.equals("0")) { // 19. voip_call_outgoing_failed
+                    && entry.content2.equals("0")) { // 19. voip_call_outgoing_failed
                 voipOutgoingFailed++;
-            } else if (entry.duration.equals("0")) {// 21. voip_call_incoming_failed
+            } else if (entry.content2.equals("0")) {// 21. voip_call_incoming_failed
                 voipIncomingFailed++;
             }
 
-            if (entry.rating != null) {
-                voipRatingSum = voipRatingSum + Float.parseFloat(entry.rating);// 28.voip_call_average_rating
+            if (entry.content3 != null) {
+                voipRatingSum = voipRatingSum + Float.parseFloat(entry.content3);// 28.voip_call_average_rating
                 voipRatingCount = voipRatingCount + 1;
             }
 
@@ -426,14 +426,14 @@ public class StatisticsController {
             }
 
             if (entry.outgoing
-                    && entry.duration.equals("0")) { // 23. video_call_outgoing_failed
+                    && entry.content2.equals("0")) { // 23. video_call_outgoing_failed
                 videoOutgoingFailed++;
-            } else if (entry.duration.equals("0")) {// 25. video_call_incoming_failed
+            } else if (entry.content2.equals("0")) {// 25. video_call_incoming_failed
                 videoIncomingFailed++;
             }
 
-            if (entry.rating != null) {
-                videoRatingSum = videoRatingSum + Float.parseFloat(entry.rating);// 27.video_call_average_rating
+            if (entry.content3 != null) {
+                videoRatingSum = videoRatingSum + Float.parseFloat(entry.content3);// 27.video_call_average_rating
                 videoRatingCount = videoRatingCount + 1;
             }
         }

@@ -15,6 +15,7 @@ import java.util.HashMap;
  */
 public class MmsConfig {
     private static final int DEFAULT_MAX_MESSAGE_SIZE = 300 * 1024;
+    private static final int DEFAULT_MESSAGES_PER_THREAD = 10000;
 
     private static final HashMap<String, String> values = new HashMap<String, String>();
     private static boolean tablet;
@@ -63,14 +64,25 @@ public class MmsConfig {
         return tablet;
     }
 
-    public static int getMaxMessageSize() {
+    private static int getInt(String name, int defaultValue) {
         synchronized (values) {
-            String size = values.get("maxMessageSize");
+            String value = values.get(name);
             try {
-                return size == null ? DEFAULT_MAX_MESSAGE_SIZE : Integer.parseInt(size);
+                return value == null ? defaultValue : Integer.parseInt(value);
             } catch (NumberFormatException e) {
-                return DEFAULT_MAX_MESSAGE_SIZE;
+                return defaultValue;
             }
         }
+    }
+
+    public static int getMaxMessageSize() {
+        return getInt("maxMessageSize", DEFAULT_MAX_MESSAGE_SIZE);
+    }
+
+    /**
+     * How many messages a thread keeps when old ones are deleted.
+     */
+    public static int getDefaultSMSMessagesPerThread() {
+        return getInt("defaultSMSMessagesPerThread", DEFAULT_MESSAGES_PER_THREAD);
     }
 }

@@ -77,7 +77,7 @@ public class ContactPickerAdapter extends BaseAdapter {
                 convertView = inflater
                         .inflate(R.layout.aa_contact_picker_row, null);
                 holder = new ContactPickerRowHolder();
-                holder.displayNameText = (TextView) convertView
+                holder.nameText = (TextView) convertView
                         .findViewById(R.id.display_name_txt);
                 holder.addToContactText = (TextView) convertView
                         .findViewById(R.id.add_to_contact_txt);
@@ -95,7 +95,7 @@ public class ContactPickerAdapter extends BaseAdapter {
             }
 
             if (items.size() <= 0) {
-                holder.displayNameText.setText("No Contact");
+                holder.nameText.setText("No Contact");
                 holder.addToContactText.setVisibility(View.INVISIBLE);
                 holder.numberLabelLayout.setVisibility(View.INVISIBLE);
                 convertView.setEnabled(false);
@@ -139,7 +139,7 @@ public class ContactPickerAdapter extends BaseAdapter {
                                 .setText(activity
                                         .getString(R.string.contact_picker_add_to_contacts));
                     }
-                    holder.displayNameText.setText(dNames);
+                    holder.nameText.setText(dNames);
                 } else {
                     holder.numberSepText.setVisibility(View.VISIBLE);
                     holder.addToContactText.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class ContactPickerAdapter extends BaseAdapter {
                         currentItem.contactId = labelResolver.resolveLabel(currentItem.userId, currentItem.displayName, currentItem.key);
                     }
 
-                    holder.displayNameText.setText(dNames);
+                    holder.nameText.setText(dNames);
                     holder.numberText.setText(numberString);
                     // The label is always set here, even when empty, unlike ContactMainAdapter.
                     holder.numberLabelText.setText(currentItem.numberLabel);

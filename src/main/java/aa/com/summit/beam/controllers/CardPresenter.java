@@ -143,6 +143,10 @@ public class CardPresenter {
         new ContactCardRefreshTask(this, adapter, avatarView, nameView, favoriteButton, companyView, positionView, initialsView).execute();
     }
 
+    public void setRefreshPending(boolean pending) {
+        refreshPending = pending;
+    }
+
     public void setFavorite(String name, boolean favorite) {
         new FavoriteSaveTask(this, name, favorite).execute();
     }

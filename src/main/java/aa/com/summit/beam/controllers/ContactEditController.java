@@ -621,7 +621,7 @@ public class ContactEditController {
                     contactValid = true;
                 } else if (baseItem.sectionType == FieldSectionType.ROOT_SECTION) {
                     CallInfo2 callInfo = (CallInfo2)baseItem;
-                    if (!TextUtils.isEmpty(callInfo.displayName) || !TextUtils.isEmpty(callInfo.firstName) || !TextUtils.isEmpty(callInfo.middleName) || !TextUtils.isEmpty(callInfo.lastName) || !TextUtils.isEmpty(callInfo.namePrefix) || !TextUtils.isEmpty(callInfo.nameSuffix)) {
+                    if (!TextUtils.isEmpty(callInfo.fullName) || !TextUtils.isEmpty(callInfo.firstName) || !TextUtils.isEmpty(callInfo.middleName) || !TextUtils.isEmpty(callInfo.lastName) || !TextUtils.isEmpty(callInfo.namePrefix) || !TextUtils.isEmpty(callInfo.nameSuffix)) {
                         contactValid = true;
                     }
                 }

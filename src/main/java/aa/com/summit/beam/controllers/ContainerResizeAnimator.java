@@ -1,5 +1,6 @@
 package aa.com.summit.beam.controllers;
 
+import android.view.View;
 import android.animation.ValueAnimator;
 import android.view.ViewGroup;
 
@@ -18,8 +19,8 @@ class ContainerResizeAnimator implements ValueAnimator.AnimatorUpdateListener {
 	@Override
     public void onAnimationUpdate(ValueAnimator animation) {
 		Integer value = (Integer) animation.getAnimatedValue();
-        ViewGroup.LayoutParams layoutParams = owner.attachmentDrawerRef.get().getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = ((View) owner.attachmentDrawerRef.get()).getLayoutParams();
         layoutParams.height = value.intValue();
-        owner.attachmentDrawerRef.get().setLayoutParams(layoutParams);
+        ((View) owner.attachmentDrawerRef.get()).setLayoutParams(layoutParams);
     }
 }

@@ -806,13 +806,13 @@ public class DialerInCallController{
 
                 Log.log("DialerInCallController", " : switchLine : local switch");
 
-                DeviceController.getOblafen().getSessionService().unholdCallWithId(lineToSwitch.getCallId());
+                DeviceController.getInstance().getTelephonyService().unholdCallWithId(lineToSwitch.getCallId());
 
-            } else if ( null != lineToSwitch && ( null == lineToSwitch.getCallId() || DeviceController.getOblafen().getSessionService().getSessionWithId(lineToSwitch.getCallId()) == null) ) { //barge in or retrieve
+            } else if ( null != lineToSwitch && ( null == lineToSwitch.getCallId() || DeviceController.getInstance().getTelephonyService().getSessionWithId(lineToSwitch.getCallId()) == null) ) { //barge in or retrieve
 
                 Log.log("DialerInCallController", " : switchLine : retreive or barge in");
 
-                DeviceController.getOblafen().getSessionService().getBroadworksSca().bargeOrRetrieveCall(lineToSwitch.getRemoteUri(), lineToSwitch.getUserId());
+                DeviceController.getInstance().getTelephonyService().getBroadworksSca().bargeOrRetrieveCall(lineToSwitch.getRemoteUri(), lineToSwitch.getUserId());
 
             }
 
@@ -834,7 +834,7 @@ public class DialerInCallController{
         if ( null != lineToDrop && null != lineToReceive && null != lineToDrop.getCallId() && null != lineToReceive.getCallId() &&
                 !lineToDrop.getCallId().equals("") && !lineToReceive.getCallId().equals("")) {
 
-            voiceSession = DeviceController.getOblafen().getSessionService().mergeCall(lineToDrop.getCallId(), lineToReceive.getCallId());
+            voiceSession = DeviceController.getInstance().getTelephonyService().mergeCall(lineToDrop.getCallId(), lineToReceive.getCallId());
         }
 
     }
@@ -963,12 +963,12 @@ public class DialerInCallController{
                 // The transfer record is written before forwarding and only when a source entry
                 // was captured.
                 BadgeCounter badgeCounter = new BadgeCounter((Context) activityRef.get());
-                badgeCounter.record(consultativeFrom.buildCallLogValues(((Context) activityRef.get()),
+                badgeCounter.addCallLog(consultativeFrom.buildCallLogValues(((Context) activityRef.get()),
                         badgeCounter,
                         consultativeForwardTo));
             }
 
-            DeviceController.getOblafen().getSessionService().forwardCall(this.consultativeSessionId, this.consultativeForwardTo, true);
+            DeviceController.getInstance().getTelephonyService().forwardCall(this.consultativeSessionId, this.consultativeForwardTo, true);
             // Setting this flag makes the next closeFragment() also show the transfer-complete
             // dialog.
             transferCompleted = true;
@@ -1018,13 +1018,13 @@ public class DialerInCallController{
                         Log.log("DialerInCallController", " : directTransfer : isConferenceCall = " + lineManager.getCurrentLocalLine().isConference());
 
                         BadgeCounter badgeCounter = new BadgeCounter((Context)activityRef.get());
-                        badgeCounter.record(from.buildCallLogValues( ((Context)activityRef.get() ), badgeCounter, forwardTo));
+                        badgeCounter.addCallLog(from.buildCallLogValues( ((Context)activityRef.get() ), badgeCounter, forwardTo));
                         transferCompleted = true;
 
                         // The caller is stored in the same field used by consultative transfers,
                         // so getConsultativeRemoteEntry() also describes this transfer.
                         this.consultativeRemoteEntry = lineManager.getCallModel();
-                        DeviceController.getOblafen().getSessionService().forwardCall(sessionId, forwardTo, false);
+                        DeviceController.getInstance().getTelephonyService().forwardCall(sessionId, forwardTo, false);
 
                     } else {
 
@@ -1091,7 +1091,7 @@ public class DialerInCallController{
                     // number. Otherwise the in-app message screen is used.
                     if ( activityRef.get() != null && AvatarUtils.canSendSms(((Context) activityRef.get()) ) ) {
 
-                        String phoneNumber = contactPhoneEntryToMsg.phoneNumber;
+                        String phoneNumber = contactPhoneEntryToMsg.unformattedNumber;
 
                         ((Activity) activityRef.get()).startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber, null))

@@ -1,5 +1,7 @@
 package aa.com.summit.beam.controllers;
 
+import android.widget.RelativeLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -17,15 +19,15 @@ class DismissAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// Touch blocking on the recycler view is lifted as soon as the fade starts, not when it
 		// ends.
-		parent.owner.recyclerViewRef.get().removeOnItemTouchListener(parent.touchBlocker);
+		((RecyclerView) parent.owner.recyclerViewRef.get()).removeOnItemTouchListener(parent.touchBlocker);
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// The popup view is removed and its container hidden only after the fade finishes, so the
 		// fade stays visible.
-		parent.owner.popupContainerRef.get().removeView(parent.view);
-		parent.owner.popupContainerRef.get().setVisibility(View.GONE);
+		((RelativeLayout) parent.owner.popupContainerRef.get()).removeView(parent.view);
+		((RelativeLayout) parent.owner.popupContainerRef.get()).setVisibility(View.GONE);
 	}
 
 	@Override

@@ -51,8 +51,8 @@ import oblafen.contacts.model.ContactEntry;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.ContactLookup;
-import oblafen.device.DeviceCapabilities;
-import oblafen.messaging.outgoing.MessageSender;
+import oblafen.device.DeviceQuirks;
+import oblafen.messaging.MessageDbFacade;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.MMtelListener;
 import oblafen.telephony.DialogInfo;
@@ -86,7 +86,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
     SplashScreen settings;
     WeakReference<IncomingCallActivity> activityRef;
     private boolean multiCamera ;
-    private MessageSender messageSender;
+    private MessageDbFacade messageSender;
     Ringtone ringtone;
     private RingtoneTimerTask ringtoneTask;
     private boolean ott;
@@ -178,10 +178,10 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
 
     public void sendQuickReply() {
         if (canSendMessage() && contactEntry != null) {
-            messageSender = new MessageSender((Context) activityRef.get(), conversationId, null);
+            messageSender = new MessageDbFacade((Context) activityRef.get(), conversationId, null);
             ArrayList recipients = new ArrayList();
             recipients.add(contactEntry.unformattedNumber);
-            messageSender.setRecipients(recipients);
+            messageSender.initConversation(recipients);
         }
 
     }
@@ -307,11 +307,11 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
                 }
             }
             // A device reported as single-camera overrides any camera count read above.
-            if (DeviceCapabilities.isSingleCameraDevice()) {
+            if (DeviceQuirks.isSingleCameraDevice()) {
                 multiCamera = false;
             }
 
-            int[] previewSize = DeviceController.getVideoSize();
+            int[] previewSize = DeviceController.getPreferredVideoResolution();
             videoInView.get().setPreferredVideoSize(previewSize[0], previewSize[1]);
             int maxSizePx = 0;
             int[] displayResolution = UIController.getDisplayResolution((Activity) activityRef.get());
@@ -413,7 +413,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             stopRingtone();
 
             (VoiceCallHandler.getInstance()).removeSessionListener(this);
-            (DeviceController.getPortal().getTelephonyService()).removeListener(
+            DeviceController.getInstance().getListener().removeTelephonyListener(
                     (TelephonyServiceListener) this);
             if (declineOnStop) {
                 (VoiceCallHandler.getInstance()).hangUpCall(session.getSessionId());
@@ -449,7 +449,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
                 if (this.ott) {
                     if (videoInView.get() != null && callTypeView.get() != null) {
                         if (callTypeView.get().getVisibility() == View.VISIBLE) {
-                            VideoCapture videoCapture = DeviceController.getPortal().getVideoCapture();
+                            VideoCapture videoCapture = DeviceController.getInstance().getVideoInCamera();
                             videoInView.get().show(videoCapture);
                         }
                     }
@@ -475,8 +475,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
     public void onStart() {
         Log.logMessage("IncomingCallController", ": onStart");
         if (activityRef.get() != null) {
-            (DeviceController.getPortal()
-                    .getTelephonyService()).addListener(
+            DeviceController.getInstance().getListener().addTelephonyListener(
                     (TelephonyServiceListener) this);
             (VoiceCallHandler.getInstance()).addSessionListener(this);
         }
@@ -507,7 +506,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         Log.logMessage("IncomingCallController", " : newState=", newState);
         // Any telephony state change while the phone is idle closes the incoming call screen.
         if (activityRef.get() != null) {
-            if ((DeviceController.getPortal()
+            if ((DeviceController.getInstance()
                     .getCallState()).isCallIdle()) {
                 endCall( true);
             }
@@ -631,7 +630,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
     public void attachCameraSurface() {
         Surface s = previewView.get().getHolder().getSurface();
         try {
-            oblafen.telephony.TelephonyService service = (oblafen.telephony.TelephonyService) DeviceController.getServiceManager().getService("telephony");
+            oblafen.telephony.TelephonyService service = (oblafen.telephony.TelephonyService) DeviceController.getOblafenClient().getService("telephony");
             Log.log("IncomingCallController", ": onSurfacesSet: surfaces set");
 
             service.setCameraSurface(1, s);
@@ -666,7 +665,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             // Provisioned devices that are not cellular-only send through messageSender, which
             // sendQuickReply must have created first. Non-OTT devices otherwise fall back to SMS.
             if (ProvisioningController.getInstance().isProvisioned() && !AvatarUtils.isCellularOnly(ctx)) {
-                messageSender.send(text);
+                messageSender.sendTextMessage(text);
             } else if (!this.ott) {
                 if (this.contactEntry != null) {
                     SmsManager smsManager = SmsManager.getDefault();

@@ -739,6 +739,16 @@ public class LineManager
     this.callModel.isIncomingCall = isIncomingCall;
   }
 
+  /**
+   * Builds the call model from the name a notification carries, for when no call has set one.
+   */
+  public void loadRemoteCaller(String displayName, boolean isIncomingCall)
+  {
+    PhoneContact callerContact = new PhoneContact();
+    callerContact.displayName = displayName;
+    setCallModel(callerContact, isIncomingCall);
+  }
+
   public void setCallModelFromSessionId(String sessionId, boolean isIncomingCall)
   {
     try

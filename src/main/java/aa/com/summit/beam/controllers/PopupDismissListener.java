@@ -32,6 +32,6 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
 		fadeOutAnimation.setAnimationListener(new DismissAnimationListener(this));
 		// popupContainerRef must still hold a view here, otherwise this throws.
-		owner.popupContainerRef.get().startAnimation(fadeOutAnimation);
+		((View) owner.popupContainerRef.get()).startAnimation(fadeOutAnimation);
 		}
 }

@@ -1,5 +1,6 @@
 package aa.com.summit.beam.controllers;
 
+import com.meldevo.beam.views.ImportContactsFragment;
 import com.pelvatix.v4b.R;
 
 /**
@@ -15,7 +16,7 @@ class ShowImportStep3Task implements Runnable {
 
     @Override
     public void run() {
-        task.controller.viewRef.get().setProgressMessage(task.controller.activityRef.get().getString(
+        ((ImportContactsFragment) task.controller.viewRef.get()).setProgressMessage(task.controller.activityRef.get().getString(
                 R.string.import_contacts_progress_dialog_msg_3));
     }
 }

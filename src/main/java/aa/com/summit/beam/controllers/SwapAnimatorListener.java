@@ -39,7 +39,7 @@ class SwapAnimatorListener extends AnimatorListenerAdapter {
 	@Override
 	public void onAnimationEnd(Animator animation) {
 		// The attachment list is restored only when thumbnails were expanded.
-		if (owner.isThumbnailsExpanded) owner.attachmentListRef.get().setVisibility(View.VISIBLE);
+		if (owner.isThumbnailsExpanded) ((View) owner.attachmentListRef.get()).setVisibility(View.VISIBLE);
 		layout.setVisibility(View.VISIBLE);
 
 		set.start();

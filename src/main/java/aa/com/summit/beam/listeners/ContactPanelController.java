@@ -46,14 +46,14 @@ public class ContactPanelController implements RootSectionListener {
         if (holder.namePrefixEdit.getVisibility() == View.GONE) {
             bindPanelText(holder);
             showPanel(holder);
-            callInfo.isExpanded = true;
+            callInfo.expanded = true;
         } else {
             // The next full-name change is suppressed so that setting the rebuilt name is not
             // treated as a user edit.
             holder.fullNameWatcher.setSuppressNext(true);
             refreshPanelNumber(holder);
             hidePanel(holder);
-            callInfo.isExpanded = false;
+            callInfo.expanded = false;
         }
     }
 

@@ -9,4 +9,6 @@ public class BaseItem implements Serializable {
     public FieldSectionType sectionType;
     public oblafen.contacts.model.HeaderType headerType;
     public boolean isPrimary = false;
+    public boolean hasError;
+    public boolean focusRequested;
 }

@@ -17,6 +17,7 @@ public class CallInfo2 extends BaseItem {
     public String company;
     public String position;
     public int callType;
+    public boolean expanded;
 
     /** The name parts that are set, in order, separated by single spaces. */
     public String buildFullName() {

@@ -4,5 +4,5 @@ package aa.com.summit.beam.models;
  * Contact email entry.
  */
 public class ContactEmail extends BaseItem {
-    public String url;
+    public String address;
 }

@@ -1,8 +1,8 @@
 package aa.com.summit.beam.models;
 
 /**
- * Contact entry holding a street value.
+ * Section header row of the contact edit list, with its title.
  */
 public class ContactHeader extends BaseItem {
-    public String street;
+    public String title;
 }

@@ -1,8 +1,8 @@
 package aa.com.summit.beam.models;
 
 /**
- * Contact entry holding a fax number.
+ * Contact website entry.
  */
 public class ContactWebsite extends BaseItem {
-    public String faxNumber;
+    public String url;
 }

@@ -21,7 +21,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -32,7 +32,7 @@ import android.text.style.StyleSpan;
 
 import com.shared.util.log.core.Logger;
 import com.pelvatix.VMASDK;
-import com.pelvatix.bvolte.mms.DeviceConfig$OEM;
+import com.pelvatix.bvolte.mms.DeviceConfig;
 import com.pelvatix.bvolte.mms.data.Contact;
 import com.pelvatix.bvolte.mms.data.ContactList;
 import com.pelvatix.bvolte.mms.data.Conversation;
@@ -265,7 +265,7 @@ public class MessagingNotification {
 		postHandler(MSG_INIT, null);
 
 		// track the screen on/off state
-		if (DeviceConfig$OEM.fireNotificationOnScreenOff) {
+		if (DeviceConfig.OEM.fireNotificationOnScreenOff) {
 			screenOff = false;
 			context.registerReceiver(new MessagingNotification$1(this),
 					new IntentFilter(Intent.ACTION_SCREEN_OFF));
@@ -276,7 +276,7 @@ public class MessagingNotification {
 		LocalBroadcastManager.getInstance(context).registerReceiver(drivingModeReceiver,
 				new IntentFilter("com.vzw.intent.drivingmode.action"));
 
-		if (DeviceConfig$OEM.isSAMSUNG && DeviceConfig$OEM.isLolyPop) {
+		if (DeviceConfig.OEM.isSAMSUNG && DeviceConfig.OEM.isLolyPop) {
 
 			try {
 				// look up the extras field by reflection
@@ -1024,26 +1024,26 @@ public class MessagingNotification {
 
 	private void updateBadge(final int count, final boolean forceUpdate) {
 		Logger.d(getClass(), "updateBadge: count = " + count + ", force = " + forceUpdate);
-		if (DeviceConfig$OEM.isSAMSUNG) {
+		if (DeviceConfig.OEM.isSAMSUNG) {
 			updateSamsungBadge(count, forceUpdate);
-			if (DeviceConfig$OEM.isSamsungZeroDevice) {
+			if (DeviceConfig.OEM.isSamsungZeroDevice) {
 				sendCoverUpdateBroadcast(count);
 			}
-		} else if (DeviceConfig$OEM.isHTC) {
-			if (DeviceConfig$OEM.isJellyBean17) {
+		} else if (DeviceConfig.OEM.isHTC) {
+			if (DeviceConfig.OEM.isJellyBean17) {
 				updateHtcBadge(count);
 			}
-		} else if (DeviceConfig$OEM.isLG) {
-			if (DeviceConfig$OEM.isJellyBean17) {
+		} else if (DeviceConfig.OEM.isLG) {
+			if (DeviceConfig.OEM.isJellyBean17) {
 				updateLGBadge(count);
 			}
 
-		} else if (DeviceConfig$OEM.isSONY) {
-			if (DeviceConfig$OEM.isKitKat) {
+		} else if (DeviceConfig.OEM.isSONY) {
+			if (DeviceConfig.OEM.isKitKat) {
 				updateSonyBadge(count);
 			}
-		} else if (DeviceConfig$OEM.isMOTOROLA) {
-			if (DeviceConfig$OEM.isKitKat) {
+		} else if (DeviceConfig.OEM.isMOTOROLA) {
+			if (DeviceConfig.OEM.isKitKat) {
 				updateMotorolaBadge(count, DEFAULT_BADGE_WIDTH);
 			}
 		}
@@ -1059,7 +1059,7 @@ public class MessagingNotification {
 		context.sendBroadcast(intent);
 	}
 
-	public static final int DEFAULT_BADGE_WIDTH = DeviceConfig$OEM.isMotoQuantum ? 220
+	public static final int DEFAULT_BADGE_WIDTH = DeviceConfig.OEM.isMotoQuantum ? 220
 			: 170;
 
 	public void updateMotorolaBadge(final int unreadCount, final int width) {
@@ -1271,7 +1271,7 @@ public class MessagingNotification {
 		}
 	}
 
-	private static void addSamsungExtras(NotificationCompat$Builder builer, LinkedHashMap extrasMap) {
+	private static void addSamsungExtras(NotificationCompat.Builder builer, LinkedHashMap extrasMap) {
 
 		final ArrayList/* <String> */uris = new ArrayList/* <String> */();
 		final ArrayList/* <String> */titles = new ArrayList/* <String> */();

@@ -3,6 +3,7 @@ package com.pelvatix.bvolte.mms.ui;
 import android.content.Context;
 
 import com.shared.util.log.core.Logger;
+import com.pelvatix.bvolte.mms.data.Conversation;
 import com.pelvatix.bvolte.mms.data.WorkingMessage;
 import com.pelvatix.bvolte.mms.data.WorkingMessage$MessageStatusListenerStub;
 
@@ -26,11 +27,14 @@ public class MessageSendingChannel extends WorkingMessage$MessageStatusListenerS
     private final SendMessageHandler handler;
 
     /**
-     * @param threadId the thread of the message; -1 for the one of its conversation
+     * @param threadId the thread to send to; -1 keeps the message's own conversation
      */
     public MessageSendingChannel(WorkingMessage message, long threadId, Context context, SendMessageHandler handler) {
         this.message = message;
         this.handler = handler;
+        if (threadId >= 0) {
+            message.setConversation(Conversation.get(context, threadId, false));
+        }
     }
 
     public void sendMessage() {

@@ -3,7 +3,7 @@ package com.pelvatix.bvolte.mms.util;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.pelvatix.VMASDK;
+import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
 /**
  * The messaging side's preferences: the default shared preferences of the application.
@@ -11,7 +11,7 @@ import com.pelvatix.VMASDK;
 public class Prefs {
 
     private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(VMASDK.getApplicationContext());
+        return PreferenceManager.getDefaultSharedPreferences(ApplicationSettings.getInstance().getContext());
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {

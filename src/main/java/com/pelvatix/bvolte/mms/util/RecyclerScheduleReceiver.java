@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.shared.util.log.core.Logger;
+import com.pelvatix.bvolte.mms.MmsConfig;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.ThreadQuery;
@@ -18,12 +19,11 @@ import java.util.List;
 
 /**
  * The message recycler: when the auto-delete preference is on, it deletes the oldest unlocked
- * messages of every thread beyond the per-thread limit. It runs from an alarm set at launch.
+ * messages of every thread beyond the per-thread limit of the MMS config. It runs from an alarm
+ * set at launch.
  */
 public class RecyclerScheduleReceiver extends BroadcastReceiver {
     static final String PREF_AUTO_DELETE = "pref_key_auto_delete";
-    static final String PREF_THREAD_LIMIT = "pref_key_max_messages_per_thread";
-    private static final int DEFAULT_THREAD_LIMIT = 10000;
     /** The recycler runs a minute after launch. */
     private static final long LAUNCH_DELAY = 60 * 1000L;
 
@@ -44,8 +44,7 @@ public class RecyclerScheduleReceiver extends BroadcastReceiver {
         if (store == null) {
             return;
         }
-        final int limit = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_THREAD_LIMIT,
-                DEFAULT_THREAD_LIMIT);
+        final int limit = MmsConfig.getDefaultSMSMessagesPerThread();
         final PendingResult result = goAsync();
         new Thread(new Runnable() {
             public void run() {
