@@ -22,6 +22,16 @@ public final class HashUtils {
 		return hex.toString();
 	}
 
+	/** A name without surrounding white space, or null when nothing is left of it. */
+	public static String normalize(String name) {
+
+		if (name == null) {
+			return null;
+		}
+		String trimmed = name.trim();
+		return trimmed.isEmpty() ? null : trimmed;
+	}
+
 	public static String computeHash(String text) {
 
 		try {

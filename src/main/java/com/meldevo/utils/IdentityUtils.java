@@ -17,6 +17,9 @@ import oblafen.buddylist.Buddy;
  */
 public final class IdentityUtils {
 
+	/** Whether the display name a uri carries is shown; otherwise its user part is (StackConfig). */
+	public static boolean useUriDisplayName = true;
+
 	private IdentityUtils() {
 	}
 
@@ -45,13 +48,16 @@ public final class IdentityUtils {
 		return user.isEmpty() ? unknownName : user;
 	}
 
-	/** The display name a uri carries ("Bob" &lt;sip:bob@x&gt;), else its user part. */
+	/**
+	 * The display name a uri carries ("Bob" &lt;sip:bob@x&gt;) while useUriDisplayName is set, else
+	 * its user part.
+	 */
 	public static String toDisplayName(String uri, String unknownName) {
 
 		if (TextUtils.isEmpty(uri)) {
 			return unknownName;
 		}
-		String name = Uri.extractDisplayName(uri);
+		String name = useUriDisplayName ? Uri.extractDisplayName(uri) : null;
 		return name != null ? name : extractUserId(uri, unknownName);
 	}
 

@@ -3,11 +3,11 @@ package oblafen.contacts.model;
 import java.io.Serializable;
 
 /**
- * Every new instance starts with separator "#" and isMarked false.
+ * Every new instance starts with sectionTitle "#" and isPlaceholder false.
  */
 public class BusinessContactEntry extends ContactDetail implements Serializable, Cloneable {
-	public boolean isMarked = false;
-	public String separator = "#";
+	public boolean isPlaceholder = false;
+	public String sectionTitle = "#";
 
 	@Override
 	public Object clone()

@@ -12,9 +12,6 @@ public class ContactDetail extends ContactField implements Serializable {
 	public int contactId;
 	public boolean starred;
 	public boolean visible;
-	/** The address book's lookup key of the contact, and the uri of its full-size photo. */
-	public String lookupKey;
-	public String photoUri;
 
 	/** The structured name, as the address books store it. */
 	public String prefix;

@@ -3,6 +3,7 @@ package oblafen.contacts.model;
 import java.io.Serializable;
 
 public class PhotoContact extends ContactDetail implements Serializable {
+		public String photoUri;
 		public byte[] photoData;
 
 		/**

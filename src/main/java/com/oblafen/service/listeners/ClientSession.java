@@ -3,7 +3,7 @@ package com.oblafen.service.listeners;
 import com.meldevo.beam.app.AppMode;
 import com.meldevo.beam.app.AppModeHelper;
 import aa.com.summit.beam.controllers.HomeActivityController;
-import aa.com.summit.beam.controllers.V4BController;
+import aa.com.summit.beam.controllers.LineManager;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -402,7 +402,7 @@ public class ClientSession {
 			}
 		}
 
-		final V4BController v4bCtrl = V4BController.getInstance();
+		final LineManager v4bCtrl = LineManager.getInstance();
 		final boolean isV4BServiceRunning = UIController.isServiceRunning(context, "com.meldevo.beam.service.V4BService");
 		final boolean isMessagingServiceRunning = UIController.isServiceRunning(context, "com.meldevo.beam.service.MessagingService");
 		final boolean isHomeActivityEnabled = HomeActivityController.isHomeActivityEnabled(context);

@@ -132,12 +132,12 @@ public class BusinessContactSearchAdapter extends BaseAdapter {
 
                 // A value of -1 means no match. The name span uses the shared highlightLength,
                 // while the number span uses its own start and end.
-                if (currentEntry.nameMatchStart != -1) {
-                    nameBuilder.setSpan(highlightSpan, currentEntry.nameMatchStart, currentEntry.nameMatchStart + highlightLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                if (currentEntry.matchIndex != -1) {
+                    nameBuilder.setSpan(highlightSpan, currentEntry.matchIndex, currentEntry.matchIndex + highlightLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 // highlight the matched part of the number
-                if (currentEntry.numberMatchStart != -1) {
-                    numberBuilder.setSpan(highlightSpan, currentEntry.numberMatchStart, currentEntry.numberMatchEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                if (currentEntry.matchStart != -1) {
+                    numberBuilder.setSpan(highlightSpan, currentEntry.matchStart, currentEntry.matchEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     // The label text is set only when the number matched. Otherwise a recycled row
                     // keeps its previous label.
                     holder.numberLabelText.setText(currentEntry.numberLabel);

@@ -163,15 +163,15 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     //display
                     if (callLogEntry.getDisplayName() == null) {
                         if (callLogEntry.isConference) {
-                            callLogEntry.displayName = context.getResources().getString(R.string.dialer_incall_conference);
+                            callLogEntry.preferredName = context.getResources().getString(R.string.dialer_incall_conference);
                         } else if (callLogEntry.isUri) {
-                            callLogEntry.displayName = ContactLookup.getUriDisplayName(callLogEntry.number);
+                            callLogEntry.preferredName = ContactLookup.getUriDisplayName(callLogEntry.number);
                         } else {
-                            callLogEntry.displayName = ContactLookup.getDisplayName(callLogEntry.number);
+                            callLogEntry.preferredName = ContactLookup.getDisplayName(callLogEntry.number);
                         }
                     }
 
-                    if (callLogEntry.state == CallState.INCOMING) {
+                    if (callLogEntry.direction == CallState.INCOMING) {
                         String temp = context.getString(R.string.call_history_incoming);
                         if (callLogEntry.isVideo) {
                             // The two substring calls put the whole name back unchanged. An empty
@@ -185,7 +185,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         tempHolder.timeText.setText(context.getString(R.string.call_history_incoming));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_ongoing, 0, 0, 0);
                         tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
-                    } else if (callLogEntry.state == CallState.ONGOING) {
+                    } else if (callLogEntry.direction == CallState.ONGOING) {
                         String temp = context.getString(R.string.call_history_ongoing);
                         if (callLogEntry.isVideo) {
                             temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
@@ -197,7 +197,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         tempHolder.timeText.setText(context.getString(R.string.call_history_ongoing));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_ongoing, 0, 0, 0);
                         tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
-                    } else if (callLogEntry.state == CallState.OUTGOING) {
+                    } else if (callLogEntry.direction == CallState.OUTGOING) {
                         String temp = context.getString(R.string.call_history_outgoing);
                         if (callLogEntry.isVideo) {
                             temp += " " + context.getString(R.string.call_history_incall_video_suffix) + " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
@@ -209,7 +209,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         tempHolder.timeText.setText(context.getString(R.string.call_history_outgoing));
                         tempHolder.subtitleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.aa_icon_log_call_ongoing, 0, 0, 0);
                         tempHolder.callHistoryRow.setBackground(context.getResources().getDrawable(R.drawable.aa_call_history_list_new_selector));
-                    } else if (callLogEntry.state == CallState.HOLD) {
+                    } else if (callLogEntry.direction == CallState.HOLD) {
                         String temp = context.getString(R.string.call_history_hold);
                         temp += " " + callLogEntry.getDisplayName().substring(0, 1) + callLogEntry.getDisplayName().substring(1);
                         tempHolder.subtitleText.setText(temp);
@@ -237,10 +237,10 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                     String temp = context.getString(R.string.call_history_voice_mail_subtitle);
                     // For a count above 1, a literal "s" is added to the localized subtitle. For
                     // example, 3 gives "3 " + subtitle + "s". A count of 0 or 1 stays singular.
-                    if (callLogEntry.voicemailCount > 1) {
-                        temp = callLogEntry.voicemailCount + " " + temp + "" + "s";
+                    if (callLogEntry.messageCount > 1) {
+                        temp = callLogEntry.messageCount + " " + temp + "" + "s";
                     }else {
-                        temp = callLogEntry.voicemailCount + " " + temp;
+                        temp = callLogEntry.messageCount + " " + temp;
                     }
                     itemlholder.subtitleText.setText(temp);
                     itemlholder.subtitleText.setTextColor(context.getResources().getColor(R.color.call_history_subtitle_voicemail_color));
@@ -267,8 +267,8 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                 // as the kind produce the transfer subtitle. For example, "transfer;1234" gives
                 // the transfer_to text followed by "1234". Any other extra leaves the subtitle
                 // empty and the icon set to 0.
-                if (callLogEntry.extra != null) {
-                    String[] transferInfo = callLogEntry.extra.split(";");
+                if (callLogEntry.extraContent != null) {
+                    String[] transferInfo = callLogEntry.extraContent.split(";");
                     if (transferInfo != null && transferInfo.length == 2) {
                         if (transferInfo[0].equals("transfer")) {
                             temp = context.getString(R.string.call_history_transfer_to) + " " + transferInfo[1];

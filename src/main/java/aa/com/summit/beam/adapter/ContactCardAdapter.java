@@ -151,10 +151,10 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         holder.messageButton.setVisibility(View.GONE);
         holder.description.setVisibility(View.GONE);
 
-        if (field.value.startsWith("-")) {
-            holder.titleText.setText(shortDateFormat.format(monthDayFormat.parse(field.value)));
+        if (field.startDate.startsWith("-")) {
+            holder.titleText.setText(shortDateFormat.format(monthDayFormat.parse(field.startDate)));
         } else {
-            holder.titleText.setText(longDateFormat.format(isoDateFormat.parse(field.value)));
+            holder.titleText.setText(longDateFormat.format(isoDateFormat.parse(field.startDate)));
         }
 
         holder.icon.setImageResource(R.drawable.aa_contact_card_event);
@@ -166,7 +166,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         holder.messageButton.setVisibility(View.GONE);
         holder.description.setVisibility(View.GONE);
 
-        holder.titleText.setText(field.value);
+        holder.titleText.setText(field.url);
         holder.icon.setImageResource(R.drawable.aa_contact_card_website);
     }
 
@@ -176,7 +176,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         holder.messageButton.setVisibility(View.GONE);
         holder.description.setVisibility(View.GONE);
 
-        holder.titleText.setText(field.value);
+        holder.titleText.setText(field.sipAddress);
         holder.icon.setImageResource(R.drawable.aa_contact_card_work);
     }
 
@@ -192,7 +192,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         if (useNationalFormat) {
             // The limit of -1 keeps trailing empty components. Even so, the value must hold at
             // least five ";"-separated parts, or indexing throws.
-            String[] components = field.value.split(";", -1);
+            String[] components = field.address.split(";", -1);
 
             // Parts 2 to 4 are joined into one line. For example "A;B;Main St;Springfield;12345"
             // gives "Main St, Springfield 12345", and with part 3 empty it gives "Main St, 12345".
@@ -256,16 +256,16 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
             // Everything before the first ";" becomes the title, and the rest becomes the
             // description with each ";" turned into a newline. A value starting with ";" (index 0)
             // or containing no ";" is shown whole as the title.
-            int start = field.value.indexOf(";");
+            int start = field.address.indexOf(";");
             if (start > 0) {
-                holder.titleText.setText(field.value.substring(0, start));
+                holder.titleText.setText(field.address.substring(0, start));
 
                 holder.description.setVisibility(View.VISIBLE);
-                String rest = field.value.substring(start+1);
+                String rest = field.address.substring(start+1);
                 rest = rest.replaceAll(";", "\n");
                 holder.description.setText(rest);
             } else {
-                holder.titleText.setText(field.value);
+                holder.titleText.setText(field.address);
                 holder.description.setVisibility(View.GONE);
             }
         }
@@ -279,7 +279,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         holder.messageButton.setVisibility(View.GONE);
         holder.description.setVisibility(View.GONE);
 
-        holder.titleText.setText(field.value);
+        holder.titleText.setText(field.email);
         holder.icon.setImageResource(R.drawable.aa_contact_card_email);
     }
 

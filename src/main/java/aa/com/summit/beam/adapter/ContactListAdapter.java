@@ -89,10 +89,10 @@ public class ContactListAdapter extends BaseAdapter
                     	PhoneContact contact = items.get(position);	                    	
                     	// A null entry leaves the recycled row showing whatever it held before.
                     	if (contact != null) {                    		
-                    		boolean primaryNumber = contact.primary;
+                    		boolean primaryNumber = contact.isPrimaryNumber;
                     		int res = getIconResource(contact.type, primaryNumber);
                     		viewHolder.phoneIcon.setImageResource(res);
-                    		viewHolder.phoneNumber.setText(contact.displayNumber);
+                    		viewHolder.phoneNumber.setText(contact.formattedNumber);
                     	}
                     }
                     // add OnClickListener to call to phone item

@@ -150,12 +150,12 @@ public class ContactMainAdapter extends BaseAdapter {
 
                     // -1 means no name match. Example: nameMatchStart 2 with queryLength 3
                     // highlights characters 2 to 4.
-                    if (currentItem.nameMatchStart != -1) {
-                        dNames.setSpan(highlightSpan, currentItem.nameMatchStart, currentItem.nameMatchStart + queryLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (currentItem.matchIndex != -1) {
+                        dNames.setSpan(highlightSpan, currentItem.matchIndex, currentItem.matchIndex + queryLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
-                    if (currentItem.numberMatchStart != -1) {
-                        numberString.setSpan(highlightSpan, currentItem.numberMatchStart, currentItem.numberMatchEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (currentItem.matchStart != -1) {
+                        numberString.setSpan(highlightSpan, currentItem.matchStart, currentItem.matchEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         // The label text is only set when the number matched, so a recycled row
                         // can keep an older label otherwise.
                         holder.numberLabelText.setText(currentItem.numberLabel);

@@ -150,14 +150,14 @@ public class ContactPickerAdapter extends BaseAdapter {
                         holder.numberSepText.setVisibility(View.GONE);
                     }
 
-                    if (currentItem.nameMatchStart != -1) {
+                    if (currentItem.matchIndex != -1) {
                         // -1 means no match. Example: nameMatchStart 0 with query length 4
                         // highlights the first four characters.
-                        dNames.setSpan(highlightSpan, currentItem.nameMatchStart, currentItem.nameMatchStart + queryLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        dNames.setSpan(highlightSpan, currentItem.matchIndex, currentItem.matchIndex + queryLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
-                    if (currentItem.numberMatchStart != -1) {
-                        numberString.setSpan(highlightSpan, currentItem.numberMatchStart, currentItem.numberMatchEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (currentItem.matchStart != -1) {
+                        numberString.setSpan(highlightSpan, currentItem.matchStart, currentItem.matchEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
                     // A contactId of 0 is treated as unresolved; the resolved id is written back

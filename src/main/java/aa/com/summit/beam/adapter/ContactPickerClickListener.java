@@ -47,11 +47,11 @@ class ContactPickerClickListener implements View.OnClickListener {
             // selection.
             if (entry.isSearchMatch) {
                 if(entry.isHighlighted){
-                    Bundle bundle = DialerInCallFragment.buildArguments(null, null, entry.phoneNumber, true, false);
+                    Bundle bundle = DialerInCallFragment.buildArguments(null, null, entry.unformattedNumber, true, false);
                     // If either flag is set in the built arguments, the number is dialed through
                     // AvatarUtils.dialNumber instead of the in-app in-call screen.
                     if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) || bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
-                        AvatarUtils.dialNumber(UIController.getCurrentActivity(), entry.phoneNumber);
+                        AvatarUtils.dialNumber(UIController.getCurrentActivity(), entry.unformattedNumber);
                     } else {
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), bundle, true);
                     }
@@ -73,10 +73,10 @@ class ContactPickerClickListener implements View.OnClickListener {
                     if(BeamApp.getInstance().isNotOtt()){
                         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.phoneNumber);
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.unformattedNumber);
                         adapter.activity.startActivity(intent);
                     } else {
-                        Bundle bundle = PreAddToContactFragment.createArguments(entry.phoneNumber, entry.formattedNumber, entry.normalizedNumber);
+                        Bundle bundle = PreAddToContactFragment.createArguments(entry.unformattedNumber, entry.formattedNumber, entry.normalizedNumber);
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.PRE_ADD_TO_CONTACT.name(), bundle, true);
                     }
                 }

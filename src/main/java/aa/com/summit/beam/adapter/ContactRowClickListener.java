@@ -24,10 +24,10 @@ class ContactRowClickListener implements View.OnClickListener {
         Log.log(new Object[]{"ImportContactsAdapter", " onItemClick"});
         // Clears select-all before toggling, so the row's own flag decides its state from now on.
         owner.selectionManager.setAllSelected(false, false);
-        if (contact.selected) {
-            contact.selected = false;
+        if (contact.isFlagged) {
+            contact.isFlagged = false;
         } else {
-            contact.selected = true;
+            contact.isFlagged = true;
         }
         // Rebinds the row so its checkbox shows the toggled flag.
         owner.notifyItemChanged(position);

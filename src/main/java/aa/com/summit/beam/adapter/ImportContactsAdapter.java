@@ -94,7 +94,7 @@ public class ImportContactsAdapter extends
 
         // Select-all overrides the contact's own flag. The check state is always set, so a
         // recycled row never keeps its previous state.
-        if (selectionManager.isAllSelected() || contact.selected) {
+        if (selectionManager.isAllSelected() || contact.isFlagged) {
             viewHolder.selectCheckBox.setChecked(true);
         } else {
             viewHolder.selectCheckBox.setChecked(false);

@@ -25,9 +25,9 @@ class SelectCheckListener implements View.OnClickListener {
         // flag.
         owner.selectionManager.setAllSelected(false, false);
         if (((CheckBox) v).isChecked()) {
-            contact.selected = true;
+            contact.isFlagged = true;
         } else {
-            contact.selected = false;
+            contact.isFlagged = false;
         }
     }
 }

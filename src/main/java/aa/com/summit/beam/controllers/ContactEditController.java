@@ -117,8 +117,8 @@ public class ContactEditController {
             callInfo.firstName = contactCard.getDetail().firstName;
             callInfo.middleName = contactCard.getDetail().middleName;
             callInfo.lastName = contactCard.getDetail().lastName;
-            callInfo.namePrefix = contactCard.getDetail().namePrefix;
-            callInfo.nameSuffix = contactCard.getDetail().nameSuffix;
+            callInfo.namePrefix = contactCard.getDetail().prefix;
+            callInfo.nameSuffix = contactCard.getDetail().suffix;
             callInfo.fullName = callInfo.buildFullName();
         }
 
@@ -153,9 +153,9 @@ public class ContactEditController {
                     contactPhone.sectionType = FieldSectionType.PHONE;
                     // Indexing values() by ordinal gives back the same HeaderType constant.
                     contactPhone.headerType = headerTypes[phoneContact.headerType.ordinal()];
-                    contactPhone.number = phoneContact.displayNumber;
-                    contactPhone.typeLabel = phoneContact.typeLabel;
-                    contactPhone.typeCode = phoneContact.typeCode;
+                    contactPhone.number = phoneContact.formattedNumber;
+                    contactPhone.typeLabel = phoneContact.numberLabel;
+                    contactPhone.typeCode = phoneContact.numberType;
 
                     if (contactPhone.headerType == HeaderType.HEADER_WORK) {
                         // Index 1 is the work header, so workCount + 2 is the slot after the last
@@ -175,7 +175,7 @@ public class ContactEditController {
                     ContactEmail contactEmail = new ContactEmail();
                     contactEmail.sectionType = FieldSectionType.EMAIL;
                     contactEmail.headerType = headerTypes[emailContact.headerType.ordinal()];
-                    contactEmail.address = emailContact.address;
+                    contactEmail.address = emailContact.email;
 
                     if (contactEmail.headerType == HeaderType.HEADER_WORK) {
                         items.add((int)headerCounts.get(HeaderType.HEADER_WORK) + 2, contactEmail);
@@ -228,16 +228,16 @@ public class ContactEditController {
                     // Organization data lives on the root item rather than as its own row, so it
                     // adds nothing to headerCounts.
                     OrganizationContact organizationContact = (OrganizationContact)field;
-                    callInfo.company = organizationContact.company;
-                    callInfo.position = organizationContact.jobTitle;
+                    callInfo.company = organizationContact.organization;
+                    callInfo.position = organizationContact.role;
                 } else if (field.contactType == ContactType.CONTACT_EVENT_TYPE) {
                     EventContact eventContact = (EventContact)field;
                     ContactEvent contactEvent = new ContactEvent();
                     contactEvent.sectionType = FieldSectionType.EVENT;
                     contactEvent.headerType = headerTypes[eventContact.headerType.ordinal()];
-                    contactEvent.date = eventContact.date;
+                    contactEvent.date = eventContact.startDate;
                     contactEvent.label = eventContact.label;
-                    contactEvent.typeCode = eventContact.typeCode;
+                    contactEvent.typeCode = eventContact.type;
 
                     if (contactEvent.headerType == HeaderType.HEADER_WORK) {
                         items.add((int)headerCounts.get(HeaderType.HEADER_WORK) + 2, contactEvent);
@@ -822,7 +822,7 @@ public class ContactEditController {
                     EmailContact emailContact = new EmailContact();
                     emailContact.contactType = ContactType.CONTACT_EMAIL_TYPE;
                     emailContact.headerType = headerTypes[item.headerType.ordinal()];
-                    emailContact.address = email.address;
+                    emailContact.email = email.address;
                     contactFields.add(emailContact);
                 }
             }
@@ -857,12 +857,12 @@ public class ContactEditController {
                     phoneContact.contactType = ContactType.CONTACT_PHONE_TYPE;
                     phoneContact.headerType = headerTypes[item.headerType.ordinal()];
                     phoneContact.unformattedNumber = phone.number;
-                    phoneContact.typeLabel = phone.typeLabel;
-                    phoneContact.typeCode = phone.typeCode;
+                    phoneContact.numberLabel = phone.typeLabel;
+                    phoneContact.numberType = phone.typeCode;
                     // Only the first non-empty phone in list order is marked primary.
                     if (!hasMainPhone) {
                         hasMainPhone = true;
-                        phoneContact.primary = true;
+                        phoneContact.isPrimaryNumber = true;
                     }
                     // Runs only when the root gave an empty display name. The first non-empty
                     // phone after the root then becomes the display name.
@@ -882,8 +882,8 @@ public class ContactEditController {
                 contactDetail.firstName = callInfo.firstName;
                 contactDetail.middleName = callInfo.middleName;
                 contactDetail.lastName = callInfo.lastName;
-                contactDetail.namePrefix = callInfo.namePrefix;
-                contactDetail.nameSuffix = callInfo.nameSuffix;
+                contactDetail.prefix = callInfo.namePrefix;
+                contactDetail.suffix = callInfo.nameSuffix;
                 contactFields.add(contactDetail);
 
                 // Root is at index 0, so this flag is set before any phone is seen.
@@ -893,8 +893,8 @@ public class ContactEditController {
                     OrganizationContact orgContact = new OrganizationContact();
                     orgContact.contactType = ContactType.CONTACT_ORG_TYPE;
                     orgContact.headerType = headerTypes[item.headerType.ordinal()];
-                    orgContact.company = callInfo.company;
-                    orgContact.jobTitle = callInfo.position;
+                    orgContact.organization = callInfo.company;
+                    orgContact.role = callInfo.position;
                     contactFields.add(orgContact);
                 }
             }
@@ -907,9 +907,9 @@ public class ContactEditController {
                     EventContact eventContact = new EventContact();
                     eventContact.contactType = ContactType.CONTACT_EVENT_TYPE;
                     eventContact.headerType = headerTypes[item.headerType.ordinal()];
-                    eventContact.date = event.date;
+                    eventContact.startDate = event.date;
                     eventContact.label = event.label;
-                    eventContact.typeCode = event.typeCode;
+                    eventContact.type = event.typeCode;
                     contactFields.add(eventContact);
                 }
             }

@@ -146,7 +146,7 @@ public class ContactPickerController {
 			contact = new oblafen.contacts.model.PhoneContact();
 			contact.unformattedNumber = contactNumber;
 			contact.normalizedNumber = AvatarUtils.normalizeNumber(contactNumber);
-			contact.displayNumber = AvatarUtils.formatNumber(contact.normalizedNumber);
+			contact.formattedNumber = AvatarUtils.formatNumber(contact.normalizedNumber);
 		} else {
 			contact = new oblafen.contacts.model.PhoneContact();
 			contact.displayName = contactNumber;

@@ -726,7 +726,7 @@ public class LineManager
     PhoneContact contact = new PhoneContact();
     contact.sipUri = remoteEntry.sipUri;
     contact.sessionId = remoteEntry.sessionId;
-    contact.phoneNumber = remoteEntry.phoneNumber;
+    contact.unformattedNumber = remoteEntry.unformattedNumber;
     contact.displayName = remoteEntry.displayName;
     contact.numberLabel = remoteEntry.numberLabel;
     contact.firstName = remoteEntry.firstName;
