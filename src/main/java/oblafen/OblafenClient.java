@@ -13,6 +13,16 @@ import oblafen.utils.ClientVersion;
  * a handler for it.
  */
 public interface OblafenClient {
+   /**
+    * Connection state values as getConnectionState and onConnectionStateChanged carry them.
+    */
+   interface INEXOS_CONSTANTS {
+      interface ConnectionState {
+         /** Signing in, as signIn sets it; 2 is signed in. */
+         int CONNECTING = 1;
+      }
+   }
+
    void acceptEndUserMessage(String messageId, String answer);
 
    void addConnectionStateListener(ConnectionStateListener listener);

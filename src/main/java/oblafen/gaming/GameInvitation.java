@@ -1,5 +1,7 @@
 package oblafen.gaming;
 
+import oblafen.OblafenException;
+
 /**
  * An invitation to a game room; the invitation type is returned as an int.
  */
@@ -9,6 +11,6 @@ public interface GameInvitation {
 
     public abstract int getType();
 
-    public abstract void reject();
+    public abstract void reject() throws OblafenException;
 
 }

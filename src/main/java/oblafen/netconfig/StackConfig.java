@@ -126,7 +126,6 @@ public class StackConfig
     public String stackType;
     public String revision;
     public String buildVersion;
-    public String baseUrl;
     public String configText;
     public String logRecipient;
     public String versionTag;

@@ -1,5 +1,7 @@
 package oblafen.poc;
 
+import oblafen.OblafenException;
+
 /**
  * An incoming request that may be rejected.
  */
@@ -8,6 +10,6 @@ public interface PresenceEvent {
   /**
    * Rejects the request.
    */
-  void reject();
+  void reject() throws OblafenException;
 
 }

@@ -99,8 +99,6 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 		try {
 			releaseInstance();
 			instance = new OblafenApiController(context, handler, service, batteryMonitor);
-			// Config must be loaded before the session is set up, because the second setPath call
-			// reads config.baseUrl.
 			instance.config = NetworkConfigLoader.loadConfig(context);
  
 			SettingsStore.init(context);
@@ -109,7 +107,6 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 			ClientSession.shutdown();
 			ClientSession.initialize(context);
 			ClientSession.getInstance().setAvatarThumbFolder(pathThumbs);
-			ClientSession.getOblafenInstance().setPath(instance.config.baseUrl);
 			// Registers the fresh instance; signOut2 removes it again, so listener registration
 			// pairs with sign-out.
 			ClientSession.getInstance().getEventListener().addProvisioningListener(OblafenApiController.getInstance());

@@ -297,7 +297,7 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 			// A number that cannot be turned into a SIP uri leaves no session behind.
 			try
 			{
-				uri = ContactLookup.toSipUri(phoneNumber);
+				uri = ContactHelper.formatUri(phoneNumber);
 			}
 			catch(PortalException pe)
 			{

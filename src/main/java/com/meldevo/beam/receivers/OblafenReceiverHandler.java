@@ -826,9 +826,9 @@ public class OblafenReceiverHandler {
 		if (newCount != 0) {
 			
 			// Builds a call-log entry with the current time from the MWI count. For example, a
-			// MessageCount of 3 gives an entry with messageCount 3 and hasVoicemail set to true.
+			// MessageCount of 3 gives an entry with messageCount 3 and isVoicemail set to true.
 			CallLogEntry entry = new CallLogEntry();
-			entry.hasVoicemail = true;
+			entry.isVoicemail = true;
 			entry.messageCount = newCount;
 			entry.dateMillis = System.currentTimeMillis();
 			avatarLoader.setVoicemailEntry(entry);
@@ -1410,7 +1410,7 @@ public class OblafenReceiverHandler {
 			((OblafenListActivity) activity).isHistoryFlagged(entry);
 		}
 
-        if ((HistoryEntry.TYPE_LOCATION_SHARE == entry.type || HistoryEntry.TYPE_GROUP_LOCATION_SHARE == entry.type) && !entry.read) {
+        if ((HistoryEntry.TYPE_LOCATION == entry.type) && !entry.read) {
         	
         		if(DeviceController.getInstance().getChatService().isBlockedUri(entry.remoteUri)){
         			
@@ -1440,19 +1440,19 @@ public class OblafenReceiverHandler {
 	        			
 	        			UIController.vibrate2(500);
 	        			
-	        			if(entry.type == HistoryEntry.TYPE_LOCATION_SHARE){
+	        			if(entry.type == HistoryEntry.TYPE_LOCATION){
 						}
 	        			
 	        			SoundEffectController.getInstance().playIMSound(11);
 	        		}
-        		} return entry.markAsRead;
-        } else if (HistoryEntry.TYPE_SILENT != entry.type) {
+        		} return entry.read;
+        } else if (HistoryEntry.TYPE_GROUP_EVENT != entry.type) {
             
-            if (HistoryEntry.TYPE_IM == entry.type || HistoryEntry.TYPE_GROUP_IM == entry.type) {
+            if (HistoryEntry.TYPE_CHAT == entry.type || HistoryEntry.TYPE_GROUP_CHAT == entry.type) {
             	
             	Log.logMessage(new Object[] { "OblafenReciverHandler: onNewHistoryEntry HistoryEntry.TYPE_IM == entry.msgType || HistoryEntry.TYPE_GROUP_IM == entry.msgType!" });
             	
-            	if (HistoryEntry.TYPE_GROUP_IM == entry.type) {
+            	if (HistoryEntry.TYPE_GROUP_CHAT == entry.type) {
                     
             		return onDisplayIncomingGroupChatMsgDialog(context, entry, true);
                 
@@ -1461,7 +1461,7 @@ public class OblafenReceiverHandler {
             		return onDisplayIncomingChatMsgDialog(context, entry);
                 }
             
-            } else if (HistoryEntry.TYPE_VOICE_CALL == entry.type || HistoryEntry.TYPE_VIDEO_CALL == entry.type) {
+            } else if (HistoryEntry.TYPE_VOIP_CALL == entry.type || HistoryEntry.TYPE_VIDEO_CALL == entry.type) {
             	
                 // Bit 4 in the flags marks the call as unread.
                 boolean unread = entry.hasFlag(4);
@@ -1481,7 +1481,7 @@ public class OblafenReceiverHandler {
             }
         }	
         
-        return entry.markAsRead;
+        return entry.read;
     }
     
     

@@ -331,7 +331,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
                 boolean hasMessage = false;
 
                 BroadworksClient bc = new BroadworksClient(getContext());
-                long hasContact = bc.findContact(entry.number, entry.preferredName, entry.lookupKey);
+                long hasContact = bc.countByKey(entry.number, entry.preferredName, entry.isCustomContact);
                 // A found contact id above zero hides "Add Contact", leaving "Send message" and
                 // "Delete".
                 if(hasContact > 0){
@@ -340,7 +340,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
 
                 ArrayAdapter menuAdapter = null;
 
-                if(AvatarUtils.isHiddenNumber(entry.getDisplayNumber())){
+                if(AvatarUtils.isHiddenNumber(entry.getDisplayName())){
                     menuAdapter = new ArrayAdapter<>(getActivity(), R.layout.aa_call_history_context_menu_item, new String[]{getString(R.string.call_history_menu_delete)});
                     popupWindow.setWidth(AvatarUtils.dpToPx(getActivity(), 160));
                     popupWindow.setHeight(AvatarUtils.dpToPx(getActivity(), 50));

@@ -81,9 +81,9 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 		Bundle args = new Bundle();
 		ContactDetail contact = new ContactDetail();
 		contact.contactType = ContactType.CONTACT_ROOT_TYPE;
-		contact.lookupKey = entry.lookupKey;
+		contact.isCustom = entry.isCustom;
 		contact.displayName = entry.displayName;
-		contact.photoUri = entry.photoUri;
+		contact.photoId = entry.photoId;
 		contact.starred = entry.starred;
 		contact.contactId = entry.contactId;
 		ContactCard card = new ContactCard();
@@ -228,9 +228,8 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			contactCard = (ContactCard) savedInstanceState
 					.getSerializable("SAVED_INSTANCE_EXTRA_CONTACT_CARD_ENTRY");
 			presenter.setContactCard(contactCard);
-			cardAdapter.addItem(contactCard);
-			// The adapter holds the card itself first and then the presenter's items, which
-			// replace it.
+			cardAdapter.setContactModel(contactCard);
+			// The adapter gets the card as its model first and then the presenter's items.
 			cardAdapter.setItems(presenter.getItems());
 			presenter.showNameAndCompany(nameView, companyView, positionView);
 			presenter.showAvatar(avatarView, initialsView);
@@ -241,7 +240,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 			contactCard = (ContactCard) args
 					.getSerializable("BUNDLE_EXTRA_CONTACT_CARD_ENTRY");
 			presenter.setContactCard(contactCard);
-			cardAdapter.addItem(contactCard);
+			cardAdapter.setContactModel(contactCard);
 			presenter.showAvatar(avatarView, initialsView);
 			// Details load through the presenter, which fills the name and company views when the
 			// load completes.

@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oblafen.EmergencyAddress;
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 
 /**
  * This is a single fragment that renders every dialog type. EXTRA_TYPE, set by the static args
@@ -880,12 +880,12 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
 
         // replace raw addresses with the matching contact's display name
         for (ContactEntry entry : addressList) {
-            if (from.equals(entry.number)) {
-                from = entry.displayName;
+            if (from.equals(entry.subtitle)) {
+                from = entry.title;
             }
 
-            if (to.equals(entry.number)) {
-                to = entry.displayName;
+            if (to.equals(entry.subtitle)) {
+                to = entry.title;
             }
         }
 

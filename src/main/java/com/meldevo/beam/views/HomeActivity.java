@@ -1494,9 +1494,9 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         if (logEntry == null)
             logEntry = new CallLogEntry();
 
-        logEntry.temporary = true;
+        logEntry.isTemporary = true;
         logEntry.preferredName = displayName;
-        logEntry.video = isVideoCall;
+        logEntry.isVideo = isVideoCall;
         logEntry.showOnLeft = showOnLeft;
         // Stamped one second before now.
         logEntry.dateMillis = System.currentTimeMillis() - 1000;
@@ -1504,13 +1504,13 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
         RemoteCallerEntry callerInfo = v4bController.getCallModel();
         if (callerInfo != null) {
-            // The caller details array is read by position: 0 contact id, 1 photo id, 2 address
+            // The caller details array is read by position: 0 photo id, 1 contact id, 2 address
             // and 3 number type. Positions 0, 1 and 3 must parse as integers, or parseInt throws
             // NumberFormatException. The phone number is set only for a non-empty address.
             String[] foundEntries = callerInfo.getCallerDetails();
 
-            logEntry.contactId = Integer.parseInt(foundEntries[0]);
-            logEntry.photoId = Integer.parseInt(foundEntries[1]);
+            logEntry.contactId = Integer.parseInt(foundEntries[1]);
+            logEntry.photoId = Integer.parseInt(foundEntries[0]);
             logEntry.accountId = foundEntries[2];
             if (logEntry.accountId != null && !logEntry.accountId.equals(""))
                 logEntry.number = AvatarUtils.extractPhoneNumber(foundEntries[2]);

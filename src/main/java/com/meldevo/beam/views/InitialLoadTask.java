@@ -14,7 +14,7 @@ class InitialLoadTask implements Runnable {
     public void run() {
         // Skipped when the fragment has left its activity before the post ran.
         if (fragment.isAdded()) {
-            fragment.controller.startMessageLoad(null);
+            fragment.controller.startMessageLoad(fragment.sentMessage);
         }
     }
 }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 import oblafen.contacts.model.ContactCard;
 import oblafen.contacts.model.PhoneContact;
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 import oblafen.mapping.ContactEntries;
 
 public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClickListener, TextWatcher,
@@ -72,6 +72,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     private static String SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED = "SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED";
     private static String SAVED_INSTANCE_EXTRA_SWITCH_IN_MESSAGE_MODE = "SAVED_INSTANCE_EXTRA_SWITCH_IN_MESSAGE_MODE";
     MessageController controller;
+    // The sent message read from the arguments, sent once the initial load has run.
+    String sentMessage;
     private MessageContentAdapter messageContentAdapter;
     private MessageContentItemAnimator itemAnimator;
     private LinearLayoutManager layoutManager;
@@ -126,13 +128,13 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     }
 
     /**
-     * Builds the arguments for a one-to-one conversation; the create type follows the isContact
+     * Builds the arguments for a one-to-one conversation; the create type follows the active
      * flag of the converted entry.
      */
     public static Bundle createOneToOneBundle(final PhoneContact contact, final String sentMessage) {
         final Bundle bundle = new Bundle();
-        final ContactEntry entry = ContactEntries.fromPhoneContact(contact);
-        if (entry.isContact) {
+        final ContactEntry entry = ContactEntries.fromMessage(contact);
+        if (entry.active) {
             bundle.putString(MessageFragment.CREATE_TYPE_EXTRA, MessageFragment.CREATE_1TO1_CONTACT_TYPE);
         } else {
             bundle.putString(MessageFragment.CREATE_TYPE_EXTRA, MessageFragment.CREATE_1TO1_UNKNOWN_TYPE);
@@ -157,11 +159,11 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
      */
     public static Bundle createGroupBundle(final ArrayList list, final String sentMessage) {
         final Bundle bundle = new Bundle();
-        final ArrayList entries = ContactEntries.fromPhoneContacts(list);
+        final ArrayList entries = ContactEntries.fromMessages(list);
         boolean hasUnknown = false;
         boolean hasContact = false;
         for (final ContactEntry contactEntry : (ArrayList<ContactEntry>) entries) {
-            if (contactEntry.isContact) {
+            if (contactEntry.active) {
                 hasContact = true;
             } else {
                 hasUnknown = true;
@@ -198,8 +200,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
      */
     public static Bundle createOneToOneBundleFromContactCard(final ContactCard contactCard, final String name, final String number, final String label) {
         final Bundle bundle = new Bundle();
-        final ContactEntry entry = ContactEntries.fromContactCard(contactCard, name, number, label);
-        if (entry.isContact) {
+        final ContactEntry entry = ContactEntries.fromGroup(contactCard, name, number, number);
+        if (entry.active) {
             bundle.putString(MessageFragment.CREATE_TYPE_EXTRA, MessageFragment.CREATE_1TO1_CONTACT_TYPE);
         } else {
             bundle.putString(MessageFragment.CREATE_TYPE_EXTRA, MessageFragment.CREATE_1TO1_UNKNOWN_TYPE);
@@ -340,7 +342,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // recreating the view from the same arguments does not hand the same sent message to the
         // controller a second time.
         bundle.remove(MessageFragment.CREATE_MESSAGE_SENT_EXTRA);
-        this.controller.setSentMessage(string);
+        this.sentMessage = string;
         // initialize runs after the receivers, mode and sent message are set, and before the views
         // are handed over; setupViews is then called after the content list, composer, toolbar and
         // top bar are in place.

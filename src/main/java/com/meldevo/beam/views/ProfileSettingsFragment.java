@@ -6,7 +6,7 @@ import aa.com.summit.beam.controllers.ProfileSetupController;
 import aa.com.summit.beam.controllers.DialogController;
 import aa.com.summit.beam.settings.AddressAdapter;
 import aa.com.summit.beam.settings.CallForwardingSettingsController;
-import aa.com.summit.beam.settings.MainSettingsController;
+import aa.com.summit.beam.settings.MainSettingsController2;
 import aa.com.summit.beam.settings.MessagingSettingsController;
 import aa.com.summit.beam.settings.DeactivateDevicesSettingsController;
 import aa.com.summit.beam.settings.SettingsHelper;
@@ -351,9 +351,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 		}
 		else if (id == R.id.app_settings)
 		{
-			if (controller.getSettingsHelper() instanceof MainSettingsController)
+			if (controller.getSettingsHelper() instanceof MainSettingsController2)
 			{
-				((MainSettingsController)controller.getSettingsHelper()).openSettings("aa_settings_main", false, null);
+				((MainSettingsController2)controller.getSettingsHelper()).openSubMenu("aa_settings_main", false, null);
 			}
 		}
 		else if (id == R.id.voice_mail)

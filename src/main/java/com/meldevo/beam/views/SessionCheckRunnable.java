@@ -18,7 +18,7 @@ class SessionCheckRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.refreshActiveSession(false);
+        owner.callSessionManager.refreshCurrentVoiceSession();
         if (owner.callSessionManager.getVoiceSession() != null && owner.callSessionManager.getVoiceSession().getSessionId() != null && owner.callSessionManager.getVoiceSession().getSessionId().equals(sessionId) &&
                 owner.callSessionManager.isCallActive())
             owner.refreshDisplayCallerContent(true);

@@ -182,7 +182,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,7 +284,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -272,7 +272,7 @@ public class SnasServiceImpl
 				Log.logMessage("SnasServiceVerizon: triggerAutoRefresh: fetchAllConnectionStatus failed!");
 			}
 
-			contactManagementService.getBuddyList();
+			blService.requestSNContactList();
 
 		}
 

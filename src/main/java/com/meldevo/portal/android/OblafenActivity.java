@@ -323,7 +323,7 @@ public class OblafenActivity extends AppCompatActivity implements OblafenView
 	}
 	
 	public boolean isHistoryFlagged(HistoryEntry entry) {
-    return entry.flagged;
+    return entry.junk;
 	}
 	
 	@Override

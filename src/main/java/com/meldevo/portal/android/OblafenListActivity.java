@@ -157,7 +157,7 @@ public class OblafenListActivity extends ListActivity implements OblafenView
 	
 
 	public boolean isHistoryFlagged(HistoryEntry entry) {
-  	return entry.flagged;
+  	return entry.junk;
 	}
 
 

@@ -1,5 +1,6 @@
 package com.meldevo.portal.controllers;
 
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.media.CameraSwitcher;
 import com.meldevo.media.VideoOutCameraGL20Impl;
 import com.meldevo.media.VideoOutCameraGLImpl;
@@ -676,6 +677,26 @@ public class DeviceController {
         OblafenClient client = getOblafenClient();
         return null != client ? client.getStackConfig().multiCallEnabled : false;
     } // isMultiLineEnabled()
+
+    /**
+     * Passes the client's current connection state on to the registered listeners, for a state
+     * change the service reported by broadcast.
+     */
+    public static void updateConnectionState()
+    {
+        if (hasClient())
+        {
+            instance.listener.onConnectionStateChanged(instance.oblafenClient.getConnectionState());
+        }
+    } // updateConnectionState()
+
+    /**
+     * A diverted video call is followed up again later only with delayed divert handling.
+     */
+    public static boolean isVideoRetryEnabled()
+    {
+        return BeamApp.getConfig().useDelayedDivertHandling;
+    } // isVideoRetryEnabled()
 
     /**
      * Switches the re-register timer between the foreground period and the saved one,

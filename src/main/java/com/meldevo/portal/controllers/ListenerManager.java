@@ -253,12 +253,12 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onConnectionStateChanged(final boolean info) {
+	public void onWifiCallingStateChanged(final boolean info) {
 		for (int i = 0; i < registrationListeners.size(); i++) {
 			ConnectionStateListener l = (ConnectionStateListener) registrationListeners
 					.elementAt(i);
 			try {
-				l.onConnectionStateChanged(info);
+				l.onWifiCallingStateChanged(info);
 			} catch (Exception e) {
 				Log.logExceptionDetails(e,
 						"ListenerManager: onConnectionStateChanged: EXCEPTION IN LISTENER");
@@ -267,12 +267,12 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onConnectionFailed(int errorCode) {
+	public void onAsyncError(int errorCode) {
 		for (int i = 0; i < registrationListeners.size(); i++) {
 			ConnectionStateListener l = (ConnectionStateListener) registrationListeners
 					.elementAt(i);
 			try {
-				l.onConnectionFailed(errorCode);
+				l.onAsyncError(errorCode);
 			} catch (Exception e) {
 				// This catch only prints the stack trace and does not go through Log. Delivery
 				// still continues with the next listener.
@@ -282,12 +282,12 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onDisconnected() {
+	public void onRegistrationRefreshed() {
 		for (int i = 0; i < registrationListeners.size(); i++) {
 			ConnectionStateListener l = (ConnectionStateListener) registrationListeners
 					.elementAt(i);
 			try {
-				l.onDisconnected();
+				l.onRegistrationRefreshed();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -309,13 +309,13 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onConnectionInfo(final int code, final String title,
+	public void onProvisioningFailed(final int code, final String title,
 			final String description) {
 		for (int i = 0; i < registrationListeners.size(); i++) {
 			ConnectionStateListener l = (ConnectionStateListener) registrationListeners
 					.elementAt(i);
 			try {
-				l.onConnectionInfo(code, title, description);
+				l.onProvisioningFailed(code, title, description);
 			} catch (Exception e) {
 				Log.logExceptionDetails(e,
 						"ListenerManager: onConnectionStateChanged: EXCEPTION IN LISTENER");
@@ -324,12 +324,12 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onConnectionRetry() {
+	public void onProvisioningSucceeded() {
 		for (int i = 0; i < registrationListeners.size(); i++) {
 			ConnectionStateListener l = (ConnectionStateListener) registrationListeners
 					.elementAt(i);
 			try {
-				l.onConnectionRetry();
+				l.onProvisioningSucceeded();
 			} catch (Exception e) {
 				Log.logExceptionDetails(e,
 						"ListenerManager: onConnectionStateChanged: EXCEPTION IN LISTENER");
@@ -650,7 +650,7 @@ public class ListenerManager implements BuddyListListener
 	public boolean onNewHistoryEntry(HistoryEntry entry) {
 
 		// handled if the entry already was, or if any listener handles it
-		boolean handled = entry.handled;
+		boolean handled = entry.read;
 
 		// There is no try here. A listener that throws stops the remaining listeners and
 		// propagates out of this method.
@@ -1322,11 +1322,11 @@ public class ListenerManager implements BuddyListListener
 	}
 
 	@Override
-	public void onEmergencyAddressResult(int code, int status, String type, String callId) {
+	public void onVerizonSpcResponseFail(int code, int status, String type, String callId) {
 		// The same rule applies: one failing listener silently cancels the rest of this dispatch.
 		try {			
 			for (ConnectionStateListener l : (Vector<ConnectionStateListener>)registrationListeners) {
-				l.onEmergencyAddressResult(code, status, type, callId);
+				l.onVerizonSpcResponseFail(code, status, type, callId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,6 +33,8 @@ public interface Monitoring extends IInterface {
 
     public void restartService() throws RemoteException;
 
+    public void shutdown() throws RemoteException;
+
     public String getLookupValue(String key) throws RemoteException;
 
     public void setRoamingAllowed(boolean allow, boolean phonePref) throws RemoteException;

@@ -223,6 +223,15 @@ public class MonitoringBinder extends MonitoringStub {
         }
     }
 
+    @Override
+    public void shutdown() {
+        try {
+            service.shutdown();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
     public  String getLookupValue(String key) {
         return SettingsStore.getDescription(key);
     }

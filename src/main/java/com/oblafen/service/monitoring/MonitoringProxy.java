@@ -284,6 +284,21 @@ class MonitoringProxy implements Monitoring {
     }
 
     @Override
+    public void shutdown() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.oblafen.service.settings.Monitoring");
+            remote.transact(21, data, reply, 0);
+            reply.readException();
+
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
     public void setRoamingAllowed(boolean allow, boolean phonePref) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();

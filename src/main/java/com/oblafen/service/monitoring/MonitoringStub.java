@@ -189,6 +189,12 @@ public abstract class MonitoringStub extends Binder implements Monitoring {
                 reply.writeInt(b ? 1 : 0);
                 break;
 
+            case 21:
+                data.enforceInterface("com.oblafen.service.settings.Monitoring");
+                shutdown();
+                reply.writeNoException();
+                break;
+
             default:
                 result = super.onTransact(code, data, reply, flags);
                 break;

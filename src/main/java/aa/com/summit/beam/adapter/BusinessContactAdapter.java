@@ -72,7 +72,7 @@ public class BusinessContactAdapter extends SectionedBaseAdapter {
 
                 // A favorites row always goes under the favorites label, whatever its name begins
                 // with.
-                if (ce.isFavoritesRow) {
+                if (ce.isPlaceholder) {
                     //favorites
                     ce.sectionTitle =  context.getString(R.string.contact_business_favorite_label);
                 } else {
@@ -221,7 +221,7 @@ public class BusinessContactAdapter extends SectionedBaseAdapter {
 
         // A favorites row shows favorites position*4 through position*4+3 from the controller's
         // list. For example, row 1 covers favorites 4 to 7.
-        if(entry.isFavoritesRow) {
+        if(entry.isPlaceholder) {
             holder.favoriteRow.setVisibility(View.VISIBLE);
             holder.contactRow.setVisibility(View.GONE);
 
@@ -247,7 +247,7 @@ public class BusinessContactAdapter extends SectionedBaseAdapter {
                 img.setVisibility(View.INVISIBLE);
                 tv.setVisibility(View.INVISIBLE);
 
-                final Bitmap thumbnail = ImageCache.getInstance().getThumbnailById(contact.contactId, contact.sourceId);
+                final Bitmap thumbnail = ImageCache.getInstance().getThumbnailById(contact.contactId, contact.isCustom);
                 final Drawable avatar = ImageCache.getInstance().getBadgeDrawable(contact.displayName);
 
                 // Falls back to the controller only when neither a thumbnail nor a badge is
@@ -290,7 +290,7 @@ public class BusinessContactAdapter extends SectionedBaseAdapter {
 
             // The regular row uses the full bitmap and avatar drawable, while the favorite slots
             // use the thumbnail and badge variants.
-            Bitmap bitmap = ImageCache.getInstance().getBitmapById(entry.contactId, entry.sourceId);
+            Bitmap bitmap = ImageCache.getInstance().getBitmapById(entry.contactId, entry.isCustom);
             Drawable avatar = ImageCache.getInstance().getAvatarDrawable(entry.displayName);
             if (bitmap == null && avatar == null) {
                 listener.loadContactAvatar(entry, holder.avatar, holder.initials);

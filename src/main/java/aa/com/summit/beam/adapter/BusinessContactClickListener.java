@@ -27,7 +27,7 @@ class BusinessContactClickListener implements View.OnClickListener {
         Log.log(new Object[]{"UpdateBusinessContactAdapter", " onItemClick"});
         // Fetches the full card by contact and source id on the click thread, then hands it to the
         // controller's editor.
-        ContactCard card = new BroadworksClient(adapter.context).getContactCard(item.contactId, item.sourceId);
+        ContactCard card = new BroadworksClient(adapter.context).getDetailsById(item.contactId, item.isCustom);
 
         adapter.listener.openContactEditor(card);
 

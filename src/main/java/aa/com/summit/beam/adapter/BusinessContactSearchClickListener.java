@@ -27,7 +27,7 @@ class BusinessContactSearchClickListener implements View.OnClickListener {
         // to a different entry or be out of range.
         ContactSearchEntry searchEntry = (ContactSearchEntry) adapter.entries.get(position);
         if(searchEntry != null) {
-            ContactCard card = new BroadworksClient(adapter.activity).getContactCard(searchEntry.contactId, searchEntry.sourceId);
+            ContactCard card = new BroadworksClient(adapter.activity).getDetailsById(searchEntry.contactId, searchEntry.isCustom);
 
             adapter.listener.openContactEditor(card);
         }

@@ -139,7 +139,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         tempHolder.avatarInitials.setBackground(ovalShape);
                     } else {
                         tempHolder.confAvatar.setVisibility(View.GONE);
-                        Bitmap bmap = ImageCache.getInstance().getBitmap(callLogEntry.contactId, callLogEntry.isUri);
+                        Bitmap bmap = ImageCache.getInstance().getBitmapById(callLogEntry.contactId, callLogEntry.isCustomContact);
                         Drawable drawable = ImageCache.getInstance().getSmallDrawable(callLogEntry.getDisplayName());
                         // Neither a photo nor an initials drawable is cached, so both views stay
                         // hidden until AvatarLoader fills them in.
@@ -165,9 +165,9 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         if (callLogEntry.isConference) {
                             callLogEntry.preferredName = context.getResources().getString(R.string.dialer_incall_conference);
                         } else if (callLogEntry.isUri) {
-                            callLogEntry.preferredName = ContactLookup.getUriDisplayName(callLogEntry.number);
+                            callLogEntry.preferredName = ContactLookup.toSipUri(callLogEntry.number);
                         } else {
-                            callLogEntry.preferredName = ContactLookup.getDisplayName(callLogEntry.number);
+                            callLogEntry.preferredName = ContactLookup.toLocalNumber(callLogEntry.number);
                         }
                     }
 
@@ -331,7 +331,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
                         AvatarLoader.getInstance().markAsSeen(context, callLogEntry.rowId, 10);
                     }
                 }
-                Bitmap bmap = ImageCache.getInstance().getBitmap(callLogEntry.contactId, callLogEntry.isUri);
+                Bitmap bmap = ImageCache.getInstance().getBitmapById(callLogEntry.contactId, callLogEntry.isCustomContact);
                 // The initials drawable is looked up by title here, but by name in the temporary
                 // branch.
                 Drawable drawable = ImageCache.getInstance().getSmallDrawable(ph);

@@ -87,8 +87,8 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 
 		    for (BusinessContactEntry entry : (List<BusinessContactEntry>) contacts) {
 
-			    if (entry.isFavoriteRow) {
-				    entry.sectionHeader = context.getString(R.string.contact_business_favorite_label);
+			    if (entry.isPlaceholder) {
+				    entry.sectionTitle = context.getString(R.string.contact_business_favorite_label);
 			    } else {
 
 				    if (entry.displayName != null && entry.displayName.length() > 0) {
@@ -100,26 +100,26 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 					    // Only a letter gives a new header; for "3Com" the entry keeps whatever
 					    // header it already had.
 					    if (character.matches("^[\\p{L}]+$")) {
-						    entry.sectionHeader = character.toUpperCase();
+						    entry.sectionTitle = character.toUpperCase();
 					    }
 				    }
 			    }
 
 			    // Entries matching neither case keep their current section header.
-			    if (!sectionTitles.containsValue(entry.sectionHeader)) {
+			    if (!sectionTitles.containsValue(entry.sectionTitle)) {
 
 				    // Indices follow first appearance, so section order matches the order of the
 				    // input list.
-				    sectionTitles.put(sectionTitles.size(), entry.sectionHeader);
+				    sectionTitles.put(sectionTitles.size(), entry.sectionTitle);
 			    }
 
-			    ArrayList<BusinessContactEntry> list = (ArrayList) sectionItems.get(entry.sectionHeader);
+			    ArrayList<BusinessContactEntry> list = (ArrayList) sectionItems.get(entry.sectionTitle);
 			    if (list == null) {
 
 				    ArrayList matchingEntries = new ArrayList();
 
 				    matchingEntries.add(entry);
-				    sectionItems.put(entry.sectionHeader, matchingEntries);
+				    sectionItems.put(entry.sectionTitle, matchingEntries);
 			    } else {
 
 				    list.add(entry);
@@ -145,7 +145,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 		ArrayList items = new ArrayList();
 		for (BusinessContactEntry entry : (List<BusinessContactEntry>) contacts) {
 
-			if(entry.isFavoriteRow) {
+			if(entry.isPlaceholder) {
 
 				// Inserting at index 0 stores the favorite rows in reverse of their input order.
 				items.add(0, entry); // Invert order
@@ -340,7 +340,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 
         BusinessContactEntry item = (BusinessContactEntry)getItemAt(section, position);
 
-        if(item.isFavoriteRow) {
+        if(item.isPlaceholder) {
 
             holder.favoriteRow.setVisibility(View.VISIBLE);
             holder.contactRow.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
 		            avatarInitials.setVisibility(View.INVISIBLE);
 
                     // Load the image.
-		            Bitmap bitmap = ImageCache.getInstance().getThumbnailById(contact.photoId, contact.contactId);
+		            Bitmap bitmap = ImageCache.getInstance().getThumbnailById(contact.contactId, contact.isCustom);
 		            Drawable drawable = ImageCache.getInstance().getBadgeDrawable(contact.displayName);
 
                     // With nothing cached the controller loads the avatar; a cached photo is
@@ -422,7 +422,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
             holder.avatarInitials.setVisibility(View.INVISIBLE);
 
             // Load the image.
-            Bitmap bitmap = ImageCache.getInstance().getBitmapById(item.photoId, item.contactId);
+            Bitmap bitmap = ImageCache.getInstance().getBitmapById(item.contactId, item.isCustom);
             Drawable drawable = ImageCache.getInstance().getAvatarDrawable(item.displayName);
 
             if (bitmap == null && drawable == null) {

@@ -28,7 +28,7 @@ class ContactCallClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Bundle args;
         if (!adapter.grouped) {    	            	
-            args = DialerInCallFragment.buildCallBundle(null, null, adapter.source.number, true, false);
+            args = DialerInCallFragment.buildCallBundle(null, null, adapter.source.subtitle, true, false);
             // The dialer screen is queued only when the bundle flags neither a blocked VoLTE call
             // nor a native emergency number.
             if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) && !args.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
@@ -41,7 +41,7 @@ class ContactCallClickListener implements View.OnClickListener {
                 if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) && !args.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
                 } else {
-                    AvatarUtils.showAvatar(UIController.getCurrentActivity(), contact.callNumber);
+                    AvatarUtils.showAvatar(UIController.getCurrentActivity(), contact.unformattedNumber);
                 }
             }
         }

@@ -67,7 +67,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
      */
     public void setContactModel(ContactCard model) {
         contactModel = model;
-        useNationalFormat = model.getInfo().useNationalFormat;
+        useNationalFormat = model.getDetail().isCustom;
     }
 
     /**
@@ -120,17 +120,17 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
 
                 // Fields whose type matches none of these branches are left unbound, so a recycled
                 // holder keeps its previous contents.
-                if (entry.field.type == ContactType.CONTACT_PHONE_TYPE) {
+                if (entry.field.contactType == ContactType.CONTACT_PHONE_TYPE) {
                     bindPhoneField((PhoneContact) entry.field, itemHolder);
-                } else if (entry.field.type == ContactType.CONTACT_EMAIL_TYPE) {
+                } else if (entry.field.contactType == ContactType.CONTACT_EMAIL_TYPE) {
                     bindEmailField((EmailContact) entry.field, itemHolder);
-                } else if (entry.field.type == ContactType.CONTACT_ADDRESS_TYPE) {
+                } else if (entry.field.contactType == ContactType.CONTACT_ADDRESS_TYPE) {
                     bindAddressField((AddressContact) entry.field, itemHolder);
-                } else if (entry.field.type == ContactType.CONTACT_SIP_TYPE) {
+                } else if (entry.field.contactType == ContactType.CONTACT_SIP_TYPE) {
                     bindSipField((SipContact) entry.field, itemHolder);
-                } else if (entry.field.type == ContactType.CONTACT_WEBSITE_TYPE) {
+                } else if (entry.field.contactType == ContactType.CONTACT_WEBSITE_TYPE) {
                     bindWebsiteField((WebsiteContact) entry.field, itemHolder);
-                } else if (entry.field.type == ContactType.CONTACT_EVENT_TYPE) {
+                } else if (entry.field.contactType == ContactType.CONTACT_EVENT_TYPE) {
                     bindEventField((EventContact) entry.field, itemHolder);
                 }
             }
@@ -297,9 +297,9 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         if (buddyService != null) {
             // A missing value is resolved from the normalized number and written back into the
             // field, so later binds skip the lookup.
-            if (field.value == null) {
+            if (field.sipUri == null) {
                 try {
-                    field.value = ContactLookup.getUri(field.normalizedNumber, 3);
+                    field.sipUri = ContactLookup.toSipUriWithType(field.normalizedNumber, 3);
                 } catch (PortalException e) {
                     e.printStackTrace();
                 }
@@ -307,8 +307,8 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
 
             // If the value stays null, the video button's visibility is left as the recycled
             // holder had it.
-            if (field.value != null) {
-                int videoState = buddyService.getVideoCallingServiceState(new Uri(field.value));
+            if (field.sipUri != null) {
+                int videoState = buddyService.getVideoCallingServiceState(new Uri(field.sipUri));
                 if (videoState == 2) {
                     holder.videoCallButton.setVisibility(View.VISIBLE);
                     holder.videoCallButton.setImageResource(R.drawable.aa_contact_video_call_button);
@@ -333,7 +333,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
         holder.videoCallButton.setOnClickListener(new VideoClickListener(this, field));
 
         holder.titleText.setText(field.numberLabel);
-        holder.icon.setImageResource(getFieldIcon(field.subType));
+        holder.icon.setImageResource(getFieldIcon(field.numberType));
     }
 
     /**

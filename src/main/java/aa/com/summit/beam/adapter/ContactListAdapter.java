@@ -13,7 +13,7 @@ import com.pelvatix.v4b.R;
 import java.util.ArrayList;
 
 import oblafen.contacts.model.PhoneContact;
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 
 /**
  * Lists a contact's phone numbers, each with a type icon and a call button.
@@ -34,12 +34,12 @@ public class ContactListAdapter extends BaseAdapter
     		this.source = source;                
                 // Without a phone list, one empty placeholder entry makes the list show exactly
                 // one row, filled from the contact's single number.
-                if (!source.hasPhoneList) {                
+                if (source.getMembers().isEmpty()) {                
                 	items = new ArrayList<PhoneContact>();
                 	items.add(new PhoneContact());                	
                 } else {
                 	grouped = true;
-                	items = source.getPhoneList();                		
+                	items = source.getMembers();                		
                 }
     
                 inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -81,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter
                 	
                     if (!grouped)
                     {	    	      
-                		viewHolder.phoneNumber.setText(source.number);
+                		viewHolder.phoneNumber.setText(source.subtitle);
                 		// A lone number is always drawn as type 2, not primary.
                 		int res = getIconResource(2, false);    	
                 		viewHolder.phoneIcon.setImageResource(res);
@@ -90,7 +90,7 @@ public class ContactListAdapter extends BaseAdapter
                     	// A null entry leaves the recycled row showing whatever it held before.
                     	if (contact != null) {                    		
                     		boolean primaryNumber = contact.isPrimaryNumber;
-                    		int res = getIconResource(contact.type, primaryNumber);
+                    		int res = getIconResource(contact.numberType, primaryNumber);
                     		viewHolder.phoneIcon.setImageResource(res);
                     		viewHolder.phoneNumber.setText(contact.formattedNumber);
                     	}

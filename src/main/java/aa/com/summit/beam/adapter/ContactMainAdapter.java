@@ -126,7 +126,7 @@ public class ContactMainAdapter extends BaseAdapter {
                 } else {
                     numberString =  new SpannableStringBuilder("");
                 }
-                if (currentItem.notInContacts) {
+                if (currentItem.isSearchMatch) {
                     // Entries not in contacts have their whole name highlighted instead of the
                     // matched part.
                     dNames.setSpan(highlightSpan, 0, dNames.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -36,7 +36,7 @@ class ContactMainClickListener implements View.OnClickListener {
         final ContactSearchEntry contact = (ContactSearchEntry) adapter.items.get(this.position);
         if (contact != null) {
             Intent addIntent;
-            if (contact.notInContacts) {
+            if (contact.isSearchMatch) {
                 // Display mode 0 chooses by app type; any other mode always opens the system
                 // insert-or-edit contact screen.
                 if (adapter.displayMode == 0) {
@@ -49,7 +49,7 @@ class ContactMainClickListener implements View.OnClickListener {
                     } else {
                         // The alternative path opens the in-app pre-add screen with the user id,
                         // number and number type.
-                        final Bundle args = PreAddToContactFragment.createArguments(contact.userId, contact.unformattedNumber, contact.numberType);
+                        final Bundle args = PreAddToContactFragment.createArguments(contact.unformattedNumber, contact.formattedNumber, contact.normalizedNumber);
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.PRE_ADD_TO_CONTACT.name(), args, true);
                     }
                 } else {
@@ -60,7 +60,7 @@ class ContactMainClickListener implements View.OnClickListener {
                 }
             } else {
                 // Entries already in contacts open the contact card.
-                final Bundle args = ContactCardFragment.createArgumentsFromSearchEntry(contact);
+                final Bundle args = ContactCardFragment.createArgumentsFromEntry(contact);
                 HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.CONTACT_CARD.name(), args, true);
             }
         }

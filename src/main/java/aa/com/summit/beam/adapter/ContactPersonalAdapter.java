@@ -85,7 +85,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
             HashMap mySections = new HashMap();
             HashMap mySectionsTitles = new HashMap();
             for (BusinessContactEntry entry : (List<BusinessContactEntry>)entries) {
-                if (entry.favoritesRow) {
+                if (entry.isPlaceholder) {
                     entry.sectionTitle = context.getString(businessMode ? R.string.contact_business_favorite_label : R.string.contact_personal_favorite_label);
                 } else {
                     String c = "";
@@ -131,7 +131,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
 
         // Stops at the first non-favorite contact.
         for (final BusinessContactEntry entry : (List<BusinessContactEntry>)allContacts) {
-            if (entry.favoritesRow) {
+            if (entry.isPlaceholder) {
                 // Inserting at 0 stores the favorites in reverse of their list order.
                 favoritesContacts.add(0, entry);
             } else break;
@@ -250,7 +250,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
 
         BusinessContactEntry contact = this.getContact(section, position);
 
-        if (contact.favoritesRow) {
+        if (contact.isPlaceholder) {
             holder.favoriteRowContainer.setVisibility(View.VISIBLE);
             holder.contactRowContainer.setVisibility(View.GONE);
 
@@ -276,7 +276,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
 
                 // A cached bitmap wins over a cached initials badge; with neither, loading is
                 // handed to the controller, which receives both views.
-                Bitmap avatarBitmap = ImageCache.getInstance().getThumbnailById(detail.contactId, detail.lookupKey);
+                Bitmap avatarBitmap = ImageCache.getInstance().getThumbnailById(detail.contactId, detail.isCustom);
                 Drawable avatarDrawable = ImageCache.getInstance().getBadgeDrawable(detail.displayName);
                 if (avatarBitmap==null && avatarDrawable==null) {
                     contactListManager.loadFavoriteAvatar(detail, avatarImage, avatarInitials, true);
@@ -312,7 +312,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
             holder.avatarInitials.setVisibility(View.INVISIBLE);
 
 
-            Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(contact.contactId, contact.lookupKey);
+            Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(contact.contactId, contact.isCustom);
             Drawable avatarDrawable = ImageCache.getInstance().getAvatarDrawable(contact.displayName);
             if (avatarBitmap==null && avatarDrawable==null) {
                 contactListManager.loadContactAvatar(contact, holder.avatarImage, holder.avatarInitials);

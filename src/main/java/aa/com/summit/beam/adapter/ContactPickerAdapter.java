@@ -120,17 +120,17 @@ public class ContactPickerAdapter extends BaseAdapter {
                     numberString =  new SpannableStringBuilder("");
                 }
 
-                if (currentItem.notInContacts) {
+                if (currentItem.isSearchMatch) {
                     dNames.setSpan(highlightSpan, 0, dNames.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     holder.numberLabelLayout.setVisibility(View.INVISIBLE);
                     holder.addToContactText.setVisibility(View.VISIBLE);
                     // Emergency is checked before voicemail; an entry flagged as both shows the
                     // emergency text.
-                    if (currentItem.isEmergency) {
+                    if (currentItem.isHighlighted) {
                         holder.addToContactText
                                 .setText(activity
                                         .getString(R.string.contact_picker_emergency));
-                    } else if (currentItem.isVoiceMail) {
+                    } else if (currentItem.isSelected) {
                         holder.addToContactText
                                 .setText(activity
                                         .getString(R.string.contact_picker_voice_mail));
@@ -164,7 +164,7 @@ public class ContactPickerAdapter extends BaseAdapter {
                     // to the shared entry, so later binds skip the lookup unless it returns 0
                     // again.
                     if (currentItem.contactId == 0) {
-                        currentItem.contactId = labelResolver.resolveLabel(currentItem.userId, currentItem.displayName, currentItem.key);
+                        currentItem.contactId = labelResolver.countByKey(currentItem.unformattedNumber, currentItem.displayName, currentItem.isCustom);
                     }
 
                     holder.nameText.setText(dNames);

@@ -82,7 +82,7 @@ class ContactPickerClickListener implements View.OnClickListener {
                 }
             }
             else {
-                adapter.displayPrefs.toggleSelection(entry, false);
+                adapter.displayPrefs.addContact(entry, false);
             }
         }
     }

@@ -107,9 +107,9 @@ public class FavoritesAdapter extends BaseAdapter {
                     final String name = AvatarUtils.formatName(entry.getDisplayNumber());
                     holder.nameText.setText(name);
 
-                    Bitmap avatarBitmap = ImageCache.getInstance().getThumbnailById(entry.imageId, entry.useThumbnail);
+                    Bitmap avatarBitmap = ImageCache.getInstance().getThumbnailById(entry.contactId, entry.isCustom);
 
-                    Drawable initialsAvatar = ImageCache.getInstance().getBadgeDrawable(entry.lookupKey);
+                    Drawable initialsAvatar = ImageCache.getInstance().getBadgeDrawable(entry.displayName);
 
                     // A cached photo thumbnail takes priority over the initials badge. When
                     // neither is cached, loadAvatar fills the views.
@@ -127,7 +127,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
                         holder.initialsText.setBackground(initialsAvatar);
 
-                        final String initials = AvatarUtils.initialsFor(entry.lookupKey);
+                        final String initials = AvatarUtils.initialsFor(entry.displayName);
                         holder.initialsText.setText(initials);
                     }
 

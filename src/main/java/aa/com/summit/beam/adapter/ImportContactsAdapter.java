@@ -75,7 +75,7 @@ public class ImportContactsAdapter extends
         // initials until this bind decides.
         viewHolder.avatarImage.setVisibility(View.INVISIBLE);
         viewHolder.avatarInitials.setVisibility(View.INVISIBLE);
-        final Bitmap bitmap = ImageCache.getInstance().getBitmap(contact.photoId, contact.contactId);
+        final Bitmap bitmap = ImageCache.getInstance().getBitmapById(contact.contactId, contact.isCustom);
         final Drawable avatarDrawable = ImageCache.getInstance().getAvatarDrawable(contact.displayName);
         // With nothing cached, the presenter is handed both views to load into. A cached photo
         // takes precedence over the initials drawable.

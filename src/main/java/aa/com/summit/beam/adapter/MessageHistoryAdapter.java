@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import oblafen.contacts.model.PhoneContact;
-import oblafen.messaging.history.MessageHistorySummary;
+import oblafen.model.ConversationGroup;
 
 /**
  * Sticky-header history list: headers group rows by calendar day, and swipe mode is set to Single
@@ -80,7 +80,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
         // Bind errors are printed and swallowed, so a bad item leaves the recycled row showing its
         // old content.
         try {
-            MessageHistorySummary item = (MessageHistorySummary) items.get(position);
+            ConversationGroup item = (ConversationGroup) items.get(position);
             if (holder instanceof MessageHistoryItemViewHolder) {
                 if (((MessageHistoryItemViewHolder) holder).itemType == HistoryItemType.GROUP) {
                     bindGroupItem((MessageHistoryItemViewHolder) holder, item, position);
@@ -96,7 +96,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         try {
-            MessageHistorySummary summary = (MessageHistorySummary) items.get(position);
+            ConversationGroup summary = (ConversationGroup) items.get(position);
             MessageHistoryHeaderViewHolder holder = (MessageHistoryHeaderViewHolder) viewholder;
             holder.headerText.setText(formatSectionDate(summary.timestamp));
             View view = viewholder.itemView;
@@ -114,9 +114,9 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
 
     @Override
     public int getItemViewType(int position) {
-        MessageHistorySummary item = (MessageHistorySummary) items.get(position);
+        ConversationGroup item = (ConversationGroup) items.get(position);
         // Null items are treated as one-to-one rows.
-        return item == null ?  0 : item.isGroup() ?  1 : 0;
+        return item == null ?  0 : item.hasMultipleMessages() ?  1 : 0;
     }
 
     // Header id: items of the same day share the start-of-day millis
@@ -126,7 +126,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
         long summaryItemId = 0;
               if(position > items.size() - 1)
                   return  summaryItemId;
-               MessageHistorySummary entry = (MessageHistorySummary)items.get(position);
+               ConversationGroup entry = (ConversationGroup)items.get(position);
                 summaryItemId = entry == null ? 0 : dayStartMillis(entry.timestamp);
          return summaryItemId;
     }
@@ -141,7 +141,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
         return R.id.swipe_layout;
     }
 
-    private void bindSingleItem(MessageHistoryItemViewHolder holder, MessageHistorySummary summary, int position) {
+    private void bindSingleItem(MessageHistoryItemViewHolder holder, ConversationGroup summary, int position) {
         // Closes a swipe left open on a recycled row before rebinding it.
         holder.swipeLayout.a(false);
         holder.nameText.setText(summary.getDisplayName(context));
@@ -149,37 +149,37 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
         // Resets any horizontal shift of the label left over from an earlier swipe.
         holder.quickActionLabel.setX(holder.quickActionLabel.getLeft());
         holder.timeText.setText(AvatarUtils.formatTimestamp(context, summary));
-        holder.subtitleText.setText(summary.subtitle);
+        holder.subtitleText.setText(summary.title);
         // Badge shows the exact unread count for 1 to 9 and "9+" above that, e.g. 12 becomes "9+";
         // a count of 0 hides it.
         holder.unreadBadge.setVisibility(View.VISIBLE);
-        if(summary.unreadCount == 0){
+        if(summary.count == 0){
             holder.unreadBadge.setVisibility(View.GONE);
-        }else if(9 < summary.unreadCount){
+        }else if(9 < summary.count){
             holder.unreadBadge.setText("9+");
         }else{
-            holder.unreadBadge.setText(String.valueOf(summary.unreadCount));
+            holder.unreadBadge.setText(String.valueOf(summary.count));
         }
         holder.quickActionArea.setOnClickListener(touchHelper);
 
         // A summary with no contacts leaves whatever avatar the recycled row last showed.
-        if(summary.getContacts().size() > 0) {
-            bindAvatar((PhoneContact) summary.getContacts().get(0), holder.avatarImage, holder.avatarInitials, 0);
+        if(summary.getMessages().size() > 0) {
+            bindAvatar((PhoneContact) summary.getMessages().get(0), holder.avatarImage, holder.avatarInitials, 0);
         }
         // Tells the swipe helper which position this row holds, so it can track which row is open.
         b.a(holder.itemView, position);
         animateFadeIn(holder.messageRow, position);
     }
 
-    private void bindGroupItem(MessageHistoryItemViewHolder holder, MessageHistorySummary summary, int position) {
+    private void bindGroupItem(MessageHistoryItemViewHolder holder, ConversationGroup summary, int position) {
         holder.nameText.setText(summary.getDisplayName(context));
         holder.timeText.setText(AvatarUtils.formatTimestamp(context, summary));
-        holder.subtitleText.setText(summary.subtitle);
+        holder.subtitleText.setText(summary.title);
 
         // Slot layout by member count: 2 uses slots 1 and 4 and keeps 2 and 3 INVISIBLE so spacing
         // holds; 3 uses slots 1-3; 4 uses all four. With more than 4, slots 1-3 show contacts and
         // slot 4 shows "+N". A count of 0 or 1 leaves only slot 1 set.
-        int contactCount = summary.getContacts().size();
+        int contactCount = summary.getMessages().size();
         ArrayList avatarImages = new ArrayList();
         ArrayList avatarInitials = new ArrayList();
         holder.avatarGroupLayout1.setVisibility(View.VISIBLE);
@@ -223,12 +223,12 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
         }
 
         holder.unreadBadge.setVisibility(View.VISIBLE);
-        if(summary.unreadCount == 0){
+        if(summary.count == 0){
             holder.unreadBadge.setVisibility(View.GONE);
-        }else if(9 < summary.unreadCount){
+        }else if(9 < summary.count){
             holder.unreadBadge.setText("9+");
         }else{
-            holder.unreadBadge.setText(String.valueOf(summary.unreadCount));
+            holder.unreadBadge.setText(String.valueOf(summary.count));
         }
 
         ArrayList contacts;
@@ -237,10 +237,10 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
         if (contactCount > 4) {
             contacts = new ArrayList();
             for (int i = 0; i < 3; i++) {
-                contacts.add(summary.getContacts().get(i));
+                contacts.add(summary.getMessages().get(i));
             }
         } else {
-            contacts = summary.getContacts();
+            contacts = summary.getMessages();
         }
         bindGroupAvatars(contacts, avatarImages, avatarInitials, holder.groupMessageAvatar, holder.avatarGroupLayout);
         b.a(holder.itemView, position);
@@ -290,7 +290,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     private void bindAvatar(PhoneContact contact, ImageView avatarImage, TextView avatarInitials, int animationId) {
         avatarImage.setVisibility(View.INVISIBLE);
         avatarInitials.setVisibility(View.INVISIBLE);
-        Bitmap lookupKeyImage = ImageCache.getInstance().getBitmap(contact.key, contact.contactId);
+        Bitmap lookupKeyImage = ImageCache.getInstance().getBitmap(contact.key, contact.isCustom);
         Drawable initialImage = ImageCache.getInstance().getSmallDrawable(contact.displayName);
         if (lookupKeyImage == null && initialImage == null) {
             avatarInitials.setTextColor(context.getResources().getColor(R.color.text_color_avatar_initials));

@@ -85,7 +85,7 @@ class QuickResponseClickListener implements View.OnClickListener
 			{
 				// The row is dropped from the list only when the store reports the delete
 				// succeeded.
-				if (adapter.settingsStore.deleteQuickResponse(historyRowItem))
+				if (adapter.settingsStore.deleteResponse(historyRowItem.id) > 0)
 				{
 					adapter.getRows().remove(position);
 				}
@@ -117,7 +117,7 @@ class QuickResponseClickListener implements View.OnClickListener
 				{
 					historyRowItem.text = updateText;
 
-					long insertId = adapter.settingsStore.insertQuickResponse(historyRowItem);
+					long insertId = adapter.settingsStore.insertResponse(historyRowItem);
 					// The store returns a negative id on failure; any id of 0 or more counts as
 					// inserted.
 					boolean isInserted = insertId > -1 ? true : false;
@@ -146,7 +146,7 @@ class QuickResponseClickListener implements View.OnClickListener
 				// The old text is kept so the row can be restored if the store rejects the update.
 				String origText = historyRowItem.text;
 				historyRowItem.text = holder.editableText.getText().toString();
-				boolean updateSuccess = adapter.settingsStore.updateQuickResponse(historyRowItem);
+				boolean updateSuccess = adapter.settingsStore.updateResponse(historyRowItem) > 0;
 				if (!updateSuccess)
 				{
 					historyRowItem.text = origText;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelvatix.v4b.R;
 
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 
 /**
  * Loads a contact avatar in the background and crops and caches it. When there is no bitmap, it

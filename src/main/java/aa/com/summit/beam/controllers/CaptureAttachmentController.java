@@ -12,7 +12,7 @@ import com.meldevo.beam.views.ConfirmCaptureAttachmentFragment;
 import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.utils.ScreenType;
-import oblafen.messaging.model.Attachment;
+import oblafen.model.ContactAvatar;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -88,18 +88,18 @@ public class CaptureAttachmentController
 	 */
 	public void compressCapture()
 	{
-		Attachment attachment = new Attachment();
+		ContactAvatar attachment = new ContactAvatar();
 		File tempFileToCompress;
 		if(isVideo()) {
             File tempFilesDir = AvatarUtils.getTempDir((Context) activityRef.get());
             tempFileToCompress = new File(tempFilesDir, VIDEO_TEMP_FILE);
-            attachment.type = 2; // video
+            attachment.size = 2; // video
         }
         else
 		{
             File tempFilesDir = AvatarUtils.getTempDir((Context)activityRef.get());
             tempFileToCompress = new File(tempFilesDir, PICTURE_TEMP_FILE);
-            attachment.type = 1; // picture
+            attachment.size = 1; // picture
         }
 
         // The task is built on the calling thread because its constructor creates and shows a

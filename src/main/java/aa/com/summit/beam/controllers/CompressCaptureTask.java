@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.concurrent.Future;
 
 import aa.com.summit.beam.utils.AvatarUtils;
-import oblafen.messaging.model.Attachment;
+import oblafen.model.ContactAvatar;
 
 /**
  * Compresses the captured temp file into a uniquely named file in the output dir, then reports
@@ -35,15 +35,15 @@ public class CompressCaptureTask implements Runnable
     File sourceFile;
     ProgressDialog progressDialog;
     boolean isVideo = false;
-    Attachment attachment;
+    ContactAvatar attachment;
     private Handler mainHandler;
     private Future compressionFuture;
 
-    public CompressCaptureTask(CaptureAttachmentController controller, File sourceFile, final Attachment attachment) {
+    public CompressCaptureTask(CaptureAttachmentController controller, File sourceFile, final ContactAvatar attachment) {
 
         this.controller = controller;
 
-        this.isVideo = attachment.type == 2;
+        this.isVideo = attachment.size == 2;
 
         Log.log("ConfirmCaptureAttachmentController", ": CompressCaptureTask: isVideo=", isVideo);
 

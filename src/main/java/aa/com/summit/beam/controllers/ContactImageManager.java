@@ -18,7 +18,7 @@ import aa.com.summit.beam.images.ImageCache;
 import aa.com.summit.beam.utils.AvatarUtils;
 import com.meldevo.beam.views.GroupMessageMembersFragment;
 import oblafen.contacts.BroadworksClient;
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 
 /**
  * Holds a list of contacts and loads their avatar images
@@ -88,12 +88,12 @@ public class ContactImageManager {
      */
     public void loadContactImage(ContactEntry entry, ImageView imageView, TextView textView) {
 
-        Bitmap bmp = ImageCache.getInstance().getBitmap(entry.contactId, entry.photoId);
-        Drawable avatar = ImageCache.getInstance().getAvatarDrawable(entry.displayName);
+        Bitmap bmp = ImageCache.getInstance().getBitmapById(entry.messageCount, entry.pinned);
+        Drawable avatar = ImageCache.getInstance().getAvatarDrawable(entry.title);
 
         if( (bmp == null && avatar == null)
           ||
-            (!entry.imageLoaded)){
+            (!entry.active)){
             // activityRef must already be set with setActivity. If the weak reference has been
             // cleared, the task gets a null context.
             new AvatarLoadTask4(this, (Context) activityRef.get(), entry, imageView, textView, CACHE_TYPE.CONTACT).execute();
@@ -105,7 +105,7 @@ public class ContactImageManager {
             } else if (avatar != null){
                 textView.setVisibility(View.VISIBLE);
                 textView.setBackground(avatar);
-                textView.setText(AvatarUtils.getInitials(entry.displayName));
+                textView.setText(AvatarUtils.getInitials(entry.title));
 
             }
         }

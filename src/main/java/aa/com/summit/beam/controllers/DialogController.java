@@ -333,7 +333,7 @@ public class DialogController {
             final ProfileSettingsFragment fragment = (ProfileSettingsFragment) SettingsManager.getInstance()
                 .findFragment(ScreenType.PROFILE_SETTINGS.name());
             if (fragment != null) {
-                fragment.updateName(firstLast);
+                fragment.showBanner(firstLast);
             }
         } else if (dialogType == 19) {
             final String message = textInput.getText().toString();
@@ -341,7 +341,7 @@ public class DialogController {
                 ProfileSettingsFragment fragment = (ProfileSettingsFragment) SettingsManager
                     .getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
                 if (fragment != null) {
-                    fragment.updateStatusMessage(message);
+                    fragment.setNavigationTarget(message);
                 }
             }
         } else if (dialogType == 20) {
@@ -349,7 +349,7 @@ public class DialogController {
             final ProfileSettingsFragment fragment = (ProfileSettingsFragment) SettingsManager
                 .getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
             if (fragment != null) {
-                fragment.clearStatusMessage();
+                fragment.refreshScreen();
             }
         }
 
@@ -392,7 +392,7 @@ public class DialogController {
 
         } else if (dialogType == 23) {
             BadgeCounter badgeCounter = new BadgeCounter(getActivity());
-            badgeCounter.resetCount();
+            badgeCounter.deleteAllCallLogs();
         }
     }
 
@@ -567,8 +567,8 @@ public class DialogController {
             }
             final Fragment fragment2 = SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
             if (fragment2 instanceof ProfileSettingsFragment) {
-                final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager().
-                    getCurrentAdapter();
+                final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getController().
+                    getSettingsHelper();
                 if (adapter instanceof EmergencyAddressAdapter) {
                     ((EmergencyAddressAdapter) adapter).fillForm(confirmedAddress);
                     ((EmergencyAddressAdapter) adapter).resubmitAddress(confirmedAddress);
@@ -608,8 +608,8 @@ public class DialogController {
             final Fragment fragment2 = SettingsManager.getInstance().findFragment(
                     ScreenType.PROFILE_SETTINGS.name());
             if (fragment2 instanceof ProfileSettingsFragment) {
-                final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getSectionPager()
-                    .getCurrentAdapter();
+                final aa.com.summit.beam.settings.AddressAdapter adapter = ((ProfileSettingsFragment) fragment2).getController()
+                    .getSettingsHelper();
                 if (adapter instanceof EmergencyAddressAdapter) {
                     ((EmergencyAddressAdapter) adapter).hideProgress();
                     if (dialogType == 27) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.PhoneContact;
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 
 /**
  * Resolves each receiver's phone contacts in the background, then binds an adapter on the list
@@ -41,8 +41,8 @@ class FillPhoneNumberListTask extends AsyncTask<Void, Void, Void> {
 		// The unchecked cast requires receivers to hold only ContactEntry items.
 		for (ContactEntry entry : (ArrayList<ContactEntry>) receivers) {
 			
-			ArrayList<ContactEntry> contacts = contactRepository
-					.findContacts(
+			ArrayList<oblafen.contacts.model.ContactEntry> contacts = contactRepository
+					.getEntriesByType(
 							entry.messageCount, entry.pinned);
 			
 			ArrayList<PhoneContact> contactsList = new ArrayList<PhoneContact>();
@@ -50,7 +50,7 @@ class FillPhoneNumberListTask extends AsyncTask<Void, Void, Void> {
 			// When nothing is found, one PhoneContact is built from the entry's own fields, so
 			// every entry ends up with at least one member.
 			if (contacts != null && contacts.size() > 0) {
-				for( ContactEntry contact :  contacts)
+				for( oblafen.contacts.model.ContactEntry contact :  contacts)
 				{
 					contactsList.add(contact.createPhoneEntry());
 				}
@@ -62,8 +62,8 @@ class FillPhoneNumberListTask extends AsyncTask<Void, Void, Void> {
 				contact.pinned = entry.pinned;
 				contact.unreadCount = entry.unreadCount;
 				contact.title = entry.title;
-				contact.subtitle = entry.subtitle;
-				contact.previewText = entry.previewText;
+				contact.normalizedNumber = entry.subtitle;
+				contact.formattedNumber = entry.previewText;
 				
 				contactsList.add(contact);
 			}

@@ -102,7 +102,7 @@ import java.util.concurrent.TimeUnit;
 import oblafen.contacts.BroadworksClient;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.model.ContactAvatar;
-import oblafen.contacts.model.ContactEntry;
+import oblafen.model.ContactEntry;
 import oblafen.messaging.MessageDbFacade;
 
 /**
@@ -225,7 +225,7 @@ public class MessageController {
         // Only the addresses go to the sender. Any other ContactEntry fields stay in this
         // controller for avatars and titles.
         for (ContactEntry recipient : (ArrayList<ContactEntry>) recipients) {
-            recipientList.add(recipient.address);
+            recipientList.add(recipient.subtitle);
         }
         messageSender = new MessageDbFacade(getActivity(), threadId, queryListener);
         messageSender.initConversation(recipientList);
@@ -757,7 +757,7 @@ public class MessageController {
         Bitmap imageBitmap = LruImageCache.getInstance().getUriBitmap(uri);
         // A cached bitmap is used only for a message that has media. A null message, or one
         // without media, always reloads on a background task.
-        if (imageBitmap == null || (messageItem == null || !messageItem.hasMedia)) {
+        if (imageBitmap == null || (messageItem == null || !messageItem.messageItem.hasMedia())) {
             // load bitmap on background thread
             MessageBitmapWorkerTask task = new MessageBitmapWorkerTask(this, context, messageItem, messageImage, uri, isVideoThumnail);
             task.execute();
@@ -778,9 +778,9 @@ public class MessageController {
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(landscapeWidth, landscapeHeight);
                 // A bottom margin of 6 dp is added when the bubble has no text body, so the image
-                // does not sit flush with the next bubble. This branch reads messageItem.header,
+                // does not sit flush with the next bubble. This branch reads messageItem.messageItem,
                 // which is reached only when messageItem is not null.
-                if (messageItem.header == null || (messageItem.header.body == null || messageItem.header.body.equals(""))) {
+                if (messageItem.messageItem == null || (messageItem.messageItem.body == null || messageItem.messageItem.body.equals(""))) {
                     params.setMargins(0, 0, 0, AvatarUtils.dpToPx(context, 6.0F));
                 }
                 messageImage.setLayoutParams(params);
@@ -788,7 +788,7 @@ public class MessageController {
                 int portraitHeight = (int) context.getResources().getDimension(R.dimen.message_media_portrait_h);
                 int portraitWidth = (int) context.getResources().getDimension(R.dimen.message_media_portrait_w);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(portraitWidth, portraitHeight);
-                if (messageItem.header == null || (messageItem.header.body == null || messageItem.header.body.equals(""))) {
+                if (messageItem.messageItem == null || (messageItem.messageItem.body == null || messageItem.messageItem.body.equals(""))) {
                     params.setMargins(0, 0, 0, AvatarUtils.dpToPx(context, 6.0F));
                 }
                 messageImage.setLayoutParams(params);
@@ -820,15 +820,15 @@ public class MessageController {
             for (ContactEntry recipient : (ArrayList<ContactEntry>) recipients) {
                 // The sender is matched by exact address against the recipient list. An address
                 // not in the list leaves the avatar views as they are.
-                if (null == sender && messageItem.header.from.equals(recipient.address)) {
+                if (null == sender && messageItem.messageItem.from.equals(recipient.subtitle)) {
                     sender = recipient;
                     break;
                 }
             }
         }
         if (sender != null) {
-            Bitmap avatarBitmap = LruImageCache.getInstance().getCachedBitmap(sender.cacheKey, sender.thumbnail);
-            Drawable avatarDrawable = LruImageCache.getInstance().getDrawable(sender.displayName);
+            Bitmap avatarBitmap = LruImageCache.getInstance().getBitmapById(sender.messageCount, sender.pinned);
+            Drawable avatarDrawable = LruImageCache.getInstance().getDrawable(sender.title);
             // A photo bitmap takes priority over the initials drawable. When neither is cached, a
             // background task loads the contact.
             if (avatarBitmap != null || avatarDrawable != null) {
@@ -838,7 +838,7 @@ public class MessageController {
                     nameView.setVisibility(View.INVISIBLE);
                 } else if (avatarDrawable != null) {
                     nameView.setBackground(avatarDrawable);
-                    nameView.setText(AvatarUtils.getInitials(sender.displayName));
+                    nameView.setText(AvatarUtils.getInitials(sender.title));
                     nameView.setVisibility(View.VISIBLE);
                     avatarView.setVisibility(View.INVISIBLE);
                 }
@@ -862,7 +862,7 @@ public class MessageController {
         // returns false.
         if (recipients.size() > 0) {
             ContactEntry firstMember = (ContactEntry) recipients.get(0);
-            Iterator iterator = firstMember.getPhoneContacts().iterator();
+            Iterator iterator = firstMember.getMembers().iterator();
             while (iterator.hasNext() && !found) {
                 found = address.equals(((PhoneContact) iterator.next()).unformattedNumber);
             }
@@ -1177,11 +1177,11 @@ public class MessageController {
         // title blank.
         if (recipients.size() == 1) {
             ContactEntry firstMember = (ContactEntry) recipients.get(0);
-            names = firstMember.displayName;
+            names = firstMember.title;
         } else if (recipients.size() == 2) {
             ContactEntry firstMember = (ContactEntry) recipients.get(0);
             ContactEntry secondMember = (ContactEntry) recipients.get(1);
-            names = AvatarUtils.joinNames(firstMember.displayName, secondMember.displayName);
+            names = AvatarUtils.joinNames(firstMember.title, secondMember.title);
         } else if (recipients.size() >= 3) {
             names = recipients.size() + " " + ((Activity) activityRef.get()).getString(R.string.messaging_member_group);
         }
@@ -1200,8 +1200,8 @@ public class MessageController {
                                      ImageView profilePic2, TextView nameBubble2) {
         int count = 0;
         for (ContactEntry recipient : (ArrayList<ContactEntry>) recipients) {
-            Bitmap avatarBitmap = ImageCache.getInstance().getBitmap(recipient.cacheKey, recipient.thumbnail);
-            Drawable avatarDrawable = ImageCache.getInstance().getAvatarDrawable(recipient.displayName);
+            Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(recipient.messageCount, recipient.pinned);
+            Drawable avatarDrawable = ImageCache.getInstance().getAvatarDrawable(recipient.title);
             if (avatarBitmap != null || avatarDrawable != null) {
                 if (avatarBitmap != null) {
                     // Only the first two recipients get avatar views. Recipients after that are
@@ -1217,11 +1217,11 @@ public class MessageController {
                     if (count == 0) {
                         nameBubble1.setVisibility(View.VISIBLE);
                         nameBubble1.setBackground(avatarDrawable);
-                        nameBubble1.setText(AvatarUtils.getInitials(recipient.displayName));
+                        nameBubble1.setText(AvatarUtils.getInitials(recipient.title));
                     } else if (count == 1) {
                         nameBubble2.setVisibility(View.VISIBLE);
                         nameBubble2.setBackground(avatarDrawable);
-                        nameBubble2.setText(AvatarUtils.getInitials(recipient.displayName));
+                        nameBubble2.setText(AvatarUtils.getInitials(recipient.title));
                     }
                 }
             } else {
@@ -1252,12 +1252,12 @@ public class MessageController {
      */
     public void bindRecipientAvatar(Context context, ContactEntry recipient, ImageView profilePic, TextView nameBubble) {
         // get or create avatar
-        Bitmap avatarBitmap = ImageCache.getInstance().getBitmap(recipient.cacheKey, recipient.thumbnail);
-        Drawable avatarDrawable = ImageCache.getInstance().getAvatarDrawable(recipient.displayName);
+        Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(recipient.messageCount, recipient.pinned);
+        Drawable avatarDrawable = ImageCache.getInstance().getAvatarDrawable(recipient.title);
         // A recipient whose photo has not been loaded yet is always reloaded, even when an
         // initials drawable is cached. A placeholder therefore does not hide a photo that arrives
         // later.
-        if (avatarBitmap == null && avatarDrawable == null || !recipient.photoLoaded) {
+        if (avatarBitmap == null && avatarDrawable == null || !recipient.active) {
             AvatarLoadTask5 task = new AvatarLoadTask5(this, context, recipient,
                     profilePic, nameBubble, CACHE_TYPE.CONTACT);
             task.execute();
@@ -1268,7 +1268,7 @@ public class MessageController {
             } else if (avatarDrawable != null) {
                 nameBubble.setVisibility(View.VISIBLE);
                 nameBubble.setBackground(avatarDrawable);
-                nameBubble.setText(AvatarUtils.getInitials(recipient.displayName));
+                nameBubble.setText(AvatarUtils.getInitials(recipient.title));
             }
         }
     }
@@ -1972,10 +1972,10 @@ public class MessageController {
                 if (BeamApp.getInstance().isNotOtt()) {
                     Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                     intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, firstMember.address);
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, firstMember.subtitle);
                     getActivity().startActivity(intent);
                 } else {
-                    Bundle pageArgs = PreAddToContactFragment.createArguments(firstMember.contactName, firstMember.contactName, firstMember.address);
+                    Bundle pageArgs = PreAddToContactFragment.createArguments(firstMember.title, firstMember.title, firstMember.subtitle);
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.PRE_ADD_TO_CONTACT.name(), pageArgs, true);
                 }
             }

@@ -103,7 +103,7 @@ public class LineEntry extends PhoneContact implements Serializable {
         BroadworksClient callerLookup = new BroadworksClient(context);
         oblafen.Uri callUri = new oblafen.Uri(uri, "");
         // Does a synchronous contact lookup, so this should not be called on the UI thread.
-        String bwUid = callerLookup.lookup(callUri).getContact().getPrimaryName();
+        String bwUid = callerLookup.getContactByUri(callUri).createPhoneEntry().getDisplayNumber();
         String extraUid = AvatarUtils.formatUid(bwUid);
         values.put("extra_content", "transfer;"+extraUid);
 
@@ -114,6 +114,6 @@ public class LineEntry extends PhoneContact implements Serializable {
         }
 
         // provide the new values to the badge counter and return its results
-        return mBadgeCount.updateValues(values);
+        return mBadgeCount.prepareValues(values);
     }
 }

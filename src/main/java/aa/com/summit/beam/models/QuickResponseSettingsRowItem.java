@@ -54,7 +54,7 @@ public class QuickResponseSettingsRowItem extends SettingsRowItem implements Par
         StringBuilder sb = new StringBuilder();
         sb.append("QuickResponseSettingsRowItem: ");
         sb.append("[settingName=");
-        sb.append(this.settingName);
+        sb.append(this.title);
         sb.append(", ");
         sb.append("id=");
         sb.append(this.id);

@@ -110,7 +110,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
             }
 
             // do we have this caller in our contacts?
-            PhoneContact contact = line.callerLookup.lookup(uri).getContact();
+            PhoneContact contact = line.callerLookup.getContactByUri(uri).createPhoneEntry();
             line.lineEntry.isCustom = contact.isCustom;
             line.lineEntry.contactId = contact.contactId;
             // Name precedence is the contact name, then the network name. If both are empty, the
@@ -129,12 +129,11 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
             }
 
             line.lineEntry.unformattedNumber = contact.unformattedNumber;
-            line.lineEntry.nickname = contact.nickname;
-            line.lineEntry.details = contact.details;
-            line.lineEntry.idUri = contact.idUri;
+            line.lineEntry.nickname = contact.displayName;
+            line.lineEntry.idUri = contact.sipUri;
             line.lineEntry.numberType = contact.numberType;
             line.lineEntry.photoId = contact.photoId;
-            line.lineEntry.uniqueUri = contact.uniqueUri;
+            line.lineEntry.uniqueUri = contact.sipUri;
             line.lineEntry.isCustom = contact.isCustom;
 
             // to merge we need a callid
@@ -156,7 +155,7 @@ class UpdateLineTask extends AsyncTask<Void, Void, Void> {
 
             // get a unique uri string based on their extension
             if (line.lineEntry.uniqueUri == null) {
-                line.lineEntry.uniqueUri = oblafen.contacts.ContactLookup.buildUniqueUri(line.lineEntry.unformattedNumber, 2);
+                line.lineEntry.uniqueUri = oblafen.contacts.ContactLookup.toSipUriWithType(line.lineEntry.unformattedNumber, 2);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

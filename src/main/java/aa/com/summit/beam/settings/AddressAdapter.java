@@ -325,7 +325,7 @@ public abstract class AddressAdapter implements View.OnClickListener,
 	@Override
 	public void onClick(View clickedView) {
 		if (clickedView.getId() == R.id.sub_menu_title) {
-			contentPanel.navigateBack();
+			contentPanel.isControllerReady();
 		}
 	}
 

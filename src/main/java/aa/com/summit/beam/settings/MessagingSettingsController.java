@@ -111,7 +111,7 @@ public class MessagingSettingsController extends SubMenuController{
                     // before the dialog is queued.
                     contentPanel.setListViewToRefreshId(listview.getId());
                     DialogController.getInstance().setAdapter(adapter);
-                    HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), DialogFragment.infoArgs(item.message, item.value, item.cancelable), true);
+                    HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), DialogFragment.infoArgs(activity.getString(item.infoDialog), R.string.dialog_ok, item.cancelable), true);
                 }
             }
         }

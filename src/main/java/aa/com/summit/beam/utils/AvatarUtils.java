@@ -46,7 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import oblafen.calllog.CallLogEntry;
-import oblafen.messaging.history.MessageHistorySummary;
+import oblafen.model.ConversationGroup;
 
 /**
  * Helpers shared by the screens: avatar initials, colors and bitmaps, phone number formatting,
@@ -545,7 +545,7 @@ public class AvatarUtils {
         return formatDayOrTime(context, entry.dateMillis);
     }
 
-    public static String formatTimestamp(Context context, MessageHistorySummary summary) {
+    public static String formatTimestamp(Context context, ConversationGroup summary) {
         return formatDayOrTime(context, summary.timestamp);
     }
 

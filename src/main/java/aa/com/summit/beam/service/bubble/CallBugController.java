@@ -219,7 +219,7 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
                     bubbleViews.getConfAvatar().setVisibility(View.VISIBLE);
                 } else if (model.contact != null) {
                     bubbleViews.getConfAvatar().setVisibility(View.GONE);
-                    String photoId = model.contact.photoId;
+                    String photoId = model.contact.cacheKey;
                     String avatarId = model.contact.displayName;
                     Bitmap avatar;
                     Drawable initials;

@@ -45,7 +45,5 @@ class DebugServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         Log.log(activity.tag, ": onServiceDisconnected");
         activity.monitoring = null;
-        // pendingStub is cleared together with the stub.
-        activity.pendingStub = null;
     }
 }

@@ -455,7 +455,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		{
 			showChoiceDialog(item, booleanValues, booleanValues);
 		} else if (item.key.equals("SETTINGS_TRANSPORT_TYPE")) {   
-			showChoiceDialog(item, SettingsStore.TRANSPORT_TYPES, SettingsStore.TRANSPORT_TYPES);
+			showChoiceDialog(item, SettingsStore.transportTypes, SettingsStore.transportTypes);
 		}else if(item.choiceFlag == 1) {
 			showChoiceDialog(item, binaryValues, binaryLabels);
 
@@ -466,7 +466,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 	private void showChoiceDialog(SettingItem item, String[] values, String[] labels) {
 		AlertDialog.Builder rateBuilder = new AlertDialog.Builder(this);
-		String title = SettingsStore.getTitle(item.key);
+		String title = SettingsStore.getDescription(item.key);
 		// A title from the service takes precedence; otherwise the item's own display name is
 		// used.
 		if(title == null)	title = item.getDisplayName();

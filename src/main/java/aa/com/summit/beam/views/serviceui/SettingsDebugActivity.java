@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.oblafen.service.OblafenService;
-import com.oblafen.service.info.DebugInfo;
+import com.oblafen.service.logging.PackageUtils;
 import com.oblafen.service.monitoring.Monitoring;
 import com.meldevo.oblafen.settings.PreferencesController;
 import com.meldevo.utils.Log;
@@ -201,7 +201,7 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 	}
 
 	private void submitDebugInfo() { 
-		String debugInfo = DebugInfo.getDebugInfo(this, this.getPackageName());
+		String debugInfo = PackageUtils.getVersionName(this, this.getPackageName());
 		StackConfig config = null;
 		try {
 			config = NetworkConfigLoader.tryLoadConfig(this);
