@@ -13,4 +13,9 @@ public interface StickyHeadersAdapter {
     void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position);
 
     long getHeaderId(int position);
+
+    /** Adapters with one kind of header keep the default. */
+    default int getHeaderViewType(int position) {
+        return 0;
+    }
 }

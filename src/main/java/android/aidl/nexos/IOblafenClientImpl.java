@@ -537,7 +537,7 @@ public class IOblafenClientImpl implements OblafenClient {
 					ConnectionStateListener listeners[] = getListeners();
 
 					for (int j = 0; j < listeners.length; j++)
-						listeners[j].connectionStateChanged(OblafenClient.INEXOS_CONSTANTS.ConnectionState.CONNECTING);
+						listeners[j].onConnectionStateChanged(OblafenClient.INEXOS_CONSTANTS.ConnectionState.CONNECTING);
 				}
 			}).start();
 		}

@@ -2,7 +2,7 @@ package android.aidl.nexos;
 
 import com.meldevo.utils.DelayedTask;
 
-import oblafen.RegistrationListener;
+import oblafen.ConnectionStateListener;
 
 class ListenerNotifier extends DelayedTask
 {
@@ -15,10 +15,10 @@ class ListenerNotifier extends DelayedTask
 	@Override
 	public void doRun()
 	{
-		for (RegistrationListener listener : outer.getListeners()) 
+		for (ConnectionStateListener listener : outer.getListeners()) 
 		{
-			listener.onStatusChanged(2);
-			listener.onStatusUpdated();
+			listener.onConnectionStateChanged(2);
+			listener.onRegistrationSuccessful();
 		}
 	}
 	

@@ -122,8 +122,8 @@ public class IHistoryServiceBinder
    */
   public synchronized boolean onNewHistoryEntry(HistoryEntry entry)
   {
-    // Without a listener, or if the remote call fails, the entry's own isFresh value is returned.
-    boolean freshEntry = entry.isFresh;
+    // Without a listener, or if the remote call fails, the entry's own read value is returned.
+    boolean freshEntry = entry.read;
     if (this.listener != null) {
       try
       {

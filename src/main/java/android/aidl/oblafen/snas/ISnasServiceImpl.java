@@ -257,14 +257,14 @@ public class ISnasServiceImpl implements SnasApi {
         try {
             // Throws NullPointerException for a null message. The reply is appended to the local
             // message, which keeps its comment list and count in step with the server.
-            SnasMessage posted = this.iService.postComment(message.id, comment);
+            SnasMessage posted = this.iService.postComment(message.msgId, comment);
             // Allocated lazily with room for one, since only a single comment is added here.
             if(message.comments == null) {
                 message.comments = new ArrayList(1);
             }
 
             message.comments.add(posted);
-            ++message.commentCount;
+            ++message.commentsCount;
             return posted;
         }
         catch(RemoteException e) {
@@ -289,7 +289,7 @@ public class ISnasServiceImpl implements SnasApi {
                 }
 
                 parent.comments.add(posted);
-                ++parent.commentCount;
+                ++parent.commentsCount;
             }
 
             return posted;

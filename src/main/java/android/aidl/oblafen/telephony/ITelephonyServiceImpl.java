@@ -15,8 +15,8 @@ import oblafen.OblafenException;
 import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;
 import oblafen.mmtel.SupplementaryServices;
-import oblafen.telephony.BroadworksFeatures;
-import oblafen.telephony.BroadworksSca;
+import oblafen.telephony.CallForwardControl;
+import oblafen.telephony.SharedCallAppearanceController;
 import oblafen.telephony.DialogInfo;
 import oblafen.telephony.TelephonyService;
 import oblafen.telephony.TelephonyServiceListener;
@@ -650,7 +650,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public BroadworksSca getBroadworksSca() {
+	public SharedCallAppearanceController getBroadworksSca() {
 		try {
 			// Not synchronized: two threads racing here can each build a wrapper, and the last
 			// assignment wins.
@@ -669,7 +669,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public BroadworksFeatures getBroadworksFeatures() {
+	public CallForwardControl getBroadworksFeatures() {
 		try {
 			IBroadworksFeatures iBwFeatures = iService.getBroadworksFeatures();
 			// Not cached: each call fetches a fresh remote object and wraps it.

@@ -866,10 +866,10 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                     fragmentsController.queueFragment(ScreenType.VIDEO_INCALL.name(), args, true);
                 } else {
                     Bundle args = DialerInCallFragment.buildArguments(contactInfo.contact, null, null, false, false);
-                    // For a voice call the picker is hidden and the fragment stack is disabled
-                    // before the in-call screen is queued.
+                    // For a voice call the picker is hidden and the in-call screen goes to the dialer
+                    // container, not the tablet-landscape one.
                     fragmentsController.hideFragment(ScreenType.CONTACT_PICKER.name(), false);
-                    fragmentsController.getFragmentStack().setEnabled(false);
+                    fragmentsController.getFragmentStack().setTabletLandscape(false);
                     fragmentsController.queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
                 }
             }

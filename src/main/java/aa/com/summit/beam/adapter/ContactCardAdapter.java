@@ -300,7 +300,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
             if (field.sipUri == null) {
                 try {
                     field.sipUri = ContactLookup.toSipUriWithType(field.normalizedNumber, 3);
-                } catch (PortalException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -50,9 +50,9 @@ class AvatarDecodeTask extends AsyncTask<Void, Void, Void>
             {
                 editor.photoBitmap = BitmapFactory.decodeByteArray(photo.photoData, 0, photo.photoData.length);
                 // The file copy is decoded as ARGB_8888 in addition to the stored photo bytes.
-                if (photo.filePath != null)
+                if (photo.photoUri != null)
                 {
-                    File imageFile = new File(photo.filePath);
+                    File imageFile = new File(photo.photoUri);
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                     bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     editor.fileBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bitmapOptions);

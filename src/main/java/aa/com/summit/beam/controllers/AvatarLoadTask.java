@@ -60,9 +60,9 @@ class AvatarLoadTask extends AsyncTask<Void, Void, Void>
     {
         // Falls back to the default avatar when the server-id lookup returns no bitmap; both
         // lookups key on isLocal.
-        avatarBitmap = controller.contactRepository.getAvatarBitmap(controller.contact.getDetail().serverId, controller.contact.getDetail().isLocal);
+        avatarBitmap = controller.contactRepository.getPhoto(controller.contact.getDetail().photoId, controller.contact.getDetail().isCustom);
         if (avatarBitmap == null)
-            avatarBitmap = controller.contactRepository.getDefaultAvatar(controller.contact.getDetail().contactId, controller.contact.getDetail().isLocal);
+            avatarBitmap = controller.contactRepository.getThumbnail(controller.contact.getDetail().contactId, controller.contact.getDetail().isCustom);
         return null;
     }
 

@@ -47,10 +47,10 @@ class AvatarLoadTask5 extends BitmapWorkerParentTask {
 	
 		// The contact bitmap is tried first and the photo bitmap is the fallback. Both are looked
 		// up by the entry's messageCount and pinned.
-		bitmap = owner.contactLoader.loadContactBitmap(
+		bitmap = owner.contactLoader.getThumbnail(
 				this.entry.messageCount, this.entry.pinned);
 		if (null == bitmap)
-			bitmap = owner.contactLoader.loadPhotoBitmap(
+			bitmap = owner.contactLoader.getPhoto(
 					this.entry.unreadCount, this.entry.pinned);
 		if (null != bitmap) {
 			try {

@@ -813,6 +813,25 @@ public class AvatarLoader {
         voicemailEntry = entry;
     }
 
+    /**
+     * The voicemail row and notification follow the counts: the call history redraws its
+     * voicemail row, and the voicemail notification shows the unread ones above those already
+     * announced, or goes away when none is unread.
+     */
+    public void refreshVoicemailIndicator(Context context, int count, int unreadCount, int announcedCount,
+            boolean enhancedMode) {
+        Log.log("AvatarLoader", ": refreshVoicemailIndicator: count=", count, ", unread=", unreadCount);
+        CallHistoryAdapter host = getHost();
+        if (host != null) {
+            host.notifyDataSetChanged();
+        }
+        if (unreadCount == 0) {
+            NotificationBarController.getInstance().clearNewMwiNotification(context);
+        } else if (unreadCount > announcedCount) {
+            NotificationBarController.getInstance().showNewMwiNotification(context, unreadCount, enhancedMode);
+        }
+    }
+
     public int getVoicemailCount() {
         return voicemailEntry == null ? 0 : voicemailEntry.messageCount;
     }

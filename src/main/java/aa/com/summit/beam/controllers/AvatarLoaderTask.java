@@ -17,16 +17,16 @@ import com.pelvatix.v4b.R;
  */
 class AvatarLoaderTask extends BitmapWorkerParentTask {
 	final ContactPickerController controller;
-	private final oblafen.contacts.model.FavoriteContact contact;
+	private final oblafen.contacts.model.ContactPhoneEntryCopy contact;
 
 	public AvatarLoaderTask(
 			ContactPickerController controller,
-			Context context, oblafen.contacts.model.FavoriteContact contact, ImageView avatarImageView,
+			Context context, oblafen.contacts.model.ContactPhoneEntryCopy contact, ImageView avatarImageView,
 			TextView avatarInitialsView, boolean showAnimator) {
 		super(context, avatarImageView, avatarInitialsView);
 		this.controller = controller;
 		this.contact = contact;
-		displayNameToShow = contact.getDisplayName();
+		displayNameToShow = contact.getDisplayNumber();
 		this.showAnim = showAnimator;
 		// Reads the activity when the task is created, so it must be built while the activity is
 		// still alive.
@@ -38,26 +38,26 @@ class AvatarLoaderTask extends BitmapWorkerParentTask {
 	protected Void doInBackground(Void... voids) {
 		// An id of 0 means unknown; it is resolved here and written back to the contact object.
 		if (contact.contactId == 0) {
-			contact.contactId = controller.contactDatabase.getContactId(contact.number, contact.name, contact.source);
+			contact.contactId = controller.contactDatabase.countByKey(contact.unformattedNumber, contact.displayName, contact.isCustom);
 		}
 		if (contact.photoId == 0 && contact.contactId != 0) {
-			contact.photoId = controller.contactDatabase.getPhotoId(contact.contactId, contact.source);
+			contact.photoId = controller.contactDatabase.getCountByType(contact.contactId, contact.isCustom);
 		}
-		croppedAvatar = ImageCache.getInstance().getThumbnailById(contact.contactId, contact.source);
+		croppedAvatar = ImageCache.getInstance().getThumbnailById(contact.contactId, contact.isCustom);
 		// The thumbnail cache is tried first, then the contact photo, then the photo by photoId.
 		// Only cropped images are cached, and a crop failure leaves the uncropped bitmap in
 		// croppedAvatar.
 		if (croppedAvatar == null) {
 			croppedAvatar = controller.contactDatabase
-					.loadContactPhoto(contact.contactId, contact.source);			
+					.getThumbnail(contact.contactId, contact.isCustom);			
 			if(croppedAvatar == null) {
 				croppedAvatar = controller.contactDatabase
-						.loadPhoto((long) contact.photoId, contact.source);				
+						.getPhoto((long) contact.photoId, contact.isCustom);				
 			}
 			if (croppedAvatar != null) {
 				try {
 					croppedAvatar = AvatarUtils.cropAvatar(croppedAvatar, avatarImageView, defaultAvatarSize);
-					ImageCache.getInstance().putThumbnailById(contact.contactId, croppedAvatar, contact.source);
+					ImageCache.getInstance().putThumbnailById(contact.contactId, croppedAvatar, contact.isCustom);
 				} catch (Exception e) {
 				}
 			}

@@ -141,7 +141,7 @@ public class CallBugIntermediateController {
 	public void bargeInCall(CallLine line) {
 		String remoteParty = line.getRemoteParty();
 		// The SCA request is sent before going home, and this activity is then closed.
-		DeviceController.getInstance().getTelephonyService().getBroadworksSca().bargeOrRetrieveCall(remoteParty, line.getCallId());
+		DeviceController.getInstance().getTelephonyService().getBroadworksSca().bargeOrRetrieveCall(remoteParty, line.getNetworkLineIndex());
 		Intent intent = HomeActivity.createIntent(getActivity(), null, true);
 		getActivity().startActivity(intent);
 		getActivity().finish();

@@ -67,19 +67,19 @@ class CallerAvatarTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... vals) {
 		if (caller != null) {
 			if (caller.contactId == 0) {
-				caller.contactId = controller.helper.lookupContactId(caller.unformattedNumber, caller.key, caller.contactType);
+				caller.contactId = controller.helper.countByKey(caller.unformattedNumber, caller.key, caller.isCustom);
 			}
 			if (caller.photoId == 0 && caller.contactId != 0) {
-				caller.photoId = controller.helper.lookupPhotoId(caller.contactId, caller.contactType);
+				caller.photoId = controller.helper.getCountByType(caller.contactId, caller.isCustom);
 			}
-			avatarBitmap = controller.helper.loadPhoto((long) caller.photoId, caller.contactType);
+			avatarBitmap = controller.helper.getPhoto((long) caller.photoId, caller.isCustom);
 
 			if (avatarBitmap == null) {
 				// A miss on the photoId sets the shared controller flag to false, so the fallback
 				// photo is not shown.
 				controller.isActive = false;
 				// fall back to a lookup by contact id
-				avatarBitmap = controller.helper.loadContactPhoto(caller.contactId, caller.contactType);
+				avatarBitmap = controller.helper.getThumbnail(caller.contactId, caller.isCustom);
 			}
 		}
 		// This runs even when there is no caller, so the initials view is always prepared.

@@ -39,9 +39,9 @@ class ContactAvatarLoadTask2 extends BitmapWorkerParentTask {
     protected Void doInBackground(Void... voids) {
         // The lookup order is shared cache, thumbnail, then full photo. Only freshly loaded
         // bitmaps are cropped and cached, so a cache hit is used as is.
-        Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(this.contact.lookupKey, this.contact.isCustom);
+        Bitmap avatarBitmap = ImageCache.getInstance().getBitmapById(this.contact.contactId, this.contact.isCustom);
         if (avatarBitmap == null) {
-            avatarBitmap = this.owner.photoLoader.getThumbnail(this.contact.lookupKey, this.contact.isCustom);
+            avatarBitmap = this.owner.photoLoader.getThumbnail(this.contact.contactId, this.contact.isCustom);
             if (avatarBitmap == null) {
                 avatarBitmap = this.owner.photoLoader.getPhoto((long) this.contact.photoId, this.contact.isCustom);
             }
@@ -50,7 +50,7 @@ class ContactAvatarLoadTask2 extends BitmapWorkerParentTask {
                 try {
                     // If cropping throws, the uncropped bitmap is still shown but is not cached.
                     avatarBitmap = AvatarUtils.cropAvatar(avatarBitmap, this.avatarImageView, this.defaultAvatarSize);
-                    ImageCache.getInstance().putBitmapById(this.contact.lookupKey, avatarBitmap, this.contact.isCustom);
+                    ImageCache.getInstance().putBitmapById(this.contact.contactId, avatarBitmap, this.contact.isCustom);
                 } catch (Exception e) {
                     ;
                 }

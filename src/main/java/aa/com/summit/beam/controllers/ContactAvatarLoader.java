@@ -37,17 +37,16 @@ class ContactAvatarLoader extends BitmapWorkerParentTask {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		Bitmap bmp = ImageCache.getInstance().getBitmap(entry.photoKey, entry.thumbnail); 
+		Bitmap bmp = ImageCache.getInstance().getBitmapById(entry.contactId, entry.isCustom); 
 		if(bmp == null) {
-			bmp = controller.database.getPhoto(entry.photoKey, entry.thumbnail);
+			bmp = controller.database.getPhoto(entry.photoId, entry.isCustom);
 			if(bmp == null) {
-				// contactId is cast to long for the id lookup.
-				bmp = controller.database.getPhotoById((long)entry.contactId, entry.thumbnail);
+				bmp = controller.database.getThumbnail(entry.contactId, entry.isCustom);
 			}
 			if(bmp != null){
 				try{
 					bmp = AvatarUtils.cropAvatar(bmp, avatarImageView, defaultAvatarSize);
-					ImageCache.getInstance().putBitmap(entry.photoKey, bmp, entry.thumbnail);
+					ImageCache.getInstance().putBitmapById(entry.contactId, bmp, entry.isCustom);
 				}catch(Exception e){
 				}
 			}

@@ -56,13 +56,13 @@ class ContactAvatarTask extends BitmapWorkerParentTask {
 
         // Order is memory cache, then photo by key, then photo by contact id. Only a freshly
         // loaded and cropped photo is written back to the cache.
-        Bitmap bitmap = ImageCache.getInstance().getBitmap(contact.cacheKey, contact.imageVariant);
+        Bitmap bitmap = ImageCache.getInstance().getBitmap(contact.key, contact.isCustom);
 
         if (bitmap == null) {
-            bitmap = owner.contactCache.loadPhotoByKey(contact.photoKey, contact.imageVariant);
+            bitmap = owner.contactCache.getPhoto(contact.photoId, contact.isCustom);
 
             if (bitmap == null) {
-                bitmap = owner.contactCache.loadPhotoById(contact.contactId, contact.imageVariant);
+                bitmap = owner.contactCache.getThumbnail(contact.contactId, contact.isCustom);
             }
 
             // If the crop throws, the uncropped bitmap stays in place and is still shown, but it
@@ -70,7 +70,7 @@ class ContactAvatarTask extends BitmapWorkerParentTask {
             if (bitmap != null) {
                 try {
                     bitmap = AvatarUtils.cropAvatar(bitmap, avatarImageView, this.defaultAvatarSize);
-                    ImageCache.getInstance().putBitmap(contact.cacheKey, bitmap, contact.imageVariant);
+                    ImageCache.getInstance().putBitmap(contact.key, bitmap, contact.isCustom);
                 } catch (Exception e) {}
             }
         }

@@ -61,7 +61,7 @@ class ContactCardRefreshTask extends AsyncTask<Void, Void, Void>
         // A contactId of 0 skips the reload and leaves the current contact and sections untouched.
         if (controller.contact.getDetail().contactId != 0)
         {
-            controller.contact = controller.contactRepository.loadContact(controller.contact.getDetail().contactId, controller.contact.getDetail().isLocal);
+            controller.contact = controller.contactRepository.getDetailsById(controller.contact.getDetail().contactId, controller.contact.getDetail().isCustom);
             controller.cardSections = controller.buildCardSections();
             Log.log(new Object[]{"ContactCardController", controller.contact.toString()});
         }

@@ -49,7 +49,7 @@ class ContactCardReloadTask extends AsyncTask<Void, Void, Void>
         // contact.
         if (controller.contact.getDetail().contactId != 0)
         {
-            controller.contact = controller.contactRepository.loadContact(controller.contact.getDetail().contactId, controller.contact.getDetail().isLocal);
+            controller.contact = controller.contactRepository.getDetailsById(controller.contact.getDetail().contactId, controller.contact.getDetail().isCustom);
             controller.cardSections = controller.buildCardSections();
             Log.log(new Object[]{"ContactCardController", controller.contact.toString()});
         }
@@ -62,7 +62,7 @@ class ContactCardReloadTask extends AsyncTask<Void, Void, Void>
         {
             // The adapter refresh is asked for before the contact is added to it.
             controller.refreshCardAdapter((ContactCardAdapter) contactHostRef.get(), 300);
-            ((ContactCardAdapter) contactHostRef.get()).addItem(controller.contact);
+            ((ContactCardAdapter) contactHostRef.get()).setContactModel(controller.contact);
         }
 
         if (firstNameRef.get() != null && lastNameRef.get() != null && jobRef.get() != null)

@@ -213,7 +213,7 @@ public class ContactController {
 				businessContact.starred = false;
 				starView.setImageResource(R.drawable.aa_icon_contact_favorite_off);
 				setFavoriteRemote(businessContact, null, false);
-			} else if ((entries = contactRepository.getContactNumbers(businessContact.lookupKey, businessContact.contactId)) != null && entries.size() > 0) {
+			} else if ((entries = contactRepository.getEntriesByType(businessContact.contactId, businessContact.isCustom)) != null && entries.size() > 0) {
 				// The contact has numbers: let the user choose which one becomes the favorite
 				ArrayList<ContactHeader2> fullHeaders = new ArrayList<ContactHeader2>();
 				ArrayList<String> numbers = new ArrayList<String>();
@@ -227,7 +227,7 @@ public class ContactController {
 					fullHeaders.add(headerOne);
 					numbers.add(cn.number);
 				}
-				((ContactBusinessFragment) viewRef.get()).showNumberChooser(businessContact, selectedView, starView, fullHeaders, numbers);
+				((ContactBusinessFragment) viewRef.get()).showFavoritePopup(businessContact, selectedView, starView, fullHeaders, numbers);
 			} else {
 				businessContact.starred = true;
 				starView.setImageResource(R.drawable.aa_icon_contact_favorite_on);

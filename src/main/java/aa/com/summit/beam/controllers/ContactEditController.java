@@ -146,7 +146,7 @@ public class ContactEditController {
         if (contactCard != null) {
             HeaderType[] headerTypes = HeaderType.values();
 
-            for (ContactField field : (ArrayList<ContactField>)contactCard.getFields()) {
+            for (ContactField field : (ArrayList<ContactField>)contactCard.getEntries()) {
                 if (field.contactType == ContactType.CONTACT_PHONE_TYPE) {
                     PhoneContact phoneContact = (PhoneContact)field;
                     ContactPhone contactPhone = new ContactPhone();

@@ -110,7 +110,7 @@ public class ContactPersonalController {
         if (this.busy && !isContactEdit) {
 
             ImageCache.getInstance().clearCaches(true, false);
-            ServiceManager.getInstance().refresh();
+            ServiceManager.getInstance().clearAll();
 
             // Reloads the favorites but not the first page, and with no delay.
             fillPersonalList(false, true);
@@ -184,10 +184,8 @@ public class ContactPersonalController {
                     for (ContactEntry entry : (ArrayList<ContactEntry>) backupList) {
                         ContactHeader2 dialItem = new ContactHeader2();
                         dialItem.label = entry.label;
-                        // A type id is worked out per number, so the popup rows line up with
-                        // dialStrings by index.
-                        int typeId = AvatarUtils.getNumberType(entry.number);
-                        dialItem.typeId = typeId;
+                        // The popup rows line up with dialStrings by index.
+                        dialItem.value = AvatarUtils.formatNumber(entry.number);
                         dialItems.add(dialItem);
                         dialStrings.add(entry.number);
                     }

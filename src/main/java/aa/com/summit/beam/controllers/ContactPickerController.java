@@ -216,7 +216,7 @@ public class ContactPickerController {
 				if (dbContactList.size() > 0) {
 					oblafen.contacts.model.ContactEntry contactEntry;
 					for (Iterator contactIterator = dbContactList.iterator(); contactIterator
-							.hasNext(); contactSearchEntryList.add(contactEntry.toFavoriteContact())) {
+							.hasNext(); contactSearchEntryList.add(contactEntry.createPhoneEntryCopy())) {
 						contactEntry = (oblafen.contacts.model.ContactEntry) contactIterator.next();
 					}
 				}
@@ -236,7 +236,7 @@ public class ContactPickerController {
 		}
 	}
 
-	public void loadAvatar(oblafen.contacts.model.FavoriteContact favoriteContact, ImageView imageView,
+	public void loadAvatar(oblafen.contacts.model.ContactPhoneEntryCopy favoriteContact, ImageView imageView,
 			TextView textView, boolean showAnimator) {
 		new AvatarLoaderTask(this, (Context) activity.get(), favoriteContact, imageView,
 				textView, showAnimator).execute(new Void[0]);
@@ -268,14 +268,14 @@ public class ContactPickerController {
 			// typed contact.
 			if (contact.contactId <= 0) {
 				if (contact.unformattedNumber == null || contact.unformattedNumber.equals("")) {
-					dbContact = contactDatabase.findContactByName(contact.displayName);
+					dbContact = contactDatabase.getContactByNumber(contact.displayName);
 					if (dbContact != null) {
 						contact = dbContact.createPhoneEntry();
 					} else {
 						contact = null;
 					}
 				} else {
-					dbContact = contactDatabase.getContactByNumber(contact.normalizedNumber);
+					dbContact = contactDatabase.getContactById(contact.normalizedNumber);
 					if (dbContact != null) {
 						contact = dbContact.createPhoneEntry();
 					}

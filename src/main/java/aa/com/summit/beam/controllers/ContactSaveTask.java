@@ -63,7 +63,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
             // The last entry of root type becomes the saved contact; with none, rootContact stays
             // null and the save fails in the catch.
             for (ContactField f : (ArrayList<ContactField>) entries)
-                if (f.type == ContactType.CONTACT_ROOT_TYPE)
+                if (f.contactType == ContactType.CONTACT_ROOT_TYPE)
                     rootContact = (ContactDetail) f;
 
             if (editor.contactCard != null && editor.contactCard.getPhotos().size() > 0)
@@ -71,14 +71,14 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 PhotoContact oldPhoto = (PhotoContact) editor.contactCard.getPhotos().get(0);
                 // The old photo file is deleted before any new photo is made, even if none
                 // replaces it.
-                File oldFile = new File(oldPhoto.filePath);
+                File oldFile = new File(oldPhoto.photoUri);
                 oldFile.delete();
             }
 
             if (editor.fileBitmap != null && editor.photoBitmap != null) //create new avatar
             {
                 PhotoContact newPhoto = new PhotoContact();
-                newPhoto.type = ContactType.CONTACT_PHOTO_TYPE;
+                newPhoto.contactType = ContactType.CONTACT_PHOTO_TYPE;
                 newPhoto.headerType = HeaderType.HEADER_WORK;
 
                 File imageFile = editor.saveBitmapToFile(context);
@@ -87,7 +87,7 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 editor.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 newPhoto.photoData = bos.toByteArray();
                 if (imageFile != null)
-                    newPhoto.filePath = imageFile.getAbsolutePath();
+                    newPhoto.photoUri = imageFile.getAbsolutePath();
                 entries.add(newPhoto);
             }
             if (isNew)
@@ -96,18 +96,18 @@ class ContactSaveTask extends AsyncTask<Void, Void, Void>
                 // and not favourite.
                 int contactId = database.deleteStale(true);
                 rootContact.contactId = contactId;
-                rootContact.serverId = contactId;
+                rootContact.photoId = contactId;
                 rootContact.starred = false;
-                rootContact.isLocal = true;
+                rootContact.isCustom = true;
                 database.updateEntry(rootContact, entries, true);
             }
             else
             {
                 // Edits keep the original ids and the favourite and local flags.
                 rootContact.contactId = editor.contactCard.getDetail().contactId;
-                rootContact.serverId = editor.contactCard.getDetail().serverId;
-                rootContact.starred = editor.contactCard.getDetail().favorite;
-                rootContact.isLocal = editor.contactCard.getDetail().isLocal;
+                rootContact.photoId = editor.contactCard.getDetail().photoId;
+                rootContact.starred = editor.contactCard.getDetail().starred;
+                rootContact.isCustom = editor.contactCard.getDetail().isCustom;
                 database.removeEntry(rootContact, entries, true);
             }
             // While the edit screen is visible, waits 400 ms before returning.

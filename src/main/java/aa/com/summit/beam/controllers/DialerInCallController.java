@@ -812,7 +812,7 @@ public class DialerInCallController{
 
                 Log.log("DialerInCallController", " : switchLine : retreive or barge in");
 
-                DeviceController.getInstance().getTelephonyService().getBroadworksSca().bargeOrRetrieveCall(lineToSwitch.getRemoteUri(), lineToSwitch.getUserId());
+                DeviceController.getInstance().getTelephonyService().getBroadworksSca().bargeOrRetrieveCall(lineToSwitch.getRemoteUri(), lineToSwitch.getNetworkLineIndex());
 
             }
 

@@ -38,20 +38,18 @@ class FavoriteAvatarLoader extends BitmapWorkerParentTask {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Unlike the contact loader, this takes the bitmap out of the cache instead of only
-		// reading it.
-		Bitmap bmp = ImageCache.getInstance().removeBitmap(entry.photoKey, entry.thumbnail); 
+		Bitmap bmp = ImageCache.getInstance().getThumbnailById(entry.contactId, entry.isCustom); 
 		if(bmp == null) {
-			bmp = controller.database.getPhoto(entry.photoKey, entry.thumbnail);
+			bmp = controller.database.getPhoto(entry.photoId, entry.isCustom);
 			if(bmp == null) {
-				bmp = controller.database.getPhotoById(entry.contactId, entry.thumbnail);
+				bmp = controller.database.getThumbnail(entry.contactId, entry.isCustom);
 			}
 			if(bmp != null){
 				// If cropping or caching fails, the uncropped bitmap is still used and nothing is
 				// stored.
 				try{
 					bmp = AvatarUtils.cropAvatar(bmp, avatarImageView, defaultAvatarSize);
-					ImageCache.getInstance().putAvatarBitmap(entry.photoKey, bmp, entry.thumbnail);
+					ImageCache.getInstance().putThumbnailById(entry.contactId, bmp, entry.isCustom);
 				}catch(Exception e){
 				}
 			}

@@ -37,12 +37,12 @@ class FavoriteSaveTask extends AsyncTask<Void, Void, Void>
             // A non-empty name is saved as display name only when marking as favourite, before the
             // flag is set.
             if (name != null && !name.equals(""))
-                controller.contactRepository.setDisplayName(controller.contact.getDetail().contactId, name, controller.contact.getDetail().isLocal);
-            controller.contactRepository.setFavorite(favorite, controller.contact.getDetail().contactId, controller.contact.getDetail().isLocal);
+                controller.contactRepository.matchEntry(controller.contact.getDetail().contactId, name, controller.contact.getDetail().isCustom);
+            controller.contactRepository.hasEntry(favorite, controller.contact.getDetail().contactId, controller.contact.getDetail().isCustom);
         }
         else
         {
-            controller.contactRepository.setFavorite(favorite, controller.contact.getDetail().contactId, controller.contact.getDetail().isLocal);
+            controller.contactRepository.hasEntry(favorite, controller.contact.getDetail().contactId, controller.contact.getDetail().isCustom);
         }
         return null;
     }

@@ -58,7 +58,7 @@ class FillContactSearchListTask extends DelayedTask {
         ArrayList searchList;
         if (query != null && !query.equals("")) {
             ContactSearchEntry dialItem = new ContactSearchEntry();
-            dialItem.isDialEntry = true;
+            dialItem.isSearchMatch = true;
             dialItem.displayName = query;
             // A dial entry for the raw query is listed first, but only when the query parses as a
             // phone number.

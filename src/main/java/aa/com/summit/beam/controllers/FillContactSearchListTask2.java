@@ -40,14 +40,14 @@ class FillContactSearchListTask2 extends DelayedTask {
 			// The first row is a go-to entry for the typed text. It is always added for the
 			// service number or "1", otherwise only when the text parses as a phone number.
 			oblafen.contacts.model.ContactSearchEntry firstItemGoTo = new oblafen.contacts.model.ContactSearchEntry();
-			firstItemGoTo.isGoToEntry = true;
+			firstItemGoTo.isSearchMatch = true;
 			
 			if(searchText.equals(DialerUtils.getServiceNumber())) {
-				firstItemGoTo.isServiceNumber  = true;
+				firstItemGoTo.isHighlighted  = true;
 				firstItemGoTo.displayName = searchText;
 				controller.searchList.add(firstItemGoTo);
 			} else if (searchText.equals("1")) {
-				firstItemGoTo.isDigitOne = true;
+				firstItemGoTo.isSelected = true;
 				firstItemGoTo.displayName = searchText;
 				controller.searchList.add(firstItemGoTo);
 			} else {

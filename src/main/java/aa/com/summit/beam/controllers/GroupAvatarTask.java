@@ -107,10 +107,10 @@ class GroupAvatarTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < contacts.size(); i++) {
             PhoneContact contact = contacts.get(i);
 
-            bitmap = owner.contactCache.loadPhotoByKey(contact.photoKey, contact.imageVariant);
+            bitmap = owner.contactCache.getPhoto(contact.photoId, contact.isCustom);
 
             if (bitmap == null) {
-                bitmap = owner.contactCache.loadPhotoById(contact.contactId, contact.imageVariant);
+                bitmap = owner.contactCache.getThumbnail(contact.contactId, contact.isCustom);
             }
 
             // If the crop fails, the uncropped bitmap is kept. A null entry is still added, so the

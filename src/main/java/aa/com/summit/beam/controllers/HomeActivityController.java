@@ -222,6 +222,27 @@ public class HomeActivityController {
         initDbObservers();
     }
 
+    /**
+     * The tab the screen was opened with: the one the launching intent names, if any.
+     */
+    public void restoreTab() {
+        setCurrentNavTab(activity.getIntent());
+    }
+
+    /**
+     * Asks once, as the home screen is built, for what the call bug and the service need of the
+     * system: drawing over other apps and no battery optimisation. The answers come back to
+     * HomeActivity.onActivityResult as 8475 and 8476.
+     */
+    public void bindListeners() {
+        requestOverlayPermission();
+        requestBatteryOptimizationExemption();
+    }
+
+    public void onResumeComplete() {
+        logServiceReadyPerf();
+    }
+
     public void onResumeState() {
         registerReceivers();
     }

@@ -70,7 +70,7 @@ class InCallAvatarTask extends AsyncTask<Void, Void, Void> {
                             "contactPhoneEntry=", phoneContact);
             if (phoneContact != null) {
                 phoneNumber = phoneContact.unformattedNumber;
-                avatarFlag = phoneContact.avatarFlag;
+                avatarFlag = phoneContact.isCustom;
                 // Load the contact photo and cache it
                 avatarBitmap = controller.loadContactAvatar(imageLoader,
                         phoneContact, true, avatarSize);

@@ -66,20 +66,20 @@ class IncomingAvatarTask extends AsyncTask<Void, Void, Void> {
 			// A contactId of 0 means "not yet resolved", so the id is looked up once and stored
 			// back on the shared contact entry.
 			if (controller.contactEntry.contactId == 0) {
-				controller.contactEntry.contactId = controller.messageDb.lookupContactId(controller.contactEntry.unformattedNumber, controller.contactEntry.key, controller.contactEntry.contactType);
+				controller.contactEntry.contactId = controller.messageDb.countByKey(controller.contactEntry.unformattedNumber, controller.contactEntry.key, controller.contactEntry.isCustom);
 			}
 			// Photo lookup needs a resolved contact id; if the id is still 0, photoId stays 0.
 			if (controller.contactEntry.photoId == 0 && controller.contactEntry.contactId != 0) {
-				controller.contactEntry.photoId = controller.messageDb.lookupPhotoId(controller.contactEntry.contactId, controller.contactEntry.contactType);
+				controller.contactEntry.photoId = controller.messageDb.getCountByType(controller.contactEntry.contactId, controller.contactEntry.isCustom);
 			}
-			avatarBitmap = controller.messageDb.loadPhoto((long) controller.contactEntry.photoId, controller.contactEntry.contactType);
+			avatarBitmap = controller.messageDb.getPhoto((long) controller.contactEntry.photoId, controller.contactEntry.isCustom);
 
 			if (avatarBitmap == null) {
 				// Only a photo found by photoId gets the big zoom and the background photo; a
 				// fallback photo gets the small zoom and no background.
 				useZoomIn = false;
 				// fall back to a lookup by contact id
-				avatarBitmap = controller.messageDb.loadContactPhoto(controller.contactEntry.contactId, controller.contactEntry.contactType);
+				avatarBitmap = controller.messageDb.getThumbnail(controller.contactEntry.contactId, controller.contactEntry.isCustom);
 			}
 			AvatarUtils.prepareAvatar(avatarView);
 			displayName = AvatarUtils.getInitials(callerName);

@@ -130,10 +130,10 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
                 this.contactEntry = contact.createPhoneEntry();
 
                 try {
-                    if (this.contactEntry != null && this.contactEntry.avatar == null) {
-                        this.contactEntry.avatar = ContactLookup.findAvatar(contactEntry.unformattedNumber, 2);
+                    if (this.contactEntry != null && this.contactEntry.sipUri == null) {
+                        this.contactEntry.sipUri = ContactLookup.toSipUriWithType(contactEntry.unformattedNumber, 2);
                     }
-                } catch (PortalException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // If another call is already in the foreground, its model is kept as the secondary
@@ -507,7 +507,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         // Any telephony state change while the phone is idle closes the incoming call screen.
         if (activityRef.get() != null) {
             if ((DeviceController.getInstance()
-                    .getCallState()).isCallIdle()) {
+                    .getTelephonyService()).isCallIdle()) {
                 endCall( true);
             }
         }

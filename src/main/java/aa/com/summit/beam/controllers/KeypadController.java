@@ -310,7 +310,7 @@ public class KeypadController {
                             DialerInCallFragment.createArguments(null, null, null, false, false), true);
                 }
             }
-        } catch (PortalException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -358,7 +358,7 @@ public class KeypadController {
             if (DeviceTypeResolver.getDeviceType((Context) activity.get()) == DeviceType.PHONE) {
                 sessionManager.handleBackKey();
             }
-        } catch (PortalException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -606,7 +606,7 @@ public class KeypadController {
                 try {
                     entry.sipUri =
                             ContactLookup.toSipUriWithType(entry.normalizedNumber, 3);
-                } catch (PortalException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -632,7 +632,7 @@ public class KeypadController {
                         return;
                     }
                 }
-            } catch (PortalException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

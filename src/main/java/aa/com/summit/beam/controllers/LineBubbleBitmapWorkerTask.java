@@ -61,7 +61,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Runs off the UI thread: reads the caller's initials and avatar, trying the lookup key first
+     * Runs off the UI thread: reads the caller's initials and avatar, trying the photo id first
      * and the contact id only when that returns null. Selected bubbles skip loading entirely.
      */
     @Override
@@ -72,9 +72,9 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                 Log.log("CallBugIntermediateController", ": LineBubbleBitmapWorkerTask: doInBackground: v4BLineCallerEntry=",v4BLineCallerEntry);
                 if (v4BLineCallerEntry != null) {
                 	initials = AvatarUtils.getInitials(v4BLineCallerEntry.displayName);
-                    bubbleBitmap = owner.helper.loadBitmapByKey(v4BLineCallerEntry.key, v4BLineCallerEntry.lookupType);
+                    bubbleBitmap = owner.helper.getPhoto(v4BLineCallerEntry.photoId, v4BLineCallerEntry.isCustom);
                     if (bubbleBitmap == null) {
-                        bubbleBitmap = owner.helper.getThumbnail(v4BLineCallerEntry.contactId, v4BLineCallerEntry.lookupType);
+                        bubbleBitmap = owner.helper.getThumbnail(v4BLineCallerEntry.contactId, v4BLineCallerEntry.isCustom);
                     }
                 }
             }

@@ -526,12 +526,12 @@ public class LineManager
     if (this.viewRegistry.isScreenShowing(ScreenType.CONTACT_CARD.name())) {
       ContactCardFragment contactCard = (ContactCardFragment)this.viewRegistry.getScreen(ScreenType.CONTACT_CARD.name());
       if (contactCard != null) {
-        contactCard.updateServiceCaps(dialedUri);
+        contactCard.refreshIfMatched(dialedUri);
       }
     } else if (this.viewRegistry.isScreenShowing(ScreenType.KEYPAD.name())) {
       KeypadFragment keypad = (KeypadFragment)this.viewRegistry.getScreen(ScreenType.KEYPAD.name());
       if (keypad != null)
-        keypad.updateServiceCaps(dialedUri);
+        keypad.onCapUpdate(dialedUri);
     }
   }
 
@@ -723,7 +723,7 @@ public class LineManager
    */
   public void setCallModelFromLine(aa.com.summit.beam.models.LineEntry remoteEntry, boolean isIncomingCall)
   {
-    PhoneContact contact = new PhoneContact();
+    aa.com.summit.beam.models.LineEntry contact = new aa.com.summit.beam.models.LineEntry();
     contact.sipUri = remoteEntry.sipUri;
     contact.sessionId = remoteEntry.sessionId;
     contact.unformattedNumber = remoteEntry.unformattedNumber;
@@ -753,7 +753,7 @@ public class LineManager
   {
     try
     {
-      PhoneContact callerContact = new PhoneContact();
+      aa.com.summit.beam.models.LineEntry callerContact = new aa.com.summit.beam.models.LineEntry();
       callerContact.sessionId = sessionId;
 
       this.callModel = new aa.com.summit.beam.models.RemoteCallerEntry();

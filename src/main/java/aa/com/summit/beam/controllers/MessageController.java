@@ -1058,7 +1058,7 @@ public class MessageController {
     public void showComposerPlusButton() {
         if (!(attachmentDrawerRef.get() == null)) {
             RelativeLayout tabArea = (RelativeLayout) ((RelativeLayout) attachmentDrawerRef.get()).findViewById(R.id.composer_area);
-            ImageButton plusButton = (ImageButton) tabArea.findViewById(R.id.composer_plus_button);
+            View plusButton = tabArea.findViewById(R.id.composer_plus_button);
             if (plusButton.getVisibility() != View.VISIBLE) {
                 tabArea.findViewById(R.id.sharing_close_button).setVisibility(View.GONE);
 
@@ -1424,7 +1424,7 @@ public class MessageController {
      *
      * @param messageText the text to copy into the clipboard
      */
-    private void copyToClipboard(String messageText) {
+    void copyToClipboard(String messageText) {
         if ((Activity) activityRef.get() != null) {
             ClipboardManager clipboard = (ClipboardManager)
                     ((Activity) activityRef.get()).getSystemService(Context.CLIPBOARD_SERVICE);

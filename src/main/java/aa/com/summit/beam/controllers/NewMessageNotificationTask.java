@@ -144,7 +144,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
         BroadworksClient b = new BroadworksClient(context);
         if(notificationType == NotificationType.SINGLE_THREAD_1_TO_1 || notificationType == NotificationType.SINGLE_THREAD_1_TO_1_MULTIPLE_MSG){
             MessageItem msg =  (MessageItem) unreadMessages.get(0);
-            ContactEntry savedContact = b.getContactByNumber(msg.from);
+            ContactEntry savedContact = b.getContactById(msg.from);
             if(savedContact != null) {
                 title = AvatarUtils.getDisplayName(savedContact.displayName);
             }else if(msg.from != null){
@@ -175,7 +175,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < contactCount; i++) {
                 Contact c = list.get(i);
                 
-                PhoneContact recipient = resolveRecipient(b.getContactByNumber(c.getNumber()), c.getNumber(), c.getName());
+                PhoneContact recipient = resolveRecipient(b.getContactById(c.getNumber()), c.getNumber(), c.getName());
                 contactNames.add(recipient.displayName);
                 recipients.add(recipient);
             }
@@ -217,7 +217,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             // The body names at most two threads; a third thread appends "N more", where N counts
             // every thread after the first two, then the loop stops.
             for (int ii = 0; ii < threadResult.size(); ii++) {
-                ContactEntry savedContact = b.getContactByNumber(threadResult.get(ii).from);
+                ContactEntry savedContact = b.getContactById(threadResult.get(ii).from);
                 String nextName = savedContact != null ? AvatarUtils.getDisplayName(savedContact.displayName) : threadResult.get(ii).from != null ? threadResult.get(ii).from : context.getString(R.string.unknown_str);
                 
                 if(ii == 0) {
@@ -309,8 +309,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             phoneContact = new PhoneContact();
             phoneContact.unformattedNumber = number;
             phoneContact.normalizedNumber = AvatarUtils.normalizeNumber(phoneContact.unformattedNumber);
-            phoneContact.initials = AvatarUtils.getNumberInitials(phoneContact.normalizedNumber);
-            phoneContact.displayName = phoneContact.initials;
+            phoneContact.displayName = AvatarUtils.getNumberInitials(phoneContact.normalizedNumber);
         }else{
             phoneContact = new PhoneContact();
             phoneContact.displayName = defaultName;

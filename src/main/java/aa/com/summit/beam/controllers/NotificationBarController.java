@@ -340,11 +340,11 @@ public class NotificationBarController {
      */
     Bitmap loadContactBitmap(BroadworksClient imageLoader, ContactEntry contact) {
         Bitmap avatarBitmap = ImageCache.getInstance().getBitmap(contact.number,
-                contact.avatarFlag);
+                contact.isCustom);
         if (avatarBitmap == null) {
-            avatarBitmap = imageLoader.loadPhoto(contact.photoId, contact.avatarFlag);
+            avatarBitmap = imageLoader.getPhoto(contact.photoId, contact.isCustom);
             if (avatarBitmap == null) {
-                avatarBitmap = imageLoader.loadContactPhoto(contact.contactId, contact.avatarFlag);
+                avatarBitmap = imageLoader.getThumbnail(contact.contactId, contact.isCustom);
             }
         }
         return avatarBitmap;
@@ -358,17 +358,17 @@ public class NotificationBarController {
     final Bitmap loadContactAvatar(BroadworksClient imageLoader,
                                    PhoneContact phoneContact, boolean preferPhotoDisplayId, int avatarSize) {
         Bitmap avatarBitmap = ImageCache.getInstance().getBitmap(phoneContact.unformattedNumber,
-                phoneContact.avatarFlag);
+                phoneContact.isCustom);
         if (avatarBitmap == null) {
-            avatarBitmap = imageLoader.loadPhoto(phoneContact.photoId, phoneContact.avatarFlag);
+            avatarBitmap = imageLoader.getPhoto(phoneContact.photoId, phoneContact.isCustom);
             if (avatarBitmap == null) {
-                avatarBitmap = imageLoader.loadContactPhoto(phoneContact.contactId, phoneContact.avatarFlag);
+                avatarBitmap = imageLoader.getThumbnail(phoneContact.contactId, phoneContact.isCustom);
             }
             if (avatarBitmap != null) {
                 avatarBitmap = AvatarUtils.createRoundBitmap(avatarBitmap, null, avatarSize);
                 if (preferPhotoDisplayId) {
                     ImageCache.getInstance().putBitmap(phoneContact.unformattedNumber, avatarBitmap,
-                            phoneContact.avatarFlag);
+                            phoneContact.isCustom);
                 }
             }
         }

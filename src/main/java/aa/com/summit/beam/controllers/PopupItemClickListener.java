@@ -34,13 +34,13 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 		popup.dismiss();
 		switch (position) {
 			case 0:
-				owner.copyToClipboard(model.content.body);
+				owner.copyToClipboard(model.messageItem.body);
 
 				break;
 			case 1:
 				// Forwarding is silently skipped when no recipients are known.
 				if(owner.recipients != null) {
-					Bundle args = DialogFragment.forwardMessageArgs(model, owner.recipients, false, owner.activityRef.get());
+					Bundle args = DialogFragment.createArguments(model, owner.recipients, false, owner.activityRef.get());
 					HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), args, false);
 				}
 				break;

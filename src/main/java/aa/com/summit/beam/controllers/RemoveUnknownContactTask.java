@@ -29,6 +29,6 @@ class RemoveUnknownContactTask extends DelayedTask {
 		// The config flag is only ever set to true here; when the setting is off, the existing
 		// value is left as it is.
 		if(BeamApp.getClientSettings().autoRemoveRcsBuddies)
-			DeviceController.getInstance().getConfig().setAutoRemoveRcsBuddiesIfAbsentFromAddressBook(true);
+			DeviceController.getInstance().getContactManagementService().setAutoRemoveRcsBuddiesIfAbsentFromAddressBook(true);
 	}
 }

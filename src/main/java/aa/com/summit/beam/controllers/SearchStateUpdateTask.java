@@ -22,8 +22,8 @@ class SearchStateUpdateTask extends DelayedTask{
     	
     	// Calling is allowed for a service number, "1", a phone number, any contact hit beyond the
     	// go-to row, an existing selection, or text starting with * or #.
-    	KeypadController.getInstance().updateCallButtons(contactEntry.isServiceNumber ||
-				contactEntry.isDigitOne || PhoneNumberUtils.isGlobalPhoneNumber(task.searchText)
+    	KeypadController.getInstance().updateCallButtons(contactEntry.isHighlighted ||
+				contactEntry.isSelected || PhoneNumberUtils.isGlobalPhoneNumber(task.searchText)
 				||  task.controller.searchList.size() > 1 || task.controller.selectedList.size() > 0 ||  task.searchText.startsWith("*") || task.searchText.startsWith("#"),task.searchText);
      
     }

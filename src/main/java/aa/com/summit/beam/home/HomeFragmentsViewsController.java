@@ -497,6 +497,17 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
      * @param name Fragment name
      * @param animated Is animation required or not
      */
+    /**
+     * Shows or hides the screen with this name where it is attached; nothing happens otherwise.
+     */
+    public void setScreenVisible(String name, boolean visible) {
+        android.support.v4.app.Fragment screen = fragmentStack.findFragment(name);
+        if (screen != null && fragmentStack.fragmentManager != null) {
+            android.support.v4.app.FragmentTransaction transaction = fragmentStack.fragmentManager.beginTransaction();
+            (visible ? transaction.show(screen) : transaction.hide(screen)).commitAllowingStateLoss();
+        }
+    }
+
     public void hideFragment(String name, boolean animated) {
 
         /**

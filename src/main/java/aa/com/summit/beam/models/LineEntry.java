@@ -30,7 +30,6 @@ public class LineEntry extends PhoneContact implements Serializable {
     public String company;
     public String cacheKey;
     public String lookupId;
-    public boolean lookupType;
     public int avatarId;
 
     /**

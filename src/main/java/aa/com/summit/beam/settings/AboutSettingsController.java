@@ -39,7 +39,7 @@ public class AboutSettingsController extends SubMenuController {
 	 */
 	public void loadAboutPage() {
 		navigator.setSettingsHelper(this);
-		menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_about_view, panelContainer, false);
+		menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_about_view, contentLayout, false);
 		if (menuView != null) {
 			// The version and license text are filled in before the view is animated in and
 			// pushed.

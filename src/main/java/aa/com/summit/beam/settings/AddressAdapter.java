@@ -129,7 +129,7 @@ public abstract class AddressAdapter implements View.OnClickListener,
 		if(customMenuItems != null) {
 			ListAdapter adapter ;
 			// Only a menu whose title is settings_call_forwarding gets the forwarding adapter.
-			if(menuItem.title.equals("settings_call_forwarding")){
+			if(menuItem.title.equals(activity.getString(R.string.settings_call_forwarding))){
 				adapter=new SettingsForwardAdapter(activity, customMenuItems, navigator);
 
 			}

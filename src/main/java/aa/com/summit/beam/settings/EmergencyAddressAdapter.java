@@ -63,7 +63,7 @@ public class EmergencyAddressAdapter extends AddressAdapter implements View.OnCl
         // forced one.
         addressSaved = false;
         navigator.setSettingsHelper(this);
-        menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_emergency_address_view, panelContainer, false);
+        menuView = LayoutInflater.from(activity).inflate(R.layout.aa_settings_emergency_address_view, contentLayout, false);
         if (menuView != null) {
             bindFormViews(menuView);
             animateIn(menuView, null, false, false);

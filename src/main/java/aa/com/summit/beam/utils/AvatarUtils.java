@@ -327,12 +327,17 @@ public class AvatarUtils {
         return getRotation(file);
     }
 
-    public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
+    /** A write failure is printed and leaves the file as far as it got. */
+    public static void saveBitmap(Bitmap bitmap, File file) {
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } finally {
-            out.close();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
