@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * service running its startup sequence, whose licence check the stand-in refuses.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowClientLicensing.class)
+@Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
 public class AppStartTest {
 
 	// Each round runs the main looper 100 ms on, opens the screens started and gives the service's
