@@ -394,47 +394,5 @@ public class Uri implements Parcelable, Serializable {
 		return hasService(CAP_VOLTE_VIDEO);
 	}
 
-	// The callers also name the members above in these forms.
-
-	public String getUriString() { return getValue(); }
-
-	public String getAddress() { return getValue(); }
-
-	public String getSipUri() { return getValue(); }
-
-	public String toUriString() { return getValue(); }
-
-	public String getUserPart() { return getUsername(); }
-
-	public String getUser() { return getUsername(); }
-
-	public String getUserInfo() { return getUsername(); }
-
-	public String getNumber() { return getUsername(); }
-
-	public String getPhoneNumber() { return getUsername(); }
-
-	public String getHost() { return getDomain(); }
-
 	public boolean hasUser() { return !TextUtils.isEmpty(getUsername()); }
-
-	public boolean hasServiceCap(int service) { return hasService(service); }
-
-	public boolean isTel() { return isTelUri(); }
-
-	public boolean isPhoneNumber() { return isUsernamePhoneNumber(); }
-
-	public boolean isNumber() { return isUsernamePhoneNumber(); }
-
-	public boolean matches(Object o) { return equalsUsername(o); }
-
-	public static boolean matches(String uri1, String uri2) { return isUsernameEqual(uri1, uri2); }
-
-	public static String normalize(String uri) { return stripUri(uri); }
-
-	public static String toUriOnly(String uri) { return extractSipUri(uri); }
-
-	public static String formatSipAddress(String contact) { return formatAndroidSipUriField(contact); }
-
-	public static String getAlternateForm(String contact) { return formatToAndroidField(contact); }
 }

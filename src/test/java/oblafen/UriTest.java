@@ -17,20 +17,20 @@ public class UriTest {
 	@Test
 	public void sipAndTelAddressesGiveTheirUserPartAndHost() {
 		Uri sip = new Uri("\"Bob\" <sip:+15551234567@ims.example.net>");
-		assertEquals("sip:+15551234567@ims.example.net", sip.getUriString());
+		assertEquals("sip:+15551234567@ims.example.net", sip.getValue());
 		assertEquals("Bob", sip.displayName);
-		assertEquals("+15551234567", sip.getUserPart());
-		assertEquals("ims.example.net", sip.getHost());
-		assertTrue(sip.isPhoneNumber());
-		assertFalse(sip.isTel());
+		assertEquals("+15551234567", sip.getUsername());
+		assertEquals("ims.example.net", sip.getDomain());
+		assertTrue(sip.isUsernamePhoneNumber());
+		assertFalse(sip.isTelUri());
 
 		Uri tel = new Uri("tel:+15551234567;phone-context=ims.example.net");
-		assertTrue(tel.isTel());
-		assertEquals("+15551234567", tel.getUserPart());
-		assertNull(tel.getHost());
+		assertTrue(tel.isTelUri());
+		assertEquals("+15551234567", tel.getUsername());
+		assertNull(tel.getDomain());
 
 		Uri name = new Uri("sip:alice@ims.example.net");
-		assertFalse(name.isPhoneNumber());
+		assertFalse(name.isUsernamePhoneNumber());
 		assertTrue(name.hasUser());
 	}
 
@@ -39,16 +39,16 @@ public class UriTest {
 		assertTrue(Uri.isPhoneNumberEqual("tel:+1 (555) 123-4567", "sip:5551234567@ims.example.net"));
 		assertFalse(Uri.isPhoneNumberEqual("tel:+15551234567", "tel:+15551234568"));
 		assertFalse(Uri.isPhoneNumberEqual("tel:+15551234567", ""));
-		assertTrue(Uri.matches("sip:+15551234567@a.example", "tel:+15551234567"));
-		assertFalse(new Uri("sip:+15551234567@a.example").matches("sip:+15557654321@a.example"));
+		assertTrue(Uri.isUsernameEqual("sip:+15551234567@a.example", "tel:+15551234567"));
+		assertFalse(new Uri("sip:+15551234567@a.example").equalsUsername("sip:+15557654321@a.example"));
 	}
 
 	@Test
 	public void addressBookFormsAddAndDropTheSipScheme() {
-		assertEquals("sip:alice@ims.example.net", Uri.formatSipAddress("alice@ims.example.net"));
-		assertEquals("sip:alice@ims.example.net", Uri.formatSipAddress("sip:alice@ims.example.net"));
-		assertEquals("alice@ims.example.net", Uri.getAlternateForm("sip:alice@ims.example.net"));
-		assertEquals("sip:bob@h.example", Uri.toUriOnly("Bob <sip:bob@h.example>"));
+		assertEquals("sip:alice@ims.example.net", Uri.formatAndroidSipUriField("alice@ims.example.net"));
+		assertEquals("sip:alice@ims.example.net", Uri.formatAndroidSipUriField("sip:alice@ims.example.net"));
+		assertEquals("alice@ims.example.net", Uri.formatToAndroidField("sip:alice@ims.example.net"));
+		assertEquals("sip:bob@h.example", Uri.extractSipUri("Bob <sip:bob@h.example>"));
 	}
 
 	@Test
@@ -76,8 +76,8 @@ public class UriTest {
 		assertEquals(2, copy.extra);
 		assertEquals(42L, copy.contactId);
 		assertEquals("lk", copy.lookupKey);
-		assertTrue(copy.hasServiceCap(64));
+		assertTrue(copy.hasService(64));
 		assertTrue(copy.isVideoCallingEnabled());
-		assertFalse(copy.hasServiceCap(32));
+		assertFalse(copy.hasService(32));
 	}
 }

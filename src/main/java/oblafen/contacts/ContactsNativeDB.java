@@ -1066,7 +1066,7 @@ public class ContactsNativeDB
     {
         Log.log("ContactsNativeDB: getContactFromRemoteSipUri");
 
-        final String sipNumber = sipUri.getUserPart();
+        final String sipNumber = sipUri.getUsername();
 
         ContactEntry result = getNativeContactEntryFromNumber(sipNumber);
 
@@ -1074,7 +1074,7 @@ public class ContactsNativeDB
         {
             result = new ContactEntry();
 
-            result.normalizedNumber = sipUri.getUserPart();
+            result.normalizedNumber = sipUri.getUsername();
             result.number = sipNumber;
             result.label = "Unknown";
         }

@@ -714,7 +714,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
 
     public ContactEntry getContactFromRemoteSipUri(oblafen.Uri uri) {
         Log.log(new Object[]{"ContactsCustomDB: getContactFromRemoteSipUri"});
-        ContactEntry contactEntry = this.getCustomContactEntryFromNumber(uri.getNumber());
+        ContactEntry contactEntry = this.getCustomContactEntryFromNumber(uri.getUsername());
         return contactEntry == null?null:contactEntry;
     }
 

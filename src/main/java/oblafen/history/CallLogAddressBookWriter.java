@@ -51,7 +51,7 @@ public class CallLogAddressBookWriter {
         // Both flags copy read.
         isDisplayed = entry.read;
 
-        number = IdentityUtils.formatPhoneNumber(uri.getUserPart());
+        number = IdentityUtils.formatPhoneNumber(uri.getUsername());
         // Stays 0 when content2 is null or not a plain integer. For example, "12" gives 12 and
         // "0:12" gives 0.
         duration = 0;

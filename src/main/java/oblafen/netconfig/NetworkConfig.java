@@ -76,24 +76,14 @@ public class NetworkConfig
         removeSetting(key);
     }
 
-    // The startup and client code name the setting accessors in these forms.
+    // The startup code names the setting accessors in these forms.
 
     public void set(String key, String value)
     {
         setSetting(key, value);
     }
 
-    public void setString(String key, String value)
-    {
-        setSetting(key, value);
-    }
-
     public String get(String key)
-    {
-        return getSetting(key);
-    }
-
-    public String getString(String key)
     {
         return getSetting(key);
     }

@@ -136,7 +136,7 @@ public class EnhancedCallLogHandler implements MMtelListener
                 return false;
             }
             Uri callLogUri = new Uri(uri);
-            String domain = callLogUri.getHost();
+            String domain = callLogUri.getDomain();
             if (!TextUtils.isEmpty(domain) && !domain.startsWith("[")) {
                 result = true;
             }

@@ -288,7 +288,7 @@ public class TelephonyCallEventHandler implements CallEventListener {
 			// On this stack type, a user part like "5551234_x" gives the phone number "5551234";
 			// without an underscore the URI is kept. Any failure leaves the URI unchanged.
 			if ("beammeto_verizon_enterprise".equals(client.getStackConfig().stackType)) {
-				String userPart = new Uri(remoteUri).getUserPart();
+				String userPart = new Uri(remoteUri).getUsername();
 				int index = userPart.indexOf('_');
 				if (index > -1) {
 					String phoneNumber = userPart.substring(0, index);

@@ -268,7 +268,7 @@ public class HttpStatsPoster {
 			try {
 				final Uri uri = new Uri(localUri);
 				// If parsing fails, the whole unparsed string is returned.
-				localUri = uri.getUser();
+				localUri = uri.getUsername();
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}

@@ -328,7 +328,7 @@ public abstract class OblafenClientAbstract implements ClientLicensingAbstract.C
 			// <...> is taken. On any error the caller is returned unchanged.
 			if (isForceReformatUri())
 			{
-				String temp = formatUriFromPhoneNumber(new Uri(caller).getNumber());
+				String temp = formatUriFromPhoneNumber(new Uri(caller).getUsername());
 				if (temp != null && temp.length() > 0)
 					caller = temp;
 				else

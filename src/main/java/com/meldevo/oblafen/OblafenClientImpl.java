@@ -309,9 +309,9 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 			throw new OblafenException(5);
 		}
 
-		String srtpMode = config.getString("MediaDialog.SRTP");
+		String srtpMode = config.getSetting("MediaDialog.SRTP");
 
-		if ("1".equals(config.getString("Android.AutoDeleteTrace"))) {
+		if ("1".equals(config.getSetting("Android.AutoDeleteTrace"))) {
 			deleteOldPcapFiles();
 		}
 
@@ -332,7 +332,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 				PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 				String versionName = packageInfo.versionName;
 				// a custom client version in NetworkConfig overrides the package version
-				String customVersion = config.getString("Client.Version.Override");
+				String customVersion = config.getSetting("Client.Version.Override");
 				// An empty or missing Client.Version.Override falls back to the package
 				// versionName.
 				String clientVersion2 = TextUtils.isEmpty(customVersion) ? versionName : customVersion;
@@ -340,7 +340,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 
 				// With VerizonSPC.Provisioning set to "1", the version is sent in a dotless,
 				// zero-padded form without the product name. For example, "1.2" becomes "0012".
-				if ("1".equals(config.getString("VerizonSPC.Provisioning"))) {
+				if ("1".equals(config.getSetting("VerizonSPC.Provisioning"))) {
 					String verizonClientVersion = formatVerizonClientVersion(clientVersion2);
 					Log.logMessage("OblafenClientImpl: init: clientVersion used for acmetel=", verizonClientVersion);
 					setAppVersion(verizonClientVersion);
@@ -366,7 +366,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		userPreferencesController.init();
 		this.gameUri = gameUri;
 
-		String portalMode = config.getString("portal_mode");
+		String portalMode = config.getSetting("portal_mode");
 		if (portalMode != null && portalMode.equalsIgnoreCase("on")) {
 			this.isPortalMode = true;
 		}
@@ -418,7 +418,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	 */
 	private void applyVzwIpOverride(NetworkConfig config) throws OblafenException {
 
-		final String webGwOverride = config.getString("VZW_WEBGW_IP_ADDRESS");
+		final String webGwOverride = config.getSetting("VZW_WEBGW_IP_ADDRESS");
 		final boolean isWebGwIpAllowed = isIpAddressAllowed(webGwOverride, VZW_ALLOWED_WEBGW_IP_LIST);
 		Log.logMessage("OblafenClient: applyVzwIpOverride: webGwIp: ", webGwOverride, ", isAllowed=", isWebGwIpAllowed);
 
@@ -441,11 +441,11 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 				Log.logMessage("OblafenClient: applyVzwIpOverride: proxyList: ", proxyListOverride);
 
 				// update ACS configurations
-				config.setString("VerizonSPC.ProxyList", proxyListOverride);
+				config.setSetting("VerizonSPC.ProxyList", proxyListOverride);
 			}
 		}
 
-		final String spcIp = config.getString("VZW_SPC_IP_ADDRESS");
+		final String spcIp = config.getSetting("VZW_SPC_IP_ADDRESS");
 		final boolean isSpcIpAllowed = isIpAddressAllowed(spcIp, VZW_ALLOWED_SPC_IP_LIST);
 		Log.logMessage("OblafenClient: applyVzwIpOverride: spcIp: ", spcIp, ", isSpcIpAllowed=", isSpcIpAllowed);
 
@@ -467,8 +467,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 			Log.logMessage("OblafenClient: applyVzwIpOverride: spcUriLab: ", spcUriLab);
 			Log.logMessage("OblafenClient: applyVzwIpOverride: spcUriProd: ", spcUriProd);
 
-			config.setString("VerizonSPC.Uri", spcUriLab);
-			config.setString("VerizonSPC.ProdUri", spcUriProd);
+			config.setSetting("VerizonSPC.Uri", spcUriLab);
+			config.setSetting("VerizonSPC.ProdUri", spcUriProd);
 		}
 	}
 
@@ -801,7 +801,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		String value = nativeGetConfig(key);
 		if (value == null) {
 			// By default, read from custom config:
-			value = networkConfig.getString(key);
+			value = networkConfig.getSetting(key);
 		}
 		Log.logMessage("OblafenClient: getConfig: ", key, "=", value);
 
@@ -1085,14 +1085,14 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 	private void startVMAMessagingProv(Context context) {
 		Log.log("OblafenClient: startVMAMessagingProv");
 		Intent intent = new Intent();
-		intent.setAction(MessagingService.ACTION_START_VMA_MESSAGING);
+		intent.setAction(MessagingService.ACTION_START_PROV);
 		context.sendBroadcast(intent);
 	}
 
 	private void resetVMAMessagingSettings(Context context) {
 		Log.log("OblafenClient: resetVMAMessagingSettings");
 		Intent intent = new Intent();
-		intent.setAction(MessagingService.ACTION_RESET_VMA_MESSAGING);
+		intent.setAction(MessagingService.ACTION_RESET_VMA_SETTINGS);
 		context.sendBroadcast(intent);
 	}
 
@@ -1664,7 +1664,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 				// Only the user part is kept; the host comes from the local identity. For example,
 				// "tel:+123" with local "sip:a@h" becomes "sip:+123@h". A URI with no user part
 				// gives null.
-				return "sip:" + uri_.getUserPart() + "@" + myUri.getHost();
+				return "sip:" + uri_.getUsername() + "@" + myUri.getDomain();
 			} else {
 				return null;
 			}
@@ -1676,7 +1676,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		try {
 			Uri uri = new Uri(toUri);
 
-			final String uri_ = uri.getUserPart();
+			final String uri_ = uri.getUsername();
 			final String result = formatUriFromPhoneNumber(uri_);
 
 			if (result != null) {
@@ -1813,7 +1813,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 
 		// This named config set always forces Client.cab on after the native load.
 		if ("Telus Prod WSI".equalsIgnoreCase(config.name)) {
-			config.setString("Client.cab", "1");
+			config.setSetting("Client.cab", "1");
 		}
 
 		Log.logMessage("OblafenClient: loadNativeConfig: res=", res);
@@ -1897,8 +1897,8 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		try {
 			Log.logMessage("OblafenClient: onAspTokenResponse");
 			Intent intent = new Intent();
-			intent.setAction(MessagingService.ACTION_ASP_TOKEN_RESPONSE);
-			intent.putExtra(MessagingService.EXTRA_ASP_TOKEN, token);
+			intent.setAction(MessagingService.ACTION_START_PROV_TOKEN);
+			intent.putExtra(MessagingService.EXTRA_PROV_TOKEN, token);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -237,11 +237,6 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 		return clientSettings;
 	}
 
-	public static StackConfig getConfig()
-	{
-		return getClientSettings();
-	}
-
 	public static boolean isTLQuickStart()
 	{
 		return false;

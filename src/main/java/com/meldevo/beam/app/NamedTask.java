@@ -4,7 +4,7 @@ import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.DelayedTask;
 
 /**
- * Shows the name it was given as a toast.
+ * Shows the name it was given as a toast; a task without a name shows none.
  */
 public class NamedTask extends DelayedTask
 {
@@ -18,6 +18,7 @@ public class NamedTask extends DelayedTask
 	@Override
 	public void doRun()
 	{
-		UIController.showToast(this.name, false, false);
+		if(this.name != null)
+			UIController.showToast(this.name, false, false);
 	}
 }

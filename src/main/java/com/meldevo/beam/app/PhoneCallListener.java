@@ -188,7 +188,7 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 		// notify that the activity has stopped
 		if(activeCall != null)
 			DeviceController.getInstance().getBuddyListService()
-					.notifyActivityStopped(2, activeCall.uri.getUriString());
+					.notifyActivityStopped(2, activeCall.uri.getValue());
 
 		// clear active call pointer
 		this.activeCall = null;
@@ -208,7 +208,7 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 			BuddyService bs = DeviceController.getInstance().getBuddyListService();
 			if(activeCall.uri != null)
 			{
-				bs.setIndividualCaps(activeCall.uri.getUriString(), 0, 0);
+				bs.setIndividualCaps(activeCall.uri.getValue(), 0, 0);
 				if(activeCall.capsPending)
 					bs.discoverServiceCaps(activeCall.uri, "options");
 			}
@@ -241,7 +241,7 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 
 			if(activeCall.uri != null)
 				DeviceController.getInstance().getBuddyListService()
-						.notifyActivityStopped(2, activeCall.uri.getUriString());
+						.notifyActivityStopped(2, activeCall.uri.getValue());
 		}
 		catch(Exception e)
 		{
@@ -420,7 +420,7 @@ public class PhoneCallListener extends PhoneStateListener implements BuddyListLi
 		{
 
 			// detect if gotten caps are for the caps to discover
-			String param = uri.getUriString().replaceAll("[^\\d]", "");
+			String param = uri.getValue().replaceAll("[^\\d]", "");
 			String aux = contextPhoneNumber.replaceAll("[^\\d]", "");
 			boolean arePhoneNumbersMatching = param.equals(aux);
 			boolean areUriMatching = uri.equals(activeCall.uri);

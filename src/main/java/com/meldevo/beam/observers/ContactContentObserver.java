@@ -42,7 +42,7 @@ public class ContactContentObserver extends ContentObserver {
 
             //Reload the main contacts fragment if it exists.
             Fragment mainContacts = fragments.
-                                    getFragmentByTag(ScreenType.CONTACT_MAIN.name());
+                                    findFragment(ScreenType.CONTACT_MAIN.name());
             // instanceof already rejects null; a fragment of another type under this tag is left
             // alone.
             if(mainContacts != null && mainContacts instanceof ContactMainFragment) {
@@ -50,7 +50,7 @@ public class ContactContentObserver extends ContentObserver {
             }
             //Refresh the contact card fragment if it is not resumed
             Fragment contactCard =  fragments.
-                                    getFragmentByTag(ScreenType.CONTACT_CARD.name());
+                                    findFragment(ScreenType.CONTACT_CARD.name());
             // The card is refreshed only when it is not resumed; a resumed card is not touched.
             if(contactCard != null
                     && contactCard instanceof ContactCardFragment
@@ -60,7 +60,7 @@ public class ContactContentObserver extends ContentObserver {
 
             //Flag a pending favorite refresh for the picker
             Fragment contactPicker = fragments.
-                                     getFragmentByTag(ScreenType.CONTACT_PICKER.name());
+                                     findFragment(ScreenType.CONTACT_PICKER.name());
             if(contactPicker != null &&
                contactPicker instanceof ContactPickerFragment) {
                 // Only sets a flag; the picker does the actual favorite refresh later.

@@ -154,7 +154,7 @@ public class BeamCallReceiver extends BroadcastReceiver
 									}
 									else
 									{
-										HomeActivity.launchVoiceCall(aContext, DialerInCallFragment.createSessionBundle(null, null, number, true, false));
+										HomeActivity.launchVoiceCall(aContext, DialerInCallFragment.createArguments(null, null, number, true, false));
 									}
 								}
 							}

@@ -341,7 +341,7 @@ public class OblafenReceiverHandler {
     	
     	// The controller refresh happens only while the dialer in-call fragment is registered with
     	// SettingsManager.
-    	DialerInCallFragment fragment = (DialerInCallFragment) SettingsManager.getInstance().getFragment(ScreenType.DIALER_INCALL.name());
+    	DialerInCallFragment fragment = (DialerInCallFragment) SettingsManager.getInstance().findFragment(ScreenType.DIALER_INCALL.name());
     	
     	if (fragment != null) {
     		
@@ -351,7 +351,7 @@ public class OblafenReceiverHandler {
 
 	private void refreshAudioViews(Intent intent) {
 		
-		DialerInCallFragment fragment = (DialerInCallFragment) SettingsManager.getInstance().getFragment(ScreenType.DIALER_INCALL.name());
+		DialerInCallFragment fragment = (DialerInCallFragment) SettingsManager.getInstance().findFragment(ScreenType.DIALER_INCALL.name());
     	
     	if (fragment != null) {
     		
@@ -371,7 +371,7 @@ public class OblafenReceiverHandler {
 	private void refreshMessageViews() {
 		
 		// The banner and VMA views are refreshed only while the message fragment is registered.
-		MessageFragment fragment = (MessageFragment) SettingsManager.getInstance().getFragment(ScreenType.MESSAGE.name());
+		MessageFragment fragment = (MessageFragment) SettingsManager.getInstance().findFragment(ScreenType.MESSAGE.name());
 		
 		if (fragment != null) {
 			
@@ -649,7 +649,7 @@ public class OblafenReceiverHandler {
     public void handleDeviceList(Context context,Intent intent){
 		
 		String deviceList=intent.getStringExtra("DEVICE_LIST");
-		    ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().getFragment(ScreenType.PROFILE_SETTINGS.name());
+		    ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
 			if(ps!=null){
 				
 		    ps.setTitle(deviceList);
@@ -662,7 +662,7 @@ public class OblafenReceiverHandler {
     public void handleRemovedDeviceList(Context context,Intent intent){
 		
 		String deviceList=intent.getStringExtra("DEVICE_LIST");
-		ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().getFragment(ScreenType.PROFILE_SETTINGS.name());
+		ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
 		if(ps!=null){
 		
 			ps.setSubtitle(deviceList);
@@ -768,7 +768,7 @@ public class OblafenReceiverHandler {
 	
 				
 				//in case of error stay in the same screen
-				Fragment fragment= FragmentNavigator.getInstance().getFragment(ModalKey.PROFILE_SETUP.name());
+				Fragment fragment= FragmentNavigator.getInstance().findFragment(ModalKey.PROFILE_SETUP.name());
 				 // The error is shown only when the setup fragment is visible, so an error
 				 // arriving after the user has left that screen is dropped.
 				 if(fragment != null && fragment instanceof ProfileSetupFragment && fragment.isVisible()){
@@ -787,7 +787,7 @@ public class OblafenReceiverHandler {
 			if (errorCode !=0) {
 	
 				//in case of error stay in the same screen
-				Fragment fragment= SettingsManager.getInstance().getFragment(ScreenType.PROFILE_SETUP.name());
+				Fragment fragment= SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETUP.name());
 				
 				if(fragment != null && fragment instanceof ProfileSetupFragment && fragment.isVisible()){
 					
@@ -851,7 +851,7 @@ public class OblafenReceiverHandler {
 		
 		Log.log(new Object[] { "OblafenReceiverHandler: handleNewCallHistoryAdded" });
 		
-    	Fragment fragment = SettingsManager.getInstance().getFragment(ScreenType.MESSAGE.name());
+    	Fragment fragment = SettingsManager.getInstance().findFragment(ScreenType.MESSAGE.name());
     	
     	if (fragment != null && fragment instanceof MessageFragment) {
     		
@@ -875,7 +875,7 @@ public class OblafenReceiverHandler {
 			int errorCode=intent.getIntExtra("errorCode", 0);
 			String title=intent.getStringExtra("title");
 			String messageString=intent.getStringExtra("message");
-			ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().getFragment(ScreenType.PROFILE_SETTINGS.name());
+			ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
 			if(ps!=null){
 				ps.showDialog(responseCode, errorCode, title,messageString);
 			}

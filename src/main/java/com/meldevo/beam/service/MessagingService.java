@@ -49,15 +49,6 @@ public class MessagingService extends Service {
 
     public static String ACTION_RESET_VMA_SETTINGS = "RESET_VMA_SETTINGS";
 
-    // Names the senders use for the actions above.
-    public static String ACTION_START_VMA_MESSAGING = ACTION_START_PROV;
-    public static String ACTION_PROVISIONING = ACTION_START_PROV;
-    public static String ACTION_RESET_VMA_MESSAGING = ACTION_RESET_VMA_SETTINGS;
-    public static String ACTION_ASP_TOKEN_RESPONSE = ACTION_START_PROV_TOKEN;
-    public static String EXTRA_ASP_TOKEN = EXTRA_PROV_TOKEN;
-    public static String ACTION_ACTIVE_THREAD = ACTION_SET_OPENED_THREAD_ID;
-    public static String EXTRA_THREAD_ID = EXTRA_CURRENT_OPENED_THREAD_ID;
-
     public static String ACTION_PAUSE_MEDIA = "PAUSE_MEDIA_ACTION";
 
     long currentOpenedThreadId = -1;
@@ -143,7 +134,7 @@ public class MessagingService extends Service {
             if (isOttMode && !isPinProvisioning && DeviceController.getOblafenClient() != null) {
                 DeviceController.getOblafenClient().getVMAAspToken(); //ask token from agent
             } else {
-                if (AvatarUtils.isDefaultMessagingApp(getApplicationContext())) { //provision if avatar is default SMS client
+                if (AvatarUtils.isDefaultSmsApp(getApplicationContext())) { //provision if avatar is default SMS client
                     Log.log(TAG, ": startVMAProvisioning: isDefaultMessagingApp=true");
                     provisioner.startProvisioning((String) null);
                 } else {

@@ -170,7 +170,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     }
 
     private void initUtilities() {
-        utilities = DeviceTypeResolver.resolve(getActivity());
+        utilities = DeviceTypeResolver.getDeviceType(getActivity());
     }
 
     private void bindBubbleBackgrounds() {
@@ -334,12 +334,12 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
                     // Video is resumed only when the selected line is the current local call and
                     // that call is video; every other case switches line and opens the audio
                     // dialer.
-                    if (v4BLine.getCallId() != null && sessionManager.getCurrentLocalLine().getCallId() != null && v4BLine.getCallId().equals(sessionManager.getCurrentLocalLine().getCallId()) && sessionManager.getCurrentLocalLine().isVideo()) {
+                    if (v4BLine.getCallId() != null && sessionManager.getCurrentLocalLine().getCallId() != null && v4BLine.getCallId().equals(sessionManager.getCurrentLocalLine().getCallId()) && sessionManager.getCurrentLocalLine().isVideoActive()) {
                         Bundle resumeData = VideoCallFragment.resumeVideoBundle(sessionManager.getCurrentLocalLine().getEntry(), null, null, sessionManager.getVideoTypeBySessionId(sessionManager.getCurrentLocalLine().getCallId()));
                         openVideoCall(resumeData);
                     } else {
-                        DialerInCallController.getInstance().switchLine(v4BLine.getLineIndex() );
-                        Bundle resumeData = DialerInCallFragment.createCallBundle(v4BLine.getEntry(), null, null, false, false);
+                        DialerInCallController.getInstance().switchLine(v4BLine.getDisplayLineIndex() );
+                        Bundle resumeData = DialerInCallFragment.createArguments(v4BLine.getEntry(), null, null, false, false);
                         openDialerCall(resumeData);
                     }
                 } else {
@@ -434,7 +434,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
                 return;
             } else {
                 boolean curSelected = callController.isLineSelected(v4BLine);
-                refreshLineBubble(v4BLine, v4BLine.getLineIndex(), curSelected);
+                refreshLineBubble(v4BLine, v4BLine.getDisplayLineIndex(), curSelected);
             }
         }
         // Visibility follows the expected line count from the session manager, not the number of
@@ -612,7 +612,7 @@ public class CallBugIntermediateFragment extends Fragment implements View.OnClic
     private void refreshBargeButton(CallLine v4bLine) {
         Log.log(new Object[]{"CallBugIntermediateFragment", ": refreshBargeRetrieveButton: state=", v4bLine.getState(), ", isResumeMode=", callController.isResumeMode()});
         if (callController.isResumeMode()) {
-            if (v4bLine.isVideo()) {
+            if (v4bLine.isVideoActive()) {
                 bargeRetrieveText.setText(getActivity().getString(R.string.intermediate_button_resume_video));
             } else {
                 bargeRetrieveText.setText(getActivity().getString(R.string.intermediate_button_resume_audio));

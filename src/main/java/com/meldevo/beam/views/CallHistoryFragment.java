@@ -179,7 +179,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         BeamApp app = BeamApp.getInstance();
         // The dialog needs three things: the app instance exists, the app is not OTT, and the
         // device is in 1x coverage.
-        boolean should1xScreenBeDisplayed = app != null && app.isNotOtt() && AvatarUtils.isIn1xCoverage(getActivity());
+        boolean should1xScreenBeDisplayed = app != null && app.isNotOtt() && AvatarUtils.isOn1xCoverage(getActivity());
 
         boolean is1xCoverageDialogShown = PreferencesController.getBooleanPreference(getActivity(),
                                                     "IS_1X_COVERAGE_DIALOG_SHOWN", false);
@@ -204,7 +204,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         // restored on return.
         this.reloadCalls(scrollListener.getPage());
         this.registerObservers();
-        controller.onResume();
+        controller.updateCoverageBanner();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ConfirmCaptureAttachmentFragment extends Fragment implements View.O
         Log.log("ConfirmCaptureAttachmentFragment"," : onCreateView");
         View captureView = inflater.inflate(R.layout.aa_capture_camera_attachment_view, container, false);
         // The device type is resolved before the views and controller are set up.
-        mediaHelper = DeviceTypeResolver.resolve((Context) getActivity());
+        mediaHelper = DeviceTypeResolver.getDeviceType((Context) getActivity());
         // A missing flag means picture capture.
         boolean createVideo = getArguments().getBoolean(CREATE_IS_VIDEO_ATTACHMENT_EXTRA, false);
         initViews(captureView, createVideo);

@@ -409,7 +409,7 @@ public class ContactCardFragment extends Fragment implements View.OnClickListene
 				if (entry.sipUri != null) {
 					// The refresh is posted to the UI thread because this method may be called
 					// from elsewhere; one match is enough.
-					if (new Uri(entry.sipUri).matches(uri)) {
+					if (new Uri(entry.sipUri).equalsUsername(uri)) {
 						getActivity().runOnUiThread(new CardRefreshTask(this));
 						break;
 					}

@@ -286,7 +286,7 @@ public class ContactMainFragment
 		{
 			// On non-phone devices the keypad is hidden while the search bar has focus and shown
 			// again when it loses focus.
-			if (DeviceTypeResolver.resolve(getActivity()) != DeviceType.PHONE)
+			if (DeviceTypeResolver.getDeviceType(getActivity()) != DeviceType.PHONE)
 			{
 				HomeFragmentsViewsController.getInstance().setKeypadVisibility(!hasFocus);
 			}

@@ -105,43 +105,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         return b;
     }
 
-    // The names the callers use for the two factories above.
-
-    public static Bundle buildArguments(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle buildCallBundle(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle createBundle(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle createCallArgs(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle createCallArguments(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle createCallBundle(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle createSessionBundle(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle newDialArgs(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
-
-    public static Bundle resumeVoiceBundle(PhoneContact c, CallLogEntry e, String n, boolean create, boolean video) {
-        return createArguments(c, e, n, create, video);
-    }
+    // The names the callers use for the factory above with fewer arguments.
 
     public static Bundle createContactBundle(PhoneContact c, boolean create, boolean video) {
         return createArguments(c, null, null, create, video);
@@ -149,18 +113,6 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
 
     public static Bundle createVoiceBundle(String n, boolean create, boolean video) {
         return createArguments(null, null, n, create, video);
-    }
-
-    public static Bundle buildArguments(Context context, boolean enhancedMode, boolean fromNotification) {
-        return createVoicemailArgs(context, enhancedMode, fromNotification);
-    }
-
-    public static Bundle newVoiceMailArgs(Context context, boolean enhancedMode, boolean fromNotification) {
-        return createVoicemailArgs(context, enhancedMode, fromNotification);
-    }
-
-    public static Bundle createDirectDialArgs(Context context, boolean enhancedMode, boolean fromNotification) {
-        return createVoicemailArgs(context, enhancedMode, fromNotification);
     }
 
     public static DialerInCallFragment newInstance(Bundle args) {

@@ -693,7 +693,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             // Nothing is refreshed after a splash redirect, because the views were never created.
             if (!redirectedToSplash) {
                 if (BeamApp.isServiceReady()) {
-                    homeController.refreshCallView();
+                    homeController.showVideoOfferIfNecessary();
                 }
                 Log.info("HomeActivity", " onStart: PERF1=", System.currentTimeMillis() - startTime);
             }
@@ -711,7 +711,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         Log.debug("HomeActivity", " onResume");
         super.onResume();
 
-        homeController.onResumeState();
+        homeController.registerReceivers();
 
         if (!redirectedToSplash) {
             VoiceCallHandler callHandler = VoiceCallHandler.getInstance();
@@ -743,7 +743,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                     fragmentsController.queueFragment(ScreenType.MESSAGE.name(), args, false);
                 } else {
                     // opening contact picker 
-                    if (fragmentsController.getFragmentStack().contains(ScreenType.CONTACT_PICKER.name())) {
+                    if (fragmentsController.getFragmentStack().hasFragment(ScreenType.CONTACT_PICKER.name())) {
                         ContactPickerController.getInstance().clearSelectedContacts();
                         ContactPickerController.getInstance().addContact(contact, false);
                     } else {
@@ -757,7 +757,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             }
 
             refreshCallForwardingBanner();
-            homeController.onResumeComplete();
+            homeController.logServiceReadyPerf();
         }
     }
 
@@ -777,7 +777,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 }
             }            
 
-            homeController.onPauseState();
+            homeController.unregisterReceivers();
 
             if (!redirectedToSplash) {
                 VoiceCallHandler callHandler = VoiceCallHandler.getInstance();
@@ -801,7 +801,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         try {
             Log.debug("HomeActivity", " onStop");
             super.onStop();
-            homeController.onPauseState();
+            homeController.unregisterReceivers();
             if (!redirectedToSplash) {
             }
         } catch (Throwable e) {
@@ -814,7 +814,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         try {
             Log.debug("HomeActivity", " onDestroy");
             super.onDestroy();
-            homeController.release();
+            homeController.unregisterContentObservers();
             if (!redirectedToSplash) {
             }
         } catch (Throwable e) {
@@ -844,7 +844,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
         long startTime = System.currentTimeMillis();
         Log.debug("HomeActivity", " onServiceReady");
         super.onUserLeave();
-        homeController.refreshCallView();
+        homeController.showVideoOfferIfNecessary();
         Log.debug("HomeActivity", " onServiceReady: PERF1=", System.currentTimeMillis() - startTime);
     }
 
@@ -862,10 +862,10 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             if (contactInfo != null && v4bController.getCurrentLocalLine() != null) {
                 if (voiceHandler.isVideoCall(voiceHandler.getForegroundCall2())) {
                     Bundle args = VideoCallFragment.resumeVideoBundle(contactInfo.contact, 
-                            null, null, v4bController.getVideoTypeBySessionId(v4bController.getCurrentLocalLine().getSessionId()));
+                            null, null, v4bController.getVideoTypeBySessionId(v4bController.getCurrentLocalLine().getCallId()));
                     fragmentsController.queueFragment(ScreenType.VIDEO_INCALL.name(), args, true);
                 } else {
-                    Bundle args = DialerInCallFragment.buildArguments(contactInfo.contact, null, null, false, false);
+                    Bundle args = DialerInCallFragment.createArguments(contactInfo.contact, null, null, false, false);
                     // For a voice call the picker is hidden and the in-call screen goes to the dialer
                     // container, not the tablet-landscape one.
                     fragmentsController.hideFragment(ScreenType.CONTACT_PICKER.name(), false);
@@ -884,7 +884,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
     public void beforeTextChanged(CharSequence s, int start, int count,
             int after) {
         if (homeController.getCurrentNavTab() == HomeTab.TAB_CALL_HISTORY) {
-            callHistoryLoader.onSearchStarted();
+            callHistoryLoader.scrollToTop();
         } else
             messageHistoryController.onSearchStarted();
     }
@@ -1131,7 +1131,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 floatingButton.setImageResource(R.drawable.aa_home_message_btn);
             }
 
-            if (messageHistoryController.getConversations().size() > 0) {    
+            if (messageHistoryController.getItems().size() > 0) {    
                 setEmptyViewVisibility(View.GONE);
             } else {
                 setEmptyViewVisibility(View.VISIBLE);
@@ -1361,7 +1361,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 ", isVideoCall=", isVideoCall, ", displayName=", displayName);
 
         callStatus = callStatusBarState;
-        String tformattedDisplayName = AvatarUtils.formatDisplayName(displayName);
+        String tformattedDisplayName = AvatarUtils.formatName(displayName);
 
         switch (callStatus) {
         case INCOMING:
@@ -1632,7 +1632,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             if (contactInfo != null) {
                 if (currentFragToShow == ScreenType.DIALER_INCALL) {
                     if (info == null) {
-                        info = DialerInCallFragment.buildArguments(contactInfo.contact, null, null, false, false);
+                        info = DialerInCallFragment.createArguments(contactInfo.contact, null, null, false, false);
                         Log.debug("HomeActivity", " openCurrentFragmentToShow: currentFragToShow =", currentFragToShow,
                                 " new bundle=", info);
                     }
@@ -1641,7 +1641,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 } else if (currentFragToShow == ScreenType.VIDEO_INCALL) {
                     if (info == null && v4bController.getCurrentLocalLine() != null) {
                         info = VideoCallFragment.resumeVideoBundle(contactInfo.contact, 
-                                null, null, v4bController.getVideoTypeBySessionId(v4bController.getCurrentLocalLine().getSessionId()));
+                                null, null, v4bController.getVideoTypeBySessionId(v4bController.getCurrentLocalLine().getCallId()));
                         Log.debug("HomeActivity", " openCurrentFragmentToShow: currentFragToShow =", currentFragToShow,
                                 " new bundle=", info);
                     }
@@ -1685,14 +1685,14 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                 fragmentsController.queueFragment(ScreenType.DIALOG.name(), DialogFragment.dozeMissingArgs(), true);
             }
         } else if (resultCode == RESULT_OK && requestCode == 1122)  {
-            homeController.onActivityResultResume();
+            homeController.sendServiceBroadcast();
             MessageHistoryController.getInstance().resetConfiguration();
             MessageHistoryController.getInstance().reload(true);
-            if (SettingsManager.getInstance().getScreen(ScreenType.CONTACT_PICKER.name()) != null) {
+            if (SettingsManager.getInstance().findFragment(ScreenType.CONTACT_PICKER.name()) != null) {
                 ContactPickerController.getInstance().refreshContacts();
             }
-            if (SettingsManager.getInstance().getScreen(ScreenType.MESSAGE.name()) != null) {
-                MessageController.getInstance().refreshConversation();
+            if (SettingsManager.getInstance().findFragment(ScreenType.MESSAGE.name()) != null) {
+                MessageController.getInstance().refreshViews();
             }
         }
     }

@@ -86,7 +86,7 @@ public class IncomingCallActivity extends OblafenActivity {
   public void onCreate(final Bundle savedInstanceState) {
     // The device type is resolved and applied before super.onCreate, so whatever apply sets is in
     // place before the base activity and layout are created.
-    deviceType = DeviceTypeResolver.resolve(getApplicationContext());
+    deviceType = DeviceTypeResolver.getDeviceType(getApplicationContext());
     DeviceTypeResolver.apply(this, deviceType);
     Log.log("IncomingCallActivity"," onCreate: deviceType =", deviceType.toString());
     super.onCreate(savedInstanceState);

@@ -178,7 +178,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         videoController.setActivity(getActivity());
         videoController.initHelper();
         videoController.setView(this);
-        videoController.setLayoutMode(DeviceTypeResolver.getLayoutMode((Context) getActivity()));
+        videoController.setLayoutMode(DeviceTypeResolver.getDeviceType((Context) getActivity()));
     }
 
 	private void bindViews(final View view) {

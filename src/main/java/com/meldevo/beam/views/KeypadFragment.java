@@ -487,7 +487,7 @@ public class KeypadFragment extends Fragment implements
 				try {
 					// Any failure while building the direct-dial arguments is logged and dropped,
 					// so the long press does nothing.
-					final Bundle arguments = DialerInCallFragment.createDirectDialArgs(UIController.getCurrentActivity(), BeamApp.getInstance().isNotOtt(), false);
+					final Bundle arguments = DialerInCallFragment.createVoicemailArgs(UIController.getCurrentActivity(), BeamApp.getInstance().isNotOtt(), false);
 					// When the flag says a VoLTE call cannot be made, the dialer is not opened.
 					if (!arguments.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false)) {
 						HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), arguments, true);
@@ -532,11 +532,11 @@ public class KeypadFragment extends Fragment implements
 					String numberToDialInNative = null;
 					if (entries.size() > 0) {
 						final PhoneContact entry = entries.get(0);
-						voiceArguments = DialerInCallFragment.createCallArgs(entry, null, null, true, false);
+						voiceArguments = DialerInCallFragment.createArguments(entry, null, null, true, false);
 						numberToDialInNative = entry.unformattedNumber;
 						Log.log("KeypadFragment: placeCall: case1: entry=", entry, ", numberToDialInNative=", numberToDialInNative);
 					} else {
-						voiceArguments = DialerInCallFragment.createCallArgs(null, null, searchText, true, false);
+						voiceArguments = DialerInCallFragment.createArguments(null, null, searchText, true, false);
 						numberToDialInNative = searchText;
 					}
 					// The call stays in the app unless the arguments flag no VoLTE or a native
@@ -552,7 +552,7 @@ public class KeypadFragment extends Fragment implements
 						callRouter.queueFragment(ScreenType.DIALER_INCALL.name(), voiceArguments, true);
 					} else {
 						Log.log("KeypadFragment: placeCall: calling with native");
-						AvatarUtils.dialNative(UIController.getCurrentActivity(), numberToDialInNative);
+						AvatarUtils.dialNatively(UIController.getCurrentActivity(), numberToDialInNative);
 					}
 				}
 				// The search is cleared only after a single-target call. The multi-contact dialog

@@ -15,7 +15,7 @@ class LoadBundleRunnable implements Runnable {
     public void run() {
         // Arguments are built from the current local line's session id, so a current local line
         // must exist when this runs.
-        Bundle bundle = DialerInCallFragment.createCallArguments(LineManager.getInstance().getCurrentLocalLine().getEntry(), null , null, false, false);
+        Bundle bundle = DialerInCallFragment.createArguments(LineManager.getInstance().getCurrentLocalLine().getEntry(), null , null, false, false);
         owner.videoCallController.initFromBundle(bundle);
     }
 }

@@ -326,7 +326,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         this.controller.setCreateType(bundle.getString(MessageFragment.CREATE_TYPE_EXTRA));
         // For one-to-one conversations the single serialized entry is wrapped in a one-element
         // list, so the controller always receives a list of receivers.
-        if (this.controller.isOneToOne()) {
+        if (this.controller.isCompactMode()) {
             final ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
             list.add((ContactEntry) bundle.getSerializable(MessageFragment.CREATE_1TO1_EXTRA));
             this.controller.setRecipients(list);
@@ -419,7 +419,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // A null or empty receiver list is logged and leaves the call detail list without an
         // adapter.
         if (receiverEntries != null && receiverEntries.size() > 0) {
-            if (this.controller.isOneToOne()) {
+            if (this.controller.isCompactMode()) {
                 this.callDetailList.setAdapter(new ContactListAdapter(this.getActivity(), (ContactEntry) receiverEntries.get(0)));
             } else {
                 this.callDetailList.setAdapter(new ReceiverListAdapter(this.getActivity(), receiverEntries, this.controller));
@@ -451,7 +451,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
                 this.callMessageSwitch.setCheckedWithoutListener(false, this);
                 this.newCallText.setTextColor(this.getResources().getColor(R.color.keypad_switch_text_enabled_color));
                 this.newMessageText.setTextColor(this.getResources().getColor(R.color.keypad_switch_text_disabled_color));
-                if (!this.controller.isOneToOne()) {
+                if (!this.controller.isCompactMode()) {
                     this.groupMessageCallTitle.setVisibility(0);
                 } else {
                     this.groupMessageCallTitle.setVisibility(8);
@@ -587,8 +587,8 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     public void onResume() {
         Log.logMessage(new Object[]{"MessageFragment", ": onResume"});
         super.onResume();
-        this.controller.resume();
-        this.controller.refresh();
+        this.controller.resumeThreadPool();
+        this.controller.refreshViews();
     }
 
     @Override

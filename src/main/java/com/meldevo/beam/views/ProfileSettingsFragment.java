@@ -358,7 +358,7 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 		}
 		else if (id == R.id.voice_mail)
 		{
-            final Bundle bundle = DialerInCallFragment.newVoiceMailArgs(UIController.getCurrentActivity(), BeamApp.getInstance().isNotOtt(), false);
+            final Bundle bundle = DialerInCallFragment.createVoicemailArgs(UIController.getCurrentActivity(), BeamApp.getInstance().isNotOtt(), false);
 
             // on click check for volte number in settings
             if (!bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false))
@@ -367,12 +367,12 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
             }
             else
             {
-                AvatarUtils.showCallNotPossible(UIController.getCurrentActivity(), ServiceNumbers.getVoiceMailNumber());
+                AvatarUtils.dialNatively(UIController.getCurrentActivity(), ServiceNumbers.getVoiceMailNumber());
             }
 		}
         else if (id == R.id.get_parked_call)
         {
-        	Bundle args = DialerInCallFragment.newDialArgs(null, null, ServiceNumbers.getParkedCallNumber(), true, false);
+        	Bundle args = DialerInCallFragment.createArguments(null, null, ServiceNumbers.getParkedCallNumber(), true, false);
             HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
         }
 		else if (id == R.id.drawer_edit_button)

@@ -196,7 +196,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
 
         Log.log(TAG,": initContent: isFirstTime=",isFirstTime,", isOtt=",isOtt);
 
-        phoneNumberEdit.setText(AvatarUtils.getPhoneNumber());
+        phoneNumberEdit.setText(AvatarUtils.getOwnPhoneNumber());
 
         if(isOtt)
         {

@@ -92,7 +92,7 @@ public class SplashActivity extends OblafenActivity {
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     Log.log("SplashActivity"," onCreate");
-    deviceType = DeviceTypeResolver.resolve(getApplicationContext());
+    deviceType = DeviceTypeResolver.getDeviceType(getApplicationContext());
     DeviceTypeResolver.apply(this, deviceType);
     Log.log("SplashActivity"," onCreate: deviceType =", deviceType.toString());
     final long timeStamp = System.currentTimeMillis();

@@ -675,7 +675,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 							VoiceCallHandler.getCallService().holdVideoCallWithId(voiceSession.getSessionId()); 
 							videoCallController.setBusy(true);
 							Log.log(TAG, " : onPause : turn on isHoldByMySelf"); 
-							SettingsManager.getInstance().onVideoCallHeld(); 
+							SettingsManager.getInstance().resumeTasks(); 
 							
 						} else {
 							removeVideo(true, false);
@@ -1080,7 +1080,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 					if (videoRejected) { 
 						resumeVoiceBundle = DialerInCallFragment.createVoiceBundle(callModel.getPhoneNumber(), false, false); 
 					} else {
-						resumeVoiceBundle = DialerInCallFragment.resumeVoiceBundle(callModel.contact, null, null, false, false); 
+						resumeVoiceBundle = DialerInCallFragment.createArguments(callModel.contact, null, null, false, false); 
 					}
 					dialerService.queueFragment(ScreenType.DIALER_INCALL.name(), resumeVoiceBundle, true);  
 				}
@@ -1271,7 +1271,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 				if(arg1 instanceof LineEntry){
 					// Check if the local active line model is a video call
 					Log.log(TAG,": update Line: ActiveCallerEntry");
-					if(LineManager.getInstance().getCurrentLocalLine() != null && !LineManager.getInstance().getCurrentLocalLine().isVideo()){
+					if(LineManager.getInstance().getCurrentLocalLine() != null && !LineManager.getInstance().getCurrentLocalLine().isVideoActive()){
 						// This is not a video call do not set the UI for a video call
 						if(videoCallController.getVideoType() != 5){
 							Log.log(TAG,": update Line: ActiveCallerEntry is not VideoCall");

@@ -446,7 +446,7 @@ public class VideoCallFragment
                             VoiceCallHandler.getCallService().holdVideoCallWithId(voiceSession.getSessionId());
                             videoCallController.setHoldByMyself(true);
                             Log.log(new Object[]{"VideoCallFragment", " : onPause : turn on isHoldByMySelf"});
-                            SettingsManager.getInstance().onVideoCallHeld();
+                            SettingsManager.getInstance().resumeTasks();
                         } else {
                             removeVideo(true, false);
                         }
@@ -1149,7 +1149,7 @@ public class VideoCallFragment
                     if (videoRejected) {
                         extras = DialerInCallFragment.createContactBundle(callerState.contact, false, false);
                     } else {
-                        extras = DialerInCallFragment.createBundle(callerState.contact, null, null, false, false);
+                        extras = DialerInCallFragment.createArguments(callerState.contact, null, null, false, false);
                     }
                     incallUiController.queueFragment(ScreenType.DIALER_INCALL.name(), extras, true);
                 }
@@ -1365,7 +1365,7 @@ public class VideoCallFragment
             if (!(data instanceof CallLine)) {
                 if ((data instanceof LineEntry)) {
                     Log.log(new Object[]{"VideoCallFragment", ": update Line: ActiveCallerEntry"});
-                    if ((LineManager.getInstance().getCurrentLocalLine() != null) && (!LineManager.getInstance().getCurrentLocalLine().isVideo()) && (videoCallController.getVideoType() != 5)) {
+                    if ((LineManager.getInstance().getCurrentLocalLine() != null) && (!LineManager.getInstance().getCurrentLocalLine().isVideoActive()) && (videoCallController.getVideoType() != 5)) {
                         Log.log(new Object[]{"VideoCallFragment", ": update Line: ActiveCallerEntry is not VideoCall"});
                         getActivity().runOnUiThread(new LoadBundleRunnable(this));
                     }

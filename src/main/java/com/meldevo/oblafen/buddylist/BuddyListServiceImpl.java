@@ -890,7 +890,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			return;
 		}
 
-		final String uri = destination.getUriString();
+		final String uri = destination.getValue();
 		Log.debug("BuddyListServiceOperator: discoverServiceCaps: uri=", uri, ", method=", callerName);
 		nativeDiscoverServiceCaps(uri, callerName, contactUid);
 	}
@@ -1150,7 +1150,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 		try {
 			if (myselfUri != null) {
 				AvatarManager avatar = (AvatarManager) oblafenClient.getService("avatar");
-				avatarPath = avatar.getAvatarPath(myselfUri.getUriString());
+				avatarPath = avatar.getAvatarPath(myselfUri.getValue());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1394,58 +1394,58 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 			int caps = destination.serviceCaps;
 			builder.append(caps);
 			builder.append(", caps: [ ");
-			if (destination.hasServiceCap(64)) {
+			if (destination.hasService(64)) {
 				builder.append("im-session,");
 			}
-			if (destination.hasServiceCap(32)) {
+			if (destination.hasService(32)) {
 				builder.append("ft,");
 			}
-			if (destination.hasServiceCap(8)) {
+			if (destination.hasService(8)) {
 				builder.append("image-share,");
 			}
-			if (destination.hasServiceCap(128)) {
+			if (destination.hasService(128)) {
 				builder.append("sp,");
 			}
-			if (destination.hasServiceCap(256)) {
+			if (destination.hasService(256)) {
 				builder.append("dp,");
 			}
-			if (destination.hasServiceCap(1024)) {
+			if (destination.hasService(1024)) {
 				builder.append("vendor-ext,");
 			}
-			if (destination.hasServiceCap(2048)) {
+			if (destination.hasService(2048)) {
 				builder.append("rcs-e,");
 			}
-			if (destination.hasServiceCap(16)) {
+			if (destination.hasService(16)) {
 				builder.append("video-share,");
 			}
-			if (destination.hasServiceCap(512)) {
+			if (destination.hasService(512)) {
 				builder.append("volte,");
 			}
-			if (destination.hasServiceCap(4096)) {
+			if (destination.hasService(4096)) {
 				builder.append("vf-voice,");
 			}
-			if (destination.hasServiceCap(8192)) {
+			if (destination.hasService(8192)) {
 				builder.append("vf-video,");
 			}
-			if (destination.hasServiceCap(16384)) {
+			if (destination.hasService(16384)) {
 				builder.append("volte-video,");
 			}
-			if (destination.hasServiceCap(32768)) {
+			if (destination.hasService(32768)) {
 				builder.append("volte-voice,");
 			}
-			if (destination.hasServiceCap(65536)) {
+			if (destination.hasService(65536)) {
 				builder.append("geo-push,");
 			}
-			if (destination.hasServiceCap(2097152)) {
+			if (destination.hasService(2097152)) {
 				builder.append("geo-pull,");
 			}
-			if (destination.hasServiceCap(4)) {
+			if (destination.hasService(4)) {
 				builder.append("video-share-out-of-cs,");
 			}
-			if (destination.hasServiceCap(16777216)) {
+			if (destination.hasService(16777216)) {
 				builder.append("rcs-inferred,");
 			}
-			if (destination.hasServiceCap(8388608)) {
+			if (destination.hasService(8388608)) {
 				builder.append("ft-http,");
 			}
 			// This replaces the trailing comma, or the space after "[" when no cap matched, with
@@ -1517,31 +1517,31 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 
 	@Override
 	public void discoverUserNetwork(Uri destination) {
-		Log.info("BuddyListServiceOperator : discoverUserNetwork called for uri : ", destination.getUriString());
+		Log.info("BuddyListServiceOperator : discoverUserNetwork called for uri : ", destination.getValue());
 		synchronized (currentDiscoveryingUser) {
 			// Each URI is looked up only once. It is skipped while a lookup is in flight or once a
 			// successful result is cached. A failed lookup stores no result, so the URI can be
 			// looked up again.
-			if (!currentDiscoveryingUser.contains(destination.getUriString())
-					&& !networkDiscovery.containsKey(destination.getUriString())) {
-				currentDiscoveryingUser.add(destination.getUriString());
+			if (!currentDiscoveryingUser.contains(destination.getValue())
+					&& !networkDiscovery.containsKey(destination.getValue())) {
+				currentDiscoveryingUser.add(destination.getValue());
 
 				Log.info("BuddyListServiceOperator : native discoverUserNetwork called");
-				nativeLookupUser(destination.getUriString());
+				nativeLookupUser(destination.getValue());
 			}
 		}
 	}
 
 	@Override
 	public boolean hasDiscoveryUserNetworkResult(Uri destination) {
-		return networkDiscovery.containsKey(destination.getUriString());
+		return networkDiscovery.containsKey(destination.getValue());
 	}
 
 	@Override
 	public boolean isSameNetwork(Uri destination) {
 		boolean retVal = false;
-		if (networkDiscovery.containsKey(destination.getUriString())) {
-			UserNetworkDiscoveryResult result = (UserNetworkDiscoveryResult) networkDiscovery.get(destination.getUriString());
+		if (networkDiscovery.containsKey(destination.getValue())) {
+			UserNetworkDiscoveryResult result = (UserNetworkDiscoveryResult) networkDiscovery.get(destination.getValue());
 			retVal = result.isMobile;
 		} else {
 			// A missing result is only logged, through a stack trace, and the method returns
@@ -1743,7 +1743,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 
 			}
 		}
-		Log.info("BuddyListServiceImpl: getVideoCallingServiceState: remoteUri=", remoteUri.getUriString(),
+		Log.info("BuddyListServiceImpl: getVideoCallingServiceState: remoteUri=", remoteUri.getValue(),
 				", videoCallService=", videoCallService);
 		return videoCallService;
 	}

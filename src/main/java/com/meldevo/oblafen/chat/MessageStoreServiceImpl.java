@@ -204,7 +204,7 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 					Uri toUri = new Uri(to);
 					// An entry is kept only if the local user is the sender or the recipient.
 					// Entries between two other parties are logged and skipped.
-					if(fromUri.matches((Object) myUri) || toUri.matches((Object) myUri)) {
+					if(fromUri.equalsUsername((Object) myUri) || toUri.equalsUsername((Object) myUri)) {
 						valid = true;
 					} else {
 						Log.logMessage("MessageStoreServiceVerizon: isMessageStoreDataValid: ignore, myself URI is not found: ", myUri);
@@ -242,7 +242,7 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 				Uri fromUri = new Uri(from);
 				// If the sender matches the local user, the entry is outgoing and the remote party
 				// is the recipient. Otherwise the remote party is the sender.
-				if(fromUri.matches((Object) myUri)) {
+				if(fromUri.equalsUsername((Object) myUri)) {
 					isOutgoing = true;
 					remoteUri = to;
 				} else {
@@ -285,7 +285,7 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 				
 				String myUri = oblafenClient.getLocalUserUri();
 				Uri fromUri = new Uri(from);
-				if(fromUri.matches((Object) myUri)) {
+				if(fromUri.equalsUsername((Object) myUri)) {
 					isOutgoing = true;
 					remoteUri = to;
 				} else {

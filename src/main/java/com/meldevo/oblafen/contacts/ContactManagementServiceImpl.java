@@ -187,9 +187,9 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 
 		// Only phone-number URIs try the number lookup. Any URI that is not resolved by number
 		// falls back to the full SIP URI string.
-		if (uri.isPhoneNumber()) {
+		if (uri.isUsernamePhoneNumber()) {
 			// First try phone number
-			uid = nativeHandler.getBuddyByPhoneNumber(uri.getUserPart());
+			uid = nativeHandler.getBuddyByPhoneNumber(uri.getUsername());
 		}
 
 		if (uid == null) {
@@ -429,9 +429,9 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 		ArrayList buddyIdentity = null;
 		Uri uri = new Uri(contactUri);
 
-		if (uri.isPhoneNumber()) {
+		if (uri.isUsernamePhoneNumber()) {
 			// First try phone number
-			buddyIdentity = getBuddyByPhoneNumber(uri.getUserPart());
+			buddyIdentity = getBuddyByPhoneNumber(uri.getUsername());
 			Log
 					.logMessage(
 							"ContactManagementServiceVerizon: getNativeBuddyByUri: found by phone number: ",
@@ -441,7 +441,7 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 		// the SIP lookup also fails.
 		if (buddyIdentity == null || buddyIdentity.size() == 0) {
 			// Then SIP URI
-			buddyIdentity = getBuddyBySipUri(uri.getSipUri());
+			buddyIdentity = getBuddyBySipUri(uri.getValue());
 			Log.logMessage(
 					"ContactManagementServiceVerizon: getNativeBuddyByUri: found by sip: ",
 					(buddyIdentity != null));
@@ -548,7 +548,7 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 	private String getMyVCardFilename() {
 
 		// Use the user part of the local user URI for the filename
-		final String uri = new Uri(getOblafenClient().getLocalUserUri()).getUserPart()
+		final String uri = new Uri(getOblafenClient().getLocalUserUri()).getUsername()
 				.toLowerCase();
 
 		return "vcard_" + uri
@@ -881,7 +881,7 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 				ArrayList sipUris = new ArrayList(contactUris.size());
 				for (Iterator iter = contactUris.iterator(); iter.hasNext();) {
 					uri = (Uri) iter.next();
-					sipUris.add(uri.getSipUri());
+					sipUris.add(uri.getValue());
 				}
 
 				// We obtain the buddylist again since it may have been updated
@@ -927,10 +927,10 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 			for (Iterator iter = contactUris.iterator(); iter.hasNext();) {
 				uri = (Uri) iter.next();
 				// Only map RCS contacts
-				buddy = buddyList.getBuddy(uri.getSipUri());
+				buddy = buddyList.getBuddy(uri.getValue());
 				if (buddy != null) {
 					// Map
-					uidToUriMap.put(uri.buddyUID, uri.getSipUri());
+					uidToUriMap.put(uri.buddyUID, uri.getValue());
 				}
 			}
 

@@ -1452,7 +1452,7 @@ public class NativeAddressBookHandlerImpl {
 	public String getBuddyBySipUri(String uri) {
 		String ret = null;
 		
-		String uri2 = oblafen.Uri.getAlternateForm(uri);
+		String uri2 = oblafen.Uri.formatToAndroidField(uri);
 		
 		String[] projection = new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.LOOKUP_KEY};
 		String sip = CONTENT_TYPE_NATIVE_SIP_ADDRESS;
@@ -1485,7 +1485,7 @@ public class NativeAddressBookHandlerImpl {
 	}
 
 	public ArrayList getBuddiesBySipUri(String uri) {
-        String uri2 = oblafen.Uri.getAlternateForm(uri);
+        String uri2 = oblafen.Uri.formatToAndroidField(uri);
         
         String[] projection = new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.LOOKUP_KEY};
         String sip = CONTENT_TYPE_NATIVE_SIP_ADDRESS;
@@ -1735,7 +1735,7 @@ public class NativeAddressBookHandlerImpl {
 						    if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equalsIgnoreCase(mimeType)) {
 
 						        phoneNumberAsEntered = cursor.getString(cursor.getColumnIndex(Data.DATA1));
-	                            uri = oblafen.Uri.formatSipAddress(phoneNumberAsEntered);
+	                            uri = oblafen.Uri.formatAndroidSipUriField(phoneNumberAsEntered);
 	                            
 						    } else {
 						        phoneNumberAsEntered = cursor.getString(cursor.getColumnIndex(Data.DATA1));
@@ -1821,7 +1821,7 @@ public class NativeAddressBookHandlerImpl {
                                 String mimeType = cursor.getString(typeIdx);
                                 
                                 if (CONTENT_TYPE_NATIVE_SIP_ADDRESS.equalsIgnoreCase(mimeType)) {
-                                    uri = oblafen.Uri.formatSipAddress(cursor.getString(dataIdx));
+                                    uri = oblafen.Uri.formatAndroidSipUriField(cursor.getString(dataIdx));
                                 } else {
                                     uri = cursor.getString(uriIdx); 
                                 }

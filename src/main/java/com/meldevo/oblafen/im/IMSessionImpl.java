@@ -358,9 +358,9 @@ public class IMSessionImpl implements IMSession
             for (IMParticipant participant : (ArrayList<IMParticipant>)participants) {
                 // Only participants without an existing entry for their address are added, so
                 // repeated calls write nothing new.
-                if (getGroupParticipantEntry(groupParticipantEntries, participant.uri.getAddress()) == null) {
+                if (getGroupParticipantEntry(groupParticipantEntries, participant.uri.getValue()) == null) {
                     GroupChatParticipantEntry groupChatParticipantEntry = new GroupChatParticipantEntry();
-                    groupChatParticipantEntry.uri = participant.uri.getAddress();
+                    groupChatParticipantEntry.uri = participant.uri.getValue();
                     groupChatParticipantEntry.participantName = participant.uri.displayName;
                     groupChatParticipantEntry.groupSessionId = getSessionId();
                     groupParticipantEntries.add(groupChatParticipantEntry);
@@ -389,7 +389,7 @@ public class IMSessionImpl implements IMSession
                     // an unknown initial state is treated as invited
                     int initialState = participant.state == 0 ?
                             4 : participant.state;
-                    addParticipantToHistory(participant.uri.getAddress(), participant.uri.displayName,
+                    addParticipantToHistory(participant.uri.getValue(), participant.uri.displayName,
                             initialState);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -794,7 +794,7 @@ public class IMSessionImpl implements IMSession
                 addLogInternal("onIsComposingUpdate: clearIsComposing");
 
                 for (Uri remoteUser : (List<Uri>)isComposingList) {
-                    service.fireIsComposingUpdateEvent(getSessionId(), remoteUser.getAddress(),
+                    service.fireIsComposingUpdateEvent(getSessionId(), remoteUser.getValue(),
                             remoteUser.displayName, isComposing);
                 }
 
@@ -857,7 +857,7 @@ public class IMSessionImpl implements IMSession
             participants.clear();
 
             for (IMParticipant p : changedParticipants) {
-                if (isMyself(p.uri.getAddress())) {
+                if (isMyself(p.uri.getValue())) {
                     // myself URI should not be in accepted participants list
                     continue;
                 }
@@ -918,7 +918,7 @@ public class IMSessionImpl implements IMSession
         // Throws if participants was never created; callers create the list first.
         for (IMParticipant participant : (ArrayList<IMParticipant>)participants) {
             addLogInternal("syncPersistentParticipants: uri=", participant.uri, ", state=", participant.state);
-            GroupChatParticipantEntry entry = getGroupParticipantEntry(groupParticipantEntries, participant.uri.getAddress());
+            GroupChatParticipantEntry entry = getGroupParticipantEntry(groupParticipantEntries, participant.uri.getValue());
 
             if (entry == null) {
                 // new participant was added in the session
@@ -929,7 +929,7 @@ public class IMSessionImpl implements IMSession
                     addLogInternal("syncPersistentParticipants: added: uri=", participant.uri, ", state=", participant.state);
 
                     GroupChatParticipantEntry groupChatParticipantEntry = new GroupChatParticipantEntry();
-                    groupChatParticipantEntry.uri = participant.uri.getAddress();
+                    groupChatParticipantEntry.uri = participant.uri.getValue();
                     groupChatParticipantEntry.participantName = participant.uri.displayName;
                     groupChatParticipantEntry.groupSessionId = getSessionId();
                     groupParticipantEntries.add(groupChatParticipantEntry);
@@ -937,10 +937,10 @@ public class IMSessionImpl implements IMSession
                     // in the case of group chat when our side re-establishes a session we should not report joins in history
                     if (updateHistory) {
                         if (participant.state == 2) {
-                            addParticipantEventToHistory(participant.uri.getAddress(),
+                            addParticipantEventToHistory(participant.uri.getValue(),
                                                     participant.uri.displayName, participant.state);
                         } else if (participant.state == 1) {
-                            addParticipantEventToHistory(participant.uri.getAddress(), participant.uri.displayName,
+                            addParticipantEventToHistory(participant.uri.getValue(), participant.uri.displayName,
                                     participant.state);
                         }
                     }
@@ -953,7 +953,7 @@ public class IMSessionImpl implements IMSession
                 groupParticipantEntries.remove(entry);
 
                 if (updateHistory) {
-                    addParticipantEventToHistory(participant.uri.getAddress(), participant.uri.displayName, participant.state);
+                    addParticipantEventToHistory(participant.uri.getValue(), participant.uri.displayName, participant.state);
                 }
 
                 isModified = true;

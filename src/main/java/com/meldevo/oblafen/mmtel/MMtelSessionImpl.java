@@ -111,7 +111,7 @@ public class MMtelSessionImpl extends MMtelSessionAbstract
     {
         // A forced remote URI overrides whatever the native session reports, for both the URI and
         // the display name.
-        return forcedRemoteUri != null ? forcedRemoteUri.getUriString() : nativeGetRemoteURI();
+        return forcedRemoteUri != null ? forcedRemoteUri.getValue() : nativeGetRemoteURI();
     }
     
     private native String nativeGetRemoteURI();

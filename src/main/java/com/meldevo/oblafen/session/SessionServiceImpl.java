@@ -174,7 +174,7 @@ public class SessionServiceImpl extends InternalService implements
 
 	@Override
 	public String getMySelfUri() {
-		return mBuddyListServiceImpl.getMyselfUri().toUriString();
+		return mBuddyListServiceImpl.getMyselfUri().getValue();
 	}
 
 	private SessionListener[] getListeners() {

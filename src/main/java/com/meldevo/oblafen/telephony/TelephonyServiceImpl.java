@@ -622,7 +622,7 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
 		if (fakeUri != null) {
 			Log.logMessage("TelephonyServiceImpl: makeCallInternal: converted URI: from=",
 					uri, ", to=", fakeUri);
-			uri = fakeUri.getUriString();
+			uri = fakeUri.getValue();
 		}
 		for (final String key : (Set<String>) hashMap.keySet()) {
 			Log.logMessage("TelephonyServiceImpl: makeCallInternal: dict: ", key, "=",

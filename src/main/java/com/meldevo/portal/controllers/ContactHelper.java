@@ -296,7 +296,7 @@ public class ContactHelper {
 				}
 
 				String nameToUse = buddy.getDisplayName();
-				boolean isNumber = someUri.isNumber();
+				boolean isNumber = someUri.isUsernamePhoneNumber();
 				if (nameToUse == null || nameToUse.length() <= 0) {
 					nameToUse = ci.displayName;
 				}
@@ -326,10 +326,10 @@ public class ContactHelper {
 				contactCard.setField("FN", nameToUse);
 				// A phone number is stored only for tel URIs that are not number URIs. Everything
 				// else is stored as a SIP address.
-				if (someUri.isTel() && !isNumber) {
-					contactCard.setField("TEL", someUri.getPhoneNumber());
+				if (someUri.isTelUri() && !isNumber) {
+					contactCard.setField("TEL", someUri.getUsername());
 				} else {
-					contactCard.setField("IMPP", someUri.getAddress());
+					contactCard.setField("IMPP", someUri.getValue());
 				}
 
 				createNativeContactFor(cr, contactCard);
@@ -504,16 +504,16 @@ public class ContactHelper {
 		ContactRef ref = null;
 		// Lookup order: exact phone number, then the normalized number if it differs, then SIP
 		// address, then email when lookupByEmail is enabled. The first hit wins.
-		if (someUri.isTel()) {
-			ref = findByPhoneNumber(cr, someUri.getPhoneNumber());
+		if (someUri.isTelUri()) {
+			ref = findByPhoneNumber(cr, someUri.getUsername());
 			if (ref == null) {
-				String nc = AvatarUtils.normalizePhoneNumber(someUri.getPhoneNumber());
-				if (!nc.equals(someUri.getPhoneNumber()))
+				String nc = AvatarUtils.normalizeNumber(someUri.getUsername());
+				if (!nc.equals(someUri.getUsername()))
 					ref = findByPhoneNumber(cr, nc);
 			}
 		}
 		if (ref == null) {
-			String sipUid = findBySipUri(cr, someUri.getAddress());
+			String sipUid = findBySipUri(cr, someUri.getValue());
 			if (sipUid != null)
 				ref = new ContactRef(sipUid);
 		}
@@ -521,7 +521,7 @@ public class ContactHelper {
 		if (ref == null) {
 			StackConfig clientSettings = BeamApp.getClientSettings();
 			if (clientSettings != null && clientSettings.lookupByEmail) {
-				String emailUid = findByEmail(cr, someUri.getAddress());
+				String emailUid = findByEmail(cr, someUri.getValue());
 				if (emailUid != null)
 					ref = new ContactRef(emailUid);
 			}
@@ -565,7 +565,7 @@ public class ContactHelper {
 			return null;
 
 		String uid = null;
-		String uriOnly = oblafen.Uri.toUriOnly(uri);
+		String uriOnly = oblafen.Uri.extractSipUri(uri);
 
 		String[] projection = {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.LOOKUP_KEY};
 

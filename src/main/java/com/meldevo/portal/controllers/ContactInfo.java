@@ -29,7 +29,7 @@ public class ContactInfo {
 		// Set true for a contact built only from the URI. Contacts read from the address book by
 		// ContactHelper.readContact leave it false.
 		contact.resolved = true;
-		contact.uid = uri.getAddress();
+		contact.uid = uri.getValue();
 		contact.displayName = IdentityUtils.getUriDisplayName(uri);
 
 		// The resource is used only when an app context exists and the id is non-zero. Otherwise

@@ -695,7 +695,7 @@ public class DeviceController {
      */
     public static boolean isVideoRetryEnabled()
     {
-        return BeamApp.getConfig().useDelayedDivertHandling;
+        return BeamApp.getClientSettings().useDelayedDivertHandling;
     } // isVideoRetryEnabled()
 
     /**

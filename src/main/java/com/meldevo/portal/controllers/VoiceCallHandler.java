@@ -261,12 +261,12 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
      */
     public MMtelSession findSessionByRemoteUri(String remoteUri) {
         if (DeviceController.hasClient()) {
-            if (BeamApp.getConfig().matchSessionByUserPart) {
+            if (BeamApp.getClientSettings().matchSessionByUserPart) {
                 MMtelSession session = getCallService().getForegroundCall();
                 if (session != null) {
                     try {
                         String sessionRemoteUri = session.getRemoteURI();
-                        if (remoteUri.equals(new oblafen.Uri(sessionRemoteUri).getUserPart())) {
+                        if (remoteUri.equals(new oblafen.Uri(sessionRemoteUri).getUsername())) {
                             return session;
                         }
                     } catch (Exception e) {
@@ -277,7 +277,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 if (session != null) {
                     try {
                         String sessionRemoteUri = session.getRemoteURI();
-                        if (remoteUri.equals(new oblafen.Uri(sessionRemoteUri).getUserPart())) {
+                        if (remoteUri.equals(new oblafen.Uri(sessionRemoteUri).getUsername())) {
                             return session;
                         }
                     } catch (Exception e) {
@@ -362,7 +362,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
             final BeamApp app = BeamApp.getInstance();
             if (app != null && app.isNativeDialerFallbackEnabled()) {
                 Log.debug(new Object[]{"VoiceCallHandler: createSession: make call with native"});
-                AvatarUtils.callWithNativeDialer(UIController.getCurrentActivity(), number);
+                AvatarUtils.dialNatively(UIController.getCurrentActivity(), number);
             } else {
                 throw e;
             }
@@ -551,7 +551,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                 }
                 noticationMgr.refreshCallStatusBar(0);
 
-                if ((BeamApp.getConfig() != null) && (BeamApp.getConfig().callFeedbackEnabled)) {
+                if ((BeamApp.getClientSettings() != null) && (BeamApp.getClientSettings().callFeedbackEnabled)) {
                     try {
                         final Context context= BeamApp.getInstance().getApplicationContext();
                         boolean isCallInCall = isInCall();
@@ -899,7 +899,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
         Log.debug(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: remoteUri =", remoteUri});
         MMtelSession[] result = null;
         if (remoteUri != null) {
-            String userPart = new oblafen.Uri(remoteUri).getUserInfo();
+            String userPart = new oblafen.Uri(remoteUri).getUsername();
             if (userPart != null) {
                 String[] sessionIds = DeviceController.getInstance().getTelephonyService().getAllIds();
                 Log.debug(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: sessionIds =", sessionIds == null ? 0 : sessionIds.length});
@@ -913,7 +913,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         try {
                             String sessionRemoteUri = session.getRemoteURI();
                             Log.debug(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: session.getRemoteURI()= ", sessionRemoteUri});
-                            String sessionUserPart = new oblafen.Uri(sessionRemoteUri).getUserInfo();
+                            String sessionUserPart = new oblafen.Uri(sessionRemoteUri).getUsername();
                             String longer = null;
                             String shorter = null;
                             // Equal lengths fall into the last branch, so endsWith then means an
@@ -1002,7 +1002,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                     divertPending = true;
                     divertedVideoPending = true;
                     callService.hangUpCallWithId(sessionId);
-                    if (BeamApp.getConfig().useDelayedDivertHandling) {
+                    if (BeamApp.getClientSettings().useDelayedDivertHandling) {
                         SharedTimer.getTimer().schedule(new DivertHangupTask(this), 1000L);
                     } else {
                         activity.runOnUiThread(new NoopTask(this));

@@ -248,7 +248,7 @@ public class ProbeController implements BuddyListListener
 		Log.logMessage("ProbeController: onServiceCapsUpdated: uri=", uri, ", caps=", Integer.valueOf(uri.serviceCaps));
 		if (isTarget(uri))
 		{
-			addEvent(ProbeEvent.createOptionQuery(uri.toUriString(), uri.serviceCaps, oldCaps));
+			addEvent(ProbeEvent.createOptionQuery(uri.getValue(), uri.serviceCaps, oldCaps));
 		}
 	}
 

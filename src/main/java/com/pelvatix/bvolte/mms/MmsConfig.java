@@ -32,7 +32,7 @@ public class MmsConfig {
         try {
             tablet = context.getResources().getBoolean(isTabletBool);
         } catch (RuntimeException e) {
-            Logger.e(MmsConfig.class, "init: no isTablet resource", e);
+            Logger.error(MmsConfig.class, "init: no isTablet resource", e);
             tablet = false;
         }
         Logger.debug(MmsConfig.class, "init: tablet = " + tablet + ", config = " + values);
@@ -52,7 +52,7 @@ public class MmsConfig {
                 event = parser.next();
             }
         } catch (Exception e) {
-            Logger.e(MmsConfig.class, "load: bad config " + xml, e);
+            Logger.error(MmsConfig.class, "load: bad config " + xml, e);
         } finally {
             if (parser != null) {
                 parser.close();

@@ -184,7 +184,7 @@ public class ApplicationSettings implements AppSettings {
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException e) {
-            Logger.e(getClass(), "getLongSetting: " + key + " = " + value, e);
+            Logger.error(getClass(), "getLongSetting: " + key + " = " + value, e);
             return defaultValue;
         }
     }
@@ -264,7 +264,7 @@ public class ApplicationSettings implements AppSettings {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             number = tm == null ? null : tm.getLine1Number();
         } catch (SecurityException e) {
-            Logger.e(getClass(), "getLocalPhoneNumber: no permission", e);
+            Logger.error(getClass(), "getLocalPhoneNumber: no permission", e);
         }
         return number == null || number.length() == 0 ? getMDN() : standardizePhoneNumber(number);
     }

@@ -49,14 +49,14 @@ class ContactButtonClickListener implements View.OnClickListener {
         }
 
         if (id == R.id.contact_call_button) {
-            Bundle args = DialerInCallFragment.createCallBundle(
+            Bundle args = DialerInCallFragment.createArguments(
                     phoneContact, null, null, true, false);
             // When the bundle flags that a VoLTE call cannot be placed, the subtitle number goes
             // to the unavailable handler instead of opening the in-call screen.
             if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false)) {
                 HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
             } else {
-                AvatarUtils.handleVolteCallUnavailable(UIController.getAppContext(), contact.subtitle);
+                AvatarUtils.dialNatively(UIController.getAppContext(), contact.subtitle);
             }
         } else if (id == R.id.contact_message_button) {
             // Both message screens are hidden first, then a MESSAGE screen is queued with

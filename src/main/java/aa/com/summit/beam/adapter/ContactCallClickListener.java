@@ -28,7 +28,7 @@ class ContactCallClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Bundle args;
         if (!adapter.grouped) {    	            	
-            args = DialerInCallFragment.buildCallBundle(null, null, adapter.source.subtitle, true, false);
+            args = DialerInCallFragment.createArguments(null, null, adapter.source.subtitle, true, false);
             // The dialer screen is queued only when the bundle flags neither a blocked VoLTE call
             // nor a native emergency number.
             if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) && !args.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
@@ -37,11 +37,11 @@ class ContactCallClickListener implements View.OnClickListener {
         } else {
             PhoneContact contact = adapter.items.get(position);
             if (contact != null) {
-                args = DialerInCallFragment.buildCallBundle(contact, null, null, true, false);
+                args = DialerInCallFragment.createArguments(contact, null, null, true, false);
                 if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) && !args.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
                 } else {
-                    AvatarUtils.showAvatar(UIController.getCurrentActivity(), contact.unformattedNumber);
+                    AvatarUtils.dialNatively(UIController.getCurrentActivity(), contact.unformattedNumber);
                 }
             }
         }

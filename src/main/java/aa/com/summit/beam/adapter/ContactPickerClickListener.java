@@ -47,21 +47,21 @@ class ContactPickerClickListener implements View.OnClickListener {
             // selection.
             if (entry.isSearchMatch) {
                 if(entry.isHighlighted){
-                    Bundle bundle = DialerInCallFragment.buildArguments(null, null, entry.unformattedNumber, true, false);
+                    Bundle bundle = DialerInCallFragment.createArguments(null, null, entry.unformattedNumber, true, false);
                     // If either flag is set in the built arguments, the number is dialed through
                     // AvatarUtils.dialNumber instead of the in-app in-call screen.
                     if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) || bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
-                        AvatarUtils.dialNumber(UIController.getCurrentActivity(), entry.unformattedNumber);
+                        AvatarUtils.dialNatively(UIController.getCurrentActivity(), entry.unformattedNumber);
                     } else {
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), bundle, true);
                     }
                 }
                 else if(entry.isSelected){
-                    Bundle bundle = DialerInCallFragment.buildArguments(UIController.getCurrentActivity(), BeamApp.getInstance().isNotOtt(), false);
+                    Bundle bundle = DialerInCallFragment.createVoicemailArgs(UIController.getCurrentActivity(), BeamApp.getInstance().isNotOtt(), false);
                     if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) || bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
                         // This is the same fallback as above, but it dials the voicemail star code
                         // instead of the entry's number.
-                        AvatarUtils.dialNumber(UIController.getCurrentActivity(), StarCodeDialer.getVoicemailCode());
+                        AvatarUtils.dialNatively(UIController.getCurrentActivity(), StarCodeDialer.getVoicemailCode());
                     } else {
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), bundle, true);
                     }

@@ -127,7 +127,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
                         holder.initialsText.setBackground(initialsAvatar);
 
-                        final String initials = AvatarUtils.initialsFor(entry.displayName);
+                        final String initials = AvatarUtils.getInitials(entry.displayName);
                         holder.initialsText.setText(initials);
                     }
 

@@ -40,7 +40,7 @@ class GroupContactCallListener implements View.OnClickListener {
 
                 final String number = entry.title;
 
-                bundle = DialerInCallFragment.buildArguments(null, null, number, true, false);
+                bundle = DialerInCallFragment.createArguments(null, null, number, true, false);
 
                 // For inactive entries, nothing happens when either flag is set. Only the active
                 // branch falls back to native dialing.
@@ -52,12 +52,12 @@ class GroupContactCallListener implements View.OnClickListener {
             } else {
                 final String number = entry.subtitle;
 
-                bundle = DialerInCallFragment.buildArguments(null, null, number, true, false);
+                bundle = DialerInCallFragment.createArguments(null, null, number, true, false);
 
                 if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) ||
                         bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
 
-                    AvatarUtils.dialNumber(UIController.getCurrentActivity(), number);
+                    AvatarUtils.dialNatively(UIController.getCurrentActivity(), number);
 
                 } else {
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), bundle, true);

@@ -40,14 +40,14 @@ class MessageClickListener2 implements View.OnClickListener {
             delay += 400;
 
             // Schedule hiding the contact main screen, if it is on the stack.
-            if (navigationManager.getFragmentStack().contains(ScreenType.CONTACT_MAIN.name())) {
+            if (navigationManager.getFragmentStack().hasFragment(ScreenType.CONTACT_MAIN.name())) {
                 handler.postDelayed(new ContactMainRunnable(this, navigationManager), 400);
                 delay += 400;
             }
         }
 
         // Schedule hiding any existing messages fragment
-        if (navigationManager.getFragmentStack().contains(ScreenType.MESSAGE.name())) {
+        if (navigationManager.getFragmentStack().hasFragment(ScreenType.MESSAGE.name())) {
             handler.postDelayed(new MessageRunnable(this, navigationManager), delay);
             delay += 400;
         }

@@ -303,7 +303,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
                 avatarInitials.setVisibility(View.VISIBLE);
                 avatarInitials.setBackground(initialImage);
                 avatarInitials.setTextColor(context.getResources().getColor(R.color.text_color_avatar_initials));
-                avatarInitials.setText(AvatarUtils.initialsOf(contact.displayName));
+                avatarInitials.setText(AvatarUtils.getInitials(contact.displayName));
             }
         }
     }

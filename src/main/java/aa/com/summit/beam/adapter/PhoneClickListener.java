@@ -28,10 +28,10 @@ class PhoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Bundle bundle = DialerInCallFragment.createCallBundle(phoneField, null, null, true, false);
+        Bundle bundle = DialerInCallFragment.createArguments(phoneField, null, null, true, false);
 
         if (bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) || bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
-            AvatarUtils.placeNativeCall(UIController.getCurrentActivity(), phoneField.unformattedNumber);
+            AvatarUtils.dialNatively(UIController.getCurrentActivity(), phoneField.unformattedNumber);
         } else {
             // The contact screens are hidden before the in-call screen is queued. An existing
             // in-call screen is also removed, so the new call replaces it.

@@ -59,7 +59,7 @@ class AvatarDecodeTask extends AsyncTask<Void, Void, Void>
                 }
                 // The scaled avatar is built from the stored bytes, not from the file copy.
                 if (editor.photoBitmap != null)
-                    editor.avatarBitmap = AvatarUtils.scaleAvatar(editor.photoBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
+                    editor.avatarBitmap = AvatarUtils.cropAvatar(editor.photoBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
             }
         }
         return null;

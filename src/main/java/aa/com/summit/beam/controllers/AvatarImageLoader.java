@@ -69,7 +69,7 @@ class AvatarImageLoader extends AsyncTask<Void, Void, Void> {
             boolean bFound = false;
             File temp = null;
 
-            File dir = AvatarUtils.getImageDirectory(context);
+            File dir = AvatarUtils.getAvatarDirectory(context);
             File aFiles[] = dir.listFiles();
 
             // listFiles returns null if dir is not a readable directory, and this loop would then
@@ -90,18 +90,18 @@ class AvatarImageLoader extends AsyncTask<Void, Void, Void> {
 
                     /* check photo rotation */
                     if (setupState.photo != null) {
-                        int rotation = AvatarUtils.getImageRotation(temp);
+                        int rotation = AvatarUtils.getRotation(temp);
                         // Only positive rotations are applied, so a zero or negative value from
                         // getImageRotation leaves the bitmap unchanged.
                         if (rotation > 0) {
-                            setupState.photo = AvatarUtils.rotateBitmap(setupState.photo, rotation);
+                            setupState.photo = AvatarUtils.rotate(setupState.photo, rotation);
                         }
 
                         // Re-checked because rotateBitmap replaced photo, and scaling must not run
                         // on null.
                         if (setupState.photo != null) {
                             int sizePx = (int) context.getResources().getDimension(R.dimen.profile_setup_avatar_size);
-                            avatarBitmap = AvatarUtils.scaleForView(setupState.photo, avatarView, sizePx);
+                            avatarBitmap = AvatarUtils.cropAvatar(setupState.photo, avatarView, sizePx);
                         }
                     } else {
                         // A null decode sets loadFailed, and onPostExecute turns that into an
@@ -141,13 +141,13 @@ class AvatarImageLoader extends AsyncTask<Void, Void, Void> {
                 setupState.photo = BitmapFactory.decodeFile(setupState.pendingText);
 
                 if (setupState.photo != null) {
-                    int rotation = AvatarUtils.getImageRotation(new File(setupState.pendingText));
+                    int rotation = AvatarUtils.getRotation(new File(setupState.pendingText));
                     if (rotation > 0) {
-                        setupState.photo = AvatarUtils.rotateBitmap(setupState.photo, rotation);
+                        setupState.photo = AvatarUtils.rotate(setupState.photo, rotation);
                     }
 
                     int sizePx = (int) context.getResources().getDimension(R.dimen.profile_setup_avatar_size);
-                    avatarBitmap = AvatarUtils.scaleForView(setupState.photo, avatarView, sizePx);
+                    avatarBitmap = AvatarUtils.cropAvatar(setupState.photo, avatarView, sizePx);
                 } else {
                     try {
                         ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(selectedImageUri, "r");
@@ -157,13 +157,13 @@ class AvatarImageLoader extends AsyncTask<Void, Void, Void> {
 
                         // Rotation is read from the URI's path component as if it were a file.
                         // When that file does not exist, the rotation lookup decides the result.
-                        int rotation = AvatarUtils.getImageRotation(new File(selectedImageUri.getPath()));
+                        int rotation = AvatarUtils.getRotation(new File(selectedImageUri.getPath()));
                         if (rotation > 0) {
-                            setupState.photo = AvatarUtils.rotateBitmap(setupState.photo, rotation);
+                            setupState.photo = AvatarUtils.rotate(setupState.photo, rotation);
                         }
 
                         int sizePx = (int) context.getResources().getDimension(R.dimen.profile_setup_avatar_size);
-                        avatarBitmap = AvatarUtils.scaleForView(setupState.photo, avatarView, sizePx);
+                        avatarBitmap = AvatarUtils.cropAvatar(setupState.photo, avatarView, sizePx);
                     } catch (Exception ignore) {
                         ignore.printStackTrace();
                     }
@@ -173,13 +173,13 @@ class AvatarImageLoader extends AsyncTask<Void, Void, Void> {
                     InputStream input = context.getContentResolver().openInputStream(selectedImageUri);
                     setupState.photo = BitmapFactory.decodeStream(input);
 
-                    int rotation = AvatarUtils.getImageRotation(new File(selectedImageUri.getPath()));
+                    int rotation = AvatarUtils.getRotation(new File(selectedImageUri.getPath()));
                     if (rotation > 0) {
-                        setupState.photo = AvatarUtils.rotateBitmap(setupState.photo, rotation);
+                        setupState.photo = AvatarUtils.rotate(setupState.photo, rotation);
                     }
 
                     int sizePx = (int) context.getResources().getDimension(R.dimen.profile_setup_avatar_size);
-                    avatarBitmap = AvatarUtils.scaleForView(setupState.photo, avatarView, sizePx);
+                    avatarBitmap = AvatarUtils.cropAvatar(setupState.photo, avatarView, sizePx);
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
                 }

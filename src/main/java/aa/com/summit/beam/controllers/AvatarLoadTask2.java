@@ -99,7 +99,7 @@ class AvatarLoadTask2 extends AsyncTask<Void, Void, Void> {
        }
 
         // Runs even when the model is null or the avatar hidden, so initials are always prepared.
-        AvatarUtils.prepareAvatarView(imageView);
+        AvatarUtils.resetAvatarView(imageView);
         initials = AvatarUtils.getInitials(name);
 
         return null;

@@ -640,7 +640,7 @@ public class AvatarLoader {
             } else {
 
                 // Fall back for a number that cannot be called this way
-                AvatarUtils.handleCannotCall(UIController.getCurrentActivity(), entry.normalizedNumber);
+                AvatarUtils.dialNatively(UIController.getCurrentActivity(), entry.normalizedNumber);
             }
         }
     }
@@ -781,20 +781,6 @@ public class AvatarLoader {
      */
     public void resetCalls() {
         entries.clear();
-    }
-
-    /**
-     * A search starts from the top of the list.
-     */
-    public void onSearchStarted() {
-        scrollToTop();
-    }
-
-    /**
-     * The coverage may have changed while the view was away.
-     */
-    public void onResume() {
-        updateCoverageBanner();
     }
 
     /**

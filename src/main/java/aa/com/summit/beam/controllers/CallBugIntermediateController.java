@@ -95,7 +95,7 @@ public class CallBugIntermediateController {
 		// The current local line is used only in resume mode; otherwise selection falls back to
 		// line 1.
 		if (callerInfo.getCurrentLocalLine() != null && resumeMode) {
-			setSelectedLineIndex(callerInfo.getCurrentLocalLine().getLineIndex());
+			setSelectedLineIndex(callerInfo.getCurrentLocalLine().getDisplayLineIndex());
 		} else {
 			setSelectedLineIndex(1);
 		}
@@ -109,7 +109,7 @@ public class CallBugIntermediateController {
 	}
 
 	public void setLineBadge(CallLine line, TextView lineBadge) {
-		lineBadge.setText(Integer.toString(line.getBadgeCount()));
+		lineBadge.setText(Integer.toString(line.getBadgeLineIndex()));
 		// Line state 5 gets the green badge, and every other state gets red.
 		if (line.getState() == 5) {
 			lineBadge.setBackgroundResource(R.drawable.aa_badge_green);
@@ -125,12 +125,12 @@ public class CallBugIntermediateController {
 				.getDimension(R.dimen.line_active_display_name_size));
 		nameView.setTypeface(null, Typeface.BOLD);
 		// Conference lines and lines with no entry show the conference label and hide phone type.
-		if (line.isConference() || line.getLineEntry() == null) {
+		if (line.isConference() || line.getEntry() == null) {
 			nameView.setText(((Activity) activityRef.get()).getResources().getString(R.string.dialer_incall_conference));
 			phoneType.setVisibility(View.GONE);
 			phoneDivider.setVisibility(View.GONE);
 		} else {
-			LineEntry contact = line.getLineEntry();
+			LineEntry contact = line.getEntry();
 			nameView.setText(AvatarUtils.formatName(contact.displayName));
 			phoneType.setVisibility(View.VISIBLE);
 			phoneDivider.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class CallBugIntermediateController {
 	}
 
 	public void bargeInCall(CallLine line) {
-		String remoteParty = line.getRemoteParty();
+		String remoteParty = line.getRemoteUri();
 		// The SCA request is sent before going home, and this activity is then closed.
 		DeviceController.getInstance().getTelephonyService().getBroadworksSca().bargeOrRetrieveCall(remoteParty, line.getNetworkLineIndex());
 		Intent intent = HomeActivity.createIntent(getActivity(), null, true);
@@ -188,7 +188,7 @@ public class CallBugIntermediateController {
 
 	public boolean isLineSelected(CallLine calLine) {
 		// Compares only the 1-based line index, not line identity.
-		boolean isSelected = calLine.getLineIndex() == getSelectedLineIndex() ? true : false;
+		boolean isSelected = calLine.getDisplayLineIndex() == getSelectedLineIndex() ? true : false;
 		return isSelected;
 	}
 

@@ -47,7 +47,7 @@ public class CallDurationTimerTask extends TimerTask {
 		// The cast applies before the division, so a gap above about 24.8 days overflows int; for
 		// example, 61500 ms gives 61.
 		this.elapsedSeconds = (int)(System.currentTimeMillis() - startTime) / 1000;
-		AvatarUtils.formatDuration(elapsedSeconds, this.durationText);
+		AvatarUtils.formatElapsedTime(elapsedSeconds, this.durationText);
 
 		Log.log("VideoCallController", " : UpdateCallDurationTask: updateCallDurationText: text=", durationText, "deltaT=", elapsedSeconds);
 	}

@@ -45,7 +45,7 @@ public class CallDurationTimerTask2 extends TimerTask {
 
 	private void updateDuration() {
 		this.elapsedSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
-		AvatarUtils.formatDuration(elapsedSeconds, this.timeChars);
+		AvatarUtils.formatElapsedTime(elapsedSeconds, this.timeChars);
 		Log.log("VideoCallEnhancedController", " : CallDurationTimerTask2: text=", timeChars, "deltaT=", elapsedSeconds);
 	}
 

@@ -83,7 +83,7 @@ class CallerAvatarTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		// This runs even when there is no caller, so the initials view is always prepared.
-		AvatarUtils.prepareAvatar(avatarView);
+		AvatarUtils.resetAvatarView(avatarView);
 		displayName = AvatarUtils.getInitials(callerName);
 		return null;
 	}

@@ -57,13 +57,13 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
                     {
                         // Only camera shots are rotated by their EXIF angle; picked images are
                         // used as decoded.
-                        int exifAngle = AvatarUtils.getExifRotation(imageFile);
+                        int exifAngle = AvatarUtils.getRotation(imageFile);
                         if (exifAngle > 0)
-                            editor.fileBitmap = AvatarUtils.rotateBitmap(editor.fileBitmap, exifAngle);
+                            editor.fileBitmap = AvatarUtils.rotate(editor.fileBitmap, exifAngle);
 
                         if (editor.fileBitmap != null)
                         {
-                            editor.avatarBitmap = AvatarUtils.scaleAvatar(editor.fileBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
+                            editor.avatarBitmap = AvatarUtils.cropAvatar(editor.fileBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
                             // photoBitmap is the full image resized to the avatar's width and
                             // height.
                             editor.photoBitmap = Bitmap.createScaledBitmap(editor.fileBitmap, editor.avatarBitmap.getWidth(), editor.avatarBitmap.getHeight(), true);
@@ -90,7 +90,7 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
                     editor.fileBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     if (editor.fileBitmap != null)
                     {
-                        editor.avatarBitmap = AvatarUtils.scaleAvatar(editor.fileBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
+                        editor.avatarBitmap = AvatarUtils.cropAvatar(editor.fileBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
                         editor.photoBitmap = Bitmap.createScaledBitmap(editor.fileBitmap, editor.avatarBitmap.getWidth(), editor.avatarBitmap.getHeight(), true);
                     }
                     else

@@ -116,7 +116,7 @@ public class CardPresenter {
     }
 
     public void showNameAndCompany(TextView nameView, TextView companyView, TextView positionView) {
-        nameView.setText(AvatarUtils.formatDisplayName(contact.getRoot().displayName));
+        nameView.setText(AvatarUtils.formatName(contact.getRoot().displayName));
         updateNameViews(nameView, companyView, positionView);
     }
 

@@ -102,7 +102,7 @@ public class CompressCaptureTask implements Runnable
                     sampleSize = 1920;
                 }
 
-                bitmap = AvatarUtils.resize(bitmap, sampleSize);
+                bitmap = AvatarUtils.scale(bitmap, sampleSize);
 
                 // The JPEG overwrites the source file in place. CaptureResultTask renames it to
                 // the target only on success.

@@ -151,7 +151,7 @@ class ContactBitmapTask extends
       }
     }
 
-    AvatarUtils.prepareAvatarView(bitmapView);
+    AvatarUtils.resetAvatarView(bitmapView);
 
     displayName = AvatarUtils.getInitials(name);
 

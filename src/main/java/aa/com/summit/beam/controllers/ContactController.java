@@ -91,7 +91,7 @@ public class ContactController {
 	 * does not reuse old entries.
 	 */
 	public void refreshContactCard() {
-		boolean isDone = SettingsManager.getInstance().isScreenVisible(ScreenType.CONTACT_CARD.toString());
+		boolean isDone = SettingsManager.getInstance().isFragmentVisible(ScreenType.CONTACT_CARD.toString());
 		if (contactCardVisible && !isDone) {
 			ImageCache.getInstance().clearCaches(false, true);
 			ServiceManager.getInstance().clearAll();

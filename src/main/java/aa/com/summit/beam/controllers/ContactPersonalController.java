@@ -105,7 +105,7 @@ public class ContactPersonalController {
     public void refreshContactCard() {
 
         // The refresh is skipped while the contact card screen is active.
-        boolean isContactEdit = SettingsManager.getInstance().isScreenActive(ScreenType.CONTACT_CARD.toString());
+        boolean isContactEdit = SettingsManager.getInstance().isFragmentVisible(ScreenType.CONTACT_CARD.toString());
 
         if (this.busy && !isContactEdit) {
 
@@ -122,7 +122,7 @@ public class ContactPersonalController {
      */
     public void refreshPicker() {
 
-        Object pickerStack = HomeFragmentsViewsController.getInstance().getFragmentStack().find(ScreenType.CONTACT_PICKER.name());
+        Object pickerStack = HomeFragmentsViewsController.getInstance().getFragmentStack().findFragment(ScreenType.CONTACT_PICKER.name());
         if (pickerStack != null) {
 
             ContactPickerController.getInstance().refreshIfPending();

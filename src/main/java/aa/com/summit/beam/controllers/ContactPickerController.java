@@ -501,7 +501,7 @@ public class ContactPickerController {
 	public void updateDefaultSmsBanners() {
 		// Both default SMS banners show only in search mode while the prompt is needed; they also
 		// hide once the activity is gone.
-		if (activity.get() != null && AvatarUtils.needsDefaultSmsPrompt((Context) activity.get())
+		if (activity.get() != null && AvatarUtils.isEnhancedNotDefaultSms((Context) activity.get())
 				&& KeypadController.getInstance().isSearchMode()) {
 			((View) defaultSmsPromptView.get()).setVisibility(View.VISIBLE);
 			((View) defaultSmsHintView.get()).setVisibility(View.VISIBLE);

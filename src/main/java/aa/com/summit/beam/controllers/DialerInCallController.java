@@ -634,7 +634,7 @@ public class DialerInCallController{
 
             try {
 
-                if ( AvatarUtils.isVideoSupported() == true ) {
+                if ( AvatarUtils.isVideoCallEnabled() == true ) {
 
                     DeviceController.prepareVideo();
 
@@ -706,7 +706,7 @@ public class DialerInCallController{
 
     public void setBadge(CallLine line, TextView badge) {
 
-        badge.setText(Integer.toString(line.getLineNumber()));
+        badge.setText(Integer.toString(line.getNetworkLineIndex()));
         // State 5 gets a green badge and every other state gets a red one. The badge text is the
         // line number.
         if(line.getState() == 5) {
@@ -722,7 +722,7 @@ public class DialerInCallController{
         // A line counts as current only when its display index equals that of the current local
         // line. With no current line, every line is drawn as held.
         if ( lineManager.getCurrentLocalLine() == null ||
-            line.getDisplayIndex() != lineManager.getCurrentLocalLine().getDisplayIndex() ) {
+            line.getDisplayLineIndex() != lineManager.getCurrentLocalLine().getDisplayLineIndex() ) {
 
             highlightLayout.setVisibility(View.GONE);
 
@@ -732,7 +732,7 @@ public class DialerInCallController{
             if(line.isConference()) {
                 tvLineDisplayName.setText(((Activity)activityRef.get()).getResources().getString(R.string.dialer_incall_conference));
             } else {
-                tvLineDisplayName.setText(AvatarUtils.formatDisplayName(line.getEntry().displayName));
+                tvLineDisplayName.setText(AvatarUtils.formatName(line.getEntry().displayName));
             }
 
             updateCodecIndicator( false, tvCodecIndicator, indCodec);
@@ -774,7 +774,7 @@ public class DialerInCallController{
             if ( line.isConference() == false && line.getEntry() != null ) {
 
                 LineEntry entry = line.getEntry();
-                tvLineDisplayName.setText(AvatarUtils.formatDisplayName(entry.displayName));
+                tvLineDisplayName.setText(AvatarUtils.formatName(entry.displayName));
                 tvLineDescription.setVisibility(View.VISIBLE);
                 divider0.setVisibility( View.VISIBLE );
                 tvLineDescription.setText(entry.numberLabel);
@@ -876,7 +876,7 @@ public class DialerInCallController{
 
             // Unlike mergeCall2, this check accepts an empty call id.
             if ( lineToUse != null && lineToUse.getCallId() != null ) {
-                Log.log("DialerInCallController", " : isAbleToMergeCall : ", "line.displayIndex=" + lineToUse.getDisplayIndex(), " line.callId=" + lineToUse.getCallId());
+                Log.log("DialerInCallController", " : isAbleToMergeCall : ", "line.displayIndex=" + lineToUse.getDisplayLineIndex(), " line.callId=" + lineToUse.getCallId());
                 returnValue = true;
             } else {
                 returnValue = false;
@@ -1263,7 +1263,7 @@ public class DialerInCallController{
         CallLine line1 = lineManager.getLineModel(2);
 
         return line0 != null && line1 != null && line0.getEntry() != null && line1.getEntry() != null
-                && line0.isActive() && line1.isActive() && !line0.isRinging() && !line1.isRinging();
+                && line0.isActive() && line1.isActive() && !line0.isAlerting() && !line1.isAlerting();
     }
 
 }

@@ -30,7 +30,7 @@ class GroupAvatarBitmapTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Draws the composed layout into one bitmap and stores it on the owner for the
         // notification.
-        owner.icon = AvatarUtils.renderToBitmap(avatarLayout, avatarSize, avatarSize, true);
+        owner.icon = AvatarUtils.createBitmapFromView(avatarLayout, avatarSize, avatarSize, true);
         return null;
     }
 

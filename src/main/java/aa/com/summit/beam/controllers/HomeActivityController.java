@@ -78,7 +78,7 @@ public class HomeActivityController {
 
         Intent intent = this.activity.getIntent();
         if (intent != null && intent.getDoubleArrayExtra(CallBugController.EXTRA_PENDING_TRANSITION) != null &&
-                AvatarUtils.isTransitionThemeEnabled()) {
+                AvatarUtils.isTransitionSupported()) {
             this.activity.setTheme(R.style.V4BAppBaseTheme);
         } else {
             this.activity.setTheme(R.style.V4BAppBaseTheme);
@@ -237,39 +237,6 @@ public class HomeActivityController {
     public void bindListeners() {
         requestOverlayPermission();
         requestBatteryOptimizationExemption();
-    }
-
-    public void onResumeComplete() {
-        logServiceReadyPerf();
-    }
-
-    public void onResumeState() {
-        registerReceivers();
-    }
-
-    /**
-     * Runs on pause and again on stop; the receiver ignores a second unregister.
-     */
-    public void onPauseState() {
-        unregisterReceivers();
-    }
-
-    public void release() {
-        unregisterContentObservers();
-    }
-
-    /**
-     * Brings the call views up to date: a pending video offer on the foreground call is shown.
-     */
-    public void refreshCallView() {
-        showVideoOfferIfNecessary();
-    }
-
-    /**
-     * Once this app is the default SMS app, messaging provisioning is started.
-     */
-    public void onActivityResultResume() {
-        sendServiceBroadcast();
     }
 
     public void logServiceReadyPerf() {

@@ -52,7 +52,7 @@ class ImageCropTask extends AsyncTask<Void, Void, Void>
     protected Void rotateImage(Void... voids)
     {
         Bitmap rotatedBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-        rotatedBitmap = AvatarUtils.rotateBitmap(rotatedBitmap, rotation);
+        rotatedBitmap = AvatarUtils.rotate(rotatedBitmap, rotation);
         // The rotated bitmap overwrites the original file, which the crop step then reads.
         AvatarUtils.saveBitmap(rotatedBitmap, imageFile);
         return null;

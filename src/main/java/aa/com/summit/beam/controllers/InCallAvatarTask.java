@@ -51,7 +51,7 @@ class InCallAvatarTask extends AsyncTask<Void, Void, Void> {
         // background work starts.
         this.avatarSize = (int) context.getResources().getDimension(
                 R.dimen.notification_avatar_size);
-        this.displayName = AvatarUtils.formatDisplayName(callerModel.getDisplayName());
+        this.displayName = AvatarUtils.formatName(callerModel.getDisplayName());
         this.showHeadsUp = showHeadsUp;
         this.isVideoCall = isVideoCall;
     }

@@ -81,7 +81,7 @@ class IncomingAvatarTask extends AsyncTask<Void, Void, Void> {
 				// fall back to a lookup by contact id
 				avatarBitmap = controller.messageDb.getThumbnail(controller.contactEntry.contactId, controller.contactEntry.isCustom);
 			}
-			AvatarUtils.prepareAvatar(avatarView);
+			AvatarUtils.resetAvatarView(avatarView);
 			displayName = AvatarUtils.getInitials(callerName);
 		}
 		return null;

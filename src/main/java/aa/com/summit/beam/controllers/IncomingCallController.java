@@ -218,7 +218,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             if (contactEntry.displayName != null && !contactEntry.displayName.equals("")) {
                 tvContactName.setText(contactEntry.displayName);
             } else {
-                contactEntry.displayName = AvatarUtils.displayNameForNumber(contactEntry.unformattedNumber);
+                contactEntry.displayName = AvatarUtils.formatNumber(contactEntry.unformattedNumber);
                 tvContactName.setText(contactEntry.displayName);
             }
         }
@@ -587,7 +587,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             if (isVoice || session.getVideoMediaType() == 0) {
                 TaskScheduler.schedule(new AnswerCallTask(this, endCall, isVoice), 0);
                 try {
-                    Bundle callArgs = DialerInCallFragment.buildCallBundle(contactEntry, null, null, false, false);
+                    Bundle callArgs = DialerInCallFragment.createArguments(contactEntry, null, null, false, false);
                     this.endCall(false);
                     HomeActivity.launchVoiceCall((Context) activityRef.get(), callArgs);
                 } catch (Exception e) {
@@ -616,7 +616,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             CallLine incoming = LineManager.getInstance().getRingingLine();
 
             if (incoming != null) {
-                callerNameOther.setText(String.format(messageFormat, incoming.getLineId()));
+                callerNameOther.setText(String.format(messageFormat, incoming.getBadgeLineIndex()));
                 nameShown = true;
             }
         }

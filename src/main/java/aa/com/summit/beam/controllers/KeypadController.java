@@ -459,7 +459,7 @@ public class KeypadController {
         if ((((EditText) searchField.get()).length() > 0) &&
                 (ContactPickerController.getInstance()
                         .getSelectedContacts().size() > 0) &&
-                !AvatarUtils.isMessagingDisabled((Context) (activity.get()))) {
+                !AvatarUtils.isEnhancedNotDefaultSms((Context) (activity.get()))) {
 
             ((ImageButton) sendButton.get()).setEnabled(true);
             ((ImageButton) sendButton.get()).setImageResource(R.drawable
@@ -477,7 +477,7 @@ public class KeypadController {
     public void updatePlusButton() {
 
         if ((ContactPickerController.getInstance()
-                .getSelectedContacts().size() > 0) && !AvatarUtils.isMessagingDisabled((Context)
+                .getSelectedContacts().size() > 0) && !AvatarUtils.isEnhancedNotDefaultSms((Context)
                 (activity.get()))) {
 
             (
@@ -523,7 +523,7 @@ public class KeypadController {
             } else {
 
                 Bundle bundleDialer
-                        = DialerInCallFragment.createBundle(selectedEntry, null, null, true, false);
+                        = DialerInCallFragment.createArguments(selectedEntry, null, null, true, false);
 
                 // Falls back to the native dialer when no VoLTE call can be placed
                 if ((bundleDialer.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false))

@@ -97,21 +97,21 @@ class LineBitmapTask extends
       // also skip the photo.
       if (!isActive && !isHeld) {
 
-        if (line != null && !isConference && line.getContact() != null) {
+        if (line != null && !isConference && line.getEntry() != null) {
           initials = AvatarUtils.getInitials(
-                  line.getContact().displayName);
+                  line.getEntry().displayName);
           // Unlike the other tasks, this tries the contact photo first and the photoId photo
           // second.
           bitmap = controller.broadworksClient.getThumbnail(
-                  line.getContact().contactId,
-                  line.getContact().isCustom
+                  line.getEntry().contactId,
+                  line.getEntry().isCustom
           );
           if (bitmap == null) {
-            bitmap = controller.broadworksClient.getPhoto((long) (line.getContact().photoId), line.getContact().isCustom);
+            bitmap = controller.broadworksClient.getPhoto((long) (line.getEntry().photoId), line.getEntry().isCustom);
           }
         }
 
-        AvatarUtils.prepareAvatarView(avatarView);
+        AvatarUtils.resetAvatarView(avatarView);
 
       }
     } catch (Exception e) {
@@ -166,7 +166,7 @@ class LineBitmapTask extends
           avatarView.setVisibility(View.VISIBLE);
         }
       } else {
-        if (line != null && line.getContact() != null) {
+        if (line != null && line.getEntry() != null) {
           if (isConference) {
             Log.log("LineBitmapWorkerTask: line: displayLineIndex=", line.getDisplayLineIndex(), " SETTING CONF VIEW");
             confView.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ class LineBitmapTask extends
               }
               circle.setColorFilter(aa.com.summit.beam.utils.AvatarUtils.getAvatarColor(
                       (Context) controller.activityRef.get(),
-                      line.getContact().displayName, false), PorterDuff.Mode.SRC_ATOP);
+                      line.getEntry().displayName, false), PorterDuff.Mode.SRC_ATOP);
               nameView.setBackground(circle);
               nameView.setText(initials);
               nameView.setVisibility(View.VISIBLE);

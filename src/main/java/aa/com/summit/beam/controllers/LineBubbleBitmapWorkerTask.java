@@ -68,7 +68,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         if (!selected) {
             if (line != null && !hidden) {
-                LineEntry v4BLineCallerEntry = line.getCallerEntry();                
+                LineEntry v4BLineCallerEntry = line.getEntry();                
                 Log.log("CallBugIntermediateController", ": LineBubbleBitmapWorkerTask: doInBackground: v4BLineCallerEntry=",v4BLineCallerEntry);
                 if (v4BLineCallerEntry != null) {
                 	initials = AvatarUtils.getInitials(v4BLineCallerEntry.displayName);
@@ -95,7 +95,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
             avatarView.setVisibility(View.INVISIBLE);
             bubbleLayout.setVisibility(View.GONE);
             if(!selected){
-                if (line != null && line.getCallerEntry() != null) {
+                if (line != null && line.getEntry() != null) {
                 	// A hidden line shows only the bubble layout, never a photo or initials.
                 	if(hidden){
                 		bubbleLayout.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                         } else {
                             drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_circle);
                         }
-                        int color = AvatarUtils.getAvatarColor(owner.activityRef.get(), line.getCallerEntry().displayName, false);
+                        int color = AvatarUtils.getAvatarColor(owner.activityRef.get(), line.getEntry().displayName, false);
                         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                         nameView.setBackground(drawable);
                         nameView.setText(initials);

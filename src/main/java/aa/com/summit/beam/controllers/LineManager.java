@@ -160,7 +160,7 @@ public class LineManager
   public aa.com.summit.beam.models.CallLine getLineModel(int index)
   {
     for (Iterator it = this.lineModels.iterator(); it.hasNext(); ) { aa.com.summit.beam.models.CallLine line = (aa.com.summit.beam.models.CallLine)it.next();
-      if ((line != null) && (line.getLineNumber() == index)) {
+      if ((line != null) && (line.getNetworkLineIndex() == index)) {
         return line;
       }
     }
@@ -245,7 +245,7 @@ public class LineManager
           int networkLineIndex = line.getNetworkLineIndex();
           int buddyListIndex = line.getBadgeLineIndex();
           String callId = line.getCallId();
-          String sessionId = line.getSessionId();
+          String sessionId = line.getCallId();
           int state = line.getState();
 
           aa.com.summit.beam.models.LineEntry remotePhoneContact = null;
@@ -258,10 +258,10 @@ public class LineManager
             Log.log(new Object[] { "V4BController", ": setCallBugContent: isConference" });
             is1toMany = true;
           }
-          else if (line.getRemoteEntry() != null)
+          else if (line.getEntry() != null)
           {
             Log.log(new Object[] { "V4BController", ": setCallBugContent: is1to1" });
-            remotePhoneContact = line.getRemoteEntry();
+            remotePhoneContact = line.getEntry();
           }
 
           aa.com.summit.beam.service.bubble.BubbleModel callBugLineContent = new aa.com.summit.beam.service.bubble.BubbleModel();
@@ -418,7 +418,7 @@ public class LineManager
             buddyListIndex -= 3;
           }
           int state = line.appearanceState;
-          String uri = Uri.normalize(line.uri);
+          String uri = Uri.stripUri(line.uri);
           String callId = line.callId;
           String networkDisplayName = line.networkDisplayName;
 
@@ -505,7 +505,7 @@ public class LineManager
   {
     for (aa.com.summit.beam.models.CallLine line : this.lineModels)
     {
-      if ((line != null) && (line.getLineNumber() == lineNumber) && (line.getRemoteEntry() != null) && (!line.isEnded()))
+      if ((line != null) && (line.getNetworkLineIndex() == lineNumber) && (line.getEntry() != null) && (!line.isEnded()))
       {
         return false;
       }
@@ -523,13 +523,13 @@ public class LineManager
     if ((paralleling) || (dialedUri == null) || (dialedUri.serviceCaps == serviceCaps)) {
       return;
     }
-    if (this.viewRegistry.isScreenShowing(ScreenType.CONTACT_CARD.name())) {
-      ContactCardFragment contactCard = (ContactCardFragment)this.viewRegistry.getScreen(ScreenType.CONTACT_CARD.name());
+    if (this.viewRegistry.isFragmentVisible(ScreenType.CONTACT_CARD.name())) {
+      ContactCardFragment contactCard = (ContactCardFragment)this.viewRegistry.findFragment(ScreenType.CONTACT_CARD.name());
       if (contactCard != null) {
         contactCard.refreshIfMatched(dialedUri);
       }
-    } else if (this.viewRegistry.isScreenShowing(ScreenType.KEYPAD.name())) {
-      KeypadFragment keypad = (KeypadFragment)this.viewRegistry.getScreen(ScreenType.KEYPAD.name());
+    } else if (this.viewRegistry.isFragmentVisible(ScreenType.KEYPAD.name())) {
+      KeypadFragment keypad = (KeypadFragment)this.viewRegistry.findFragment(ScreenType.KEYPAD.name());
       if (keypad != null)
         keypad.onCapUpdate(dialedUri);
     }
@@ -682,7 +682,7 @@ public class LineManager
   {
     for (aa.com.summit.beam.models.CallLine line : this.lineModels)
     {
-      if (line.isCurrentLocalLine())
+      if (line.isForeground())
       {
         return line;
       }
@@ -704,7 +704,7 @@ public class LineManager
 
     if (currentLine != null)
     {
-      sessionId = currentLine.getSessionId();
+      sessionId = currentLine.getCallId();
       Log.log(new Object[] { "V4BController", ": getCurrentLocalLineSessionId: currentLocalLineSessionId=", sessionId });
     }
     return sessionId;

@@ -82,7 +82,7 @@ class LoadAvatarTask extends AsyncTask<Void, Void, Void> {
 				avatarBitmap = controller.sessionManager.getThumbnail(contact.contactId, contact.isCustom);
 			}
 		}
-		AvatarUtils.prepareImageView(primaryImage);
+		AvatarUtils.resetAvatarView(primaryImage);
 		initials = AvatarUtils.getInitials(avatarKey);
 		return null;
 	}

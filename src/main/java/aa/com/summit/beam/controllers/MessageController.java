@@ -1469,8 +1469,8 @@ public class MessageController {
     private void sendConversationBroadcast(long threadId) {
 
         Intent intent = new Intent();
-        intent.setAction(MessagingService.ACTION_ACTIVE_THREAD);
-        intent.putExtra(MessagingService.EXTRA_THREAD_ID, threadId);
+        intent.setAction(MessagingService.ACTION_SET_OPENED_THREAD_ID);
+        intent.putExtra(MessagingService.EXTRA_CURRENT_OPENED_THREAD_ID, threadId);
         // The application context is used, so the broadcast still goes out after the activity is
         // gone, for example during reset.
         UIController.getAppContext().sendBroadcast(intent);
@@ -1481,7 +1481,7 @@ public class MessageController {
      */
     public void launchCameraCapture() {
 
-        File root = AvatarUtils.getCaptureDirectory(getActivity());
+        File root = AvatarUtils.getOutputDir(getActivity());
         File mediaFile = new File(root, CaptureAttachmentController.PICTURE_TEMP_FILE);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
@@ -1493,7 +1493,7 @@ public class MessageController {
      */
     public void launchVideoCapture() {
 
-        File root = AvatarUtils.getCaptureDirectory(getActivity());
+        File root = AvatarUtils.getOutputDir(getActivity());
         File mediaFile = new File(root, CaptureAttachmentController.VIDEO_TEMP_FILE);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
@@ -1605,10 +1605,6 @@ public class MessageController {
         currentMode = mode;
     }
 
-    public boolean isOneToOne() {
-        return isCompactMode();
-    }
-
     public boolean isMessageMode() {
         return isMessageMode;
     }
@@ -1646,18 +1642,6 @@ public class MessageController {
      */
     public void setupViews() {
         isTimestampsShown = false;
-    }
-
-    public void resume() {
-        resumeThreadPool();
-    }
-
-    public void refresh() {
-        refreshViews();
-    }
-
-    public void refreshConversation() {
-        refreshViews();
     }
 
     /**

@@ -91,10 +91,6 @@ public class MessageHistoryController {
         return items;
     }
 
-    public ArrayList getConversations() {
-        return items;
-    }
-
     public boolean isLoading() {
         return loading;
     }
@@ -158,10 +154,6 @@ public class MessageHistoryController {
         }
         loading = true;
         facade.loadMoreConversations(((ConversationGroup) items.get(items.size() - 1)).timestamp);
-    }
-
-    public boolean hasLoadMoreView() {
-        return loading;
     }
 
     public void hideLoadMore() {
@@ -236,7 +228,7 @@ public class MessageHistoryController {
         if (group.hasMultipleMessages() || group.getMessages().isEmpty()) {
             return;
         }
-        Bundle args = DialerInCallFragment.buildCallBundle((PhoneContact) group.getMessages().get(0), null, null, true, false);
+        Bundle args = DialerInCallFragment.createArguments((PhoneContact) group.getMessages().get(0), null, null, true, false);
         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
     }
 

@@ -146,7 +146,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             MessageItem msg =  (MessageItem) unreadMessages.get(0);
             ContactEntry savedContact = b.getContactById(msg.from);
             if(savedContact != null) {
-                title = AvatarUtils.getDisplayName(savedContact.displayName);
+                title = AvatarUtils.formatName(savedContact.displayName);
             }else if(msg.from != null){
                 title = msg.from;
             }else{
@@ -181,11 +181,11 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             }
         
             if(contactCount == 1) {
-                title = AvatarUtils.getDisplayName(contactNames.get(0));
+                title = AvatarUtils.formatName(contactNames.get(0));
             } else if(contactCount == 2) {
-                title = AvatarUtils.formatGroupNames(contactNames.get(0), contactNames.get(1));
+                title = AvatarUtils.joinNames(contactNames.get(0), contactNames.get(1));
             } else if(contactCount > 2) {
-                title = AvatarUtils.formatGroupNames(contactNames.get(0), contactNames.get(1));
+                title = AvatarUtils.joinNames(contactNames.get(0), contactNames.get(1));
                 // For example, five members give "A, B, 3 more".
                 title += ", " + (contactCount - 2) + " more";
             }
@@ -218,7 +218,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
             // every thread after the first two, then the loop stops.
             for (int ii = 0; ii < threadResult.size(); ii++) {
                 ContactEntry savedContact = b.getContactById(threadResult.get(ii).from);
-                String nextName = savedContact != null ? AvatarUtils.getDisplayName(savedContact.displayName) : threadResult.get(ii).from != null ? threadResult.get(ii).from : context.getString(R.string.unknown_str);
+                String nextName = savedContact != null ? AvatarUtils.formatName(savedContact.displayName) : threadResult.get(ii).from != null ? threadResult.get(ii).from : context.getString(R.string.unknown_str);
                 
                 if(ii == 0) {
                     // Assumes contactLists holds an entry for every thread in threadResult; a
@@ -358,7 +358,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
         avatarText.setBackground(drawable);
         avatarText.setText(initials);
         
-        return AvatarUtils.renderToBitmap(avatarText, size, size, false);
+        return AvatarUtils.createBitmapFromView(avatarText, size, size, false);
     }
     
 }

@@ -457,7 +457,7 @@ public class NotificationBarController {
             Intent callIntent = null;
             // For one-to-one types, extra must hold the PhoneContact at index 0. An empty list
             // throws here.
-            Bundle bundle = DialerInCallFragment.createCallArgs(
+            Bundle bundle = DialerInCallFragment.createArguments(
                     (PhoneContact) extra.get(0), null, null, true, false);
 
             // When the app cannot place the call itself, the system dialer is used through a tel:

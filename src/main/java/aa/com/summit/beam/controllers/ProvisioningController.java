@@ -121,7 +121,7 @@ public class ProvisioningController {
 
     final void sendProvisioningBroadcast() {
         final Intent intent = new Intent();
-        intent.setAction(MessagingService.ACTION_PROVISIONING);
+        intent.setAction(MessagingService.ACTION_START_PROV);
         context.sendBroadcast(intent);
     }
 

@@ -109,7 +109,7 @@ class TransferBitmapTask extends
       initials = AvatarUtils.getInitials(name);
     }
 
-    AvatarUtils.prepareAvatarView(avatarView);
+    AvatarUtils.resetAvatarView(avatarView);
 
     return null;
   }

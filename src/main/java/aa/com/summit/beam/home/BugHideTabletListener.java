@@ -27,6 +27,6 @@ class BugHideTabletListener extends AnimationListenerAdapter {
     public void onAnimationEnd(Animation animation) {
         owner.animating = false;
         owner.bargeRetrievePane.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.CALL_BUG_INTERMEDIATE.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.CALL_BUG_INTERMEDIATE.name(), true);
     }
 }

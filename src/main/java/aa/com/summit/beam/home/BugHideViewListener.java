@@ -29,6 +29,6 @@ class BugHideViewListener extends AnimationListenerAdapter {
     public void onAnimationEnd(Animation animation) {
         owner.animating = false;
         target.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.CALL_BUG_INTERMEDIATE.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.CALL_BUG_INTERMEDIATE.name(), true);
     }
 }

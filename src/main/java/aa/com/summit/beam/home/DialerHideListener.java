@@ -30,6 +30,6 @@ class DialerHideListener extends AnimationListenerAdapter {
     public void onAnimationEnd(Animation animation) {
         owner.animating = false;
         target.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.DIALER_INCALL.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.DIALER_INCALL.name(), true);
     }
 }

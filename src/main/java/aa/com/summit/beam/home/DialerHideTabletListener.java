@@ -28,6 +28,6 @@ class DialerHideTabletListener extends AnimationListenerAdapter {
         owner.animating = false;
         // The top pane is hidden only after its animation, so the exit stays visible.
         owner.topPane.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.DIALER_INCALL.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.DIALER_INCALL.name(), true);
     }
 }

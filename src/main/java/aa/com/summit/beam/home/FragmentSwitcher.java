@@ -324,51 +324,9 @@ public abstract class FragmentSwitcher {
 		return false;
 	}
 
-	// The same lookups under the names the screens call them by.
-	public Fragment getFragment(String tag) {
-		return findFragment(tag);
-	}
-
-	public Fragment getFragmentByTag(String tag) {
-		return findFragment(tag);
-	}
-
-	public Fragment getScreen(String tag) {
-		return findFragment(tag);
-	}
-
-	public Fragment find(String tag) {
-		return findFragment(tag);
-	}
-
 	/** Whether the manager holds a fragment for the tag, shown or not. */
 	public boolean hasFragment(String tag) {
 		return findFragment(tag) != null;
-	}
-
-	public boolean contains(String tag) {
-		return hasFragment(tag);
-	}
-
-	public boolean isScreenVisible(String tag) {
-		return isFragmentVisible(tag);
-	}
-
-	public boolean isScreenShowing(String tag) {
-		return isFragmentVisible(tag);
-	}
-
-	public boolean isScreenActive(String tag) {
-		return isFragmentVisible(tag);
-	}
-
-	/** Hiding a screen's fragment removes it, as leaving the screen without animation does. */
-	public void hideScreen(String tag, boolean removeFromBackStack) {
-		removeFragment(tag, removeFromBackStack);
-	}
-
-	public ArrayList getScreenNames() {
-		return getBackStackNames();
 	}
 
 	protected abstract Fragment buildFragment(String tag, Bundle extras);
@@ -383,14 +341,6 @@ public abstract class FragmentSwitcher {
 			return 0;
 
 		return fragmentManager.getBackStackEntryCount();
-	}
-
-	public int getBackStackEntryCount() {
-		return getBackStackCount();
-	}
-
-	public FragmentManager.BackStackEntry getBackStackEntryAt(int position) {
-		return getBackStackEntry(position);
 	}
 
 	public FragmentManager.BackStackEntry getBackStackEntry(int position) {

@@ -289,7 +289,7 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
          * Rebuild the stack
          *
          */
-        for (String name: (ArrayList<String>) fragmentStack.getScreenNames()) {
+        for (String name: (ArrayList<String>) fragmentStack.getBackStackNames()) {
 
             /**
              * Queue the fragment
@@ -714,7 +714,7 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
 			/**
 			 * Get the no: of screens on the back stack
 			 */
-			int stackCount = fragmentStack.getBackStackEntryCount();
+			int stackCount = fragmentStack.getBackStackCount();
 
 			// A count of 0 means nothing here is on top, so the key is left unhandled and the
 			// activity may close.
@@ -745,7 +745,7 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
 					/**
 					 * Retrieve the top most screen on the stack,
 					 */
-					FragmentManager.BackStackEntry topStackEntry = fragmentStack.getBackStackEntryAt(stackCount-1);
+					FragmentManager.BackStackEntry topStackEntry = fragmentStack.getBackStackEntry(stackCount-1);
 
 					/**
 					 * Validate the top screen

@@ -27,6 +27,6 @@ class ImportContactsHideListener extends AnimationListenerAdapter {
     public void onAnimationEnd(Animation animation) {
         owner.animating = false;
         owner.importContactsPane.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.IMPORT_CONTACTS.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.IMPORT_CONTACTS.name(), true);
     }
 }

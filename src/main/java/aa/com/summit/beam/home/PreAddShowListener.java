@@ -27,6 +27,6 @@ class PreAddShowListener extends AnimationListenerAdapter {
     public void onAnimationEnd(Animation animation) {
         owner.animating = false;
         owner.fullScreenPane.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.DIALER_INCALL.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.DIALER_INCALL.name(), true);
     }
 }

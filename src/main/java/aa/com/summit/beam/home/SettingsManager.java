@@ -125,13 +125,6 @@ public class SettingsManager extends FragmentSwitcher{
 	 * Read only by the DIALER_INCALL case of the next attachFragment, and only on a TABLET_LAND
 	 * device. It is cleared after every attach, so set it right before the attach it is meant for.
 	 */
-	/**
-	 * The video call is on hold: the queued screen changes go on, as after a pause of the tasks.
-	 */
-	public void onVideoCallHeld() {
-		resumeTasks();
-	}
-
 	public void setTabletLandscape(boolean tabletLandscape){
 		this.tabletLandscape = tabletLandscape;
 	}

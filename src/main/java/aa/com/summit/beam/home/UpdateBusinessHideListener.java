@@ -27,6 +27,6 @@ class UpdateBusinessHideListener extends AnimationListenerAdapter {
     public void onAnimationEnd(Animation animation) {
         owner.animating = false;
         owner.updateBusinessPane.setVisibility(View.GONE);
-        owner.fragmentStack.hideScreen(ScreenType.UPDATE_BUSINESS_CONTACT.name(), true);
+        owner.fragmentStack.removeFragment(ScreenType.UPDATE_BUSINESS_CONTACT.name(), true);
     }
 }

@@ -21,7 +21,7 @@ public class MessageHistoryQueryResultsListener implements ConversationsQueryRes
 
 		// A null or empty cursor, or a host without a load-more view, hides load more and drops
 		// the results.
-		if (cursor == null || cursor.getCount() <= 0 || !host.hasLoadMoreView()) {
+		if (cursor == null || cursor.getCount() <= 0 || !host.isLoading()) {
 			host.hideLoadMore();
 			return;
 		}

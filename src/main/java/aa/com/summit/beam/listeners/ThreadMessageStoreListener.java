@@ -46,7 +46,7 @@ public class ThreadMessageStoreListener extends MessageStoreListenerStub {
             // Adds from other threads are ignored, so one store listener can serve every thread
             // while the list shows only the open one.
             if(controller.getThreadId()==messageData.threadId) {
-                List newMessageList = AvatarUtils.toMessageList(messageData.messages);
+                List newMessageList = AvatarUtils.getMessageItems(messageData.messages);
                 // A null or empty converted list leaves the controller's list untouched.
                 if (newMessageList != null && newMessageList.size() > 0) {
                     Log.logMessage(TAG, ": onAddMessage: addNewMessagesInList");

@@ -187,76 +187,12 @@ public class CallLine extends Observable {
         return updating;
     }
 
-    // The caller details of the line, under the names its users give them.
-    public LineEntry getContact() {
-        return lineEntry;
-    }
-
-    public LineEntry getLineEntry() {
-        return lineEntry;
-    }
-
-    public LineEntry getCallerEntry() {
-        return lineEntry;
-    }
-
-    public LineEntry getRemoteEntry() {
-        return lineEntry;
-    }
-
-    public int getDisplayIndex() {
-        return lineIndex;
-    }
-
-    public int getLineIndex() {
-        return lineIndex;
-    }
-
-    /** The network's number for the line. */
-    public int getLineNumber() {
-        return networkIndex;
-    }
-
-    /** The line's number on the badge (1 to 3). */
-    public int getBadgeCount() {
-        return badgeIndex;
-    }
-
-    public int getLineId() {
-        return badgeIndex;
-    }
-
-    /** The call id is the id of the call's session. */
-    public String getSessionId() {
-        return callId;
-    }
-
-    public String getUserId() {
-        return callId;
-    }
-
-    public String getRemoteParty() {
-        return uri;
-    }
-
-    public boolean isVideo() {
-        return videoActive;
-    }
-
-    public boolean isCurrentLocalLine() {
-        return foreground;
-    }
-
     /** State 0 is an idle line, 1 an ended call, 3 an alerting one. */
     public boolean isInUse() {
         return lineState != 0;
     }
 
     public boolean isAlerting() {
-        return lineState == 3;
-    }
-
-    public boolean isRinging() {
         return lineState == 3;
     }
 

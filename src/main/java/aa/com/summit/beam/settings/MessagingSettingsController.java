@@ -95,7 +95,7 @@ public class MessagingSettingsController extends SubMenuController{
                 SettingsRowItem item = (SettingsRowItem) selectedItem;
                 if (item.type == MessagingSettingsController.TYPE_DEFAULT_APP) {
                     // If the app is already the default, only a toast is shown.
-                    if (AvatarUtils.isDefaultMessagingApp(activity)) {
+                    if (AvatarUtils.isDefaultSmsApp(activity)) {
                         Toast.makeText(activity, activity.getString(R.string.settings_make_default_messaging_app_toast), Toast.LENGTH_LONG).show();
                     } else {
                         // The platform request to make this package the default SMS app. 1122 is

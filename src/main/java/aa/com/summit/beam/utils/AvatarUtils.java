@@ -84,14 +84,6 @@ public class AvatarUtils {
         return initials.toString();
     }
 
-    public static String initialsOf(String name) {
-        return getInitials(name);
-    }
-
-    public static String initialsFor(String key) {
-        return getInitials(key);
-    }
-
     /** Numbers have no initials; a name gives its initials. */
     public static String getNumberInitials(String number) {
         if (isEmpty(number) || PhoneNumberUtils.isGlobalPhoneNumber(number.replace(" ", ""))) {
@@ -111,25 +103,8 @@ public class AvatarUtils {
         return name == null ? "" : name.trim().replaceAll("\\s+", " ");
     }
 
-    public static String formatDisplayName(String name) {
-        return formatName(name);
-    }
-
-    public static String getDisplayName(String name) {
-        return formatName(name);
-    }
-
     public static String joinNames(String first, String second) {
         return formatName(first) + ", " + formatName(second);
-    }
-
-    public static String formatGroupNames(String first, String second) {
-        return joinNames(first, second);
-    }
-
-    /** A name with no letters in it (a number) is shown as a formatted number. */
-    public static String displayNameForNumber(String number) {
-        return formatNumber(number);
     }
 
     /** The user id part of a BroadWorks uid ("user@domain" gives "user"). */
@@ -167,19 +142,6 @@ public class AvatarUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    // An avatar view about to get a new picture drops the one it shows.
-    public static void prepareAvatar(final ImageView view) {
-        resetAvatarView(view);
-    }
-
-    public static void prepareAvatarView(final ImageView view) {
-        resetAvatarView(view);
-    }
-
-    public static void prepareImageView(final ImageView view) {
-        resetAvatarView(view);
-    }
-
     public static void resetAvatarView(final ImageView view) {
         if (view != null) {
             view.post(new Runnable() {
@@ -210,18 +172,6 @@ public class AvatarUtils {
         return target > 0 ? Bitmap.createScaledBitmap(square, target, target, true) : square;
     }
 
-    public static Bitmap scaleAvatar(Bitmap bitmap, View view, int size) {
-        return cropAvatar(bitmap, view, size);
-    }
-
-    public static Bitmap scaleForView(Bitmap bitmap, View view, int size) {
-        return cropAvatar(bitmap, view, size);
-    }
-
-    public static Bitmap resizeBitmap(Bitmap bitmap, View view, int size) {
-        return cropAvatar(bitmap, view, size);
-    }
-
     /** The centre square of the bitmap in a circle. */
     public static Bitmap createRoundBitmap(Bitmap bitmap, View view, int size) {
         Bitmap square = cropAvatar(bitmap, view, size);
@@ -245,10 +195,6 @@ public class AvatarUtils {
         Bitmap bitmap = Bitmap.createBitmap(width, height, transparent ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    public static Bitmap renderToBitmap(View view, int width, int height, boolean transparent) {
-        return createBitmapFromView(view, width, height, transparent);
     }
 
     /** Gaussian blur of the bitmap in place; radius at most 25. */
@@ -280,10 +226,6 @@ public class AvatarUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
-        return rotate(bitmap, degrees);
-    }
-
     /** Scales so that the longer side becomes maxSide, keeping the aspect ratio. */
     public static Bitmap scale(Bitmap bitmap, int maxSide) {
         int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
@@ -293,10 +235,6 @@ public class AvatarUtils {
         float factor = maxSide / (float) longer;
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * factor)),
                 Math.max(1, Math.round(bitmap.getHeight() * factor)), true);
-    }
-
-    public static Bitmap resize(Bitmap bitmap, int maxSide) {
-        return scale(bitmap, maxSide);
     }
 
     /** The rotation in degrees that the EXIF orientation of an image file asks for. */
@@ -317,14 +255,6 @@ public class AvatarUtils {
             Log.log(TAG, ": getRotation: ", e);
             return 0;
         }
-    }
-
-    public static int getImageRotation(File file) {
-        return getRotation(file);
-    }
-
-    public static int getExifRotation(File file) {
-        return getRotation(file);
     }
 
     /** A write failure is printed and leaves the file as far as it got. */
@@ -393,10 +323,6 @@ public class AvatarUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static boolean isTransitionThemeEnabled() {
-        return isTransitionSupported();
-    }
-
     public static DeviceType getDeviceType(Context context) {
         return DeviceTypeResolver.getDeviceType(context);
     }
@@ -439,10 +365,6 @@ public class AvatarUtils {
             }
         }
         return sb.toString();
-    }
-
-    public static String normalizePhoneNumber(String number) {
-        return normalizeNumber(number);
     }
 
     public static String formatNumber(String number) {
@@ -517,10 +439,6 @@ public class AvatarUtils {
         return formatNumber(getNumberFromUri(DeviceController.getInstance().getLocalUserUri()));
     }
 
-    public static String getPhoneNumber() {
-        return getOwnPhoneNumber();
-    }
-
     // a call forward without a set number goes to voicemail
     public static String getDefaultNumber() {
         return ServiceNumbers.getVoiceMailNumber();
@@ -569,10 +487,6 @@ public class AvatarUtils {
         buffer[7] = (char) ('0' + secs % 10);
     }
 
-    public static void formatDuration(int seconds, char[] buffer) {
-        formatElapsedTime(seconds, buffer);
-    }
-
     // ---------------------------------------------------------------- folders
 
     private static File dir(File parent, String name) {
@@ -595,10 +509,6 @@ public class AvatarUtils {
         return dir(context.getCacheDir(), "capture");
     }
 
-    public static File getCaptureDirectory(Context context) {
-        return getOutputDir(context);
-    }
-
     public static File getCameraFolder(Context context) {
         File pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         return dir(pictures != null ? pictures : context.getFilesDir(), "camera");
@@ -606,10 +516,6 @@ public class AvatarUtils {
 
     public static File getAvatarDirectory(Context context) {
         return dir(context.getFilesDir(), "avatar");
-    }
-
-    public static File getImageDirectory(Context context) {
-        return getAvatarDirectory(context);
     }
 
     public static File getContactPhotoDir(Context context) {
@@ -647,18 +553,10 @@ public class AvatarUtils {
         return items;
     }
 
-    public static List toMessageList(List messages) {
-        return getMessageItems(messages);
-    }
-
     // ---------------------------------------------------------------- device and app state
 
     public static boolean isDefaultSmsApp(Context context) {
         return context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
-    }
-
-    public static boolean isDefaultMessagingApp(Context context) {
-        return isDefaultSmsApp(context);
     }
 
     public static boolean isNotDefaultSmsApp(Context context) {
@@ -668,14 +566,6 @@ public class AvatarUtils {
     // On an enhanced (not OTT) device messages belong to the default SMS app.
     public static boolean isEnhancedNotDefaultSms(Context context) {
         return !BeamApp.isOttMode(context) && !isDefaultSmsApp(context);
-    }
-
-    public static boolean needsDefaultSmsPrompt(Context context) {
-        return isEnhancedNotDefaultSms(context);
-    }
-
-    public static boolean isMessagingDisabled(Context context) {
-        return isEnhancedNotDefaultSms(context);
     }
 
     public static boolean canSendSms(Context context) {
@@ -713,10 +603,6 @@ public class AvatarUtils {
         return tm != null && tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_1xRTT;
     }
 
-    public static boolean isIn1xCoverage(Context context) {
-        return isOn1xCoverage(context);
-    }
-
     /** A 3G (or faster) mobile network is available. */
     public static boolean is3GAvailable(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -742,10 +628,6 @@ public class AvatarUtils {
 
     public static boolean isVideoCallEnabled() {
         return isConfigEnabled("TotalComms.enableVCoIP");
-    }
-
-    public static boolean isVideoSupported() {
-        return isVideoCallEnabled();
     }
 
     public static boolean isSmartCallEnabled() {
@@ -785,39 +667,6 @@ public class AvatarUtils {
             intent.setAction(Intent.ACTION_DIAL);
             context.startActivity(intent);
         }
-    }
-
-    public static void dialNative(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    public static void dialNumber(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    public static void placeNativeCall(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    public static void callWithNativeDialer(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    // a number the app cannot call over VoLTE goes to the native dialer
-    public static void showAvatar(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    public static void handleCannotCall(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    public static void handleVolteCallUnavailable(Context context, String number) {
-        dialNatively(context, number);
-    }
-
-    public static void showCallNotPossible(Context context, String number) {
-        dialNatively(context, number);
     }
 
     /** After the first profile setup the app carries on into the home screen. */

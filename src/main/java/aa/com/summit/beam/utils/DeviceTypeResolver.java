@@ -20,14 +20,6 @@ public class DeviceTypeResolver {
                 : DeviceType.TABLET_PORTRAIT;
     }
 
-    public static DeviceType resolve(Context context) {
-        return getDeviceType(context);
-    }
-
-    public static DeviceType getLayoutMode(Context context) {
-        return getDeviceType(context);
-    }
-
     // phones are kept in portrait; tablets follow the sensor
     public static void apply(Activity activity, DeviceType deviceType) {
         if (deviceType == DeviceType.PHONE) {

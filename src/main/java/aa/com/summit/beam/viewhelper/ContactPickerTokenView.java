@@ -33,7 +33,7 @@ public class ContactPickerTokenView extends ContactPickerTokenTextView {
         // The parent is passed only to supply layout params; false keeps the token view
         // unattached.
         View view = l.inflate(R.layout.aa_contact_picker_contact_token, (ViewGroup) getParent(), false);
-        ((TextView) view.findViewById(R.id.name)).setText(AvatarUtils.formatDisplayName(contact.displayName));
+        ((TextView) view.findViewById(R.id.name)).setText(AvatarUtils.formatName(contact.displayName));
         return view;
     }
 

@@ -95,7 +95,7 @@ public class Results {
 		// Example: 2.5 per second is written as "2.500".
 		DecimalFormat df2 = new DecimalFormat("0.000");
 		try {
-			String probeNumber = new Uri(ClientSession.getInstance().getLocalUserUri()).getUser();
+			String probeNumber = new Uri(ClientSession.getInstance().getLocalUserUri()).getUsername();
 			json.put("testId", TestCase.getInstance().getTestUUID().toString());
 			json.put("probeNumber", probeNumber);
 			json.put("probeVersion", "1.0");

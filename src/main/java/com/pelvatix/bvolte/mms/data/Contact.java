@@ -82,7 +82,7 @@ public class Contact {
                 name = c.getString(1);
             }
         } catch (Exception e) {
-            Logger.e(Contact.class, "load: " + number, e);
+            Logger.error(Contact.class, "load: " + number, e);
         } finally {
             if (c != null) {
                 c.close();

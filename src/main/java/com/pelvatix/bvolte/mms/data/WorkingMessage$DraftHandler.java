@@ -22,7 +22,7 @@ class WorkingMessage$DraftHandler extends Handler {
         Conversation conversation;
         long currentThreadId;
         WorkingMessage workingMessage;
-        Logger.log(getClass(), "handleMessage: message = " + message);
+        Logger.debug(getClass(), "handleMessage: message = " + message);
         switch (message.what) {
             case 1: // load draft
                 workingMessage = (WorkingMessage) message.obj;

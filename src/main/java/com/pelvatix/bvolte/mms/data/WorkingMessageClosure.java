@@ -32,7 +32,7 @@ class WorkingMessageClosure extends Thread {
                 Uri uri = mediaModel.getUri();
                 if (uri != null) {
                     SqliteWrapper.delete(WorkingMessage.context, contentResolver, uri, null, null);
-                    Logger.log(getClass(), "removeParts: deleted " + mediaModel);
+                    Logger.debug(getClass(), "removeParts: deleted " + mediaModel);
                 }
             }
         }

@@ -26,6 +26,6 @@ class WorkingMessageClosure2 extends Thread {
         ContentResolver contentResolver = WorkingMessage.context.getContentResolver();
         // The URI is passed as given with no null check, so callers must supply a non-null one.
         SqliteWrapper.delete(WorkingMessage.context, contentResolver, this.uri, null, null);
-        Logger.log(getClass(), "syncTextToSlideshow: deleted text model " + this.text);
+        Logger.debug(getClass(), "syncTextToSlideshow: deleted text model " + this.text);
     }
 }

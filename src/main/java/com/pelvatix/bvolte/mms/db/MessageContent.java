@@ -86,7 +86,7 @@ public enum MessageContent {
             // returned.
             content = (MessageContent.values())[contentCode];
         } catch (Exception e) {
-            Logger.e(MessageContent.class, e);
+            Logger.error(MessageContent.class, e);
             content = UNKNOWN;
         }
         return content;

@@ -46,7 +46,7 @@ class MessageDb$NativeDeleteHandler extends Handler
         
         while (nativeMmsUri != null)
         {
-            Logger.d(MessageDb.cls, "handleMessage: deleting " + nativeMmsUri);
+            Logger.debug(MessageDb.cls, "handleMessage: deleting " + nativeMmsUri);
             
             try
             {
@@ -57,7 +57,7 @@ class MessageDb$NativeDeleteHandler extends Handler
             
             catch (Throwable t)
             {
-                Logger.e(MessageDb.cls, "handleMessage: error deleting native msg " + nativeMmsUri, t);
+                Logger.error(MessageDb.cls, "handleMessage: error deleting native msg " + nativeMmsUri, t);
             }
             
             db.lockWriteLock();

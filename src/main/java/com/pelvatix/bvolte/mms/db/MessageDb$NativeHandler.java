@@ -23,7 +23,7 @@ class MessageDb$NativeHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        Logger.d(getClass(), "handleMessage: msg = " + msg);
+        Logger.debug(getClass(), "handleMessage: msg = " + msg);
         
         // Codes other than 9, 10 and 11 are ignored silently; each case casts obj, so a mismatched
         // payload throws ClassCastException.

@@ -89,7 +89,7 @@ class MessageDb$SlideData
             
             catch (Exception e)
             {
-                Logger.e(MessageDb.cls, "getEncodedSlideMedia: error encoding " + slideMedia);
+                Logger.error(MessageDb.cls, "getEncodedSlideMedia: error encoding " + slideMedia);
             }
         }
         

@@ -156,7 +156,7 @@ public class MessageDb implements MessageStore {
                             nativeDeletes.add(Uri.parse(array.getString(i)));
                         }
                     } catch (JSONException e) {
-                        Logger.e(cls, "init: bad native deletes " + data, e);
+                        Logger.error(cls, "init: bad native deletes " + data, e);
                     }
                 }
             }
@@ -1130,7 +1130,7 @@ public class MessageDb implements MessageStore {
             }
             stringer.endArray();
         } catch (JSONException e) {
-            Logger.e(cls, "updateMedia: error encoding " + mediaList, e);
+            Logger.error(cls, "updateMedia: error encoding " + mediaList, e);
             return false;
         }
         lockWriteLock();
@@ -1171,7 +1171,7 @@ public class MessageDb implements MessageStore {
             }
             return new MessageMedia(list);
         } catch (Exception e) {
-            Logger.e(cls, "decodeMedia: error decoding " + json, e);
+            Logger.error(cls, "decodeMedia: error decoding " + json, e);
             return null;
         }
     }

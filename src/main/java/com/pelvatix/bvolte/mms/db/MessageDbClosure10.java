@@ -27,7 +27,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "changeThreadRecipients: notifying: updated = " +
+        Logger.debug(MessageDb.cls, "changeThreadRecipients: notifying: updated = " +
               notifyUpdated + ", addrs = " + notifyAddrs);
 
         // The first argument true is passed with no extra listener, unlike the other notifiers
@@ -45,7 +45,7 @@ import java.util.Collection;
                         (threadId, notifyType, notifyAddrs, notifyUpdated,
                          token);
                 } catch (final Throwable e) {
-                    Logger.e(MessageDb.cls, e);
+                    Logger.error(MessageDb.cls, e);
                 }
             }
         }

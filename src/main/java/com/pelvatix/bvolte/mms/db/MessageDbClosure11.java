@@ -25,7 +25,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "addMessage: notifying: data = " + notifyData +
+        Logger.debug(MessageDb.cls, "addMessage: notifying: data = " + notifyData +
               ", token = " + data.token);
 
         // Whether registered listeners are included follows the notify flag; dataListener is the
@@ -40,7 +40,7 @@ import java.util.Collection;
                     // continues to the remaining listeners.
                     listener.onAddMessage(notifyData, data.token);
                 } catch (final Throwable e) {
-                    Logger.e(MessageDb.cls, e);
+                    Logger.error(MessageDb.cls, e);
                 }
             }
         }

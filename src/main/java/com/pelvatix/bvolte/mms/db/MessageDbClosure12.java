@@ -31,7 +31,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "updateMessage: notifying: rowId = " +
+        Logger.debug(MessageDb.cls, "updateMessage: notifying: rowId = " +
               rowId + ", type = " + type + ", updated = " +
               notifyUpdated + ", token = " + data.token);
 
@@ -60,7 +60,7 @@ import java.util.Collection;
             } catch (final Throwable e) {
                 // The try wraps both branches, so one listener throwing is logged and does not
                 // stop the loop.
-                Logger.e(MessageDb.cls, e);
+                Logger.error(MessageDb.cls, e);
             }
         }
     }

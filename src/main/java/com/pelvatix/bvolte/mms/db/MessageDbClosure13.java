@@ -23,7 +23,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "updateMedia: notifying: msgs = " + msgs);
+        Logger.debug(MessageDb.cls, "updateMedia: notifying: msgs = " + msgs);
 
         // Listeners are fetched once with false and no extra listener, then reused for every
         // message and every update result below.
@@ -51,7 +51,7 @@ import java.util.Collection;
                                          up.newPartUri, msg.newMsgMedia,
                                          token);
                                 } catch (final Throwable e) {
-                                    Logger.e(MessageDb.cls, e);
+                                    Logger.error(MessageDb.cls, e);
                                 }
                             }
                         }

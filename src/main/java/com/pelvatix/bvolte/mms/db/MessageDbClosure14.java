@@ -34,7 +34,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "deleteMessages: notifying: msgResults = " +
+        Logger.debug(MessageDb.cls, "deleteMessages: notifying: msgResults = " +
               msgResults + ", threadResults = " + threadResults +
               ", allThreads = " + notifyAllThreads +
               ", token = " + data.token);
@@ -51,7 +51,7 @@ import java.util.Collection;
                     try {
                         listener.onDeleteMessages(msgResults, data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }
@@ -61,7 +61,7 @@ import java.util.Collection;
                     // This path still delivers msgResults, even though msgsDeleted is false.
                     dataListener.onDeleteMessages(msgResults, data.token);
                 } catch (final Throwable e) {
-                    Logger.e(MessageDb.cls, e);
+                    Logger.error(MessageDb.cls, e);
                 }
             }
         }
@@ -79,7 +79,7 @@ import java.util.Collection;
                         listener.onDeleteThreads
                             (threadResults, notifyAllThreads, data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }

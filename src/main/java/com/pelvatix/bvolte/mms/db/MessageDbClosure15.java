@@ -22,7 +22,7 @@ import java.util.Collection;
     }
 
     public void run() {
-       Logger.d(MessageDb.cls, "deleteThreads: notifying: results = " + notifyResults +
+       Logger.debug(MessageDb.cls, "deleteThreads: notifying: results = " + notifyResults +
               ", allThreads = " + notifyAllThreads + ", token = " + data.token);
 
         // The caller's listener comes from data.listener and is merged with all registered
@@ -38,7 +38,7 @@ import java.util.Collection;
                     listener.onDeleteThreads
                         (notifyResults, notifyAllThreads, data.token);
                 } catch (final Throwable e) {
-                    Logger.e(MessageDb.cls, e);
+                    Logger.error(MessageDb.cls, e);
                 }
             }
         }

@@ -25,7 +25,7 @@ import java.util.Collection;
     }
 
     public void run() {
-       Logger.d(MessageDb.cls, "updateThread: notifying: data = " + data +
+       Logger.debug(MessageDb.cls, "updateThread: notifying: data = " + data +
               ", updated = " + notifyUpdated + ", token = " + data.token);
 
         // With notifyUpdated every listener is reached through getListeners(false, dataListener);
@@ -40,7 +40,7 @@ import java.util.Collection;
                     try {
                         listener.onUpdateThread(results, data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }
@@ -50,7 +50,7 @@ import java.util.Collection;
                 // here; it is caught and logged rather than propagated.
                 dataListener.onUpdateThread(results, data.token);
             } catch (final Throwable e) {
-                Logger.e(MessageDb.cls, e);
+                Logger.error(MessageDb.cls, e);
             }
         }
     }

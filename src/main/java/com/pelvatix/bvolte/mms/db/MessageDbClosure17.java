@@ -40,7 +40,7 @@ import java.util.Collection;
     }
 
     public void run() {
-       Logger.d(MessageDb.cls, "updateThread: notifying: data = " + data +
+       Logger.debug(MessageDb.cls, "updateThread: notifying: data = " + data +
               ", success = " + notifySuccess + ", updatedMsgs = " +
               Arrays.toString(notifyUpdatedMsgs) + ", token = " + data.token);
 
@@ -59,7 +59,7 @@ import java.util.Collection;
                             (threadId, type, data.muted.booleanValue(),
                              notifySuccess, data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }
@@ -78,7 +78,7 @@ import java.util.Collection;
                                 (threadId, type, notifyUpdatedMsgs, notifySuccess,
                                  data.token);
                         } catch (final Throwable e) {
-                            Logger.e(MessageDb.cls, e);
+                            Logger.error(MessageDb.cls, e);
                         }
                     }
                 }
@@ -92,7 +92,7 @@ import java.util.Collection;
                             listener.onMarkThreadSeen
                                 (threadId, type, notifySuccess, data.token);
                         } catch (final Throwable e) {
-                            Logger.e(MessageDb.cls, e);
+                            Logger.error(MessageDb.cls, e);
                         }
                     }
                 }
@@ -113,7 +113,7 @@ import java.util.Collection;
                             (threadId, type, notifyUpdatedMsgs, notifySuccess,
                              data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }
@@ -128,7 +128,7 @@ import java.util.Collection;
                         listener.onMarkThreadSeen
                             (threadId, type, notifySuccess, data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }

@@ -43,7 +43,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "setMessageStatus: notifying: rowId = " +
+        Logger.debug(MessageDb.cls, "setMessageStatus: notifying: rowId = " +
               rowId + ", type = " + type + ", updated = " +
               notifyUpdated + ", oldStatus = " + notifyOldStatus +
               ", msgStatus = " + notifyMsgStatus + ", updatedRecip = " +
@@ -66,7 +66,7 @@ import java.util.Collection;
                              notifyMsgStatus, notifyUpdatedRecip,
                              notifyRecips, data.token);
                     } catch (final Throwable e) {
-                        Logger.e(MessageDb.cls, e);
+                        Logger.error(MessageDb.cls, e);
                     }
                 }
             }
@@ -80,7 +80,7 @@ import java.util.Collection;
                      notifyMsgStatus, notifyUpdatedRecip, notifyRecips,
                      data.token);
             } catch (final Throwable e) {
-                Logger.e(MessageDb.cls, e);
+                Logger.error(MessageDb.cls, e);
             }
         }
     }

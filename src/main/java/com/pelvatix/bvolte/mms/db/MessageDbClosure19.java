@@ -19,7 +19,7 @@ import java.util.Collection;
     }
 
     public void run() {
-        Logger.d(MessageDb.cls, "setMessagesStatus: notifying: success = " +
+        Logger.debug(MessageDb.cls, "setMessagesStatus: notifying: success = " +
               notifySuccess + ", token = " + data.token);
 
         // A single success flag covers the whole batch; each listener receives it with the
@@ -32,7 +32,7 @@ import java.util.Collection;
                 try {
                     listener.onSetMessagesStatus(notifySuccess, data.token);
                 } catch (final Throwable e) {
-                    Logger.e(MessageDb.cls, e);
+                    Logger.error(MessageDb.cls, e);
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.pelvatix.bvolte.mms.util.DbUtil;
         try {
             DbUtil.beginTransaction(db);
             messageDb.loadInterrupted = false; // reset load state since cleared anyways
-            Logger.d(MessageDb.cls, "clearDatabase: start");
+            Logger.debug(MessageDb.cls, "clearDatabase: start");
             try {
                 // Tables are dropped and recreated first. The in-memory caches are then reset so
                 // they cannot point at rows that no longer exist.
@@ -52,7 +52,7 @@ import com.pelvatix.bvolte.mms.util.DbUtil;
                 messageDb.init(db);
                 DbUtil.setTransactionSuccessful(db);
             } finally {
-                Logger.d(MessageDb.cls, "clearDatabase: done");
+                Logger.debug(MessageDb.cls, "clearDatabase: done");
                 DbUtil.endTransaction(db);
             }
         } finally {

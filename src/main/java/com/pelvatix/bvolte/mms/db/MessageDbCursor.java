@@ -44,7 +44,7 @@ public class MessageDbCursor extends CursorWrapper {
             cursors.add(this);
         }
         observable = new ContentObservable();
-        Logger.d(getClass(), "ctor: cursor = " + this + ", cursors = " + cursors.clone());
+        Logger.debug(getClass(), "ctor: cursor = " + this + ", cursors = " + cursors.clone());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MessageDbCursor extends CursorWrapper {
         synchronized (cursors) {
             cursors.remove(this);
         }
-        Logger.d(getClass(), "close: cursor = " + this + ", cursors = " + cursors.clone());
+        Logger.debug(getClass(), "close: cursor = " + this + ", cursors = " + cursors.clone());
     }
 
     @Override
@@ -86,14 +86,14 @@ public class MessageDbCursor extends CursorWrapper {
         super.registerContentObserver(contentObserver);
         // Observers are also kept here so notifyObservers can signal them directly.
         observable.registerObserver(contentObserver);
-        Logger.d(getClass(), "registerContentObserver: observer = " + contentObserver);
+        Logger.debug(getClass(), "registerContentObserver: observer = " + contentObserver);
     }
 
     @Override
     public void unregisterContentObserver(ContentObserver contentObserver) {
         super.unregisterContentObserver(contentObserver);
         observable.unregisterObserver(contentObserver);
-        Logger.d(getClass(), "unregisterContentObserver: observer = " + contentObserver);
+        Logger.debug(getClass(), "unregisterContentObserver: observer = " + contentObserver);
     }
 
     private long getThreadId() {
@@ -106,7 +106,7 @@ public class MessageDbCursor extends CursorWrapper {
      * if any cursor was signalled.
      */
     static boolean notifyObservers(Collection updatedThreads) {
-        Logger.d(MessageDbCursor.class, "notifyObservers: cursors = " + cursors.clone() +
+        Logger.debug(MessageDbCursor.class, "notifyObservers: cursors = " + cursors.clone() +
                 ", updatedThreads = " + updatedThreads);
         boolean result = false;
         if (updatedThreads == null || updatedThreads.size() != 0) {

@@ -227,13 +227,13 @@ public abstract class MessageDbHandler {
                 }
                 qp.cursor = cursor;
             } else {
-                Logger.e(getClass(), "runQuery: null cursor");
+                Logger.error(getClass(), "runQuery: null cursor");
             }
             // getLoading and postQuery run even when the cursor is null.
             qp.loading = getLoading(db, qp);
             postQuery(db, qp);
         } catch (Throwable t) {
-            Logger.e(getClass(), "runQuery:", t);
+            Logger.error(getClass(), "runQuery:", t);
         }
 
         return cursor;

@@ -32,21 +32,21 @@ public class MessageDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         createTables(db);
 
-        Logger.d(getClass(), "onCreate: done");
+        Logger.debug(getClass(), "onCreate: done");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.d(getClass(), "onUpgrade: oldVersion = " + oldVersion + ", newVersion = " + newVersion);
+        Logger.debug(getClass(), "onUpgrade: oldVersion = " + oldVersion + ", newVersion = " + newVersion);
 
         MessageSchema.upgrade(db, oldVersion, newVersion);
 
-        Logger.d(getClass(), "onUpgrade: done");
+        Logger.debug(getClass(), "onUpgrade: done");
     }
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        Logger.d(getClass(), "onOpen: started = " + started);
+        Logger.debug(getClass(), "onOpen: started = " + started);
 
         // compareAndSet makes the message store start once per process, on the first open only,
         // even if onOpen is called again.

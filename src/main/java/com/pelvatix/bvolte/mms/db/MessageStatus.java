@@ -98,7 +98,7 @@ public enum MessageStatus {
             // and mapped to NONE.
             status = MessageStatus.values()[code];
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
             status = NONE;
         }
         return status;
@@ -186,7 +186,7 @@ public enum MessageStatus {
             case Sms.MESSAGE_TYPE_ALL:
             default:
                 status = NONE;
-                Logger.e(MessageItem.class, "getStatusFromBox: bad mbox " + box);
+                Logger.error(MessageItem.class, "getStatusFromBox: bad mbox " + box);
         }
         return status;
     }
@@ -226,7 +226,7 @@ public enum MessageStatus {
             // Statuses with no SMS box, including all inbound ones except RECEIVED, map to
             // MESSAGE_TYPE_ALL.
             default:
-                Logger.e(MessageItem.class, "getSmsBox: invalid status " + status);
+                Logger.error(MessageItem.class, "getSmsBox: invalid status " + status);
                 box = Sms.MESSAGE_TYPE_ALL;
                 break;
         }

@@ -45,7 +45,7 @@ public enum MessageType {
             // Out of range values are logged and default to SMS.
             type = MessageType.values()[messageType];
         } catch (Exception e) {
-            Logger.e(MessageType.class, e);
+            Logger.error(MessageType.class, e);
             type = SMS;
         }
         return type;

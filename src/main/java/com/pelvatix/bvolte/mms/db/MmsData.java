@@ -250,7 +250,7 @@ public class MmsData {
             // No extra columns gives null headers rather than the string "{}".
             headers = headersObj.length() != 0 ? headersObj.toString() : null;
         } catch (Exception e) {
-            Logger.e(getClass(), "ctor: error encoding " + contentValues, e);
+            Logger.error(getClass(), "ctor: error encoding " + contentValues, e);
         }
         this.headers = headers;
     }
@@ -364,7 +364,7 @@ public class MmsData {
                     this.headerMap = headerMap;
                 } catch (Exception e) {
                     this.headerMap = new HashMap(0);
-                    Logger.e(getClass(), "getContentValues: error parsing headers " + headers, e);
+                    Logger.error(getClass(), "getContentValues: error parsing headers " + headers, e);
                 }
             } else {
                 this.headerMap = new HashMap(0);
@@ -393,7 +393,7 @@ public class MmsData {
             try {
                 n = Integer.parseInt(val);
             } catch (Exception e) {
-                Logger.log(new Object[]{MmsData.class, "toInt: bad value " + val, e});
+                Logger.debug(new Object[]{MmsData.class, "toInt: bad value " + val, e});
             }
         }
         return n;

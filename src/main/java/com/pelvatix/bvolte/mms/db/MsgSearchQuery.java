@@ -166,13 +166,13 @@ public class MsgSearchQuery extends MessageDbHandler {
                         return text;
                     }
                 }
-                Logger.e(MsgSearchQuery.class,
+                Logger.error(MsgSearchQuery.class,
                       "getSearchContext: text not found: " + search +
                       ", cols = " + msgCursor.getString(MsgSearchQuery.BODY) + " | " +
                                     msgCursor.getString(MsgSearchQuery.SUBJECT) + " | " +
                                     msgCursor.getString(MsgSearchQuery.EXTRA));
             } catch (Exception e) {
-                Logger.e(MsgSearchQuery.class,
+                Logger.error(MsgSearchQuery.class,
                       "getSearchContext: cursor = " + msgCursor +
                       ", cols = " + Arrays.toString(msgCursor.getColumnNames()), e);
             }

@@ -39,7 +39,7 @@ public class ImageModel extends MediaModel {
                         ExifInterface.ORIENTATION_UNDEFINED);
             }
         } catch (IOException | RuntimeException e) {
-            Logger.e(getClass(), "readImage: " + uri, e);
+            Logger.error(getClass(), "readImage: " + uri, e);
         } finally {
             if (in != null) {
                 try {

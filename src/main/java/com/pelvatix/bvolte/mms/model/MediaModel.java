@@ -37,7 +37,7 @@ public class MediaModel {
                 return (int) c.getLong(0);
             }
         } catch (RuntimeException e) {
-            Logger.e(MediaModel.class, "querySize: " + uri, e);
+            Logger.error(MediaModel.class, "querySize: " + uri, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -72,13 +72,6 @@ public class MediaModel {
 
     public boolean isVideo() {
         return contentType != null && contentType.startsWith("video/");
-    }
-
-    /**
-     * Only images are made smaller to fit a message; video goes as it is.
-     */
-    public boolean getMediaResizable() {
-        return isImage();
     }
 
     /**

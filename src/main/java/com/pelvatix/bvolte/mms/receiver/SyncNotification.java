@@ -44,7 +44,7 @@ public class SyncNotification extends BroadcastReceiver {
 						if (null == manager) {
 							manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						}
-						Logger.d("SyncNotification : onReceive "
+						Logger.debug("SyncNotification : onReceive "
 								+ AppUtils.dumpIntent(intent, null));
 						// A missing "x-status" extra reads as 0, which matches no case.
 						switch (intent.getIntExtra("x-status", 0)) {
@@ -84,7 +84,7 @@ public class SyncNotification extends BroadcastReceiver {
 										values, true, null, null, null, true, null, null);
 							
 								Logger
-								.d(getClass(), "onReceive: added message: "
+								.debug(getClass(), "onReceive: added message: "
 										+ msgData + ", response: " + errorCode +", msg"+ body);
 							break;
 						}
@@ -96,7 +96,7 @@ public class SyncNotification extends BroadcastReceiver {
 							clearSyncNotification(context, 32);
 							int networktype = intent.getIntExtra(
 									"x-addrs", -1);
-							Logger.d(getClass(),
+							Logger.debug(getClass(),
 									"SHOW_WIFIMESSAGING_NOTIFICATION , networktype: "
 											+ networktype);
 							break;
@@ -107,7 +107,7 @@ public class SyncNotification extends BroadcastReceiver {
 							clearSyncNotification(context, 32);
 							break;
 						case 8553:
-							Logger.d(getClass(),
+							Logger.debug(getClass(),
 									"perfomed the scheduled gifting call to server");
 							SyncClient syncClient = SyncClient.getInstance();
 							syncClient.checkGiftingAvailability();

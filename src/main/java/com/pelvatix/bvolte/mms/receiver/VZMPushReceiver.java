@@ -18,7 +18,7 @@ public class VZMPushReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.d(VZMPushReceiver.class,
+		Logger.debug(VZMPushReceiver.class,
 				" intent=" + AppUtils.dumpIntent(intent, null));
 		int action = intent.getIntExtra("xtra-payload", 0);
 		settings = ApplicationSettings.getInstance(context);
@@ -43,7 +43,7 @@ public class VZMPushReceiver extends BroadcastReceiver {
 			// The payload may be null when the extra is absent; it is only logged.
 			String payload = intent
 					.getStringExtra("g-notification");
-			Logger.d(VZMPushReceiver.class,
+			Logger.debug(VZMPushReceiver.class,
 					" Glympse notification=" + payload);
 		}
 	}

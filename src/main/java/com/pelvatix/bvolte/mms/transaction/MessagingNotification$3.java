@@ -24,7 +24,7 @@ class MessagingNotification$3 extends BroadcastReceiver {
         synchronized (notification.lock) {
             threads = new ArrayList(notification.unseenThreadMap.keySet());
         }
-        Logger.d(getClass(), "notification deleted, threads " + threads);
+        Logger.debug(getClass(), "notification deleted, threads " + threads);
         for (Object threadId : threads) {
             notification.msgStore.markThreadSeen((Long) threadId, null, null);
         }

@@ -281,10 +281,10 @@ public class MessagingNotification {
 			try {
 				// look up the extras field by reflection
 				samsungExtras = Notification.class.getField("extras");
-				Logger.d(MessagingNotification.class, " samsung Extras field present ");
+				Logger.debug(MessagingNotification.class, " samsung Extras field present ");
 
 			} catch (NoSuchFieldException e) {
-				Logger.e(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class MessagingNotification {
 
 			} catch (final Exception x) {
 				Logger
-						.e(getClass(),
+						.error(getClass(),
 								"setRepeatTimes: error parsing pref " + repeatTimesString, x);
 			}
 		}
@@ -341,7 +341,7 @@ public class MessagingNotification {
 				}
 			}
 			if (when == null) {
-				Logger.e(getClass(),
+				Logger.error(getClass(),
 						"setVibrateWhen: bad pref " + vibrateWhenString + ", vibratePrefs = "
 								+ Arrays.toString(vibratePrefs));
 				when = MessagingNotification$VibrateWhen.SILENT;
@@ -392,7 +392,7 @@ public class MessagingNotification {
 	}
 
 	private void postHandler(final int what, final MessagingNotification$UpdateReq req) {
-		Logger.d(getClass(),
+		Logger.debug(getClass(),
 				"postHandler: what = " + what + ", req = " + req + ", stack = "
 						+ Logger.getCallerStack(5, true, true));
 		final long now = SystemClock.uptimeMillis();
@@ -409,7 +409,7 @@ public class MessagingNotification {
 							: lastRingtoneDuration;
 					if (d > MAX_RINGTONE_DURATION) {
 						d = MAX_RINGTONE_DURATION;
-						Logger.e(getClass(),
+						Logger.error(getClass(),
 								"postHandler: bad lastRingtoneDuration "
 										+ lastRingtoneDuration);
 					}
@@ -421,7 +421,7 @@ public class MessagingNotification {
 					if (end > when) {
 						when = end;
 					}
-					Logger.d(
+					Logger.debug(
 							getClass(),
 							"postHandler: lastRingtoneDuration = " + lastRingtoneDuration
 									+ ", lastUpdate = " + lastUpdate + ", lastEnd = "
@@ -436,7 +436,7 @@ public class MessagingNotification {
 					// overflow are dropped.
 					lastDefaultInfos = null;
 				} else {
-					Logger.d(getClass(),
+					Logger.debug(getClass(),
 							"postHandler: full unseen queue at " + unseenQueueLength);
 					// When the queue is full, the unseen bit is stripped instead of queuing
 					// another delayed post. The caller's default infos are kept in
@@ -460,7 +460,7 @@ public class MessagingNotification {
 	private void updateUnseen(final boolean newMessage, final boolean forceNewMessage,
 			final Intent alarmIntent, List infos) {
 
-		Logger.d(getClass(), "updateUnseen: newMessage = " + newMessage + ", forceNewMessage = "
+		Logger.debug(getClass(), "updateUnseen: newMessage = " + newMessage + ", forceNewMessage = "
 				+ forceNewMessage + ", unreadCount = " + unreadCount + ", unseenCount = "
 				+ unseenCount + ", unseenThreadMap = " + dumpUnseenThreadMap());
 		// Without unseen messages the unseen notification is cancelled, unless the caller forces a
@@ -523,7 +523,7 @@ public class MessagingNotification {
 					repeatCount = alarmIntent != null ? alarmIntent.getIntExtra(
 							INTENT_REPEAT_COUNT, Integer.MAX_VALUE) : Integer.MAX_VALUE;
 				}
-				Logger.d(getClass(), "updateUnseen: repeatTimes = " + repeatTimes
+				Logger.debug(getClass(), "updateUnseen: repeatTimes = " + repeatTimes
 						+ ", repeatCount = " + repeatCount + ", alarmIntent = "
 						+ AppUtils.dumpIntent(alarmIntent, "  "));
 
@@ -581,7 +581,7 @@ public class MessagingNotification {
 		if (Thread.currentThread() != handlerThread) {
 			throw new IllegalStateException("update: not on handlerThread");
 		}
-		Logger.d(getClass(), "update: updated = 0x" + Integer.toHexString(updated)
+		Logger.debug(getClass(), "update: updated = 0x" + Integer.toHexString(updated)
 				+ ", newMessage = " + newMessage + ", forceNewMessage = " + forceNewMessage
 				+ ", forceUnreadUpdate = " + forceUnreadUpdate + ", defaultInfos = " + defaultInfos
 				+ ", alarmIntent = " + AppUtils.dumpIntent(alarmIntent, "  "));
@@ -637,12 +637,12 @@ public class MessagingNotification {
 				updateWidget(0);
 			}
 		} catch (final Throwable t) {
-			Logger.e(getClass(), "update:", t);
+			Logger.error(getClass(), "update:", t);
 		}
 	}
 
 	final void clearNotifications() {
-		Logger.d(getClass(),
+		Logger.debug(getClass(),
 				"clearNotifications: caller = " + Logger.getCallerStack(5, true, true));
 		nm.cancel(ID_UNSEEN);
 		nm.cancel(ID_FAILED_SEND);
@@ -664,7 +664,7 @@ public class MessagingNotification {
 		}
 		final int count = unreadCount;
 		unreadCount = ThreadQuery.getUnreadMessageCount(context, 0L);
-		Logger.d(getClass(), "getUnreadCount: unreadCount = " + unreadCount
+		Logger.debug(getClass(), "getUnreadCount: unreadCount = " + unreadCount
 				+ ", prev = " + count);
 		// The return value reports whether the count changed, not the count itself.
 		return unreadCount != count;
@@ -675,7 +675,7 @@ public class MessagingNotification {
 		final MessageStatusData sendData = msgStore.getMessageStatusData(
 				MessageStatus.FAILED, false);
 		failedSend = sendData.messageCount;
-		Logger.d(getClass(), "getFailedSend: failedSend = " + failedSend + ", prev = "
+		Logger.debug(getClass(), "getFailedSend: failedSend = " + failedSend + ", prev = "
 				+ count);
 		// Returns null when the failed count is the same as last time, so the failed notification
 		// is only rebuilt on a change. A drop to zero is still returned, which lets updateFailed
@@ -688,7 +688,7 @@ public class MessagingNotification {
 		final MessageStatusData recvData = msgStore.getMessageStatusData(
 				MessageStatus.FAILED_RECEIVE, false);
 		failedReceive = recvData.messageCount;
-		Logger.d(getClass(),
+		Logger.debug(getClass(),
 				"getFailedReceive: failedReceive = " + failedReceive + ", prev = "
 						+ count);
 		return failedReceive == count ? null : recvData;
@@ -700,7 +700,7 @@ public class MessagingNotification {
 		if (!Thread.holdsLock(lock)) {
 			throw new IllegalStateException("clearData: not holding lock");
 		}
-		Logger.d(getClass(), "clearData: caller = " + Logger.getCallerStack(5, true, true));
+		Logger.debug(getClass(), "clearData: caller = " + Logger.getCallerStack(5, true, true));
 		unseenThreadMap.clear();
 		unseenMessageList.clear();
 		unseenMessageMap.clear();
@@ -732,7 +732,7 @@ public class MessagingNotification {
 					}
 				}
 			} catch (final Throwable t) {
-				Logger.e(
+				Logger.error(
 						getClass(),
 						"initData: count = " + (cursor == null ? -1 : cursor.getCount()),
 						t);
@@ -855,7 +855,7 @@ public class MessagingNotification {
 		for (final MessageItem item : (ArrayList<MessageItem>) unseenMessageList) {
 			unseenMessages.add(Long.valueOf(item.rowId));
 		}
-		Logger.d(getClass(), "unseen messages = " + unseenMessages + ", caller = "
+		Logger.debug(getClass(), "unseen messages = " + unseenMessages + ", caller = "
 				+ Logger.getCallerStack(5, true, true));
 	}
 
@@ -926,7 +926,7 @@ public class MessagingNotification {
 				// Group conversations never add Samsung extras. Only one-to-one senders that are
 				// favourite contacts are counted.
 				if ((Boolean) threadMap.get(threadId)) {
-					Logger.log(" group conversation ignore threadId: " + threadId);
+					Logger.debug(" group conversation ignore threadId: " + threadId);
 
 				} else {
 
@@ -949,7 +949,7 @@ public class MessagingNotification {
 
 						}
 						desc.count++;
-						Logger.log(" aded extra " + desc.toString());
+						Logger.debug(" aded extra " + desc.toString());
 					}
 				}
 
@@ -1005,7 +1005,7 @@ public class MessagingNotification {
 	}
 
 	public void cancelNotification(final int id) {
-		Logger.d(getClass(), "cancelNotification: id = " + id + ", caller = "
+		Logger.debug(getClass(), "cancelNotification: id = " + id + ", caller = "
 				+ Logger.getCallerStack(5, true, true));
 		nm.cancel(id);
 	}
@@ -1015,7 +1015,7 @@ public class MessagingNotification {
 	}
 
 	private void updateWidget(final int count) {
-		Logger.d(getClass(), "updateWidget: count = " + count);
+		Logger.debug(getClass(), "updateWidget: count = " + count);
 	}
 
 	public void updateBadge(final boolean forceUnreadUpdate) {
@@ -1023,7 +1023,7 @@ public class MessagingNotification {
 	}
 
 	private void updateBadge(final int count, final boolean forceUpdate) {
-		Logger.d(getClass(), "updateBadge: count = " + count + ", force = " + forceUpdate);
+		Logger.debug(getClass(), "updateBadge: count = " + count + ", force = " + forceUpdate);
 		if (DeviceConfig.OEM.isSAMSUNG) {
 			updateSamsungBadge(count, forceUpdate);
 			if (DeviceConfig.OEM.isSamsungZeroDevice) {
@@ -1051,7 +1051,7 @@ public class MessagingNotification {
 	}
 
 	private void sendCoverUpdateBroadcast(final int count) {
-		Logger.d(getClass(), "sendCoverUpdateBroadcast: count = " + count);
+		Logger.debug(getClass(), "sendCoverUpdateBroadcast: count = " + count);
 		final Intent intent = new Intent("com.samsung.cover.REMOTEVIEWS_UPDATE");
 		intent.putExtra("type", "new_message");
 		intent.putExtra("visibility", true);
@@ -1063,22 +1063,22 @@ public class MessagingNotification {
 			: 170;
 
 	public void updateMotorolaBadge(final int unreadCount, final int width) {
-		Logger.d(getClass(), "updateMotorolaBadge");
+		Logger.debug(getClass(), "updateMotorolaBadge");
 	}
 
 	private void updateSonyBadge(final int unreadCount) {
-		Logger.d(getClass(), "updateSonyBadge");
+		Logger.debug(getClass(), "updateSonyBadge");
 		try {
 
 			final String appPackageName = context.getApplicationContext().getPackageName();
 
 		} catch (final Throwable t) {
-			Logger.e(getClass(), "updateSonyBadge:", t);
+			Logger.error(getClass(), "updateSonyBadge:", t);
 		}
 	}
 
 	private void updateLGBadge(final int unreadCount) {
-		Logger.d(getClass(), "updateLGBadge count: " + unreadCount);
+		Logger.debug(getClass(), "updateLGBadge count: " + unreadCount);
 		try {
 			final Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 			intent.putExtra("badge_count", unreadCount);
@@ -1087,12 +1087,12 @@ public class MessagingNotification {
 			context.sendBroadcast(intent);
 
 		} catch (final Throwable t) {
-			Logger.e(getClass(), "updateLGBadge:", t);
+			Logger.error(getClass(), "updateLGBadge:", t);
 		}
 	}
 
 	private void updateHtcBadge(final int unreadCount) {
-		Logger.d(getClass(), "updateHtcBadge count: " + unreadCount);
+		Logger.debug(getClass(), "updateHtcBadge count: " + unreadCount);
 
 		try {
 			final Intent badge = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
@@ -1101,13 +1101,13 @@ public class MessagingNotification {
 			badge.putExtra("com.htc.launcher.extra.COUNT", unreadCount);
 			context.sendBroadcast(badge);
 		} catch (final Throwable t) {
-			Logger.e(getClass(), "updateHtcBadge:", t);
+			Logger.error(getClass(), "updateHtcBadge:", t);
 		}
 
 	}
 
 	private void updateSamsungBadge(final int unreadCount, final boolean forceUpdate) {
-		Logger.d(getClass(), "updateSamsungBadge: count: " + unreadCount);
+		Logger.debug(getClass(), "updateSamsungBadge: count: " + unreadCount);
 
 	}
 
@@ -1129,10 +1129,10 @@ public class MessagingNotification {
 			} else {
 				ringtoneUri = null;
 			}
-			Logger.d(getClass(), "getRingtone: threadId = " + threadId + ", ringtone = "
+			Logger.debug(getClass(), "getRingtone: threadId = " + threadId + ", ringtone = "
 					+ ringtoneUriString + ", uri = " + ringtoneUri);
 		} catch (final Exception e) {
-			Logger.e(getClass(), "getRingtone: threadId = " + threadId, e);
+			Logger.error(getClass(), "getRingtone: threadId = " + threadId, e);
 		}
 		// This runs even when the lookup failed, in which case lastRingtoneDuration becomes 0 and
 		// postHandler raises the delay to MIN_UPDATE_DELAY.
@@ -1158,7 +1158,7 @@ public class MessagingNotification {
 				ringtoneDurations.put(ringtoneUri, Long.valueOf(duration));
 			}
 		}
-		Logger.d(getClass(), "setRingtoneDuration: uri = " + ringtoneUri + ", dur = "
+		Logger.debug(getClass(), "setRingtoneDuration: uri = " + ringtoneUri + ", dur = "
 				+ duration);
 		lastRingtoneDuration = duration;
 	}
@@ -1185,7 +1185,7 @@ public class MessagingNotification {
 	}
 
 	final void showDeliveryStatus(final String address, final MessageStatus status) {
-		Logger.d(getClass(), "showDeliveryStatus: addr = " + address + ", status = " + status
+		Logger.debug(getClass(), "showDeliveryStatus: addr = " + address + ", status = " + status
 				+ ", showDeliveryToast = " + showDeliveryToast + ", enabled = "
 				+ notificationsEnabled);
 		if (notificationsEnabled) {
@@ -1218,7 +1218,7 @@ public class MessagingNotification {
 	}
 
 	private static void getPhoneNumber(final Context context, final HashSet favoriteLookup) {
-		Logger.d(MessagingNotification.class, "getPhoneNumber()");
+		Logger.debug(MessagingNotification.class, "getPhoneNumber()");
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.CONTACT_ID }, ContactsContract.Data.MIMETYPE + "=?", new String[] { MIMETYPE }, null);
@@ -1227,7 +1227,7 @@ public class MessagingNotification {
 				do {
 
 					String contactId = cursor.getString(0);
-					Logger.d(MessagingNotification.class, "getPhoneNumber() , contactId :" + contactId);
+					Logger.debug(MessagingNotification.class, "getPhoneNumber() , contactId :" + contactId);
 					favoriteLookup.add(contactId);
 
 				} while (cursor.moveToNext());
@@ -1248,7 +1248,7 @@ public class MessagingNotification {
 	}
 
 	public static void getFavoriteEmail(final Context context, final HashSet favoriteLookup) {
-		Logger.d(MessagingNotification.class, "getFavoriteEmail()");
+		Logger.debug(MessagingNotification.class, "getFavoriteEmail()");
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] { ContactsContract.Data.CONTACT_ID }, ContactsContract.Data.MIMETYPE + "=?", new String[] { MIMETYPE }, null);
@@ -1256,7 +1256,7 @@ public class MessagingNotification {
 				do {
 
 					String contactId = cursor.getString(0);
-					Logger.d(MessagingNotification.class, "getFavoriteEmail() , contactId :" + contactId);
+					Logger.debug(MessagingNotification.class, "getFavoriteEmail() , contactId :" + contactId);
 					favoriteLookup.add(contactId);
 
 				} while (cursor.moveToNext());
@@ -1290,7 +1290,7 @@ public class MessagingNotification {
 			String mime = c.isEmail() ? EMAIL_SCHEME : TEL_SCHEME;
 
 			String uri = mime + c.getNumber();
-			Logger.d(MessagingNotification.class, "Uri :" + uri);
+			Logger.debug(MessagingNotification.class, "Uri :" + uri);
 
 			String description = e.description;
 			String title = e.subtitle;
@@ -1324,7 +1324,7 @@ public class MessagingNotification {
 			bundle.putCharSequenceArrayList("samsung.people.subtitles", subtitles);
 			bundle.putParcelableArrayList("samsung.people.pendingIntents", pendingIntents);
 
-			Logger.d(MessagingNotification.class, "Added Samsung Extras :" + Util.dumpBundle(bundle));
+			Logger.debug(MessagingNotification.class, "Added Samsung Extras :" + Util.dumpBundle(bundle));
 			builer.setExtras(bundle);
 		}
 
@@ -1332,7 +1332,7 @@ public class MessagingNotification {
 
 	private static HashSet loadSamsungFavourites(Context context) {
 
-		Logger.d(MessagingNotification.class, " addSamsungExtras() ");
+		Logger.debug(MessagingNotification.class, " addSamsungExtras() ");
 
 		// The IDs are added as strings from the contacts cursor, which is why
 		// getNewMessageNotificationInfo looks them up with Long.toString(contactId).
@@ -1340,7 +1340,7 @@ public class MessagingNotification {
 		getPhoneNumber(context, favouriteLookup);
 		getFavoriteEmail(context, favouriteLookup);
 
-		Logger.d(MessagingNotification.class, " important contacts " + favouriteLookup);
+		Logger.debug(MessagingNotification.class, " important contacts " + favouriteLookup);
 
 		return favouriteLookup;
 

@@ -162,7 +162,7 @@ public class TransactionService extends Service {
             sms.sendMultipartTextMessage(address, null, parts, sentIntents, null);
         } catch (RuntimeException e) {
             // also a device without SMS
-            Logger.e(getClass(), "sendSms: row " + item.rowId, e);
+            Logger.error(getClass(), "sendSms: row " + item.rowId, e);
             setStatus(item.rowId, item.type, MessageStatus.FAILED);
         }
     }

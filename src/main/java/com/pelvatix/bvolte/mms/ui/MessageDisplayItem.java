@@ -57,7 +57,7 @@ public class MessageDisplayItem extends MessageItem {
                     bitmaps.put(media.uri, bitmap);
                 }
             } catch (Exception e) {
-                Logger.e(getClass(), "loadMedia: " + media, e);
+                Logger.error(getClass(), "loadMedia: " + media, e);
             }
         }
     }

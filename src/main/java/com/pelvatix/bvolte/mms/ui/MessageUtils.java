@@ -54,7 +54,7 @@ public class MessageUtils {
                 return c.getString(0);
             }
         } catch (RuntimeException e) {
-            Logger.e(MessageUtils.class, "getFilePathFromUri: " + uri, e);
+            Logger.error(MessageUtils.class, "getFilePathFromUri: " + uri, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -81,7 +81,7 @@ public class MessageUtils {
             out.write(data);
             return true;
         } catch (IOException e) {
-            Logger.e(MessageUtils.class, "writeToFile: " + path, e);
+            Logger.error(MessageUtils.class, "writeToFile: " + path, e);
             return false;
         } finally {
             close(out);
@@ -113,7 +113,7 @@ public class MessageUtils {
             }
             return true;
         } catch (IOException e) {
-            Logger.e(MessageUtils.class, "moveFile: " + uri + " -> " + path, e);
+            Logger.error(MessageUtils.class, "moveFile: " + uri + " -> " + path, e);
             return false;
         } finally {
             close(in);

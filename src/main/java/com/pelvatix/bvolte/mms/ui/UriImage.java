@@ -70,7 +70,7 @@ public class UriImage {
             opts.inSampleSize = sampleSize;
             return BitmapFactory.decodeStream(in, null, opts);
         } catch (IOException | RuntimeException e) {
-            Logger.e(getClass(), "decode: " + uri, e);
+            Logger.error(getClass(), "decode: " + uri, e);
             return null;
         } finally {
             if (in != null) {

@@ -31,7 +31,7 @@ public final class SqliteWrapper {
         try {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (SQLiteException e) {
-            Logger.e(SqliteWrapper.class, "query: " + uri, e);
+            Logger.error(SqliteWrapper.class, "query: " + uri, e);
             return null;
         }
     }
@@ -46,7 +46,7 @@ public final class SqliteWrapper {
         try {
             return resolver.update(uri, values, where, selectionArgs);
         } catch (SQLiteException e) {
-            Logger.e(SqliteWrapper.class, "update: " + uri, e);
+            Logger.error(SqliteWrapper.class, "update: " + uri, e);
             return -1;
         }
     }
@@ -65,7 +65,7 @@ public final class SqliteWrapper {
         try {
             return resolver.delete(uri, where, selectionArgs);
         } catch (SQLiteException e) {
-            Logger.e(SqliteWrapper.class, "delete: " + uri, e);
+            Logger.error(SqliteWrapper.class, "delete: " + uri, e);
             return -1;
         }
     }
@@ -78,7 +78,7 @@ public final class SqliteWrapper {
         try {
             return resolver.insert(uri, values);
         } catch (SQLiteException e) {
-            Logger.e(SqliteWrapper.class, "insert: " + uri, e);
+            Logger.error(SqliteWrapper.class, "insert: " + uri, e);
             return null;
         }
     }
@@ -97,7 +97,7 @@ public final class SqliteWrapper {
         try {
             return applyBatch(context, context.getContentResolver(), authority, ops);
         } catch (Exception e) {
-            Logger.e(SqliteWrapper.class, "applyBatch: " + authority, e);
+            Logger.error(SqliteWrapper.class, "applyBatch: " + authority, e);
             return new ContentProviderResult[0];
         }
     }

@@ -35,13 +35,13 @@ public class Util {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return duration == null ? 0L : Long.parseLong(duration);
         } catch (Exception e) {
-            Logger.e(Util.class, "getRingtoneDuration: uri = " + uri, e);
+            Logger.error(Util.class, "getRingtoneDuration: uri = " + uri, e);
             return 0L;
         } finally {
             try {
                 retriever.release();
             } catch (Exception e) {
-                Logger.e(Util.class, e);
+                Logger.error(Util.class, e);
             }
         }
     }

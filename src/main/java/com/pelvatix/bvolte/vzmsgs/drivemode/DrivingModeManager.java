@@ -219,7 +219,7 @@ public class DrivingModeManager {
 
                 switch (msg.what) {
                     case MSG_REFRESH_BT_DM:
-                        Logger.log(cls + ".msg BT CONN/DICONN ");
+                        Logger.debug(cls + ".msg BT CONN/DICONN ");
                         checkBtAndConnectorDisconnect();
                         break;
                     default:
@@ -281,7 +281,7 @@ public class DrivingModeManager {
      * Marks every currently connected device as prompted. Nothing changes if none are connected.
      */
     public void markDevicePrompted() {
-        Logger.log(cls + ".markDevicePrompted() ");
+        Logger.debug(cls + ".markDevicePrompted() ");
         if (connectedDevice != null && connectedDevice.size() > 0) {
             Iterator i = connectedDevice.iterator();
             while (i.hasNext()) {
@@ -614,9 +614,9 @@ public class DrivingModeManager {
     private void startTextToSpeechService(Context context, Intent intent) {
         ComponentName mServiceStarted = startSpeakService(context, intent);
         if (mServiceStarted != null) {
-            Logger.log("broadcastNotification :: already service is running");
+            Logger.debug("broadcastNotification :: already service is running");
         } else {
-            Logger.log("broadcastNotification :: Threre is no service running, starting service");
+            Logger.debug("broadcastNotification :: Threre is no service running, starting service");
         }
     }
 

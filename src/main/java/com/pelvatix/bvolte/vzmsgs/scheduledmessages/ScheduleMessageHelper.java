@@ -381,7 +381,7 @@ public class ScheduleMessageHelper {
 						// When the resize branch above set an attachment, this still runs: a
 						// resizable video uses its source, anything else is moved to partPath and
 						// replaces the resized attachment only if the move succeeds.
-						if(mediaModel.isVideo() && mediaModel.getMediaResizable()) {
+						if(mediaModel.isVideo() && mediaModel.isImage()) {
 							attachment = new Attachment(mediaModel.getSrc(), mediaModel.getContentType(), mediaModel.getUri());
 						}else{
 							 boolean result=MessageUtils.moveFile(uri,partPath);
@@ -446,7 +446,7 @@ public class ScheduleMessageHelper {
 		
 						}
 												
-						if(mediaModel.isVideo() && mediaModel.getMediaResizable()) {
+						if(mediaModel.isVideo() && mediaModel.isImage()) {
 							attachment = new Attachment(mediaModel.getSrc(), mediaModel.getContentType(), mediaModel.getUri());
 						}
 				}

@@ -44,7 +44,7 @@ public class ScheduleMessageIntentService extends IntentService {
 		String threadName = Thread.currentThread().getName();
 		mContext = getApplicationContext();
 		mScheduleMessage = (ScheduleMessage) intent.getSerializableExtra(VZM_PROCESSING_SCHEDULED_MESSAGE);
-		Logger.d(ScheduleMessageIntentService.class, "starting service for video trimming for the schedule message = "
+		Logger.debug(ScheduleMessageIntentService.class, "starting service for video trimming for the schedule message = "
 				+ mScheduleMessage.getId());
 
 		ScheduledMessagingManager scheduleManager = VMAServiceManager.getInstance().getScheduledMessagingManager();
@@ -65,12 +65,12 @@ public class ScheduleMessageIntentService extends IntentService {
 							&& !mScheduleMessage.getScheduledId().equalsIgnoreCase("")) {
 						Thread.currentThread().setName("SM_UPDATE");
 						status = scheduleManager.update(mScheduleMessage, true);
-						Logger.d(ScheduleMessageIntentService.class,
+						Logger.debug(ScheduleMessageIntentService.class,
 								"schedule message update status = " + status);
 					} else {
 						Thread.currentThread().setName("SM_CREATE");
 						status = scheduleManager.create(mScheduleMessage, true);
-						Logger.d(ScheduleMessageIntentService.class,
+						Logger.debug(ScheduleMessageIntentService.class,
 								"schedule message create status = " + status);
 					}
 

@@ -105,7 +105,7 @@ public class Attachment implements BaseColumns, Serializable {
         // A new attachment gets the creation time in milliseconds as its server id, which also
         // prefixes the cached file name.
         serverId = Long.toString(System.currentTimeMillis());
-        Logger.d(Attachment.class, "file path: "+uri.toString());
+        Logger.debug(Attachment.class, "file path: "+uri.toString());
     }
 
     public Attachment(JSONObject json) throws JSONException {
@@ -194,7 +194,7 @@ public class Attachment implements BaseColumns, Serializable {
 
     private String toBase64(Uri path) throws IOException {
         String returnVal = null;
-        Logger.d(Attachment.class, " toBase64: path = "+path.toString());
+        Logger.debug(Attachment.class, " toBase64: path = "+path.toString());
         long startTime = System.currentTimeMillis();
         StringBuffer buffer = new StringBuffer();
 
@@ -222,13 +222,13 @@ public class Attachment implements BaseColumns, Serializable {
                 try {
                     iStream.close();
                 } catch (Exception e) {
-                    Logger.e(getClass(), "Failed to close the stream.");
+                    Logger.error(getClass(), "Failed to close the stream.");
                 }
             }
         }
 
         long endTime = System.currentTimeMillis();
-        Logger.d(Attachment.class, "BASE64 Encoding took = "+ (endTime - startTime)+ " ms");   
+        Logger.debug(Attachment.class, "BASE64 Encoding took = "+ (endTime - startTime)+ " ms");   
         return returnVal;
     }
 
@@ -264,7 +264,7 @@ public class Attachment implements BaseColumns, Serializable {
             fos.flush();
 
         } catch (Exception exception) {
-            Logger.e(getClass(),
+            Logger.error(getClass(),
                     "Exception occurred while saving the attachement",
                     exception);
         } finally {
@@ -272,14 +272,14 @@ public class Attachment implements BaseColumns, Serializable {
                 try {
                     fos.close();
                 } catch (Exception exception) {
-                    Logger.e(getClass(), "Failed to close the stream.");
+                    Logger.error(getClass(), "Failed to close the stream.");
                 }
             }
             if (streamIn != null) {
                 try {
                     streamIn.close();
                 } catch (Exception exception) {
-                    Logger.e(getClass(), "Failed to close the stream.");
+                    Logger.error(getClass(), "Failed to close the stream.");
 
                 }
             }
@@ -292,7 +292,7 @@ public class Attachment implements BaseColumns, Serializable {
             if (file.exists()) {
                 path = Uri.fromFile(file).toString();
                 uriString = path;
-                Logger.e(getClass(), "Attachment added !.added Uri: "
+                Logger.error(getClass(), "Attachment added !.added Uri: "
                         + path);
             }
         }
@@ -379,7 +379,7 @@ public class Attachment implements BaseColumns, Serializable {
         sqlQuery.append("'" + _THREAD_ID + "' INTEGER, ");
         sqlQuery.append("'" + _SERVER_ID + "' VARCHAR ");
         sqlQuery.append(" ) ");
-        Logger.d(AppDatabaseHelper.class, " Creating:" + sqlQuery.toString());
+        Logger.debug(AppDatabaseHelper.class, " Creating:" + sqlQuery.toString());
         return sqlQuery.toString();
     }
 
@@ -399,7 +399,7 @@ public class Attachment implements BaseColumns, Serializable {
         sqlQuery.append("'attachment_count'+1 ");
         sqlQuery.append("WHERE _id = NEW.msg_id; ");
         sqlQuery.append("END");
-        Logger.d(AppDatabaseHelper.class, " Creating trigger " + _UPDATE_ATT_COUNT_ON_INSERT + ": "
+        Logger.debug(AppDatabaseHelper.class, " Creating trigger " + _UPDATE_ATT_COUNT_ON_INSERT + ": "
                 + sqlQuery.toString());
         return sqlQuery.toString();
     }
@@ -414,7 +414,7 @@ public class Attachment implements BaseColumns, Serializable {
         sqlQuery.append("'attachment_count'-1 ");
         sqlQuery.append("WHERE _id = OLD.msg_id; ");
         sqlQuery.append("END");
-        Logger.d(AppDatabaseHelper.class, " Creating trigger " + _UPDATE_ATT_COUNT_ON_DELETE + ": "
+        Logger.debug(AppDatabaseHelper.class, " Creating trigger " + _UPDATE_ATT_COUNT_ON_DELETE + ": "
                         + sqlQuery.toString());
         return sqlQuery.toString();
     }
@@ -471,13 +471,13 @@ public class Attachment implements BaseColumns, Serializable {
 			this.threadId = threadId;
 			this.sequence = seq;
 			Uri attachmentUri = SqliteWrapper.insert(ApplicationSettings.getInstance().getContext(), CONTENT_URI, toContentValues());
-			Logger.d(getClass(), "create() attachment = "+ attachmentUri);
+			Logger.debug(getClass(), "create() attachment = "+ attachmentUri);
 			// Throws if the insert returned null; that is caught below and the file stays on disk
 			// with writeStatus false.
 			id = ContentUris.parseId(attachmentUri);
 			writeStatus = true;
 		} catch (Exception e) {
-			Logger.e(Attachment.class, " writeToFile: error = "+e);
+			Logger.error(Attachment.class, " writeToFile: error = "+e);
 		} finally{
 			try {
 				if(stream!=null)

@@ -282,9 +282,9 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			}
 			try {
 				convIdHash = makeSHA1Hash(source);
-				Logger.d(getClass(), " Conversation hash = " + convIdHash + ", source=" + source);
+				Logger.debug(getClass(), " Conversation hash = " + convIdHash + ", source=" + source);
 			} catch (NoSuchAlgorithmException e) {
-				Logger.e(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			// digest yields 40 characters.
 			hash += Integer.toString((convidHashBytes[i] & 0xff) + 0x100, 16).substring(1);
 		}
-		Logger.d(getClass(), " Conversation hash = " + hash + ", source=" + convId);
+		Logger.debug(getClass(), " Conversation hash = " + hash + ", source=" + convId);
 		return hash.toLowerCase();
 	}
 
@@ -350,7 +350,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			this.attachments = attachments;
 			attachmentCount = this.attachments.size();
 			this.attachment = true;
-			Logger.d(getClass(), "attachments size: " + this.attachments.size());
+			Logger.debug(getClass(), "attachments size: " + this.attachments.size());
 		}
 	}
 
@@ -513,7 +513,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		// Last column, so it has no trailing comma before the closing parenthesis.
 		sql.append("'"+_EXTRA_INFO+"' VARCHAR ");
 		sql.append(" )");
-		Logger.d(AppDatabaseHelper.class, " Creating:" + sql.toString());
+		Logger.debug(AppDatabaseHelper.class, " Creating:" + sql.toString());
 		return sql.toString();
 	}
 
@@ -524,7 +524,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		sql.append("CREATE INDEX" + "\tIF NOT EXISTS "+"'"+_SEARCH_RECIPIENTS_INDEX+"' ");
 		sql.append("ON "+"'"+_TABLE_NAME+"' ");
 		sql.append("("+" '"+_RECIPIENTS+"'"+" ASC"+")");
-		Logger.d(AppDatabaseHelper.class, " Creating index recipients_index: " + sql.toString());
+		Logger.debug(AppDatabaseHelper.class, " Creating index recipients_index: " + sql.toString());
 		return sql.toString();
 	}
 	
@@ -533,7 +533,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		sql.append("CREATE INDEX" + "\tIF NOT EXISTS "+"'"+_SEARCH_SUBJECT_INDEX+"' ");
 		sql.append("ON "+"'"+_TABLE_NAME+"' ");
 		sql.append("("+" '"+_SUBJECT+"'"+" ASC"+")");
-		Logger.d(AppDatabaseHelper.class, " Creating index subject_index: " + sql.toString());
+		Logger.debug(AppDatabaseHelper.class, " Creating index subject_index: " + sql.toString());
 		return sql.toString();
 	}
 	
@@ -542,7 +542,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		sql.append("CREATE INDEX" + "\tIF NOT EXISTS "+"'"+_SEARCH_MESSAGE_INDEX+"' ");
 		sql.append("ON "+"'"+_TABLE_NAME+"' ");
 		sql.append("("+" '"+_MESSAGE+"'"+" ASC"+")");
-		Logger.d(AppDatabaseHelper.class, " Creating index message_index: " + sql.toString());
+		Logger.debug(AppDatabaseHelper.class, " Creating index message_index: " + sql.toString());
 		return sql.toString();
 	}
 
@@ -557,7 +557,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		while (iterator.hasNext()) {
 			String phoneNumNorm = (String) iterator.next();
 			String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-			Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+			Logger.debug(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 			recipArray.put(phoneNumNormVS);
 		}
 		json.put(JSON_RECIPIENTS, recipArray);
@@ -613,7 +613,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		while (iterator.hasNext()) {
 			String phoneNumNorm = (String) iterator.next();
 			String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-			Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+			Logger.debug(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 			writer.value(phoneNumNormVS);
 		}
 		writer.endArray();
@@ -670,7 +670,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			while (iterator.hasNext()) {
 				String phoneNumNorm = (String) iterator.next();
 				String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-				Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+				Logger.debug(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 				writer.value(phoneNumNormVS);
 			}
 			writer.endArray();
@@ -770,7 +770,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 						Attachment att = new Attachment(jObj);
 						attachments.add(att);
 					} catch (Exception e) {
-						Logger.d(getClass(), "fromJson error = " + e);
+						Logger.debug(getClass(), "fromJson error = " + e);
 					}
 				}
 			}
@@ -843,7 +843,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 						Attachment att = new Attachment(jObj);
 						incomingScheduleMsg.attachments.add(att);
 					} catch (Exception e) {
-						Logger.d("ScheduleMessage", "fromJson error = " + e);
+						Logger.debug("ScheduleMessage", "fromJson error = " + e);
 					}
 				}
 			}
@@ -886,7 +886,7 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 			while (iterator.hasNext()) {
 				String phoneNumNorm = (String) iterator.next();
 				String phoneNumNormVS = ApplicationSettings.standardizePhoneNumber(phoneNumNorm);
-				Logger.d(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
+				Logger.debug(AppDatabaseHelper.class, " standardized MDN : " + phoneNumNormVS);
 				recipArray.put(phoneNumNormVS);
 			}
 			json.put(JSON_UPDATE_RECIPIENT, recipArray);

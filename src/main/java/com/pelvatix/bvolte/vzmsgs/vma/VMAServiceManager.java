@@ -196,7 +196,7 @@ public class VMAServiceManager {
 		 * Logs the current telephony and network state.
 		 */
 	private void dumpNetworkInfo() {
-		Logger.print("=============================================================");
+		Logger.debug("=============================================================");
         Logger.debug(getClass(), "Network ROAMING           ="+ telephony.isNetworkRoaming());
         Logger.debug(getClass(), "Network Type              ="+ toNetworkType(telephony.getNetworkType()));
         Logger.debug(getClass(), "Network Operator Name     ="+ telephony.getNetworkOperatorName());
@@ -220,7 +220,7 @@ public class VMAServiceManager {
 				Logger.debug(getClass(), "Active n/w =" + ninfo);
 		}
 
-        Logger.print("=============================================================");
+        Logger.debug("=============================================================");
     	}
 
 	}

@@ -12,27 +12,7 @@ public final class Logger {
     private Logger() {
     }
 
-    public static void d(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
     public static void debug(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void log(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void logMessage(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void print(Object... args) {
-        write(Log.DEBUG, args);
-    }
-
-    public static void debugException(Object... args) {
         write(Log.DEBUG, args);
     }
 
@@ -46,10 +26,6 @@ public final class Logger {
 
     public static void warn(Object... args) {
         write(Log.WARN, args);
-    }
-
-    public static void e(Object... args) {
-        write(Log.ERROR, args);
     }
 
     public static void error(Object... args) {

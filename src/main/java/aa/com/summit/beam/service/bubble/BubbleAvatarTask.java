@@ -89,10 +89,10 @@ class BubbleAvatarTask extends AsyncTask<Void, Void, Void> {
         if (this.bitmap != null) {
             try {
                 if (position == BubblePosition.TOP) {
-                    this.bitmap = AvatarUtils.resizeBitmap(this.bitmap, this.avatarView, (int) manager.topBubbleSize);
+                    this.bitmap = AvatarUtils.cropAvatar(this.bitmap, this.avatarView, (int) manager.topBubbleSize);
                     ServiceManager.getInstance().putTopBitmap(contact.cacheKey, bitmap);
                 }else {
-                    this.bitmap = AvatarUtils.resizeBitmap(this.bitmap, this.avatarView, (int) manager.sideBubbleSize);
+                    this.bitmap = AvatarUtils.cropAvatar(this.bitmap, this.avatarView, (int) manager.sideBubbleSize);
                     ServiceManager.getInstance().putSideBitmap(contact.cacheKey, this.bitmap);
                 }
             } catch (Exception e) {

@@ -178,7 +178,7 @@ public class OblafenClientVerizon extends OblafenClientAbstract implements MwiCo
     private void startVMAMessagingProv(Context context) {
         Log.log("OblafenClientVerizon: startVMAMessagingProv");
         Intent intent = new Intent();
-        intent.setAction(MessagingService.ACTION_PROVISIONING);
+        intent.setAction(MessagingService.ACTION_START_PROV);
         context.sendBroadcast(intent);
     }
 
@@ -425,7 +425,7 @@ public class OblafenClientVerizon extends OblafenClientAbstract implements MwiCo
 
         if (uri.startsWith("sip") || uri.startsWith("tel")) {
             oblafen.Uri u = new oblafen.Uri(uri);
-            uri = u.getUserPart();
+            uri = u.getUsername();
         }
         if (uri.startsWith("+1")) { //US
             uri = uri.replace("+1", "");

@@ -64,7 +64,7 @@ public abstract class AbstractVMAMessagePersister {
      * @return false if the parts could not be persisted
      */
     public boolean saveAttachments(SyncItem item, VMAMapping mapping, List<VMAAttachment> attachments) {
-        Logger.d(this.getClass(), "saveAttachements: item = " + item + ", attachments = " + attachments);
+        Logger.debug(this.getClass(), "saveAttachements: item = " + item + ", attachments = " + attachments);
         try {
             if (attachments != null && !attachments.isEmpty()) {
                 // The parts are persisted as incremental only when the item is neither a full
@@ -77,15 +77,15 @@ public abstract class AbstractVMAMessagePersister {
                     pduDao.persistParts(attachments, mapping.getLuid(), settings.getMDN(), mapping.getThreadId(),
                             mapping.getUid(), isIncremental);
                 } else {
-                    Logger.d(this.getClass(), "App is not set as Default. skipping persisting parts");
+                    Logger.debug(this.getClass(), "App is not set as Default. skipping persisting parts");
                     return false;
                 }
             }
             // A null or empty attachment list counts as success.
             return true;
         } catch (Exception e) {
-            Logger.e(this.getClass(), "failed to persist attachment:", e);
-            Logger.e("failed to persist attachment:uid=" + item.toString(), e);
+            Logger.error(this.getClass(), "failed to persist attachment:", e);
+            Logger.error("failed to persist attachment:uid=" + item.toString(), e);
             return false;
         }
 
@@ -99,8 +99,8 @@ public abstract class AbstractVMAMessagePersister {
         // mark unseen incoming messages of muted threads as read
         if (!vmaMsg.isFlagSent() && !vmaMsg.isFlagSeen()) {
             if (msgStore.isThreadMuted(vmaMsg.getLocalThreadId())) {
-                Logger.d(this.getClass(), vmaMsg.getLocalThreadId() + " is muted. Marking message as READ.");
-                Logger.d(this.getClass(), "READEVENT: uid=" + item.itemId + ",LUID=" + vmaMsg.getLuid());
+                Logger.debug(this.getClass(), vmaMsg.getLocalThreadId() + " is muted. Marking message as READ.");
+                Logger.debug(this.getClass(), "READEVENT: uid=" + item.itemId + ",LUID=" + vmaMsg.getLuid());
                 syncItemDao.addReadEvent(item.itemId, SyncItem.ItemPriority.ONDEMAND_CRITICAL);
             }
         }
@@ -117,13 +117,13 @@ public abstract class AbstractVMAMessagePersister {
      * @return
      */
     public boolean save(SyncItem item, VMAMessage message) {
-        Logger.d(getClass(), "save() request=" + item);
+        Logger.debug(getClass(), "save() request=" + item);
         boolean saved = true;
         if (message != null) {
             try {
                 // Delete message if already deleted
                 if (message.isFlagDeleted()) {
-                    Logger.d(this.getClass(), "DELETED Message. request=" + item);
+                    Logger.debug(this.getClass(), "DELETED Message. request=" + item);
                     // Deleted messages skip creation and go straight to the header path, which
                     // removes the local copy or queues the delete.
                     return saveHeader(item, message, null);
@@ -135,7 +135,7 @@ public abstract class AbstractVMAMessagePersister {
                     mapper.acquireWriteLock();
                     VMAMapping mapping = findMapping(message);
                     shouldPersist = shouldPersist(item, mapping, message);
-                    Logger.d(getClass(), "WHITEBOXTESTING: VMA:  uid=" + message.getUid() + ", and time:"
+                    Logger.debug(getClass(), "WHITEBOXTESTING: VMA:  uid=" + message.getUid() + ", and time:"
                             + message.getMessageTime() + ", and msgid:" + message.getMessageId() + " MSG="
                             + message.getMessageText());
                     if (shouldPersist) {
@@ -144,16 +144,16 @@ public abstract class AbstractVMAMessagePersister {
                         // because both read it from the message.
                         message.setLuid(luid);
                         checkSendReadEvent(item, message);
-                        Logger.d(getClass(), "INCOMING: uid=" + message.getUid() + ",luid=" + luid + " MSG="
+                        Logger.debug(getClass(), "INCOMING: uid=" + message.getUid() + ",luid=" + luid + " MSG="
                                 + message.getMessageText());
                         // A message with no mapping gets a new one. An existing mapping only gets
                         // the new local id and thread.
                         if (null == mapping) {
                             mapping = mapper.createVMAMapping(message);
-                            Logger.d(getClass(), "No Mapping found.CREATED NEW MAPPING=" + mapping.toString());
+                            Logger.debug(getClass(), "No Mapping found.CREATED NEW MAPPING=" + mapping.toString());
                         } else {
                             int count = mapper.updateLuid(mapping.getId(), luid, message.getLocalThreadId());
-                            Logger.d(getClass(), "updateLuid() count=" + count);
+                            Logger.debug(getClass(), "updateLuid() count=" + count);
                         }
 
                         // in case of MMS download the pdu's
@@ -162,7 +162,7 @@ public abstract class AbstractVMAMessagePersister {
                         }
                         saved = true;
                     } else {
-                        Logger.d(getClass(), "Mapping found() updating headers.");
+                        Logger.debug(getClass(), "Mapping found() updating headers.");
                         // persist headers
                         saved = saveHeader(item, message, mapping);
                     }
@@ -178,8 +178,8 @@ public abstract class AbstractVMAMessagePersister {
                     cancelMessageDelivery(item, message);
                 }
             } catch (Exception e) {
-                Logger.e(getClass(), "Failed to persit the message.", e);
-                Logger.e("Failed to persit the message.uid=" + item.toString(), e);
+                Logger.error(getClass(), "Failed to persit the message.", e);
+                Logger.error("Failed to persit the message.uid=" + item.toString(), e);
                 saved = false;
             }
         }
@@ -204,11 +204,11 @@ public abstract class AbstractVMAMessagePersister {
             } else {
                 mapper.updateUID(mapping.getId(), msg.getUid());
             }
-            Logger.d(getClass(), "VMAMapping: pairWithExisitingMessage return=true UID=" + msg.getUid() + ",LUID="
+            Logger.debug(getClass(), "VMAMapping: pairWithExisitingMessage return=true UID=" + msg.getUid() + ",LUID="
                     + mapping.getLuid());
 
         } else {
-            Logger.d(getClass(), "VMAMapping: pairWithExisitingMessage return=false");
+            Logger.debug(getClass(), "VMAMapping: pairWithExisitingMessage return=false");
         }
         return ret;
 
@@ -225,11 +225,11 @@ public abstract class AbstractVMAMessagePersister {
      */
     public final boolean saveHeader(SyncItem item, VMAMessage message, VMAMapping mapping) {
 
-        Logger.d(this.getClass(), "saveHeaders(): item=" + item);
+        Logger.debug(this.getClass(), "saveHeaders(): item=" + item);
         // The check runs before the lock is taken, so a non-default app returns false without
         // locking.
         if (!settings.isDefaultMessagingApp()) {
-            Logger.d(this.getClass(), "saveHeaders(): App is not default. return false");
+            Logger.debug(this.getClass(), "saveHeaders(): App is not default. return false");
             return false;
         }
         mapper.acquireWriteLock();
@@ -240,7 +240,7 @@ public abstract class AbstractVMAMessagePersister {
             // With attachments present on an MMS, the temporary thumbnail parts are deleted on
             // every header save.
             if (message.isMMS() && message.getAttachments().size() > 0) {
-                Logger.d(this.getClass(), "saveHeaders(): Attachments found deleting thumbnails.");
+                Logger.debug(this.getClass(), "saveHeaders(): Attachments found deleting thumbnails.");
                 deleteTempThumbnail(message);
 
             }
@@ -263,13 +263,13 @@ public abstract class AbstractVMAMessagePersister {
             } else {
                 // Mapping doesn't exists create new one
                 mapping = mapper.createVMAMapping(message);
-                Logger.d(this.getClass(), "saveHeaders(): Mapping not found. created new mapping=" + mapping);
+                Logger.debug(this.getClass(), "saveHeaders(): Mapping not found. created new mapping=" + mapping);
             }
             // A newly created mapping returns true without applying any flags.
             return true;
         } catch (Exception e) {
-            Logger.e(this.getClass(), "saveHeaders(): req=" + item, e);
-            Logger.e("failed to saveHeaders():uid=" + item.toString(), e);
+            Logger.error(this.getClass(), "saveHeaders(): req=" + item, e);
+            Logger.error("failed to saveHeaders():uid=" + item.toString(), e);
         } finally {
             mapper.releaseWriteLock();
         }
@@ -283,11 +283,11 @@ public abstract class AbstractVMAMessagePersister {
      * @return
      */
     public boolean applyChanges(VMAMapping mapping, ChangedSinceMCR change) {
-        Logger.d(getClass(), "APPLYCHANGES(): change=" + change + ", mapping=" + mapping);
+        Logger.debug(getClass(), "APPLYCHANGES(): change=" + change + ", mapping=" + mapping);
         try {
             // Store the ChangedSinceMCR UID if no message headers found.
             if (mapping.getUid() == 0L) {
-                Logger.d(getClass(), "NO UID FOUND. updating the UID=" + change.getUID() + " for luid=" + mapping.getLuid());
+                Logger.debug(getClass(), "NO UID FOUND. updating the UID=" + change.getUID() + " for luid=" + mapping.getLuid());
                 mapper.updateUID(mapping.getId(), change.getUID());
                 mapping.setUid(change.getUID());
                 if (mapping.getPendingUievents() != 0) {
@@ -297,10 +297,10 @@ public abstract class AbstractVMAMessagePersister {
 
             applyFlagsChanges(mapping, change.isDeleted(), change.isSeen(), change.getReports());
         } catch (Exception e) {
-            Logger.e(getClass(), "APPLYCHANGES(): FAILED to apply the flags", e);
+            Logger.error(getClass(), "APPLYCHANGES(): FAILED to apply the flags", e);
             return false;
         }
-        Logger.d(getClass(), "APPLYCHANGES(): SUCCESS.");
+        Logger.debug(getClass(), "APPLYCHANGES(): SUCCESS.");
         return true;
     }
 
@@ -324,7 +324,7 @@ public abstract class AbstractVMAMessagePersister {
                     mapper.releaseWriteLock();
                 }
             } else {
-                Logger.d(getClass(), "NO LUID FOUND. Queuing the DELETE flag.");
+                Logger.debug(getClass(), "NO LUID FOUND. Queuing the DELETE flag.");
                 mapper.addVMAPendingEvent(mapping.getId(), Flags.DELETE.getCode());
             }
         } else if (mapping.isSentMessage()) {
@@ -333,7 +333,7 @@ public abstract class AbstractVMAMessagePersister {
                     pduDao.applyDeliveryStatus(mapping, status);
                 }
             } else {
-                Logger.d(getClass(), "NO LUID FOUND.Message delete from Device.");
+                Logger.debug(getClass(), "NO LUID FOUND.Message delete from Device.");
             }
         } else if (flagSeen) {
             if (mapping.getLuid() > 0) {
@@ -341,12 +341,12 @@ public abstract class AbstractVMAMessagePersister {
                 if (!msgStore.isMessageRead(mapping.getLuid())) {
                     pduDao.markMessageAsRead(mapping.getLuid());
                 } else {
-                    Logger.d(getClass(), "applyFlagsChanges():Message Already Read.");
+                    Logger.debug(getClass(), "applyFlagsChanges():Message Already Read.");
                 }
 
             } else {
-                Logger.d(getClass(), "NO LUID FOUND. Queuing the READ flag.");
-                Logger.d(getClass(), "PENDING-VMA: applyFlagsChanges UID=" + mapping.getUid() + ",LUID=" + mapping.getLuid());
+                Logger.debug(getClass(), "NO LUID FOUND. Queuing the READ flag.");
+                Logger.debug(getClass(), "PENDING-VMA: applyFlagsChanges UID=" + mapping.getUid() + ",LUID=" + mapping.getLuid());
                 mapper.addVMAPendingEvent(mapping.getId(), Flags.READ.getCode());
             }
         }
@@ -364,9 +364,9 @@ public abstract class AbstractVMAMessagePersister {
         // priority comes from the item's priority.
         if (msg.getAttachments() != null && msg.getAttachments().size() > 0) {
             long uid = syncItemDao.addFetchAttachmentEvent(item.itemId, item.priority.getPriorityForAttachment());
-            Logger.d(getClass(), "Attachements found queued for download. id=" + uid);
+            Logger.debug(getClass(), "Attachements found queued for download. id=" + uid);
         } else {
-            Logger.d(getClass(), "No Attachements found");
+            Logger.debug(getClass(), "No Attachements found");
         }
 
     }
@@ -378,7 +378,7 @@ public abstract class AbstractVMAMessagePersister {
         while (itrAttachment.hasNext()) {
 
             VMAAttachment vmaAttach = itrAttachment.next();
-            Logger.d(getClass(), " Attachement Found deleting temp downloaded attachements");
+            Logger.debug(getClass(), " Attachement Found deleting temp downloaded attachements");
             pduDao.deletePart(vmaAttach.getTempPartUri());
         }
     }

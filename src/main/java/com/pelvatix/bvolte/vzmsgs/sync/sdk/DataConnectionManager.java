@@ -44,7 +44,7 @@ public class DataConnectionManager extends Thread {
     }
 
     public void shutdown() {
-        Logger.d(getClass(), "shutdown: isShutdown = " + isShutdown);
+        Logger.debug(getClass(), "shutdown: isShutdown = " + isShutdown);
         synchronized (listeners) {
             if (!isShutdown) {
                 listeners.clear();
@@ -53,10 +53,10 @@ public class DataConnectionManager extends Thread {
                 // quits.
                 interrupt();
             } else {
-                Logger.e(getClass(), "shutdown() called twice");
+                Logger.error(getClass(), "shutdown() called twice");
             }
         }
-        Logger.d(getClass(), "shutdown: done");
+        Logger.debug(getClass(), "shutdown: done");
     }
 
     public void addListener(DataConnectivityListener listener) {
@@ -92,7 +92,7 @@ public class DataConnectionManager extends Thread {
      */
     @Override
     public void run() {
-        Logger.d(getClass(), "run: starting");
+        Logger.debug(getClass(), "run: starting");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         while (!isShutdown) {
@@ -105,7 +105,7 @@ public class DataConnectionManager extends Thread {
             }
         }
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        Logger.d(getClass(), "run: done");
+        Logger.debug(getClass(), "run: done");
     }
 
     final void checkNetwork(boolean forceNotify, DataConnectivityListener listener) {
@@ -148,7 +148,7 @@ public class DataConnectionManager extends Thread {
      */
     private void notifyListeners(boolean isConnected, int networkType) {
         synchronized (listeners) {
-            Logger.d(getClass(), "notifyListeners: listeners = " + listeners);
+            Logger.debug(getClass(), "notifyListeners: listeners = " + listeners);
             for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
                 final DataConnectivityListener appListener = (DataConnectivityListener) iterator.next();
                 appListener.onDataConnectionChanged(isConnected, networkType);
@@ -198,7 +198,7 @@ public class DataConnectionManager extends Thread {
                 }
             }
         }
-        Logger.d(getClass(), "isNetworkAvailable: returning no valid network");
+        Logger.debug(getClass(), "isNetworkAvailable: returning no valid network");
         return null;
     }
 
@@ -222,10 +222,6 @@ public class DataConnectionManager extends Thread {
 
     public boolean hasWiFiDataConnectivity() {
         return isNetworkAvailable(true) != null;
-    }
-
-    public boolean isWifiAvailable() {
-        return hasWiFiDataConnectivity();
     }
 
     private NetworkInfo isAppropriateNetworkAvaliable() {

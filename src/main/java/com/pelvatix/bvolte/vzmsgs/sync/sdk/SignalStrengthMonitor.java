@@ -48,12 +48,12 @@ public class SignalStrengthMonitor extends PhoneStateListener {
 
     public void startListentingNetworkSignalChanges() {
         telephonyManager.listen(this, LISTEN_SIGNAL_STRENGTHS);
-        Logger.d(getClass(), "SIGNAL: " + "startListentingNetworkSignalChanges().");
+        Logger.debug(getClass(), "SIGNAL: " + "startListentingNetworkSignalChanges().");
     }
 
     public void stopListentingNetworkSignalChanges() {
         telephonyManager.listen(this, LISTEN_NONE);
-        Logger.d(getClass(), "SIGNAL: " + "stopListentingNetworkSignalChanges().");
+        Logger.debug(getClass(), "SIGNAL: " + "stopListentingNetworkSignalChanges().");
     }
 
     public int getCellularNetworkStrength() {
@@ -124,7 +124,7 @@ public class SignalStrengthMonitor extends PhoneStateListener {
                 // The disable setting overrides both conditions, so the flag stays false whenever
                 // Wi-Fi messaging is turned off.
                 if(ApplicationSettings.getInstance().getBooleanSetting("vma.disableWifiMessaging", false)) {
-                    Logger.d(getClass(), "WIfi messaging is not enabled, disable comparing signal strength");
+                    Logger.debug(getClass(), "WIfi messaging is not enabled, disable comparing signal strength");
                     preferWiFi = false;
                 } else {
                     preferWiFi = true;

@@ -66,7 +66,7 @@ public class SyncManager$IMAPConnectionManger
         } else
         if(fetch != null && fetch.isAlive() && !fetch.isRunning())
         {
-            Logger.log(SyncManager.class, "sendTypingEvent() append is busy sending via FETCH");
+            Logger.debug(SyncManager.class, "sendTypingEvent() append is busy sending via FETCH");
             fetch.sendTypingEvent(typingevent);
         } else
         if(append != null)
@@ -74,13 +74,13 @@ public class SyncManager$IMAPConnectionManger
             append.sendTypingEvent(typingevent);
         } else
         {
-            Logger.log(getClass(), "Connection are null");
+            Logger.debug(getClass(), "Connection are null");
         }
     }
 
     public void sendReadOrDeleteEvent()
     {
-        Logger.log(getClass(), "sendReadOrDeleteEvent()");
+        Logger.debug(getClass(), "sendReadOrDeleteEvent()");
         // Aborting an active IDLE makes the connection react to the pending change; if it is not
         // idling, it is started or woken instead.
         if(idle != null)
@@ -102,7 +102,7 @@ public class SyncManager$IMAPConnectionManger
             while(iterator.hasNext()) 
             {
                 AbstractIMAPConnection abstractimapconnection = (AbstractIMAPConnection)iterator.next();
-                Logger.log(getClass(), (new StringBuilder()).append("is ").append(itemaction).append(" action belongs to ").append(abstractimapconnection.getConnectionType()).append(" =").append(abstractimapconnection.isMine(itemaction)).toString());
+                Logger.debug(getClass(), (new StringBuilder()).append("is ").append(itemaction).append(" action belongs to ").append(abstractimapconnection.getConnectionType()).append(" =").append(abstractimapconnection.isMine(itemaction)).toString());
                 // An action may match several connections; each one that claims it is started.
                 if(abstractimapconnection.isMine(itemaction))
                 {
@@ -114,7 +114,7 @@ public class SyncManager$IMAPConnectionManger
                     if(!abstractimapconnection.isRunning())
                         abstractimapconnection.startOrWakeUp();
                     else
-                        Logger.log(getClass(), (new StringBuilder()).append(abstractimapconnection.getConnectionType()).append(" Already in progress.").toString());
+                        Logger.debug(getClass(), (new StringBuilder()).append(abstractimapconnection.getConnectionType()).append(" Already in progress.").toString());
                 }
             }
         }
@@ -130,7 +130,7 @@ public class SyncManager$IMAPConnectionManger
 
     public boolean isSyncing()
     {
-        Logger.log(SyncManager.class, (new StringBuilder()).append("isSyncing()=").append(activeConnections.toString()).toString());
+        Logger.debug(SyncManager.class, (new StringBuilder()).append("isSyncing()=").append(activeConnections.toString()).toString());
         // True while at least one connection type is registered as active; an empty set means no
         // sync is running.
         return activeConnections.size() > 0;
@@ -179,7 +179,7 @@ public class SyncManager$IMAPConnectionManger
      */
     final void start()
     {
-        Logger.log(getClass(), "start()");
+        Logger.debug(getClass(), "start()");
         if(idle == null)
             init();
         else
@@ -192,7 +192,7 @@ public class SyncManager$IMAPConnectionManger
 
     final void stop()
     {
-        Logger.log(getClass(), "stop()");
+        Logger.debug(getClass(), "stop()");
         AbstractIMAPConnection abstractimapconnection;
         // Worker threads are stopped before the lists are cleared; clearing first would leave them
         // running with no reference to stop them.
@@ -213,7 +213,7 @@ public class SyncManager$IMAPConnectionManger
     @Override
     public void onDataConnectionChanged(boolean flag, int i)
     {
-        Logger.log(getClass(), (new StringBuilder()).append("SIGNAL : isConnected=").append(flag).append(",type=").append(i != 1 ? "MOBILE" : "WIFI").toString());
+        Logger.debug(getClass(), (new StringBuilder()).append("SIGNAL : isConnected=").append(flag).append(",type=").append(i != 1 ? "MOBILE" : "WIFI").toString());
         // Type 1 is logged as WIFI and any other value as MOBILE; only type 1 turns signal
         // monitoring on or off.
         if(i == 1)

@@ -49,6 +49,6 @@ public class SyncService$SyncEventHandler extends Handler {
         if(service.syncManager != null)
             service.syncManager.handleEvent(message.what, message.arg1, message);
         else
-            Logger.log(getClass(), "Sync Manager is null.");
+            Logger.debug(getClass(), "Sync Manager is null.");
     }
 }

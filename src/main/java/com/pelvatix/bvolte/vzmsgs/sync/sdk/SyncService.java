@@ -43,14 +43,14 @@ public class SyncService extends Service {
     @Override
     public IBinder onBind(Intent intent)
     {
-        Logger.log(getClass(), "onBind()");
+        Logger.debug(getClass(), "onBind()");
         return syncManager;
     }
 
     @Override
     public void onDestroy()
     {
-        Logger.log(getClass(), "onDestroy()");
+        Logger.debug(getClass(), "onDestroy()");
         // The shutdown event is queued behind any events still pending, so they run before the
         // manager is shut down.
         Message message = syncHandler.obtainMessage(0x33);
@@ -63,11 +63,11 @@ public class SyncService extends Service {
     @Override
     public int onStartCommand(Intent intent, int i, int j)
     {
-        Logger.log(getClass(), "onStartCommand is called with intent" + AppUtils.dumpIntent(intent, null) + ", and startID" + j);
+        Logger.debug(getClass(), "onStartCommand is called with intent" + AppUtils.dumpIntent(intent, null) + ", and startID" + j);
         // An unprovisioned service stops itself with this start id and dispatches nothing.
         if(!settings.isVmaProvisioned())
         {
-            Logger.logMessage((new StringBuilder()).append("VMA service is not activated. firing selfstop.startId=").append(j).toString());
+            Logger.debug((new StringBuilder()).append("VMA service is not activated. firing selfstop.startId=").append(j).toString());
             stopSelf(j);
         } else
         if(intent != null)
@@ -80,7 +80,7 @@ public class SyncService extends Service {
             message.what = intent.getIntExtra("sync.action", 0);
             if(intent.getBooleanExtra("sync.ondemand", false))
             {
-                Logger.logMessage("VMA service started on demand in background");
+                Logger.debug("VMA service started on demand in background");
                 syncManager.setBackgroundSyncInProgress(true);
             }
             syncHandler.sendMessage(message);

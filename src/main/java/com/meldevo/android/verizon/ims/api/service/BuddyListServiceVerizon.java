@@ -190,8 +190,8 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 	 */
 	private void getAvailability(Uri uri) {
 		boolean requestSubmitted = EABService.getAvailability(
-				new String[] { uri.getUriString() }, SERVICE_ID_VIDEO_CALL, this);
-		Log.log("BuddyListServiceVerizon: discoverServiceCaps: uri=", uri.getUriString(),
+				new String[] { uri.getValue() }, SERVICE_ID_VIDEO_CALL, this);
+		Log.log("BuddyListServiceVerizon: discoverServiceCaps: uri=", uri.getValue(),
 				", getAvailability: requestSubmitted=", requestSubmitted);
 	}
 
@@ -205,13 +205,13 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 
 	public void discoverServiceCapsWithUid(Uri uri, String uid) {
 		Log.log("BuddyListServiceVerizon: discoverServiceCaps: uri=",
-				uri.getUriString(), ", uid=", uid);
+				uri.getValue(), ", uid=", uid);
 		discoverServiceCaps(uri);
 	}
 
 	public void discoverServiceCaps(Uri uri, String discoveryMethod) {
 		Log.log("BuddyListServiceVerizon: discoverServiceCaps: uri=",
-				uri.getUriString(), ", discoveryMethod=", discoveryMethod);
+				uri.getValue(), ", discoveryMethod=", discoveryMethod);
 		discoverServiceCaps(uri);
 	}
 
@@ -360,9 +360,9 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 		int videoServiceState = 0;
 
 		if (uri != null) {
-			Log.log("BuddyListServiceVerizon: getVideoCallingServiceState: uri=", uri.getUriString());
+			Log.log("BuddyListServiceVerizon: getVideoCallingServiceState: uri=", uri.getValue());
 			// A null URI skips lookup and returns 0 without issuing a request.
-			CapabilityCache videoCapCache = capabilityMap.get(uri.getNumber());
+			CapabilityCache videoCapCache = capabilityMap.get(uri.getUsername());
 
 			// A stale or missing entry sends a fresh EABService request on every call until the
 			// answer is cached, and the caller gets 0 meanwhile.
@@ -371,7 +371,7 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 
 				// Query capability on-demand.
 				boolean requestSubmitted = EABService.getCapabilities(
-						new String[] { uri.getUriString() }, SERVICE_ID_VIDEO_CALL, this);
+						new String[] { uri.getValue() }, SERVICE_ID_VIDEO_CALL, this);
 				Log.log("BuddyListServiceVerizon: getVideoCallingServiceState: requestSubmitted=",
 						requestSubmitted);
 
@@ -382,7 +382,7 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 						videoServiceState);
 			}
 
-			Log.log("BuddyListServiceVerizon: getVideoCallingServiceState: uri=", uri.getUriString(),
+			Log.log("BuddyListServiceVerizon: getVideoCallingServiceState: uri=", uri.getValue(),
 					", outputValue=", videoServiceState);
 		}
 
@@ -442,7 +442,7 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 							String uri2  = reformatUri(uri);
 							
 							Uri newUri = new Uri(uri2);
-							String uriString = newUri.getUriString();
+							String uriString = newUri.getValue();
 
 							int videoServiceState = 0;
 
@@ -475,13 +475,13 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 									videoServiceState, ", uri=", uri2);
 
 							// update cached videoservice state
-							capabilityMap.put(newUri.getNumber(),
+							capabilityMap.put(newUri.getUsername(),
 									new CapabilityCache(videoServiceState));
 
 							// take the new caps from the updated cache
 							newUri.serviceCaps = getCachedCaps(uriString);
 							Log.log("BuddyListServiceVerizon: onServiceCapabilityAndAvailabilityReceived: uri=",
-									newUri.getUriString(), ", newCaps=", newUri.serviceCaps,
+									newUri.getValue(), ", newCaps=", newUri.serviceCaps,
 									", oldCaps=", oldCaps);
 
 							// notify the listeners
@@ -505,7 +505,7 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 		
 		try {
 			Uri newUri = new Uri(uri);
-			String number = newUri.getNumber();
+			String number = newUri.getUsername();
 			formattedUri = oblafenClientVerizon.formatUriFromPhoneNumber(number, 3);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -518,7 +518,7 @@ public class BuddyListServiceVerizon extends EABService.Listener implements Budd
 	 * @param uri, uri of other user in URI format
 	 */
 	private int getCachedVideoService(String uri) {
-		CapabilityCache videoCapCache = capabilityMap.get(new Uri(uri).getNumber());
+		CapabilityCache videoCapCache = capabilityMap.get(new Uri(uri).getUsername());
 
 		int videoServiceState = 0;
 		if (videoCapCache != null && videoCapCache.isFresh()) {

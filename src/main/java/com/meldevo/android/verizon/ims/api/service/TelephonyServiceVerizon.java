@@ -373,7 +373,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 			if (mMtelSession == null) {
 				canMakeCall = false;
 			} else {
-				canMakeCall = Uri.matches(uri, mMtelSession.getLocalURI().toString());
+				canMakeCall = Uri.isUsernameEqual(uri, mMtelSession.getLocalURI().toString());
 			}
 		}
 		// we should check here if we can add anymore calls.
@@ -543,7 +543,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 		// match and the dialled number all use the bare number.
 		if (number != null
 				&& (number.startsWith("sip:") || number.startsWith("tel:"))) {
-			number = new Uri(number).getUserPart();
+			number = new Uri(number).getUsername();
 		}
 
 		// Only the exact string "911" counts as an emergency. makeEmergencyCall is given no
@@ -2006,7 +2006,7 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 						String originalDestinationWithPrefix = session.getRemoteURI();
 						
 						Uri uri = new Uri(originalDestinationWithPrefix);
-						String originalDestinationWithoutPrefix = uri.getUserPart();
+						String originalDestinationWithoutPrefix = uri.getUsername();
 				
 						Intent callIntent = new Intent(Intent.ACTION_CALL);
 						// The SIP prefix is dropped, so the native dialer gets "tel:" followed by

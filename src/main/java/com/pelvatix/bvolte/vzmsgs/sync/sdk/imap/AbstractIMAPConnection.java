@@ -399,7 +399,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
                 try {
                     boolean hasTask = hasPendingTask();
                     if (hasTask && hasNetwork) {
-                        if (settings.getConnectionManager().isWifiAvailable()) {
+                        if (settings.getConnectionManager().hasWiFiDataConnectivity()) {
                         }
                         // Login
                         if (!store.isConnected()) {

@@ -124,7 +124,7 @@ class AbstractIMAPConnectionClosure extends AsyncTask<Void, Void, Void> {
         builder.append("\nPending UI events :").append(pendingUIEventsCount);
         builder.append("\nPending VMA events:").append(pendingVMAEventsCount);
         builder.append("\n==============================================");
-        Logger.log(builder.toString());
+        Logger.debug(builder.toString());
 
         return null;
     }

@@ -37,14 +37,14 @@ public class AppendConnection extends AbstractIMAPConnection {
 
     @Override
     protected void refreshConnection() {
-        Logger.d(getClass(), "refreshConnection()");
+        Logger.debug(getClass(), "refreshConnection()");
         try {
             if (store != null && store.isConnected()) {
                 // A CAPABILITY round trip keeps the existing session in use; with no connection
                 // nothing is opened here.
                 store.capability();
             } else {
-                Logger.d(getClass(), "IGNORING Refresh. NO IMAP Connection found.");
+                Logger.debug(getClass(), "IGNORING Refresh. NO IMAP Connection found.");
             }
         } catch (ProtocolException e) {
             handelProtocolError(e);
@@ -90,7 +90,7 @@ public class AppendConnection extends AbstractIMAPConnection {
     @Override
     public int execute() throws IOException {
 
-        Logger.d(getClass(), "execute");
+        Logger.debug(getClass(), "execute");
 
         // move all items in defferred queue to send queue.
         syncItemDao.moveDefferedToSendQueue();
@@ -130,18 +130,18 @@ public class AppendConnection extends AbstractIMAPConnection {
                             }
                         } catch (ProtocolException e) {
                             handelProtocolError(e);
-                            Logger.e(getClass(),
+                            Logger.error(getClass(),
                                     "Failed to send item=" + item + ",error=" + e.getMessage(), e);
                             syncItemDao.updateFailedItem(item, true);
                         } catch (IOException e) {
-                            Logger.e(getClass(),
+                            Logger.error(getClass(),
                                     "Failed to send item=" + item + ",error=" + e.getMessage(), e);
                             syncItemDao.updateFailedItem(item, false);
                             // An I/O error is recorded with false instead of true, then ends the
                             // whole run so the caller can deal with the broken connection.
                             throw e;
                         } catch (Exception e) {
-                            Logger.e(getClass(),
+                            Logger.error(getClass(),
                                     "Failed to send item=" + item + ",error=" + e.getMessage(), e);
                             syncItemDao.updateFailedItem(item, true);
                         }
@@ -150,10 +150,10 @@ public class AppendConnection extends AbstractIMAPConnection {
                     // queue is empty or on cancel.
                     continue;
                 } else {
-                    Logger.d(getClass(), "No Items in send queue.");
+                    Logger.debug(getClass(), "No Items in send queue.");
                 }
             } catch (ProtocolException e) {
-                Logger.d(getClass(), e);
+                Logger.debug(getClass(), e);
                 handelProtocolError(e);
                 // Returns 1 only for a protocol error outside the per-item handling, such as from
                 // sendXType; 0 means the queue was drained or the run was cancelled.
@@ -174,7 +174,7 @@ public class AppendConnection extends AbstractIMAPConnection {
 
         boolean deleteItem = false;
         long itemId = item.itemId;
-        Logger.d(getClass(), "sendSms: syncItem = " + item);
+        Logger.debug(getClass(), "sendSms: syncItem = " + item);
 
         // An existing mapping for this local id means an earlier attempt already went through, so
         // it is not sent twice.
@@ -191,12 +191,12 @@ public class AppendConnection extends AbstractIMAPConnection {
                     // stays there for the retry.
                     pduDao.moveSMStoOutbox(item.itemId);
 
-                    Logger.d(getClass(),
+                    Logger.debug(getClass(),
                             "sendSms: addrs = " + msg.getToAddrs() + ", msg = "
                                     + msg.getMessageText());
                     String msgId = store.sendSMS(msg);
                     if (msgId != null) {
-                        Logger.d(getClass(), "sendSms: messageId=" + msgId);
+                        Logger.debug(getClass(), "sendSms: messageId=" + msgId);
                         pduDao.moveSMStoSent(itemId, -1);
                         msg.setMessageId(msgId);
                         VMAMapping map;
@@ -216,10 +216,10 @@ public class AppendConnection extends AbstractIMAPConnection {
                         }
                         deleteItem = true;
                     } else {
-                        Logger.d(getClass(), "sendSms: send failed, returing false");
+                        Logger.debug(getClass(), "sendSms: send failed, returing false");
                     }
                 } catch (ProtocolException e) {
-                    Logger.e(getClass(),
+                    Logger.error(getClass(),
                             "sendSms: send failed, returing false, error=" + e.getMessage(), e);
                     if (isSendItemError(e)) {
                         if (handleSendError(e, item)) {
@@ -230,11 +230,11 @@ public class AppendConnection extends AbstractIMAPConnection {
                     }
                 }
             } else {
-                Logger.d(getClass(), "sendSms: not found in database, returing true");
+                Logger.debug(getClass(), "sendSms: not found in database, returing true");
                 deleteItem = true;
             }
         } else {
-            Logger.d(getClass(), "sendSms: msg already sent, returning true");
+            Logger.debug(getClass(), "sendSms: msg already sent, returning true");
             deleteItem = true;
         }
         return deleteItem;
@@ -307,7 +307,7 @@ public class AppendConnection extends AbstractIMAPConnection {
     private boolean sendMms(SyncItem item) throws IOException {
         boolean deleteItem = false;
         long itemId = item.itemId;
-        Logger.d(getClass(), "sendMms: syncItem = " + item);
+        Logger.debug(getClass(), "sendMms: syncItem = " + item);
 
         if (mapper.getMessageId(itemId) == null) {
             VMAMessage msg = pduDao.getMms(itemId);
@@ -321,7 +321,7 @@ public class AppendConnection extends AbstractIMAPConnection {
 
                     String msgId = store.sendMMS(msg);
                     if (msgId != null) {
-                        Logger.d(getClass(), "sendMms: MMS sent, messageId=" + msgId);
+                        Logger.debug(getClass(), "sendMms: MMS sent, messageId=" + msgId);
                         msg.setMessageId(msgId);
                         VMAMapping map;
                         mapper.acquireWriteLock();
@@ -338,10 +338,10 @@ public class AppendConnection extends AbstractIMAPConnection {
                         pduDao.moveMMStoSent(itemId, msgId, 128);
                         deleteItem = true;
                     } else {
-                        Logger.d(getClass(), "sendMms: send failed, returing false");
+                        Logger.debug(getClass(), "sendMms: send failed, returing false");
                     }
                 } catch (ProtocolException e) {
-                    Logger.e(getClass(),
+                    Logger.error(getClass(),
                             "sendMms: send failed, returing false, error=" + e.getMessage(), e);
                     if (isSendItemError(e)) {
                         if (handleSendError(e, item)) {
@@ -352,11 +352,11 @@ public class AppendConnection extends AbstractIMAPConnection {
                     }
                 }
             } else {
-                Logger.d(getClass(), "sendMms: msg not found, returing true.");
+                Logger.debug(getClass(), "sendMms: msg not found, returing true.");
                 deleteItem = true;
             }
         } else {
-            Logger.d(getClass(), "sendMms: msg already sent, returning true");
+            Logger.debug(getClass(), "sendMms: msg already sent, returning true");
             deleteItem = true;
         }
         return deleteItem;

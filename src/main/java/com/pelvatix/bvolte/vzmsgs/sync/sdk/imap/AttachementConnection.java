@@ -62,7 +62,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                         } finally {
                             mapper.releaseWriteLock();
                         }
-                        Logger.d(getClass(), "attachment connection :saveAttachment findMappingByUid "
+                        Logger.debug(getClass(), "attachment connection :saveAttachment findMappingByUid "
                                 + event.itemId + ", is :" + map);
                         // A luid of 0 counts as no local message, so the entry is dropped like a
                         // missing mapping.
@@ -79,18 +79,18 @@ public class AttachementConnection extends AbstractIMAPConnection {
                             // no uid/luid found. message may be deleted.
                             // remove attachement item from queue.
                             attachmentsToDelete.add(event.id);
-                            Logger.d("attachment connection saveAttachment No uid or luid found for attachement, delete entry");
+                            Logger.debug("attachment connection saveAttachment No uid or luid found for attachement, delete entry");
                         }
 
                     } catch (ProtocolException e) {
-                        Logger.e(getClass(), e);
+                        Logger.error(getClass(), e);
                         List<SyncItem> list = new ArrayList<SyncItem>();
                         list.add(event);
                         // Protocol errors go through handleProtocolException per event; the loop
                         // then goes on to the next event.
                         handleProtocolException(list, e);
                     } catch (MessagingException e) {
-                        Logger.e(getClass(), e);
+                        Logger.error(getClass(), e);
                         failedEvents.add(event);
                     }
                 }
@@ -100,7 +100,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                     // Deletes happen once per batch, after every event in it has been tried.
                     int deletedCount = syncItemDao
                             .deleteEventsWithIds(attachmentsToDelete);
-                    Logger.d(getClass(), deletedCount + " deleted from Attachment queue.");
+                    Logger.debug(getClass(), deletedCount + " deleted from Attachment queue.");
                     attachmentsToDelete.clear();
                 }
 
@@ -108,7 +108,7 @@ public class AttachementConnection extends AbstractIMAPConnection {
                 if (!failedEvents.isEmpty()) {
                     int updatedCOunt = syncItemDao.updateFailedItems(failedEvents,
                             true);
-                    Logger.d(getClass(), updatedCOunt
+                    Logger.debug(getClass(), updatedCOunt
                             + " failed from Attachment queue.");
                     failedEvents.clear();
                 }

@@ -201,10 +201,10 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
         } catch (IOException e) {
             // An IOException marks the whole batch failed with false, while a MessagingException
             // passes true. Both handlers log under the fetchMessages() tag.
-            Logger.e(getClass(), "fetchMessages():", e);
+            Logger.error(getClass(), "fetchMessages():", e);
             syncItemDao.updateFailedItems(items, false);
         } catch (MessagingException e) {
-            Logger.e(getClass(), "fetchMessages():", e);
+            Logger.error(getClass(), "fetchMessages():", e);
             syncItemDao.updateFailedItems(items, true);
         }
     }
@@ -259,7 +259,7 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
             throw e;
         } else {
             int count = syncItemDao.deleteEvent(item.id);
-            Logger.e(getClass(), " ERROR 499: MARKED ITEM AS FAILED." + "item" + item + ",count=" + count);
+            Logger.error(getClass(), " ERROR 499: MARKED ITEM AS FAILED." + "item" + item + ",count=" + count);
         }
     }
 
@@ -315,10 +315,10 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
         } catch (ProtocolException e) {
             handleProtocolException(items, e);
         } catch (IOException e) {
-            Logger.e(getClass(), "fetchMessages():", e);
+            Logger.error(getClass(), "fetchMessages():", e);
             syncItemDao.updateFailedItems(items, false);
         } catch (MessagingException e) {
-            Logger.e(getClass(), "fetchMessages():", e);
+            Logger.error(getClass(), "fetchMessages():", e);
             syncItemDao.updateFailedItems(items, true);
         }
     }
@@ -414,16 +414,16 @@ public class FetchConnection extends AbstractIMAPConnection implements Comparato
 		// SYNC_AUTOREPLY HTTP event. Equality is checked, not order, so a lower server count also
 		// triggers a sync.
 		if(localAutoForwardSyncAnchor != serverAutoFwdSyncAnchor || localAutoReplySyncAnchor != serverAutoReplySyncAnchor){
-			Logger.log("Changes found on auto reply settings. Sync anchor: our=." + localAutoReplySyncAnchor + ",server=" + serverAutoReplySyncAnchor);
-			Logger.log("Changes found on auto forward settings. Sync anchor: our=." + localAutoForwardSyncAnchor + ",server=" + serverAutoFwdSyncAnchor);
+			Logger.debug("Changes found on auto reply settings. Sync anchor: our=." + localAutoReplySyncAnchor + ",server=" + serverAutoReplySyncAnchor);
+			Logger.debug("Changes found on auto forward settings. Sync anchor: our=." + localAutoForwardSyncAnchor + ",server=" + serverAutoFwdSyncAnchor);
 			//Update local sync anchor.
 			settings.put("vma.auto.reply.syncanchor", serverAutoReplySyncAnchor);
 			settings.put("vma.auto.forward.syncanchor", serverAutoFwdSyncAnchor);			
 			//Add HTTP Queue Item.			
 			syncItemDao.addHttpEvent(SyncItem.ItemAction.SYNC_AUTOREPLY, SyncItem.ItemPriority.SYNC_AUTOREPLY);
 		}else{
-			Logger.log("No changes found on auto reply settings. Sync anchor: our=." + localAutoReplySyncAnchor + ",server=" + serverAutoReplySyncAnchor);
-			Logger.log("No changes found on auto forward settings. Sync anchor: our=." + localAutoForwardSyncAnchor + ",server=" + serverAutoFwdSyncAnchor);
+			Logger.debug("No changes found on auto reply settings. Sync anchor: our=." + localAutoReplySyncAnchor + ",server=" + serverAutoReplySyncAnchor);
+			Logger.debug("No changes found on auto forward settings. Sync anchor: our=." + localAutoForwardSyncAnchor + ",server=" + serverAutoFwdSyncAnchor);
 		}
 			
 	}

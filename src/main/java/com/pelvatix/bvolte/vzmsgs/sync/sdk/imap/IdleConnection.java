@@ -66,7 +66,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 */
 	@Override
 	public int execute() throws IOException {
-		Logger.d(getClass(),"executing Idle connection.");
+		Logger.debug(getClass(),"executing Idle connection.");
 		ourPMcr = settings.getLongSetting("vma.ourmax.xmcr", -1);
 		ourSMcr = settings.getLongSetting("vma.ourmax.smcr", -1);
 		if (ourPMcr < 0  && ourSMcr < 0) {
@@ -77,10 +77,10 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 			settings.put("vma.ourmax.smcr", ourSMcr);
 			settings.put("vma.fullsync.last.uid", lastUid);
 			if (settings.isTablet()) {
-				Logger.d(getClass()," TABLET. ENABLING RESTORE ONLINE.");
+				Logger.debug(getClass()," TABLET. ENABLING RESTORE ONLINE.");
 				syncItemDao.addEventRestoreOnline();
 			}
-			Logger.d(getClass(),"Intial start of Idle connection.ourPMcr="+ourPMcr+",ourSMcr="+ourSMcr+",Max UID="+lastUid);
+			Logger.debug(getClass(),"Intial start of Idle connection.ourPMcr="+ourPMcr+",ourSMcr="+ourSMcr+",Max UID="+lastUid);
 		}
 		try {
 			if (handlerThread == null) {
@@ -93,12 +93,12 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				try{
 					long mboxPMcr = mailbox.getPrimaryHighestMCR();
 					long mboxSMcr = mailbox.getSecondaryHighestMCR();
-					Logger.d(getClass(),"MCR: "+"mboxPMcr="+mboxPMcr+",ourPMcr="+ourPMcr+",mboxSMcr="+mboxSMcr+",ourSMcr="+ourSMcr);
+					Logger.debug(getClass(),"MCR: "+"mboxPMcr="+mboxPMcr+",ourPMcr="+ourPMcr+",mboxSMcr="+mboxSMcr+",ourSMcr="+ourSMcr);
 
 					if (mboxPMcr > ourPMcr || mboxSMcr > ourSMcr) {
 						fetchChanges();
 					}else{
-						Logger.d(getClass(),"NO CHANGES FOUND, OUR stored MCR and mailbox MCR are same.");
+						Logger.debug(getClass(),"NO CHANGES FOUND, OUR stored MCR and mailbox MCR are same.");
 					}
 					
 					//send the pending read and Delete events to server
@@ -108,15 +108,15 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 					boolean loop  = false;
 					while (!loop && !isCancelled()) {
 						enableRefreshTimer(store.getIdleTimeout() - 5*1000);//refersh the idle connection for every 5 seconds less to idle timeout
-						Logger.d(getClass(),"In Idle state.waiting for server respone.");
+						Logger.debug(getClass(),"In Idle state.waiting for server respone.");
 						XIdle xIdle = store.startXIDLE(this.ourPMcr, this.ourSMcr,true, this);
-						Logger.d(getClass(),"Returning from Idle state.isAbortFromRefresh="+isAbortFromRefresh+"xIdle="+xIdle);
+						Logger.debug(getClass(),"Returning from Idle state.isAbortFromRefresh="+isAbortFromRefresh+"xIdle="+xIdle);
 						if (isAbortFromRefresh) {
-							Logger.d(getClass(),"IDLE Abort from idle timer. continue idle");
+							Logger.debug(getClass(),"IDLE Abort from idle timer. continue idle");
 							isAbortFromRefresh = false;
 							loop = false;
 						}else{
-							Logger.d(getClass(),"IDLE Abort from XUPDATE/UIEVENTS");
+							Logger.debug(getClass(),"IDLE Abort from XUPDATE/UIEVENTS");
 							cancelRefreshTimer();
 							if (xIdle.isXUpdate()) {
 								fetchChanges();
@@ -138,7 +138,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				handlerThread = null;
 				changesHandler = null;
 			}
-			Logger.d(getClass(),"return from Idle. background="+settings.isApplicationInBackground()+",cancel="+isCancelled()+",handlerThread="+handlerThread+",changesHandler="+changesHandler);
+			Logger.debug(getClass(),"return from Idle. background="+settings.isApplicationInBackground()+",cancel="+isCancelled()+",handlerThread="+handlerThread+",changesHandler="+changesHandler);
 		}
 		return 0;
 	}
@@ -148,7 +148,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 */
 	private void sendPendingDeleteEvents() throws IOException, ProtocolException {
 		if (!syncItemDao.hasPendingDeleteItems()) {
-			Logger.d(getClass(),"PENDING DELETE ITEMS NOT FOUND.");
+			Logger.debug(getClass(),"PENDING DELETE ITEMS NOT FOUND.");
 			return;
 		}
 		try{
@@ -186,7 +186,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	 */
 	private void sendPendingReadEvents() throws IOException, ProtocolException {
 		if (!syncItemDao.hasPendingReadItems()) {
-			Logger.d(getClass(),"PENDING READ ITEMS NOT FOUND.");
+			Logger.debug(getClass(),"PENDING READ ITEMS NOT FOUND.");
 			return;
 		}
 		try{
@@ -236,13 +236,13 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Logger.d(getClass(),"handleMessage()"+" "+" msg="+msg.what);
+			Logger.debug(getClass(),"handleMessage()"+" "+" msg="+msg.what);
 			if (msg.what == PROCESS_CHANGES) {
-				Logger.d(getClass(),"Changes queue size="+changesQueue.size());
+				Logger.debug(getClass(),"Changes queue size="+changesQueue.size());
 				List<ChangedSinceMCR> changes = (List<ChangedSinceMCR>) msg.obj;
 				changesQueue.addAll(changes);
 				save(changesQueue);
-				Logger.d(getClass(),"After update queue size="+changesQueue.size());
+				Logger.debug(getClass(),"After update queue size="+changesQueue.size());
 				process();
 			}
 		}
@@ -259,7 +259,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 					oos.writeObject(changesQueue);
 				}
 			} catch (Exception e1) {
-				Logger.e(getClass(), "save() faield to persist", e1);
+				Logger.error(getClass(), "save() faield to persist", e1);
 			} finally {
 				if (fop != null) {
 					try {
@@ -296,7 +296,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 					}
 				}
 			} catch (Exception e1) {
-				Logger.e(getClass(), "getChanegs() faield to persist", e1);
+				Logger.error(getClass(), "getChanegs() faield to persist", e1);
 				queue = new LinkedBlockingQueue<ChangedSinceMCR>();
 				save(queue);
 			} finally {
@@ -321,13 +321,13 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 		@SuppressWarnings("unchecked")
 		private void process() {
-			Logger.d(getClass(),"process(): changesQueue size ="+ changesQueue.size());
+			Logger.debug(getClass(),"process(): changesQueue size ="+ changesQueue.size());
 			while (!changesQueue.isEmpty()) {
 				try {
 					ChangedSinceMCR changedSinceResponses = changesQueue.peek();
-					Logger.d(getClass(),"Processing change:"+changedSinceResponses.toString());
+					Logger.debug(getClass(),"Processing change:"+changedSinceResponses.toString());
 					if (isCancelled()) {
-						Logger.d(getClass(),"process(): Cancel fired , breaking out from loop.");
+						Logger.debug(getClass(),"process(): Cancel fired , breaking out from loop.");
 						break;
 					}
 					try {
@@ -345,7 +345,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 								if (changedSinceResponses.isSent()) {
 									//check weather already queued or not.
 									if (syncItemDao.isQueuedForHeaderFetch(uid)) {
-										Logger.d(getClass(), "process(): Already Queued. Ignoring updated :(.");
+										Logger.debug(getClass(), "process(): Already Queued. Ignoring updated :(.");
 										updateProcessedItem();
 										continue;
 									}
@@ -364,9 +364,9 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 									}
 								}
 								syncItemDao.addEvent(syncItem);
-								Logger.d(getClass(), "process(): MAPPING NOT FOUND. uid=" + uid + ",msgid=" + messageId + ",item=" + syncItem);
+								Logger.debug(getClass(), "process(): MAPPING NOT FOUND. uid=" + uid + ",msgid=" + messageId + ",item=" + syncItem);
 							} else {
-								Logger.d(getClass(), "process(): MAPPING FOUND applying the changes.");
+								Logger.debug(getClass(), "process(): MAPPING FOUND applying the changes.");
 								persister.applyChanges(mappedItem, changedSinceResponses);
 							}
 						} finally {
@@ -374,11 +374,11 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 						}
 						updateProcessedItem();
 					} catch (Exception e) {
-						Logger.e(getClass(), "Failed to process Item removed from Queue" + changesQueue.peek(), e);
+						Logger.error(getClass(), "Failed to process Item removed from Queue" + changesQueue.peek(), e);
 						updateProcessedItem();
 					}
 				}catch (Exception ex){
-					Logger.d(getClass(),"process()",ex);
+					Logger.debug(getClass(),"process()",ex);
 					break;
 				}
 			}
@@ -391,7 +391,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 	}
 	private void fetchChanges2() throws ProtocolException {
 
-		Logger.d(getClass(),"FETCHCHANGES2(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr);
+		Logger.debug(getClass(),"FETCHCHANGES2(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr);
 		try {
 			connectionManger.addSyncConnectionQueue(connectionType);
 			statusListener.onConnectionStatusChanged(connectionType, 16);
@@ -421,7 +421,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 			settings.put("vma.ourmax.smcr", iSMcr);
 			ourPMcr = iPMcr;
 			ourSMcr = iSMcr;
-			Logger.d(getClass(),"FETCHCHANGES2(): Changes found."+length+",New PMCR="+this.ourPMcr+",SMCR"+ourSMcr);
+			Logger.debug(getClass(),"FETCHCHANGES2(): Changes found."+length+",New PMCR="+this.ourPMcr+",SMCR"+ourSMcr);
 		}finally{
 			connectionManger.removeSyncConnectionQueue(connectionType);
 			statusListener.onConnectionStatusChanged(connectionType, 17);
@@ -434,12 +434,12 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 	@Override
 	public void refreshConnection() {
-		Logger.d(getClass(),"refreshConnection(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr+",idling="+isIdling());
+		Logger.debug(getClass(),"refreshConnection(): our PMCR="+this.ourPMcr+",SMCR"+this.ourSMcr+",idling="+isIdling());
 		if (isIdling()) {
 			abortIdle();
 			isAbortFromRefresh = true;
 		}else{
-			Logger.d(getClass(),"Auto Refresh Faield. store="+store+",idling="+isIdling());
+			Logger.debug(getClass(),"Auto Refresh Faield. store="+store+",idling="+isIdling());
 		}
 	}
 
@@ -455,12 +455,12 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 
 	@Override
 	public void onXTypeEvent(String action, ArrayList receptions, boolean isExpire, Response response) {
-		Logger.d(getClass(),"onXTYPEEvent:"+action+",receptions="+receptions.toString() +"typing ="+isExpire);
+		Logger.debug(getClass(),"onXTYPEEvent:"+action+",receptions="+receptions.toString() +"typing ="+isExpire);
 		statusListener.onTyping(action, receptions, isExpire);
 	}
 	@Override
 	protected void shutdown() {
-		Logger.d(getClass(),"shutdown() idling="+isIdling());
+		Logger.debug(getClass(),"shutdown() idling="+isIdling());
 		synchronized (this) {
 			if (isIdling()) {
 				abortIdle();
@@ -480,7 +480,7 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				cancelRefreshTimer();
 				store.abortIdle();
 			}else{
-				Logger.d(getClass(),"abortIdle(): not Idling");
+				Logger.debug(getClass(),"abortIdle(): not Idling");
 			}
 		}
 

@@ -186,7 +186,7 @@ public abstract class InitialSync extends AbstractIMAPConnection {
                     // stop processing on protocol errors
                     break;
                 } catch (Exception e) {
-                    Logger.e(getClass(), "processConversations() failed.", e);
+                    Logger.error(getClass(), "processConversations() failed.", e);
                     XConversation.update(context, conversation);
                 }
             }

@@ -155,11 +155,11 @@ public class InitialSyncConnection extends AbstractIMAPConnection {
                 }
             }
         } catch (ProtocolException pre) {
-            Logger.e(getClass(), pre);
+            Logger.error(getClass(), pre);
             handelProtocolError(pre);
         } catch (Exception e) {
-            Logger.e(getClass(), "failed to complete initial sync", e);
-            Logger.d("failed to complete initial sync", e);
+            Logger.error(getClass(), "failed to complete initial sync", e);
+            Logger.debug("failed to complete initial sync", e);
         }
         return 0;
     }

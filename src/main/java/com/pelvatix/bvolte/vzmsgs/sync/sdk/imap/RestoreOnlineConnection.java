@@ -74,10 +74,10 @@ public class RestoreOnlineConnection extends InitialSync {
                 }
             }
         } catch (ProtocolException pre) {
-            Logger.debugException(getClass(), pre);
+            Logger.debug(getClass(), pre);
             handelProtocolError(pre);
         } catch (Exception e) {
-            Logger.debugException(getClass(), e);
+            Logger.debug(getClass(), e);
         }
         return 0;
     }

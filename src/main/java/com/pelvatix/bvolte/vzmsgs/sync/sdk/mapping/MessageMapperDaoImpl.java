@@ -428,9 +428,9 @@ public class MessageMapperDaoImpl implements MessageMapperDao {
             return result.length;
 
         } catch (RemoteException e) {
-            Logger.log(Boolean.valueOf(false), new Object[] { e });
+            Logger.debug(Boolean.valueOf(false), new Object[] { e });
         } catch (OperationApplicationException e) {
-            Logger.log(Boolean.valueOf(false), new Object[] { e });
+            Logger.debug(Boolean.valueOf(false), new Object[] { e });
         }
 
         Logger.debug(getClass(), "createMappings :returns=" + noOfinserts);
