@@ -365,7 +365,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
                         else
                         {
                             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.profile_screen_form_error_toast), Toast.LENGTH_LONG).show();
-                            ProfileSetupController.focusField(firstEmpty, nameFields.fullNameEdit, deviceNameEdit, address1Edit, address2Edit, cityEdit, zipCodeEdit);
+                            ProfileSetupController.focusField(firstEmpty + 2, nameFields.fullNameEdit, deviceNameEdit, address1Edit, address2Edit, cityEdit, zipCodeEdit);
                         }
                     }
                     else

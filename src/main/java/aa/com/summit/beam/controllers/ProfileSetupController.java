@@ -143,6 +143,7 @@ public class ProfileSetupController {
         address.locationId = location.getText().toString();
         address.state = state.getSelectedItem().toString();
         address.zipCode = zipCode.getText().toString();
+        address.country = UIController.getAppContext().getString(R.string.profile_screen_emergency_address_country_default);
 
         // Only an address that differs from the stored one is sent; an unchanged address goes
         // straight to saving the profile and device name. The first differing address uses the
@@ -393,8 +394,8 @@ public class ProfileSetupController {
     }
 
     /**
-     * Numbering differs from firstEmptyField: here 4 is nickname and 5 company, so a 4 returned
-     * for an empty company focuses nickname. Values outside 1–6 do nothing.
+     * Numbering differs from firstEmptyField, whose four fields are the last four here: its
+     * answer plus 2 focuses the same field. Values outside 1–6 do nothing.
      */
     public static void focusField(int option, EditText fullName, EditText name,
                                   EditText lastName, EditText nickname, EditText company, EditText position) {
