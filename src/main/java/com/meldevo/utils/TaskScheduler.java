@@ -40,10 +40,16 @@ public final class TaskScheduler {
 		schedule(task, 0);
 	}
 
-	public static synchronized void schedule(Runnable task, long delayMillis) {
+	public static synchronized void schedule(final Runnable task, long delayMillis) {
 
 		init();
-		executor.schedule(new SafeTask(task), Math.max(0, delayMillis), TimeUnit.MILLISECONDS);
+		// A failing task is logged, so that it doesn't stop the worker for the tasks after it.
+		executor.schedule(new SafeRunnable() {
+			@Override
+			public void doRun() {
+				task.run();
+			}
+		}, Math.max(0, delayMillis), TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -53,24 +59,5 @@ public final class TaskScheduler {
 	public static void schedule(Runnable task, int unused, long delayMillis) {
 
 		schedule(task, delayMillis);
-	}
-
-	/** A failing task is logged, so that it doesn't stop the worker for the tasks after it. */
-	private static final class SafeTask implements Runnable {
-
-		private final Runnable task;
-
-		SafeTask(Runnable task) {
-			this.task = task;
-		}
-
-		@Override
-		public void run() {
-			try {
-				task.run();
-			} catch (Throwable t) {
-				Log.logException(t, "TaskScheduler: task failed: ", task.getClass().getName());
-			}
-		}
 	}
 }
