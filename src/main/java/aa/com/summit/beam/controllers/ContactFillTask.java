@@ -5,9 +5,13 @@ import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
 
+import oblafen.contacts.model.BusinessContactEntry;
+import oblafen.contacts.model.ContactEntry;
+
 /**
- * Loads the business contacts on the scheduler thread and hands them to the controller, but only
- * while this task is still its current fill; the list is then redrawn.
+ * Loads the business contacts and favorites on the scheduler thread and hands them to the controller
+ * and its list's adapter, but only while this task is still its current fill; the list is then
+ * redrawn.
  */
 class ContactFillTask extends DelayedTask {
 
@@ -24,9 +28,26 @@ class ContactFillTask extends DelayedTask {
     @Override
     public void doRun() {
         Log.log("ContactBusinessController: ContactFillTask start: showDialog=", showDialog, ", allowAnimation=", allowAnimation);
-        ArrayList businessContacts = controller.contactRepository.getAllContacts(false, true);
+        ArrayList favorites = new ArrayList();
+        for (ContactEntry entry : (ArrayList<ContactEntry>) controller.contactRepository.getContactList(true)) {
+            favorites.add(entry.createBaseEntry());
+        }
+        ArrayList businessContacts = new ArrayList();
+        for (ContactEntry entry : (ArrayList<ContactEntry>) controller.contactRepository.getAllContacts(false, true)) {
+            businessContacts.add(entry.createCopyableEntry());
+        }
+        // one placeholder row, at the top, per four favorites
+        for (int row = 0; row < Math.ceil(favorites.size() / 4.0); row++) {
+            BusinessContactEntry placeholder = new BusinessContactEntry();
+            placeholder.isPlaceholder = true;
+            businessContacts.add(0, placeholder);
+        }
         if (this == controller.fillTask) {
-            controller.businessContacts = businessContacts != null ? businessContacts : new ArrayList();
+            controller.businessContacts = businessContacts;
+            controller.favorites = favorites;
+            if (controller.listenerRef != null && controller.listenerRef.get() != null) {
+                controller.listenerRef.get().setContacts(businessContacts);
+            }
             controller.fillTask = null;
             controller.fetching = false;
             controller.notifyContactListChanged(false);
