@@ -10,9 +10,12 @@ import com.meldevo.beam.views.ContactCardFragment;
 import com.meldevo.beam.views.ContactEditFragment;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -153,6 +156,14 @@ public class CardPresenter {
 
     public void editContact() {
         Log.log("ContactCardController", ": editContact");
+        // a phone contact is edited in the system's contacts screens, a business contact here
+        if (!contact.getRoot().isCustom) {
+            Intent edit = new Intent(Intent.ACTION_EDIT);
+            edit.setDataAndType(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getRoot().contactId),
+                    ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+            ((Activity) activityRef.get()).startActivity(edit);
+            return;
+        }
         Bundle args = ContactEditFragment.newEditArguments(contact);
         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.CONTACT_EDIT.name(), args, true);
     }
