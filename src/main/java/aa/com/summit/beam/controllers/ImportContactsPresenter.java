@@ -135,8 +135,14 @@ public class ImportContactsPresenter {
         return this.loading;
     }
 
+    /**
+     * Switching loading on starts the screen's first load.
+     */
     public void setLoading(boolean loading) {
         this.loading = loading;
+        if (loading) {
+            loadContacts(true);
+        }
     }
 
     /**
