@@ -273,7 +273,7 @@ public class ContactEditAdapter extends RecyclerView.Adapter {
 
             // If the stored label is not among the options the index is -1; the selection is set
             // before the adapter is notified of the new options.
-            holder.labelSpinner.setSelection(indexOfLabel(holder.labelOptions, phone.label));
+            holder.labelSpinner.setSelection(indexOfLabel(holder.labelOptions, phone.typeLabel));
             holder.labelAdapter.notifyDataSetChanged();
 
         } else if(item.sectionType == FieldSectionType.EVENT) {

@@ -27,8 +27,8 @@ class LabelChangeAdapterListener implements LabelChangeListener {
         // Other section types are ignored. Label text and type are always written together so they
         // stay consistent.
         if(model.sectionType == FieldSectionType.PHONE) {
-            ((ContactPhone) model).label = option.label;
-            ((ContactPhone) model).labelType = option.type;
+            ((ContactPhone) model).typeLabel = option.label;
+            ((ContactPhone) model).typeCode = option.type;
         } else if(model.sectionType == FieldSectionType.EVENT){
             ((ContactEvent)model).label = option.label;
             ((ContactEvent)model).labelType = option.type;

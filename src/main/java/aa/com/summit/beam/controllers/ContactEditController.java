@@ -322,23 +322,23 @@ public class ContactEditController {
             switch (fieldType) {
                 case DIRECT_LINE:
                     pendingPhone.typeCode = 1;
-                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(1);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneLabelName(1);
                     break;
                 case MAIN_LINE:
                     pendingPhone.typeCode = 2;
-                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(2);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneLabelName(2);
                     break;
                 case MOBILE:
                     pendingPhone.typeCode = 3;
-                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(3);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneLabelName(3);
                     break;
                 case HOME:
                     pendingPhone.typeCode = 4;
-                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(4);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneLabelName(4);
                     break;
                 case FAX:
                     pendingPhone.typeCode = 5;
-                    pendingPhone.typeLabel = ContactLookup.getPhoneTypeName(5);
+                    pendingPhone.typeLabel = ContactLookup.getPhoneLabelName(5);
                     break;
             }
 
@@ -508,23 +508,23 @@ public class ContactEditController {
             switch (fieldType) {
                 case DIRECT_LINE:
                     ((ContactPhone)baseItem).typeCode = 1;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(1);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneLabelName(1);
                     break;
                 case MAIN_LINE:
                     ((ContactPhone)baseItem).typeCode = 2;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(2);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneLabelName(2);
                     break;
                 case MOBILE:
                     ((ContactPhone)baseItem).typeCode = 3;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(3);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneLabelName(3);
                     break;
                 case HOME:
                     ((ContactPhone)baseItem).typeCode = 4;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(4);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneLabelName(4);
                     break;
                 case FAX:
                     ((ContactPhone)baseItem).typeCode = 5;
-                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneTypeName(5);
+                    ((ContactPhone)baseItem).typeLabel = ContactLookup.getPhoneLabelName(5);
                     break;
             }
         } else if (fieldType == ContactFieldType.EMAIL) {

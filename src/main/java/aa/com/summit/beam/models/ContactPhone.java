@@ -10,6 +10,4 @@ public class ContactPhone extends BaseItem {
     public String number;
     public String typeLabel;
     public int typeCode;
-    public String label;
-    public int labelType;
 }
