@@ -467,8 +467,12 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         }
     }
 
+    /**
+     * OK on the editor's info dialog (no name, bad date): the editor stays open at the field in
+     * error.
+     */
     public void cancelEdit() {
-        presenter.hideEditScreen();
+        presenter.scrollToError();
     }
 
     public void deleteContact() {
