@@ -1,5 +1,6 @@
 package aa.com.summit.beam.observers;
 
+import aa.com.summit.beam.controllers.AvatarLoader;
 import aa.com.summit.beam.listeners.EndlessCallHistoryScrollListener;
 
 import android.app.Activity;
@@ -15,10 +16,12 @@ import com.meldevo.utils.Log;
  */
 public class CallLogObserver extends ContentObserver {
 
+    private final Activity activity;
     private final EndlessCallHistoryScrollListener scrollListener;
 
     public CallLogObserver(Activity activity, Handler handler, EndlessCallHistoryScrollListener scrollListener) {
         super(handler);
+        this.activity = activity;
         this.scrollListener = scrollListener;
         activity.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, this);
     }
@@ -26,6 +29,10 @@ public class CallLogObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         Log.log("CallLogObserver: onChange");
-        scrollListener.loadPage(scrollListener.getPage());
+        // as CallHistoryFragment.reloadCalls: the pages shown, from the newest call, with the
+        // current filter and search
+        AvatarLoader controller = AvatarLoader.getInstance();
+        controller.resetCalls();
+        controller.fillCallHistoryList(activity, controller.getSearchText(), controller.getFilter(), scrollListener.getPage(), false);
     }
 }
