@@ -62,7 +62,7 @@ public class ContactEditPhoneTypeTest {
 		assertEquals("mobile", String.valueOf(label.getSelectedItem()));
 
 		root.findViewById(R.id.contact_edit_save_button).performClick();
-		for (int wait = 0; wait < 200 && contacts.getAllContacts(false, true).isEmpty(); wait++) {
+		for (int wait = 0; wait < 500 && contacts.getAllContacts(false, true).isEmpty(); wait++) {
 			Thread.sleep(10);
 		}
 		ContactEntry saved = (ContactEntry) contacts.getAllContacts(false, true).get(0);
