@@ -21,7 +21,6 @@ import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import oblafen.contacts.BroadworksClient;
