@@ -102,9 +102,7 @@ public class MonitoringBinder extends MonitoringStub {
     public List getSettingKeys()  {
         ArrayList<String> list = null;
         try {
-            Map<String,String> map = SettingsStore.loadSettings(service);
-
-            String[] keys = map.keySet().toArray(new String[map.size()]);
+            String[] keys = NetworkConfigLoader.getConfigNames(service);
             list = new ArrayList<String>(keys.length);
             for (String key : keys) {
                 list.add(key);
