@@ -15,6 +15,7 @@ import aa.com.summit.beam.home.SplashScreenController;
 import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.utils.ModalKey;
 import aa.com.summit.beam.utils.AvatarUtils;
+import aa.com.summit.beam.views.serviceui.EndPointManagementActivity;
 import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.beam.views.IncomingCallActivity;
 import com.meldevo.beam.views.SplashActivity;
@@ -644,11 +645,16 @@ public class OblafenReceiverHandler {
 	
     /**
      * Shows the device list text as the title of the profile settings fragment, but only while
-     * that fragment is registered. A missing extra passes null.
+     * that fragment is registered, and on the end point screen while it is in front. A missing
+     * extra passes null.
      */
     public void handleDeviceList(Context context,Intent intent){
 		
 		String deviceList=intent.getStringExtra("DEVICE_LIST");
+		Activity activity = UIController.getCurrentActivity();
+		if (activity instanceof EndPointManagementActivity) {
+			((EndPointManagementActivity) activity).showDevices(deviceList);
+		}
 		    ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
 			if(ps!=null){
 				
@@ -657,11 +663,16 @@ public class OblafenReceiverHandler {
 	    }
 	
     /**
-     * Like handleDeviceList, but the list goes into the subtitle.
+     * Like handleDeviceList, but the list goes into the subtitle, and the end point screen asks for
+     * the list again.
      */
     public void handleRemovedDeviceList(Context context,Intent intent){
 		
 		String deviceList=intent.getStringExtra("DEVICE_LIST");
+		Activity activity = UIController.getCurrentActivity();
+		if (activity instanceof EndPointManagementActivity) {
+			((EndPointManagementActivity) activity).onDevicesRemoved();
+		}
 		ProfileSettingsFragment ps=(ProfileSettingsFragment) SettingsManager.getInstance().findFragment(ScreenType.PROFILE_SETTINGS.name());
 		if(ps!=null){
 		

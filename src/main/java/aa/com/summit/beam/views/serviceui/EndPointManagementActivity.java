@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +19,12 @@ import java.util.ArrayList;
 
 import oblafen.OblafenClient;
 
-public class EndPointManagementActivity extends OblafenActivity implements View.OnClickListener {
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EndPointManagementActivity extends OblafenActivity implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
 
 	ProgressDialog progressDialog;
 
@@ -93,6 +100,61 @@ public class EndPointManagementActivity extends OblafenActivity implements View.
 	}
 
 
+
+	/**
+	 * The stack's device list (a JSON array of objects with DevId, DevName and PRID): one checkable
+	 * row a device, by name. Bad JSON or a missing key stops reading, and the devices read before
+	 * that stay.
+	 */
+	public void showDevices(String deviceList) {
+		dismissProgress();
+		devices.clear();
+		prids.clear();
+		ArrayList names = new ArrayList();
+		try {
+			JSONArray jsonArray = new JSONArray(deviceList);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				String name = json.get("DevName").toString();
+				devices.add(json.get("PRID").toString());
+				names.add(name);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		deviceListView.setEmptyView(emptyText);
+		deviceListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		deviceListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice, names));
+		deviceListView.setOnItemClickListener(this);
+		setOkEnabled(false);
+	}
+
+	/**
+	 * The stack removed devices: the list is asked for again, and its answer closes the dialog.
+	 */
+	public void onDevicesRemoved() {
+		OblafenClient client = DeviceController.getOblafenClient();
+		if (client != null) {
+			client.sendGetPridsRequest();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		// A checked row's prid is to be removed; OK is enabled while at least one is.
+		Object prid = devices.get(position);
+		if (deviceListView.isItemChecked(position)) {
+			prids.add(prid);
+		} else {
+			prids.remove(prid);
+		}
+		setOkEnabled(!prids.isEmpty());
+	}
+
+	private void setOkEnabled(boolean enabled) {
+		okButton.setEnabled(enabled);
+		okButton.getBackground().setAlpha(enabled ? 255 : 128);
+	}
 
 	@Override
 	public void onClick(View arg0) {
