@@ -133,7 +133,14 @@ public class StatusBarHandler implements OblafenServiceCallback, ConnectionState
         return res.getIdentifier(resourceName, type, service.getPackageName());
     }
 
+    /**
+     * With the service notification on, the status bar shows the reconnecting notice while the
+     * client reconnects over a network that is up (connected).
+     */
     final void refreshStatusBar() {
+        if (connected && showServiceNotification) {
+            notifyReconnectingIssue();
+        }
     }
     
     private boolean isDisconnectNotificationEnabled() {
@@ -250,11 +257,13 @@ public class StatusBarHandler implements OblafenServiceCallback, ConnectionState
            Intent intent = ReconnectingDialogActivity.createIntent(service, title, description);
            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-           PendingIntent.getActivity(service,requestCode, intent,
+           PendingIntent contentIntent = PendingIntent.getActivity(service,requestCode, intent,
                    PendingIntent.FLAG_UPDATE_CURRENT);
 
            Notification notification = new Notification(notificationId, title, System.currentTimeMillis());
            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+           // A tap opens the reconnecting dialog.
+           notification.contentIntent = contentIntent;
            NotificationManager notificationManager = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
 
            notificationManager.notify(null, 6565651, notification);
