@@ -8,10 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.provider.CallLog;
 import android.provider.Settings;
 
 import aa.com.summit.beam.controllers.BadgeController;
@@ -20,6 +20,8 @@ import aa.com.summit.beam.service.bubble.CallBugController;
 import com.oblafen.service.listeners.ClientSession;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
+
+import oblafen.callhistory.BadgeCounter;
 
 public class V4BService extends Service {
 	static String TAG = V4BService.class.getSimpleName();
@@ -107,12 +109,15 @@ public class V4BService extends Service {
     }
 
 	/** Register the call log observer used for badges
+	 * on the call history that the badge counts (in OTT mode the app's own store)
 	 */
 	public void registerDbObservers() {
         Log.log(TAG, ": registerDBObservers");
 
 		callLogObserver = new BadgeContentObserver(new Handler());
-		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
+		for (Uri uri : new BadgeCounter(getApplicationContext()).getContentUris()) {
+			getContentResolver().registerContentObserver(uri, true, callLogObserver);
+		}
 	}
 
 	public void unregisterDbObservers() {
