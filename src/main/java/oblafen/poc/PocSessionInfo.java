@@ -1,0 +1,8 @@
+package oblafen.poc;
+
+/**
+ * Marker interface for PoC session information.
+ */
+public interface PocSessionInfo {
+
+}
