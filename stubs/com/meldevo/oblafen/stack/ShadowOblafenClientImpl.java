@@ -1,0 +1,40 @@
+/*
+ * Stands in for the SIP/IMS client's natives (OblafenClientImpl, native library BeamMeTo) in the job
+ * tests, as a Robolectric shadow: each shadowed native reports its call to NativeStack and answers
+ * what a test has given for it there (else what the natives answer without a shadow). Natives not
+ * named here keep Robolectric's 0/false/null.
+ */
+package com.meldevo.oblafen.stack;
+
+import java.util.Map;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
+@Implements(className = "com.meldevo.oblafen.OblafenClientImpl", isInAndroidSdk = false)
+public class ShadowOblafenClientImpl {
+
+	// Service part: the log submit (the stack's configured CAP address) and the PRID screen jobs.
+
+	/**
+	 * The stack's configuration value for the key: the host's answer for nativeGetConfig is the
+	 * stack's configuration (key to value); no answer leaves every key unset.
+	 */
+	@Implementation
+	protected static String nativeGetConfig(String key) {
+		Map<String, String> config = NativeStack.called("nativeGetConfig", null, key);
+		return config == null ? null : config.get(key);
+	}
+
+	@Implementation
+	protected void nativeRequestPridList() {
+		NativeStack.called("nativeRequestPridList", null);
+	}
+
+	@Implementation
+	protected void nativeRemovePrid(String prid) {
+		NativeStack.called("nativeRemovePrid", null, prid);
+	}
+}
