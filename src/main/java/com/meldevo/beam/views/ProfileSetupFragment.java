@@ -181,7 +181,7 @@ public class ProfileSetupFragment extends Fragment implements View.OnClickListen
         if(!ProfileSetupController.getInstance().hasContext())
             ProfileSetupController.getInstance().setContext(getActivity().getApplicationContext());
 
-        ProfileSetupController.getInstance().registerFragment(this);
+        ProfileSetupController.getInstance().setListener(this);
         ProfileSetupController.getInstance().loadStates();
         ProfileSetupController.getInstance().loadProfile();
 

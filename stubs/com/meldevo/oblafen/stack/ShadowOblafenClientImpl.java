@@ -1,0 +1,34 @@
+/*
+ * Stands in for the SIP/IMS client's natives (OblafenClientImpl, native library BeamMeTo) in the job
+ * tests, as a Robolectric shadow: each shadowed native reports its call to NativeStack and answers
+ * what a test has given for it there (else what the natives answer without a shadow). Natives not
+ * named here keep Robolectric's 0/false/null.
+ */
+package com.meldevo.oblafen.stack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+@DoNotInstrument
+@Implements(className = "com.meldevo.oblafen.OblafenClientImpl", isInAndroidSdk = false)
+public class ShadowOblafenClientImpl {
+
+	// Settings part: the profile / emergency (E911) address and sign-in (provisioning) jobs.
+
+	@Implementation
+	protected void nativeGetEmergencyAddress() {
+		NativeStack.called("nativeGetEmergencyAddress", null);
+	}
+
+	@Implementation
+	protected void nativeOnInputAddress(String city, String country, String housenum, String road, String state,
+			String zip, String location, boolean validate) {
+		NativeStack.called("nativeOnInputAddress", null, city, country, housenum, road, state, zip, location, validate);
+	}
+
+	@Implementation
+	protected void nativeSetDeviceName(String deviceName) {
+		NativeStack.called("nativeSetDeviceName", null, deviceName);
+	}
+}
