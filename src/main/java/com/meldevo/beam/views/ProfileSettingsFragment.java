@@ -414,7 +414,7 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 		{
 			Log.log("ProfileSettingsFragment", " : onActivityResult : data=", data.getDataString());
 			// The pending row value is stored first, then the chosen URI goes under its own key.
-			PreferencesController.setPreference(getActivity(), expandedItemForResult.preferenceKey, expandedItemForResult.value);
+			PreferencesController.setPreference(getActivity(), expandedItemForResult.valueKey, expandedItemForResult.value);
 
             if (requestCode == 1)
             {

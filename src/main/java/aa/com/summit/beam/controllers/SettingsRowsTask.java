@@ -135,6 +135,10 @@ public class SettingsRowsTask extends AsyncTask {
 
                         } else if (name.equalsIgnoreCase("checkbox")) {
                             currentRow.checkKey = textValue;
+                            // Choosing a checkbox row stores its title under the checkbox key,
+                            // which is what the adapter checks and the sound lookups read.
+                            currentRow.valueKey = textValue;
+                            currentRow.value = currentRow.title;
                         } else if (name.equalsIgnoreCase("choice")) {
                             inChoice = false;
                         } else if (name.equalsIgnoreCase("enhanced-only")) {

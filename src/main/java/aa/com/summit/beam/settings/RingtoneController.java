@@ -60,7 +60,7 @@ public class RingtoneController extends SubMenuController {
 				SettingsRowItem row = (SettingsRowItem) item;
 
 				if (row.type == ROW_TYPE_PREFERENCE) {
-					PreferencesController.setPreference(activity, row.preferenceKey, row.value);
+					PreferencesController.setPreference(activity, row.valueKey, row.value);
 					// The list is refreshed so the changed row shows its new value at once.
 					adapter.notifyDataSetChanged();
 				} else if(row.type == ROW_TYPE_RINGTONE) {
