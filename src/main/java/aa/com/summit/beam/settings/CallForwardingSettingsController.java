@@ -81,6 +81,6 @@ public class CallForwardingSettingsController extends SubMenuController {
 	 * Runs the toggle asynchronously; each click starts a new task.
 	 */
 	private void startForwardingTask(String type) {
-		new ToggleCallForwardingTask(this, type).execute();
+		new ToggleCallForwardingTask(this, type).execute(new Void[0]);
 	}
 }
