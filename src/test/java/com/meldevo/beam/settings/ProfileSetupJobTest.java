@@ -15,7 +15,6 @@ import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.NativeStack;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
-import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.v4b.R;
 
 import java.util.Arrays;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The profile with its emergency (E911) address, edited from the settings drawer behind the licence
@@ -36,18 +33,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
 public class ProfileSetupJobTest {
-
-	/**
-	 * The stack's JNI callback with an address: house number, road, city, state, zip, country,
-	 * location.
-	 */
-	static void stackCalls(String callback, String... address) {
-		ClassParameter[] params = new ClassParameter[address.length];
-		for (int i = 0; i < address.length; i++) {
-			params[i] = ClassParameter.from(String.class, address[i]);
-		}
-		ReflectionHelpers.callInstanceMethod(ClientSession.getClient(), callback, params);
-	}
 
 	@Test
 	public void addressIsSavedFromTheProfileScreen() throws Exception {
@@ -60,7 +45,7 @@ public class ProfileSetupJobTest {
 
 		// The screen asks the stack once for the stored address, and shows it.
 		assertEquals(1, NativeStack.callsOf("nativeGetEmergencyAddress").size());
-		stackCalls("onQueriedEmergencyAddress", "1", "Main St", "Springfield", "IL", "62701", "US", "");
+		SettingsDrawer.stackCalls("onQueriedEmergencyAddress", "1", "Main St", "Springfield", "IL", "62701", "US", "");
 		drawer.host.until(() -> form.findViewById(R.id.progress_layout_emergency).getVisibility() == View.GONE);
 		assertEquals("Main St", road.getText().toString());
 		assertEquals("IL", state.getSelectedItem());
@@ -81,7 +66,7 @@ public class ProfileSetupJobTest {
 				Arrays.asList(NativeStack.lastCallOf("nativeOnInputAddress")));
 
 		// The stack confirms: the address is stored, the device name goes to the stack, the screen closes.
-		stackCalls("onChangedEmergencyAddress", "1", "Oak Ave", "Springfield", "CA", "62701", "US", "");
+		SettingsDrawer.stackCalls("onChangedEmergencyAddress", "1", "Oak Ave", "Springfield", "CA", "62701", "US", "");
 		drawer.host.until(() -> drawer.fragment("PROFILE_SETUP") == null);
 		assertEquals("Oak Ave", EmergencyAddressController.getInstance().getAddress().road);
 		assertEquals("CA", EmergencyAddressController.getInstance().getAddress().state);

@@ -11,7 +11,11 @@ import android.widget.TextView;
 import aa.com.summit.beam.models.SettingsRowItem;
 
 import com.meldevo.oblafen.stack.AppHost;
+import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.v4b.R;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The settings drawer (ProfileSettingsFragment) on HomeActivity, worked as a person does in a job
@@ -151,5 +155,17 @@ final class SettingsDrawer {
 		panel.findViewById(R.id.sub_menu_title).performClick();
 		View closing = panel;
 		host.until(() -> closing.getParent() == null);
+	}
+
+	/**
+	 * The host's part: the stack's JNI callback on the service's client with an emergency address
+	 * (house number, road, city, state, zip, country, location).
+	 */
+	static void stackCalls(String callback, String... address) {
+		ClassParameter[] params = new ClassParameter[address.length];
+		for (int i = 0; i < address.length; i++) {
+			params[i] = ClassParameter.from(String.class, address[i]);
+		}
+		ReflectionHelpers.callInstanceMethod(ClientSession.getClient(), callback, params);
 	}
 }
