@@ -282,6 +282,10 @@ public class AvatarLoader {
             // comparator places it there.
             callHistoryEntryList.add(0, pendingEntry);
         }
+        // The voicemail row of the last MWI event stays through reloads
+        if (voicemailEntry != null) {
+            callHistoryEntryList.add(0, voicemailEntry);
+        }
         size = callHistoryEntryList.size();
         Log.log("CallHistoryController: getAllCallHistory: callHistoryEntryList.size() =", size);
         // The sort must come after the pending entry is added so that entry is ordered along with
@@ -795,8 +799,17 @@ public class AvatarLoader {
         }, delayMillis);
     }
 
+    /**
+     * The voicemail row takes the place of the last one in the list the call history draws.
+     */
     public void setVoicemailEntry(CallLogEntry entry) {
+        if (voicemailEntry != null) {
+            entries.remove(voicemailEntry);
+        }
         voicemailEntry = entry;
+        if (entry != null) {
+            entries.add(0, entry);
+        }
     }
 
     /**
