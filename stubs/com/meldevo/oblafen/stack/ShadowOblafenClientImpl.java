@@ -31,4 +31,19 @@ public class ShadowOblafenClientImpl {
 	protected void nativeSetDeviceName(String deviceName) {
 		NativeStack.called("nativeSetDeviceName", null, deviceName);
 	}
+
+	@Implementation
+	protected void nativeProvisioning() {
+		NativeStack.called("nativeProvisioning", null);
+	}
+
+	@Implementation
+	protected void nativeInputCredentials(String username, String password, String msisdn) {
+		NativeStack.called("nativeInputCredentials", null, username, password, msisdn);
+	}
+
+	@Implementation
+	protected void signInNative() {
+		NativeStack.called("signInNative", null);
+	}
 }

@@ -1,5 +1,6 @@
 package com.meldevo.beam.app;
 
+import aa.com.summit.beam.controllers.RegistrationController;
 import aa.com.summit.beam.controllers.StartupController;
 import aa.com.summit.beam.home.FragmentNavigator;
 import aa.com.summit.beam.utils.ModalKey;
@@ -51,6 +52,8 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 
 	private QuickServiceInitializer serviceConnector;
 
+	private RegistrationController registrationController;
+
 	private WeakReference currentView = new WeakReference(null);
 
 	private volatile boolean serviceReady;
@@ -94,6 +97,7 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		this.receiverHub = new OblafenReceiverHandler();
 		this.serviceConnector = new QuickServiceInitializer();
+		this.registrationController = new RegistrationController();
 		StartupController.initialize(appContext);
 	}
 
@@ -424,7 +428,9 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 				OblafenView view = getCurrentView();
 				if(view != null)
 					view.onStatusChanged(faultId, faultInfo);
-				// A screen the splash already shows is left as it is, with what the user typed.
+				// A permission screen the splash already shows is left as it is. A provisioning
+				// screen it shows may be sliding out after a submit whose failure came back at
+				// once, so it is shown again.
 				if(faultId == 42)
 				{
 					if(!isShownOnSplash(ModalKey.PERMISSION_STARTUP))
@@ -440,6 +446,8 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 						setTertiaryFlags(true, false);
 						refreshSplash();
 					}
+					else
+						registrationController.showProvisioning(false);
 				}
 			}
 		});
@@ -465,6 +473,8 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 			setTertiaryFlags(true, false);
 			refreshSplash();
 		}
+		else
+			registrationController.showProvisioning(false);
 	}
 
 	@Override

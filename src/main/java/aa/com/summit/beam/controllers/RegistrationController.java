@@ -8,8 +8,8 @@ import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
 /**
- * Watches the sign-in of the service: a failure is shown as an error dialog, and dismissing a
- * dialog reconnects to the service.
+ * Watches the sign-in of the service: a failure is shown as an error dialog, or brings the
+ * provisioning screen back, and dismissing a dialog reconnects to the service.
  */
 public class RegistrationController {
 
@@ -29,6 +29,14 @@ public class RegistrationController {
     void handleDialogDismissed() {
         Log.log("RegistrationController", ": handleDialogDismissed");
         handler.post(new ReloadTask(this));
+    }
+
+    /**
+     * The provisioning screen the splash shows, or is still sliding out, is replaced by a new one.
+     */
+    public void showProvisioning(boolean pinProvisioning) {
+        Log.log("RegistrationController", ": showProvisioning");
+        handler.post(new ProvisioningDialogTask(this, pinProvisioning));
     }
 
     void onServiceFailed(int errorCode, String errorMessage) {
