@@ -37,4 +37,37 @@ public class ShadowOblafenClientImpl {
 	protected void nativeRemovePrid(String prid) {
 		NativeStack.called("nativeRemovePrid", null, prid);
 	}
+
+	// Settings part: the profile / emergency (E911) address and sign-in (provisioning) jobs.
+
+	@Implementation
+	protected void nativeGetEmergencyAddress() {
+		NativeStack.called("nativeGetEmergencyAddress", null);
+	}
+
+	@Implementation
+	protected void nativeOnInputAddress(String city, String country, String housenum, String road, String state,
+			String zip, String location, boolean validate) {
+		NativeStack.called("nativeOnInputAddress", null, city, country, housenum, road, state, zip, location, validate);
+	}
+
+	@Implementation
+	protected void nativeSetDeviceName(String deviceName) {
+		NativeStack.called("nativeSetDeviceName", null, deviceName);
+	}
+
+	@Implementation
+	protected void nativeProvisioning() {
+		NativeStack.called("nativeProvisioning", null);
+	}
+
+	@Implementation
+	protected void nativeInputCredentials(String username, String password, String msisdn) {
+		NativeStack.called("nativeInputCredentials", null, username, password, msisdn);
+	}
+
+	@Implementation
+	protected void signInNative() {
+		NativeStack.called("signInNative", null);
+	}
 }
