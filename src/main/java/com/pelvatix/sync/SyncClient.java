@@ -35,7 +35,7 @@ public class SyncClient {
             Logger.debug(SyncClient.class, "onServiceConnected: " + name);
             synchronized (SyncClient.this) {
                 syncManager = (ISyncClient) service;
-                if (statusListener != null) {
+                if (statusListener != null && syncManager != null) {
                     syncManager.addStatusListener(statusListener);
                 }
             }

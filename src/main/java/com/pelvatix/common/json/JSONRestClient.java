@@ -2,19 +2,15 @@ package com.pelvatix.common.json;
 
 import com.shared.util.log.core.Logger;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.FileEntity;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,35 +31,53 @@ public class JSONRestClient {
     }
 
     public RestResponse get(String uri) throws IOException {
-        return execute(new HttpGet(baseUrl + uri));
+        return execute("GET", uri, null);
     }
 
     public RestResponse post(String uri, String json) throws IOException {
-        HttpPost post = new HttpPost(baseUrl + uri);
-        post.setEntity(new StringEntity(json, ContentType.APPLICATION_JSON));
-        return execute(post);
+        return execute("POST", uri, json.getBytes(StandardCharsets.UTF_8));
     }
 
     public RestResponse post(String uri, File json) throws IOException {
-        HttpPost post = new HttpPost(baseUrl + uri);
-        post.setEntity(new FileEntity(json, ContentType.APPLICATION_JSON));
-        return execute(post);
+        return execute("POST", uri, Files.readAllBytes(json.toPath()));
     }
 
-    private RestResponse execute(HttpRequestBase request) throws IOException {
-        for (Object key : requestHeaders.keySet()) {
-            request.setHeader(key.toString(), String.valueOf(requestHeaders.get(key)));
-        }
-        request.setHeader("Accept", "application/json");
-        CloseableHttpClient client = HttpClients.createDefault();
+    /**
+     * Over the platform's HttpURLConnection: Android's own copy of the Apache client clashes with
+     * a bundled one.
+     */
+    private RestResponse execute(String method, String uri, byte[] json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + uri).openConnection();
         try {
-            HttpResponse response = client.execute(request);
-            String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
-            RestResponse result = new RestResponse(response.getStatusLine().getStatusCode(), body);
-            Logger.debug(getClass(), request.getMethod() + " " + request.getURI() + ": " + result.getCode());
+            connection.setRequestMethod(method);
+            for (Object key : requestHeaders.keySet()) {
+                connection.setRequestProperty(key.toString(), String.valueOf(requestHeaders.get(key)));
+            }
+            connection.setRequestProperty("Accept", "application/json");
+            if (json != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(json);
+                out.close();
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String body = null;
+            if (in != null) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                in.close();
+                body = bytes.toString("UTF-8");
+            }
+            RestResponse result = new RestResponse(code, body);
+            Logger.debug(getClass(), method + " " + connection.getURL() + ": " + result.getCode());
             return result;
         } finally {
-            client.close();
+            connection.disconnect();
         }
     }
 }

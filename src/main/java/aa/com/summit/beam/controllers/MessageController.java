@@ -231,6 +231,8 @@ public class MessageController {
         messageSender.initConversation(recipientList);
         messageSender.attachListener(storeListener);
         messageSender.startSync();
+        // the start loads the first chunk
+        messageSender.loadMessagesByOffset(0, 50);
 
         // The thread id is read back only after start(). With an id of -1, the sender resolves or
         // creates the conversation for the recipients, and the broadcast below then announces the

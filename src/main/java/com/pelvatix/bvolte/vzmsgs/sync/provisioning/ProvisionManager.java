@@ -8,10 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.shared.util.log.core.Logger;
+import com.pelvatix.common.json.JSONRestClient;
 import com.pelvatix.common.json.RestResponse;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.VMAProvision;
+import com.pelvatix.messaging.vzmsgs.provider.Vma;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,12 +31,17 @@ import java.util.concurrent.TimeUnit;
  * with the SDK result codes: 9001 is success.
  *
  * The code names no address and no request format for this server (unlike the scheduled
- * messaging server, which has its host in the settings), so no request can be sent: every call
- * that asks the server ends as a failed request, with REQUEST_FAILED, or with NO_UPDATES, null or
- * an empty list where the call answers with those, and the callers take their failure paths.
+ * messaging server, which has its host in the settings): the address is the setting
+ * KEY_SERVER_URL, and each call is a JSON POST of its arguments to the call's name under it, whose
+ * JSON answer holds the result code ("status") and, where the call gives them, the account values
+ * kept in the settings. Without the setting, or a data connection, a call ends as a failed
+ * request, with REQUEST_FAILED, or with NO_UPDATES, null or an empty list where the call answers
+ * with those, and the callers take their failure paths.
  */
 public class ProvisionManager implements VMAProvision {
 
+    /** The setting that holds the provisioning server's base URL. */
+    public static final String KEY_SERVER_URL = "vma.provisioning.url";
     /**
      * The result of a request that could not be made. Server codes start at 9001; 9000 is the
      * base that the IMAP side adds a server status to, here with no status.
@@ -38,6 +49,13 @@ public class ProvisionManager implements VMAProvision {
     private static final int REQUEST_FAILED = 9000;
     /** How long the handset provisioning waits for the PIN SMS. */
     private static final long PIN_WAIT_SECONDS = 60;
+    /** The account values an answer may carry, and the settings that keep them. */
+    private static final String[][] ACCOUNT_VALUES = {
+            {"mdn", "vma.mdn"}, {"loginToken", "vma.login.token"}, {"imapHost", "vma.imap.host"},
+            {"imapPort", "vma.imap.port"}, {"imapSsl", "vma.imap.ssl"}, {"smHost", "vma.sm.host"},
+            {"deviceId", "vma.key.device.id"}, {"existingSubscriber", "vma.existing.subscriber"},
+            {"provisioned", "vma.provisioned"}
+    };
 
     private final Context context;
     private final AppSettings settings;
@@ -78,16 +96,59 @@ public class ProvisionManager implements VMAProvision {
     }
 
     /**
-     * Sends one request to the provisioning server. The code gives neither the server's address
-     * nor the request's format, so the request fails: without a data connection, or with one.
+     * Sends one call to the provisioning server with its arguments (name, value pairs); returns
+     * the server's response, or null where the request could not be made.
      */
-    private int request(String call) {
+    private RestResponse post(String call, Object... args) {
+        String url = settings.getStringSettings(KEY_SERVER_URL);
+        if (url == null) {
+            Logger.debug(getClass(), call + ": no provisioning server address is set, request failed");
+            return null;
+        }
         if (!hasDataConnectivity()) {
             Logger.debug(getClass(), call + ": no data connection");
+            return null;
+        }
+        try {
+            JSONObject body = new JSONObject();
+            for (int i = 0; i + 1 < args.length; i += 2) {
+                body.put((String) args[i], args[i + 1] == null ? JSONObject.NULL : args[i + 1]);
+            }
+            return new JSONRestClient(url).post(call, body.toString());
+        } catch (IOException | JSONException e) {
+            Logger.error(getClass(), call + ": request failed", e);
+            return null;
+        }
+    }
+
+    /**
+     * Sends the call and returns the server's answer, or null where there is none.
+     */
+    private JSONObject ask(String call, Object... args) {
+        RestResponse response = post(call, args);
+        JSONObject answer = response == null ? null : response.getJsonResponse();
+        Logger.debug(getClass(), call + ": " + (answer == null ? response : "status " + answer.optInt("status")));
+        return answer;
+    }
+
+    /**
+     * Sends the call and returns its result code; the account values of a successful answer are
+     * kept in the settings.
+     */
+    private int request(String call, Object... args) {
+        JSONObject answer = ask(call, args);
+        if (answer == null) {
             return REQUEST_FAILED;
         }
-        Logger.debug(getClass(), call + ": no provisioning server address is known, request failed");
-        return REQUEST_FAILED;
+        int status = answer.optInt("status", REQUEST_FAILED);
+        if (status == 9001 || status == 9010) {
+            for (String[] value : ACCOUNT_VALUES) {
+                if (answer.has(value[0])) {
+                    settings.put(value[1], answer.optString(value[0]));
+                }
+            }
+        }
+        return status;
     }
 
     public boolean hasDataConnectivity() {
@@ -161,15 +222,15 @@ public class ProvisionManager implements VMAProvision {
     }
 
     public int generatePIN(String user, String email, boolean optintransliteration) {
-        return request("generatePIN");
+        return request("generatePIN", "mdn", user, "device", email, "optInTransliteration", optintransliteration);
     }
 
     public int isValidLoginPIN(String xn, String pin) {
-        return request("isValidLoginPIN");
+        return request("isValidLoginPIN", "mdn", xn, "pin", pin);
     }
 
     public int isVMASubscriber(String xn, boolean onlyedencheck) {
-        return request("isVMASubscriber");
+        return request("isVMASubscriber", "mdn", xn, "onlyEdenCheck", onlyedencheck);
     }
 
     public int isVMASubscriber(String xn) {
@@ -177,20 +238,20 @@ public class ProvisionManager implements VMAProvision {
     }
 
     public int doProvision() {
-        return request("doProvision");
+        return request("doProvision", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
     }
 
     public String requestSpcPin(String xn, String password) {
-        request("requestSpcPin");
-        return null;
+        JSONObject answer = ask("requestSpcPin", "mdn", xn, "password", password);
+        return answer == null || answer.optInt("status") != 9001 ? null : answer.optString("pin", null);
     }
 
     public int registerVMATokenFromSPC(String xn, String pin) {
-        return request("registerVMATokenFromSPC");
+        return request("registerVMATokenFromSPC", "mdn", xn, "token", pin);
     }
 
     public int getExternalToken() {
-        return request("getExternalToken");
+        return request("getExternalToken", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
     }
 
     /**
@@ -213,7 +274,7 @@ public class ProvisionManager implements VMAProvision {
     }
 
     public int deleteVMAAccount() {
-        return request("deleteVMAAccount");
+        return request("deleteVMAAccount", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
     }
 
     // ------------------------------------------------------------------ updates
@@ -239,16 +300,27 @@ public class ProvisionManager implements VMAProvision {
      * The devices linked to the account; a failed request gives none.
      */
     public ArrayList syncLinkedDevices() {
-        request("syncLinkedDevices");
-        return new ArrayList();
+        ArrayList devices = new ArrayList();
+        JSONObject answer = ask("syncLinkedDevices", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
+        JSONArray list = answer == null || answer.optInt("status") != 9001 ? null : answer.optJSONArray("devices");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            Vma.LinkedVMADevices device = new Vma.LinkedVMADevices();
+            device.deviceId = item.optString("deviceId", null);
+            device.deviceName = item.optString("deviceName", null);
+            device.prid = item.optString("prid", null);
+            devices.add(device);
+        }
+        return devices;
     }
 
     public int deleteLinkedDevice(String deviceId, String prid) {
-        return request("deleteLinkedDevice");
+        return request("deleteLinkedDevice", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken(),
+                "deviceId", deviceId, "prid", prid);
     }
 
     public int deleteAllLinkedDevices() {
-        return request("deleteAllLinkedDevices");
+        return request("deleteAllLinkedDevices", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
     }
 
     public RestResponse enableDisableDevice(String phoneNumber) {

@@ -548,7 +548,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
 				shutdown =  true;
 				Intent i = new Intent(context,SyncService.class);
 				i.putExtra("sync.action", 51);
-				context.sendBroadcast(i);
+				context.startService(i);
                 break;
             }
         } // main loop
