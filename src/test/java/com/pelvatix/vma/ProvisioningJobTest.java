@@ -80,6 +80,24 @@ public class ProvisioningJobTest {
 		assertTrue(store.hasAccount(NUMBER));
 	}
 
+	/**
+	 * Starts behind the licence check and provisions the number with the stand-ins, as the job
+	 * above does.
+	 */
+	public static AppHost startProvisioned(MessageStoreServer store, ProvisioningServer server, String number)
+			throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("services_preferences", 0).edit()
+				.putString("Client.ForceVMAPinProv", "1").commit();
+		AppHost host = AppHost.startBehindLicence();
+		ApplicationSettings.getInstance(host.app).put(ProvisionManager.KEY_SERVER_URL, server.getUrl());
+		becomeDefaultSmsApp(host);
+		submit(host, DialogFragment.TYPE_VMA_PROVISIONING, number);
+		host.until(() -> server.lastSmsTo(number) != null);
+		submit(host, DialogFragment.TYPE_VMA_LOGIN, server.lastSmsTo(number).split(":")[1].trim());
+		host.until(() -> MessageController.canSendMessage(host.app));
+		return host;
+	}
+
 	/** The user accepts the app as the default SMS app when the system asks. */
 	static void becomeDefaultSmsApp(AppHost host) throws Exception {
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(host.app.getPackageName());

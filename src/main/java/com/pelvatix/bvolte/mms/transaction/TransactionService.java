@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * Sends the outgoing messages queued in the message store: over the message store (VMA) when
  * that channel is chosen, else an SMS through the phone's SmsManager, whose sent report marks the
- * row sent or failed. Started with row ids it sends those; started without, every queued message.
+ * row sent or failed, and an MMS over the message store while its channel is up. Started with
+ * row ids it sends those; started without, every queued message.
  */
 public class TransactionService extends Service {
     static final String ACTION_SEND = "com.pelvatix.bvolte.mms.transaction.SEND";
@@ -128,8 +129,12 @@ public class TransactionService extends Service {
             }
         } else if (type.isSms()) {
             sendSms(item);
+        } else if (VMAServiceManager.getInstance().isVMAChannelEnabled()) {
+            // the code holds no MMS transport over the phone network: an MMS goes over the
+            // message store whenever its channel is up
+            setStatus(rowId, type, MessageStatus.SENDING);
+            VMAServiceManager.getInstance().sendMMSOverVMA(rowId);
         } else {
-            // the code holds no MMS transport over the phone network, only the message store
             Logger.debug(getClass(), "send: no MMS channel for row " + rowId);
             setStatus(rowId, type, MessageStatus.FAILED);
         }

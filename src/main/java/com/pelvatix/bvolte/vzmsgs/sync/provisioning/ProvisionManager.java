@@ -1,6 +1,7 @@
 package com.pelvatix.bvolte.vzmsgs.sync.provisioning;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.shared.util.log.core.Logger;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
 import com.pelvatix.common.json.JSONRestClient;
 import com.pelvatix.common.json.RestResponse;
 import com.pelvatix.messaging.vzmsgs.AppSettings;
@@ -238,7 +240,12 @@ public class ProvisionManager implements VMAProvision {
     }
 
     public int doProvision() {
-        return request("doProvision", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
+        int status = request("doProvision", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
+        if (status == 9001) {
+            // the mailbox is there: the sync service starts (EVENT_SERVICE_START) and syncs it
+            context.startService(new Intent(context, SyncService.class));
+        }
+        return status;
     }
 
     public String requestSpcPin(String xn, String password) {
