@@ -17,7 +17,9 @@ import com.meldevo.utils.permissions.V4BPermissionUtils;
 import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.OblafenService;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncClient;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +63,7 @@ public class AppHost {
 		binder = (IOblafenServiceBinder) service.onBind(bind);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, OblafenService.class), binder);
 		services.put(OblafenService.class.getName(), service);
-		bindable(SyncService.class);
+		bindableOnUse(SyncService.class, ISyncClient.class);
 	}
 
 	/**
@@ -159,6 +161,18 @@ public class AppHost {
 			}
 		}
 		return type.cast(created);
+	}
+
+	/**
+	 * Answers binds of the service's class with its own binder, the service created at its first
+	 * use (or start), not before: a device creates a bound service at the bind, after what the
+	 * binding code does first (the messaging SDK's init before the sync service's bind).
+	 */
+	private void bindableOnUse(final Class<? extends Service> type, Class<?> binderType) {
+		final Intent intent = new Intent(app, type);
+		Object binder = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {IBinder.class, binderType},
+				(proxy, method, args) -> method.invoke(bindable(type).onBind(intent), args));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), (IBinder) binder);
 	}
 
 	/**
