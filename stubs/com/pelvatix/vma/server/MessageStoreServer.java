@@ -177,6 +177,11 @@ public class MessageStoreServer {
 		return tokens.containsKey(mdn);
 	}
 
+	/** Whether a session of the account waits in XIDLE for changes of its mailbox. */
+	public synchronized boolean isIdling(String mdn) {
+		return !mailboxes.get(mdn).idling.isEmpty();
+	}
+
 	/** The Message-IDs in the account's mailbox, oldest first, with their flags. */
 	public synchronized List<String> messagesOf(String mdn) throws MessagingException {
 		List<String> list = new ArrayList<String>();
@@ -196,6 +201,18 @@ public class MessageStoreServer {
 			}
 		}
 		return null;
+	}
+
+	/** The content types of the message's parts (its own, if it has no parts). */
+	public synchronized List<String> partTypesOf(String mdn, String messageId) throws MessagingException, IOException {
+		List<String> types = new ArrayList<String>();
+		for (Stored stored : mailboxes.get(mdn).messages) {
+			Object content = messageId.equals(stored.messageId()) ? stored.mime.getContent() : null;
+			for (int i = 0; content instanceof Multipart && i < ((Multipart) content).getCount(); i++) {
+				types.add(((Multipart) content).getBodyPart(i).getContentType());
+			}
+		}
+		return types;
 	}
 
 	private static String number(Address a) {

@@ -117,7 +117,10 @@ public class PDUDaoImpl implements PDUDao {
         values.put("m_id", msg.getMessageId());
         ArrayList<MessageAddress> addrs = new ArrayList<MessageAddress>();
         for (Object to : msg.getToAddrs()) {
-            addrs.add(new MessageAddress(to.toString()));
+            // a received message's thread is with the others, not with this number
+            if (sent || !to.toString().equals(ApplicationSettings.getInstance().getMDN())) {
+                addrs.add(new MessageAddress(to.toString()));
+            }
         }
         MessageStatus status = sent ? MessageStatus.SENT : MessageStatus.RECEIVED;
         MessageData data = getStore().addMessage(type, values, true, addrs, status, null, showNotification, null, TOKEN);
