@@ -16,6 +16,7 @@ import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
 import com.pelvatix.bvolte.mms.db.MessageType;
+import com.pelvatix.bvolte.mms.db.MsgThreadQuery;
 import com.pelvatix.bvolte.mms.model.ImageModel;
 import com.pelvatix.bvolte.mms.model.MediaModel;
 import com.pelvatix.bvolte.mms.model.SlideModel;
@@ -481,8 +482,9 @@ public class WorkingMessage {
         List<MessageAddress> addrs = addresses(conv);
         long[] rowIds = new long[slideshows.size()];
         for (int i = 0; i < slideshows.size(); i++) {
-            MessageData data = store.addMessage(MessageType.MMS,
-                    values(threadId, addrs.isEmpty() ? null : addrs.get(0).toString(), msgText, BOX_OUTBOX), true,
+            ContentValues values = values(threadId, addrs.isEmpty() ? null : addrs.get(0).toString(), msgText, BOX_OUTBOX);
+            values.put("media", MsgThreadQuery.encodeMedia((SlideshowModel) slideshows.get(i)));
+            MessageData data = store.addMessage(MessageType.MMS, values, true,
                     addrs, MessageStatus.QUEUED, null, true, null, null);
             if (data == null) {
                 mStatusListener.onSendError();

@@ -765,7 +765,8 @@ public class MessageDb implements MessageStore {
 
     /**
      * Adds a message from Telephony-style values (date, address, thread_id, body, subject, type as
-     * the box, read, seen, locked): one row in message and one in text.
+     * the box, read, seen, locked, and media as the row keeps them): one row in message and one in
+     * text.
      */
     final MessageData addMessage(MessageAddData data) {
         ContentValues v = data.values == null ? new ContentValues() : data.values;
@@ -809,6 +810,9 @@ public class MessageDb implements MessageStore {
                     stmt.bindString(MsgInsert.MID, v.getAsString("m_id"));
                 }
                 stmt.bindString(MsgInsert.BODY_TYPE, "text/plain");
+                if (v.getAsString("media") != null) {
+                    stmt.bindString(MsgInsert.MEDIA, v.getAsString("media"));
+                }
                 stmt.bindLong(MsgInsert.DURATION, 0L);
                 stmt.bindLong(MsgInsert.WIDTH, 0L);
                 stmt.bindLong(MsgInsert.HEIGHT, 0L);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.pelvatix.bvolte.mms.model.MediaModel;
@@ -210,6 +211,14 @@ public class MsgThreadQuery extends MessageDbHandler {
                 prev.read, prev.size, prev.subject, prev.body, prev.extra, prev.xid, prev.mid, prev.bodyType,
                 slides == null ? prev.media : getMedia(slides), prev.duration, prev.contentDisp, prev.contentLoc,
                 prev.width, prev.height, prev.groupMode, prev.content));
+    }
+
+    /**
+     * The slideshow's media as a message row keeps them (its media column).
+     */
+    public static String encodeMedia(SlideshowModel slides) {
+        return new MessageDb$SlideData(0, null, null, null, null, null, null, null, 0, 0,
+                new ArrayList<Media>(Arrays.asList(getMedia(slides).getMedia())), null).getEncodedSlideMedia();
     }
 
     private static MessageMedia getMedia(SlideshowModel slides) {
