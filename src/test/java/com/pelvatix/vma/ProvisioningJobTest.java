@@ -48,7 +48,8 @@ public class ProvisioningJobTest {
 	public void thePinBySmsProvisionsTheMessageStoreAfterAWrongPinIsRefused() throws Exception {
 		MessageStoreServer store = new MessageStoreServer().start();
 		ProvisioningServer server = new ProvisioningServer(store).start();
-		// PIN provisioning forced, as the service settings screen keeps it
+		// PIN provisioning forced, as the service settings screen keeps it: in OTT mode the PIN is
+		// asked for only then (else the stack's token is used), and the user types what came by SMS
 		RuntimeEnvironment.getApplication().getSharedPreferences("services_preferences", 0).edit()
 				.putString("Client.ForceVMAPinProv", "1").commit();
 		AppHost host = AppHost.startBehindLicence();
