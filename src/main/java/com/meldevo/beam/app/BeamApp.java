@@ -1,5 +1,6 @@
 package com.meldevo.beam.app;
 
+import aa.com.summit.beam.controllers.LineManager;
 import aa.com.summit.beam.controllers.StartupController;
 import aa.com.summit.beam.home.FragmentNavigator;
 import aa.com.summit.beam.utils.ModalKey;
@@ -371,6 +372,9 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 			@Override
 			public void run()
 			{
+				DeviceController controller = DeviceController.getInstance();
+				LineManager.getInstance().initController(BeamApp.this, controller.getTelephonyService(),
+						controller.getBuddyListService(), controller.getAudioManagerService());
 				receiverHub.processQueuedIntents(BeamApp.this);
 			}
 		});
