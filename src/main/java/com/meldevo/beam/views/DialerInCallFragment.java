@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.meldevo.portal.controllers.ContactHelper;
-import com.meldevo.portal.controllers.PortalException;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.portal.controllers.VoiceCallHandler;
 import com.meldevo.utils.Log;
@@ -28,6 +26,7 @@ import com.pelvatix.v4b.R;
 
 import oblafen.OblafenException;
 import oblafen.calllog.CallLogEntry;
+import oblafen.contacts.ContactLookup;
 import oblafen.contacts.model.PhoneContact;
 import oblafen.mmtel.MMtelSession;
 
@@ -169,7 +168,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Places the call to the contact's number. A number that gives no SIP URI, or a refused call,
+     * Places the call to the contact's number, formatted for a call. No number, or a refused call,
      * closes the screen.
      */
     private void startCall(boolean activateVideo) {
@@ -182,11 +181,9 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         boolean started = false;
         try {
             if (number != null) {
-                String sipUri = number.startsWith("sip:") || number.startsWith("tel:") ? number : ContactHelper.formatUri(number);
+                String sipUri = number.startsWith("sip:") || number.startsWith("tel:") ? number : ContactLookup.toSipUriWithType(number, 2);
                 started = callSessionManager.createCall(sipUri, null, activateVideo);
             }
-        } catch (PortalException e) {
-            Log.logException(e, "DialerInCallFragment: startCall: no uri for number");
         } catch (OblafenException e) {
             Log.logException(e, "DialerInCallFragment: startCall: call failed");
         }
@@ -311,7 +308,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         holdButton.setSelected(session != null && VoiceCallHandler.getInstance().isCallOnHold2(session));
         if (session == null) {
             stopCallTimer();
-            callState.setText(R.string.video_call_fullscreen_ended);
+            callState.setText(R.string.dialer_incall_call_ended_text);
         } else if (active) {
             callState.setText(VoiceCallHandler.getInstance().isCallOnHold2(session)
                     ? getString(R.string.home_screen_call_status_bar_on_hold) : "");
