@@ -14,6 +14,7 @@ public class V4BPermissionUtils {
 			Manifest.permission.RECORD_AUDIO,
 			Manifest.permission.CAMERA,
 			Manifest.permission.READ_CONTACTS,
+			Manifest.permission.PROCESS_OUTGOING_CALLS,
 	};
 
 	private final Context context;

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.receivers.BeamCallReceiver;
 import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.utils.Log;
@@ -652,11 +653,12 @@ public class AvatarUtils {
 
     // ---------------------------------------------------------------- native dialer
 
-    /** Hands the number to the device's own phone app. */
+    /** Hands the number to the device's own phone app, which BeamCallReceiver then lets through. */
     public static void dialNatively(Context context, String number) {
         if (context == null || number == null) {
             return;
         }
+        BeamCallReceiver.markCallPending();
         Intent intent = new Intent(Intent.ACTION_CALL, android.net.Uri.fromParts("tel", number, null));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
