@@ -669,13 +669,12 @@ public class DeviceController {
     } // isWiFiCallingEnabled()
 
     /**
-     * Several call lines are shown, and their screens follow line changes, only when the
-     * client's stack config allows more than one call.
+     * Several call lines are shown, and their screens follow line changes, only when the app's
+     * copy of the stack config allows more than one call.
      */
     public static boolean isMultiLineEnabled()
     {
-        OblafenClient client = getOblafenClient();
-        return null != client ? client.getStackConfig().multiCallEnabled : false;
+        return BeamApp.getClientSettings().multiCallEnabled;
     } // isMultiLineEnabled()
 
     /**
