@@ -95,10 +95,10 @@ public class DeviceQuirks {
     }
 
     /**
-     * Hardware video surfaces need MediaCodec rendering to a Surface (API 16).
+     * No video out of the app renders to a hardware surface (video out type 3), so none is used.
      */
     public static boolean isHwSurfaceEnabled() {
-        return Build.VERSION.SDK_INT >= 16;
+        return false;
     }
 
     /**

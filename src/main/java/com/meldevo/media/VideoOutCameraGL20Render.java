@@ -11,9 +11,10 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * GLES 2.0 drawing for VideoOutCameraGL20Impl: RGB_565 frames are uploaded into a square
  * power-of-two texture (mWidth x mHeight) and drawn on one quad, scaled to fit the screen
- * (or to fill it when isUsingCroppingCenter) and turned by the RotationCalculator.
+ * (or to fill it when isUsingCroppingCenter) and turned by the RotationCalculator. It is a GL
+ * video out, as VideoOutGLSurfaceView shows it.
  */
-public abstract class VideoOutCameraGL20Render {
+public abstract class VideoOutCameraGL20Render extends VideoOutCameraGLImpl {
 
 	private static final String TAG = "VideoOutCameraGL20Render";
 

@@ -212,8 +212,9 @@ import oblafen.media.VideoCapture;
 	 */
 	private void initAcceptSession() {
 		Log.log("VideoCallController", " : initAcceptSession");
+		// The offered session is still ringing: accepting it answers it.
 		if (session == null)
-			session = VoiceCallHandler.getInstance().getForegroundCall2();
+			session = VoiceCallHandler.getInstance().getRingingCall2();
 		if (session == null) {
 			Log.log("VideoCallController",
 					" : initAcceptSession: no active session");
