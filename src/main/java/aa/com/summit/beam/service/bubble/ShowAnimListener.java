@@ -5,7 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Once a show animation ends, drops the view's showing tag so the next hide or show runs.
+ * Puts the view in layout as its show animation starts, so the fade is seen, and drops the view's
+ * showing tag once it ends so the next hide or show runs.
  */
 class ShowAnimListener extends AnimatorListenerAdapter {
 
@@ -15,6 +16,11 @@ class ShowAnimListener extends AnimatorListenerAdapter {
     ShowAnimListener(CallBugController manager, View view) {
         this.manager = manager;
         this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator) {
+        view.setVisibility(View.VISIBLE);
     }
 
     @Override
