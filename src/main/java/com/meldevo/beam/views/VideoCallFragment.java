@@ -177,6 +177,8 @@ public class VideoCallFragment
                 if (phoneNumber != null) {
                     phoneContact = new PhoneContact();
                     phoneContact.unformattedNumber = phoneNumber;
+                    // The call goes to the number formatted for a call.
+                    phoneContact.sipUri = ContactLookup.toSipUriWithType(phoneNumber, 2);
                 }
             }
         }
