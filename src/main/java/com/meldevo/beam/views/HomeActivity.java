@@ -43,6 +43,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1544,7 +1545,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             // The history is reloaded only when video, state or name differs from the last
             // recorded call. The new values are recorded afterwards for the next comparison.
             if (callHistoryLoader.isLastVideoCall() != isVideoCall || callHistoryLoader.getBannerState() != callStatusBarState
-                    || !logEntry.preferredName.equals(callHistoryLoader.getLastDisplayName())) {
+                    || !TextUtils.equals(logEntry.preferredName, callHistoryLoader.getLastDisplayName())) {
                 callHistoryLoader.fillCallHistoryList(this, callHistoryLoader.getSearchText(), callHistoryLoader.getFilter(), 0, true);
             }
         }
