@@ -17,6 +17,8 @@ public final class NativeStack {
 
 	private static final Map<String, Object> answers = new HashMap<String, Object>();
 
+	private static final Map<String, Runnable> followUps = new HashMap<String, Runnable>();
+
 	private NativeStack() {
 	}
 
@@ -29,7 +31,11 @@ public final class NativeStack {
 		call[0] = method;
 		System.arraycopy(args, 0, call, 1, args.length);
 		calls.add(call);
-		return answers.containsKey(method) ? (T) answers.get(method) : defaultAnswer;
+		T answer = answers.containsKey(method) ? (T) answers.get(method) : defaultAnswer;
+		if (followUps.containsKey(method)) {
+			followUps.get(method).run();
+		}
+		return answer;
 	}
 
 	/**
@@ -37,6 +43,14 @@ public final class NativeStack {
 	 */
 	public static synchronized void answer(String method, Object value) {
 		answers.put(method, value);
+	}
+
+	/**
+	 * What the host does, as the stack, each time the native method has been called (for example
+	 * the call just made becomes the foreground call).
+	 */
+	public static synchronized void afterCall(String method, Runnable followUp) {
+		followUps.put(method, followUp);
 	}
 
 	/**

@@ -1,0 +1,86 @@
+package com.meldevo.beam.views;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.widget.TextView;
+
+import com.meldevo.beam.app.BeamApp;
+import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
+import com.meldevo.oblafen.stack.AppHost;
+import com.meldevo.oblafen.stack.NativeStack;
+import com.meldevo.oblafen.stack.ShadowClientLicensing;
+import com.meldevo.oblafen.stack.ShadowMMtelSessionImpl;
+import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
+import com.meldevo.oblafen.stack.ShadowTelephonyServiceImpl;
+import com.oblafen.service.listeners.ClientSession;
+import com.pelvatix.v4b.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Incoming call: the stack rings with a caller, IncomingCallActivity shows the caller with its
+ * notification, decline and accept reach the stack.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class,
+		ShadowTelephonyServiceImpl.class, ShadowMMtelSessionImpl.class})
+public class IncomingCallJobTest {
+
+	private AppHost host;
+
+	@Test
+	public void ringingCallShowsItsScreenAndNotificationAndIsDeclinedOrAccepted() throws Exception {
+		// The stack's settings: voice calls are on.
+		NativeStack.answer("nativeGetConfig", Collections.singletonMap("TotalComms.enableVoIP", "1"));
+		host = AppHost.startBehindLicence();
+		NativeStack.answer("nativeGetRemoteURI", "sip:+15550123@ims.example.com");
+		NativeStack.answer("nativeGetRemoteDisplayName", "Alice");
+
+		ring("call-7");
+		IncomingCallActivity screen = (IncomingCallActivity) host.front();
+		assertEquals("Alice", ((TextView) screen.findViewById(R.id.incoming_call_caller_name)).getText().toString());
+		host.until(() -> shadowOf(host.service).getLastForegroundNotification() != null);
+		Notification notification = shadowOf(host.service).getLastForegroundNotification();
+		assertEquals("Incoming call", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Call from Alice", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		screen.findViewById(R.id.incoming_voice_decline_button).performClick();
+		assertArrayEquals(new Object[] {"call-7"}, NativeStack.lastCallOf("nativeHangupCallById"));
+		stackState(0);
+
+		ring("call-8");
+		host.front().findViewById(R.id.incoming_voice_accept_button).performClick();
+		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
+	}
+
+	/**
+	 * The host's part: the stack has a ringing call and reports it.
+	 */
+	private void ring(String callId) throws Exception {
+		MMtelSessionImpl call = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
+		NativeStack.answer("nativeGetSessionId", callId);
+		NativeStack.answer("nativeGetRingingCall", call);
+		NativeStack.answer("nativeGetSessionWithId", call);
+		stackState(2);
+		host.until(() -> host.front() instanceof IncomingCallActivity && !host.front().isFinishing());
+	}
+
+	private void stackState(int state) throws Exception {
+		NativeStack.answer("nativeGetState", state);
+		if (state == 0) {
+			NativeStack.answer("nativeGetRingingCall", null);
+		}
+		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onTelephonyStateChanged",
+				ClassParameter.from(int.class, state));
+		host.step();
+	}
+}
