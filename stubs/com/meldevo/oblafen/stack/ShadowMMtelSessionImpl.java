@@ -24,18 +24,8 @@ public class ShadowMMtelSessionImpl {
 	}
 
 	@Implementation
-	protected String nativeGetLocalURI() {
-		return NativeStack.called("nativeGetLocalURI", null);
-	}
-
-	@Implementation
 	protected String nativeGetRemoteDisplayName() {
 		return NativeStack.called("nativeGetRemoteDisplayName", null);
-	}
-
-	@Implementation
-	protected boolean nativeGetMute() {
-		return NativeStack.called("nativeGetMute", false);
 	}
 
 	@Implementation

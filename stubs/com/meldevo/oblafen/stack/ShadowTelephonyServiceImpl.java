@@ -35,33 +35,13 @@ public class ShadowTelephonyServiceImpl {
 	}
 
 	@Implementation
-	protected boolean nativeRejectCall(int responseCode) {
-		return NativeStack.called("nativeRejectCall", false, responseCode);
-	}
-
-	@Implementation
-	protected boolean nativeRejectCallById(String sessionId) {
-		return NativeStack.called("nativeRejectCallById", false, sessionId);
-	}
-
-	@Implementation
 	protected boolean nativeHoldCallById(String sessionId) {
 		return NativeStack.called("nativeHoldCallById", false, sessionId);
 	}
 
 	@Implementation
-	protected boolean nativeUnholdCallById(String sessionId) {
-		return NativeStack.called("nativeUnholdCallById", false, sessionId);
-	}
-
-	@Implementation
 	protected boolean nativeAcceptVideoById(String sessionId) {
 		return NativeStack.called("nativeAcceptVideoById", false, sessionId);
-	}
-
-	@Implementation
-	protected void nativeRejectUpgrade(String sessionId) {
-		NativeStack.called("nativeRejectUpgrade", null, sessionId);
 	}
 
 	@Implementation
@@ -72,11 +52,6 @@ public class ShadowTelephonyServiceImpl {
 	@Implementation
 	protected MMtelSession nativeGetForegroundCall() {
 		return NativeStack.called("nativeGetForegroundCall", null);
-	}
-
-	@Implementation
-	protected MMtelSession nativeGetBackgroundCall() {
-		return NativeStack.called("nativeGetBackgroundCall", null);
 	}
 
 	@Implementation
@@ -97,10 +72,5 @@ public class ShadowTelephonyServiceImpl {
 	@Implementation
 	protected int nativeGetVideoDirectionById(String sessionId) {
 		return NativeStack.called("nativeGetVideoDirectionById", 0, sessionId);
-	}
-
-	@Implementation
-	protected int nativeGetCallStateById(String sessionId) {
-		return NativeStack.called("nativeGetCallStateById", 0, sessionId);
 	}
 }

@@ -54,11 +54,13 @@ public class IncomingCallJobTest {
 		assertEquals("Incoming call", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Call from Alice", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		screen.findViewById(R.id.incoming_voice_decline_button).performClick();
+		host.until(() -> NativeStack.lastCallOf("nativeHangupCallById") != null);
 		assertArrayEquals(new Object[] {"call-7"}, NativeStack.lastCallOf("nativeHangupCallById"));
 		stackState(0);
 
 		ring("call-8");
 		host.front().findViewById(R.id.incoming_voice_accept_button).performClick();
+		host.until(() -> NativeStack.lastCallOf("nativeAnswerCall") != null);
 		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
 	}
 

@@ -62,6 +62,7 @@ public class VideoCallJobTest {
 		NativeStack.answer("nativeGetSessionId", "call-v1");
 		host.open(HomeActivity.createVideoCallIntent(host.app, VideoCallFragment.createSessionBundle(null, null, "5550102"), true));
 		surfacesReady();
+		host.until(() -> NativeStack.lastCallOf("nativeMakeCall") != null);
 		Object[] made = NativeStack.lastCallOf("nativeMakeCall");
 		assertEquals("sip:5550102@ims.example.com;user=phone", made[0]);
 		assertEquals(3, made[1]);
@@ -81,6 +82,7 @@ public class VideoCallJobTest {
 		host.front().findViewById(R.id.incoming_video_accept_area).performClick();
 		host.until(() -> host.front() instanceof HomeActivity);
 		surfacesReady();
+		host.until(() -> NativeStack.lastCallOf("nativeAnswerCall") != null);
 		assertArrayEquals(new Object[] {false, 1}, NativeStack.lastCallOf("nativeAnswerCall"));
 	}
 
@@ -99,9 +101,6 @@ public class VideoCallJobTest {
 			callback.surfaceChanged(holder, PixelFormat.RGB_565, 176, 144);
 		}
 		((GLSurfaceView.Renderer) video).onSurfaceChanged(null, 640, 480);
-		for (int round = 0; round < 5; round++) {
-			host.step();
-		}
 		assertNotNull(video.getVideoOut());
 	}
 }
