@@ -16,7 +16,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 @Implements(className = "com.meldevo.oblafen.OblafenClientImpl", isInAndroidSdk = false)
 public class ShadowOblafenClientImpl {
 
-	// Service part: the log submit (the stack's configured CAP address) and the PRID screen jobs.
+	// The stack's configuration: the log submit (its CAP address), the calls (their settings).
 
 	/**
 	 * The stack's configuration value for the key: the host's answer for nativeGetConfig is the
@@ -27,6 +27,8 @@ public class ShadowOblafenClientImpl {
 		Map<String, String> config = NativeStack.called("nativeGetConfig", null, key);
 		return config == null ? null : config.get(key);
 	}
+
+	// Service part: the PRID screen jobs.
 
 	@Implementation
 	protected void nativeRequestPridList() {
@@ -69,5 +71,17 @@ public class ShadowOblafenClientImpl {
 	@Implementation
 	protected void signInNative() {
 		NativeStack.called("signInNative", null);
+	}
+
+	// Calls: dialing and in-call, incoming call, video call, video offer, call bug
+
+	@Implementation
+	protected String nativeGetLocalIdentity() {
+		return NativeStack.called("nativeGetLocalIdentity", null);
+	}
+
+	@Implementation
+	protected String nativeFormatUriFromPhoneNumberForCall(String phoneNumber) {
+		return NativeStack.called("nativeFormatUriFromPhoneNumberForCall", null, phoneNumber);
 	}
 }
