@@ -84,4 +84,11 @@ public class ShadowOblafenClientImpl {
 	protected String nativeFormatUriFromPhoneNumberForCall(String phoneNumber) {
 		return NativeStack.called("nativeFormatUriFromPhoneNumberForCall", null, phoneNumber);
 	}
+
+	// Contacts: the contact card's capability discovery
+
+	@Implementation
+	protected String nativeFormatUriFromPhoneNumberForCapabilitiesPolling(String phoneNumber) {
+		return NativeStack.called("nativeFormatUriFromPhoneNumberForCapabilitiesPolling", null, phoneNumber);
+	}
 }

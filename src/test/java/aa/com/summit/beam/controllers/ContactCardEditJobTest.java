@@ -23,7 +23,9 @@ import com.meldevo.beam.views.ContactBusinessFragment;
 import com.meldevo.beam.views.ContactPersonalFragment;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.PhoneContactsProvider;
+import com.meldevo.oblafen.stack.NativeStack;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
+import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
 import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
@@ -43,12 +45,14 @@ import org.robolectric.annotation.Config;
  * app's own store) opens the in-app editor with its name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
+@Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
 public class ContactCardEditJobTest {
 
 	@Test
 	public void aPhoneContactIsEditedInTheSystemEditorAndABusinessContactInTheApp() throws Exception {
 		AppHost host = AppHost.startBehindLicence();
+		// the stack's format of a number for the card's capability discovery
+		NativeStack.answer("nativeFormatUriFromPhoneNumberForCapabilitiesPolling", "tel:+15550007777");
 		PhoneContactsProvider.give().addContact(7, "Bob", "Stone", "5550007777", Phone.TYPE_MOBILE);
 		ContactDetail ann = new ContactDetail();
 		ann.contactType = ContactType.CONTACT_ROOT_TYPE;
