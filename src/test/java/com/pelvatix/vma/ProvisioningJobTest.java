@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowTelephony;
 /**
  * Behind the licence check, the app made the default SMS app provisions the message store with
  * the provisioning stand-in: the number asked, the PIN that came by SMS typed in (a wrong one is
- * refused first), then the mailbox made, and messages can be sent.
+ * refused first, with an error that the user closes), then the mailbox made, and messages can be
+ * sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
@@ -58,16 +59,17 @@ public class ProvisioningJobTest {
 
 		becomeDefaultSmsApp(host);
 		submit(host, DialogFragment.TYPE_VMA_PROVISIONING, NUMBER);
+		host.until(() -> server.lastSmsTo(NUMBER) != null);
 		String pin = server.lastSmsTo(NUMBER).split(":")[1].trim();
 
 		submit(host, DialogFragment.TYPE_VMA_LOGIN, pin.equals("000000") ? "111111" : "000000");
-		for (int i = 0; i < 20; i++) {
-			host.step();
-		}
-		// refused: no login token, nothing provisioned, and no more PIN asked for
+		// refused: the error shows, no login token, nothing provisioned; the user closes the error
+		// and no more PIN is asked for
+		host.until(() -> dialogOfType(DialogFragment.TYPE_VMA_GENERIC_ERROR) != null);
 		assertNull(settings.getDecryptedLoginToken());
 		assertFalse(MessageController.canSendMessage(host.app));
-		assertNull(dialogOfType(DialogFragment.TYPE_VMA_LOGIN));
+		dialogOfType(DialogFragment.TYPE_VMA_GENERIC_ERROR).getView().findViewById(R.id.dialog_ok).performClick();
+		host.until(() -> SettingsManager.getInstance().findFragment(ScreenType.DIALOG.name()) == null);
 
 		becomeDefaultSmsApp(host);
 		submit(host, DialogFragment.TYPE_VMA_PROVISIONING, NUMBER);

@@ -628,16 +628,17 @@ public class DialogController {
 
     public void handleTextInput(final boolean useFragmentStack, final String entry) {
         // Type 12 takes a number and requests a PIN; type 13 validates the PIN. Empty input keeps
-        // the dialog open.
+        // the dialog open. The dialog goes without animation: the server's error dialog may come
+        // before a fade-out ends, and would then be shown as this dialog and removed with it.
         if (dialogType == 12) {
             if (entry != null && !entry.isEmpty()) {
                 ProvisioningController.getInstance().requestPin(entry);
-                hideDialog(true, useFragmentStack);
+                hideDialog(false, useFragmentStack);
             }
         } else if (dialogType == 13) {
             if (entry != null && !entry.isEmpty()) {
                 ProvisioningController.getInstance().validatePin(entry);
-                hideDialog(true, useFragmentStack);
+                hideDialog(false, useFragmentStack);
             }
         }
     }
