@@ -1,7 +1,6 @@
 package com.meldevo.beam.signin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -65,7 +64,8 @@ public class SignInJobTest {
 		((EditText) view.findViewById(R.id.prov_username_edit)).setText(username);
 		((EditText) view.findViewById(R.id.prov_password_edit)).setText(password);
 		view.findViewById(R.id.prov_submit_btn).performClick();
-		host.until(() -> username.equals(NativeStack.lastCallOf("nativeInputCredentials")[0]));
+		host.until(() -> NativeStack.lastCallOf("nativeInputCredentials") != null
+				&& username.equals(NativeStack.lastCallOf("nativeInputCredentials")[0]));
 	}
 
 	@Test
@@ -83,14 +83,11 @@ public class SignInJobTest {
 		assertEquals(Arrays.asList("wrong", "secret", "5550100123"), Arrays.asList(NativeStack.lastCallOf("nativeInputCredentials")));
 		// The stack refuses them at once, while the form is still sliding out.
 		stackRefusesProvisioning(-1, "", "");
-		for (int i = 0; i < 10; i++) {
-			host.step();
-		}
+		host.until(() -> host.front() instanceof SplashActivity && form() != null && form().getView() != null
+				&& form().getView().isAttachedToWindow()
+				&& host.front().findViewById(R.id.full_screen_pane).getVisibility() == View.VISIBLE);
 		assertEquals(16, host.binder.getProvisioningFaultId());
 		assertEquals("Failed to provision stack", host.binder.getProvisioningFaultInfo());
-		assertTrue(host.front() instanceof SplashActivity);
-		assertTrue(form() != null && form().getView().isAttachedToWindow());
-		assertEquals(View.VISIBLE, host.front().findViewById(R.id.full_screen_pane).getVisibility());
 
 		signIn("right", "secret2");
 		stackCalls("onProvisioningSucceeded");

@@ -2,7 +2,6 @@ package aa.com.summit.beam.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import aa.com.summit.beam.home.SettingsManager;
@@ -50,9 +49,9 @@ public class UnnamedContactJobTest {
 		assertEquals(host.app.getString(R.string.contact_edit_save_no_name_message),
 				((TextView) view(ScreenType.DIALOG).findViewById(R.id.dialog_description)).getText().toString());
 		view(ScreenType.DIALOG).findViewById(R.id.dialog_ok).performClick();
-		for (int i = 0; i < 10; i++) host.step();
+		host.until(() -> view(ScreenType.DIALOG) == null);
+		host.step();
 
-		assertNull(view(ScreenType.DIALOG));
 		assertNotNull(view(ScreenType.CONTACT_EDIT));
 		assertEquals("Acme", ((TextView) view(ScreenType.CONTACT_EDIT).findViewById(R.id.contact_edit_company)).getText().toString());
 		assertTrue(new BroadworksClient(host.app).getAllContacts(false, true).isEmpty());
