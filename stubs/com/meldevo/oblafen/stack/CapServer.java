@@ -9,9 +9,7 @@ package com.meldevo.oblafen.stack;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +68,7 @@ public final class CapServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		Report report = new Report(exchange.getRequestURI().toString());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		Matcher boundary = contentType == null ? null : BOUNDARY.matcher(contentType);
 		int status = 200;
 		if ("POST".equals(exchange.getRequestMethod()) && boundary != null && boundary.find()) {
@@ -130,15 +128,5 @@ public final class CapServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 }

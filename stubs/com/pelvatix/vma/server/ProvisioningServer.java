@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -88,7 +86,7 @@ public class ProvisioningServer {
 		String call = exchange.getRequestURI().getPath().substring(1);
 		JSONObject answer;
 		try {
-			answer = answer(call, new JSONObject(read(exchange.getRequestBody())));
+			answer = answer(call, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		} catch (JSONException e) {
 			answer = null;
 		}
@@ -98,14 +96,6 @@ public class ProvisioningServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1; ) {
-			body.write(b);
-		}
-		return body.toString("UTF-8");
 	}
 
 	private synchronized JSONObject answer(String call, JSONObject args) throws JSONException {
