@@ -96,7 +96,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
         Log.log("CallHistoryFragment", " initDBObservers ");
         // The observer gets the scroll listener built in bindViews, so it must run after
         // bindViews.
-        observer = new CallLogObserver(getActivity(), new Handler(), scrollListener);
+        observer = new CallLogObserver(this, new Handler(), scrollListener);
     }
 
     public void reloadCalls(int page){
