@@ -176,11 +176,15 @@ public class AppHost {
 	}
 
 	/**
-	 * The host's part of startActivity: the screen the intent names is created and resumed.
+	 * The host's part of startActivity: the screen in front is paused and stopped, and destroyed
+	 * if it finished; the screen the intent names is created and resumed.
 	 */
 	public Activity open(Intent intent) throws ClassNotFoundException {
-		if (front != null && !front.get().isFinishing()) {
+		if (front != null) {
 			front.pause().stop();
+			if (front.get().isFinishing()) {
+				front.destroy();
+			}
 		}
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		front = Robolectric.buildActivity(screen, intent).setup();
