@@ -2,7 +2,6 @@ package com.meldevo.beam.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.meldevo.beam.app.BeamApp;
@@ -39,7 +38,8 @@ public class VoiceCallJobTest {
 		AppHost host = AppHost.startBehindLicence();
 		HomeActivity home = (HomeActivity) host.front();
 		home.findViewById(R.id.floating_button).performClick();
-		host.step();
+		// the keypad is shown by the screen's fragment task thread
+		host.until(() -> home.findViewById(R.id.keypad_key5) != null);
 		for (int key : new int[] {R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key5, R.id.keypad_key0, R.id.keypad_key1}) {
 			home.findViewById(key).performClick();
 		}
@@ -71,7 +71,6 @@ public class VoiceCallJobTest {
 
 		home.findViewById(R.id.dialer_incall_end_button).performClick();
 		assertArrayEquals(new Object[] {"call-1"}, NativeStack.lastCallOf("nativeHangupCallById"));
-		host.step();
-		assertNull(home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
+		host.until(() -> home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
 	}
 }
