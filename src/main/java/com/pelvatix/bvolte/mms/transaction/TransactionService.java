@@ -120,7 +120,10 @@ public class TransactionService extends Service {
             Logger.debug(getClass(), "send: row " + rowId + " is not queued: " + item);
             return;
         }
-        if (VMAServiceManager.getInstance().isSendOverVmaEnabled()) {
+        // the code holds no MMS transport over the phone network: an MMS goes over the message
+        // store whenever its channel is up
+        if (VMAServiceManager.getInstance().isSendOverVmaEnabled()
+                || type.isMms() && VMAServiceManager.getInstance().isVMAChannelEnabled()) {
             setStatus(rowId, type, MessageStatus.SENDING);
             if (type.isMms()) {
                 VMAServiceManager.getInstance().sendMMSOverVMA(rowId);
@@ -129,11 +132,6 @@ public class TransactionService extends Service {
             }
         } else if (type.isSms()) {
             sendSms(item);
-        } else if (VMAServiceManager.getInstance().isVMAChannelEnabled()) {
-            // the code holds no MMS transport over the phone network: an MMS goes over the
-            // message store whenever its channel is up
-            setStatus(rowId, type, MessageStatus.SENDING);
-            VMAServiceManager.getInstance().sendMMSOverVMA(rowId);
         } else {
             Logger.debug(getClass(), "send: no MMS channel for row " + rowId);
             setStatus(rowId, type, MessageStatus.FAILED);
