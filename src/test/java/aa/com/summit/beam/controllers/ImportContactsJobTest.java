@@ -1,12 +1,11 @@
 package aa.com.summit.beam.controllers;
 
+import static aa.com.summit.beam.controllers.ContactCardEditJobTest.view;
 import static org.junit.Assert.assertEquals;
 
-import aa.com.summit.beam.home.SettingsManager;
 import aa.com.summit.beam.models.SettingsRowItem;
 
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,10 +102,5 @@ public class ImportContactsJobTest {
 			if (found != null) return found;
 		}
 		return null;
-	}
-
-	private static View view(ScreenType screen) {
-		Fragment fragment = SettingsManager.getInstance().findFragment(screen.name());
-		return fragment != null && fragment.isAdded() && fragment.isVisible() ? fragment.getView() : null;
 	}
 }

@@ -1,13 +1,10 @@
 package aa.com.summit.beam.controllers;
 
+import static aa.com.summit.beam.controllers.ContactCardEditJobTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import aa.com.summit.beam.home.SettingsManager;
-
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
@@ -55,10 +52,5 @@ public class UnnamedContactJobTest {
 		assertNotNull(view(ScreenType.CONTACT_EDIT));
 		assertEquals("Acme", ((TextView) view(ScreenType.CONTACT_EDIT).findViewById(R.id.contact_edit_company)).getText().toString());
 		assertTrue(new BroadworksClient(host.app).getAllContacts(false, true).isEmpty());
-	}
-
-	private static View view(ScreenType screen) {
-		Fragment fragment = SettingsManager.getInstance().findFragment(screen.name());
-		return fragment != null && fragment.isAdded() && fragment.isVisible() ? fragment.getView() : null;
 	}
 }
