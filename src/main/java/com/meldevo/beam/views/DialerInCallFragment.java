@@ -28,13 +28,15 @@ import oblafen.OblafenException;
 import oblafen.calllog.CallLogEntry;
 import oblafen.contacts.ContactLookup;
 import oblafen.contacts.model.PhoneContact;
+import oblafen.mmtel.MMtelListener;
 import oblafen.mmtel.MMtelSession;
 
 /**
  * Voice in-call screen. Placing a new call, ending it, mute, hold and the audio route go through
- * DialerInCallController; this fragment shows the caller, the call state and the call duration.
+ * DialerInCallController; this fragment shows the caller, the call state and the call duration,
+ * refreshed on the call's session events while the screen is started.
  */
-public class DialerInCallFragment extends Fragment implements View.OnClickListener {
+public class DialerInCallFragment extends Fragment implements View.OnClickListener, MMtelListener {
 
     private static final String CONTACT_EXTRA = "dialerIncallContactEntryKey";
     private static final String CREATE_SESSION_EXTRA = "EXTRA_CREATE_SESSION";
@@ -193,6 +195,18 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        VoiceCallHandler.getInstance().addSessionListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        VoiceCallHandler.getInstance().removeSessionListener(this);
+    }
+
+    @Override
     public void onResume() {
         Log.log("DialerInCallFragment", " onResume");
         super.onResume();
@@ -270,6 +284,49 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
             return true;
         }
         return false;
+    }
+
+    /**
+     * A state change refreshes the screen; the end of a call closes it once no call is left.
+     */
+    @Override
+    public void onSessionStateChanged(String sessionId, int state) {
+        Log.log("DialerInCallFragment", " onSessionStateChanged: sessionId=", sessionId, ", state=", state);
+        handler.post(state == 2 ? new ShowAndCancelRunnable(this) : new RefreshRunnable(this));
+    }
+
+    @Override
+    public void onCallPropertiesChanged(String sessionId) {
+        handler.post(new ReloadRunnable(this));
+    }
+
+    /**
+     * Shows the caller only while this session is still the active foreground call.
+     */
+    @Override
+    public void onCallHealthChanged(String sessionId, int callHealth) {
+        callSessionManager.setSessionCheckPending(true);
+        handler.post(new SessionCheckRunnable(this, sessionId));
+    }
+
+    @Override
+    public void onVideoAccepted(String sessionId) {
+        handler.post(new HideAndCancelRunnable(this));
+    }
+
+    @Override
+    public void onVideoOffered(String sessionId, int reasonStringId) {
+        handler.post(new HideAndCancelRunnable(this));
+    }
+
+    @Override
+    public void onVideoRejected(String sessionId) {
+        handler.post(new HideAndCancelRunnable(this));
+    }
+
+    @Override
+    public void onVideoRemoved(String sessionId, int reasonStringId) {
+        handler.post(new HideAndCancelRunnable(this));
     }
 
     /**

@@ -29,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Incoming call: the stack rings with a caller, IncomingCallActivity shows the caller with its
- * notification, decline and accept reach the stack.
+ * notification, decline and accept reach the stack, and the answered call shows connected once the
+ * stack connects it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class,
@@ -58,22 +59,35 @@ public class IncomingCallJobTest {
 		assertArrayEquals(new Object[] {"call-7"}, NativeStack.lastCallOf("nativeHangupCallById"));
 		stackState(0);
 
-		ring("call-8");
+		MMtelSessionImpl call = ring("call-8");
 		host.front().findViewById(R.id.incoming_voice_accept_button).performClick();
 		host.until(() -> NativeStack.lastCallOf("nativeAnswerCall") != null);
 		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
+		// The in-call screen shows it; the stack connects it: the screen shows it connected with its
+		// duration running.
+		NativeStack.answer("nativeGetForegroundCall", call);
+		host.until(() -> host.front() instanceof HomeActivity && host.front().findViewById(R.id.dialer_incall_call_state) != null);
+		TextView state = host.front().findViewById(R.id.dialer_incall_call_state);
+		TextView duration = host.front().findViewById(R.id.dialer_incall_call_duration);
+		assertEquals("Calling…", state.getText().toString());
+		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEstablished",
+				ClassParameter.from(String.class, "sip:+15550123@ims.example.com"), ClassParameter.from(String.class, "call-8"),
+				ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		host.until(() -> duration.getText().toString().compareTo("00:01") >= 0);
+		assertEquals("", state.getText().toString());
 	}
 
 	/**
 	 * The host's part: the stack has a ringing call and reports it.
 	 */
-	private void ring(String callId) throws Exception {
+	private MMtelSessionImpl ring(String callId) throws Exception {
 		MMtelSessionImpl call = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
 		NativeStack.answer("nativeGetSessionId", callId);
 		NativeStack.answer("nativeGetRingingCall", call);
 		NativeStack.answer("nativeGetSessionWithId", call);
 		stackState(2);
 		host.until(() -> host.front() instanceof IncomingCallActivity && !host.front().isFinishing());
+		return call;
 	}
 
 	private void stackState(int state) throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
 import com.meldevo.oblafen.stack.AppHost;
@@ -12,6 +14,7 @@ import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.meldevo.oblafen.stack.ShadowMMtelSessionImpl;
 import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
 import com.meldevo.oblafen.stack.ShadowTelephonyServiceImpl;
+import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.v4b.R;
 
 import java.util.Map;
@@ -21,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Dialing and in-call: a number typed on HomeActivity's keypad is called, and the in-call screen's
- * mute, hold and hang-up reach the stack for that call.
+ * Dialing and in-call: a number typed on HomeActivity's keypad is called, the in-call screen follows
+ * the call as the stack connects and ends it, and its mute, hold and hang-up reach the stack for
+ * that call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class,
@@ -62,6 +67,18 @@ public class VoiceCallJobTest {
 		assertEquals(0, made[1]);
 		assertEquals("sip:+15550100@ims.example.com", ((Map<?, ?>) made[2]).get("Identity"));
 
+		// The stack connects the call: the screen shows it connected with its duration running.
+		TextView state = home.findViewById(R.id.dialer_incall_call_state);
+		TextView duration = home.findViewById(R.id.dialer_incall_call_duration);
+		assertEquals("Calling…", state.getText().toString());
+		Object stack = ClientSession.getInstance().getTelephonyService();
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		ReflectionHelpers.callInstanceMethod(stack, "onTelephonyCallStateChanged", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 5));
+		host.until(() -> duration.getText().toString().compareTo("00:01") >= 0);
+		assertEquals("", state.getText().toString());
+
 		home.findViewById(R.id.dialer_incall_mute_button).performClick();
 		assertArrayEquals(new Object[] {true}, NativeStack.lastCallOf("nativeSetMute"));
 		assertTrue(home.findViewById(R.id.dialer_incall_mute_button).isSelected());
@@ -71,6 +88,11 @@ public class VoiceCallJobTest {
 
 		home.findViewById(R.id.dialer_incall_end_button).performClick();
 		assertArrayEquals(new Object[] {"call-1"}, NativeStack.lastCallOf("nativeHangupCallById"));
+		// The stack ends it: the screen says so, then closes.
+		NativeStack.answer("nativeGetForegroundCall", null);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEnded", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, true));
+		host.until(() -> state.getText().toString().equals("Call ended"));
 		host.until(() -> home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
 	}
 }
