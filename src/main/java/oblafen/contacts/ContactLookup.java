@@ -5,6 +5,7 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
+import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.DeviceController;
 import com.meldevo.portal.controllers.PortalException;
 import com.meldevo.utils.Log;
@@ -12,6 +13,7 @@ import com.meldevo.utils.Log;
 import oblafen.OblafenClient;
 import oblafen.contacts.model.AddressContact;
 import oblafen.contacts.model.ContactDetail;
+import oblafen.contacts.model.ContactEntry;
 import oblafen.contacts.model.ContactType;
 import oblafen.contacts.model.EmailContact;
 import oblafen.contacts.model.EventContact;
@@ -214,6 +216,21 @@ public class ContactLookup {
 		}
 		
 		return value;
+	}
+
+	/**
+	 * Name of the contact with a sip uri
+	 * 
+	 * @param value0 sip uri, or a telephone number formatted with callType first
+	 * @param callType a call type
+	 * @return the contact's name, or null when no contact has one
+	 */
+	public static String lookupName(String value0, int callType) {
+		if (value0 == null)
+			return null;
+		String uri = value0.startsWith("sip:") || value0.startsWith("tel:") ? value0 : toSipUriWithType(value0, callType);
+		ContactEntry contact = new BroadworksClient(BeamApp.getInstance()).getContactByUri(new oblafen.Uri(uri, null));
+		return contact != null && contact.displayName != null && contact.displayName.length() != 0 ? contact.displayName : null;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public final class NativeStack {
 
@@ -31,15 +32,19 @@ public final class NativeStack {
 		call[0] = method;
 		System.arraycopy(args, 0, call, 1, args.length);
 		calls.add(call);
-		T answer = answers.containsKey(method) ? (T) answers.get(method) : defaultAnswer;
+		Object answer = answers.containsKey(method) ? answers.get(method) : defaultAnswer;
+		if (answer instanceof Function) {
+			answer = ((Function<Object[], Object>) answer).apply(args);
+		}
 		if (followUps.containsKey(method)) {
 			followUps.get(method).run();
 		}
-		return answer;
+		return (T) answer;
 	}
 
 	/**
-	 * The host's answer for a native method from now on.
+	 * The host's answer for a native method from now on; a Function answers from the call's
+	 * arguments.
 	 */
 	public static synchronized void answer(String method, Object value) {
 		answers.put(method, value);

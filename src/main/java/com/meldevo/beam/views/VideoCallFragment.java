@@ -184,7 +184,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,7 +286,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class VideoCallFragment
         }
         try {
             if ((phoneContact != null) && (phoneContact.displayName == null)) {
-                phoneContact.displayName = ContactLookup.toSipUriWithType(phoneContact.sipUri, 2);
+                phoneContact.displayName = ContactLookup.lookupName(phoneContact.sipUri, 2);
             }
         } catch (Exception e) {
             e.printStackTrace();

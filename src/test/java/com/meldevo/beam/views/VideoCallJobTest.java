@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
@@ -23,6 +24,7 @@ import com.pelvatix.v4b.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import oblafen.android.VideoInSurfaceView;
 import oblafen.android.VideoOutGLSurfaceView;
@@ -37,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Outgoing and incoming video call: each opens VideoCallFragment with its camera and video views
- * and, once their surfaces are ready, places the video call or answers the ringing one with video.
+ * and, once their surfaces are ready, places the video call (showing the number called) or answers
+ * the ringing one with video; the screen is removed when the stack ends the call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class,
@@ -53,7 +56,7 @@ public class VideoCallJobTest {
 		settings.put("TotalComms.enableVoIP", "1");
 		settings.put("TotalComms.enableVCoIP", "1");
 		NativeStack.answer("nativeGetConfig", settings);
-		NativeStack.answer("nativeFormatUriFromPhoneNumberForCall", "sip:5550102@ims.example.com;user=phone");
+		NativeStack.answer("nativeFormatUriFromPhoneNumberForCall", (Function<Object[], String>) number -> "sip:" + number[0] + "@ims.example.com;user=phone");
 		host = AppHost.startBehindLicence();
 
 		// A video call placed in the phone's dialer reaches HomeActivity as BeamCallReceiver starts it.
@@ -66,6 +69,7 @@ public class VideoCallJobTest {
 		Object[] made = NativeStack.lastCallOf("nativeMakeCall");
 		assertEquals("sip:5550102@ims.example.com;user=phone", made[0]);
 		assertEquals(3, made[1]);
+		assertEquals("5550102", ((TextView) host.front().findViewById(R.id.destination_number)).getText().toString());
 		host.front().findViewById(R.id.videofs_end_button).performClick();
 		host.step();
 
@@ -84,6 +88,18 @@ public class VideoCallJobTest {
 		surfacesReady();
 		host.until(() -> NativeStack.lastCallOf("nativeAnswerCall") != null);
 		assertArrayEquals(new Object[] {false, 1}, NativeStack.lastCallOf("nativeAnswerCall"));
+
+		// The stack connects the call, then ends it: the video screen is removed.
+		NativeStack.answer("nativeGetRingingCall", null);
+		NativeStack.answer("nativeGetForegroundCall", incoming);
+		Object stack = ClientSession.getInstance().getTelephonyService();
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, "sip:+15550123@ims.example.com"),
+				ClassParameter.from(String.class, "call-v2"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 3));
+		host.step();
+		NativeStack.answer("nativeGetForegroundCall", null);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEnded", ClassParameter.from(String.class, "sip:+15550123@ims.example.com"),
+				ClassParameter.from(String.class, "call-v2"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, false));
+		host.until(() -> ((HomeActivity) host.front()).getSupportFragmentManager().findFragmentByTag("VIDEO_INCALL") == null);
 	}
 
 	/**

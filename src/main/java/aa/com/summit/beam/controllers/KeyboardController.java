@@ -49,9 +49,7 @@ public class KeyboardController {
     }
 
     public void hideKeyboardIfVisible(Context context) {
-        // A stored reference whose view has been collected passes null to hideKeyboard, which
-        // would then fail reading the window token.
-        if (this.keyboardVisible && this.focusView != null) {
+        if (this.keyboardVisible && this.focusView != null && this.focusView.get() != null) {
             hideKeyboard(context, this.focusView.get());
         }
     }

@@ -37,7 +37,7 @@ public class RemoteCallerEntry {
     }
 
     public String getDisplayName() {
-        return contact != null ? contact.displayName : "";
+        return contact != null ? contact.getDisplayNumber() : "";
     }
 
     public void setDisplayName(String displayName) {
