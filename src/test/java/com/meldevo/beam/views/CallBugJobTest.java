@@ -1,7 +1,6 @@
 package com.meldevo.beam.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.aidl.oblafen.telephony.IBroadworksLine;
 import android.aidl.oblafen.telephony.ISharedCallAppearance;
@@ -21,6 +20,7 @@ import com.meldevo.oblafen.stack.ShadowMMtelSessionImpl;
 import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
 import com.meldevo.oblafen.stack.ShadowTelephonyServiceImpl;
 import com.oblafen.service.listeners.ClientSession;
+import com.pelvatix.v4b.R;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * The call bug: a shared line in use (here by another of the user's devices, so it has no call of
  * this phone) shows the call bug with the line's caller, and tapping it opens the barge and retrieve
- * screen, CALL_BUG_INTERMEDIATE.
+ * screen, CALL_BUG_INTERMEDIATE, with the line's caller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class,
@@ -72,6 +72,6 @@ public class CallBugJobTest {
 		bug.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		host.until(() -> host.front() instanceof HomeActivity
 				&& ((HomeActivity) host.front()).getSupportFragmentManager().findFragmentByTag("CALL_BUG_INTERMEDIATE") != null);
-		assertNotNull(((HomeActivity) host.front()).getSupportFragmentManager().findFragmentByTag("CALL_BUG_INTERMEDIATE"));
+		host.until(() -> ((TextView) host.front().findViewById(R.id.display_name_textview)).getText().toString().equals("Alice Liddell"));
 	}
 }

@@ -16,6 +16,7 @@ import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.utils.permissions.V4BPermissionUtils;
 import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.OblafenService;
+import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncClient;
 
@@ -31,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part of a job test: starts the app from its launcher as AppStartTest does, lets the
  * licence stand-in refuse the start, then runs the service's own steps that follow a passed check
- * (startup, provisioning and registration succeeded) until HomeActivity is in front in state 4.
+ * (startup, provisioning and registration succeeded, with the stack's registration callback) until
+ * HomeActivity is in front in state 4.
  * It creates the services that the app starts, answers their binds with their own binders and opens
  * the screens that the app starts. The app's singletons live for the JVM: each job test class runs
  * in its own (see the pom's "jobs" execution) and starts once.
@@ -87,6 +90,9 @@ public class AppHost {
 		host.until(() -> host.binder.getServiceState() >= 2);
 		controller.onProvisioningSucceeded();
 		controller.onRegistrationSucceeded();
+		// The stack's callback for it: its native state goes from registering (5) to registered (256).
+		ReflectionHelpers.callInstanceMethod(ClientSession.getClient(), "onClientStateChange",
+				ClassParameter.from(int.class, 5), ClassParameter.from(int.class, 256));
 		host.until(() -> BeamApp.isServiceReady() && host.front() instanceof HomeActivity);
 		host.step();
 		return host;
