@@ -10,34 +10,44 @@ import aa.com.summit.beam.controllers.MessageController;
 import aa.com.summit.beam.home.SettingsManager;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.beam.views.DialogFragment;
+import com.meldevo.beam.views.HomeActivity;
+import com.meldevo.beam.views.MessageFragment;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
+import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.bvolte.vzmsgs.sync.provisioning.ProvisionManager;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.v4b.R;
 import com.pelvatix.vma.server.MessageStoreServer;
 import com.pelvatix.vma.server.ProvisioningServer;
 
+import oblafen.contacts.model.PhoneContact;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Behind the licence check, the app made the default SMS app provisions the message store with
- * the provisioning stand-in: the number asked, the PIN that came by SMS typed in (a wrong one is
- * refused first, with an error that the user closes), then the mailbox made, and messages can be
- * sent.
+ * Behind the licence check, the app made the default SMS app through a conversation's banner
+ * provisions the message store with the provisioning stand-in: the number asked (its digits
+ * shown), the PIN that came by SMS typed in (a wrong one is refused first, with an error that the
+ * user closes; the next sign-in asks again), then the mailbox made, and messages can be sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
@@ -58,6 +68,12 @@ public class ProvisioningJobTest {
 		settings.put(ProvisionManager.KEY_SERVER_URL, server.getUrl());
 
 		becomeDefaultSmsApp(host);
+		// the number dialog asks for the number and shows the digits typed
+		host.until(() -> dialogOfType(DialogFragment.TYPE_VMA_PROVISIONING) != null);
+		View numberDialog = dialogOfType(DialogFragment.TYPE_VMA_PROVISIONING).getView();
+		assertEquals(host.app.getString(R.string.enter_primary_mdn),
+				((TextView) numberDialog.findViewById(R.id.dialog_description)).getText().toString());
+		assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) numberDialog.findViewById(R.id.prov_edit_text)).getInputType());
 		submit(host, DialogFragment.TYPE_VMA_PROVISIONING, NUMBER);
 		host.until(() -> server.lastSmsTo(NUMBER) != null);
 		String pin = server.lastSmsTo(NUMBER).split(":")[1].trim();
@@ -71,7 +87,9 @@ public class ProvisioningJobTest {
 		dialogOfType(DialogFragment.TYPE_VMA_GENERIC_ERROR).getView().findViewById(R.id.dialog_ok).performClick();
 		host.until(() -> SettingsManager.getInstance().findFragment(ScreenType.DIALOG.name()) == null);
 
-		becomeDefaultSmsApp(host);
+		// at the next sign-in (the stack's callback) the app asks for the number again
+		ReflectionHelpers.callInstanceMethod(ClientSession.getClient(), "onClientStateChange",
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 256));
 		submit(host, DialogFragment.TYPE_VMA_PROVISIONING, NUMBER);
 		host.until(() -> !server.lastSmsTo(NUMBER).contains(pin));
 		submit(host, DialogFragment.TYPE_VMA_LOGIN, server.lastSmsTo(NUMBER).split(":")[1].trim());
@@ -101,14 +119,34 @@ public class ProvisioningJobTest {
 		return host;
 	}
 
-	/** The user accepts the app as the default SMS app when the system asks. */
+	/**
+	 * In a conversation the user taps the banner that the app is not the default SMS app, and OK
+	 * in its dialog; the system's part: the app's request to become the default is accepted.
+	 */
 	static void becomeDefaultSmsApp(AppHost host) throws Exception {
-		ShadowTelephony.ShadowSms.setDefaultSmsPackage(host.app.getPackageName());
-		Activity home = host.front();
-		Intent change = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-		home.startActivityForResult(change, 1122);
-		shadowOf(home).receiveResult(change, Activity.RESULT_OK, null);
+		PhoneContact contact = new PhoneContact();
+		contact.normalizedNumber = "5550199";
+		contact.unformattedNumber = contact.normalizedNumber;
+		Activity home = host.open(HomeActivity.createConversationIntent(host.app,
+				MessageFragment.createOneToOneBundle(contact, ""), false));
+		host.until(() -> notDefaultBanner() != null);
+		notDefaultBanner().performClick();
+		host.until(() -> dialogOfType(DialogFragment.TYPE_MESSAGING_DISABLED) != null);
+		dialogOfType(DialogFragment.TYPE_MESSAGING_DISABLED).getView().findViewById(R.id.dialog_ok).performClick();
+		host.until(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.intent.getAction());
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(request.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+		shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
 		host.step();
+	}
+
+	/** The conversation's banner that the app is not the default SMS app, while it shows. */
+	private static View notDefaultBanner() {
+		Fragment conversation = SettingsManager.getInstance().findFragment(ScreenType.MESSAGE.name());
+		View banner = conversation == null || conversation.getView() == null ? null
+				: conversation.getView().findViewById(R.id.messaging_not_default_alert_banner);
+		return banner != null && banner.getVisibility() == View.VISIBLE ? banner : null;
 	}
 
 	/** Types the text into the provisioning dialog of the type once it shows, and submits it. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -648,7 +649,9 @@ public class DialogFragment extends Fragment implements View.OnClickListener, Ad
         } else if (dialogType == TYPE_VMA_PROVISIONING) {
             dismissEnabled = false;
             isSplashScreen = args.getBoolean(EXTRA_IS_SPLASH_SCREEN);
+            descriptionText.setText(R.string.enter_primary_mdn);
             pinEditText.setHint(R.string.enter_primary_mdn);
+            pinEditText.setInputType(InputType.TYPE_CLASS_PHONE);
             submitButton.setText(R.string.send_pin_sms);
         } else if (dialogType == TYPE_VMA_LOGIN) {
             dismissEnabled = false;

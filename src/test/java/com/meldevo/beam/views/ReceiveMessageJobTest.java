@@ -1,18 +1,21 @@
 package com.meldevo.beam.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.Source;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAAttachment;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAMessage;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.impl.VMAStoreJavaMailImpl;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
@@ -20,6 +23,8 @@ import com.pelvatix.vma.ProvisioningJobTest;
 import com.pelvatix.vma.server.MessageStoreServer;
 import com.pelvatix.vma.server.ProvisioningServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +39,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * Behind the licence check, with the message store provisioned, a text that another number's
  * login sends into the store stand-in comes in through the sync: it is stored as received from
- * that number and notified, the conversation with that number shows it, and a second one shows in
- * the open conversation as it comes.
+ * that number and notified, the conversation with that number shows it, and in the open
+ * conversation a second one, a picture and two texts of one second show as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
@@ -53,7 +58,7 @@ public class ReceiveMessageJobTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		store.addAccount(OTHER, "other-token");
 
-		sendFromOther(host, store, "are you there?");
+		sendFromOther(host, store, null, "are you there?");
 		host.until(() -> !received("are you there?").isEmpty());
 		assertEquals(OTHER, received("are you there?").get(0).from);
 		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -64,28 +69,53 @@ public class ReceiveMessageJobTest {
 		contact.unformattedNumber = OTHER;
 		host.open(HomeActivity.createConversationIntent(host.app, MessageFragment.createOneToOneBundle(contact, ""), false));
 		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE are you there?"));
-		sendFromOther(host, store, "still there?");
+		sendFromOther(host, store, null, "still there?");
 		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE still there?"));
+		File picture = new File(host.app.getCacheDir(), "picture.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+		out.close();
+		sendFromOther(host, store, picture, "look");
+		host.until(() -> SendMessageJobTest.shown().contains("IMAGE look"));
+		// two texts stored with one time, both shown
+		sendFromOther(host, store, null, "one", "two");
+		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE two"));
+		assertEquals(received("one").get(0).time, received("two").get(0).time);
+		assertTrue(SendMessageJobTest.shown().toString(), SendMessageJobTest.shown().contains("MESSAGE one"));
 		// stored once: a save that fails is tried again and stores it again
 		assertEquals(1, received("are you there?").size());
 	}
 
-	/** Once the app's sync waits for changes, the other number's login sends the text to this one. */
-	private static void sendFromOther(AppHost host, MessageStoreServer store, String text) throws Exception {
+	/**
+	 * Once the app's sync waits for changes, the other number's login sends the texts to this one,
+	 * within one second (the times of the store have whole seconds), each with the picture if any.
+	 */
+	private static void sendFromOther(AppHost host, MessageStoreServer store, File picture, String... texts)
+			throws Exception {
 		host.until(() -> store.isIdling(OWN));
 		VMAStoreJavaMailImpl other = new VMAStoreJavaMailImpl(host.app, "localhost", store.getPort(), false, OTHER,
 				OTHER + "_SEND-ONLY", "other-token", false, "C20");
 		other.login();
-		VMAMessage message = new VMAMessage();
-		message.setMessageId("m-" + System.nanoTime());
-		ArrayList<String> to = new ArrayList<String>();
-		to.add(OWN);
-		message.setToAddrs(to);
-		message.setMessageText(text);
-		message.setMessageType(VMAMessage.TYPE_SMS);
-		// as the app's own append sets it
-		message.setMessageSource(Source.IMAP);
-		other.sendSMS(message);
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		for (String text : texts) {
+			VMAMessage message = new VMAMessage();
+			message.setMessageId("m-" + System.nanoTime());
+			ArrayList<String> to = new ArrayList<String>();
+			to.add(OWN);
+			message.setToAddrs(to);
+			message.setMessageText(text);
+			message.setMessageType(picture == null ? VMAMessage.TYPE_SMS : VMAMessage.TYPE_MMS);
+			// as the app's own append sets it
+			message.setMessageSource(Source.IMAP);
+			if (picture == null) {
+				other.sendSMS(message);
+			} else {
+				ArrayList<VMAAttachment> parts = new ArrayList<VMAAttachment>();
+				parts.add(new VMAAttachment("image/jpeg", picture.getName(), "<picture>", Uri.fromFile(picture)));
+				message.setAttachments(parts);
+				other.sendMMS(message);
+			}
+		}
 		other.signout();
 	}
 

@@ -87,13 +87,18 @@ public class MessageListBuilder {
         return withHeaders(rows, null);
     }
 
-    /** The rows of messages newer than the last row shown, to go after it. */
+    /**
+     * The rows of messages newer than the last row shown, or of its second but another row (the
+     * store's times have whole seconds), to go after it.
+     */
     public static ArrayList buildTimelineAfter(ArrayList messages, Message2 lastMessage) {
         ArrayList rows = new ArrayList();
         ArrayList newer = new ArrayList();
         if (messages != null) {
             for (Object message : messages) {
-                if (lastMessage == null || ((MessageItem) message).time > lastMessage.timestamp) {
+                MessageItem item = (MessageItem) message;
+                if (lastMessage == null || item.time > lastMessage.timestamp || item.time == lastMessage.timestamp
+                        && (lastMessage.messageItem == null || item.rowId != lastMessage.messageItem.rowId)) {
                     newer.add(message);
                 }
             }

@@ -1137,11 +1137,23 @@ public class MessageDb implements MessageStore {
             Logger.error(cls, "updateMedia: error encoding " + mediaList, e);
             return false;
         }
+        MessageItem item = getMessage(partId);
         lockWriteLock();
         try {
             db.execSQL("UPDATE message SET media = ? WHERE _id = ?", new Object[] {stringer.toString(), partId});
         } finally {
             unlockWriteLock();
+        }
+        if (item != null) {
+            MediaUpdateData data = new MediaUpdateData(partId, item.nativeId, item.time, item.content, item.status,
+                    item.media, true);
+            data.newMsgMedia = decodeMedia(stringer.toString());
+            for (Object obj : mediaList) {
+                data.addUpdate(((Media) obj).contentId, null, ((Media) obj).uri);
+            }
+            ArrayList msgs = new ArrayList(1);
+            msgs.add(data);
+            mainHandler.post(new MessageDbClosure13(this, msgs, item.type, token));
         }
         return true;
     }
