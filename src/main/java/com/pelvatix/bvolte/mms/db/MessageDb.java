@@ -256,18 +256,17 @@ public class MessageDb implements MessageStore {
 
     // ------------------------------------------------------------------ listeners
 
-    final Collection getListeners(boolean all, MessageStoreListener listener) {
+    /**
+     * The listeners to tell of a change: with notify the notification listeners first, then every
+     * other listener added, and the given one if it is not among them.
+     */
+    final Collection getListeners(boolean notify, MessageStoreListener listener) {
         ArrayList list;
-        if (all) {
-            synchronized (listeners) {
-                list = new ArrayList(notificationListeners);
-                list.addAll(listeners);
-            }
-            if (listener != null && !list.contains(listener)) {
-                list.add(listener);
-            }
-        } else {
-            list = new ArrayList(1);
+        synchronized (listeners) {
+            list = notify ? new ArrayList(notificationListeners) : new ArrayList();
+            list.addAll(listeners);
+        }
+        if (listener != null && !list.contains(listener)) {
             list.add(listener);
         }
         return list;
@@ -289,7 +288,8 @@ public class MessageDb implements MessageStore {
     }
 
     /**
-     * Adds a listener that is told of changes before the other listeners, to post notifications.
+     * Adds a listener that is told, before the other listeners, of the changes made with notify
+     * (not of the messages a full sync or a restore adds), to post notifications.
      */
     public void addNotificationListener(MessageStoreListener listener) {
         synchronized (listeners) {

@@ -25,10 +25,10 @@ import java.util.Collection;
     public void run() {
         Logger.debug(MessageDb.cls, "updateMedia: notifying: msgs = " + msgs);
 
-        // Listeners are fetched once, all of them and no extra listener, then reused for every
+        // Listeners are fetched once with false and no extra listener, then reused for every
         // message and every update result below.
         final Collection listeners =
-            messageDb.getListeners(true, null);
+            messageDb.getListeners(false, null);
         for (final Object msgObj : msgs) {
             final MediaUpdateData msg = (MediaUpdateData)msgObj;
             // Messages with no updates produce no callbacks, so an empty batch or a batch of
