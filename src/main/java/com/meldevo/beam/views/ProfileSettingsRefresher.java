@@ -1,6 +1,6 @@
 package com.meldevo.beam.views;
 
-import aa.com.summit.beam.adapter.SettingsRowAdapter;
+import android.widget.BaseAdapter;
 
 import com.meldevo.utils.DelayedTask;
 
@@ -18,7 +18,7 @@ class ProfileSettingsRefresher extends DelayedTask {
 
     @Override
     public void doRun() {
-        ((SettingsRowAdapter) this.fragment.resultListView.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) this.fragment.resultListView.getAdapter()).notifyDataSetChanged();
         // Clearing the field turns off later scheduleListRefresh calls until a new list is set.
         this.fragment.resultListView = null;
     }
