@@ -693,8 +693,7 @@ public class OblafenReceiverHandler {
 	   String locationId=intent.getStringExtra("location");
 	   String state=intent.getStringExtra("state");
 	   String zipCode=intent.getStringExtra("zip");
-	   // The country field is read from the "intent" extra key, not a "country" key.
-	   String country=intent.getStringExtra("intent");
+	   String country=intent.getStringExtra("country");
 	   EmergencyAddress address=new EmergencyAddress();
 	   address.houseNumber=houseNumber;
 	   address.road=road;
@@ -707,8 +706,7 @@ public class OblafenReceiverHandler {
    }
    
    /**
-    * Same field mapping as handleEmergencyAddressResponse, including country from the "intent"
-    * extra, but the address is pushed as a change.
+    * Same field mapping as handleEmergencyAddressResponse, but the address is pushed as a change.
     */
    public void handleEmergencyAddressChangeResponse(Context context,Intent intent){
 	   
@@ -720,7 +718,7 @@ public class OblafenReceiverHandler {
 	   String locationId=intent.getStringExtra("location");
 	   String state=intent.getStringExtra("state");
 	   String zipCode=intent.getStringExtra("zip");
-	   String country=intent.getStringExtra("intent");
+	   String country=intent.getStringExtra("country");
 	   EmergencyAddress address=new EmergencyAddress();
 	   address.houseNumber=houseNumber;
 	   address.road=road;

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 /**
  * The emergency (E911) address screen of the settings drawer, behind the licence check: it shows
  * the stack's stored address, sends the changed one to the stack's native, and goes back once the
- * stack confirms it.
+ * stack confirms it; an unchanged one goes back without being sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
@@ -57,5 +57,15 @@ public class EmergencyAddressJobTest {
 		drawer.host.until(() -> form.getParent() == null);
 		assertEquals("Chicago", EmergencyAddressController.getInstance().getAddress().city);
 		drawer.menu(settings);
+
+		// Finished again with the address the stack has, the screen closes without sending it.
+		drawer.tap(settings, drawer.home.getString(R.string.settings_emergency_address_title));
+		drawer.host.until(() -> drawer.view().findViewById(R.id.emergency_address_update_button) != null);
+		View again = (View) drawer.view().findViewById(R.id.emergency_address_update_button).getParent();
+		SettingsDrawer.stackCalls("onQueriedEmergencyAddress", "1", "Main St", "Chicago", "IL", "60601", "US", "");
+		drawer.host.until(() -> again.findViewById(R.id.progress_layout_emergency).getVisibility() == View.GONE);
+		again.findViewById(R.id.emergency_address_update_button).performClick();
+		drawer.host.until(() -> again.getParent() == null);
+		assertEquals(1, NativeStack.callsOf("nativeOnInputAddress").size());
 	}
 }
