@@ -183,6 +183,11 @@ public class BeamApp extends Application implements OblafenAppCallbacks, Service
 		return this.serviceConnector;
 	}
 
+	public RegistrationController getRegistrationController()
+	{
+		return this.registrationController;
+	}
+
 	/**
 	 * True once the service client is initialised; from then on broadcasts are dispatched
 	 * directly instead of being queued.

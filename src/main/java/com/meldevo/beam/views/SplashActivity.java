@@ -255,6 +255,10 @@ public class SplashActivity extends OblafenActivity {
   public void onStatusChanged(final int faultId, final String faultInfo) {
     Log.logMessage("SplashActivity",": onServiceFailed: faultId=",
         faultId, ", faultInfo=", faultInfo);
+    // Fault 42 brings the permission screen, and 40 (the stack asks for the sign-in) the form.
+    if (faultId != 42 && faultId != 40) {
+      BeamApp.getInstance().getRegistrationController().triggerOnServiceFailed(faultId, faultInfo);
+    }
   }
 
   private void finishIfReady() {

@@ -3,11 +3,13 @@ package com.meldevo.beam.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import aa.com.summit.beam.home.FragmentNavigator;
 import aa.com.summit.beam.utils.ModalKey;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -15,6 +17,7 @@ import com.meldevo.beam.views.SplashActivity;
 import com.meldevo.beam.views.WelcomeFragment;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
+import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app the way its host does: from the launcher, with the UI binding the service and the
@@ -33,7 +37,7 @@ import org.robolectric.annotation.Config;
 public class AppStartTest {
 
 	@Test
-	public void launcherStartEndsOnTheSplashWhenTheLicenceIsRefused() throws Exception {
+	public void launcherStartEndsOnTheSplashWithTheErrorWhenTheLicenceIsRefused() throws Exception {
 		AppHost host = AppHost.launch();
 		// The UI's answer to what the service reported is posted to the main thread.
 		host.step();
@@ -49,6 +53,11 @@ public class AppStartTest {
 		assertTrue(screen instanceof SplashActivity);
 		assertFalse(screen.isFinishing());
 		assertTrue(FragmentNavigator.getInstance().findFragment(ModalKey.WELCOME.name()) instanceof WelcomeFragment);
+		// Over it, the error dialog says why, with Exit.
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals(host.binder.getStartupFaultInfo(), shadowOf(error).getMessage().toString());
+		assertEquals(screen.getString(R.string.dialog_exit), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	private static List<String> fragmentsOn(Activity activity) {

@@ -1,7 +1,11 @@
 package com.meldevo.beam.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,13 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Sign-in on the provisioning screen behind the licence check, on a network whose stack provisions
  * by credentials (VerizonSPC.Provisioning): credentials the stack refuses at once bring the form
- * back with the service's fault, right ones reach state 4 and the home screen.
+ * back under the error dialog with the service's fault text, whose Retry asks the stack again; right
+ * ones reach state 4 and the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
@@ -79,6 +85,7 @@ public class SignInJobTest {
 		stackRefusesProvisioning(-21, "", "");
 		host.until(() -> form() != null && form().getView() != null);
 
+		AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
 		signIn("wrong", "secret");
 		assertEquals(Arrays.asList("wrong", "secret", "5550100123"), Arrays.asList(NativeStack.lastCallOf("nativeInputCredentials")));
 		// The stack refuses them at once, while the form is still sliding out.
@@ -87,8 +94,21 @@ public class SignInJobTest {
 				&& form().getView().isAttachedToWindow()
 				&& host.front().findViewById(R.id.full_screen_pane).getVisibility() == View.VISIBLE);
 		assertEquals(16, host.binder.getProvisioningFaultId());
-		assertEquals("Failed to provision stack", host.binder.getProvisioningFaultInfo());
+		// Over the form, the error dialog says why, with Exit and Retry.
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != licence);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Failed to provision stack", shadowOf(error).getMessage().toString());
+		assertEquals(host.app.getString(R.string.dialog_exit), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(host.app.getString(R.string.dialog_retry), error.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
+		// Retry provisions again; the stack asks for credentials once more and the form stays.
+		int asked = NativeStack.callsOf("nativeProvisioning").size();
+		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.until(() -> NativeStack.callsOf("nativeProvisioning").size() > asked);
+		assertFalse(error.isShowing());
+		stackRefusesProvisioning(-21, "", "");
+		host.until(() -> form() != null && form().getView() != null && form().getView().isAttachedToWindow());
 		signIn("right", "secret2");
 		stackCalls("onProvisioningSucceeded");
 		host.until(() -> NativeStack.lastCallOf("signInNative") != null);

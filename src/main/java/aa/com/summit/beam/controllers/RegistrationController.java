@@ -7,6 +7,8 @@ import com.meldevo.beam.app.BeamApp;
 import com.meldevo.portal.controllers.UIController;
 import com.meldevo.utils.Log;
 
+import oblafen.OblafenImsSDK;
+
 /**
  * Watches the sign-in of the service: a failure is shown as an error dialog, or brings the
  * provisioning screen back, and dismissing a dialog reconnects to the service.
@@ -39,8 +41,23 @@ public class RegistrationController {
         handler.post(new ProvisioningDialogTask(this, pinProvisioning));
     }
 
+    /**
+     * A failure of the service, shown by onServiceFailed when the task runs on the main thread.
+     */
+    public void triggerOnServiceFailed(int errorCode, String errorMessage) {
+        handler.post(new ServiceFailedTask(this, errorCode, errorMessage));
+    }
+
+    /**
+     * The fault text with Exit; a provisioning failure adds Retry, which provisions again.
+     */
     void onServiceFailed(int errorCode, String errorMessage) {
         Log.log("RegistrationController", ": onServiceFailed: errorCode=", errorCode, ", errorMessage=", errorMessage);
-        handler.post(new ErrorDialog(this, errorMessage));
+        ErrorDialog dialog = new ErrorDialog(this, errorMessage);
+        OblafenImsSDK sdk = BeamApp.getInstance().getServiceConnector().getImsSdk();
+        if (sdk != null && sdk.getProvisioningFaultId() == errorCode) {
+            dialog.negativeMode = 3;
+        }
+        handler.post(dialog);
     }
 }
