@@ -31,7 +31,7 @@ class LabelChangeAdapterListener implements LabelChangeListener {
             ((ContactPhone) model).typeCode = option.type;
         } else if(model.sectionType == FieldSectionType.EVENT){
             ((ContactEvent)model).label = option.label;
-            ((ContactEvent)model).labelType = option.type;
+            ((ContactEvent)model).typeCode = option.type;
         }
 
     }

@@ -10,5 +10,4 @@ public class ContactEvent extends BaseItem {
     public String date;
     public String label;
     public int typeCode;
-    public int labelType;
 }
