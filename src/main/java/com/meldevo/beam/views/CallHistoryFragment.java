@@ -51,6 +51,7 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
     View pressedView;
     private CallLogObserver observer;
     private boolean ready;
+    private boolean refreshPending;
 
     //0 - Only "Delete" option, 1 - "Send message" + "Delete" options, 2 - "Send message" + "Add Contact" + "Delete" options
     private int menuType = 2;
@@ -479,6 +480,14 @@ public class CallHistoryFragment extends Fragment implements OnListItemClickList
 
     public boolean isReady(){
         return ready;
+    }
+
+    public void setRefreshPending(boolean refreshPending) {
+        this.refreshPending = refreshPending;
+    }
+
+    public boolean isRefreshPending(){
+        return refreshPending;
     }
 
     @Override

@@ -38,10 +38,10 @@ class CallHistoryNotifier extends DelayedTask {
             }
             // If a refresh is already pending, the notify is skipped this time and the pending
             // flag is consumed instead.
-            if (!((CallHistoryFragment) controller.viewRef.get()).isReady()) {
+            if (!((CallHistoryFragment) controller.viewRef.get()).isRefreshPending()) {
                 ((CallHistoryAdapter) controller.hostRef.get()).notifyDataSetChanged();
             } else {
-                ((CallHistoryFragment) controller.viewRef.get()).setReady(false);
+                ((CallHistoryFragment) controller.viewRef.get()).setRefreshPending(false);
             }
             // The scroll to top is posted so that it runs after the list has been refreshed.
             if (refreshOnFinish) {
