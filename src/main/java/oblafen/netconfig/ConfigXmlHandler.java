@@ -483,6 +483,10 @@ public class ConfigXmlHandler extends DefaultHandler
         {
             config.callParkEnabled = true;
         }
+        else if ("show-debug-menu".equals(localName))
+        {
+            config.showDebugMenu = true;
+        }
         
     }
 

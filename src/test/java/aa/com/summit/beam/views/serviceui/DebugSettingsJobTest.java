@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -39,12 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The debug settings, from ServiceControlActivity as the host starts it behind the licence check:
- * logging and packet capture are switched in the service, and "Send debug information" submits a
- * report to the CAP server that the stack's configuration names (a stand-in on this machine).
+ * The debug settings, from the debug button that config.xml shows on ServiceControlActivity as the
+ * host starts it behind the licence check: logging and packet capture are switched in the service,
+ * and "Send debug information" submits a report to the CAP server that the stack's configuration
+ * names (a stand-in on this machine).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
+// a phone's screen: on Robolectric's default 470dp height the control screen's last button gets no room
+@Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class}, qualifiers = "w360dp-h640dp")
 public class DebugSettingsJobTest {
 
 	@Test
@@ -69,7 +75,7 @@ public class DebugSettingsJobTest {
 			assertNotNull(versionName);
 			assertEquals("version " + versionName, ((TextView) controlScreen.findViewById(R.id.version_number)).getText().toString());
 
-			controlScreen.findViewById(R.id.debug_settings_btn).performClick();
+			tap(controlScreen, controlScreen.findViewById(R.id.debug_settings_btn));
 			host.step();
 			SettingsDebugActivity debug = (SettingsDebugActivity) host.front();
 			host.until(() -> debug.monitoring != null);
@@ -124,6 +130,17 @@ public class DebugSettingsJobTest {
 			System.clearProperty("https.proxyPort");
 			cap.stop();
 		}
+	}
+
+	/** A finger's tap on the screen where the view shows: a view that isn't shown gets no click. */
+	private static void tap(Activity screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A tap on the preference's row of the debug screen's list. */
