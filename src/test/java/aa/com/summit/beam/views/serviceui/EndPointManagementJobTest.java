@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -25,8 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The PRID screen behind the licence check (no screen of the app opens it: the debug screen hides
- * its entry, so the host opens it): it asks the stack for the account's devices, lists the stack's
- * answer, and removes the devices checked.
+ * its entry, so the host opens it, as the screen is exported): it asks the stack for the account's
+ * devices, lists the stack's answer, and removes the devices checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
@@ -38,8 +39,9 @@ public class EndPointManagementJobTest {
 	@Test
 	public void prIdScreenListsTheStacksDevicesAndRemovesTheCheckedOne() throws Exception {
 		AppHost host = AppHost.startBehindLicence();
-		EndPointManagementActivity screen = (EndPointManagementActivity) host.open(
-				new Intent(host.app, EndPointManagementActivity.class));
+		ComponentName prids = new ComponentName(host.app, EndPointManagementActivity.class);
+		assertTrue(host.app.getPackageManager().getActivityInfo(prids, 0).exported);
+		EndPointManagementActivity screen = (EndPointManagementActivity) host.open(new Intent().setComponent(prids));
 		host.until(() -> NativeStack.callsOf("nativeRequestPridList").size() == 1);
 
 		// The stack's answer, through its JNI callback.
