@@ -70,6 +70,11 @@ public class ShadowTelephonyServiceImpl {
 	}
 
 	@Implementation
+	protected int nativeGetCallStateById(String sessionId) {
+		return NativeStack.called("nativeGetCallStateById", 0, sessionId);
+	}
+
+	@Implementation
 	protected int nativeGetVideoDirectionById(String sessionId) {
 		return NativeStack.called("nativeGetVideoDirectionById", 0, sessionId);
 	}

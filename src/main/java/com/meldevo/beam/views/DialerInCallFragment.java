@@ -368,7 +368,7 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
             callState.setText(R.string.dialer_incall_call_ended_text);
         } else if (active) {
             callState.setText(VoiceCallHandler.getInstance().isCallOnHold2(session)
-                    ? getString(R.string.home_screen_call_status_bar_on_hold) : "");
+                    ? getString(R.string.notification_on_hold_title) : "");
             startCallTimer(session);
         } else {
             callState.setText(R.string.dialer_incall_calling_text);

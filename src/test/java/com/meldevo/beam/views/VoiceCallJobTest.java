@@ -85,6 +85,10 @@ public class VoiceCallJobTest {
 
 		home.findViewById(R.id.dialer_incall_hold_button).performClick();
 		assertArrayEquals(new Object[] {"call-1"}, NativeStack.lastCallOf("nativeHoldCallById"));
+		NativeStack.answer("nativeGetCallStateById", 6);
+		ReflectionHelpers.callInstanceMethod(stack, "onTelephonyCallStateChanged", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 6));
+		host.until(() -> state.getText().toString().equals("Call on hold"));
 
 		home.findViewById(R.id.dialer_incall_end_button).performClick();
 		assertArrayEquals(new Object[] {"call-1"}, NativeStack.lastCallOf("nativeHangupCallById"));
