@@ -78,9 +78,10 @@ public class KeyboardController {
         if (this.keyboardVisible) {
             hideKeyboard(context, focusView);
 
-            // hideKeyboard does not reset the stored focus view, so it must still be set here. The
-            // later setKeyboardVisible(false) repeats what hideKeyboard already did.
-            this.focusView.get().clearFocus();
+            // The view the keyboard was hidden for loses its focus; a focus change may have marked
+            // the keyboard visible without storing a view. The later setKeyboardVisible(false)
+            // repeats what hideKeyboard already did.
+            focusView.clearFocus();
             this.focusView = null;
 
             setKeyboardVisible(false);
