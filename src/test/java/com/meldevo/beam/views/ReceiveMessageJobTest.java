@@ -33,14 +33,16 @@ import oblafen.contacts.model.PhoneContact;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Behind the licence check, with the message store provisioned, a text that another number's
- * login sends into the store stand-in comes in through the sync: it is stored as received from
- * that number and notified, the conversation with that number shows it, and in the open
- * conversation a second one, a picture and two texts of one second show as they come.
+ * Behind the licence check, signed in to a mailbox that already holds a text that another
+ * number's login sent into the store stand-in, the text comes in through the sync: it is stored
+ * as received from that number and notified, the conversation with that number shows it, and in
+ * the open conversation a second one, a picture and two texts of one second show as they come, in
+ * the order sent, also when the conversation is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
@@ -52,13 +54,15 @@ public class ReceiveMessageJobTest {
 	@Test
 	public void aMessageSentIntoTheStoreArrivesThroughTheSync() throws Exception {
 		MessageStoreServer store = new MessageStoreServer().start();
+		// the number's mailbox is there already (the provisioning stand-in answers 9010) with a text
+		store.addAccount(OWN, "old-token");
+		store.addAccount(OTHER, "other-token");
+		sendFromOther(null, store, null, "are you there?");
 		AppHost host = ProvisioningJobTest.startProvisioned(store, new ProvisioningServer(store).start(), OWN);
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		store.addAccount(OTHER, "other-token");
 
-		sendFromOther(host, store, null, "are you there?");
 		host.until(() -> !received("are you there?").isEmpty());
 		assertEquals(OTHER, received("are you there?").get(0).from);
 		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -81,19 +85,28 @@ public class ReceiveMessageJobTest {
 		sendFromOther(host, store, null, "one", "two");
 		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE two"));
 		assertEquals(received("one").get(0).time, received("two").get(0).time);
-		assertTrue(SendMessageJobTest.shown().toString(), SendMessageJobTest.shown().contains("MESSAGE one"));
+		assertTrue(SendMessageJobTest.shown().toString(), SendMessageJobTest.shown().indexOf("MESSAGE one") >= 0
+				&& SendMessageJobTest.shown().indexOf("MESSAGE one") < SendMessageJobTest.shown().indexOf("MESSAGE two"));
+		// opened again, the conversation loads them from the store in the same order
+		host.open(HomeActivity.createConversationIntent(host.app, MessageFragment.createOneToOneBundle(contact, ""), false));
+		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE two"));
+		assertTrue(SendMessageJobTest.shown().toString(),
+				SendMessageJobTest.shown().indexOf("MESSAGE one") < SendMessageJobTest.shown().indexOf("MESSAGE two"));
 		// stored once: a save that fails is tried again and stores it again
 		assertEquals(1, received("are you there?").size());
 	}
 
 	/**
-	 * Once the app's sync waits for changes, the other number's login sends the texts to this one,
-	 * within one second (the times of the store have whole seconds), each with the picture if any.
+	 * Once the app's sync waits for changes (when a host is given), the other number's login sends
+	 * the texts to this one, within one second (the times of the store have whole seconds), each
+	 * with the picture if any.
 	 */
 	private static void sendFromOther(AppHost host, MessageStoreServer store, File picture, String... texts)
 			throws Exception {
-		host.until(() -> store.isIdling(OWN));
-		VMAStoreJavaMailImpl other = new VMAStoreJavaMailImpl(host.app, "localhost", store.getPort(), false, OTHER,
+		if (host != null) {
+			host.until(() -> store.isIdling(OWN));
+		}
+		VMAStoreJavaMailImpl other = new VMAStoreJavaMailImpl(RuntimeEnvironment.getApplication(), "localhost", store.getPort(), false, OTHER,
 				OTHER + "_SEND-ONLY", "other-token", false, "C20");
 		other.login();
 		Thread.sleep(1000 - System.currentTimeMillis() % 1000);

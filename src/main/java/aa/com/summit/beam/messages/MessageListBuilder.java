@@ -170,7 +170,11 @@ public class MessageListBuilder {
         Collections.sort(rows, new Comparator() {
             @Override
             public int compare(Object first, Object second) {
-                return Long.compare(((Message2) first).timestamp, ((Message2) second).timestamp);
+                Message2 a = (Message2) first;
+                Message2 b = (Message2) second;
+                // the store's times have whole seconds: messages of one second go in the order stored
+                return a.timestamp != b.timestamp ? Long.compare(a.timestamp, b.timestamp)
+                        : Long.compare(a.messageItem == null ? 0 : a.messageItem.rowId, b.messageItem == null ? 0 : b.messageItem.rowId);
             }
         });
     }

@@ -135,7 +135,8 @@ public class ProvisionManager implements VMAProvision {
 
     /**
      * Sends the call and returns its result code; the account values of a successful answer are
-     * kept in the settings.
+     * kept in the settings, and the answer that first marks the account provisioned (9001 or 9010)
+     * starts the sync service.
      */
     private int request(String call, Object... args) {
         JSONObject answer = ask(call, args);
@@ -144,10 +145,15 @@ public class ProvisionManager implements VMAProvision {
         }
         int status = answer.optInt("status", REQUEST_FAILED);
         if (status == 9001 || status == 9010) {
+            boolean wasProvisioned = settings.isVmaProvisioned();
             for (String[] value : ACCOUNT_VALUES) {
                 if (answer.has(value[0])) {
                     settings.put(value[1], answer.optString(value[0]));
                 }
+            }
+            if (!wasProvisioned && settings.isVmaProvisioned()) {
+                // the mailbox is there: the sync service starts (EVENT_SERVICE_START) and syncs it
+                context.startService(new Intent(context, SyncService.class));
             }
         }
         return status;
@@ -240,12 +246,7 @@ public class ProvisionManager implements VMAProvision {
     }
 
     public int doProvision() {
-        int status = request("doProvision", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
-        if (status == 9001) {
-            // the mailbox is there: the sync service starts (EVENT_SERVICE_START) and syncs it
-            context.startService(new Intent(context, SyncService.class));
-        }
-        return status;
+        return request("doProvision", "mdn", settings.getMDN(), "loginToken", settings.getDecryptedLoginToken());
     }
 
     public String requestSpcPin(String xn, String password) {
