@@ -306,9 +306,12 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
             initTransition();
         } else {
             // Any missing precondition sends the user to the splash screen and finishes this
-            // activity. The redirectedToSplash flag makes the later lifecycle methods skip work
-            // that needs the views and the service.
-            SplashActivity.start(this, true);
+            // activity; after exitIfRequested finished it (Exit), no splash follows. The
+            // redirectedToSplash flag makes the later lifecycle methods skip work that needs the
+            // views and the service.
+            if (!isFinishing()) {
+                SplashActivity.start(this, true);
+            }
             redirectedToSplash = true;
             finishImmediately();
         }

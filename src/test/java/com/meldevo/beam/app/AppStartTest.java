@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.beam.views.SplashActivity;
 import com.meldevo.beam.views.WelcomeFragment;
 import com.meldevo.oblafen.stack.AppHost;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppStartTest {
 
 	@Test
-	public void launcherStartEndsOnTheSplashWithTheErrorWhenTheLicenceIsRefused() throws Exception {
+	public void launcherStartEndsOnTheSplashWithTheErrorWhenTheLicenceIsRefusedAndExitLeavesTheApp() throws Exception {
 		AppHost host = AppHost.launch();
 		// The UI's answer to what the service reported is posted to the main thread.
 		host.step();
@@ -58,6 +59,19 @@ public class AppStartTest {
 		assertTrue(error.isShowing());
 		assertEquals(host.binder.getStartupFaultInfo(), shadowOf(error).getMessage().toString());
 		assertEquals(screen.getString(R.string.dialog_exit), error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+		// Exit leaves the app: home finishes with the exit extra, no splash (nor its dialog) follows,
+		// and the service stays unbound and stopped.
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// 5 s: the splash's dialog came 3 s after it.
+		for (int round = 0; round < 50; round++) {
+			host.step();
+		}
+		assertTrue(host.front() instanceof HomeActivity);
+		assertTrue(host.front().isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(host.isBound());
+		assertEquals("com.oblafen.service", shadowOf(host.app).getNextStoppedService().getAction());
 	}
 
 	private static List<String> fragmentsOn(Activity activity) {
