@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -39,6 +40,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,8 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * names (a stand-in on this machine).
  */
 @RunWith(RobolectricTestRunner.class)
-// a phone's screen: on Robolectric's default 470dp height the control screen's last button gets no room
-@Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class}, qualifiers = "w360dp-h640dp")
+@Config(application = BeamApp.class, shadows = {ShadowClientLicensing.class, ShadowOblafenClientImpl.class})
 public class DebugSettingsJobTest {
 
 	@Test
@@ -75,7 +76,9 @@ public class DebugSettingsJobTest {
 			assertNotNull(versionName);
 			assertEquals("version " + versionName, ((TextView) controlScreen.findViewById(R.id.version_number)).getText().toString());
 
-			tap(controlScreen, controlScreen.findViewById(R.id.debug_settings_btn));
+			View debugButton = controlScreen.findViewById(R.id.debug_settings_btn);
+			assertTrue(debugButton.getHeight() > 0);
+			tap(controlScreen, debugButton);
 			host.step();
 			SettingsDebugActivity debug = (SettingsDebugActivity) host.front();
 			host.until(() -> debug.monitoring != null);
@@ -125,6 +128,14 @@ public class DebugSettingsJobTest {
 			assertTrue(untitled.fields.containsKey("description"));
 			assertEquals("The report has been submitted successfully",
 					shadowOf(awaitResultDialog(host, done)).getMessage().toString());
+
+			// Turned sideways, the control screen scrolls to its Settings button.
+			RuntimeEnvironment.setQualifiers("+land");
+			ServiceControlActivity sideways = (ServiceControlActivity) host.open(new Intent().setComponent(control));
+			host.until(() -> sideways.findViewById(R.id.settings_btn).isEnabled());
+			tap(sideways, sideways.findViewById(R.id.settings_btn));
+			host.step();
+			assertTrue(host.front() instanceof ServiceSettingsActivity);
 		} finally {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
@@ -132,8 +143,9 @@ public class DebugSettingsJobTest {
 		}
 	}
 
-	/** A finger's tap on the screen where the view shows: a view that isn't shown gets no click. */
+	/** A finger's tap where the view shows, once scrolled into view: a view that isn't shown gets no click. */
 	private static void tap(Activity screen, View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;
