@@ -213,7 +213,13 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         callSessionManager.setPaused(false);
         callSessionManager.refreshBluetoothButton();
         updateAudioRouteUi(callSessionManager.getAudioMode2());
-        refreshCallState();
+        if (VoiceCallHandler.getInstance().getForegroundCall2() != null) {
+            refreshCallState();
+        } else {
+            // The call may have ended while the screen was stopped and not listening: the
+            // listener's steps for an end run here (they refresh after the close reads the timer).
+            handler.post(new ShowAndCancelRunnable(this));
+        }
     }
 
     @Override
@@ -344,7 +350,9 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
     void checkForegroundSession() {
         callSessionManager.refreshCurrentVoiceSession();
         if (VoiceCallHandler.getInstance() == null || !VoiceCallHandler.getInstance().isInCall()) {
-            callSessionManager.closeFragment(100, true);
+            // As when the user ends it: a call whose duration ran keeps the screen 2500 ms, one
+            // that never connected 10 ms.
+            callSessionManager.closeFragment(callTimerTask != null ? 2500 : 10, true);
         }
     }
 
@@ -382,9 +390,11 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         }
         stopCallTimer();
         timedSessionId = sessionId;
-        // The duration counts from the first refresh that finds the call active.
-        callTimerTask = new CallTimerTask(this, System.currentTimeMillis());
-        SharedTimer.getTimer().schedule(callTimerTask, 0L, 1000L);
+        long callStartTime = session.getActiveTimestamp();
+        if (callStartTime > 0L) {
+            callTimerTask = new CallTimerTask(this, callStartTime);
+            SharedTimer.getTimer().schedule(callTimerTask, 0L, 1000L);
+        }
     }
 
     private void stopCallTimer() {

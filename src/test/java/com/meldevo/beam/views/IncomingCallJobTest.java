@@ -75,6 +75,19 @@ public class IncomingCallJobTest {
 				ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
 		host.until(() -> duration.getText().toString().compareTo("00:01") >= 0);
 		assertEquals("", state.getText().toString());
+
+		// The user leaves the app and the caller hangs up: back in the app, the screen says the call
+		// ended, then closes by itself.
+		HomeActivity home = (HomeActivity) host.front();
+		host.leave();
+		NativeStack.answer("nativeGetForegroundCall", null);
+		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEnded",
+				ClassParameter.from(String.class, "sip:+15550123@ims.example.com"), ClassParameter.from(String.class, "call-8"),
+				ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, true));
+		stackState(0);
+		host.comeBack();
+		host.until(() -> state.getText().toString().equals("Call ended"));
+		host.until(() -> home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
 	}
 
 	/**

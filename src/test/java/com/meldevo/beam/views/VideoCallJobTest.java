@@ -59,7 +59,8 @@ public class VideoCallJobTest {
 		NativeStack.answer("nativeFormatUriFromPhoneNumberForCall", (Function<Object[], String>) number -> "sip:" + number[0] + "@ims.example.com;user=phone");
 		host = AppHost.startBehindLicence();
 
-		// A video call placed in the phone's dialer reaches HomeActivity as BeamCallReceiver starts it.
+		// A video call opened with the intent BeamCallReceiver starts for the phone's dialer on an
+		// enhanced client (in OTT mode, as here, that receiver does not intercept: the host opens it).
 		MMtelSessionImpl outgoing = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
 		NativeStack.answer("nativeMakeCall", outgoing);
 		NativeStack.answer("nativeGetSessionId", "call-v1");

@@ -2,6 +2,7 @@ package com.meldevo.beam.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -74,6 +75,8 @@ public class VoiceCallJobTest {
 		Object stack = ClientSession.getInstance().getTelephonyService();
 		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, made[0]),
 				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		// The stack's clock is Robolectric's: the call went active 14 s ago on the screen's clock.
+		ReflectionHelpers.setField(call, "activeTimestamp", System.currentTimeMillis() - 14000);
 		ReflectionHelpers.callInstanceMethod(stack, "onTelephonyCallStateChanged", ClassParameter.from(String.class, made[0]),
 				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 5));
 		host.until(() -> duration.getText().toString().compareTo("00:01") >= 0);
@@ -90,13 +93,48 @@ public class VoiceCallJobTest {
 				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 6));
 		host.until(() -> state.getText().toString().equals("Call on hold"));
 
-		home.findViewById(R.id.dialer_incall_end_button).performClick();
+		// Shown again by its notification's intent (none is posted for this call here: no call model
+		// is set for it), the screen carries on counting from the call's start.
+		HomeActivity shown = (HomeActivity) host.open(HomeActivity.createIntent(host.app, null, false));
+		host.until(() -> shown.findViewById(R.id.dialer_incall_call_duration) != null);
+		TextView again = shown.findViewById(R.id.dialer_incall_call_duration);
+		host.until(() -> again.length() > 0);
+		assertTrue(again.getText().toString(), again.getText().toString().compareTo("00:14") >= 0);
+
+		shown.findViewById(R.id.dialer_incall_end_button).performClick();
 		assertArrayEquals(new Object[] {"call-1"}, NativeStack.lastCallOf("nativeHangupCallById"));
 		// The stack ends it: the screen says so, then closes.
 		NativeStack.answer("nativeGetForegroundCall", null);
 		ReflectionHelpers.callInstanceMethod(stack, "onCallEnded", ClassParameter.from(String.class, made[0]),
 				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, true));
-		host.until(() -> state.getText().toString().equals("Call ended"));
-		host.until(() -> home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
+		TextView shownState = shown.findViewById(R.id.dialer_incall_call_state);
+		host.until(() -> shownState.getText().toString().equals("Call ended"));
+		host.until(() -> shown.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
+
+		// A call placed with HomeActivity's call intent, which the other side ends: the screen says
+		// so for a while, as when the user ends it, then closes.
+		MMtelSessionImpl second = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
+		NativeStack.answer("nativeMakeCall", second);
+		NativeStack.afterCall("nativeMakeCall", () -> {
+			NativeStack.answer("nativeGetForegroundCall", second);
+			NativeStack.answer("nativeGetSessionWithId", second);
+		});
+		HomeActivity other = (HomeActivity) host.open(HomeActivity.createIntent(host.app, DialerInCallFragment.createVoiceBundle("55502", true, false), true));
+		host.until(() -> other.findViewById(R.id.dialer_incall_call_state) != null);
+		TextView otherState = other.findViewById(R.id.dialer_incall_call_state);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		host.until(() -> ((TextView) other.findViewById(R.id.dialer_incall_call_duration)).length() > 0);
+		NativeStack.answer("nativeGetForegroundCall", null);
+		NativeStack.answer("nativeGetState", 0);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEnded", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, true));
+		host.until(() -> otherState.getText().toString().equals("Call ended"));
+		for (int i = 0; i < 10; i++) {
+			host.step();
+		}
+		assertEquals("Call ended", otherState.getText().toString());
+		assertNotNull(other.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
+		host.until(() -> other.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
 	}
 }

@@ -197,6 +197,20 @@ public class AppHost {
 		return front.get();
 	}
 
+	/**
+	 * The user leaves the app: the screen in front is paused and stopped.
+	 */
+	public void leave() {
+		front.pause().stop();
+	}
+
+	/**
+	 * The user comes back to the screen left: it is restarted and resumed.
+	 */
+	public void comeBack() {
+		front.restart().resume();
+	}
+
 	public Activity front() {
 		return front == null ? null : front.get();
 	}
