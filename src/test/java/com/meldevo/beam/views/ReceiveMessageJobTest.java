@@ -85,13 +85,13 @@ public class ReceiveMessageJobTest {
 		sendFromOther(host, store, null, "one", "two");
 		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE two"));
 		assertEquals(received("one").get(0).time, received("two").get(0).time);
-		assertTrue(SendMessageJobTest.shown().toString(), SendMessageJobTest.shown().indexOf("MESSAGE one") >= 0
-				&& SendMessageJobTest.shown().indexOf("MESSAGE one") < SendMessageJobTest.shown().indexOf("MESSAGE two"));
+		List<String> shown = SendMessageJobTest.shown();
+		assertTrue(shown.toString(), shown.contains("MESSAGE one") && shown.indexOf("MESSAGE one") < shown.indexOf("MESSAGE two"));
 		// opened again, the conversation loads them from the store in the same order
 		host.open(HomeActivity.createConversationIntent(host.app, MessageFragment.createOneToOneBundle(contact, ""), false));
 		host.until(() -> SendMessageJobTest.shown().contains("MESSAGE two"));
-		assertTrue(SendMessageJobTest.shown().toString(),
-				SendMessageJobTest.shown().indexOf("MESSAGE one") < SendMessageJobTest.shown().indexOf("MESSAGE two"));
+		List<String> reopened = SendMessageJobTest.shown();
+		assertTrue(reopened.toString(), reopened.indexOf("MESSAGE one") < reopened.indexOf("MESSAGE two"));
 		// stored once: a save that fails is tried again and stores it again
 		assertEquals(1, received("are you there?").size());
 	}

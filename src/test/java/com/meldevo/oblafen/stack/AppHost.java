@@ -187,7 +187,7 @@ public class AppHost {
 	 */
 	public Activity open(Intent intent) throws ClassNotFoundException {
 		if (front != null) {
-			front.pause().stop();
+			leave();
 			if (front.get().isFinishing()) {
 				front.destroy();
 			}
