@@ -215,9 +215,10 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         updateAudioRouteUi(callSessionManager.getAudioMode2());
         if (VoiceCallHandler.getInstance().getForegroundCall2() != null) {
             refreshCallState();
-        } else {
+        } else if (VoiceCallHandler.getInstance().getRingingCall2() == null) {
             // The call may have ended while the screen was stopped and not listening: the
             // listener's steps for an end run here (they refresh after the close reads the timer).
+            // A ringing call that is being answered keeps the screen, calling, until it connects.
             handler.post(new ShowAndCancelRunnable(this));
         }
     }

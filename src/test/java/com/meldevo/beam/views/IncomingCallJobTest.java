@@ -2,6 +2,7 @@ package com.meldevo.beam.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,10 +16,12 @@ import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.meldevo.oblafen.stack.ShadowMMtelSessionImpl;
 import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
 import com.meldevo.oblafen.stack.ShadowTelephonyServiceImpl;
+import com.meldevo.utils.TaskScheduler;
 import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.v4b.R;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +63,29 @@ public class IncomingCallJobTest {
 		stackState(0);
 
 		MMtelSessionImpl call = ring("call-8");
+		// The answer runs on the app's worker, held here so that it reaches the stack only once the
+		// in-call screen is up: the screen stays, calling, until the stack has answered.
+		CountDownLatch workerHeld = new CountDownLatch(1);
+		TaskScheduler.schedule(() -> {
+			try {
+				workerHeld.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		host.front().findViewById(R.id.incoming_voice_accept_button).performClick();
+		host.until(() -> host.front() instanceof HomeActivity && host.front().findViewById(R.id.dialer_incall_call_state) != null);
+		HomeActivity home = (HomeActivity) host.front();
+		TextView state = home.findViewById(R.id.dialer_incall_call_state);
+		TextView duration = home.findViewById(R.id.dialer_incall_call_duration);
+		host.step();
+		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
+		assertEquals("Calling…", state.getText().toString());
+		workerHeld.countDown();
 		host.until(() -> NativeStack.lastCallOf("nativeAnswerCall") != null);
 		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
-		// The in-call screen shows it; the stack connects it: the screen shows it connected with its
-		// duration running.
+		// The stack connects it: the screen shows it connected with its duration running.
 		NativeStack.answer("nativeGetForegroundCall", call);
-		host.until(() -> host.front() instanceof HomeActivity && host.front().findViewById(R.id.dialer_incall_call_state) != null);
-		TextView state = host.front().findViewById(R.id.dialer_incall_call_state);
-		TextView duration = host.front().findViewById(R.id.dialer_incall_call_duration);
-		assertEquals("Calling…", state.getText().toString());
 		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEstablished",
 				ClassParameter.from(String.class, "sip:+15550123@ims.example.com"), ClassParameter.from(String.class, "call-8"),
 				ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
@@ -78,7 +94,6 @@ public class IncomingCallJobTest {
 
 		// The user leaves the app and the caller hangs up: back in the app, the screen says the call
 		// ended, then closes by itself.
-		HomeActivity home = (HomeActivity) host.front();
 		host.leave();
 		NativeStack.answer("nativeGetForegroundCall", null);
 		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEnded",
