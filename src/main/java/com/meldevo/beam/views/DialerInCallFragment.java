@@ -1,8 +1,10 @@
 package com.meldevo.beam.views;
 
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.utils.ScreenType;
 import aa.com.summit.beam.controllers.CallTimerTask;
 import aa.com.summit.beam.controllers.DialerInCallController;
+import aa.com.summit.beam.home.HomeFragmentsViewsController;
 import aa.com.summit.beam.utils.AvatarUtils;
 import aa.com.summit.beam.utils.DialerUtils;
 import aa.com.summit.beam.utils.ServiceNumbers;
@@ -216,10 +218,17 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
         if (VoiceCallHandler.getInstance().getForegroundCall2() != null) {
             refreshCallState();
         } else if (VoiceCallHandler.getInstance().getRingingCall2() == null) {
-            // The call may have ended while the screen was stopped and not listening: the
-            // listener's steps for an end run here (they refresh after the close reads the timer).
             // A ringing call that is being answered keeps the screen, calling, until it connects.
-            handler.post(new ShowAndCancelRunnable(this));
+            if (callSessionManager.isClosing()) {
+                // A close posted before the pause (the user's End, or the end heard while shown)
+                // skips its hide if it falls due while paused, and isClosing makes every later
+                // close a no-op: the screen, saying "Call ended", slides out here instead.
+                HomeFragmentsViewsController.getInstance().hideFragment(ScreenType.DIALER_INCALL.name(), true);
+            } else {
+                // The call may have ended while the screen was stopped and not listening: the
+                // listener's steps for an end run here (they refresh after the close reads the timer).
+                handler.post(new ShowAndCancelRunnable(this));
+            }
         }
     }
 

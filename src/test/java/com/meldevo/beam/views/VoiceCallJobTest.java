@@ -109,6 +109,9 @@ public class VoiceCallJobTest {
 				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, true));
 		TextView shownState = shown.findViewById(R.id.dialer_incall_call_state);
 		host.until(() -> shownState.getText().toString().equals("Call ended"));
+		// The user leaves before it closes and comes back after: it still says so, then closes.
+		leaveUntilCloseIsDueAndComeBack(host);
+		assertEquals("Call ended", shownState.getText().toString());
 		host.until(() -> shown.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
 
 		// A call placed with HomeActivity's call intent, which the other side ends: the screen says
@@ -135,6 +138,19 @@ public class VoiceCallJobTest {
 		}
 		assertEquals("Call ended", otherState.getText().toString());
 		assertNotNull(other.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
+		leaveUntilCloseIsDueAndComeBack(host);
+		assertEquals("Call ended", otherState.getText().toString());
 		host.until(() -> other.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
+	}
+
+	/**
+	 * The user leaves the app and comes back 3 s later, past the screen's close.
+	 */
+	private static void leaveUntilCloseIsDueAndComeBack(AppHost host) throws Exception {
+		host.leave();
+		for (int i = 0; i < 30; i++) {
+			host.step();
+		}
+		host.comeBack();
 	}
 }
