@@ -725,6 +725,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
             v4bController.postCallBugVisibility(true);  
             notificationBar.clearNotification(0);
+            notificationBar.refreshCallStatusBar(0);
 
             // If the message screen is open, the contact goes to a one-to-one thread. Otherwise it
             // goes to the picker. An existing picker is reused, with its selection replaced,

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.aidl.oblafen.telephony.IBroadworksLine;
+import android.aidl.oblafen.telephony.ISharedCallAppearance;
 import android.app.Notification;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
@@ -86,14 +89,29 @@ public class IncomingCallJobTest {
 		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
 		// The stack connects it: the screen shows it connected with its duration running.
 		NativeStack.answer("nativeGetForegroundCall", call);
+		NativeStack.answer("nativeGetRingingCall", null);
 		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEstablished",
 				ClassParameter.from(String.class, "sip:+15550123@ims.example.com"), ClassParameter.from(String.class, "call-8"),
 				ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
 		host.until(() -> duration.getText().toString().compareTo("00:01") >= 0);
 		assertEquals("", state.getText().toString());
 
+		// The network's shared call appearance shows the line in this call: the call bar shows it.
+		IBroadworksLine line = new IBroadworksLine();
+		line.lineIndex = 1;
+		line.appearanceState = 5;
+		line.uri = "sip:+15550123@ims.example.com";
+		line.callId = "call-8";
+		ISharedCallAppearance appearance = new ISharedCallAppearance();
+		appearance.lines = new IBroadworksLine[] {line};
+		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService().getBroadworksSca(), "onScaChanged",
+				ClassParameter.from(ISharedCallAppearance.class, appearance));
+		View callBar = home.findViewById(R.id.call_status_bar);
+		TextView callBarText = home.findViewById(R.id.ongoing_call_name_text);
+		host.until(() -> callBar.getVisibility() == View.VISIBLE && callBarText.getText().toString().startsWith("In call with"));
+
 		// The user leaves the app and the caller hangs up: back in the app, the screen says the call
-		// ended, then closes by itself.
+		// ended, then closes by itself, and the call bar is gone.
 		host.leave();
 		NativeStack.answer("nativeGetForegroundCall", null);
 		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEnded",
@@ -103,6 +121,7 @@ public class IncomingCallJobTest {
 		host.comeBack();
 		host.until(() -> state.getText().toString().equals("Call ended"));
 		host.until(() -> home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
+		assertEquals(View.GONE, callBar.getVisibility());
 	}
 
 	/**
