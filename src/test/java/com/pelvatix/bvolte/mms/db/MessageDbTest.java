@@ -4,25 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.pelvatix.bvolte.mms.data.Conversation;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDbTest {
+
+    @After
+    public void clearStore() {
+        // the store outlives the test: leave it empty for the next one
+        MessageDb.getInstance().clearDatabase();
+    }
 
     private static ContentValues sms(String address, String body, int box, long date) {
         ContentValues values = new ContentValues();
@@ -128,5 +139,63 @@ public class MessageDbTest {
         assertTrue(c.moveToFirst());
         assertEquals(0, c.getInt(0));
         c.close();
+    }
+
+    /**
+     * A page of a thread queried as MessagesManager.getMessages does: the first page marks the
+     * thread read (and the store tells its listeners) when the app is the default messaging app;
+     * a later page, or the first page in another default app, marks nothing read.
+     */
+    @Test
+    public void firstPageOfThreadMarksItReadOnlyInDefaultApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationSettings settings = ApplicationSettings.getInstance(context);
+        MessageDb db = MessageDb.getInstance();
+        settings.setMessageStore(db);
+        final long[] markedRead = {0};
+        MessageStoreListener listener = new MessageStoreListenerStub() {
+            @Override
+            public void onMarkThreadRead(long threadId, ThreadType type, long[] ids, boolean isRead, Object token) {
+                markedRead[0] = threadId;
+            }
+        };
+        db.addListener(listener);
+        MsgThreadQuery query = new MsgThreadQuery(context, (token, cookie, c, partial, hadUnread, loading) -> c.close());
+        Looper worker = ReflectionHelpers.getStaticField(MessageDbHandler.class, "looper");
+        MessageData first = db.addMessage(MessageType.SMS, sms("5550102000", "one", 1, 1000L), true, null, null, null,
+                true, null, null);
+        MessageData second = db.addMessage(MessageType.SMS, sms("5550102000", "two", 1, 2000L), true, null, null, null,
+                true, null, null);
+        long threadId = first.threadId;
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+        try {
+            // a later page marks nothing read
+            query.startQuery(1, threadId, 1, 50);
+            shadowOf(worker).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(db.isMessageRead(first.rowId));
+            assertEquals(0, markedRead[0]);
+
+            // the first page marks the thread read and tells the store's listeners
+            query.startQuery(1, threadId, 0, 50);
+            shadowOf(worker).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("first page left the thread unread", db.isMessageRead(first.rowId));
+            assertTrue(db.isMessageRead(second.rowId));
+            assertEquals(threadId, markedRead[0]);
+
+            // not the default messaging app: the first page marks nothing read
+            MessageData third = db.addMessage(MessageType.SMS, sms("5550102000", "three", 1, 3000L), true, null,
+                    null, null, true, null, null);
+            markedRead[0] = 0;
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.othersms");
+            query.startQuery(1, threadId, 0, 50);
+            shadowOf(worker).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(db.isMessageRead(third.rowId));
+            assertEquals(0, markedRead[0]);
+        } finally {
+            db.removeListener(listener);
+        }
     }
 }
