@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import aa.com.summit.beam.controllers.MessageHistoryController;
+import aa.com.summit.beam.controllers.NotificationBarController;
+import aa.com.summit.beam.home.SettingsManager;
+
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.utils.ScreenType;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.pelvatix.bvolte.mms.db.MessageItem;
@@ -29,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import oblafen.contacts.model.PhoneContact;
+import oblafen.model.ConversationGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +50,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * number's login sent into the store stand-in, the text comes in through the sync: it is stored
  * as received from that number and notified, the conversation with that number shows it, and in
  * the open conversation a second one, a picture and two texts of one second show as they come, in
- * the order sent, also when the conversation is opened again.
+ * the order sent, also when the conversation is opened again. Opened, the conversation is read:
+ * back on the message list it has no unread count and no notification, and the next text
+ * notifies as one new message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
@@ -94,6 +104,29 @@ public class ReceiveMessageJobTest {
 		assertTrue(reopened.toString(), reopened.indexOf("MESSAGE one") < reopened.indexOf("MESSAGE two"));
 		// stored once: a save that fails is tried again and stores it again
 		assertEquals(1, received("are you there?").size());
+		// read once opened: the message list shows no unread count and the notification is gone
+		long thread = received("are you there?").get(0).threadId;
+		host.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		host.until(() -> SettingsManager.getInstance().findFragment(ScreenType.MESSAGE.name()) == null
+				&& !MessageHistoryController.getInstance().isLoading() && row(thread) != null);
+		assertEquals(0, row(thread).count);
+		host.until(() -> shadowOf(notifications).getNotification(NotificationBarController.NEW_MESSAGE_NOTIFICATION_ID) == null);
+		// the next text, with the user on the list, notifies as one new message
+		sendFromOther(host, store, null, "back again");
+		host.until(() -> shadowOf(notifications).getNotification(NotificationBarController.NEW_MESSAGE_NOTIFICATION_ID) != null);
+		assertEquals("back again", shadowOf(notifications).getNotification(NotificationBarController.NEW_MESSAGE_NOTIFICATION_ID)
+				.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	/** The message list's row of the thread, if it shows one. */
+	private static ConversationGroup row(long thread) {
+		for (Object row : MessageHistoryController.getInstance().getItems()) {
+			if (((ConversationGroup) row).threadId == thread) {
+				return (ConversationGroup) row;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -76,10 +76,11 @@ public class MsgThreadQuery extends MessageDbHandler {
     }
 
     /**
-     * Queries the messages of the thread, newest first, skipping the first offset of them.
+     * Queries the messages of the thread, newest first, skipping the first offset of them; the
+     * first page (offset 0) marks the thread read.
      */
     public void startQuery(int token, long threadId, int offset, int limit) {
-        startQuery(token, null, new MsgThreadQuery$Args(this, threadId, false), limit, offset, false);
+        startQuery(token, null, new MsgThreadQuery$Args(this, threadId, offset == 0), limit, offset, false);
     }
 
     /**
