@@ -3,7 +3,6 @@ package com.meldevo.beam.views;
 import static org.junit.Assert.assertEquals;
 
 import android.aidl.oblafen.telephony.IBroadworksLine;
-import android.aidl.oblafen.telephony.ISharedCallAppearance;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.meldevo.oblafen.stack.ShadowClientLicensing;
 import com.meldevo.oblafen.stack.ShadowMMtelSessionImpl;
 import com.meldevo.oblafen.stack.ShadowOblafenClientImpl;
 import com.meldevo.oblafen.stack.ShadowTelephonyServiceImpl;
-import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.v4b.R;
 
 import java.util.Map;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The call bug: a shared line in use (here by another of the user's devices, so it has no call of
@@ -54,10 +51,7 @@ public class CallBugJobTest {
 		line.appearanceState = 5;
 		line.uri = "sip:+15550123@ims.example.com";
 		line.networkDisplayName = "Alice Liddell";
-		ISharedCallAppearance appearance = new ISharedCallAppearance();
-		appearance.lines = new IBroadworksLine[] {line};
-		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService().getBroadworksSca(), "onScaChanged",
-				ClassParameter.from(ISharedCallAppearance.class, appearance));
+		host.shareLines(line);
 
 		Object controller = ReflectionHelpers.getField(host.bindable(V4BService.class), "callBugController");
 		Map<?, ?> bubbles = ReflectionHelpers.getField(controller, "bubbleViews");

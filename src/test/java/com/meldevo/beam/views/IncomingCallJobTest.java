@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.aidl.oblafen.telephony.IBroadworksLine;
-import android.aidl.oblafen.telephony.ISharedCallAppearance;
 import android.app.Notification;
 import android.view.View;
 import android.widget.TextView;
@@ -102,10 +101,7 @@ public class IncomingCallJobTest {
 		line.appearanceState = 5;
 		line.uri = "sip:+15550123@ims.example.com";
 		line.callId = "call-8";
-		ISharedCallAppearance appearance = new ISharedCallAppearance();
-		appearance.lines = new IBroadworksLine[] {line};
-		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService().getBroadworksSca(), "onScaChanged",
-				ClassParameter.from(ISharedCallAppearance.class, appearance));
+		host.shareLines(line);
 		View callBar = home.findViewById(R.id.call_status_bar);
 		TextView callBarText = home.findViewById(R.id.ongoing_call_name_text);
 		host.until(() -> callBar.getVisibility() == View.VISIBLE && callBarText.getText().toString().startsWith("In call with"));

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.aidl.oblafen.IOblafenServiceBinder;
 import android.aidl.oblafen.OblafenImsSDKImpl;
+import android.aidl.oblafen.telephony.IBroadworksLine;
+import android.aidl.oblafen.telephony.ISharedCallAppearance;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -195,6 +197,16 @@ public class AppHost {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		front = Robolectric.buildActivity(screen, intent).setup();
 		return front.get();
+	}
+
+	/**
+	 * The network's shared call appearance changes: the stack hands these lines to the app.
+	 */
+	public void shareLines(IBroadworksLine... lines) {
+		ISharedCallAppearance appearance = new ISharedCallAppearance();
+		appearance.lines = lines;
+		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService().getBroadworksSca(), "onScaChanged",
+				ClassParameter.from(ISharedCallAppearance.class, appearance));
 	}
 
 	/**
