@@ -222,7 +222,10 @@ public class DialerInCallFragment extends Fragment implements View.OnClickListen
             if (callSessionManager.isClosing()) {
                 // A close posted before the pause (the user's End, or the end heard while shown)
                 // skips its hide if it falls due while paused, and isClosing makes every later
-                // close a no-op: the screen, saying "Call ended", slides out here instead.
+                // close a no-op: the screen, saying "Call ended", slides out here instead, and a
+                // close not yet due is dropped so that it can't close the next call's screen.
+                callSessionManager.cancelPendingCallbacks();
+                refreshCallState();
                 HomeFragmentsViewsController.getInstance().hideFragment(ScreenType.DIALER_INCALL.name(), true);
             } else {
                 // The call may have ended while the screen was stopped and not listening: the

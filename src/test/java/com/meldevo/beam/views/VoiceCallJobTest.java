@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
@@ -141,6 +142,48 @@ public class VoiceCallJobTest {
 		leaveUntilCloseIsDueAndComeBack(host);
 		assertEquals("Call ended", otherState.getText().toString());
 		host.until(() -> other.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
+
+		// A call that the user ends and leaves at once, which the stack ends while the app is away:
+		// back before its close is due, the screen says so and closes, and a call placed by the
+		// call receiver's path before that due time keeps its screen past it.
+		MMtelSessionImpl third = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
+		NativeStack.answer("nativeMakeCall", third);
+		NativeStack.afterCall("nativeMakeCall", () -> {
+			NativeStack.answer("nativeGetForegroundCall", third);
+			NativeStack.answer("nativeGetSessionWithId", third);
+			NativeStack.answer("nativeGetState", 1);
+		});
+		HomeActivity ending = (HomeActivity) host.open(HomeActivity.createIntent(host.app, DialerInCallFragment.createVoiceBundle("55503", true, false), true));
+		host.until(() -> ending.findViewById(R.id.dialer_incall_call_state) != null);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		host.until(() -> ((TextView) ending.findViewById(R.id.dialer_incall_call_duration)).length() > 0);
+		ending.findViewById(R.id.dialer_incall_end_button).performClick();
+		long ended = SystemClock.uptimeMillis();
+		host.leave();
+		NativeStack.answer("nativeGetForegroundCall", null);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEnded", ClassParameter.from(String.class, made[0]),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, true));
+		for (int i = 0; i < 5; i++) {
+			host.step();
+		}
+		host.comeBack();
+		assertEquals("Call ended", ((TextView) ending.findViewById(R.id.dialer_incall_call_state)).getText().toString());
+		host.until(() -> ending.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
+		MMtelSessionImpl fourth = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
+		NativeStack.answer("nativeMakeCall", fourth);
+		NativeStack.afterCall("nativeMakeCall", () -> NativeStack.answer("nativeGetForegroundCall", fourth));
+		while (SystemClock.uptimeMillis() < ended + 1300) {
+			host.step();
+		}
+		HomeActivity.launchVoiceCall(host.app, DialerInCallFragment.createVoiceBundle("55504", true, false));
+		host.until(() -> host.front() != ending && host.front().findViewById(R.id.dialer_incall_call_state) != null);
+		HomeActivity next = (HomeActivity) host.front();
+		while (SystemClock.uptimeMillis() < ended + 4000) {
+			host.step();
+		}
+		assertNotNull(next.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
+		assertEquals("Calling…", ((TextView) next.findViewById(R.id.dialer_incall_call_state)).getText().toString());
 	}
 
 	/**
