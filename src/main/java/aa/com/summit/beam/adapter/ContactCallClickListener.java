@@ -33,6 +33,8 @@ class ContactCallClickListener implements View.OnClickListener {
             // nor a native emergency number.
             if (!args.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) && !args.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
                 HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), args, true);
+            } else {
+                AvatarUtils.dialNatively(UIController.getCurrentActivity(), adapter.source.subtitle);
             }
         } else {
             PhoneContact contact = adapter.items.get(position);
