@@ -108,7 +108,7 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Any failure while binding, including a bad cast or an unparsable date, is printed and
-        // swallowed. The row then keeps whatever a recycled holder last showed.
+        // swallowed. A field row is then cleared so it shows nothing from a recycled holder.
         try {
             ContactCardEntry entry = (ContactCardEntry) items.get(position);
 
@@ -136,6 +136,15 @@ public class ContactCardAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (holder instanceof ItemViewHolder) {
+                ItemViewHolder itemHolder = (ItemViewHolder) holder;
+                itemHolder.callButton.setVisibility(View.GONE);
+                itemHolder.videoCallButton.setVisibility(View.GONE);
+                itemHolder.messageButton.setVisibility(View.GONE);
+                itemHolder.description.setVisibility(View.GONE);
+                itemHolder.titleText.setText("");
+                itemHolder.icon.setImageDrawable(null);
+            }
         }
     }
 
