@@ -93,9 +93,9 @@ public class ContactEditFieldMenuAdapter extends BaseAdapter {
 
 	private void bindItem(ContactEditMenuViewHolder holder, ContactFieldType item, int position){
 
-		// Assumes the background view's drawable is a GradientDrawable, so the tint can be applied
-		// in place.
-		GradientDrawable drawable =  (GradientDrawable)holder.background.getBackground(); 
+		// Assumes the background view's drawable is a GradientDrawable; it is mutated so the tint
+		// stays on this row.
+		GradientDrawable drawable =  (GradientDrawable)holder.background.getBackground().mutate(); 
 		drawable.setColor(context.getResources().getColor(backgroundColors[position]));
 		
 		// A type with no case here keeps the icon and title from the recycled view.
