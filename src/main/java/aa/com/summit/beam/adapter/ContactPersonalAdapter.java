@@ -86,7 +86,7 @@ public class ContactPersonalAdapter extends SectionedBaseAdapter {
             HashMap mySectionsTitles = new HashMap();
             for (BusinessContactEntry entry : (List<BusinessContactEntry>)entries) {
                 if (entry.isPlaceholder) {
-                    entry.sectionTitle = context.getString(businessMode ? R.string.contact_business_favorite_label : R.string.contact_personal_favorite_label);
+                    entry.sectionTitle = context.getString(businessMode ? R.string.contact_favorite_label : R.string.contact_personal_favorite_label);
                 } else {
                     String c = "";
                     if (entry.displayName != null && entry.displayName.length() > 0) {
