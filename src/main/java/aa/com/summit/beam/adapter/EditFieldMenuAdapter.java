@@ -83,9 +83,9 @@ public class EditFieldMenuAdapter extends BaseAdapter {
     }
 
     private void bindMenuItem(EditFieldMenuItemHolder holder, ContactFieldType item, int index) {
-        // This assumes the background view's drawable is a GradientDrawable. Changing its color
-        // changes that drawable, which any other view sharing it would also show.
-        GradientDrawable bgShape = (GradientDrawable) holder.background.getBackground();
+        // This assumes the background view's drawable is a GradientDrawable. It is mutated first
+        // so that changing its color does not affect other views sharing the same resource.
+        GradientDrawable bgShape = (GradientDrawable) holder.background.getBackground().mutate();
         bgShape.setColor(this.context.getResources().getColor(backgroundColors[index]));
         // A field type not listed here leaves the icon and title from whatever row the view last
         // showed. A null item throws NullPointerException, which getView catches.
