@@ -42,11 +42,12 @@ class GroupContactCallListener implements View.OnClickListener {
 
                 bundle = DialerInCallFragment.createArguments(null, null, number, true, false);
 
-                // For inactive entries, nothing happens when either flag is set. Only the active
-                // branch falls back to native dialing.
+                // For inactive entries, as for active ones, either flag falls back to native dialing.
                 if (!bundle.getBoolean("EXTRA_CANNOT_MAKE_VOLTE_CALL", false) &&
                         !bundle.getBoolean("DIALER_INCALL_EXTRA_EMERGENCY_NUMBER_NATIVE", false)) {
                     HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALER_INCALL.name(), bundle, true);
+                } else {
+                    AvatarUtils.dialNatively(UIController.getCurrentActivity(), number);
                 }
 
             } else {
