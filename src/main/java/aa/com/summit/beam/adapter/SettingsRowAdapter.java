@@ -97,6 +97,7 @@ public class SettingsRowAdapter extends BaseAdapter {
                 // off.
                 boolean defValue = "1".equals(rowItem.switchDefault);
                 boolean on = PreferencesController.getBooleanPreference(activity, prefKey, defValue);
+                viewHolder.switcher.setOnCheckedChangeListener(null);
                 viewHolder.switcher.setChecked(on);
                 viewHolder.switcher.setVisibility(View.VISIBLE);
                 // The position in the tag tells the shared change listener which row was toggled.
