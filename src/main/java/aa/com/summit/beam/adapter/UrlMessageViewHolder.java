@@ -81,13 +81,16 @@ public abstract class UrlMessageViewHolder extends BaseMessageViewHolder {
             }else{
                 previewImage.setVisibility(View.GONE);
             }
-            // Title and main text are hidden when empty but never set back to visible here, so a
-            // recycled holder keeps them hidden for later non-empty data.
+            // Title and main text are hidden when empty and shown again when a later bind has text.
             if (data.a().equals("")){
                 titleText.setVisibility(View.GONE);
+            } else {
+                titleText.setVisibility(View.VISIBLE);
             }
             if (data.b().equals("")){
                 mainText.setVisibility(View.GONE);
+            } else {
+                mainText.setVisibility(View.VISIBLE);
             }
             titleText.setText(data.a());
             urlText.setText(data.e());
