@@ -200,11 +200,14 @@ public class AudioAttachmentController implements SeekBar.OnSeekBarChangeListene
 
             // stop, reset, then release, with recorder nulled afterwards so a second call is a
             // no-op.
-            recorder.stop();
-            recorder.reset();
-            recorder.release();
+            try {
+                recorder.stop();
+            } finally {
+                recorder.reset();
+                recorder.release();
 
-            recorder = null;
+                recorder = null;
+            }
         }
     }
 
@@ -348,8 +351,9 @@ public class AudioAttachmentController implements SeekBar.OnSeekBarChangeListene
                     // displayRecordTime uses.
                     resetCounter(mediaPlayer.getDuration() / 100);
 
-                    // The player is dropped without release(), and prepareAudio will build a new
+                    // The player is released and dropped, and prepareAudio will build a new
                     // one on the next play.
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
             }
@@ -362,6 +366,7 @@ public class AudioAttachmentController implements SeekBar.OnSeekBarChangeListene
 
     public void releasePlayer() {
         if (mediaPlayer != null) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
