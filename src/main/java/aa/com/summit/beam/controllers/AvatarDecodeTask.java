@@ -58,8 +58,9 @@ class AvatarDecodeTask extends AsyncTask<Void, Void, Void>
                     editor.fileBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bitmapOptions);
                 }
                 // The scaled avatar is built from the stored bytes, not from the file copy.
-                if (editor.photoBitmap != null)
-                    editor.avatarBitmap = AvatarUtils.cropAvatar(editor.photoBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
+                Activity activity = (Activity) editor.activityRef.get();
+                if (editor.photoBitmap != null && activity != null)
+                    editor.avatarBitmap = AvatarUtils.cropAvatar(editor.photoBitmap, null, (int) activity.getResources().getDimension(R.dimen.contact_edit_avatar_size));
             }
         }
         return null;
