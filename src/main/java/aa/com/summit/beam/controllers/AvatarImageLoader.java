@@ -127,13 +127,15 @@ class AvatarImageLoader extends AsyncTask<Void, Void, Void> {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             // Asks the media store for a filesystem path. query may return null or an empty
-            // cursor, and moveToFirst's result is not checked.
+            // cursor, in which case no path is resolved.
             Cursor cursor = context.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            setupState.pendingText = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    setupState.pendingText = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
 
             // pendingText holds the resolved path. When it is null the image is streamed from the
             // URI instead.
