@@ -610,10 +610,10 @@ public class AvatarLoader {
 
         // Process the number selection
         CallLogEntry entry = (CallLogEntry)entries.get(position);
-        // An entry with isRead false goes to adding a contact instead of placing a call. Nothing
-        // happens if its display name is empty. Phones open the contact picker, and other device
-        // types add the contact directly.
-        boolean noContact = !entry.isRead;
+        // An entry whose number matches no contact goes to adding a contact instead of placing a
+        // call. Nothing happens if its display name is empty. Phones open the contact picker, and
+        // other device types add the contact directly.
+        boolean noContact = contactLookup.getContactById(entry.normalizedNumber) == null;
         if (noContact) {
 
             if (AvatarUtils.isEmpty(entry.getDisplayName())) {
