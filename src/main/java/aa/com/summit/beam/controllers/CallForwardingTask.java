@@ -93,16 +93,15 @@ public class CallForwardingTask extends AsyncTask {
      * @param avoid
      */
     protected void finishForwarding(Void avoid) {
-        // If the fragment has been collected, the dialog is never dismissed and no result is
-        // shown.
-        if (owner.listenerRef.get() != null) {
-            progressDialog.dismiss();
-            if (commandSucceeded) {
+        // If the fragment has been collected, the switches are not refreshed.
+        progressDialog.dismiss();
+        if (commandSucceeded) {
+            if (owner.listenerRef.get() != null) {
                 ((ProfileSettingsFragment) owner.listenerRef.get()).updateSettingsSwitches();
-            } else {
-                Toast.makeText((Context) owner.activityRef.get(), ((Activity) owner.activityRef.get()).getString(R.string.main_menu_call_forwarding_toast), Toast.LENGTH_LONG).show();
-
             }
+        } else {
+            Toast.makeText((Context) owner.activityRef.get(), ((Activity) owner.activityRef.get()).getString(R.string.main_menu_call_forwarding_toast), Toast.LENGTH_LONG).show();
+
         }
     }
 
