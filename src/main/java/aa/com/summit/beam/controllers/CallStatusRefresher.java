@@ -133,23 +133,23 @@ class CallStatusRefresher extends DelayedTask {
                                             isVideoCall);
 
                         } else {
-                            // Here hold gets the in-call color and active notification, and a
-                            // non-hold state other than 2 gets the hold color and hold
-                            // notification. This is the reverse of the pairing that the
+                            // Here hold gets the hold color and hold notification, and a
+                            // non-hold state other than 2 gets the in-call color and active
+                            // notification. This is the same pairing that the
                             // HomeActivity branch uses.
                             if (isCallOnHold || isVideoOfHold) {
-                                controller.applyStatusBarColor(currentActivity, AppState.IN_CALL);
+                                controller.applyStatusBarColor(currentActivity, AppState.HOLD);
 
-                                controller.showActiveCallNotification(
+                                controller.showOnHoldNotification(
                                         UIController.getAppContext(), model,
                                         isVideoCall);
                             }
                             else {
                                 if (callState != 2) {
-                                    controller.applyStatusBarColor(currentActivity, AppState.HOLD);
+                                    controller.applyStatusBarColor(currentActivity, AppState.IN_CALL);
 
                                     controller
-                                            .showOnHoldNotification(
+                                            .showActiveCallNotification(
                                                     UIController
                                                             .getAppContext(),
                                                     model, isVideoCall);
