@@ -75,9 +75,6 @@ class CallerAvatarTask extends AsyncTask<Void, Void, Void> {
 			avatarBitmap = controller.helper.getPhoto((long) caller.photoId, caller.isCustom);
 
 			if (avatarBitmap == null) {
-				// A miss on the photoId sets the shared controller flag to false, so the fallback
-				// photo is not shown.
-				controller.isActive = false;
 				// fall back to a lookup by contact id
 				avatarBitmap = controller.helper.getThumbnail(caller.contactId, caller.isCustom);
 			}
