@@ -142,8 +142,8 @@ public class CompressCaptureTask implements Runnable
                 mediaMetadataRetriever.setDataSource(fd);
                 String durationMillis = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever
                         .METADATA_KEY_DURATION);
-                // Integer division means a clip shorter than one second gives 0, and the division
-                // below then throws into the catch.
+                // Integer division means a clip shorter than one second gives 0, so the division
+                // below uses a divisor of at least 1.
                 long durationSec = Long.parseLong(durationMillis) / 1000;
 
 
@@ -151,7 +151,7 @@ public class CompressCaptureTask implements Runnable
 
 
                 // For example, 20480 * 1000 / 20 s gives a bitrate of 1,024,000.
-                int bitrate = (int) (targetSizeSec * 1000 / durationSec);
+                int bitrate = (int) (targetSizeSec * 1000 / Math.max(durationSec, 1));
 
                 final long sourceSizeInKb = sourceFile.length() / 1024;
                 Log.log("ConfirmCaptureAttachmentController", ": startAttachment: fileToCompress Size=", sourceSizeInKb);
@@ -179,6 +179,7 @@ public class CompressCaptureTask implements Runnable
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                postResult(false, null, pfd);
             }
         }
 
