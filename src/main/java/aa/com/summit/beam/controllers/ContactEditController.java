@@ -628,7 +628,7 @@ public class ContactEditController {
             }
             if (baseItem.sectionType == FieldSectionType.EVENT && dateValid) {
                 ContactEvent event = (ContactEvent)baseItem;
-                dateValid = event.date.matches("\\d{4}-[01]\\d-[0-3]\\d");
+                dateValid = TextUtils.isEmpty(event.date) || event.date.matches("\\d{4}-[01]\\d-[0-3]\\d");
                 if (!dateValid) {
                     baseItem.hasError = true;
                     errorIndex = itemPosition;
