@@ -541,8 +541,9 @@ public class DialerInCallController{
 
             } else {
 
-                // The tag is not cleared here, so if AMR-WB returns later the indicator is not
-                // shown again by this branch.
+                // The tag is cleared here, so if AMR-WB returns later the indicator is shown
+                // again by the branch above.
+                tvCodecIndicator.setTag(null);
                 tvCodecIndicator.setVisibility( View.GONE );
                 divider.setVisibility( View.GONE );
 
@@ -550,8 +551,9 @@ public class DialerInCallController{
 
         } else {
 
-            // The inactive path stops the glow but also keeps the tag, so the same rule applies to
+            // The inactive path stops the glow and also clears the tag, so the same rule applies to
             // it.
+            tvCodecIndicator.setTag(null);
             tvCodecIndicator.clearAnimation();
             tvCodecIndicator.setVisibility( View.GONE );
             divider.setVisibility( View.GONE );
