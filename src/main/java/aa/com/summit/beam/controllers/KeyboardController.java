@@ -75,6 +75,10 @@ public class KeyboardController {
             focusView = this.focusView.get();
         }
 
+        if (focusView == null) {
+            return;
+        }
+
         if (this.keyboardVisible) {
             hideKeyboard(context, focusView);
 
