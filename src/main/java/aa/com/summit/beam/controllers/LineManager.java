@@ -396,13 +396,13 @@ public class LineManager
       for (IBroadworksLine line : lastSCA.lines)
       {
         Log.log("V4BController", new Object[] { ": refreshModelWithData: networkLineIndex: ", Integer.valueOf(line.lineIndex), " state: ", Integer.valueOf(line.appearanceState), " uri: ", line.uri, " callId: ", line.callId, " networkDisplayName: ", line.networkDisplayName });
-        // State 2, or state 4 without a call id, stops the whole refresh. The return skips every
-        // later line in the array, and expectedLineCount is lowered by one.
+        // State 2, or state 4 without a call id, is skipped. Later lines in the array are still
+        // processed, and expectedLineCount is lowered by one.
         if ((line.appearanceState == 2) || ((line.appearanceState == 4) && (line.callId == null)))
         {
           Log.log(new Object[] { "V4BController", ": refreshModelWithData: ignore that state" });
           this.expectedLineCount -= 1;
-          return;
+          continue;
         }
 
         // Lines with index 0 or below are skipped and do not advance displayLineIndex.

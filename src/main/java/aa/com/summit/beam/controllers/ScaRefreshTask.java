@@ -39,7 +39,7 @@ class ScaRefreshTask
       Log.log(new Object[] { "V4BController", ": onScaChanged: refreshModelWithData: lineSize: " + this.controller.lastAppearance.lines.length });
 
       // Both counts start at the array length. refreshModelWithData lowers only expectedLineCount,
-      // when it stops at an ignored state.
+      // for each ignored state that it skips.
       this.controller.expectedLineCount = this.controller.lastAppearance.lines.length;
       this.controller.totalLineCount = this.controller.expectedLineCount;
 
