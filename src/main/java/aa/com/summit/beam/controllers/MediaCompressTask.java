@@ -72,14 +72,10 @@ public class MediaCompressTask implements Runnable{
 			{
 				long finalSizeKb = 3500;
 				File outputFile = new File(cacheDir, MessageController.videoFilePrefix + System.currentTimeMillis() + MessageController.mp4Extension);
-				File fileToCompress = new File(avatar.uri.getPath());
-				// The uri is rewritten before transcoding starts, so the attachment already points
-				// to the output file.
-				avatar.uri = Uri.fromFile(outputFile);
-				
 				ContentResolver mCR = owner.activityRef.get().getContentResolver();
 				ParcelFileDescriptor pfd = null;
 				try {
+					File fileToCompress = new File(avatar.uri.getPath());
 					pfd = mCR.openFileDescriptor(Uri.fromFile(fileToCompress), "r");
 					FileDescriptor fd = pfd.getFileDescriptor();
 					
@@ -89,10 +85,10 @@ public class MediaCompressTask implements Runnable{
 					retriever.setDataSource(fd);
 						
 					// The duration metadata is in milliseconds, so this is whole seconds. A 20 s
-					// clip gives a ratio of 20*1024*1000/20 = 1,024,000. A clip under 1 s gives 0
-					// and the division throws, which removes the attachment in the catch below.
+					// clip gives a ratio of 20*1024*1000/20 = 1,024,000. A clip under 1 s gives 0,
+					// so the division uses a divisor of at least 1.
 					long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-					int compressionRatio = (int)(20 * 1024 * 1000 / duration);
+					int compressionRatio = (int)(20 * 1024 * 1000 / Math.max(duration, 1));
 						
 					long currentSizeKb = fileToCompress.length() / 1024;
 					Log.log("MessageController", ": CompressImagesVideoTask: startAttachment: fileToCompress Size=", currentSizeKb);
@@ -102,7 +98,12 @@ public class MediaCompressTask implements Runnable{
 					if (currentSizeKb > finalSizeKb)
 					{
 						if (duration <= 30)
+						{
+							// The uri is rewritten just before transcoding starts, so only a
+							// transcoded attachment points to the output file.
+							avatar.uri = Uri.fromFile(outputFile);
 							transcodeFuture = net.a.a.a_2.a().a(fd, outputFile.getAbsolutePath(), net.a.a.b.e.a(compressionRatio), st);
+						}
 						else
 							finishTask(owner.activityRef.get().getString(R.string.message_compression_max_video_duration_text));
 					}
@@ -125,7 +126,7 @@ public class MediaCompressTask implements Runnable{
 				// This is an assignment, not a comparison. Non-content uris are decoded from the
 				// file directly, while content uris are read through a descriptor and rewritten to
 				// outputFile once it is opened.
-				if (localImageProcessing = !AvatarUtils.isContentUri(avatar.uri.toString()))
+				if (localImageProcessing = avatar.uri != null && !AvatarUtils.isContentUri(avatar.uri.toString()))
 				{
 					fileToCompress = new File(avatar.uri.getPath());
 					avatar.uri = Uri.fromFile(outputFile);
