@@ -1516,6 +1516,9 @@ public class MessageController {
         for (Uri mediaUri : (ArrayList<Uri>) mediaList) {
             Log.debug("MessageController", ": handleMediaAttachment: mediaUri=", mediaUri);
             String mimeType = getMimeType(mediaUri);
+            if (mimeType == null) {
+                mimeType = "";
+            }
             // Live URIs are passed on as they are, with no local file lookup. For other URIs, a
             // readable file path is used first, and the content resolver is the fallback.
             if (AvatarUtils.isLiveUri(mediaUri.toString())) {
@@ -1541,7 +1544,9 @@ public class MessageController {
                 } else {
                     // open using content resolver
                     attachmentFilePath = getFilePathFromUri(mediaUri, mimeType);
-                    mediaFile = new File(attachmentFilePath);
+                    if (attachmentFilePath != null) {
+                        mediaFile = new File(attachmentFilePath);
+                    }
                 }
                 Log.debug("MessageController", ": handleMediaAttachment: is NOT LiveUri: path=", attachmentFilePath);
                 if (mimeType.contains("image")) {
@@ -1848,9 +1853,12 @@ public class MessageController {
             // A URI that is not a document URI is queried directly, and the image DATA column is
             // read whatever the media type.
             Cursor cursor = getActivity().getContentResolver().query(Uri.parse(mediaUri.toString()), null, null, null, null);
-            cursor.moveToNext();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            filePath = cursor.getString(column_index);
+            if (cursor.moveToNext()) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index != -1) {
+                    filePath = cursor.getString(column_index);
+                }
+            }
             cursor.close();
         }
         return filePath;
