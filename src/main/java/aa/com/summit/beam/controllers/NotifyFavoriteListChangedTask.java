@@ -19,8 +19,14 @@ class NotifyFavoriteListChangedTask extends DelayedTask {
 
 	@Override
 	public void doRun() {
-		((ContactPickerFragment) controller.favoriteView.get()).setFavProgressVisible(View.GONE);
-		((FavoritesAdapter) controller.favoriteAdapter.get()).notifyDataSetChanged();
+		ContactPickerFragment fragment = (ContactPickerFragment) controller.favoriteView.get();
+		if (fragment != null) {
+			fragment.setFavProgressVisible(View.GONE);
+		}
+		FavoritesAdapter adapter = (FavoritesAdapter) controller.favoriteAdapter.get();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		// Cleared last, so the flag stays set if a view update above throws.
 		controller.favoritePending = false;
 	}
