@@ -33,6 +33,9 @@ class PlacePredictionTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object obj) {
         List<HashMap<String,String>> result = (List<HashMap<String,String>>) obj;
+        if (result == null) {
+            return;
+        }
         showPredictions(result);
     }
 
