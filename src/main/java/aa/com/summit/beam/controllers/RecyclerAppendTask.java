@@ -27,9 +27,9 @@ class RecyclerAppendTask extends DelayedTask {
             return;
         }
 
-        // The item count is the index of the last appended item and the position to scroll to.
+        // One less than the item count is the index of the last appended item and the position to scroll to.
         int index = ((AttachmentsAdapter) owner.attachmentAdapterRef
-                .get()).getItemCount();
+                .get()).getItemCount() - 1;
 
         if ( ((RecyclerView)
                 owner.attachmentListRef
