@@ -93,9 +93,8 @@ class UpdateFavoriteTask extends AsyncTask {
             // ceil(1.25) = 2 rows.
             double numPlaceholders = Math.ceil(this.owner.contacts.size() / 4.0);
 
-            // Strips the old leading placeholders. The index grows while the list shrinks, so only
-            // about half of them go each time; the extra rows then build up.
-            for (int i = 0; i < this.owner.favorites.size() && ((BusinessContactEntry) this.owner.favorites.get(0)).isPlaceholder; i++) {
+            // Strips all the old leading placeholders before the new ones are added.
+            for (int i = 0; i < this.owner.favorites.size() && ((BusinessContactEntry) this.owner.favorites.get(0)).isPlaceholder; ) {
 
 
                 this.owner.favorites.remove(0);
@@ -124,7 +123,7 @@ class UpdateFavoriteTask extends AsyncTask {
             // Same rule as above: ceil(size / 4), so removing the last favorite gives 0 rows.
             double numPlaceholders = Math.ceil(this.owner.contacts.size() / 4.0);
 
-            for (int i = 0; i < this.owner.favorites.size() && ((BusinessContactEntry) this.owner.favorites.get(0)).isPlaceholder; i++) {
+            for (int i = 0; i < this.owner.favorites.size() && ((BusinessContactEntry) this.owner.favorites.get(0)).isPlaceholder; ) {
 
 
                 this.owner.favorites.remove(0);
