@@ -709,6 +709,7 @@ import oblafen.media.VideoCapture;
 						}
 						catch (Exception ex) {
 							ex.printStackTrace();
+							this.showErrorAndTerminate(((Activity)activityRef.get()).getString(R.string.video_call_fullscreen_failed));
 						}
 					}
 
@@ -1229,10 +1230,10 @@ import oblafen.media.VideoCapture;
                         this.callManager.getCallModel().setRemoteUri(this.session.getRemoteURI());
                         this.mainHandler.post(new CallEndTask(((VideoCallFragment)viewRef.get()), this));
                     }
-                    else {
+                    else if (this.session != null) {
                         // If switching back fails, the remaining call is unheld by id. The session
-                        // here may be null, because it was reassigned from getCurrentSession
-                        // above.
+                        // was reassigned from getCurrentSession above and may be null, in which
+                        // case nothing is unheld.
                         VoiceCallHandler.getCallService().unholdCallWithId(session.getSessionId());
                     }
 
