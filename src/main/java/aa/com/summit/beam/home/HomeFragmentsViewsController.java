@@ -1741,8 +1741,8 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
              */
             if (isAnimationRequired) {
 
-                // All types hide the pane through listeners or directly. The else branch hides
-                // topPane rather than bargeRetrievePane.
+                // All types hide the pane through listeners or directly. The else branch also
+                // hides the background.
                 slideOutToTop.setAnimationListener(new BugHideTabletListener(this));
                 bargeRetrievePane.startAnimation(slideOutToTop);
 
@@ -1784,12 +1784,12 @@ public class HomeFragmentsViewsController extends AnimatedScreen {
                 // started here.
                 fadeOut.setAnimationListener(new BugHideAnimListener(this));
                 slideOutToTop.setAnimationListener(new BugShowListener(this));
-                topPane.startAnimation(slideOutToTop);
+                bargeRetrievePane.startAnimation(slideOutToTop);
 
             } else {
 
                 backgroundView.setVisibility(View.GONE);
-                topPane.setVisibility(View.GONE);
+                bargeRetrievePane.setVisibility(View.GONE);
                 fragmentStack.removeFragment(ScreenType.CALL_BUG_INTERMEDIATE.name(), true);
             }
         }
