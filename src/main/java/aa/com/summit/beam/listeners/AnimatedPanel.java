@@ -84,6 +84,8 @@ public class AnimatedPanel implements View.OnTouchListener {
 			// moves under the finger.
 			touchDownX = (int) event.getRawX();
 			touchDownY = (int) event.getRawY();
+			dragging = false;
+			outsideTarget = false;
 			
 			// Bring the avatar in front of other views.
 			v.bringToFront();
