@@ -105,6 +105,7 @@ public class ContactEditTextWatcher implements TextWatcher {
 
 			    // Months above 12 are clamped to 12; day is then clamped to that month's length.
 			    mon = mon > 12 ? 12 : mon;
+			    calendar.set(Calendar.DAY_OF_MONTH, 1);
 			    calendar.set(Calendar.MONTH, mon-1);
 			    calendar.set(Calendar.YEAR, year);
 			    // ^ first set year for the line below to work correctly
@@ -112,7 +113,7 @@ public class ContactEditTextWatcher implements TextWatcher {
 			    //would be automatically corrected to 28/02/2012
 
 			    day = (day > calendar.getActualMaximum(Calendar.DATE)) ? calendar.getActualMaximum(Calendar.DATE):day;
-			    clean = String.format("%02d%02d%02d",year, mon, day);
+			    clean = String.format("%04d%02d%02d",year, mon, day);
 			}
 			
 			// Only the first 8 characters are kept; extra digits are dropped.
