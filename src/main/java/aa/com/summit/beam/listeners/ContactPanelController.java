@@ -133,6 +133,7 @@ public class ContactPanelController implements RootSectionListener {
         // the rotation is reset in case it was interrupted.
         in.addListener(new android.animation.AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator a) {
+                holder.fullNameEdit.setVisibility(View.VISIBLE);
                 holder.companyEdit.setVisibility(View.VISIBLE);
                 holder.positionEdit.setVisibility(View.VISIBLE);
                 holder.expandButton.setRotation(0f);
