@@ -84,7 +84,24 @@ public class MessageListBuilder {
         addMessageRows(rows, messages);
         addCallRows(rows, callHistory);
         sortByTime(rows);
-        return withHeaders(rows, null);
+        ArrayList result = withHeaders(rows, null);
+        if (!isEndOfList && !result.isEmpty()) {
+            // the page's oldest day gets its header with the next page
+            result.remove(0);
+        }
+        Message2 newest = rows.isEmpty() ? null : (Message2) rows.get(rows.size() - 1);
+        if (topMessage != null && topMessage.type != MessageType2.HEADER
+                && (newest == null ? isEndOfList : !sameDay(newest.timestamp, topMessage.timestamp))) {
+            // the shown top row starts a day of its own: its header goes after the page
+            Message2 header = new Message2();
+            header.type = MessageType2.HEADER;
+            header.timestamp = topMessage.timestamp;
+            header.isRead = topMessage.isRead;
+            header.headerVisible = true;
+            assignBucket(header, createDayBoundaries());
+            result.add(header);
+        }
+        return result;
     }
 
     /**
