@@ -21,10 +21,11 @@ class GetPridListTask extends AsyncTask
 {
     String json;
     final DeactivateDevicesSettingsController controller;
+    final ArrayList parsedRows = new ArrayList();
 
     /**
      * Runs in the background. It parses a JSON array of objects with DevId, DevName and PRID into
-     * [id, name, prid] rows added to the controller's shared list. Bad JSON or a missing key stops
+     * [id, name, prid] rows that replace the controller's shared list on the UI thread. Bad JSON or a missing key stops
      * parsing, and rows read before that stay.
      */
     protected Void parseDevices(Void avoid[])
@@ -39,7 +40,7 @@ class GetPridListTask extends AsyncTask
                 arraylist.add(jsonobject.get("DevId").toString());
                 arraylist.add(jsonobject.get("DevName").toString());
                 arraylist.add(jsonobject.get("PRID").toString());
-                controller.deviceDetailList.add(arraylist);
+                parsedRows.add(arraylist);
             }
 
         }
@@ -53,6 +54,8 @@ class GetPridListTask extends AsyncTask
     protected void applyDeviceList(Void void1)
     {
         super.onPostExecute(void1);
+        controller.deviceDetailList.clear();
+        controller.deviceDetailList.addAll(parsedRows);
         Log.log(new Object[] { "DeactivateDevicesSettingsController", " : GetPridListTask: deviceDetailList=", controller.deviceDetailList
         });
         // With rows, the list is shown. Without rows only emptyView changes, and the list keeps
@@ -90,15 +93,5 @@ class GetPridListTask extends AsyncTask
         super();
         controller = deactivateDevicesSettingsController;
         json = s;
-    }
-
-    /**
-     * The list is cleared on the UI thread before parsing, so each response replaces the rows
-     * instead of adding to them.
-     */
-    protected void onPreExecute()
-    {
-        super.onPreExecute();
-        controller.deviceDetailList.clear();
     }
 }
