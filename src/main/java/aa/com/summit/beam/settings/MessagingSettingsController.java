@@ -146,6 +146,7 @@ public class MessagingSettingsController extends SubMenuController{
                     // Turning the signature on writes nothing here and only opens the signature
                     // dialog. Enabling is left to onSignatureSaved, which sets both stores.
                     // Turning it off writes false to both at once.
+                    flip = isChecked;
                     if (flip) {
                         String signature = ApplicationSettings.getInstance().getAutoSignature();
                         HomeFragmentsViewsController.getInstance().queueFragment(ScreenType.DIALOG.name(), DialogFragment.signatureArgs(signature), true);
