@@ -134,8 +134,8 @@ public class SettingsHelper {
 	public static void restoreSettings(SettingsHierarchyItem settingsItem, ArrayList customMenuItems, AddressAdapter currentHelper) {
 		Log.log(LOG_TAG, ": restoreSettings: item=", settingsItem, ", customMenuItem=", customMenuItems, ", currentController=",
 				currentHelper);
-		// When a SettingsRowController is current, nothing is restored.
-		if (!(currentHelper instanceof SettingsRowController)) {
+		// When a SettingsRowController is current, only its level-2 children are restored.
+		if (!(currentHelper instanceof SettingsRowController) || (settingsItem != null && settingsItem.level == 2)) {
 			// These controllers build their own views, so they are reopened whether or not
 			// settingsItem is null.
 			if (currentHelper instanceof DeactivateDevicesSettingsController) {
