@@ -105,7 +105,7 @@ public class AddChunkOfConversationsTask extends ConversationsParentTask {
 					// UNREAD keeps only groups with a nonzero count; GROUPS keeps only groups with
 					// two or more recipients.
 					if((filter==ConversationFilter.UNREAD) && (group.count==0)) add = false;
-					if((filter==ConversationFilter.GROUPS) && (list.size()<2)) add = false;
+					if((filter==ConversationFilter.GROUPS) && (list == null || list.size()<2)) add = false;
 
 					// Apply search if necessary.
 					if(add && query != null && query.length() > 0) {
@@ -135,6 +135,9 @@ public class AddChunkOfConversationsTask extends ConversationsParentTask {
 				host.getActivity().runOnUiThread(new AddChunkCompleteNotifier2(this));
 			}
 			finish();
+		} catch (RuntimeException e) {
+			finish();
+			throw e;
 		} finally {
 			if (cursor != null) {
 				// Closed on every exit, including the early return and exceptions, so callers must
