@@ -81,8 +81,11 @@ public abstract class ContactPickerTokenTextView extends MultiAutoCompleteTextVi
         @Override
         public int findTokenStart(CharSequence text, int cursor) {
             int i = cursor;
-            while (i > 0 && text.charAt(i - 1) != ' ') {
+            while (i > 0 && text.charAt(i - 1) != splitChar) {
                 i--;
+            }
+            while (i < cursor && text.charAt(i) == ' ') {
+                i++;
             }
             return i;
         }
