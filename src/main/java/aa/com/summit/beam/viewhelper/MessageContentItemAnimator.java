@@ -80,12 +80,13 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         }
 
         // Returning false for any other removeAnimationType, including null, tells RecyclerView no
-        // animation was scheduled. Nothing is dispatched here for that holder.
+        // animation was scheduled. The holder is reported finished here at once.
         if (animation != null) {
             pendingRemoveAnimations.put(holder, animation);
             return true;
         }
         else {
+            dispatchFinishedIfAllAnimationsEnded(holder);
             return false;
         }
     }
@@ -112,6 +113,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
             return true;
         }
         else {
+            dispatchFinishedIfAllAnimationsEnded(holder);
             return false;
         }
     }
@@ -221,8 +223,11 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
             animStarted = true;
         }
 
-        // Returns true if either a move or a change was queued. Returning false makes RecyclerView
-        // treat the holder as done at once.
+        // Returns true if either a move or a change was queued; otherwise the holder is reported
+        // finished at once.
+        if (!moveStarted && !animStarted) {
+            dispatchFinishedIfAllAnimationsEnded(newHolder);
+        }
         return moveStarted || animStarted;
     }
 
