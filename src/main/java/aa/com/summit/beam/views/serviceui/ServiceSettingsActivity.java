@@ -213,7 +213,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 				item.title = "Video bitrate mode";
 			}
 
-			Log.logMessage("ServiceSettingsActivity: loadMergedSettings: name: ", item.key, " value : ", item.value);
+			Log.logMessage("ServiceSettingsActivity: loadMergedSettings: name: ", item.key, " has value : ", item.value != null);
 
 			// the service enabled flag is not listed, it only sets rcsEnabled
 			if (item.key.equals("RCS_SERVICE_ENABLED")) {
@@ -292,6 +292,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 						monitoring.setSetting("RCSe.Autoconfig.URL", item.value);
 					}
 				}
+				settingItems.add(item);
 
 				if(!EnvironmentFlags.production) {
 					addDebugSettings();
