@@ -208,9 +208,8 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Runs even when loading fails, so a null config would throw here instead of showing
-			// the send screen.
-			SubmitLogCatActivity.start(this, debugInfo, debugInfo, config.logRecipient);
+			// Runs even when loading fails; without a config the send screen opens without it.
+			SubmitLogCatActivity.start(this, debugInfo, debugInfo, config != null ? config.logRecipient : null);
 		}
 	}
 }
