@@ -49,22 +49,22 @@ implements OblafenServiceCallback, OblafenImsSDKListener {
 
     @Override
     public int getProvisioningFaultId() {
-        return OblafenApiController.getInstance().getProvisioningFaultId();
+        return OblafenApiController.getInstance() == null ? 0 : OblafenApiController.getInstance().getProvisioningFaultId();
     }
 
     @Override
     public String getProvisioningFaultInfo() {
-        return OblafenApiController.getInstance().getProvisioningFaultInfo();
+        return OblafenApiController.getInstance() == null ? null : OblafenApiController.getInstance().getProvisioningFaultInfo();
     }
 
     @Override
     public int getRegistrationFaultId() {
-        return OblafenApiController.getInstance().getRegistrationFaultId();
+        return OblafenApiController.getInstance() == null ? 0 : OblafenApiController.getInstance().getRegistrationFaultId();
     }
 
     @Override
     public String getRegistrationFaultInfo() {
-        return OblafenApiController.getInstance().getRegistrationFaultInfo();
+        return OblafenApiController.getInstance() == null ? null : OblafenApiController.getInstance().getRegistrationFaultInfo();
     }
 
     @Override
@@ -76,7 +76,7 @@ implements OblafenServiceCallback, OblafenImsSDKListener {
     
     @Override
     public int getStartupFaultId() {
-        return OblafenApiController.getInstance().getStartupFaultId();
+        return OblafenApiController.getInstance() == null ? 0 : OblafenApiController.getInstance().getStartupFaultId();
     }
     
     @Override
@@ -87,22 +87,22 @@ implements OblafenServiceCallback, OblafenImsSDKListener {
 	
 	@Override
 	public boolean isProvisioned() {
-		return OblafenApiController.getInstance().isProvisioned();
+		return OblafenApiController.getInstance() != null && OblafenApiController.getInstance().isProvisioned();
 	}
 
 	@Override
 	public boolean isRegistered() {
-		return OblafenApiController.getInstance().isRegistered();
+		return OblafenApiController.getInstance() != null && OblafenApiController.getInstance().isRegistered();
 	}
 	    
     @Override
 	public boolean isStartupComplete() {
-        return OblafenApiController.getInstance().isStartupSucceeded();
+        return OblafenApiController.getInstance() != null && OblafenApiController.getInstance().isStartupSucceeded();
 	}
 
 	@Override
 	public boolean isStubMode() {
-		return OblafenApiController.getInstance().isSelectedNetworkEnabled();
+		return OblafenApiController.getInstance() != null && OblafenApiController.getInstance().isSelectedNetworkEnabled();
 	}
 
 	@Override
@@ -183,17 +183,17 @@ implements OblafenServiceCallback, OblafenImsSDKListener {
 
 	@Override
 	public String getProvisioningErrorMessage() {
-		return OblafenApiController.getInstance().getProvisioningErrorDetail();
+		return OblafenApiController.getInstance() == null ? null : OblafenApiController.getInstance().getProvisioningErrorDetail();
 	}
 
 	@Override
 	public String getProvisioningErrorTitle() {
-		return OblafenApiController.getInstance().getProvisioningErrorTitle();
+		return OblafenApiController.getInstance() == null ? null : OblafenApiController.getInstance().getProvisioningErrorTitle();
 	}
 
 	@Override
 	public boolean isServiceReady() {
-		return OblafenApiController.getInstance().isServiceReady();
+		return OblafenApiController.getInstance() != null && OblafenApiController.getInstance().isServiceReady();
 	}
 
 	@Override
