@@ -113,22 +113,28 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         // Both lists are filled before the service gets the wrapper. A callback fired during
         // registration can then already find itself by index. Adding the same remote listener
         // twice creates two independent wrappers, and it will receive each event twice.
-        iListeners.add(ibuddylistlistener);
-        listeners.add(buddylistlistenerimpl);
+        synchronized(this) {
+            iListeners.add(ibuddylistlistener);
+            listeners.add(buddylistlistenerimpl);
+        }
         service.addBuddyListListener(buddylistlistenerimpl);
     }
 
     public void removeBuddyListListener(IBuddyListListener ibuddylistlistener) {
         // Lookup is by equals on the remote listener. An unknown listener does nothing, and only
         // the first matching pair is removed.
-        int i = iListeners.indexOf(ibuddylistlistener);
-        if(i > -1) {
-            iListeners.remove(i);
-            // The wrapper sits at the same index as its remote listener, because both lists are
-            // always added to and removed from together.
-            BuddyListListenerImpl buddylistlistenerimpl = (BuddyListListenerImpl)listeners.remove(i);
-            service.removeBuddyListListener(buddylistlistenerimpl);
+        BuddyListListenerImpl buddylistlistenerimpl = null;
+        synchronized(this) {
+            int i = iListeners.indexOf(ibuddylistlistener);
+            if(i > -1) {
+                iListeners.remove(i);
+                // The wrapper sits at the same index as its remote listener, because both lists are
+                // always added to and removed from together.
+                buddylistlistenerimpl = (BuddyListListenerImpl)listeners.remove(i);
+            }
         }
+        if(buddylistlistenerimpl != null)
+            service.removeBuddyListListener(buddylistlistenerimpl);
     }
 
     public void setBuddyPermissions(String s, int i) {
@@ -479,18 +485,20 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         }
 
         // Drops this wrapper once the remote listener's process has died
-        private synchronized void handleException(Exception exception) {
+        private void handleException(Exception exception) {
             exception.printStackTrace();
             // Only a dead remote process unregisters the wrapper. Any other RemoteException is
             // just logged, and the listener stays registered for later events.
             if(exception instanceof DeadObjectException) {
-                int i = listeners.indexOf(this);
-                // Removal is by index so the remote listener and its wrapper leave the two lists
-                // together and the pairing stays aligned. The size check keeps a shorter
-                // iListeners from throwing here.
-                if(i > -1 && i < iListeners.size()) {
-                    iListeners.remove(i);
-                    listeners.remove(i);
+                synchronized(IBuddyListServiceBinder.this) {
+                    int i = listeners.indexOf(this);
+                    // Removal is by index so the remote listener and its wrapper leave the two lists
+                    // together and the pairing stays aligned. The size check keeps a shorter
+                    // iListeners from throwing here.
+                    if(i > -1 && i < iListeners.size()) {
+                        iListeners.remove(i);
+                        listeners.remove(i);
+                    }
                 }
                 // This runs even when the wrapper was not found in the lists, so the service side
                 // is always detached from a dead listener.
