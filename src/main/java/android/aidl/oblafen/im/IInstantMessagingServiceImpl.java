@@ -312,26 +312,26 @@ public class IInstantMessagingServiceImpl implements IMManager {
     }
 
     /**
-     * Not synchronized, unlike the instant-message list. The session and is-composing lists can
-     * therefore be changed while a synchronized snapshot method is copying them.
+     * Synchronized on this object, like the instant-message list, so the session and is-composing
+     * lists are not changed while a synchronized snapshot method is copying them.
      */
-    public void addSessionListener(IMSessionListener listener) {
+    public synchronized void addSessionListener(IMSessionListener listener) {
         if(!sessionListeners.contains(listener)) {
             sessionListeners.add(listener);
         }
     }
 
-    public void removeSessionListener(IMSessionListener listener) {
+    public synchronized void removeSessionListener(IMSessionListener listener) {
         sessionListeners.remove(listener);
     }
 
-    public void addIsComposingListener(IsComposingListener listener) {
+    public synchronized void addIsComposingListener(IsComposingListener listener) {
         if(!isComposingListeners.contains(listener)) {
             isComposingListeners.add(listener);
         }
     }
 
-    public void removeIsComposingListener(IsComposingListener listener) {
+    public synchronized void removeIsComposingListener(IsComposingListener listener) {
         isComposingListeners.remove(listener);
     }
 
