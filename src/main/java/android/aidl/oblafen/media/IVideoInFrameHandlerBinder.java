@@ -63,6 +63,7 @@ public class IVideoInFrameHandlerBinder extends IVideoInFrameHandler$Stub {
 		} catch (Exception e) {
 			Log.logMessage("SERVICE-SERVER: setParcelFd: FAIL");
 			e.printStackTrace();
+			throw new IllegalStateException("setMemfile failed: " + e);
 		}
 	}
 	
