@@ -22,7 +22,7 @@ public class IBroadworksScaBinder extends IBroadworksSca$Stub {
 		session.addScaListener(new IBroadworksScaBinder$BroadworksScaListenerImpl(this));
 	}
 
-	public void addScaListener(IBroadworksScaListener l) {
+	public synchronized void addScaListener(IBroadworksScaListener l) {
 		// A listener already present is not added again, so it gets one call per change.
 		if (!this.sessionListeners.contains(l)) {
 			this.sessionListeners.add(l);
@@ -50,7 +50,7 @@ public class IBroadworksScaBinder extends IBroadworksSca$Stub {
 		return (IBroadworksScaListener[]) this.sessionListeners.toArray(new IBroadworksScaListener[this.sessionListeners.size()]);
 	}
 
-	public void removeListener(IBroadworksScaListener l) {
+	public synchronized void removeListener(IBroadworksScaListener l) {
 		this.sessionListeners.remove(l);
 	}
 
