@@ -50,7 +50,7 @@ public class IBroadworksScaImpl implements SharedCallAppearanceController {
 		}
 	}
 
-	public void addScaListener(ScaListener l) {
+	public synchronized void addScaListener(ScaListener l) {
 		if (!this.listeners.contains(l)) {
 			this.listeners.add(l);
 		}
@@ -61,7 +61,7 @@ public class IBroadworksScaImpl implements SharedCallAppearanceController {
 		return (ScaListener[]) this.listeners.toArray(new ScaListener[0]);
 	}
 
-	public void removeListener(ScaListener l) {
+	public synchronized void removeListener(ScaListener l) {
 		this.listeners.remove(l);
 	}
 
