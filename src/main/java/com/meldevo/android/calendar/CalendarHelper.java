@@ -69,7 +69,7 @@ public class CalendarHelper {
 	    String[] selectionArgs = new String[] {
 	        String.valueOf(currentTimeInMillis)
 	    };
-	    String sortOrder = " ORDER BY " + startColumn + " LIMIT 1 "; 
+	    String sortOrder = startColumn + " ASC"; 
 	    
 	    List events = queryEvents(cr, selection, selectionArgs, sortOrder);
 	    
@@ -115,9 +115,13 @@ public class CalendarHelper {
                 startColumn, endColumn, locationColumn, timezoneColumn};
         }
 
-        Cursor cur = cr.query(eventsUri, projection, selection, selectionArgs, null);
+        Cursor cur = cr.query(eventsUri, projection, selection, selectionArgs, sortOrder);
 	    
 	    List events = new ArrayList();
+	    
+	    if (cur == null) {
+	        return events;
+	    }
 	    
 	    // The finally block closes the cursor even if reading or logging a row throws.
 	    try {
