@@ -109,12 +109,14 @@ public class ContextEventRegistry extends ContentObserver {
                         e.printStackTrace();
                     }
                     // stop pending checks and let the next getInstance create a fresh registry
-                    if (nextEventTimer != null) {
-                        nextEventTimer.cancel();
+                    synchronized (this) {
+                        if (nextEventTimer != null) {
+                            nextEventTimer.cancel();
+                        }
+                        context = null;
                     }
                     instance = null;
                     listeners = null;
-                    context = null;
                 }    
             }
         }
@@ -130,7 +132,12 @@ public class ContextEventRegistry extends ContentObserver {
         Log.log("CalendarHelperReceiver: onReceive: action = ", selfChange);
         
         // Update states
-        ContentResolver cr = context.getContentResolver();
+        Context ctx = context;
+        if (ctx == null) {
+            // registry already released after the last listener was removed
+            return;
+        }
+        ContentResolver cr = ctx.getContentResolver();
         List events = CalendarHelper.getOngoingEvents(cr);
         Log.log("CalendarHelperReceiver: onReceive: events = ", events.size());
         boolean foundBusyEvent = false;
@@ -143,10 +150,10 @@ public class ContextEventRegistry extends ContentObserver {
             Log.log("CalendarHelperReceiver: onReceive: event id = ", evt.id,
                     " isBusy = ", CalendarHelper.isBusy(evt));
             
-            // Keeps the latest end among the events scanned before the loop breaks at the first
+            // Keeps the earliest end among the events scanned before the loop breaks at the first
             // busy one. For example, if a free event ends at 11:00 and is followed by a busy one
-            // ending at 10:00, the wake-up is 11:00.
-            if (nextEventTime < evt.endMillis) {
+            // ending at 10:00, the wake-up is 10:00.
+            if (nextEventTime == -1 || evt.endMillis < nextEventTime) {
                 nextEventTime = evt.endMillis;
             }
 
@@ -174,7 +181,7 @@ public class ContextEventRegistry extends ContentObserver {
         
         if (nextEventTime == -1) {
             // no ongoing event: look up the next upcoming one
-            CalendarEvent nextEvent = CalendarHelper.getNextEvent(context.getContentResolver());
+            CalendarEvent nextEvent = CalendarHelper.getNextEvent(cr);
             
             if (nextEvent != null) {
                 // wake up at its start
@@ -185,20 +192,26 @@ public class ContextEventRegistry extends ContentObserver {
         
         // A cancelled Timer cannot schedule again, so a new one replaces it. This also drops any
         // earlier pending wake-up.
-        if (nextEventTimer != null) {
-            nextEventTimer.cancel();
-        }
-        nextEventTimer = new Timer();
-        if (nextEventTime != -1) {
-            
-            Log.log("CalendarHelperReceiver: onReceive: schedule = ",
-                    new Date(nextEventTime).toLocaleString(),
-                    " current = ",
-                    new Date(System.currentTimeMillis()).toLocaleString(),
-                    " delay = ", nextEventTime - System.currentTimeMillis());
-            // If the date is already past, Timer runs the task immediately.
-            nextEventTimer.schedule(new NextEventTask(this),
-                    new Date(nextEventTime));
+        synchronized (this) {
+            if (context == null) {
+                // released meanwhile: schedule nothing
+                return;
+            }
+            if (nextEventTimer != null) {
+                nextEventTimer.cancel();
+            }
+            nextEventTimer = new Timer();
+            if (nextEventTime != -1) {
+                
+                Log.log("CalendarHelperReceiver: onReceive: schedule = ",
+                        new Date(nextEventTime).toLocaleString(),
+                        " current = ",
+                        new Date(System.currentTimeMillis()).toLocaleString(),
+                        " delay = ", nextEventTime - System.currentTimeMillis());
+                // If the date is already past, Timer runs the task immediately.
+                nextEventTimer.schedule(new NextEventTask(this),
+                        new Date(nextEventTime));
+            }
         }
     }
     
@@ -206,8 +219,12 @@ public class ContextEventRegistry extends ContentObserver {
 
         // Callbacks run while the listeners lock is held, on the calling thread: the observer's
         // thread or the Timer's thread.
-        synchronized (listeners) {
-            for (Iterator iter = listeners.iterator(); iter.hasNext();) {
+        List current = listeners;
+        if (current == null) {
+            return;
+        }
+        synchronized (current) {
+            for (Iterator iter = current.iterator(); iter.hasNext();) {
 
                 ContextEventCallback callback = (ContextEventCallback) iter
                         .next();
