@@ -18,6 +18,7 @@ public class BroadworksAsFeatureParser extends DefaultHandler
 	public static List parse(String xmlBody)
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		// External entities are switched off where the parser allows it; if the factory rejects
 		// the feature, parsing goes on without it.
 		try {
