@@ -23,6 +23,7 @@ public class BroadworksDeviceListParser extends DefaultHandler
 	public static List parse(String xmlBody)
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		// External entities are switched off when the parser supports it; otherwise parsing goes
 		// on.
 		try {
