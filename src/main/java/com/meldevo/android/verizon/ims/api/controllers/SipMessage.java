@@ -475,6 +475,9 @@ public class SipMessage {
     public String getMethod() {
         if (isResponse) {
             String header = this.getHeaderValue(SipMessage.HEADER_CSEQ);
+            if (header == null) {
+                return null;
+            }
             int i = header.indexOf(' ');
             if (i >= 0) {
                 i ++;
