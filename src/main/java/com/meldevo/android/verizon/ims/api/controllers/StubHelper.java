@@ -347,7 +347,7 @@ public class StubHelper {
 					// call failed.
 					setSharedPref(context, Intent_Action, resString);
 					
-					return true;
+					return resString != null;
 				}
 			} else {
 				return false;
