@@ -2143,9 +2143,8 @@ public class TelephonyServiceVerizon extends TelephonyServiceAbstract {
 	public void onCallRemoteOffHold(String uri, String callId) {
 		Log.debug(new Object[]{"TelephonyServiceVerizon: onCallRemoteOffHold: uri = "+uri
 				, ", callId = " + callId});
-		// The remote off-hold event is forwarded to the same listener method as the remote on-hold
-		// event.
-		telephonyServiceCallbacks.onCallRemoteOnHold(uri, callId);
+		// The remote off-hold event is forwarded to the off-hold listener method.
+		telephonyServiceCallbacks.onCallRemoteOffHold(uri, callId);
 	}
 
 	@Override
