@@ -19,6 +19,7 @@ class EnableCapsTask extends DelayedTask
 	public void doRun()
 	{
 		// Sets pending on whichever session is active when the delay ends.
-		owner.activeCall.capsPending = true;
+		if (owner.activeCall != null)
+			owner.activeCall.capsPending = true;
 	}
 }
