@@ -37,9 +37,9 @@ public class AddChunkMessagesTask extends BaseMessagingTask {
 		super.run();
 		try {
 			Log.logMessage("AddChunkOfMessagesListTask",": run()");
-			// The last row of the current list is the anchor passed to the timeline builder. It is
+			// The top row of the current list is the anchor passed to the timeline builder. It is
 			// null when the list is empty.
-			Message2 topMessage = (items.size() > 0 ) ? (Message2)items.get(items.size()-1) : null;
+			Message2 topMessage = (items.size() > 0 ) ? (Message2)items.get(0) : null;
 
 			// A chunk smaller than 50 rows means there is nothing older left to load
 			boolean isEndOfList = (cursor.getCount() < 50) ? true : false;
@@ -78,6 +78,9 @@ public class AddChunkMessagesTask extends BaseMessagingTask {
 			}
 			
 			finish();
+		} catch (RuntimeException e) {
+			finish();
+			throw e;
 		} finally {
 			// Runs on every path, including when an exception is thrown, so the cursor is never
 			// left open.
