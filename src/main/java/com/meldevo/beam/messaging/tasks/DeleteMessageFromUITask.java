@@ -10,6 +10,7 @@ import com.meldevo.utils.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -39,6 +40,12 @@ public class DeleteMessageFromUITask extends BaseMessagingTask {
 		ArrayList updatedIndexes = new ArrayList();
 		Iterator iterator = idsToDelete.iterator();
 		
+		HashSet deletedIndexes = new HashSet();
+		Iterator idIterator = idsToDelete.iterator();
+		while (idIterator.hasNext()) {
+			deletedIndexes.add(findRowIndex(((Long)idIterator.next()).longValue()));
+		}
+		
 		while(iterator.hasNext()) {
 			Long rowId = (Long)iterator.next();
 			
@@ -47,20 +54,24 @@ public class DeleteMessageFromUITask extends BaseMessagingTask {
 			int rowIndex = findRowIndex(rowId.longValue());
 			if (rowIndex != -1) {
 				
-				Message2 prevMessage = (rowIndex > 0) ? (Message2)rows.get(rowIndex-1) : null;
-				Message2 nextMessage = (rowIndex < rows.size()-1) ? (Message2)rows.get(rowIndex+1) : null;
+				int prevIndex = rowIndex - 1;
+				while (prevIndex >= 0 && deletedIndexes.contains(prevIndex)) prevIndex--;
+				int nextIndex = rowIndex + 1;
+				while (nextIndex < rows.size() && deletedIndexes.contains(nextIndex)) nextIndex++;
+				Message2 prevMessage = (prevIndex >= 0) ? (Message2)rows.get(prevIndex) : null;
+				Message2 nextMessage = (nextIndex < rows.size()) ? (Message2)rows.get(nextIndex) : null;
 				
 				if (prevMessage != null) {
 					// Test for header change
-					if (prevMessage.type == MessageType2.HEADER && (rowIndex == rows.size()-1 || (nextMessage != null && nextMessage.type == MessageType2.HEADER))) {
-						deletedRows.put(rowIndex-1, prevMessage);
+					if (prevMessage.type == MessageType2.HEADER && (nextMessage == null || nextMessage.type == MessageType2.HEADER)) {
+						deletedRows.put(prevIndex, prevMessage);
 					} else if (prevMessage.type == MessageType2.HEADER && nextMessage != null) {
 						prevMessage.timestamp = nextMessage.timestamp;
 						MessageListBuilder.assignBucket(prevMessage, MessageListBuilder.createDayBoundaries());
 						prevMessage.isRead = nextMessage.isRead;
 						prevMessage.exitAnimation = prevMessage.isRead ? AnimationType.SLIDE_OUT_LEFT : AnimationType.SLIDE_OUT_RIGHT;
 						prevMessage.animation = AnimationType.HEADER_CHANGE;
-						updatedIndexes.add((rowIndex-1));
+						updatedIndexes.add((prevIndex));
 					}
 					
 					// Test for property changes on message bubbles
@@ -86,7 +97,7 @@ public class DeleteMessageFromUITask extends BaseMessagingTask {
 							prevMessage.sameGroup = false;
 						}
 						prevMessage.animation = AnimationType.NONE;
-						updatedIndexes.add((rowIndex-1));
+						updatedIndexes.add((prevIndex));
 					}
 				}
 			}
