@@ -370,7 +370,9 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
                 }
 
             } catch (ActivityNotFoundException e) {
-                // ignored
+                // no crop activity: remove temp files and show feedback to the user
+                ContactEditController.deleteTempPicture(getActivity());
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.contact_edit_gallery_cancel), Toast.LENGTH_SHORT).show();
             }
 
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1003 && data != null) {
