@@ -280,7 +280,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerToke
             // With a single collapse count span, its text is stripped from the query as well.
             // Example: "A$$, 12" with span "+1" gives "12" after removing "+1" if present.
             if (count.length == 1)
-                tempQuery = pickedContactQuery.substring(indexOfStartSearch + 3).replaceFirst("\\" + count[0].text, "");
+                tempQuery = indexOfStartSearch + 3 >= pickedContactQuery.length() ? "" : pickedContactQuery.substring(indexOfStartSearch + 3).replaceFirst("\\" + count[0].text, "");
             else
                 if (indexOfStartSearch + 3 >= pickedContactQuery.length())
                     tempQuery = "";
