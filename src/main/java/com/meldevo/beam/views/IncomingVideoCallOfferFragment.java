@@ -83,6 +83,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
 	private VideoInSurfaceView miniVideoInView;
 	private View requestingVideoLayout;
 	private View[] requestingVideoDots;
+	private ValueAnimator[] dotAnimators;
 	private PhoneContact remoteContact;
     private ViewGroup.LayoutParams miniVideoLayoutParams;
 
@@ -212,12 +213,16 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        stateSaved = false;
         try {
             // An offer already declined while paused closes the fragment as soon as it comes back.
             if (declined) {
                 finishFragment();
 
             } else {
+                if (BeamApp.getInstance().isNotOtt() && enhancedVideoView != null) {
+                    enhancedVideoView.setVisibility(View.VISIBLE);
+                }
                 if (miniVideoInView != null) {
                     if ( !BeamApp.getInstance().isNotOtt() ) {
                         VideoCapture videoCapture = DeviceController.getInstance().getVideoInCamera();
@@ -342,6 +347,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         final Integer dotEndColor = getResources().getColor(R.color.dialer_incall_transfer_dot_end_color);
 
 		int i = 0;
+		dotAnimators = new ValueAnimator[requestingVideoDots.length];
 		for (final View dot : requestingVideoDots) {
 			final ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), dotStartColor, dotEndColor);
 			final GradientDrawable background = (GradientDrawable)dot.getBackground();
@@ -353,6 +359,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
 			animator.setRepeatMode(ValueAnimator.REVERSE);
 			animator.setDuration(800);
 			animator.start();
+			dotAnimators[i] = animator;
 			i++;
 		}
 	}
@@ -406,6 +413,17 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
 		}
 		cancelTimeoutTask();
         cancelCallTimer();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (dotAnimators != null) {
+			for (ValueAnimator dotAnimator : dotAnimators) {
+				dotAnimator.cancel();
+			}
+			dotAnimators = null;
+		}
 	}
 
 	private void declineCall() {
