@@ -588,6 +588,16 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         Log.logMessage(new Object[]{"MessageFragment", ": onResume"});
         super.onResume();
         this.controller.resumeThreadPool();
+        if (this.controller.getRecipients() == null) {
+            final Bundle args = this.getArguments();
+            if (this.controller.isCompactMode()) {
+                final ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
+                list.add((ContactEntry) args.getSerializable(MessageFragment.CREATE_1TO1_EXTRA));
+                this.controller.setRecipients(list);
+            } else {
+                this.controller.setRecipients((ArrayList)args.getSerializable(MessageFragment.CREATE_GROUP_EXTRA));
+            }
+        }
         this.controller.refreshViews();
     }
 
@@ -682,8 +692,9 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
     public void onSaveInstanceState(final Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Receiver entries are cleared from the controller before state is saved; onCreateView
-        // rebuilds them from the fragment arguments through initController, so the saved bundle
-        // only has to carry the drawer and switch flags.
+        // rebuilds them from the fragment arguments through initController, and onResume restores
+        // them when the view was kept, so the saved bundle only has to carry the drawer and switch
+        // flags.
         this.controller.setRecipients((ArrayList)null);
         bundle.putBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_ATTACHMENTS_DRAWER_OPENED, this.controller.isAttachmentsOpen());
         bundle.putBoolean(MessageFragment.SAVED_INSTANCE_EXTRA_SWITCH_IN_MESSAGE_MODE, this.controller.isMessageMode());
