@@ -47,6 +47,7 @@ import com.meldevo.utils.Log;
 import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Stack;
 
 /**
@@ -598,9 +599,9 @@ public class ProfileSettingsFragment extends Fragment implements  View.OnClickLi
 		SettingsHierarchyItem[] settingsHierarchyItems = null;
 		final Parcelable[] representations = bundle.getParcelableArray("EXTRA_SAVED_INSTANCE_HIERARCHY_ITEMS");
 
-		if (representations != null && representations instanceof SettingsHierarchyItem[])
+		if (representations != null)
 		{
-			settingsHierarchyItems = (SettingsHierarchyItem[]) representations;
+			settingsHierarchyItems = Arrays.copyOf(representations, representations.length, SettingsHierarchyItem[].class);
 		}
 
 		if (settingsHierarchyItems == null)
