@@ -151,6 +151,24 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Restores the composer plus button when the panel goes away, before the framework tears
         // the fragment down.
