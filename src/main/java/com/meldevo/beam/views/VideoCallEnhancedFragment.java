@@ -93,6 +93,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 	private View[] requestingVideoDots; 
 
 	private Animation activeCallGlowAnimation;
+	private ValueAnimator[] requestingVideoAnimators;
 	
 	private boolean savedInstanceStateFlag = false;
 	private boolean callTerminated = false;
@@ -749,6 +750,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 			autoFinishTask = null;
 		} 
 		
+		cancelTransferDotsAnimation();
 		clearWindowFlags();
 		
 		// super.onDestroy() is called a second time here.
@@ -1124,6 +1126,8 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 		Integer colorFrom = getResources().getColor(R.color.dialer_incall_transfer_dot_start_color);
 		Integer colorTo = getResources().getColor(R.color.dialer_incall_transfer_dot_end_color);
 			
+		cancelTransferDotsAnimation();
+		requestingVideoAnimators = new ValueAnimator[requestingVideoDots.length];
 		int increment  = 0;
 		for (View dot : requestingVideoDots) {
 			ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
@@ -1136,6 +1140,7 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 	        colorAnimation.setRepeatMode(ValueAnimator.REVERSE);
 			colorAnimation.setDuration(800);
 			colorAnimation.start();
+			requestingVideoAnimators[increment] = colorAnimation;
 			// updates the counter
 			increment++;
 		}
@@ -1144,7 +1149,20 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 	
 	
 	public void hideRequestingVideo() {
+		cancelTransferDotsAnimation();
 		requestingVideoLayout.setVisibility(View.GONE);
+	}
+
+	private void cancelTransferDotsAnimation() {
+		if (requestingVideoAnimators != null) {
+			for (ValueAnimator animator : requestingVideoAnimators) {
+				if (animator != null) {
+					animator.removeAllUpdateListeners();
+					animator.cancel();
+				}
+			}
+			requestingVideoAnimators = null;
+		}
 	}
 
 	
