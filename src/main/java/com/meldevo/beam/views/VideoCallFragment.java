@@ -138,6 +138,7 @@ public class VideoCallFragment
 
     private View requestingVideoLayout;
     private View[] requestingVideoDots;
+    private ValueAnimator[] dotsAnimators;
 
     private DraggableViewTouchListener sessionTask;
 
@@ -400,8 +401,11 @@ public class VideoCallFragment
                 videoCallController.initUnholdSession();
                 videoCallController.setHoldByMyself(false);
             }
-            // outView is set to null in onStop, so it is looked up again from the view when the
-            // fragment comes back.
+            // inView and outView are set to null in onStop, so they are looked up again from the
+            // view when the fragment comes back.
+            if (inView == null) {
+                inView = (VideoInSurfaceView) getView().findViewById(R.id.videofs_mini_video_in);
+            }
             if (outView == null) {
                 outView = (VideoOutView) getView().findViewById(R.id.videofs_video_out);
             }
@@ -531,6 +535,14 @@ public class VideoCallFragment
         }
         inView = null;
         outView = null;
+        if (dotsAnimators != null) {
+            for (ValueAnimator anim : dotsAnimators) {
+                if (anim != null) {
+                    anim.cancel();
+                }
+            }
+            dotsAnimators = null;
+        }
         if (terminatedRunnable != null) {
             videoCallController.getHandler().removeCallbacks(terminatedRunnable);
             terminatedRunnable = null;
@@ -929,6 +941,7 @@ public class VideoCallFragment
         Integer dotsStartColor = Integer.valueOf(getResources().getColor(R.color.dialer_incall_transfer_dot_start_color));
         Integer dotsEndColor = Integer.valueOf(getResources().getColor(R.color.dialer_incall_transfer_dot_end_color));
         int index = 0;
+        dotsAnimators = new ValueAnimator[requestingVideoDots.length];
         for (View v : requestingVideoDots) {
             ValueAnimator colorAnim = ValueAnimator.ofObject(new ArgbEvaluator(), new Object[]{dotsStartColor, dotsEndColor});
             GradientDrawable background = (GradientDrawable) v.getBackground();
@@ -940,6 +953,7 @@ public class VideoCallFragment
             colorAnim.setRepeatMode(2);
             colorAnim.setDuration(800L);
             colorAnim.start();
+            dotsAnimators[index] = colorAnim;
             index++;
         }
     }
