@@ -110,7 +110,7 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
 
         // After recreation, media is restored at once from saved state; the image is taken from
         // the saved bitmap, the video resumes from its saved position.
-        if(savedInstanceState!=null){
+        if(savedInstanceState!=null && (mode!=0 || savedInstanceState.getParcelable(EXTRA_SAVED_INSTANCE_IMAGE_BITMAP)!=null)){
             if(mode==0){
                 progressBar.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
@@ -119,8 +119,8 @@ public class ViewerFragment extends Fragment implements View.OnClickListener{
                 presenter.setVideo(videoView, progressBar, playButton, (Uri)arguments.getParcelable(BUNDLE_EXTRA_URI), savedInstanceState.getInt(EXTRA_SAVED_INSTANCE_VIDEO_POSITION));
             }
         }else{
-            // On first creation loading is deferred by 200 ms through LoadMediaRunnable rather
-            // than started inside onCreateView.
+            // On first creation, or when no bitmap was saved, loading is deferred by 200 ms through
+            // LoadMediaRunnable rather than started inside onCreateView.
             new Handler().postDelayed(new LoadMediaRunnable(this, arguments), 200L);
         }
     }
