@@ -67,7 +67,7 @@ public class VideoEncoder {
 
     /**
      * At widths 1280 and 640 the bitRate argument is overridden with 1.5 Mbps and 1 Mbps. Input is
-     * NV12-style semi-planar YUV at 30 fps; the key-frame interval 600 equals 20 s at 30 fps.
+     * NV12-style semi-planar YUV at 30 fps; the key-frame interval is 20 s (600 frames at 30 fps).
      */
     public void init(int width, int height, int bitRate) {
         try {
@@ -80,7 +80,7 @@ public class VideoEncoder {
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);      // frames/second
             format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 600);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 20);    // seconds
 
             init(format);
         } catch (Throwable e) {
