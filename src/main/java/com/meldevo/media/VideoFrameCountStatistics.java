@@ -45,7 +45,7 @@ public class VideoFrameCountStatistics {
 	}
 
 	public void onVideoFrame() {
-		// With logging off all counters stay zero, so getFinalResult would divide by zero.
+		// With logging off all counters stay zero, so getFinalResult returns 0.
 		if(!IS_ENABLE_LOG) return;
 
 		count++;
@@ -72,9 +72,13 @@ public class VideoFrameCountStatistics {
 	}
 
 	public int getFinalResult() {
-		// Average frames per second, e.g. 300 frames over 10000 ms gives 30; throws
-		// ArithmeticException when first and latest times are equal.
-		return (int) ((count * 1000) / (latestFrameTime - firstFrameTime));
+		// Average frames per second, e.g. 300 frames over 10000 ms gives 30; returns
+		// 0 when first and latest times are equal.
+		long duration = latestFrameTime - firstFrameTime;
+		if (duration == 0) {
+			return 0;
+		}
+		return (int) ((count * 1000) / duration);
 	}
 
 }
