@@ -109,6 +109,7 @@ public class VideoGLTexture {
         buf.position(0);
 
         bitmap.copyPixelsFromBuffer(buf);
+        buf.position(0);
 
 
         if (glv != null) {
@@ -128,7 +129,7 @@ public class VideoGLTexture {
     private boolean isFirstFrameArrived = false;
 
     /**
-     * Sets GL state and issues one strip draw over all 24 vertices (72 floats / 3).
+     * Sets GL state and issues one four-vertex strip draw per face over all 24 vertices (72 floats / 3).
      */
     public void loadGLTexture(GL10 gl) {
 
@@ -145,7 +146,9 @@ public class VideoGLTexture {
 
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
+        for (int face = 0; face < vertices.length / 12; face++) {
+            gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, face * 4, 4);
+        }
 
 
     }
