@@ -28,7 +28,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener {
 	}
 	
 	public String getResolutions() {
-		return "QCIF;CIF;QVGA;VGA";
+		return "QCIF;CIF";
 	}
 	
 	public boolean open(int width, int height, Surface surface) {
@@ -98,7 +98,7 @@ public class VideoIn2 implements MediaRecorder.OnErrorListener {
             mMediaRecorder.prepare();
             Log.d("VideoIn2", "Start");
     	    mMediaRecorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("VideoIn2", "prepare failed");
             this.close();
             return false;
