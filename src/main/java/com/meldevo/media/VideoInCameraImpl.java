@@ -451,7 +451,8 @@ public class VideoInCameraImpl implements Camera.PreviewCallback, VideoCapture
         catch (IOException e) 
         {
         	e.printStackTrace();
-            // The reference is dropped without calling release on the camera.
+            // The camera is released and the reference is dropped.
+            mCamera.release();
             mCamera = null;
             throw new IllegalStateException("The preview display cannot be set on the camera");
         }
