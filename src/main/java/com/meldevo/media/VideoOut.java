@@ -37,9 +37,11 @@ public class VideoOut
 		return mStatic;
 	}
 
-	public void setVideoFrameHandler(VideoInFrameHandler frameHandler)
+	public synchronized void setVideoFrameHandler(VideoInFrameHandler frameHandler)
 	{
 		this.frameHandler = frameHandler;
+		mWidth = 0;
+		mHeight = 0;
 	}
 
 	private long attachNativePtr()
@@ -82,9 +84,9 @@ public class VideoOut
 			ByteBuffer buffer = (ByteBuffer) bufferObj;
 			int len = buffer.capacity();
 			
-			// A new copy array and a handler init happen only when the size changes. The array
-			// length is taken from the buffer's capacity, so that capacity is expected to stay
-			// fixed while the size does.
+			// A new copy array and a handler init happen only when the size changes or a handler
+			// is set. The array length is taken from the buffer's capacity, so that capacity is
+			// expected to stay fixed while the size does.
 			if (width != mWidth || height != mHeight)
 			{
 				Log.d(TAG, "onBuffer: resolution changed: " + width + "x" + height + ", length=" + len);
