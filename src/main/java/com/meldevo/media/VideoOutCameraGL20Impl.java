@@ -161,9 +161,9 @@ public class VideoOutCameraGL20Impl extends VideoOutCameraGL20Render implements
 				isRequestRotation = true;
 			}
 			// The frame array is wrapped, not copied, so the caller's byte array must stay
-			// untouched until the GL thread draws it; a new wrap happens only when the length
-			// changes.
-			if (dataBuffer == null || dataBuffer.capacity() != buf.length) {
+			// untouched until the GL thread draws it; a new wrap happens only when the caller
+			// passes a different array.
+			if (dataBuffer == null || !dataBuffer.hasArray() || dataBuffer.array() != buf) {
 				dataBuffer = ByteBuffer.wrap(buf);
 			}
 
