@@ -153,8 +153,8 @@ public class VideoOutCameraImpl implements VideoInFrameHandler,MediaOutput  {
 			}
 		}
 	
-		// Wrapped, not copied; the buffer is reused while frame length stays the same.
-		if ((buf == null) || (buf.capacity() != frameData.length)) {
+		// Wrapped, not copied; the buffer is reused while the same frame array is passed.
+		if ((buf == null) || (buf.array() != frameData)) {
 			if (buf != null) {
 				Log.d(TAG, "onVideoFrame: wrapping buffer (old capacity "+buf.capacity()+", length "+frameData.length);
 			} else {
