@@ -51,9 +51,8 @@ public class WaveAgc {
 		
 		
 		for (int i = 0; i < 160; i++) {
-			// Low byte taken as signed, so the rebuilt sample can differ from the true 16-bit
-			// value when it is negative.
-			tmpShort[i] = (tmp[i * 2 + 1] << 8) + tmp[i * 2];
+			// Low byte taken as unsigned, high byte as signed, giving the true 16-bit value.
+			tmpShort[i] = (tmp[i * 2 + 1] << 8) + (tmp[i * 2] & 0xff);
 			if (tmpShort[i] > 0) {
 				avg += tmpShort[i];
 			} else {
@@ -66,8 +65,8 @@ public class WaveAgc {
 		if (avg < NOISE_LOW) {
 			divider = COMP_MAX;
 		} else if (avg < NOISE_HIGH) {
-			// Linear ramp between NOISE_LOW and NOISE_HIGH, e.g. avg 300 gives 19020 + 28 = 19048.
-			divider = COMP_B - ((avg * COMP_A) / 1000);
+			// Linear ramp between NOISE_LOW and NOISE_HIGH, e.g. avg 300 gives 20 - 9 = 11.
+			divider = COMP_MAX + (((avg - NOISE_LOW) * COMP_A) / 1000);
 		} else {
 			divider = COMP_MIN;
 		}
@@ -84,15 +83,18 @@ public class WaveAgc {
 			int remainder = 0;
 			for (int i = 0; i < 160; i++) {
 				tmpData = tmpShort[i];
+				int sign = 1;
 				if (tmpData < 0) {
 					tmpData *= -1;
+					sign = -1;
 				}
 				tmpData = tmpData + remainder;
 				// The remainder carries into the next sample so rounding loss does not accumulate.
 				remainder = tmpData % divider;
 				tmpData /= divider;
+				tmpData *= sign;
 
-				// Output keeps the magnitude only; the sign of each sample is dropped.
+				// Output restores the sign of each sample.
 				tmp[index++] = (byte) tmpData; // Low byte
 				tmp[index++] = (byte) (tmpData >> 8); // High byte
 			}
