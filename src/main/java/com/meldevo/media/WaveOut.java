@@ -68,6 +68,7 @@ public class WaveOut {
                 synchronized (this) {
                     mTrack.release();
                     mTrack = null;
+                    isPlaying=false;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
