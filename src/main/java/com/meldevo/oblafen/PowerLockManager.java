@@ -245,13 +245,17 @@ public class PowerLockManager extends BroadcastReceiver {
                 }
             }
 
-            long delay = 1000000*60*1000 ; // huge
+            long delay = 1000000L*60*1000 ; // huge
             if (KEEP_LOCKS_FOREVER)
             {
                 delay = POWER_LOCK_THREAD_SLEEP_INTERVAL*2;
             }
 
-            manager.setAlarm(delay);
+            synchronized (manager)
+            {
+                if (!abort)
+                    manager.setAlarm(delay);
+            }
 
             if (KEEP_LOCKS_FOREVER)
             {
