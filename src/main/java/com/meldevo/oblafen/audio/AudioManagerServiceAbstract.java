@@ -71,14 +71,14 @@ public abstract class AudioManagerServiceAbstract extends InternalService implem
 
         isBluetoothSupported = DeviceQuirks.isBluetoothSupported();
         if (isBluetoothSupported) {
-            // A failure in getInstance or init is swallowed, which can leave btManager null while
-            // isBluetoothSupported stays true; methods that dereference btManager on that flag
-            // alone would then throw.
+            // A failure in getInstance or init is swallowed and isBluetoothSupported is cleared,
+            // so methods that dereference btManager on that flag alone skip it.
             try{
                 btManager = BluetoothManager.getInstance();
                 btManager.init(client.getContext());
             }catch(Exception e){
                 e.printStackTrace();
+                isBluetoothSupported = false;
             }
         }
         Log.log(TAG, ": onInit: isBluetoothSupported = ", isBluetoothSupported);
