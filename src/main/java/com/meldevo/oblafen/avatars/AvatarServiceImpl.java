@@ -147,9 +147,9 @@ public class AvatarServiceImpl extends InternalService implements AvatarManager 
             stream = new FileInputStream(file);
             long offset = 0L;
             do {
-                // read() returns a count for this call, not a running offset, so the loop only
-                // finishes when a single read fills the rest of the array.
-                offset = stream.read(data, (int) offset, (int) (fileLength - offset));
+                // read() returns a count for this call, so it is added to the running offset
+                // until the array is filled.
+                offset += stream.read(data, (int) offset, (int) (fileLength - offset));
             } while (offset < fileLength);
             return data;
         } finally {
