@@ -459,7 +459,7 @@ public class MessageStoreServiceImpl extends InternalService implements MessageS
 			} else {
 				// Every entry in the conversation of the found message is deleted, not just that
 				// one message.
-				int deletedCount = HistoryHandler.deleteConversationEntries(oblafenClient.getContentResolver(), he.content, ownUri);
+				int deletedCount = HistoryHandler.deleteConversationEntries(oblafenClient.getContentResolver(), he.remoteUri, ownUri);
 				Log.logMessage("MessageStoreServiceVerizon: onDeleteMessage: entry found, deletedCount=", deletedCount);
 			}
 		} catch(Throwable e) {
