@@ -491,13 +491,13 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 				getOblafenClient().getContentResolver(),
 				getOblafenClient().getLocalUserUri(), groupChatId) == null) {
 			final GroupChatEntry entry = new GroupChatEntry();
-			// groupChatInfo is read without a null check; if the native layer knows no such chat,
-			// this throws a NullPointerException and the method creates nothing.
+			// groupChatInfo is null if the native layer knows no such chat; the subject is then
+			// left null.
 			final RcsGroupChatInfo groupChatInfo = getGroupChatInfo(groupChatId);
 			entry.data1 = null;
 			entry.data2 = null;
 			entry.groupSessionId = groupChatId;
-			entry.subject = groupChatInfo.subject;
+			entry.subject = groupChatInfo != null ? groupChatInfo.subject : null;
 			entry.creationDate = System.currentTimeMillis();
 			historyService.addGroupChatEntry(entry);
 			isNew = true;
@@ -547,7 +547,7 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 	private void onNewGroupChat(final String groupChatContribId,
 			final String inviterUri, final String[] participants, final int reason) {
 		Log.logMessage("RcsGroupChatServiceVerizon: onNewGroupChat contribId=", groupChatContribId, " inviterUri=", inviterUri, 
-						"participants=[", TextUtils.join(",", participants), "] origin=", reason);
+						"participants=[", participants == null ? null : TextUtils.join(",", participants), "] origin=", reason);
 		// Entries are written before listeners are notified, so listeners can already read the
 		// chat from history.
 		createInitialDatabaseEntries(groupChatContribId, participants);
@@ -841,8 +841,8 @@ public class RcsGroupChatServiceImpl extends InternalService implements RcsGroup
 	private void onComposing(final String groupChatContribId,
 			final String[] composers, final String[] displayNames) {
 		Log.logMessage("RcsGroupChatServiceVerizon: onComposing=", groupChatContribId, 
-				" composers=[", TextUtils.join(",", composers),
-				"], displayNames=[", TextUtils.join(",", displayNames), "]");
+				" composers=[", composers == null ? null : TextUtils.join(",", composers),
+				"], displayNames=[", displayNames == null ? null : TextUtils.join(",", displayNames), "]");
 		if (composers != null && composers.length != 0) {
 			final Uri[] data = new Uri[composers.length];
 			int i = 0;
