@@ -947,7 +947,13 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     }
 
     private synchronized FileTransferListener[] getListeners() {
-        return (FileTransferListener[])this.listeners.toArray(new FileTransferListener[this.listeners.size()]);
+        ArrayList<FileTransferListener> ftListeners = new ArrayList<FileTransferListener>();
+        for (IMListener listener : this.listeners) {
+            if (listener instanceof FileTransferListener) {
+                ftListeners.add((FileTransferListener) listener);
+            }
+        }
+        return ftListeners.toArray(new FileTransferListener[ftListeners.size()]);
     }
 
     @Override
