@@ -675,9 +675,11 @@ public class ContactManagementServiceImpl extends InternalService implements Ava
 
 			final String uri = buddy.getUri();
 
-			// This assumes the lookup yields a list. A null result from both lookups raises a
-			// NullPointerException here.
+			// A null result from both lookups means no native contact, so the buddy is skipped.
 			ArrayList uidList = getNativeUIDByUri(uri);
+			if (uidList == null) {
+				continue;
+			}
 			for (Iterator iter = uidList.iterator(); iter.hasNext();) {
 				String uid = (String) iter.next();
 
