@@ -1016,9 +1016,8 @@ public class NativeAddressBookHandlerImpl {
 		else 
 		if("TEL".equals(field.name))
 		{
-			// Phone rows are matched by native type. Every number of that type on the raw contact
-			// is deleted, not just the one whose value matched.
-			builder = newBuilderDelete(cid, Phone.CONTENT_ITEM_TYPE, Phone.TYPE, String.valueOf(convertPhoneTypeToNative(field.type)));
+			// Phone rows are matched by number, so only the number whose value matched is deleted.
+			builder = newBuilderDelete(cid, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, field.value);
 		}
 		else 
 		if("ADR".equals(field.name))
