@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -405,7 +406,7 @@ public class ChatHistoryContentProvider extends ContentProvider
 			// Returns one row per remote_uri: the row whose _ID is reported next to MAX(DATE) in
 			// that group. Bit 1024 of extra divides flagged from unflagged threads, and fVal
 			// chooses which side is returned. Only types 13, 11, 0 and 8 count as threads here.
-			queryString = "SELECT _ID, direction, read, sns, remote_name, remote_uri, msgid, content, content2, content3, content4, content5, content6, date, type, extra FROM HISTORY_TABLE JOIN (SELECT MAX(DATE) AS d, _ID as m, remote_uri AS r FROM HISTORY_TABLE WHERE (owner=? AND (type=13 OR (type=11 AND content2 IS NULL) OR type=0 OR (type=8 AND content2 IS NULL OR content2 = ''))) AND ((extra & 1024)=" + fVal + ") GROUP BY r) ON _ID=m ORDER BY date DESC";
+			queryString = "SELECT _ID, direction, read, sns, remote_name, remote_uri, msgid, content, content2, content3, content4, content5, content6, date, type, extra FROM HISTORY_TABLE JOIN (SELECT MAX(DATE) AS d, _ID as m, remote_uri AS r FROM HISTORY_TABLE WHERE (owner=? AND (type=13 OR (type=11 AND content2 IS NULL) OR type=0 OR (type=8 AND (content2 IS NULL OR content2 = '')))) AND ((extra & 1024)=" + fVal + ") GROUP BY r) ON _ID=m ORDER BY date DESC";
         }
         else
         {
@@ -650,6 +651,11 @@ public class ChatHistoryContentProvider extends ContentProvider
     {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("HISTORY_TABLE");
+        if (sUriMatcher.match(uri) == HISTORY_ENTRY_ID)
+        {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
+        }
 
         // sortOrder may carry a group-by clause in the form "groupBy|sortOrder"
         int pos = sortOrder == null ? -1 : sortOrder.indexOf("|");
