@@ -194,14 +194,14 @@ public abstract class MMtelSessionAbstract implements MMtelCall
             if (newState == 2)
             {
                 videoIn = null;
-                videoOut = null;
+                cleanUpVideoOut();
             }
         }
 
         fireOnSessionStateChanged(getSessionId(), newState);
         
-        // cleanUp runs after notification. Because videoOut was already nulled above,
-        // cleanUpVideoOut will not detach a surface on this path.
+        // cleanUp runs after notification. Because videoOut was already detached and nulled above,
+        // cleanUpVideoOut has nothing left to do on this path.
         if (newState == 2)
             cleanUp();
     }
