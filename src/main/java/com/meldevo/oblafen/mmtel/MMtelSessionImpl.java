@@ -306,9 +306,8 @@ public class MMtelSessionImpl extends MMtelSessionAbstract
         }
 
         this.videoOut = vout;
-        // vout is dereferenced here, so a capture wrapper that maps to null will throw at this
-        // point.
-        telephonyService.setVideoOut(getSessionId(), vout, vout.getClass());
+        // A wrapper that maps to null is passed on with a null class, as in video share.
+        telephonyService.setVideoOut(getSessionId(), vout, vout != null ? vout.getClass() : null);
     }
 
     @Override
