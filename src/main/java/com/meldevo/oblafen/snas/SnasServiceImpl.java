@@ -264,7 +264,7 @@ public class SnasServiceImpl
 	final class InitalRequestsTask extends RunnableTask {
 
 		public void doRun() {
-			int cmdId =  fetchAllConnectionStatus();
+			int cmdId = cmdIdAllStatuses = fetchAllConnectionStatus();
 
 			// A cmdId of -1 from postSNCommand signals a failed post, so it is only logged. The
 			// buddy list request below still runs.
@@ -439,12 +439,14 @@ public class SnasServiceImpl
 	@Override
 	public SnasMessage getMessageWithId(String msgId) {
 
+		synchronized (snMessageList) {
 		Iterator iter = snMessageList.iterator();
 		while (iter.hasNext()) {
 			SnasMessage msg = (SnasMessage) iter.next();
 			if (msgId.equals(msg.msgId)) {
 				return msg;
 			}
+		}
 		}
 
 		return null;
@@ -455,9 +457,12 @@ public class SnasServiceImpl
 
 		ArrayList list = new ArrayList();
 
-		// This iterates the live list, not a copy. A concurrent fetchMessages clears and refills
-		// the same list, so iterating it can throw ConcurrentModificationException.
-		ArrayList<SnasMessage> copy = snMessageList;
+		// This iterates a copy taken under the list's lock, which fetchMessages also holds
+		// while it clears and refills the list.
+		ArrayList<SnasMessage> copy;
+		synchronized (snMessageList) {
+			copy = new ArrayList<SnasMessage>(snMessageList);
+		}
 			for (SnasMessage msg : copy) {
 				if (uri.equals(msg.fromUri)) {
 					list.add(msg);
@@ -1035,8 +1040,8 @@ public class SnasServiceImpl
 			lock.unblock();
 		}
 
-		// cmdIdAllStatuses is compared but only ever holds its default of zero here, so this
-		// branch matches only a reply whose cmdId is zero.
+		// cmdIdAllStatuses holds the cmdId of the initial status request, so this branch
+		// parses that reply.
 		if (cmdId == cmdIdAllStatuses) {
 			parseAllStatusesResponse(message);
 		} else if (cmdId == fetchBasicStatusCmdId) {
@@ -1564,7 +1569,9 @@ public class SnasServiceImpl
 
 		 // On failure or timeout the previous messages are kept and returned unchanged.
 		 if (lock.success) {
-			 parseFetchMessagesResponse(snMessageList, lock.response);
+			 synchronized (snMessageList) {
+				 parseFetchMessagesResponse(snMessageList, lock.response);
+			 }
 		 }
 
 		return snMessageList;
@@ -1628,11 +1635,9 @@ public class SnasServiceImpl
 
 		lock.block();
 
-		// A failed or timed-out request leaves error false, so no exception is thrown. Only a
-		// reply that reports failure or cannot be parsed throws.
-		if (lock.success) {
-			error = !parseUnprovisionResponse(lock.response, index);
-		}
+		// A failed or timed-out request, or a reply that reports failure or cannot be parsed,
+		// throws.
+		error = !lock.success || !parseUnprovisionResponse(lock.response, index);
 
 		if (error) {
 			throw new IOException("failed to unprovision credentials");
