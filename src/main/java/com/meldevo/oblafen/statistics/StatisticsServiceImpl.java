@@ -36,7 +36,7 @@ public class StatisticsServiceImpl  extends InternalService implements Statistic
 	@Override public void onInit(OblafenClient oblafenClient) 			    {}
 	@Override public String getName() { return "statistics"; }
 
-	public void report(int argument_id, String value_str) { entries.add(new GlobalStat(argument_id, value_str)); }
+	public synchronized void report(int argument_id, String value_str) { entries.add(new GlobalStat(argument_id, value_str)); }
 	public void commit() { sendToServer(); }
 	
 	private void startMyTimerTask() {
