@@ -101,12 +101,12 @@ public class BluetoothManager{
 		    Log.log("BluetoothManager: disconnectAudio: headsetProfile=", headsetProfile);
 		    		    
 		    if (headsetProfile != null) {
-		    	isBluetoothScoVoiceActive = false;
 		    	
 		    	Class<BluetoothHeadset> headsetClass = BluetoothHeadset.class;
 		    				    				
 		    	Method method = headsetClass.getMethod("disconnectAudio");
 				method.invoke(headsetProfile);
+				isBluetoothScoVoiceActive = false;
 		    }
 		}	
 		catch (Throwable ex) {
@@ -183,8 +183,10 @@ public class BluetoothManager{
 		Log.logMessage("BluetoothManager: onBluetoothScoAudioConnected: startScoOnHeadsetConnected=", startScoOnHeadsetConnected);
 		
 		synchronized(startScoLock) {
-			if (startScoOnHeadsetConnected)
+			if (startScoOnHeadsetConnected) {
+				startScoOnHeadsetConnected = false;
 				startBluetoothScoVoice();
+			}
 		}
 	}
 
