@@ -235,21 +235,6 @@ public class RCSMessageListener implements IMListener {
 						sendMessageResults.setCountFailed(countFailed);
 						sendMessageResults.setSendSuccessRate();
 
-						Calendar calendar = Calendar.getInstance();
-						Date endTime = calendar.getTime();
-						Timestamp ts = new Timestamp(endTime.getTime());
-
-						double averageTimeEndToEnd = sendMessageResults.getAverageTimeEndToEnd();
-
-						if(averageTimeEndToEnd == 0.0){
-
-							sendMessageResults.setAverageTimeEndToEnd(ts.getTime() - msg.getInitTimeStamp().getTime());
-
-						}else{
-
-							sendMessageResults.setAverageTimeEndToEnd((((ts.getTime() - msg.getInitTimeStamp().getTime()) + averageTimeEndToEnd)/2));
-
-						}
 						messageToRemove = msg;
 						break;
 					}
