@@ -65,8 +65,8 @@ public class Results {
 		for(Iterator i=allTestResults.iterator(); i.hasNext();)
 		{
 			tmp = (TestResults) i.next();
-			// Compares UUIDs with ==, so only the same UUID instance matches, not an equal one.
-			if(tmp.getTestResultsUUID()==testresultsUUID)
+			// Compares UUIDs by value, so an equal UUID matches even if it is another instance.
+			if(tmp.getTestResultsUUID()==testresultsUUID || (tmp.getTestResultsUUID()!=null && tmp.getTestResultsUUID().equals(testresultsUUID)))
 			{
 				return tmp;
 			}
