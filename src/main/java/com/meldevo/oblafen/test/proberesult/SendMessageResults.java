@@ -95,9 +95,9 @@ public class SendMessageResults extends TestResults {
     }
 
     public void setSendSuccessRate() {
-        // Computed from the field copies, in double; zero sends give NaN or Infinity rather than
+        // Computed from the stored counts, in double; zero sends give NaN or Infinity rather than
         // an exception.
-        this.sendSuccessRate = (this.countSuccess/this.countSent) * 100;
+        this.sendSuccessRate = (this.getCountSuccess()/this.getCountSent()) * 100;
         this.set("sendSuccessRate", this.sendSuccessRate);
     }
 
@@ -108,8 +108,8 @@ public class SendMessageResults extends TestResults {
     public void setReceiveSuccessRate(int recipients) {
         // Sent count divided by recipients, e.g. 30 sent to 3 recipients expects 10 receipts; 9
         // received then gives 90.0.
-        double countExpectedReceived = this.countSent / recipients;
-        this.receiveSuccessRate = (this.countReceived/countExpectedReceived) * 100;
+        double countExpectedReceived = this.getCountSent() / recipients;
+        this.receiveSuccessRate = (this.getCountReceived()/countExpectedReceived) * 100;
         this.set("receiveSuccessRate", this.receiveSuccessRate);
     }    
     
