@@ -87,9 +87,8 @@ public class VideoShareServiceImpl extends InternalService implements VideoShare
     public void acceptIncoming(MediaOutput videoOut) {
         VideoOut videoOutImpl = VideoWrapper.getVideoOut(videoOut);
         Log.logMessage("VideoShareServiceVerizon: acceptIncoming: videoOut=", videoOutImpl);
-        // videoOutImpl is not checked for null here, unlike in setVideoOut, so a null wrapper
-        // result throws here.
-        nativeAcceptIncoming(videoOutImpl, videoOutImpl.getClass());
+        // videoOutImpl may be null, as in setVideoOut, and then a null class is passed as well.
+        nativeAcceptIncoming(videoOutImpl, videoOutImpl != null ? videoOutImpl.getClass() : null);
         Log.logMessage("VideoShareServiceVerizon: acceptIncoming: done");
     }
 
