@@ -470,6 +470,9 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
             if (outbox == null) {
                 // make sure outbox is initialized
                 outbox = downloadFolder(1);
+                if (outbox == null) {
+                    outbox = new ArrayList();
+                }
             }
             voicemail.outgoing = true;
             voicemail.created = System.currentTimeMillis();
@@ -567,10 +570,9 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
         DefaultHttpClient client = new DefaultHttpClient();
         byte[] response = doGet(client, url);
 
-        // Cleared before the response is logged, so the cache is invalidated even when the log
-        // line below fails on a null (204) response.
+        // Cleared before the response is logged; a null (204) response is logged as null.
         outbox = null;
-        Log.logMessage("VoicemailServiceCarrier: update: response: ", new String(response));
+        Log.logMessage("VoicemailServiceCarrier: update: response: ", response == null ? null : new String(response));
     }
 
     /**
@@ -590,7 +592,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
 
         DefaultHttpClient client = new DefaultHttpClient();
         byte[] response = doGet(client, url);
-        Log.logMessage("VoicemailServiceCarrier: markAsRead: response: ", new String(response));
+        Log.logMessage("VoicemailServiceCarrier: markAsRead: response: ", response == null ? null : new String(response));
 
         voicemail.wasRead = true;
         if (inbox != null) {
@@ -617,7 +619,9 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
         Log.logMessage("VoicemailServiceCarrier: transcode: url=", url);
 
         byte[] response = doGet(new DefaultHttpClient(), url);
-        Log.logMessage("VoicemailServiceCarrier: transcode: response: ", new String(response));
+        if (response != null) {
+            Log.logMessage("VoicemailServiceCarrier: transcode: response: ", new String(response));
+        }
     }
 
     /**
@@ -678,7 +682,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
         DefaultHttpClient client = new DefaultHttpClient();
         byte[] response = doGet(client, url);
 
-        Log.logMessage("VoicemailServiceCarrier: delete: response: ", new String(response));
+        Log.logMessage("VoicemailServiceCarrier: delete: response: ", response == null ? null : new String(response));
 
         // The local cache is looked up by id, not by reference, so a copy of the item with the
         // same id is still removed. This method is not synchronized on its own; it only holds the
@@ -715,9 +719,8 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
         HttpResponse response = client.execute(request);
         Log.logMessage("VoicemailServiceCarrier: response: ", response.getStatusLine().toString());
         int code = response.getStatusLine().getStatusCode();
-        // A 204 yields null rather than an empty array. Callers that build a String from the
-        // result (create, send, markAsRead, delete, transcode) throw on null; only getBox and
-        // saveFile check for it.
+        // A 204 yields null rather than an empty array. create and createVideoCast throw on null;
+        // the other callers check for it.
         if (code == 204) {
             return null;
         }
