@@ -1,5 +1,6 @@
 package com.meldevo.portal.android.views;
 
+import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -24,18 +25,19 @@ public class AutoFitTextView extends TextView {
 			if (viewWidth > 0) {
 				availableWidth = viewWidth - getPaddingLeft() - getPaddingRight();
 				float trySize = maxTextSize;
-				this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
+				Paint testPaint = new Paint(getPaint());
+				testPaint.setTextSize(trySize);
 
 				// Example: max 20, min 12, and text too wide at every size: it tries 20 down to
 				// 13, then stops at 12.
-				while ((trySize > minTextSize) && (getPaint().measureText(text)) > availableWidth) {
+				while ((trySize > minTextSize) && (testPaint.measureText(text)) > availableWidth) {
 					trySize -= 1;
 					if (trySize <= minTextSize) {
 						trySize = minTextSize;
 						break;
 					}
 
-					this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
+					testPaint.setTextSize(trySize);
 				}
 
 				this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
@@ -61,9 +63,9 @@ public class AutoFitTextView extends TextView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int parentWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		fitText(getText().toString(), parentWidth);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 	}
 
