@@ -1,6 +1,7 @@
 package com.meldevo.portal.android.views;
 
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -39,7 +40,7 @@ public class AutoResizeTextView extends TextView {
 				paint.setTextSize(trySize);
 			}
 
-			this.setTextSize(trySize);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
 		}
 	}
 
