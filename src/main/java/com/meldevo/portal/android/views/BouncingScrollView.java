@@ -23,8 +23,8 @@ public class BouncingScrollView extends ScrollView {
 	private boolean bounceEnabled;
 	private boolean touchActive;
 	private Interpolator interpolator;
-	private float touchDownY;
-	private float overscrollStartY;
+	private float touchDownY = -1;
+	private float overscrollStartY = -1;
 	private static final int STRETCH_DURATION = 150;
 	private boolean pendingBounce;
 	private boolean rangesMeasured;
@@ -103,9 +103,9 @@ public class BouncingScrollView extends ScrollView {
 				return super.onTouchEvent(event);
 			}
 
-			// Extent and range are read once, on the first bounce-enabled touch, and reused
-			// afterwards.
-			if (!rangesMeasured) {
+			// Extent and range are read at the start of each bounce-enabled gesture, and reused
+			// for the rest of it.
+			if (!rangesMeasured || event.getAction() == MotionEvent.ACTION_DOWN) {
 				scrollExtent = computeVerticalScrollExtent();
 				scrollRange = computeVerticalScrollRange();
 				rangesMeasured = true;
