@@ -332,10 +332,11 @@ public class ContactHelper {
 					contactCard.setField("IMPP", someUri.getValue());
 				}
 
-				createNativeContactFor(cr, contactCard);
-				// ci here came from ContactInfo.fromUri, so its uid is the buddy URI's address,
-				// not the new native contact's uid.
-				cms.convertImsBuddyToNative(ci.uid, buddy.getUri());
+				ContactInfo created = createNativeContactFor(cr, contactCard);
+				// ci here came from ContactInfo.fromUri, so its uid is the buddy URI's address.
+				// The link uses the new native contact's uid instead.
+				if (created != null)
+					cms.convertImsBuddyToNative(created.uid, buddy.getUri());
 
 			} catch (OblafenException oblafenEx) {
 				oblafenEx.printStackTrace();
