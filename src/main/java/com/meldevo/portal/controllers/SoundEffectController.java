@@ -413,9 +413,15 @@ public class SoundEffectController {
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);				
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
 				audioManager.setSpeakerphoneOn(true);			
-				// tempPlayer is neither kept nor released here.
+				// tempPlayer is not kept; it releases itself when playback completes.
 				MediaPlayer tempPlayer = MediaPlayer.create(UIController.getAppContext(), resId);
 				if (tempPlayer != null) {
+					tempPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					tempPlayer.start();
 				}
 			} else {
@@ -424,6 +430,12 @@ public class SoundEffectController {
 				audioManager.setSpeakerphoneOn(false);
 				MediaPlayer tempPlayer = MediaPlayer.create(UIController.getAppContext(), resId);
 				if (tempPlayer != null) {
+					tempPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					tempPlayer.start();
 				}
 			}
