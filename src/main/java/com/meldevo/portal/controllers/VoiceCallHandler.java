@@ -468,13 +468,13 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
     @Override
     public void onSessionStateChanged(String sessionId, int newState) {
         try {
-            // The session is dereferenced without a null check; if the id is unknown, the outer
-            // catch ends the whole handler before listeners are notified.
+            // The session is null if the id is unknown; session-specific steps are then skipped
+            // and listeners are still notified.
             MMtelSession session = getSessionWithId2(sessionId);
             Log.debug(new Object[]{
                     "VoiceCallHandler: onSessionStateChanged: newState=", newState, ", statusCode=",
-                    session.getResponseStatusCode(),
-                    ", isIncoming=", session.isIncoming()
+                    session != null ? session.getResponseStatusCode() : null,
+                    ", isIncoming=", session != null ? session.isIncoming() : null
             });
 
             // Any looping sound is stopped on every state change, not only on termination.
@@ -490,7 +490,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
             if (newState == 2) {
                 // The termination tone is played only for sessions that were once active, so calls
                 // that never connected stay silent here.
-                if (session.hasBeenActive()) {
+                if (session != null && session.hasBeenActive()) {
                     // don't play ending sound for a diverted session
                     if (divertPending) {
                         divertPending = false;
@@ -508,11 +508,11 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         SoundEffectController.getInstance().playSoundOnVoiceStream(terminationSound);
                     }
                 }
-                int status = session.getResponseStatusCode();
                 // Status-based feedback applies only to outgoing calls. 415 posts a
                 // video-not-supported task, 486/603 play the busy sound, and 403 posts a separate
                 // task.
-                if (!session.isIncoming()) {
+                if (session != null && !session.isIncoming()) {
+                    int status = session.getResponseStatusCode();
                     if ((status == 415)) {
                         UIController.getHandler().post(new ShowMessageTask(this, status));
                     } else if ((status == 486) || (status == 603)) {
