@@ -75,7 +75,9 @@ public class OblafenTimer extends BroadcastReceiver {
 	public void release() {
 
 		Log.log("OblafenTimer: release");
-		tasks.clear();
+		synchronized(taskLock) {
+			tasks.clear();
+		}
 		
 		stopKeepLockThread();
 		releasePowerLock();
@@ -113,10 +115,12 @@ public class OblafenTimer extends BroadcastReceiver {
 	private boolean removeTask(TimerTask task) {
 
 		Log.log("OblafenTimer: removeTask");
-		boolean found = tasks.remove(task);
-		
-		logTasks();
-		return found;
+		synchronized(taskLock) {
+			boolean found = tasks.remove(task);
+			
+			logTasks();
+			return found;
+		}
 	}
 	
 	/**
@@ -167,7 +171,7 @@ public class OblafenTimer extends BroadcastReceiver {
 		OblafenTimerTask nextTask = null;
 		long nextTaskTime = Long.MAX_VALUE;
 		long timeNow = System.currentTimeMillis();
-		for(OblafenTimerTask task: (Vector<OblafenTimerTask>)tasks) {
+		for(OblafenTimerTask task: (OblafenTimerTask[])tasks.toArray(new OblafenTimerTask[0])) {
 
 			if (!task.isCanceled && (task.timestampToExecute > timeNow) && (task.timestampToExecute < nextTaskTime)) {
 
@@ -185,7 +189,7 @@ public class OblafenTimer extends BroadcastReceiver {
 
 		OblafenTimerTask nextTask = null;
 		long nextTaskTime = Long.MAX_VALUE;
-		for(OblafenTimerTask task: (Vector<OblafenTimerTask>)tasks) {
+		for(OblafenTimerTask task: (OblafenTimerTask[])tasks.toArray(new OblafenTimerTask[0])) {
 
 			if (!task.isCanceled && (task.timestampToExecute < nextTaskTime)) {
 
@@ -198,7 +202,11 @@ public class OblafenTimer extends BroadcastReceiver {
 
 	final void setAlarm() {
 
-		final OblafenTimerTask nextTask = findNextTask();
+		OblafenTimerTask nextTask = findNextTask();
+		if (nextTask == null) {
+			// An overdue task gets an alarm that fires at once.
+			nextTask = findFirstTask();
+		}
 		Log.log("OblafenTimer: setAlarm: nextTask=", nextTask);
 		if (nextTask == null) {
 
