@@ -23,7 +23,7 @@ class HistoryListener implements oblafen.history.HistoryListener {
 
 	@Override
 	public boolean onNewHistoryEntry(final HistoryEntry e) {
-		if (e.read) {
+		if (!e.read) {
 			final Intent intent = new Intent();
 			intent.setAction("com.oblafen.service.history.NEW_HISTORY_ENTRY");
 			intent.putExtra("entry", e);
