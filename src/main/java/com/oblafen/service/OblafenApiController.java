@@ -213,6 +213,8 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 		Log.log("OblafenApiController: signOut: notifying startup task");
 		stopPeriodicVersionCheck();
 		cancelStartupTask();
+		cancelProvisioningTask();
+		cancelRegistrationTask();
 
 		if (probe != null) {
 			probe.release();
@@ -883,13 +885,14 @@ public class OblafenApiController implements RegistrationCallback, com.oblafen.s
 	public void onProvisioningComplete() {
 		Log.logMessage("OblafenApiController: onProvisioningComplete");
 		try {
-			// If either call throws, onProvisioningSucceeded is skipped and nothing is reported.
+			// If either call throws, onProvisioningSucceeded is skipped and a failure is reported.
 			ClientSession.getClient().reProvisioning();
 			ClientSession.getClient().provisioning();
 
 			onProvisioningSucceeded();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onProvisioningFailed(26, e.getMessage());
 		}
 	}
 
