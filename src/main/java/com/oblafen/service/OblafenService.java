@@ -117,7 +117,7 @@ public class OblafenService extends Service
             String action = intent.getAction();
             Log.log("OblafenService: onBind: action = ", action);
 
-            // Created once and reused until onDestroy or signOut drop it.
+            // Created once and reused until onDestroy drops it.
             if (this.serviceBinder == null) {
                 this.serviceBinder = new IOblafenServiceBinder(this);
             }
@@ -255,6 +255,7 @@ public class OblafenService extends Service
             this.reconnectionMonitor = null;
         }
         this.unregisterPhoneListener();
+        this.stopProximitySensor();
         if (this.extraReceivers != null) {
             for (BroadcastReceiver receiver : this.extraReceivers) {
                 this.unregisterReceiver(receiver);
@@ -316,7 +317,7 @@ public class OblafenService extends Service
     }
 
     /**
-     * Signs out only while the controller runs. The binders are dropped and the controller
+     * Signs out only while the controller runs. The gaming binder is dropped and the controller
      * released even if sign-out throws.
      */
     void signOut()
@@ -342,7 +343,6 @@ public class OblafenService extends Service
             e.printStackTrace();
         }
 
-        this.serviceBinder = null;
         this.gamingBinder = null;
 
         OblafenApiController.releaseInstance();
