@@ -35,7 +35,7 @@ class PresenceListener implements BuddyListListener {
 				intent.putExtra("uri", query);
 				intent.putExtra("name", b.getDisplayName());
 				if (b.tagLine != null) {
-					intent.putExtra("uri", b.tagLine);
+					intent.putExtra("tagLine", b.tagLine);
 				}
 				final int prescState = b.presenceStatus;
 				if (prescState > -1
