@@ -42,7 +42,7 @@ public class ServicePhoneStateListener extends PhoneStateListener {
                 MMtelSession fgCall = ts.getForegroundCall();
                 MMtelSession ringingCall = ts.getRingingCall();
                 Log.logMessage("ServicePhoneStateListenerImpl: onCallStateChanged: state=", state, ", hasRingingCall=", ringingCall != null, ", hasFgCall=", fgCall!=null);
-                if (ts.isCallIdle()) {
+                if (state != TelephonyManager.CALL_STATE_IDLE && ringingCall != null) {
                     Log.logMessage("ServicePhoneStateListenerImpl: onCallStateChanged: incoming CS while ongoing ringing HD call, end ringing HD call");
                     ts.hangUpCallWithId(ringingCall.getSessionId());
                 }
