@@ -174,10 +174,10 @@ WhiteboardListener {
     }
 
     /**
-     * Not synchronized on this, so this may run while a synchronized dispatch is iterating
+     * Synchronized on this, so this cannot run while a synchronized dispatch is iterating
      * buddyListeners.
      */
-    public void removeBuddyListener(BuddyListListener listener) {
+    public synchronized void removeBuddyListener(BuddyListListener listener) {
         this.buddyListeners.removeElement(listener);
     }
 
