@@ -238,12 +238,14 @@ public class SettingsStore {
 	}
 
 	/**
-	 * A null value is stored as "". The password is URL-encoded before it is stored and passed to
-	 * the listener, e.g. "a b&c" becomes "a+b%26c". Only memory changes until saveSettings runs.
+	 * A null value is stored as "". The password is kept as given in memory, as loadSettings
+	 * returns it, and URL-encoded when passed to the listener and saved, e.g. "a b&c" becomes
+	 * "a+b%26c". Only memory changes until saveSettings runs.
 	 */
 	public void setSetting(String key, String value) {
 		if (value == null)
 			value = "";
+		String plain = value;
 		if ( key.equalsIgnoreCase("IMS_PASSWORD")) {
 			try {
 				value = URLEncoder.encode(value, "UTF-8");
@@ -256,7 +258,7 @@ public class SettingsStore {
 		if (value.indexOf('|') > -1 || key.indexOf('|') > -1)
 			throw new IllegalArgumentException("Inavlid character '|'");
 		
-		userValues.put(key, value);
+		userValues.put(key, plain);
 		notifyService(key, value);
 	}
 
@@ -299,6 +301,12 @@ public class SettingsStore {
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			String value = (String) userValues.get(key);
+			if (key.equalsIgnoreCase("IMS_PASSWORD")) {
+				try {
+					value = URLEncoder.encode(value, "UTF-8");
+				} catch (UnsupportedEncodingException e) { e.printStackTrace();
+				}
+			}
 			ed.putString(key, value);
 		}
 		ed.commit();
