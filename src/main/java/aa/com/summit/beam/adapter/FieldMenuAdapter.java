@@ -100,9 +100,9 @@ public class FieldMenuAdapter extends BaseAdapter {
     }
 
     private void bindMenuItem(EditFieldMenuItemHolder holder, ContactFieldType fieldType, int position) {
-        // This assumes the background view's drawable is a GradientDrawable. Its color is changed
-        // in place, so a shared drawable would be recolored everywhere it is used.
-        GradientDrawable drawable = (GradientDrawable) holder.background.getBackground();
+        // This assumes the background view's drawable is a GradientDrawable. It is mutated first
+        // so that changing its color does not affect other views sharing the same resource.
+        GradientDrawable drawable = (GradientDrawable) holder.background.getBackground().mutate();
         drawable.setColor(context.getResources().getColor(menuColors[position]));
 
         // Field types with no case here keep the icon and title of the view being reused.
