@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the top pane and then requests the call bug screen.
+ * Hides the barge pane and then requests the call bug screen.
  */
 class BugShowListener extends AnimationListenerAdapter {
     private final HomeFragmentsViewsController home;
@@ -25,9 +25,9 @@ class BugShowListener extends AnimationListenerAdapter {
     @Override public void onAnimationEnd(Animation animation) {
         home.animating = false;
 
-        home.topPane.setVisibility(View.GONE);
+        home.bargeRetrievePane.setVisibility(View.GONE);
 
-        // Requested only after the top pane is GONE.
+        // Requested only after the barge pane is GONE.
         home.fragmentStack.addFragmentAsync(ScreenType.CALL_BUG_INTERMEDIATE.name(), true);
     }
 
