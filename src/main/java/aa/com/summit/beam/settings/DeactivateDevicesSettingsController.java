@@ -223,8 +223,8 @@ public class DeactivateDevicesSettingsController extends AddressAdapter implemen
      */
     public void handlePridResponse(String prIdList) {
         Log.log(new Object[]{"DeactivateDevicesSettingsController", " : onPridResponse: devices=", prIdList});
-        // GetPridListTask clears deviceDetailList before parsing, so each response replaces the
-        // list.
+        // GetPridListTask clears deviceDetailList when the parsed rows arrive, so each response
+        // replaces the list.
         new GetPridListTask(this, prIdList).execute(new Void[0]);
     }
 
