@@ -44,7 +44,7 @@ public class LoadMoreConversationsTask extends ConversationsParentTask {
 
 	public void run() {
 		try { 
-			// Pauses the host's pool; both exit paths below call finish() to resume it.
+			// Pauses the host's pool; each exit path below calls finish() to resume it.
 			super.run();
 			Log.logMessage("LoadMoreConversationsTask", ": run()");
 			// Skip the conversation query in enhanced non-default SMS mode.
@@ -104,6 +104,9 @@ public class LoadMoreConversationsTask extends ConversationsParentTask {
 				host.getActivity().runOnUiThread(new LoadMoreCompleteNotifier2(this));
 			}
 			finish();
+		} catch (RuntimeException e) {
+			finish();
+			throw e;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
