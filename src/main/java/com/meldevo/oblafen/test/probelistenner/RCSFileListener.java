@@ -152,29 +152,10 @@ public class RCSFileListener implements IMListener{
 
 						Log.log("RCSFileListener: onDispositionNotification: testUUID: " + test.getTestUUID().toString() + " : file failed");
 						
-						// A failed file still updates the end-to-end average with its elapsed
-						// time, using the same first-sample and halving rule.
 						double countFailed = sendFileResult.getCountFailed()+1;
 						sendFileResult.setCountFailed(countFailed);
 						sendFileResult.setSendSuccessRate();
 
-						Calendar calendar = Calendar.getInstance();
-						Date endTime = calendar.getTime();
-						Timestamp ts = new Timestamp(endTime.getTime());
-
-						double averageTimeEndToEnd = sendFileResult.getAverageTimeEndToEnd();
-
-						if(averageTimeEndToEnd == 0.0){
-
-							sendFileResult.setAverageTimeEndToEnd(ts.getTime() - file.getInitTimeStamp().getTime());
-							
-
-						}else{
-
-							sendFileResult.setAverageTimeEndToEnd((((ts.getTime() - file.getInitTimeStamp().getTime()) + averageTimeEndToEnd)/2));
-							
-
-						}
 						fileToRemove = file;
 						break;
 					}
