@@ -102,10 +102,9 @@ public class SendFileResults extends TestResults {
     }
 
     public void setSendSuccessRate() {
-        // Uses the field, not the map, so resetTestResults does not change it. With countSent 0
-        // this yields NaN (0/0) or Infinity, never an exception, because the division is in
-        // double.
-        this.sendSuccessRate = (this.countSuccess/this.countSent) * 100;
+        // Uses the stored counts, so it follows resetTestResults. With countSent 0 this yields
+        // NaN (0/0) or Infinity, never an exception, because the division is in double.
+        this.sendSuccessRate = (this.getCountSuccess()/this.getCountSent()) * 100;
         this.set("sendSuccessRate", this.sendSuccessRate);
     }
 
@@ -116,10 +115,10 @@ public class SendFileResults extends TestResults {
     public void setReceiveSuccessRate(int recipients) {
         // Expected receipts are sent divided by recipients; e.g. 20 sent to 4 recipients gives 5.
         // Zero recipients gives Infinity here and a rate of 0.
-        double countExpectedReceived = this.countSent / recipients;
+        double countExpectedReceived = this.getCountSent() / recipients;
         // Example: 4 received of 5 expected gives 80.0. Can exceed 100 if more arrive than
         // expected.
-        this.receiveSuccessRate = (this.countReceived/countExpectedReceived) * 100;
+        this.receiveSuccessRate = (this.getCountReceived()/countExpectedReceived) * 100;
         this.set("receiveSuccessRate", this.receiveSuccessRate);
     }    
     
