@@ -77,12 +77,12 @@ public class CallResults extends TestResults {
 	}
 
 	/**
-	 * Uses the fields, not the map, so call it after the counters are set; with countSent 0 the
+	 * Uses the stored counts, so call it after the counters are set; with countSent 0 the
 	 * result is NaN (0/0) or infinity, not 0.
 	 */
 	public void setSuccessRate() {
 		// Example: 8 successes of 10 sent gives 80.0.
-		this.successRate = (this.countSuccess/this.countSent)*100;
+		this.successRate = (getCountSuccess()/getCountSent())*100;
 		set("successRate", this.successRate);
 	}
 
