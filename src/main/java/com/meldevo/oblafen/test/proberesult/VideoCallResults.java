@@ -79,8 +79,8 @@ public class VideoCallResults extends TestResults {
     }
 
     public void setSuccessRate() {
-        // Uses the fields; countSent of 0 gives NaN or Infinity. E.g. 9 of 10 gives 90.0.
-        this.successRate = (this.countSuccess/this.countSent) * 100;
+        // Uses the stored counts; countSent of 0 gives NaN or Infinity. E.g. 9 of 10 gives 90.0.
+        this.successRate = (this.getCountSuccess()/this.getCountSent()) * 100;
         this.set("successRate", this.successRate);
     }    
     
