@@ -905,9 +905,8 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
 	public String[] getParticipants(final String confId) {
 		Log.logMessage("TelephonyServiceImpl: getParticipants: sessionId= ", confId);
 		final String[] participants = nativeGetConfParticipants(confId);
-		// TextUtils.join throws if the native stack returns null participants.
 		Log.logMessage("TelephonyServiceImpl: getParticipants: ",
-				TextUtils.join(",", participants));
+				participants == null ? null : TextUtils.join(",", participants));
 		return participants;
 	}
 
