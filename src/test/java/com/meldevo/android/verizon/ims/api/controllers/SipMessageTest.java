@@ -106,4 +106,26 @@ public class SipMessageTest {
         assertTrue(Uri.isValid("sip:a@b"));
         assertFalse(Uri.isValid("sip:ab"));
     }
+
+    /** The bodies of the as-feature-event and device-list NOTIFYs, as the server sends them. */
+    @Test
+    public void forwardingAndDeviceListBodiesAreParsed() {
+        List events = BroadworksAsFeatureParser.parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ForwardingEvent xmlns=\"http://www.ecma-international.org/standards/ecma-323/csta/ed3\">"
+                + "<forwardingType>forwardBusy</forwardingType><forwardStatus>true</forwardStatus>"
+                + "<forwardTo>sip:+15550199@ims.example.com</forwardTo><ringCount/></ForwardingEvent>");
+        assertEquals(1, events.size());
+        BroadworksForwardingEvent event = (BroadworksForwardingEvent) events.get(0);
+        assertEquals("forwardBusy", event.forwardingType);
+        assertTrue(event.forwardStatus);
+        assertEquals("sip:+15550199@ims.example.com", event.forwardTo);
+
+        List devices = BroadworksDeviceListParser.parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<deviceList attribute=\"\"><accessDevice><deviceName>1414</deviceName><deviceLevel>Group</deviceLevel>"
+                + "<deviceType>Device</deviceType><devicePublicIdentity>sip:1414@ims.example.com</devicePublicIdentity>"
+                + "<locationEnabled>false</locationEnabled></accessDevice></deviceList>");
+        assertEquals(1, devices.size());
+        assertEquals("1414", ((BroadworksDevice) devices.get(0)).name);
+        assertEquals("sip:1414@ims.example.com", ((BroadworksDevice) devices.get(0)).publicIdentity);
+    }
 }
