@@ -126,7 +126,7 @@ public class ContactPickerController {
 			CountSpan[] countSpans1 = (CountSpan[]) searchTextWithCountSpans
 					.getSpans(0, searchTextWithCountSpans.toString().length() - 1, CountSpan.class);
 			if (countSpans1.length == 1) {
-				contactNumber = contactNumber.substring(index + 2 + 1).replaceFirst("\\" + countSpans1[0].text, "");
+				contactNumber = index + 2 + 1 >= contactNumber.length() ? "" : contactNumber.substring(index + 2 + 1).replaceFirst("\\" + countSpans1[0].text, "");
 			} else {
 				// Guards against substring past the end when the marker is the last thing typed,
 				// which yields an empty name.
