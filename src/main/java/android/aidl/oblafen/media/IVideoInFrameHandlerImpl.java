@@ -29,7 +29,8 @@ public class IVideoInFrameHandlerImpl implements VideoInFrameHandler{
 
 	/**
 	 * Tries shared memory first, then initializes the remote side. The descriptor is sent only
-	 * after remote init returns. Remote failures become an unchecked RuntimeException.
+	 * after remote init returns; if the remote side cannot map it, frames are copied instead.
+	 * Other remote failures become an unchecked RuntimeException.
 	 */
 	@Override
 	public synchronized void init(int length, int width, int height, String profile) {
@@ -61,7 +62,15 @@ public class IVideoInFrameHandlerImpl implements VideoInFrameHandler{
 		try {
 			iFrameHandler.init(length, width, height, profile);
 			if(useMemoryFile){
-				iFrameHandler.setMemfile(mfd,length);
+				try {
+					iFrameHandler.setMemfile(mfd,length);
+				} catch (RuntimeException mapException) {
+					// The remote side could not map the memory file: every frame takes the copy path.
+					mapException.printStackTrace();
+					useMemoryFile = false;
+					memoryFile.close();
+					memoryFile = null;
+				}
 			}
 		}catch (Exception remoteException) {
 			remoteException.printStackTrace();
