@@ -93,9 +93,8 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	@Override
-	public void addMMtelSessionListener(MMtelListener l) {
-		// The contains-then-add check keeps each listener at most once, but it is not atomic
-		// without synchronization.
+	public synchronized void addMMtelSessionListener(MMtelListener l) {
+		// The contains-then-add check keeps each listener at most once.
 		if (!mmtelListeners.contains(l)) {
 			mmtelListeners.add(l);
 		}
@@ -110,7 +109,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 		}
 	}
 
-	public void removeMMtelSessionListener(MMtelListener l) {
+	public synchronized void removeMMtelSessionListener(MMtelListener l) {
 		mmtelListeners.remove(l);
 	}
 
@@ -128,8 +127,7 @@ public class ITelephonyServiceImpl implements TelephonyService {
 	}
 
 	/**
-	 * Returns a snapshot copy. It is synchronized, but writers to mmtelListeners do not take the
-	 * same lock.
+	 * Returns a snapshot copy, taken under the lock that writers to mmtelListeners also take.
 	 */
 	final synchronized MMtelListener[] getMMtelListeners() {
 		return mmtelListeners.toArray(new MMtelListener[mmtelListeners.size()]);
