@@ -516,12 +516,12 @@ public class IBuddyListServiceImpl implements BuddyService {
 	/**
 	 * Duplicate registrations are ignored, so each listener is notified once per event.
 	 */
-	public void addBuddyListListener(BuddyListListener listener) {
+	public synchronized void addBuddyListListener(BuddyListListener listener) {
 		if (!buddyListListeners.contains(listener))
 			buddyListListeners.add(listener);
 	}
 
-	public void removeBuddyListListener(BuddyListListener listener) {
+	public synchronized void removeBuddyListListener(BuddyListListener listener) {
 		buddyListListeners.remove(listener);
 	}
 
