@@ -269,19 +269,19 @@ public class IOblafenClientImpl implements OblafenClient {
 	 * Returns a copy of the list as an array. Listeners added or removed during a notification
 	 * loop do not affect that loop.
 	 */
-	final ConnectionStateListener[] getListeners() {
+	final synchronized ConnectionStateListener[] getListeners() {
 		return (ConnectionStateListener[]) connectionStateListeners.toArray(new ConnectionStateListener[connectionStateListeners.size()]);
 	}
 
 	@Override
-	public void addConnectionStateListener(ConnectionStateListener cb) {
+	public synchronized void addConnectionStateListener(ConnectionStateListener cb) {
 		// Duplicates are rejected using equals(), so the same listener registered twice is
 		// notified only once.
 		if (!connectionStateListeners.contains(cb))
 			connectionStateListeners.add(cb);
 	}
 
-	public void removeConnectionStateListener(ConnectionStateListener cb) {
+	public synchronized void removeConnectionStateListener(ConnectionStateListener cb) {
 		// Removes the first equal entry. Removing a listener that is not registered does nothing.
 		connectionStateListeners.remove(cb);
 	}
