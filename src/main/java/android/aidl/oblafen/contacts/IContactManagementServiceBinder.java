@@ -22,8 +22,8 @@ import oblafen.vcard.ContactCardSource;
 public class IContactManagementServiceBinder extends IContactManagementService$Stub {
     private final ContactManagementService service;
 	/**
-	 * Stores remote listener proxies. The list has no locking, so add, remove and the snapshot
-	 * taken in getListeners are unsynchronized against each other.
+	 * Stores remote listener proxies. Add, remove and the snapshot taken in getListeners all
+	 * hold this object's lock.
 	 */
 	private final ArrayList listeners = new ArrayList(3);
     
@@ -114,14 +114,14 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
 		}
 	}
 	
-    public void addListener(IContactManagementServiceListener listener) {
+    public synchronized void addListener(IContactManagementServiceListener listener) {
     	// contains and remove rely on the equals of the listener object, so a caller that
     	// registers twice is held only once.
     	if (!listeners.contains(listener))
     		listeners.add(listener);
     }
     
-    public void removeListener(IContactManagementServiceListener listener) {
+    public synchronized void removeListener(IContactManagementServiceListener listener) {
     	listeners.remove(listener);
     }
     
@@ -129,7 +129,7 @@ public class IContactManagementServiceBinder extends IContactManagementService$S
      * Returns a snapshot copy, so removing a dead listener during dispatch does not disturb the
      * loop over the array.
      */
-    final IContactManagementServiceListener[] getListeners() {
+    final synchronized IContactManagementServiceListener[] getListeners() {
     	return (IContactManagementServiceListener[]) listeners.toArray(new IContactManagementServiceListener[listeners.size()]);
     }
 
