@@ -164,19 +164,19 @@ public class IContactManagerServiceImpl implements ContactManagementService {
 		}
 	}
 	
-    public void addListener(AvatarListener listener) {
+    public synchronized void addListener(AvatarListener listener) {
     	if (!listeners.contains(listener))
     		listeners.add(listener);
     }
     
-    public void removeListener(AvatarListener listener) {
+    public synchronized void removeListener(AvatarListener listener) {
     	listeners.remove(listener);
     }
     
     /**
      * Callbacks run over this snapshot, so listeners can add or remove themselves during dispatch.
      */
-    final AvatarListener[] getListeners() {
+    final synchronized AvatarListener[] getListeners() {
     	return (AvatarListener[]) listeners.toArray(new AvatarListener[listeners.size()]);
     }
     
