@@ -108,17 +108,17 @@ public class IFileTransferServiceImpl implements FileTransferManager {
 	}
 
 	@Override
-	public void addListener(IncomingFileTransferListener listener) {
+	public synchronized void addListener(IncomingFileTransferListener listener) {
 		if(!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	public void removeListener(IncomingFileTransferListener listener) {
+	public synchronized void removeListener(IncomingFileTransferListener listener) {
 		listeners.remove(listener);
 	}
 
-	final IncomingFileTransferListener[] getListeners() {
+	final synchronized IncomingFileTransferListener[] getListeners() {
 		return listeners.toArray(new IncomingFileTransferListener[listeners.size()]);
 	}
 
