@@ -20,8 +20,8 @@ public class IFileTransferSerializedServiceImpl implements FileTransferSerialize
 
     private IFileTransferSerializedService iService;
     /**
-     * A raw list that is not synchronized; addListener, removeListener and the binder callback
-     * threads all touch it without a lock.
+     * A raw list; addListener, removeListener and the binder callback threads' snapshot all
+     * hold this object's lock.
      */
     private final List listeners = new ArrayList();
 
@@ -117,7 +117,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferSerialize
     }
 
     @Override
-    public void addListener(FileTransferListener listener) {
+    public synchronized void addListener(FileTransferListener listener) {
         // Adding the same listener twice has no effect, so it gets each event once; contains uses
         // equals.
         if (!listeners.contains(listener)) {
@@ -126,7 +126,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferSerialize
     }
 
     @Override
-    public void removeListener(FileTransferListener listener) {
+    public synchronized void removeListener(FileTransferListener listener) {
         listeners.remove(listener);
     }
 
@@ -236,7 +236,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferSerialize
     /**
      * Returns a snapshot; changes made after the copy are not seen by the current dispatch.
      */
-    final FileTransferListener[] getListener() {
+    final synchronized FileTransferListener[] getListener() {
         return (FileTransferListener[]) listeners.toArray(new FileTransferListener[listeners.size()]);
     }
 
