@@ -30,7 +30,7 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
     }
 
     @Override
-    public void addListener(IProvisioningListener listener) {
+    public synchronized void addListener(IProvisioningListener listener) {
         // Skips a listener already present, so one client registered twice receives each event
         // only once.
         if (!listeners.contains(listener))
@@ -38,7 +38,7 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
     }
 
     @Override
-    public void removeListener(IProvisioningListener listener) {
+    public synchronized void removeListener(IProvisioningListener listener) {
         listeners.remove(listener);
     }
 
@@ -161,7 +161,7 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
      * Copies the listeners into an array so the event loops iterate a snapshot, unaffected by
      * listeners added or removed during dispatch.
      */
-    private IProvisioningListener[] getListeners() {
+    private synchronized IProvisioningListener[] getListeners() {
         IProvisioningListener[] l = new IProvisioningListener[listeners.size()];
         return (IProvisioningListener[]) listeners.toArray(l);
     }
