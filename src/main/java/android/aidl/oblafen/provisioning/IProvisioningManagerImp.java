@@ -38,13 +38,13 @@ public class IProvisioningManagerImp implements ProvisioningController {
         }
     }
 
-    public void addListener(ProvisioningCallback callback) {
+    public synchronized void addListener(ProvisioningCallback callback) {
         // Duplicates are ignored, so each callback is notified at most once per event.
         if (!listeners.contains(callback))
             listeners.add(callback);
     }
 
-    public void removeListener(ProvisioningCallback callback) {
+    public synchronized void removeListener(ProvisioningCallback callback) {
         listeners.remove(callback);
     }
 
@@ -156,7 +156,7 @@ public class IProvisioningManagerImp implements ProvisioningController {
      * Returns a fresh array snapshot so event dispatch can iterate while callbacks add or remove
      * listeners without a ConcurrentModificationException on the backing list.
      */
-    final ProvisioningCallback[] getListeners() {
+    final synchronized ProvisioningCallback[] getListeners() {
         ProvisioningCallback[] callbacks = new ProvisioningCallback[listeners.size()];
         return (ProvisioningCallback[]) listeners.toArray(callbacks);
     }
