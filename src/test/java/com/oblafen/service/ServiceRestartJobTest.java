@@ -3,17 +3,13 @@ package com.oblafen.service;
 import android.content.Intent;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.beam.views.HomeActivity;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
-import com.oblafen.service.listeners.ClientSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The service is signed out and in again (its SIGN_OUT and SIGN_IN commands) while the app stays
@@ -29,15 +25,7 @@ public class ServiceRestartJobTest {
 		host.startService(new Intent(host.app, OblafenService.class).setAction("com.oblafen.service.SIGN_OUT"));
 		host.startService(new Intent(host.app, OblafenService.class).setAction("com.oblafen.service.SIGN_IN"));
 		host.until(() -> host.binder.getStartupFaultId() != 0);
-
-		// The service's own steps after a passed licence check, as AppHost.startBehindLicence takes them.
-		OblafenApiController controller = OblafenApiController.getInstance();
-		controller.onStartupSucceeded();
-		host.until(() -> host.binder.getServiceState() >= 2);
-		controller.onProvisioningSucceeded();
-		controller.onRegistrationSucceeded();
-		ReflectionHelpers.callInstanceMethod(ClientSession.getClient(), "onClientStateChange",
-				ClassParameter.from(int.class, 5), ClassParameter.from(int.class, 256));
-		host.until(() -> BeamApp.isServiceReady() && host.front() instanceof HomeActivity);
+		// Ends with HomeActivity in front: the bound app heard the new session.
+		host.stepsAfterPassedLicence();
 	}
 }

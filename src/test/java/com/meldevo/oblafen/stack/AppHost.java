@@ -87,17 +87,25 @@ public class AppHost {
 	 */
 	public static AppHost startBehindLicence() throws Exception {
 		AppHost host = launch();
+		host.stepsAfterPassedLicence();
+		return host;
+	}
+
+	/**
+	 * The service's own steps after a passed licence check, to HomeActivity in front with the
+	 * service ready (state 4).
+	 */
+	public void stepsAfterPassedLicence() throws Exception {
 		OblafenApiController controller = OblafenApiController.getInstance();
 		controller.onStartupSucceeded();
-		host.until(() -> host.binder.getServiceState() >= 2);
+		until(() -> binder.getServiceState() >= 2);
 		controller.onProvisioningSucceeded();
 		controller.onRegistrationSucceeded();
 		// The stack's callback for it: its native state goes from registering (5) to registered (256).
 		ReflectionHelpers.callInstanceMethod(ClientSession.getClient(), "onClientStateChange",
 				ClassParameter.from(int.class, 5), ClassParameter.from(int.class, 256));
-		host.until(() -> BeamApp.isServiceReady() && host.front() instanceof HomeActivity);
-		host.step();
-		return host;
+		until(() -> BeamApp.isServiceReady() && front() instanceof HomeActivity);
+		step();
 	}
 
 	public boolean isBound() {
