@@ -1,6 +1,5 @@
 package com.meldevo.beam.views;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.meldevo.beam.app.BeamApp;
@@ -16,7 +15,6 @@ import com.oblafen.service.listeners.ClientSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,8 +60,7 @@ public class DeclinedVideoOfferJobTest {
 		host.until(() -> offer(home) != null && offer(home).isVisible());
 
 		// The user leaves the app, which saves the screen's state, and comes back.
-		ActivityController<?> front = ReflectionHelpers.getField(host, "front");
-		front.pause().saveInstanceState(new Bundle()).stop();
+		host.leave();
 		host.step();
 		host.comeBack();
 		host.until(() -> offer(home) == null || !offer(home).isVisible());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import aa.com.summit.beam.controllers.MessageController;
 import aa.com.summit.beam.home.SettingsManager;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
@@ -20,9 +19,7 @@ import oblafen.contacts.model.PhoneContact;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The user leaves an open conversation (its state is saved) and comes back to it: "add to contact"
@@ -45,8 +42,7 @@ public class ReturnToConversationJobTest {
 				&& MessageController.getInstance().isMessagesLoaded());
 
 		// The user leaves the app, which saves the screen's state, and comes back.
-		ActivityController<?> home = ReflectionHelpers.getField(host, "front");
-		home.pause().saveInstanceState(new Bundle()).stop();
+		host.leave();
 		host.step();
 		host.comeBack();
 		host.step();

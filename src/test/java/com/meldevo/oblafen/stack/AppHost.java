@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -218,10 +219,10 @@ public class AppHost {
 	}
 
 	/**
-	 * The user leaves the app: the screen in front is paused and stopped.
+	 * The user leaves the app: the screen in front is paused, saves its state and is stopped.
 	 */
 	public void leave() {
-		front.pause().stop();
+		front.pause().saveInstanceState(new Bundle()).stop();
 	}
 
 	/**
