@@ -3,7 +3,6 @@ package com.meldevo.beam.views;
 import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
-import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
 import com.meldevo.oblafen.stack.AppHost;
 import com.meldevo.oblafen.stack.NativeStack;
 import com.meldevo.oblafen.stack.ShadowClientLicensing;
@@ -33,23 +32,11 @@ public class EndedCallJobTest {
 	public void callDroppedByTheStackAsItEndsShowsCallEnded() throws Exception {
 		NativeStack.answer("nativeFormatUriFromPhoneNumberForCall", "sip:55501@ims.example.com;user=phone");
 		AppHost host = AppHost.startBehindLicence();
-		MMtelSessionImpl call = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
-		NativeStack.answer("nativeMakeCall", call);
 		NativeStack.answer("nativeGetSessionId", "call-1");
-		NativeStack.afterCall("nativeMakeCall", () -> {
-			NativeStack.answer("nativeGetForegroundCall", call);
-			NativeStack.answer("nativeGetSessionWithId", call);
-			NativeStack.answer("nativeGetState", 1);
-		});
-		HomeActivity screen = (HomeActivity) host.open(HomeActivity.createIntent(host.app,
-				DialerInCallFragment.createVoiceBundle("55501", true, false), true));
-		host.until(() -> screen.findViewById(R.id.dialer_incall_call_state) != null);
 		Object stack = ClientSession.getInstance().getTelephonyService();
 		String uri = "sip:55501@ims.example.com;user=phone";
-		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, uri),
-				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		HomeActivity screen = host.placeConnectedCall(stack, uri, "55501");
 		TextView state = screen.findViewById(R.id.dialer_incall_call_state);
-		host.until(() -> ((TextView) screen.findViewById(R.id.dialer_incall_call_duration)).length() > 0);
 
 		// The stack ends the call and forgets it once it has handed the ended call over.
 		NativeStack.answer("nativeGetForegroundCall", null);

@@ -117,7 +117,7 @@ public class VoiceCallJobTest {
 
 		// A call placed with HomeActivity's call intent, which the other side ends: the screen says
 		// so for a while, as when the user ends it, then closes.
-		HomeActivity other = placeConnectedCall(host, stack, made[0], "55502");
+		HomeActivity other = host.placeConnectedCall(stack, made[0], "55502");
 		TextView otherState = other.findViewById(R.id.dialer_incall_call_state);
 		NativeStack.answer("nativeGetForegroundCall", null);
 		NativeStack.answer("nativeGetState", 0);
@@ -136,7 +136,7 @@ public class VoiceCallJobTest {
 		// A call that the user ends and leaves at once, which the stack ends while the app is away:
 		// back before its close is due, the screen says so and closes, and a call placed by the
 		// call receiver's path before that due time keeps its screen past it.
-		HomeActivity ending = placeConnectedCall(host, stack, made[0], "55503");
+		HomeActivity ending = host.placeConnectedCall(stack, made[0], "55503");
 		ending.findViewById(R.id.dialer_incall_end_button).performClick();
 		long ended = SystemClock.uptimeMillis();
 		host.leave();
@@ -163,26 +163,6 @@ public class VoiceCallJobTest {
 		}
 		assertNotNull(next.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
 		assertEquals("Calling…", ((TextView) next.findViewById(R.id.dialer_incall_call_state)).getText().toString());
-	}
-
-	/**
-	 * A call placed with HomeActivity's call intent, which the stack connects as it did the first
-	 * (same URI and session id): its screen, with the duration shown.
-	 */
-	private static HomeActivity placeConnectedCall(AppHost host, Object stack, Object uri, String number) throws Exception {
-		MMtelSessionImpl call = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
-		NativeStack.answer("nativeMakeCall", call);
-		NativeStack.afterCall("nativeMakeCall", () -> {
-			NativeStack.answer("nativeGetForegroundCall", call);
-			NativeStack.answer("nativeGetSessionWithId", call);
-			NativeStack.answer("nativeGetState", 1);
-		});
-		HomeActivity screen = (HomeActivity) host.open(HomeActivity.createIntent(host.app, DialerInCallFragment.createVoiceBundle(number, true, false), true));
-		host.until(() -> screen.findViewById(R.id.dialer_incall_call_state) != null);
-		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, uri),
-				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
-		host.until(() -> ((TextView) screen.findViewById(R.id.dialer_incall_call_duration)).length() > 0);
-		return screen;
 	}
 
 	/**

@@ -13,14 +13,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.meldevo.beam.app.BeamApp;
+import com.meldevo.beam.views.DialerInCallFragment;
 import com.meldevo.beam.views.HomeActivity;
+import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
 import com.meldevo.utils.permissions.V4BPermissionUtils;
 import com.oblafen.service.OblafenApiController;
 import com.oblafen.service.OblafenService;
 import com.oblafen.service.listeners.ClientSession;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
+import com.pelvatix.v4b.R;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.ISyncClient;
 
 import java.lang.reflect.Proxy;
@@ -216,6 +220,26 @@ public class AppHost {
 		appearance.lines = lines;
 		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService().getBroadworksSca(), "onScaChanged",
 				ClassParameter.from(ISharedCallAppearance.class, appearance));
+	}
+
+	/**
+	 * A call placed with HomeActivity's call intent, which the stack connects with the URI given and
+	 * session id "call-1": its screen, with the duration shown.
+	 */
+	public HomeActivity placeConnectedCall(Object stack, Object uri, String number) throws Exception {
+		MMtelSessionImpl call = ReflectionHelpers.callConstructor(MMtelSessionImpl.class);
+		NativeStack.answer("nativeMakeCall", call);
+		NativeStack.afterCall("nativeMakeCall", () -> {
+			NativeStack.answer("nativeGetForegroundCall", call);
+			NativeStack.answer("nativeGetSessionWithId", call);
+			NativeStack.answer("nativeGetState", 1);
+		});
+		HomeActivity screen = (HomeActivity) open(HomeActivity.createIntent(app, DialerInCallFragment.createVoiceBundle(number, true, false), true));
+		until(() -> screen.findViewById(R.id.dialer_incall_call_state) != null);
+		ReflectionHelpers.callInstanceMethod(stack, "onCallEstablished", ClassParameter.from(String.class, uri),
+				ClassParameter.from(String.class, "call-1"), ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0));
+		until(() -> ((TextView) screen.findViewById(R.id.dialer_incall_call_duration)).length() > 0);
+		return screen;
 	}
 
 	/**
