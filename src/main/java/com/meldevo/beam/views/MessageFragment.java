@@ -324,18 +324,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         // The create type must be set before isOneToOne is queried below, because that check
         // decides which argument key the receivers are read from.
         this.controller.setCreateType(bundle.getString(MessageFragment.CREATE_TYPE_EXTRA));
-        // For one-to-one conversations the single serialized entry is wrapped in a one-element
-        // list, so the controller always receives a list of receivers.
-        if (this.controller.isCompactMode()) {
-            final ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
-            list.add((ContactEntry) bundle.getSerializable(MessageFragment.CREATE_1TO1_EXTRA));
-            this.controller.setRecipients(list);
-        } else {
-            // Group bundles store an ArrayList of entries under CREATE_GROUP_EXTRA; since that key
-            // has the same value as CREATE_1TO1_EXTRA, the create type alone decides how the
-            // stored value is cast.
-            this.controller.setRecipients((ArrayList)bundle.getSerializable(MessageFragment.CREATE_GROUP_EXTRA));
-        }
+        this.setRecipientsFromArguments(bundle);
         this.controller.setMessageMode(true);
         final String string = bundle.getString(MessageFragment.CREATE_MESSAGE_SENT_EXTRA);
         // The sent-message extra is removed from the arguments once it has been read, so
@@ -589,16 +578,27 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
         super.onResume();
         this.controller.resumeThreadPool();
         if (this.controller.getRecipients() == null) {
-            final Bundle args = this.getArguments();
-            if (this.controller.isCompactMode()) {
-                final ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
-                list.add((ContactEntry) args.getSerializable(MessageFragment.CREATE_1TO1_EXTRA));
-                this.controller.setRecipients(list);
-            } else {
-                this.controller.setRecipients((ArrayList)args.getSerializable(MessageFragment.CREATE_GROUP_EXTRA));
-            }
+            this.setRecipientsFromArguments(this.getArguments());
         }
         this.controller.refreshViews();
+    }
+
+    /**
+     * Hands the controller the receivers that the fragment arguments carry.
+     */
+    private void setRecipientsFromArguments(final Bundle bundle) {
+        // For one-to-one conversations the single serialized entry is wrapped in a one-element
+        // list, so the controller always receives a list of receivers.
+        if (this.controller.isCompactMode()) {
+            final ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
+            list.add((ContactEntry) bundle.getSerializable(MessageFragment.CREATE_1TO1_EXTRA));
+            this.controller.setRecipients(list);
+        } else {
+            // Group bundles store an ArrayList of entries under CREATE_GROUP_EXTRA; since that key
+            // has the same value as CREATE_1TO1_EXTRA, the create type alone decides how the
+            // stored value is cast.
+            this.controller.setRecipients((ArrayList)bundle.getSerializable(MessageFragment.CREATE_GROUP_EXTRA));
+        }
     }
 
     @Override
