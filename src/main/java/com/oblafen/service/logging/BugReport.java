@@ -46,7 +46,7 @@ public class BugReport {
 				+ "## Model: " + android.os.Build.MODEL + "\r\n"
 				+ "## Device: " + android.os.Build.DEVICE + "\r\n"
 				+ "## Product: " + android.os.Build.PRODUCT + "\r\n"
-				+ "## StackConfig.product: " + stackConfig.productName + "\r\n"
-				+ "## stackConfig.buildVersion: " + stackConfig.buildVersion;
+				+ "## StackConfig.product: " + (stackConfig != null ? stackConfig.productName : null) + "\r\n"
+				+ "## stackConfig.buildVersion: " + (stackConfig != null ? stackConfig.buildVersion : null);
 	}
 }
