@@ -356,7 +356,7 @@ public class VMASDK {
 			super(MessageDb.getInstance().getTempMessageId(), type);
 			String trimmedText = (text != null) ? text.trim() : text;
 			this.slides = slides;
-			init(trimmedText, "TEST MMS", slides, shouldShowSlideCountForMMS);
+			init(trimmedText, null, slides, shouldShowSlideCountForMMS);
 			// Media is loaded within a 480x640 box.
 			Rect constraint = new Rect(0,0,480,640 );
 			msgItem.loadMedia(context, constraint);
