@@ -21,6 +21,9 @@ class WorkingMessage$DraftHandler$DraftLoadedNotifier implements Runnable {
     public void run() {
         // The conversation is set before the callback, so the listener already sees the loaded
         // conversation.
+        if (this.conv == null) {
+            return;
+        }
         this.msg.setConversation(this.conv);
         this.msg.mStatusListener.onDraftLoaded(this.msg, this.conv.getThreadId(), this.notifyItem);
     }
