@@ -367,6 +367,7 @@ public class WorkingMessage {
                 MessageStatus.DRAFT, null, true, null, null);
         if (data != null) {
             mMessageUri = store.getMessageStoreUri(data.rowId);
+            msgItem = store.getMessage(data.rowId);
         }
     }
 
