@@ -52,14 +52,14 @@ class MessageAddData {
     this.listener = listener;
     this.token = token;
 
-    // An explicit row id is taken out of the given values.
+    // An explicit row id is taken out of the copied values.
     if (values != null) {
       // When no "_id" is given, rowId stays 0.
       final Long rowId = values.getAsLong("_id");
 
       if (rowId != null) {
         this.rowId = rowId;
-        values.remove("_id");
+        this.values.remove("_id");
       }
     }
   }
