@@ -868,8 +868,8 @@ public class MessageDb implements MessageStore {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         lockWriteLock();
         try {
-            db.execSQL("UPDATE message SET time = ?, size = ? WHERE _id = ?",
-                    new Object[] {time, newBody == null ? 0 : newBody.length(), id});
+            db.execSQL("UPDATE message SET time = ?, size = ?, thread_id = ? WHERE _id = ?",
+                    new Object[] {time, newBody == null ? 0 : newBody.length(), thread, id});
             SQLiteStatement text = getDatabaseContext().getStatement(MessageDb$TextUpdate.SQL);
             text.bindLong(MessageDb$TextUpdate.THREAD_ID, thread);
             text.bindString(MessageDb$TextUpdate.SUBJECT, noNull(newSubject));
@@ -879,6 +879,9 @@ public class MessageDb implements MessageStore {
             text.executeUpdateDelete();
             if (updateSnippet) {
                 refreshThread(db, thread);
+                if (cur.threadId != thread) {
+                    refreshThread(db, cur.threadId);
+                }
             }
         } finally {
             unlockWriteLock();
