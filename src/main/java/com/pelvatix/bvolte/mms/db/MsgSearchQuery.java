@@ -113,18 +113,21 @@ public class MsgSearchQuery extends MessageDbHandler {
      * Returns a match term for the FTS 'match' operator that searches all text columns.
      */
     private String getMatchTerm(String search) {
-        // Builds "body:x OR subject:x OR extra:x" for search "x"; the search text is inserted
-        // unescaped, so FTS operators in it take effect.
+        // Builds "body:x OR subject:x OR extra:x" for each word x of the search, joined by spaces
+        // (AND), so every word is filtered to the text columns; quotes and '-' are taken out of
+        // the words, as they would make the expression malformed or act as operators.
         StringBuilder filter = new StringBuilder();
 
-        for (int i = 0, cnt = textColNames.length; i < cnt; i++) {
-            if (i > 0) {
-                filter.append(" OR ");
-            }
+        for (String word : search.replace('"', ' ').replace('-', ' ').trim().split("\\s+")) {
+            for (int i = 0, cnt = textColNames.length; i < cnt; i++) {
+                if (filter.length() > 0) {
+                    filter.append(i > 0 ? " OR " : " ");
+                }
 
-            filter.append(textColNames[i]);
-            filter.append(':');
-            filter.append(search);
+                filter.append(textColNames[i]);
+                filter.append(':');
+                filter.append(word);
+            }
         }
 
         return filter.toString();
