@@ -31,9 +31,10 @@ public class VZMPushReceiver extends BroadcastReceiver {
 				Thread pushHandler = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Looper.loop() blocks until the looper is quit, so this thread keeps
-						// running after onReceive returns.
+						// Looper.loop() blocks until the looper is quit, so the looper is
+						// quit first and this thread ends once the loop returns.
 						Looper.prepare();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				},"VZM_PUSH_HANDLER");
