@@ -51,6 +51,15 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
         String text = intent == null ? null : intent.getStringExtra(Intent.EXTRA_TEXT);
         if (text == null || text.length() == 0) {
             Logger.debug(getClass(), "onStartCommand: nothing to speak");
+            synchronized (pending) {
+                if (ready) {
+                    tts.playSilentUtterance(0, TextToSpeech.QUEUE_ADD, Integer.toString(startId));
+                    return START_NOT_STICKY;
+                }
+                if (!pending.isEmpty()) {
+                    return START_NOT_STICKY;
+                }
+            }
             stopSelf(startId);
             return START_NOT_STICKY;
         }
