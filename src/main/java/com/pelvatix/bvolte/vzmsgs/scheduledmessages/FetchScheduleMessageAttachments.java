@@ -42,7 +42,7 @@ public class FetchScheduleMessageAttachments extends AsyncTask<Void, Void, Sched
 			Cursor cursor = SqliteWrapper.query(_context, _context.getContentResolver(), Attachment.CONTENT_URI, null, "" + selectionClause, null,
 					null);
 
-			Logger.debug(getClass(), "read() attachment = " + cursor.getCount());
+			Logger.debug(getClass(), "read() attachment = " + (cursor != null ? cursor.getCount() : null));
 			List<Attachment> attachments = new ArrayList<Attachment>();
 			// Stored rows win: the server is asked only when the local query returns null or no
 			// rows, so local rows, even if incomplete, are never refreshed from the server here.
