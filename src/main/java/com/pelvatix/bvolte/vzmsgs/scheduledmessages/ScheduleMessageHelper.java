@@ -221,8 +221,8 @@ public class ScheduleMessageHelper {
             ContentResolver contentResolver = VMASDK.getApplicationContext().getContentResolver();
             for(int index = 0; index< numberOfAttachments; index++) {
                 Uri uri  = Uri.parse( attachments.get(index).getPath());
-                // addAttachment always returns false, so the second call with the resolver's type
-                // always runs as well.
+                // When the stored content type is not handled, the resolver's type is tried
+                // instead.
                 if(!addAttachment(attachments.get(index).getContentType(), uri, workingMessage, true)) {
                     addAttachment(contentResolver.getType(uri), uri, workingMessage, true);
                 }
@@ -234,7 +234,7 @@ public class ScheduleMessageHelper {
 
     /**
      * Adds the media to the working message as the attachment kind matching its content type.
-     * Always returns false.
+     * Returns true when the media was added, otherwise false.
      */
     private static boolean addAttachment(String type, Uri mediaUri, WorkingMessage workingMessage, boolean append) {
         if (mediaUri == null) { return false; }
@@ -256,7 +256,10 @@ public class ScheduleMessageHelper {
             } else if (type != null && ContentType.isVcardTextType(type) && (mediaUri.toString().startsWith(mVcardUri) || 
             		mediaUri.getScheme().equals("file"))) {
                 workingMessage.setAttachment(6, mediaUri, append);
-            } 
+            } else {
+                return false;
+            }
+            return true;
         }  catch (SecurityException e) {
             Logger.error("Could not handle the send intent due to security exception " + e);
         }
@@ -379,11 +382,11 @@ public class ScheduleMessageHelper {
 						}
 												
 						// When the resize branch above set an attachment, this still runs: a
-						// resizable video uses its source, anything else is moved to partPath and
-						// replaces the resized attachment only if the move succeeds.
+						// resizable video uses its source, anything not already resized is moved
+						// to partPath.
 						if(mediaModel.isVideo() && mediaModel.isImage()) {
 							attachment = new Attachment(mediaModel.getSrc(), mediaModel.getContentType(), mediaModel.getUri());
-						}else{
+						}else if(attachment == null){
 							 boolean result=MessageUtils.moveFile(uri,partPath);
 							if(result){
 								File newfile = new File(partPath);
@@ -491,8 +494,8 @@ public class ScheduleMessageHelper {
 		Cursor cursor = SqliteWrapper.query(VMASDK.getApplicationContext(), VMASDK.getApplicationContext().getContentResolver(), 
 				Attachment.CONTENT_URI, null, "" + selectionClause, null, null);
 
-		Logger.debug(ScheduleMessageHelper.class, "read() attachment = " + cursor
-		.getCount());
+		Logger.debug(ScheduleMessageHelper.class, "read() attachment = " + (cursor == null ? "null" : String.valueOf(cursor
+		.getCount())));
 		List<Attachment> attachments = new ArrayList<Attachment>();
 		
 		if (cursor != null && cursor.moveToFirst()) {
