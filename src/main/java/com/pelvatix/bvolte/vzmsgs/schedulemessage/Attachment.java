@@ -392,11 +392,11 @@ public class Attachment implements BaseColumns, Serializable {
         sqlQuery.append("CREATE TRIGGER   ");
         sqlQuery.append("'" + _UPDATE_ATT_COUNT_ON_INSERT + "' ");
         sqlQuery.append("AFTER INSERT ON '" + Attachment._TABLE_NAME + "' ");
-        // Inside the trigger body the quoted 'attachment_count' on the right side is a string
-        // literal in SQLite, not the column, so the stored value is not the old count plus one.
+        // The count is taken from the attachment rows themselves: the message row is written with
+        // its attachment_count before its attachments are inserted.
         sqlQuery.append("BEGIN UPDATE 'schedule_message' ");
         sqlQuery.append("SET 'attachment_count' = ");
-        sqlQuery.append("'attachment_count'+1 ");
+        sqlQuery.append("(SELECT COUNT(*) FROM '" + Attachment._TABLE_NAME + "' WHERE msg_id = NEW.msg_id) ");
         sqlQuery.append("WHERE _id = NEW.msg_id; ");
         sqlQuery.append("END");
         Logger.debug(AppDatabaseHelper.class, " Creating trigger " + _UPDATE_ATT_COUNT_ON_INSERT + ": "
@@ -411,7 +411,7 @@ public class Attachment implements BaseColumns, Serializable {
         sqlQuery.append("AFTER DELETE ON '" + Attachment._TABLE_NAME + "' ");
         sqlQuery.append("BEGIN UPDATE 'schedule_message' ");
         sqlQuery.append("SET 'attachment_count' = ");
-        sqlQuery.append("'attachment_count'-1 ");
+        sqlQuery.append("(SELECT COUNT(*) FROM '" + Attachment._TABLE_NAME + "' WHERE msg_id = OLD.msg_id) ");
         sqlQuery.append("WHERE _id = OLD.msg_id; ");
         sqlQuery.append("END");
         Logger.debug(AppDatabaseHelper.class, " Creating trigger " + _UPDATE_ATT_COUNT_ON_DELETE + ": "
