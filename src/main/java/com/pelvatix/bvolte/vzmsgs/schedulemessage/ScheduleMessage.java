@@ -894,9 +894,8 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 		
 		json.put(JSON_UPDATE_CONV_ID_HASH, convIdHash);
 		
-		// Only a negative datetime selects updateSendNow here, so a zero datetime is sent as
-		// updateSendTime.
-		if (datetime < 0) {
+		// A zero or negative datetime selects updateSendNow instead of updateSendTime.
+		if (datetime <= 0) {
 			json.put(JSON_UPDATE_SEND_NOW, sendNow);
 		} else {
 			json.put(JSON_UPDATE_TIME, datetime);
@@ -943,6 +942,8 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 	private void fromCursor(Cursor cursor) {
 		if (cursor != null && !cursor.isClosed()) {
 			id = cursor.getLong(cursor.getColumnIndex(_ID));
+			threadId = cursor.getInt(cursor.getColumnIndex(_THREAD_ID));
+			messageType = cursor.getInt(cursor.getColumnIndex(_MSG_TYPE));
 			scheduledId = cursor.getString(cursor.getColumnIndex(_SCHEDULEDID));
 			convIdHash = cursor.getString(cursor.getColumnIndex(_CONVIDHASH));
 			datetime = cursor.getLong(cursor.getColumnIndex(_DATETIME));
