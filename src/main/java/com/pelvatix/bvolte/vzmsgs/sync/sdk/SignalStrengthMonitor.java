@@ -86,8 +86,8 @@ public class SignalStrengthMonitor extends PhoneStateListener {
 
     public int getGsmLevel(int asu) {
         int level;
-        // ASU 99 falls into the GREAT branch, since it is at least 12.
-        if (asu <= 2) level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
+        // ASU 99 means unknown, so it is rated NONE_OR_UNKNOWN.
+        if (asu <= 2 || asu == 99) level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         else if (asu >= 12) level = SIGNAL_STRENGTH_GREAT;
         else if (asu >= 8) level = SIGNAL_STRENGTH_GOOD;
         else if (asu < 5) level = SIGNAL_STRENGTH_POOR;
