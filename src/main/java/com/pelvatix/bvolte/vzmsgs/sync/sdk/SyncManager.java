@@ -720,16 +720,17 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     @Override
     public void onAccountError(int errorCode) {
         Logger.debug(getClass(),"onAccountError() " + errorCode);
+        final List listenersToNotify = new ArrayList(uiListeners);
         // Stop any connection we have now. They will fail without result.
         stop();
 
-        if (uiListeners.isEmpty()) {
+        if (listenersToNotify.isEmpty()) {
             // If the Listener is not available we will notify the error through broadcast.
             Intent intent = new Intent(ACTION_SYNC_STATUS);
             intent.putExtra(EXTRA_STATUS, errorCode);
             syncService.sendBroadcast(intent);
         } else {
-            for (Object object : uiListeners) {
+            for (Object object : listenersToNotify) {
                 ISyncListener listener = (ISyncListener) object;
                 listener.onSyncFailure(errorCode);
             }
