@@ -119,11 +119,12 @@ public class AppendConnection extends AbstractIMAPConnection {
                             if (deleteItem) {
                                 syncItemDao.deleteEvent(item.id);
                             } else {
-                                // After the retry count reaches 3 the PDU is marked failed; the
-                                // queue item is not updated here.
+                                // After the retry count reaches 3 the PDU is marked failed and
+                                // the queue item is removed.
                                 if (item.retryCount >= 3) {
                                     // update pdu as send failed.
                                     markAsFailed(item);
+                                    syncItemDao.deleteEvent(item.id);
                                 } else {
                                     syncItemDao.updateFailedItem(item, true);
                                 }
