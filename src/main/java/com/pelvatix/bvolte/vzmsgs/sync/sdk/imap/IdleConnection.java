@@ -170,6 +170,8 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				Long result  = store.markMessageDeleted(uids);
 				if (result != null) {
 					syncItemDao.deleteEventsWithIds(eventIds);
+				} else {
+					break;
 				}
 				uids.clear();
 				eventIds.clear();
@@ -207,6 +209,8 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 				Long result  = store.markMessageRead(uids);
 				if (result != null) {
 					syncItemDao.deleteEventsWithIds(eventIds);
+				} else {
+					break;
 				}
 				uids.clear();
 				eventIds.clear();
@@ -261,16 +265,16 @@ public class IdleConnection extends AbstractIMAPConnection  implements XIDLEStat
 			} catch (Exception e1) {
 				Logger.error(getClass(), "save() faield to persist", e1);
 			} finally {
-				if (fop != null) {
-					try {
-						fop.close();
-					} catch (IOException e) {
-
-					}
-				}
 				if (oos != null) {
 					try {
 						oos.close();
+					} catch (IOException e) {
+						Logger.error(getClass(), "save() faield to persist", e);
+					}
+				}
+				if (fop != null) {
+					try {
+						fop.close();
 					} catch (IOException e) {
 
 					}
