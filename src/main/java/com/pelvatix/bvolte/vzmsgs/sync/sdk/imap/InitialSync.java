@@ -199,7 +199,7 @@ public abstract class InitialSync extends AbstractIMAPConnection {
             }
             // Check all cached conversation got processed.
             // If all conversation is not process full sync will not complete
-            result = SqliteWrapper.getCount(context, XConversation.CONTENT_URI, null, null, null) == 0 ? true
+            result = SqliteWrapper.getCount(context, XConversation.CONTENT_URI, where, null, null) == 0 ? true
                     : false;
         } else {
             result = false;
