@@ -234,9 +234,9 @@ public class VMAServiceManager {
 			Logger.debug(getClass(), "WifiInfo ssID:" + netSSID
 					+ ", and WifiInfo :" + wifiInfo.toString());
 			for (String vzmWiFi : VERIZON_SSID) {
-				// The SSID must match exactly. Android usually reports the SSID wrapped in double
-				// quotes, which a plain name will not equal.
-				if (vzmWiFi.equals(netSSID)) {
+				// The SSID must match exactly, either as a plain name or wrapped in double quotes
+				// as Android usually reports it.
+				if (vzmWiFi.equals(netSSID) || ("\"" + vzmWiFi + "\"").equals(netSSID)) {
 					Logger.debug(getClass(), "verizon ssid, enable Wifi"
 							+ netSSID);
 					return true;
