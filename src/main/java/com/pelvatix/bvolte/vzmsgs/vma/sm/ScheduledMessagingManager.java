@@ -554,7 +554,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
 		try {
 			
 			long syncAnchorVal = this.settings.getLongSetting(SYNC_ANCHOR);
-			String uri = URI_UPDATED + syncAnchorVal;
+			String uri = URI_UPDATED + "/" + syncAnchorVal;
 			RestResponse response = restClient.get(uri);
 			JSONObject jsonResponse = response.getJsonResponse();
 			if (jsonResponse.has(JSON_STATUS)) {				
@@ -719,6 +719,7 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
 		} catch(Exception ex) {
 			Logger.debug(getClass(),"sync() error="+ ex);
 			ex.printStackTrace();
+			rc = 9902;
 		}
 		return rc;
 	}
@@ -749,6 +750,17 @@ public class ScheduledMessagingManager implements ScheduledMessagingApi, VMASDKE
 			Logger.debug(getClass(),"Updated msg in server is not present in our DB!!, Persisted the msg");
 			persistmessage(msg);
 		} else {
+			Cursor idCursor = SqliteWrapper.query(context, ScheduleMessage.CONTENT_URI, new String[] { "_id" },
+					whereClause, new String[] { msg.getScheduledId() }, null);
+			if (idCursor != null) {
+				try {
+					if (idCursor.moveToFirst()) {
+						msg.setId(idCursor.getLong(0));
+					}
+				} finally {
+					idCursor.close();
+				}
+			}
 			String whereClause1 = "msg_id=" + msg.getId();
 			SqliteWrapper.delete(context,Attachment.CONTENT_URI, whereClause1, null);
 			insertAttachments(msg);
