@@ -246,6 +246,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
             if (oldVersion == 1) {
                 db.execSQL(upgradeVMAMappingTableQuery(db));
+                db.execSQL(addTransportTypeColumn(db));
                 db.execSQL(createACRATable());
                 db.execSQL(createGlympseTable());
                 db.execSQL(createOutgoingGlympseTable());
@@ -259,6 +260,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(createStarBucktable());
                 flag = true;
             } else if (oldVersion == 2) {
+                db.execSQL(addTransportTypeColumn(db));
                 db.execSQL(createACRATable());
                 db.execSQL(createGlympseTable());
                 db.execSQL(createOutgoingGlympseTable());
@@ -272,6 +274,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(createStarBucktable());
                 flag = true;
             } else if (oldVersion == 3) {
+                db.execSQL(addTransportTypeColumn(db));
                 db.execSQL(createGlympseTable());
                 db.execSQL(createOutgoingGlympseTable());
                 createIndexes(db, getGlympseIndexes(), true);
@@ -363,8 +366,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
             }
             // cancel_queue is created with uid and created_time on versions up to 6. Those upgrade
-            // paths also reach this ALTER, which adds the same columns again.
-            if (oldVersion < 18) {
+            // paths set flag, so they skip this ALTER.
+            if (oldVersion < 18 && !flag) {
                 alterCancelFlagColumns(db);
 
             }
