@@ -42,5 +42,13 @@ public class EndUserMessage implements Parcelable
         out.writeString(senderUri);
         out.writeString(text);
         out.writeInt(status);
+        out.writeString(title);
+        out.writeInt(category);
+        out.writeInt(dialogType);
+        out.writeInt(reasonCode);
+        out.writeInt(errorCode);
+        out.writeInt(operation);
+        out.writeInt(faultId);
+        out.writeString(messageKey);
     }
 }

@@ -13,7 +13,8 @@ final class EndUserMessageCreator implements Parcelable.Creator {
    }
 
    public EndUserMessage readEndUserMessage(Parcel parcel) {
-      // Reads messageId, type, flags, senderUri, text and status in that order; swapping two reads
+      // Reads messageId, type, flags, senderUri, text, status, title, category, dialogType,
+      // reasonCode, errorCode, operation, faultId and messageKey in that order; swapping two reads
       // of the same kind would silently mix up values.
       EndUserMessage message = new EndUserMessage();
       message.messageId = parcel.readString();
@@ -22,6 +23,14 @@ final class EndUserMessageCreator implements Parcelable.Creator {
       message.senderUri = parcel.readString();
       message.text = parcel.readString();
       message.status = parcel.readInt();
+      message.title = parcel.readString();
+      message.category = parcel.readInt();
+      message.dialogType = parcel.readInt();
+      message.reasonCode = parcel.readInt();
+      message.errorCode = parcel.readInt();
+      message.operation = parcel.readInt();
+      message.faultId = parcel.readInt();
+      message.messageKey = parcel.readString();
       return message;
    }
 
