@@ -170,8 +170,9 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements GLSurfaceVie
 
     @Override
     public void onDrawFrame(GL10 outputSurface) {
-        if (this.videoOut != null){
-            this.videoOut.onDrawFrame(outputSurface);
+        VideoOutRender out = this.videoOut;
+        if (out != null){
+            out.onDrawFrame(outputSurface);
         }
     }
 
