@@ -308,17 +308,17 @@ public class VideoOutSurfaceView extends SurfaceView implements SurfaceHolder.Ca
             }
         }
 
+        // left-aligned video gets no horizontal centering translation
+        if (gravity == Gravity.LEFT)
+            tx = 0;
+
         // Rotation pivots about the origin, so the image is shifted back into view by the scaled
         // side.
         if (videoRotation == 270) {
             ty += scaledHeight;
         } else if (videoRotation == 90) {
-            tx += width;
+            tx += w * scale;
         }
-
-        // left-aligned video gets no horizontal translation
-        if (gravity == Gravity.LEFT)
-            tx = 0;
 
         Matrix m = new Matrix();
         m.reset();
