@@ -159,9 +159,9 @@ public class BadgeCounter {
 			return nativeDb.deleteAllCallLogs();
 		} else if (source == CallHistorySource.MERGED) {
 			boolean nativeDeleted = nativeDb.deleteAllCallLogs();
-			// The custom table is cleared only if the native delete removed at least one row,
-			// because && short-circuits.
-			return nativeDeleted && customDb.deleteAllCustomCallLogs();
+			// Both stores are cleared before the results are combined.
+			boolean customDeleted = customDb.deleteAllCustomCallLogs();
+			return nativeDeleted || customDeleted;
 		}
 		return false;
 	}
@@ -173,7 +173,7 @@ public class BadgeCounter {
 			return nativeDb.markCallLogAsRead(rowId);
 		} else if (source == CallHistorySource.MERGED) {
 			boolean nativeMarked = nativeDb.markCallLogAsRead(rowId);
-			// Likewise, the custom row is marked read only if the native update matched a row.
+			// The custom row is marked read only if the native update matched a row.
 			return nativeMarked && customDb.markCustomCallLogRead(rowId);
 		}
 		return false;

@@ -390,8 +390,7 @@ public class NativeCallLogDb {
 	}
 	
 	/**
-	 * Returns false for an already empty log, because zero rows are deleted. BadgeCounter relies
-	 * on this result to decide whether to clear its own table.
+	 * Returns false for an already empty log, because zero rows are deleted.
 	 */
 	public boolean deleteAllCallLogs(){
 		Log.log("CallHistoryNativeDB: deleteAllNativeCallLog");
