@@ -280,7 +280,7 @@ public class ContactLookup {
 			// numberType is rewritten to a label code understood by getPhoneLabelName
 			if (cepc.numberType == Phone.TYPE_COMPANY_MAIN) {
 				cepc.headerType = HeaderType.HEADER_WORK;
-				cepc.numberType = Phone.TYPE_WORK;
+				cepc.numberType = 2;
 			} else if (cepc.numberType == Phone.TYPE_FAX_HOME) {
 				cepc.headerType = HeaderType.HEADER_WORK;
 				cepc.numberType = Phone.TYPE_FAX_HOME;
