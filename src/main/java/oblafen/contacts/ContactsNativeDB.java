@@ -541,10 +541,17 @@ public class ContactsNativeDB
             final Uri photoUri = ContentUris.withAppendedId(DisplayPhoto.CONTENT_URI, photoFileId);
             try
             {
-                // The descriptor is not closed here. The bitmap is decoded straight from its
-                // stream.
+                // The bitmap is decoded straight from the descriptor's stream, and the descriptor
+                // is closed afterwards.
                 final AssetFileDescriptor fd = contentResolver.openAssetFileDescriptor(photoUri, "r");
-                return BitmapFactory.decodeStream(fd.createInputStream());
+                try
+                {
+                    return BitmapFactory.decodeStream(fd.createInputStream());
+                }
+                finally
+                {
+                    fd.close();
+                }
             }
             catch (final Throwable t)
             {
