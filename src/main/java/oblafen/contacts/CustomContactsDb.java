@@ -388,8 +388,13 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             Uri uri = Uri.parse(image_name);
                             if(uri != null) {
                                 AssetFileDescriptor fd = this.context.getContentResolver().openAssetFileDescriptor(uri, "r");
-                                InputStream istream = fd.createInputStream();
-                                bitmap = BitmapFactory.decodeStream(istream);
+                                try {
+                                    InputStream istream = fd.createInputStream();
+                                    bitmap = BitmapFactory.decodeStream(istream);
+                                    istream.close();
+                                } finally {
+                                    fd.close();
+                                }
                             }
                         }
                     }
