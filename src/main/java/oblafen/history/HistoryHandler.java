@@ -297,7 +297,7 @@ public class HistoryHandler {
         selectionArgs[1] = String.valueOf(HistoryEntry.TYPE_MISSED);
         selectionArgs[2] = String.valueOf(HistoryEntry.TYPE_SENT);
 
-        final String where = "type=? OR type=? OR type=? )";
+        final String where = "(type=? OR type=? OR type=? )";
 
         // Results are sorted by descending _id, which is insertion order, not by the date column.
         final Cursor cursor = resolver.query(ChatHistoryContract.CONTENT_URI, null, where, selectionArgs, "_id DESC");
