@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -188,7 +189,7 @@ public class NetworkConfig
         }
         
         // Wavein.agc is always written, so it ends up as "1" or "0" even when it was never set.
-        if (getBooleanSetting("Wavein.agc"))
+        if (getBooleanSetting("Wavein.agc") || "1".equals(getSetting("Wavein.agc")))
         {
         	settings.put("Wavein.agc", "1");
         }
@@ -428,8 +429,8 @@ public class NetworkConfig
 		while (iter.hasNext())
 		{
 		    String key = iter.next();
-		    // Upper-cased with the default locale: "sip_port" is stored as "SIP_PORT".
-		    String uckey = key.toUpperCase();
+		    // Upper-cased independent of the device locale: "sip_port" is stored as "SIP_PORT".
+		    String uckey = key.toUpperCase(Locale.US);
 		    String value = rcsObject.getString(key);
             if (value != null)
             {
