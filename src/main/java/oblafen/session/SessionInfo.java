@@ -91,8 +91,8 @@ public class SessionInfo implements Parcelable
         parcel.writeInt( state );
         parcel.writeString(featureTag);
         
-        // The count goes first so the reader can size the array, because readStringArray needs an
-        // array whose length matches the one written.
+        // The count goes first and the reader takes it back before the array; the array carries its
+        // own length (-1 for null).
         parcel.writeInt( participants == null ? 0 : participants.length);
         parcel.writeStringArray( participants );
     }
@@ -114,11 +114,10 @@ public class SessionInfo implements Parcelable
         state = parcel.readInt();
         featureTag = parcel.readString();
 
-        // The stored count is taken before the array so the array can be allocated with the length
-        // that was written.
+        // The stored count is taken before the array to keep the order in which they were
+        // written.
         participantsSize = parcel.readInt();
-        participants = new String[participantsSize];
-        parcel.readStringArray( participants );
+        participants = parcel.createStringArray();
     }
 
 
