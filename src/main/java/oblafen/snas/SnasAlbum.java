@@ -58,7 +58,7 @@ public class SnasAlbum implements Parcelable, Serializable
         }
         else
         {
-            parcels = new SnasPhoto[photos.size()];
+            parcels = (SnasPhoto[]) photos.toArray(new SnasPhoto[photos.size()]);
             hasPhotos = true;
         }
         // A 1 records that photos was non-null, and the reader leaves photos null when it reads 0.
