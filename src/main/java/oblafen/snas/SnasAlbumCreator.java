@@ -43,7 +43,7 @@ final class SnasAlbumCreator implements Parcelable.Creator
         boolean hasPhotos = (in.readInt() == 1);
         // The array is read even when the flag is 0, because the writer always follows the flag
         // with an array.
-        Parcelable[] parcels = in.readParcelableArray(ClassLoader.getSystemClassLoader());
+        Parcelable[] parcels = in.readParcelableArray(SnasPhoto.class.getClassLoader());
         
         if (hasPhotos)
         {
