@@ -29,5 +29,6 @@ public class SnasPhoto implements Parcelable
         out.writeString(id);
         out.writeInt(width);
         out.writeInt(height);
+        out.writeString(url);
     }
 }

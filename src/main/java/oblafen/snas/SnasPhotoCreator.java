@@ -25,7 +25,7 @@ final class SnasPhotoCreator implements Parcelable.Creator
     }
 
     /**
-     * Reads id, width and height in that order, which must match the order the writer uses.
+     * Reads id, width, height and url in that order, which must match the order the writer uses.
      */
     public SnasPhoto readSnasPhoto(Parcel in)
     {
@@ -33,6 +33,7 @@ final class SnasPhotoCreator implements Parcelable.Creator
         snasPhoto.id = in.readString();
         snasPhoto.width = in.readInt();
         snasPhoto.height = in.readInt();
+        snasPhoto.url = in.readString();
         return snasPhoto;
     }
 
