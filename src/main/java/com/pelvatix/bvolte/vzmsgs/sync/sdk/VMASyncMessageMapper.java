@@ -571,12 +571,12 @@ public class VMASyncMessageMapper implements AccessChecker {
                         @Override
                         public void run() {
                             // Passing the sync token makes the store listener skip this update.
-                            msgStore.updateMessage(luid, type, mapping.getTimeofmessage(), null,
-                                    null, 0, null, null, null, true, null, vmaToken);
+                            msgStore.updateMessage(luid, type, 0, null,
+                                    null, mapping.getTimeofmessage(), null, null, null, true, null, vmaToken);
                         }
                     }.start();
                 } else {
-                    msgStore.updateMessage(luid, type, mapping.getTimeofmessage(), null, null, 0,
+                    msgStore.updateMessage(luid, type, 0, null, null, mapping.getTimeofmessage(),
                             null, null, null, true, null, vmaToken);
                 }
             }
@@ -807,11 +807,11 @@ public class VMASyncMessageMapper implements AccessChecker {
                 vmaTime = msgFromVma.getMessageTime().getTime();
                 if (isVMATimeUpdateRequired(mapping.getTimeofmessage(), vmaTime)) {
                     if (msgFromVma.isSMS()) {
-                        msgStore.updateMessage(mapping.getLuid(), MessageType.SMS, vmaTime, null,
-                                null, 0, null, null, null, true, null, vmaToken);
+                        msgStore.updateMessage(mapping.getLuid(), MessageType.SMS, 0, null,
+                                null, vmaTime, null, null, null, true, null, vmaToken);
                     } else {
-                        msgStore.updateMessage(mapping.getLuid(), MessageType.MMS, vmaTime, null,
-                                null, 0, null, null, null, true, null, vmaToken);
+                        msgStore.updateMessage(mapping.getLuid(), MessageType.MMS, 0, null,
+                                null, vmaTime, null, null, null, true, null, vmaToken);
                     }
                 }
             }
