@@ -198,4 +198,52 @@ public class MessageDbTest {
             db.removeListener(listener);
         }
     }
+
+    /**
+     * A message updated into another thread is counted and listed there, and no longer in its
+     * old thread.
+     */
+    @Test
+    public void updateMessageMovesItToTheGivenThread() {
+        ApplicationSettings.getInstance(RuntimeEnvironment.getApplication()).setMessageStore(MessageDb.getInstance());
+        MessageDb db = MessageDb.getInstance();
+        SQLiteDatabase sql = MessageDbHelper.getInstance().getWritableDatabase();
+        MessageData msg = db.addMessage(MessageType.SMS, sms("5550102000", "draft", 3, 1000L), true, null,
+                MessageStatus.DRAFT, null, true, null, null);
+        long oldThread = msg.threadId;
+        long newThread = db.getThreadId(ThreadType.TELEPHONY, null, Arrays.asList("5550103000"), true);
+
+        db.updateMessage(msg.rowId, MessageType.SMS, newThread, null, "draft", 2000L, null, null, null, true, null,
+                null);
+
+        assertEquals(newThread, db.getMessage(msg.rowId).threadId);
+        assertEquals(1, db.getMessages(newThread, null, null, 0, 0, 0).size());
+        assertEquals(0, db.getMessages(oldThread, null, null, 0, 0, 0).size());
+        Cursor c = sql.rawQuery("SELECT count FROM thread WHERE _id = ?", new String[] {Long.toString(oldThread)});
+        assertTrue(c.moveToFirst());
+        assertEquals(0, c.getInt(0));
+        c.close();
+    }
+
+    /**
+     * A search of several words finds a message whose words are in its subject, and a search with
+     * a quote in it runs.
+     */
+    @Test
+    public void searchFindsEveryWordInAnyTextColumn() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationSettings.getInstance(context).setMessageStore(MessageDb.getInstance());
+        ContentValues values = sms("5550102000", "see the pictures", 1, 1000L);
+        values.put("subject", "party at six");
+        MessageData msg = MessageDb.getInstance().addMessage(MessageType.MMS, values, true, null, null, null, true,
+                null, null);
+        MsgSearchQuery search = new MsgSearchQuery(context, null);
+
+        Cursor found = search.runQuery("party six", msg.threadId, 0);
+        assertEquals(1, found.getCount());
+        found.close();
+        found = search.runQuery("\"party", msg.threadId, 0);
+        assertEquals(1, found.getCount());
+        found.close();
+    }
 }
