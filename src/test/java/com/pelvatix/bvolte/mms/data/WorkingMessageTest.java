@@ -15,6 +15,7 @@ import com.pelvatix.bvolte.mms.db.MessageDb;
 import com.pelvatix.bvolte.mms.db.MessageItem;
 import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.mms.db.MessageStore;
+import com.pelvatix.bvolte.mms.db.MessageType;
 import com.pelvatix.bvolte.mms.transaction.TransactionService;
 import com.pelvatix.bvolte.mms.ui.MessageSendingChannel;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
@@ -96,5 +97,29 @@ public class WorkingMessageTest {
         sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(MessageStatus.SENT, store.getMessage(row.rowId).status);
+    }
+
+    /**
+     * An MMS draft saved twice stays one draft row, holding the newer text.
+     */
+    @Test
+    public void mmsDraftSavedTwiceIsOneRow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ApplicationProvider.class, ApplicationProvider.AUTHORITY);
+        VMASDK.Init(app, false);
+        MessageStore store = ApplicationSettings.getInstance(app).getMessageStore();
+        Conversation conv = Conversation.get(app, ContactList.getByNumbers(Arrays.asList("5550102000"), false), false);
+        long threadId = conv.ensureThreadId();
+        WorkingMessage message = WorkingMessage.createEmpty(null);
+        message.setConversation(conv);
+
+        message.setText("first");
+        message.updateDraftMmsMessage(conv, threadId);
+        message.setText("second");
+        message.updateDraftMmsMessage(conv, threadId);
+
+        List drafts = store.getMessages(threadId, MessageType.MMS, MessageStatus.DRAFT, 0, 0, 0);
+        assertEquals(1, drafts.size());
+        assertEquals("second", ((MessageItem) drafts.get(0)).body);
     }
 }
