@@ -10,11 +10,13 @@ import com.pelvatix.bvolte.mms.db.MessageStatus;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.common.VMAMessage;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.impl.VMAStoreJavaMailImpl;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.pdu.PDUDaoImpl;
 import com.pelvatix.messaging.vzmsgs.ApplicationSettings;
 import com.pelvatix.messaging.vzmsgs.provider.ApplicationProvider;
+import com.pelvatix.messaging.vzmsgs.provider.VMAMapping;
 import com.pelvatix.messaging.vzmsgs.provider.dao.SyncItemDao;
 
 import org.junit.After;
@@ -64,6 +66,11 @@ public class AppendConnectionTest {
         text.setToAddrs(new ArrayList<String>(Arrays.asList("5550101")));
         long luid = new PDUDaoImpl(app).createNewSms(text, false);
         queue.addSendSmsEvent(luid, false);
+        // the mappings outlive a test in this JVM: one left for this local id would count it as sent
+        VMASyncMessageMapper mapper = VMASyncMessageMapper.getInstance();
+        for (VMAMapping left; (left = mapper.findMappingByLuid(luid)) != null; ) {
+            mapper.deleteMapping(left.getId());
+        }
 
         final int[] sends = {0};
         append.store = new VMAStoreJavaMailImpl(app, "127.0.0.1", 1, false, "5550100", "5550100", "secret", false, "C20") {
