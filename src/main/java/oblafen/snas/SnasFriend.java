@@ -33,5 +33,6 @@ public class SnasFriend implements Parcelable
         out.writeString(pictureUrl);
         out.writeString(tagLine);
         out.writeInt(sns);
+        out.writeString(sipUri);
     }
 }

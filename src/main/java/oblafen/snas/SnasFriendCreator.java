@@ -25,8 +25,8 @@ final class SnasFriendCreator implements Parcelable.Creator
     }
 
     /**
-     * Reads id, name, pictureUrl, tagLine and sns in that order, which must match the order the
-     * writer uses.
+     * Reads id, name, pictureUrl, tagLine, sns and sipUri in that order, which must match the
+     * order the writer uses.
      */
     public SnasFriend readSnasFriend(Parcel in)
     {
@@ -36,6 +36,7 @@ final class SnasFriendCreator implements Parcelable.Creator
         f.pictureUrl = in.readString();
         f.tagLine = in.readString();
         f.sns = in.readInt();
+        f.sipUri = in.readString();
         return f;
     }
 
