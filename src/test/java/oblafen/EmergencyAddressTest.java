@@ -2,10 +2,20 @@ package oblafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oblafen.session.SessionInfo;
+import oblafen.snas.SnasAlbum;
+import oblafen.snas.SnasFriend;
+import oblafen.snas.SnasPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +98,72 @@ public class EmergencyAddressTest {
 
 		address.zipCode = "";
 		assertTrue(address.isInvalid());
+	}
+
+	@Test
+	public void endUserMessageKeepsTheSignInFaultItReports() {
+		EndUserMessage message = new EndUserMessage();
+		message.dialogType = 4;
+		message.category = 3;
+		message.title = "Sign-in failed";
+		message.reasonCode = 403;
+		message.operation = 3;
+		message.errorCode = 12;
+		message.messageKey = "key-1";
+
+		EndUserMessage m = (EndUserMessage) roundTrip(message, EndUserMessage.CREATOR);
+		assertEquals(4, m.dialogType);
+		assertEquals(3, m.category);
+		assertEquals("Sign-in failed", m.title);
+		assertEquals(403, m.reasonCode);
+		assertEquals(3, m.operation);
+		assertEquals(12, m.errorCode);
+		assertEquals("key-1", m.messageKey);
+	}
+
+	@Test
+	public void sessionInfoWithoutParticipantsComesBack() {
+		SessionInfo info = new SessionInfo();
+		info.sessionId = "s-1";
+		info.featureTag = "+g.oma.sip-im";
+
+		SessionInfo copy = (SessionInfo) roundTrip(info, SessionInfo.CREATOR);
+		assertEquals("s-1", copy.sessionId);
+		assertEquals("+g.oma.sip-im", copy.featureTag);
+		assertNull(copy.participants);
+	}
+
+	@Test
+	public void albumPhotosAndFriendsKeepTheirAddresses() {
+		SnasAlbum album = new SnasAlbum();
+		album.id = "a-1";
+		album.photos = new ArrayList();
+		for (int i = 1; i <= 2; i++) {
+			SnasPhoto photo = new SnasPhoto();
+			photo.id = "p-" + i;
+			photo.width = 640;
+			photo.url = "https://photos.example.net/p-" + i;
+			album.photos.add(photo);
+		}
+
+		SnasAlbum copy = (SnasAlbum) roundTrip(album, SnasAlbum.CREATOR);
+		assertEquals("a-1", copy.id);
+		assertEquals(2, copy.photos.size());
+		SnasPhoto second = (SnasPhoto) copy.photos.get(1);
+		assertEquals("p-2", second.id);
+		assertEquals(640, second.width);
+		assertEquals("https://photos.example.net/p-2", second.url);
+
+		// The friends handed back for an import come as a typed list; each buddy is made from sipUri.
+		SnasFriend friend = new SnasFriend();
+		friend.name = "Bob";
+		friend.sipUri = "sip:bob@ims.example.net";
+		Parcel parcel = Parcel.obtain();
+		parcel.writeTypedList(Arrays.asList(friend, friend));
+		parcel.setDataPosition(0);
+		List<SnasFriend> friends = parcel.createTypedArrayList((Parcelable.Creator<SnasFriend>) SnasFriend.CREATOR);
+		parcel.recycle();
+		assertEquals(2, friends.size());
+		assertEquals("sip:bob@ims.example.net", friends.get(1).sipUri);
 	}
 }

@@ -62,4 +62,14 @@ public class StackConfigTest {
 		assertFalse(openMax.isOpenMaxDevice());
 		assertEquals(32, openMax.getIncompatibilityCode());
 	}
+
+	@Test
+	public void aNetworkWithGainControlOnHandsItOnToTheStack() throws Exception {
+		StackConfig config = parse("<config><network-config>Verizon VoLTE Public IPv4</network-config></config>");
+		NetworkConfig network = (NetworkConfig) NetworkConfigLoader.loadAllConfigs(config).get(0);
+
+		// The service's configure and the client's init each take the settings before the stack gets them.
+		network.getSettings();
+		assertEquals("1", network.getSettings().get("Wavein.agc"));
+	}
 }
