@@ -182,7 +182,8 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements GLSurfaceVie
     @Override
     public void onSurfaceChanged(GL10 outputSurface, int width, int height) {
         Log.log(TAG, " onSurfaceChanged ");
-        if (this.videoOut != null) this.videoOut.onSurfaceChanged(outputSurface, width, height);
+        VideoOutRender out = this.videoOut;
+        if (out != null) out.onSurfaceChanged(outputSurface, width, height);
         if (listener != null) listener.onVideoOutSurfaceReady(this);
     }
 
@@ -194,11 +195,12 @@ public class VideoOutGLSurfaceView extends GLSurfaceView implements GLSurfaceVie
                 ,   " render: "  , outputSurface.glGetString(GL10.GL_RENDERER)
         );
 
-        if (this.videoOut != null) {
-            this.videoOut.onSurfaceCreated(outputSurface, config);
+        VideoOutRender out = this.videoOut;
+        if (out != null) {
+            out.onSurfaceCreated(outputSurface, config);
             // The last known sensor orientation is reapplied because the renderer may have been
             // replaced since it was reported.
-            this.videoOut.onPhoneOrientationChanged(activitySensorOrientation);
+            out.onPhoneOrientationChanged(activitySensorOrientation);
         }
 
     }
