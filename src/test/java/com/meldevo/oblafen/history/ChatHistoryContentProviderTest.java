@@ -190,6 +190,22 @@ public class ChatHistoryContentProviderTest {
 		assertEquals("call-1", ((HistoryEntry) all.get(0)).msgId);
 	}
 
+	/** The service's call history lists the received, missed and sent entries, newest first. */
+	@Test
+	public void callHistoryListsReceivedMissedAndSentEntries() throws Exception {
+		HistoryServiceImpl service = startService();
+		HistoryHandler.addEntry(resolver, ME, BOB, new HistoryEntry("in", HistoryEntry.TYPE_RECEIVED));
+		HistoryHandler.addEntry(resolver, ME, BOB, chat("a chat", "m-1", 1000));
+		HistoryHandler.addEntry(resolver, ME, ALICE, new HistoryEntry("missed", HistoryEntry.TYPE_MISSED));
+		HistoryHandler.addEntry(resolver, ME, ALICE, new HistoryEntry("out", HistoryEntry.TYPE_SENT));
+
+		List calls = service.getCallHistory();
+		assertEquals(3, calls.size());
+		assertEquals("out", ((HistoryEntry) calls.get(0)).content);
+		assertEquals("missed", ((HistoryEntry) calls.get(1)).content);
+		assertEquals("in", ((HistoryEntry) calls.get(2)).content);
+	}
+
 	/** Each insert prunes the oldest chat messages of that conversation beyond the set limit. */
 	@Test
 	public void insertKeepsOnlyTheNewestMessagesOfThatConversation() {
