@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import calendar.base.time.Moment;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.a.a_2;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 /**
  * The replacements behind the history and message lists: swipe rows with one row open at a time,
@@ -168,18 +166,6 @@ public class ListWidgetsTest {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 300, 1000);
         assertEquals(4, adapter.headerBinds);
-    }
-
-    @Test
-    public void rowsOfOneLocalDayShareTheStartOfThatDay() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(2026, Calendar.MARCH, 4, 0, 0, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        long midnight = calendar.getTimeInMillis();
-
-        assertEquals(midnight, new Moment(midnight + 1).startOfDay().getMillis());
-        assertEquals(midnight, new Moment(midnight + 23 * 3600000L).startOfDay().getMillis());
-        assertEquals(midnight - 86400000L, new Moment(midnight - 1).startOfDay().getMillis());
     }
 
     @Test

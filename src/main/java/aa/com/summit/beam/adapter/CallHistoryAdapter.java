@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import calendar.base.time.Moment;
+import org.joda.time.DateTime;
 
 import com.daimajia.swipe.a.a_2;
 import com.stickyheaders.recycler.StickyHeadersAdapter;
@@ -442,8 +442,8 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
 
     // Entries of the same day share one header id.
     private long toStartOfDayMillis(long timestamp) {
-        Moment moment = new Moment(timestamp);
-        return moment.startOfDay().getMillis();
+        DateTime moment = new DateTime(timestamp);
+        return moment.withTimeAtStartOfDay().getMillis();
     }
 
     /**

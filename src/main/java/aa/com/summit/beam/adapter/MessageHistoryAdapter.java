@@ -260,7 +260,7 @@ public class MessageHistoryAdapter extends com.daimajia.swipe.a.a_2 implements c
     private long dayStartMillis (long when) {
         // Start of the local day of the timestamp, used as the header id so all items on one day
         // group together.
-        return new calendar.base.time.Moment(when).startOfDay().getMillis();
+        return new org.joda.time.DateTime(when).withTimeAtStartOfDay().getMillis();
     }
 
     private void bindOverflowAvatar(MessageHistoryItemViewHolder holder, int hiddenContacts) {
