@@ -60,7 +60,9 @@ public class MessageDb implements MessageStore {
     final boolean handset;
     volatile boolean requestReports;
 
-    // state read by the native-sync helpers (MessageDbClosure4..9, the native handlers)
+    // state read by the native-sync helpers (MessageDbNativeChangeObserver, MessageDbDelayedUpdate,
+    // MessageDbDelayedSyncUpdate, MessageDbNativeSyncDeleteNotifier, MessageDbNativeThreadDeleter,
+    // MessageDbNativePendingMessagesTask, the native handlers)
     final GlobalSyncState globalSyncState = new GlobalSyncState();
     final HashMap syncState = new HashMap();
     final HashMap threadData = new HashMap();
@@ -98,7 +100,7 @@ public class MessageDb implements MessageStore {
         this.res = context.getContentResolver();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.requestReports = prefs.getBoolean(PREF_KEY_DELIVERY_REPORTS, true);
-        prefs.registerOnSharedPreferenceChangeListener(new MessageDbClosure(this));
+        prefs.registerOnSharedPreferenceChangeListener(new MessageDbDeliveryReportsListener(this));
         this.handset = false;
         this.smsData = new NativeData();
         this.mmsData = new NativeData();
@@ -220,7 +222,7 @@ public class MessageDb implements MessageStore {
      * Posts an update of the store from the native store after the given delay.
      */
     final void postUpdate(long delay, boolean sync) {
-        mainHandler.postDelayed(sync ? new MessageDbClosure6(this) : new MessageDbClosure5(this), delay);
+        mainHandler.postDelayed(sync ? new MessageDbDelayedSyncUpdate(this) : new MessageDbDelayedUpdate(this), delay);
     }
 
     /**
@@ -352,12 +354,12 @@ public class MessageDb implements MessageStore {
 
     @Override
     public void clearDatabase() {
-        new MessageDbClosure2(this).run();
+        new MessageDbClearDatabaseTask(this).run();
     }
 
     @Override
     public void resyncDatabase() {
-        new MessageDbClosure3(this).run();
+        new MessageDbResyncDatabaseTask(this).run();
     }
 
     @Override
@@ -615,7 +617,7 @@ public class MessageDb implements MessageStore {
         }
         MessageDb$ThreadAttrsUpdateData data = new MessageDb$ThreadAttrsUpdateData(threadId, 0L, groupName, groupCreator,
                 avatar, null, listener, token);
-        mainHandler.post(new MessageDbClosure16(this, data, true, listener,
+        mainHandler.post(new MessageDbUpdateThreadNotifier(this, data, true, listener,
                 new UpdateThreadResults(threadId, getThreadType(db, threadId))));
         return true;
     }
@@ -654,7 +656,7 @@ public class MessageDb implements MessageStore {
         } finally {
             unlockWriteLock();
         }
-        mainHandler.post(new MessageDbClosure10(this, mode >= 0, new ArrayList(addresses), threadId, type, token));
+        mainHandler.post(new MessageDbChangeRecipientsNotifier(this, mode >= 0, new ArrayList(addresses), threadId, type, token));
         return updated;
     }
 
@@ -683,7 +685,7 @@ public class MessageDb implements MessageStore {
             unlockWriteLock();
         }
         ThreadUpdateData data = new ThreadUpdateData(threadId, Boolean.valueOf(muted), listener, token);
-        mainHandler.post(new MessageDbClosure17(this, data, true, null, true, listener, threadId,
+        mainHandler.post(new MessageDbThreadMuteReadSeenNotifier(this, data, true, null, true, listener, threadId,
                 getThreadType(db, threadId), false, false));
         return true;
     }
@@ -750,7 +752,7 @@ public class MessageDb implements MessageStore {
         } finally {
             unlockWriteLock();
         }
-        mainHandler.post(new MessageDbClosure15(this, results, false, data));
+        mainHandler.post(new MessageDbDeleteThreadsNotifier(this, results, false, data));
         return results;
     }
 
@@ -839,7 +841,7 @@ public class MessageDb implements MessageStore {
         data.rowId = rowId;
         MessageData msgData = new MessageData(rowId, threadId, getMessageStoreUri(rowId), addr, status, false);
         msgData.messages.add(getMessage(rowId));
-        mainHandler.post(new MessageDbClosure11(this, msgData, data, data.notify, data.listener));
+        mainHandler.post(new MessageDbAddMessageNotifier(this, msgData, data, data.notify, data.listener));
         return msgData;
     }
 
@@ -891,7 +893,7 @@ public class MessageDb implements MessageStore {
         textValues.put("body", newBody);
         MessageUpdateData data = new MessageUpdateData(this, id, type, listener, token);
         data.markRead = false;
-        mainHandler.post(new MessageDbClosure12(this, id, type, 1, data, null, textValues));
+        mainHandler.post(new MessageDbUpdateMessageNotifier(this, id, type, 1, data, null, textValues));
         return 1;
     }
 
@@ -977,7 +979,7 @@ public class MessageDb implements MessageStore {
             unlockWriteLock();
         }
         DeleteMessageResults results = new DeleteMessageResults(deleted, threads);
-        mainHandler.post(new MessageDbClosure14(this, results, new ArrayList(), false, data, !deleted.isEmpty(),
+        mainHandler.post(new MessageDbDeleteMessagesNotifier(this, results, new ArrayList(), false, data, !deleted.isEmpty(),
                 data.listener, false));
         return results;
     }
@@ -1156,7 +1158,7 @@ public class MessageDb implements MessageStore {
             }
             ArrayList msgs = new ArrayList(1);
             msgs.add(data);
-            mainHandler.post(new MessageDbClosure13(this, msgs, item.type, token));
+            mainHandler.post(new MessageDbUpdateMediaNotifier(this, msgs, item.type, token));
         }
         return true;
     }
@@ -1225,7 +1227,7 @@ public class MessageDb implements MessageStore {
             unlockWriteLock();
         }
         MessageUpdateData data = new MessageUpdateData(this, messageId, messageType, listener, token);
-        mainHandler.post(new MessageDbClosure18(this, messageId, messageType, oldStatus != status, oldStatus, status,
+        mainHandler.post(new MessageDbMessageStatusNotifier(this, messageId, messageType, oldStatus != status, oldStatus, status,
                 null, new MessageAddress[0], data, true, listener));
         return true;
     }
@@ -1253,7 +1255,7 @@ public class MessageDb implements MessageStore {
         } finally {
             unlockWriteLock();
         }
-        mainHandler.post(new MessageDbClosure19(this, true, data));
+        mainHandler.post(new MessageDbBatchStatusNotifier(this, true, data));
         return true;
     }
 
@@ -1269,7 +1271,7 @@ public class MessageDb implements MessageStore {
             unlockWriteLock();
         }
         MessageUpdateData data = new MessageUpdateData(this, messageId, getMessageType(db, messageId), listener, token);
-        mainHandler.post(new MessageDbClosure12(this, messageId, data.type, 1, data, null, null));
+        mainHandler.post(new MessageDbUpdateMessageNotifier(this, messageId, data.type, 1, data, null, null));
         return true;
     }
 
@@ -1346,7 +1348,7 @@ public class MessageDb implements MessageStore {
             updated[i] = ids.get(i);
         }
         ThreadUpdateData data = new ThreadUpdateData(threadId, null, listener, token);
-        mainHandler.post(new MessageDbClosure17(this, data, true, updated, true, listener, threadId,
+        mainHandler.post(new MessageDbThreadMuteReadSeenNotifier(this, data, true, updated, true, listener, threadId,
                 getThreadType(db, threadId), updated.length != 0, read));
         return true;
     }

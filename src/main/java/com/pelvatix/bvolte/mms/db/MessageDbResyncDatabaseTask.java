@@ -7,12 +7,12 @@ import com.pelvatix.bvolte.mms.util.DbUtil;
 
 import java.util.Iterator;
 
-class MessageDbClosure3
+class MessageDbResyncDatabaseTask
     implements Runnable
 {
     final MessageDb messageDb;
 
-    MessageDbClosure3(MessageDb db)
+    MessageDbResyncDatabaseTask(MessageDb db)
     {
         messageDb = db;
     }

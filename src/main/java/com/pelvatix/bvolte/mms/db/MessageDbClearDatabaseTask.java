@@ -8,11 +8,11 @@ import com.pelvatix.bvolte.mms.data.Conversation;
 import com.pelvatix.bvolte.mms.data.RecipientIdCache;
 import com.pelvatix.bvolte.mms.util.DbUtil;
 
-/*package*/ class MessageDbClosure2 implements Runnable {
+/*package*/ class MessageDbClearDatabaseTask implements Runnable {
 
     /*package*/ final MessageDb messageDb;
 
-    /*package*/ MessageDbClosure2(final MessageDb msgDb) {
+    /*package*/ MessageDbClearDatabaseTask(final MessageDb msgDb) {
         messageDb = msgDb;
     }
 

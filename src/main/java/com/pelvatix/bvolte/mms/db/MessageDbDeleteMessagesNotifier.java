@@ -4,7 +4,7 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure14 implements Runnable {
+/*package*/ class MessageDbDeleteMessagesNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final DeleteMessageResults msgResults;
@@ -15,7 +15,7 @@ import java.util.Collection;
     /*package*/ final MessageStoreListener dataListener;
     /*package*/ final boolean threadsDeleted;
 
-    /*package*/ MessageDbClosure14(final MessageDb msgDb,
+    /*package*/ MessageDbDeleteMessagesNotifier(final MessageDb msgDb,
                                    final DeleteMessageResults resMsgs,
                                    final Collection resThreads,
                                    final boolean threads,

@@ -4,7 +4,7 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure16 implements Runnable {
+/*package*/ class MessageDbUpdateThreadNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final MessageDb$ThreadAttrsUpdateData data;
@@ -12,7 +12,7 @@ import java.util.Collection;
     /*package*/ final MessageStoreListener dataListener;
     /*package*/ final UpdateThreadResults results;
 
-    /*package*/ MessageDbClosure16(final MessageDb msgDb,
+    /*package*/ MessageDbUpdateThreadNotifier(final MessageDb msgDb,
                                    final MessageDb$ThreadAttrsUpdateData data,
                                    final boolean updated,
                                    final MessageStoreListener dataListener,

@@ -1,11 +1,11 @@
 package com.pelvatix.bvolte.mms.db;
 
-class MessageDbClosure9
+class MessageDbNativePendingMessagesTask
     implements Runnable
 {
     final MessageDb messageDb;
 
-    MessageDbClosure9(MessageDb db)
+    MessageDbNativePendingMessagesTask(MessageDb db)
     {
         messageDb = db;
     }

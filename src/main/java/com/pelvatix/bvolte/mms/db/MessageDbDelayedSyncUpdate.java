@@ -1,11 +1,11 @@
 package com.pelvatix.bvolte.mms.db;
 
-class MessageDbClosure5
+class MessageDbDelayedSyncUpdate
     implements Runnable
 {
     final MessageDb messageDb;
 
-    MessageDbClosure5(MessageDb db)
+    MessageDbDelayedSyncUpdate(MessageDb db)
     {
         messageDb = db;
     }
@@ -14,6 +14,6 @@ class MessageDbClosure5
     {
         // Clearing maxDelayTime lets the next change start a new 5 s window.
         messageDb.maxDelayTime = 0L;
-        messageDb.update(false);
+        messageDb.update(true);
     }
 }

@@ -1,11 +1,11 @@
 package com.pelvatix.bvolte.mms.db;
 
-class MessageDbClosure6
+class MessageDbDelayedUpdate
     implements Runnable
 {
     final MessageDb messageDb;
 
-    MessageDbClosure6(MessageDb db)
+    MessageDbDelayedUpdate(MessageDb db)
     {
         messageDb = db;
     }
@@ -14,6 +14,6 @@ class MessageDbClosure6
     {
         // Clearing maxDelayTime lets the next change start a new 5 s window.
         messageDb.maxDelayTime = 0L;
-        messageDb.update(true);
+        messageDb.update(false);
     }
 }

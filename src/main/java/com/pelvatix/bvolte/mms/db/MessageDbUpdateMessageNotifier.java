@@ -6,7 +6,7 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure12 implements Runnable {
+/*package*/ class MessageDbUpdateMessageNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final long rowId;
@@ -15,7 +15,7 @@ import java.util.Collection;
     /*package*/ final MessageUpdateData data;
     /*package*/ final ContentValues msgValues, textValues;
 
-    /*package*/ MessageDbClosure12(final MessageDb msgDb,
+    /*package*/ MessageDbUpdateMessageNotifier(final MessageDb msgDb,
                                    final long rowId, final MessageType type,
                                    final int updated,
                                    final MessageUpdateData data,

@@ -9,12 +9,12 @@ import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 
 import java.util.ArrayList;
 
-class MessageDbClosure8 extends LowPriThread
+class MessageDbNativeThreadDeleter extends LowPriThread
 {
     final MessageDb messageDb;
     final ArrayList nativeIds;
 
-    MessageDbClosure8(MessageDb db, String name, ArrayList nativeIds)
+    MessageDbNativeThreadDeleter(MessageDb db, String name, ArrayList nativeIds)
     {
         super(name);
         messageDb = db;

@@ -5,14 +5,14 @@ import com.shared.util.log.core.Logger;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure13 implements Runnable {
+/*package*/ class MessageDbUpdateMediaNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final ArrayList msgs;
     /*package*/ final MessageType type;
     /*package*/ final Object token;
 
-    /*package*/ MessageDbClosure13(final MessageDb msgDb,
+    /*package*/ MessageDbUpdateMediaNotifier(final MessageDb msgDb,
                                    final ArrayList msgs,
                                    final MessageType type,
                                    final Object tk) {

@@ -5,7 +5,7 @@ import com.shared.util.log.core.Logger;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure10 implements Runnable {
+/*package*/ class MessageDbChangeRecipientsNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final boolean notifyUpdated;
@@ -14,7 +14,7 @@ import java.util.Collection;
     /*package*/ final ThreadType notifyType;
     /*package*/ final Object token;
 
-    /*package*/ MessageDbClosure10(final MessageDb msgDb,
+    /*package*/ MessageDbChangeRecipientsNotifier(final MessageDb msgDb,
                                    final boolean updated, final ArrayList addrs,
                                    final long thId, final ThreadType type,
                                    final Object tk) {

@@ -4,13 +4,13 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure19 implements Runnable {
+/*package*/ class MessageDbBatchStatusNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final boolean notifySuccess;
     /*package*/ final MessageUpdateData data;
 
-    /*package*/ MessageDbClosure19(final MessageDb msgDb,
+    /*package*/ MessageDbBatchStatusNotifier(final MessageDb msgDb,
                                    final boolean success,
                                    final MessageUpdateData data) {
         messageDb = msgDb;

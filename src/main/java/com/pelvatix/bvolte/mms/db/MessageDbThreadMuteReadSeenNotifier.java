@@ -5,7 +5,7 @@ import com.shared.util.log.core.Logger;
 import java.util.Arrays;
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure17 implements Runnable {
+/*package*/ class MessageDbThreadMuteReadSeenNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final ThreadUpdateData data;
@@ -18,7 +18,7 @@ import java.util.Collection;
     /*package*/ final boolean notifyMsgsUpdated;
     /*package*/ final boolean markRead;
 
-    /*package*/ MessageDbClosure17(final MessageDb msgDb,
+    /*package*/ MessageDbThreadMuteReadSeenNotifier(final MessageDb msgDb,
                                    final ThreadUpdateData data,
                                    final boolean success,
                                    final long[] updatedMsgs,

@@ -2,11 +2,11 @@ package com.pelvatix.bvolte.mms.db;
 
 import android.content.SharedPreferences;
 
-/*package*/ class MessageDbClosure implements SharedPreferences.OnSharedPreferenceChangeListener {
+/*package*/ class MessageDbDeliveryReportsListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /*package*/ final MessageDb messageDb;
 
-    /*package*/ MessageDbClosure(final MessageDb msgDb) {
+    /*package*/ MessageDbDeliveryReportsListener(final MessageDb msgDb) {
         messageDb = msgDb;
     }
 

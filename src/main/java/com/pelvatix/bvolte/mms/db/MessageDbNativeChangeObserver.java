@@ -7,11 +7,11 @@ import android.os.SystemClock;
 
 import com.shared.util.log.core.Logger;
 
-class MessageDbClosure4 extends ContentObserver
+class MessageDbNativeChangeObserver extends ContentObserver
 {
     final MessageDb messageDb;
 
-    MessageDbClosure4(MessageDb db, Handler handler)
+    MessageDbNativeChangeObserver(MessageDb db, Handler handler)
     {
         super(handler);
         messageDb = db;

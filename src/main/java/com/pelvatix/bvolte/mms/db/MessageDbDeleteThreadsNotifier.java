@@ -4,14 +4,14 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure15 implements Runnable {
+/*package*/ class MessageDbDeleteThreadsNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final Collection notifyResults;
     /*package*/ final boolean notifyAllThreads;
     /*package*/ final MessageDb$ThreadDeleteData data;
 
-    /*package*/ MessageDbClosure15(final MessageDb msgDb,
+    /*package*/ MessageDbDeleteThreadsNotifier(final MessageDb msgDb,
                                    final Collection resThreads,
                                    final boolean threads,
                                    final MessageDb$ThreadDeleteData data) {

@@ -5,7 +5,7 @@ import com.shared.util.log.core.Logger;
 import java.util.Arrays;
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure18 implements Runnable {
+/*package*/ class MessageDbMessageStatusNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final long rowId;
@@ -18,7 +18,7 @@ import java.util.Collection;
     /*package*/ final boolean notify;
     /*package*/ final MessageStoreListener dataListener;
 
-    /*package*/ MessageDbClosure18(final MessageDb msgDb,
+    /*package*/ MessageDbMessageStatusNotifier(final MessageDb msgDb,
                                    final long rowId,
                                    final MessageType type,
                                    final boolean updated,

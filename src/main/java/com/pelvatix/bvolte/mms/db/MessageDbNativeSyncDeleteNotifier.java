@@ -4,7 +4,7 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Iterator;
 
-class MessageDbClosure7
+class MessageDbNativeSyncDeleteNotifier
     implements Runnable
 {
     final MessageDb messageDb;
@@ -13,7 +13,7 @@ class MessageDbClosure7
     final boolean allThreads;
     final boolean msgsDeleted;
 
-    MessageDbClosure7(MessageDb db, DeleteResults deleteResults, boolean threadsDeleted, boolean allThreads, boolean msgsDeleted)
+    MessageDbNativeSyncDeleteNotifier(MessageDb db, DeleteResults deleteResults, boolean threadsDeleted, boolean allThreads, boolean msgsDeleted)
     {
         messageDb = db;
         this.deleteResults = deleteResults;

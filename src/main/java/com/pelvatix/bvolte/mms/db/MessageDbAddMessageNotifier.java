@@ -4,7 +4,7 @@ import com.shared.util.log.core.Logger;
 
 import java.util.Collection;
 
-/*package*/ class MessageDbClosure11 implements Runnable {
+/*package*/ class MessageDbAddMessageNotifier implements Runnable {
 
     /*package*/ final MessageDb messageDb;
     /*package*/ final MessageData notifyData;
@@ -12,7 +12,7 @@ import java.util.Collection;
     /*package*/ final boolean notify;
     /*package*/ final MessageStoreListener dataListener;
 
-    /*package*/ MessageDbClosure11(final MessageDb msgDb,
+    /*package*/ MessageDbAddMessageNotifier(final MessageDb msgDb,
                                    final MessageData msgData,
                                    final MessageAddData msgAddData,
                                    final boolean msgNotify,
