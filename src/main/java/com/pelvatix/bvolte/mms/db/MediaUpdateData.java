@@ -60,12 +60,12 @@ class MediaUpdateData
      */
     final boolean isUpdated()
     {
-        boolean flag;
+        boolean updated;
         if(updates != null)
-            flag = true;
+            updated = true;
         else
-            flag = false;
-        return flag;
+            updated = false;
+        return updated;
     }
 
     public String toString()
