@@ -254,9 +254,9 @@ public enum MessageStatus {
 
     public static int normalizeSmsStatus(int smsStatus) {
         // use the upper status bits if set, else the lower ones
-        int tpStatus = (smsStatus >> 16) & 0x7F;
+        int tpStatus = (smsStatus >> 16) & SMS_STATUS_MASK;
         if (tpStatus == 0) {
-            tpStatus = smsStatus & 0x7F;
+            tpStatus = smsStatus & SMS_STATUS_MASK;
         }
         return tpStatus;
     }
