@@ -156,7 +156,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
 
             AnimatorSet animationSet = new AnimatorSet();
             animationSet.playTogether(moveAnimatorX, moveAnimatorY);
-            animationSet.addListener(new MessageContentItemAnimatorClosure11(this, holder, view));
+            animationSet.addListener(new MessageContentItemAnimatorMoveListener(this, holder, view));
             animationSet.setDuration(getMoveDuration());
             animationSet.setInterpolator(new DecelerateInterpolator());
             pendingMoveAnimations.put(holder, animationSet);
@@ -333,7 +333,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
 
         animationSet.setDuration(getRemoveDuration());
         animationSet.setInterpolator(new DecelerateInterpolator());
-        animationSet.addListener(new MessageContentItemAnimatorClosure2(this, holder, view));
+        animationSet.addListener(new MessageContentItemAnimatorSlideOutListener(this, holder, view));
 
         return animationSet;
     }
@@ -359,7 +359,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         ObjectAnimator scaleOutAnimatorY = ObjectAnimator.ofFloat(view, "scaleY", 0);
 
         animationSet.playTogether(scaleOutAnimatorX, scaleOutAnimatorY);
-        animationSet.addListener(new MessageContentItemAnimatorClosure3(this, holder, view));
+        animationSet.addListener(new MessageContentItemAnimatorScaleOutListener(this, holder, view));
         animationSet.setDuration(getRemoveDuration());
         animationSet.setInterpolator(new DecelerateInterpolator());
         return animationSet;
@@ -380,7 +380,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         ObjectAnimator addAnimatorY = ObjectAnimator.ofFloat(viewToAnimate, "scaleY", 1.0f);
 
         set.playTogether(addAnimatorX, addAnimatorY);
-        set.addListener(new MessageContentItemAnimatorClosure4(this, holder, viewToAnimate));
+        set.addListener(new MessageContentItemAnimatorScaleInListener(this, holder, viewToAnimate));
         set.setDuration(getAddDuration());
         set.setInterpolator(new DecelerateInterpolator());
         return set;
@@ -403,7 +403,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         ObjectAnimator addAnimatorX = ObjectAnimator.ofFloat(view, "alpha", fadeIn ? 1 : 0);
 
         set.play(addAnimatorX);
-        set.addListener(new MessageContentItemAnimatorClosure5(this, holder, view, fadeIn));
+        set.addListener(new MessageContentItemAnimatorTimestampFadeListener(this, holder, view, fadeIn));
         set.setDuration(getChangeDuration());
         set.setInterpolator(new DecelerateInterpolator());
         return set;
@@ -423,12 +423,12 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         AnimatorSet set = new AnimatorSet();
 
         Animator hideAnimator = ObjectAnimator.ofFloat(view, "alpha", 0);
-        hideAnimator.addListener(new MessageContentItemAnimatorClosure6(this, view, postInfo));
+        hideAnimator.addListener(new MessageContentItemAnimatorStatusTextSwap(this, view, postInfo));
 
         ObjectAnimator showAnimator = ObjectAnimator.ofFloat(view, "alpha", 1);
         set.playSequentially(hideAnimator, showAnimator);
 
-        set.addListener(new MessageContentItemAnimatorClosure7(this, holder, view, postInfo));
+        set.addListener(new MessageContentItemAnimatorStatusChangeListener(this, holder, view, postInfo));
         set.setDuration(getChangeDuration());
         set.setInterpolator(new DecelerateInterpolator());
         return set;
@@ -468,7 +468,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         ObjectAnimator alphaTextAnimator = null;
         if (preInfo.text != null) {
             alphaTextAnimator = ObjectAnimator.ofFloat(view, "alpha", 0);
-            alphaTextAnimator.addListener(new MessageContentItemAnimatorClosure8(this, view, postInfo));
+            alphaTextAnimator.addListener(new MessageContentItemAnimatorHeaderTextSwap(this, view, postInfo));
         }
         ObjectAnimator alphaLineAnimator = null;
         if (preInfo.isLeftLayout != postInfo.isLeftLayout) {
@@ -517,7 +517,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         // Fade-out and fade-in run in turn. The text swap happens in the text animator's listener
         // between the two phases.
         animatorSet.playSequentially(firstPhaseSet, secondPhaseSet);
-        animatorSet.addListener(new MessageContentItemAnimatorClosure9(this, holder, view, postInfo));
+        animatorSet.addListener(new MessageContentItemAnimatorHeaderChangeListener(this, holder, view, postInfo));
         animatorSet.setDuration(getChangeDuration());
         animatorSet.setInterpolator(new DecelerateInterpolator());
         return animatorSet;
@@ -541,7 +541,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         ObjectAnimator statusAnimatorX = ObjectAnimator.ofFloat(statusTextView, "alpha", 0);
 
         set.playTogether(bubbleAnimatorX, statusAnimatorX);
-        set.addListener(new MessageContentItemAnimatorClosure10(this, holder, bubbleTriangleView, statusTextView));
+        set.addListener(new MessageContentItemAnimatorIndicatorChangeListener(this, holder, bubbleTriangleView, statusTextView));
         set.setDuration(getChangeDuration());
         set.setInterpolator(new DecelerateInterpolator());
         return set;
@@ -576,7 +576,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         if (movesPending) {
             final HashMap<ViewHolder, Animator> moves = new HashMap<ViewHolder, Animator>();
             moves.putAll(pendingMoveAnimations);
-            Runnable mover = new MessageContentItemAnimatorClosure12(this, moves);
+            Runnable mover = new MessageContentItemAnimatorMovesStarter(this, moves);
 
             // Moves wait until removals have finished. Adds wait for removes plus moves, and
             // changes wait for all three, so the phases never overlap. Example with 300 ms remove,
@@ -590,7 +590,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         if (additionsPending) {
             final HashMap<ViewHolder, Animator> adds = new HashMap<ViewHolder, Animator>();
             adds.putAll(pendingAddAnimations);
-            Runnable adder = new MessageContentItemAnimatorClosure13(this, adds);
+            Runnable adder = new MessageContentItemAnimatorAddsStarter(this, adds);
 
             mergeHashMap(this.addAnimations, pendingAddAnimations);
 
@@ -603,7 +603,7 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
         if (changesPending) {
             final HashMap<ViewHolder, Animator> changes = new HashMap<ViewHolder, Animator>();
             changes.putAll(pendingChangeAnimations);
-            Runnable changer = new MessageContentItemAnimatorClosure14(this, changes);
+            Runnable changer = new MessageContentItemAnimatorChangesStarter(this, changes);
 
             mergeHashMap(this.changeAnimations, pendingChangeAnimations);
 

@@ -11,14 +11,14 @@ import com.meldevo.utils.Log;
  * Listener for a timestamp fade. isFadeIn selects the alpha the view is snapped to when the fade
  * is cancelled.
  */
-class MessageContentItemAnimatorClosure5
+class MessageContentItemAnimatorTimestampFadeListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final RecyclerView.ViewHolder holder;
     final boolean isFadeIn;
     final View view;
 
-    MessageContentItemAnimatorClosure5(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, boolean bl) {
+    MessageContentItemAnimatorTimestampFadeListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, boolean bl) {
         this.animator = messageContentItemAnimator;
         this.holder = viewHolder;
         this.view = view;

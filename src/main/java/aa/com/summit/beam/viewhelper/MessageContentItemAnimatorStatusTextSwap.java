@@ -8,13 +8,13 @@ import android.widget.TextView;
  * Swaps in the new text when the animation ends, usually the fade-out half, so the text changes
  * while it is invisible.
  */
-class MessageContentItemAnimatorClosure6
+class MessageContentItemAnimatorStatusTextSwap
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView view;
 
-    MessageContentItemAnimatorClosure6(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorStatusTextSwap(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.view = textView;
         this.postInfo = messageItemHolderInfo;

@@ -14,13 +14,13 @@ import com.meldevo.utils.Log;
  * Listener for the scale-in addition. The bubble grows out of its tail corner, left for left-side
  * holders and right otherwise.
  */
-class MessageContentItemAnimatorClosure4
+class MessageContentItemAnimatorScaleInListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final BaseMessageViewHolder holder;
     final View view;
 
-    MessageContentItemAnimatorClosure4(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, View view) {
+    MessageContentItemAnimatorScaleInListener(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, View view) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.view = view;

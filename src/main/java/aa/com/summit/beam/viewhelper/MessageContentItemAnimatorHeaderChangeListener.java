@@ -12,14 +12,14 @@ import com.meldevo.utils.Log;
  * Listener for the header-text change. A cancel sets the new text at full opacity, so the header
  * never stays blank or stale.
  */
-class MessageContentItemAnimatorClosure9
+class MessageContentItemAnimatorHeaderChangeListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final HeaderViewHolder2 holder;
     final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView textView;
 
-    MessageContentItemAnimatorClosure9(MessageContentItemAnimator messageContentItemAnimator, HeaderViewHolder2 vh, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorHeaderChangeListener(MessageContentItemAnimator messageContentItemAnimator, HeaderViewHolder2 vh, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.textView = textView;

@@ -14,13 +14,13 @@ import com.meldevo.utils.Log;
  * Listener for the scale-out removal. The pivot is set at start so the bubble shrinks toward its
  * tail corner, or toward the bubble's own corner when there is no tail.
  */
-class MessageContentItemAnimatorClosure3
+class MessageContentItemAnimatorScaleOutListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final BaseMessageViewHolder holder;
     final View view;
 
-    MessageContentItemAnimatorClosure3(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, View view) {
+    MessageContentItemAnimatorScaleOutListener(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, View view) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.view = view;

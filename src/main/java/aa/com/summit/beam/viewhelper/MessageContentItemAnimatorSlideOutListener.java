@@ -11,13 +11,13 @@ import com.meldevo.utils.Log;
  * Listener for the slide-out removal. Translation is reset on both cancel and end, so the recycled
  * view is not left shifted sideways.
  */
-class MessageContentItemAnimatorClosure2
+class MessageContentItemAnimatorSlideOutListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final RecyclerView.ViewHolder holder;
     final View view;
 
-    MessageContentItemAnimatorClosure2(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view) {
+    MessageContentItemAnimatorSlideOutListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view) {
         this.animator = messageContentItemAnimator;
         this.holder = viewHolder;
         this.view = view;

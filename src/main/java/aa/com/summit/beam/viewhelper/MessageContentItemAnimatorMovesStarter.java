@@ -11,12 +11,12 @@ import java.util.Iterator;
 /**
  * Starts every pending move animator when the delayed task runs. An empty map starts nothing.
  */
-class MessageContentItemAnimatorClosure12
+class MessageContentItemAnimatorMovesStarter
 extends DelayedTask {
     final MessageContentItemAnimator animator;
     final HashMap moves;
 
-    MessageContentItemAnimatorClosure12(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+    MessageContentItemAnimatorMovesStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
         this.animator = messageContentItemAnimator;
         this.moves = hashMap;
     }

@@ -8,13 +8,13 @@ import android.widget.TextView;
  * Sets the post-change text once the animation ends, so the swap happens at that point of the fade
  * sequence.
  */
-class MessageContentItemAnimatorClosure8
+class MessageContentItemAnimatorHeaderTextSwap
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView textView;
 
-    MessageContentItemAnimatorClosure8(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorHeaderTextSwap(MessageContentItemAnimator messageContentItemAnimator, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.textView = textView;
         this.postInfo = messageItemHolderInfo;

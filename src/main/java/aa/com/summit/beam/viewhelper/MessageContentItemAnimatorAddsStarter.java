@@ -11,12 +11,12 @@ import java.util.Iterator;
 /**
  * Starts every pending add animator when the delayed task runs. An empty map starts nothing.
  */
-class MessageContentItemAnimatorClosure13
+class MessageContentItemAnimatorAddsStarter
 extends DelayedTask {
     final MessageContentItemAnimator animator;
     final HashMap adds;
 
-    MessageContentItemAnimatorClosure13(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+    MessageContentItemAnimatorAddsStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
         this.animator = messageContentItemAnimator;
         this.adds = hashMap;
     }

@@ -11,12 +11,12 @@ import java.util.Iterator;
 /**
  * Starts every pending change animator when the delayed task runs. An empty map starts nothing.
  */
-class MessageContentItemAnimatorClosure14
+class MessageContentItemAnimatorChangesStarter
 extends DelayedTask {
     final MessageContentItemAnimator animator;
     final HashMap changes;
 
-    MessageContentItemAnimatorClosure14(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+    MessageContentItemAnimatorChangesStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
         this.animator = messageContentItemAnimator;
         this.changes = hashMap;
     }

@@ -12,14 +12,14 @@ import com.meldevo.utils.Log;
  * Listener for the status-text change. A cancel applies the new text at full opacity, so the final
  * state matches a run that completed.
  */
-class MessageContentItemAnimatorClosure7
+class MessageContentItemAnimatorStatusChangeListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final BaseMessageViewHolder holder;
     final MessageContentItemAnimator.MessageItemHolderInfo postInfo;
     final TextView view;
 
-    MessageContentItemAnimatorClosure7(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
+    MessageContentItemAnimatorStatusChangeListener(MessageContentItemAnimator messageContentItemAnimator, BaseMessageViewHolder vh, TextView textView, MessageContentItemAnimator.MessageItemHolderInfo messageItemHolderInfo) {
         this.animator = messageContentItemAnimator;
         this.holder = vh;
         this.view = textView;

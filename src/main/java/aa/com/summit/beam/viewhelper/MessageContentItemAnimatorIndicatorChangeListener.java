@@ -11,14 +11,14 @@ import com.meldevo.utils.Log;
  * Listener for the indicator change animation. Cancel leaves both views transparent, and end hides
  * them, so the indicator and status never stay visible after this animation.
  */
-class MessageContentItemAnimatorClosure10
+class MessageContentItemAnimatorIndicatorChangeListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final RecyclerView.ViewHolder holder;
     final View indicatorView;
     final View statusView;
 
-    MessageContentItemAnimatorClosure10(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, View view2) {
+    MessageContentItemAnimatorIndicatorChangeListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, View view2) {
         this.animator = messageContentItemAnimator;
         this.holder = viewHolder;
         this.indicatorView = view;

@@ -11,13 +11,13 @@ import com.meldevo.utils.Log;
  * Listener for a move animation. Cancel snaps the view back to zero translation so a reused holder
  * does not start out offset.
  */
-class MessageContentItemAnimatorClosure11
+class MessageContentItemAnimatorMoveListener
 extends AnimatorListenerAdapter {
     final MessageContentItemAnimator animator;
     final RecyclerView.ViewHolder holder;
     final View view;
 
-    MessageContentItemAnimatorClosure11(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view) {
+    MessageContentItemAnimatorMoveListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view) {
         this.animator = messageContentItemAnimator;
         this.holder = viewHolder;
         this.view = view;
