@@ -338,7 +338,7 @@ public class ContactBusinessAdapter extends SectionedBaseAdapter {
             holder = (ContactViewHolder2)v.getTag();
         }
 
-        BusinessContactEntry item = (BusinessContactEntry)getItemAt(section, position);
+        BusinessContactEntry item = getItemAt(section, position);
 
         if(item.isPlaceholder) {
 

@@ -73,7 +73,7 @@ public class ContactEditFieldMenuAdapter extends BaseAdapter {
 				holder = new ContactEditMenuViewHolder();
 				holder.icon = (ImageView) v.findViewById(R.id.contact_edit_menu_item_icon);
 				holder.title = (TextView) v.findViewById(R.id.contact_edit_menu_item_title);
-				holder.background = (View) v.findViewById(R.id.contact_edit_menu_item_background);
+				holder.background = v.findViewById(R.id.contact_edit_menu_item_background);
 
 				v.setTag(holder);
 			} else {

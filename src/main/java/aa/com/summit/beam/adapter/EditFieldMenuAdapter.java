@@ -68,7 +68,7 @@ public class EditFieldMenuAdapter extends BaseAdapter {
                 holder = new EditFieldMenuItemHolder();
                 holder.icon = (ImageView) view.findViewById(R.id.contact_edit_menu_item_icon);
                 holder.title = (TextView) view.findViewById(R.id.contact_edit_menu_item_title);
-                holder.background = (View) view.findViewById(R.id.contact_edit_menu_item_background);
+                holder.background = view.findViewById(R.id.contact_edit_menu_item_background);
                 view.setTag(holder);
             } else {
                 holder = (EditFieldMenuItemHolder) view.getTag();

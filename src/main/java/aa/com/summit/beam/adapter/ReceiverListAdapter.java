@@ -62,7 +62,7 @@ public class ReceiverListAdapter extends BaseAdapter {
                 // creates the viewholder
                 holder = new GroupContactDetailHolder();
                 holder.nameText = (TextView) convertView.findViewById(R.id.contact_name);
-                holder.avatarLayout = (View) convertView.findViewById(R.id.avatar_contact_layout);
+                holder.avatarLayout = convertView.findViewById(R.id.avatar_contact_layout);
                 holder.avatarImage = (ImageView) convertView.findViewById(R.id.avatar_image);
                 holder.initialsText = (TextView) convertView.findViewById(R.id.avatar_initials);
                 holder.callButton = (ImageView) convertView.findViewById(R.id.contact_call_button);

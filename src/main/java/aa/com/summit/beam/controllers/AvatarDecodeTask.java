@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import aa.com.summit.beam.adapter.ContactEditAdapter;
 import aa.com.summit.beam.utils.AvatarUtils;
 
 import com.pelvatix.v4b.R;
@@ -58,7 +57,7 @@ class AvatarDecodeTask extends AsyncTask<Void, Void, Void>
                     editor.fileBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bitmapOptions);
                 }
                 // The scaled avatar is built from the stored bytes, not from the file copy.
-                Activity activity = (Activity) editor.activityRef.get();
+                Activity activity = editor.activityRef.get();
                 if (editor.photoBitmap != null && activity != null)
                     editor.avatarBitmap = AvatarUtils.cropAvatar(editor.photoBitmap, null, (int) activity.getResources().getDimension(R.dimen.contact_edit_avatar_size));
             }
@@ -70,6 +69,6 @@ class AvatarDecodeTask extends AsyncTask<Void, Void, Void>
     {
         // Item 0 is redrawn only when an avatar bitmap exists.
         if (editor.avatarBitmap != null && editor.adapterRef.get() != null)
-            ((ContactEditAdapter) editor.adapterRef.get()).notifyItemChanged(0);
+            editor.adapterRef.get().notifyItemChanged(0);
     }
 }

@@ -424,7 +424,7 @@ public class AvatarLoader {
         // The update is posted to the UI thread only while the activity is alive. Otherwise it is
         // dropped without any notice.
         if ((activityRef != null) && (activityRef.get() != null)) {
-            ((Activity)activityRef.get()).runOnUiThread(new AddressListUpdateTask(this, newList, retry));
+            activityRef.get().runOnUiThread(new AddressListUpdateTask(this, newList, retry));
         }
     }
 
@@ -437,7 +437,7 @@ public class AvatarLoader {
         Log.log("CallHistoryController: notifyListChanged");
         // Like updateCallHistoryList, the notification is dropped when the activity is gone.
         if ((activityRef != null) && (activityRef.get() != null)) {
-            ((Activity)activityRef.get()).runOnUiThread(new CallHistoryNotifier(this, retry));
+            activityRef.get().runOnUiThread(new CallHistoryNotifier(this, retry));
         }
     }
 
@@ -448,7 +448,7 @@ public class AvatarLoader {
     public void scrollToTop() {
         // An unset or collected RecyclerView shows up as an exception here, and it is only logged.
         try {
-            ((RecyclerView)recyclerRef.get()).scrollToPosition(0);
+            recyclerRef.get().scrollToPosition(0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -464,7 +464,7 @@ public class AvatarLoader {
     public void reloadCallHistory(CallType filterType, String search) {
 
         // Stop any scrolling in progress
-        ((RecyclerView)recyclerRef.get()).stopScroll();
+        recyclerRef.get().stopScroll();
 
         // Kick off another update
         fillCallHistoryList((Context)activityRef.get(), search, filterType, 0, true);
@@ -567,7 +567,7 @@ public class AvatarLoader {
         // Only an empty list and negative positions return null. A position at or past size()
         // still throws IndexOutOfBoundsException.
         if ((entries.size() > 0) && (position >= 0)) {
-            return (CallLogEntry)entries.get(position);
+            return entries.get(position);
         } else {
             return null;
         }
@@ -609,7 +609,7 @@ public class AvatarLoader {
     public void openItem(int position) {
 
         // Process the number selection
-        CallLogEntry entry = (CallLogEntry)entries.get(position);
+        CallLogEntry entry = entries.get(position);
         // An entry whose number matches no contact goes to adding a contact instead of placing a
         // call. Nothing happens if its display name is empty. Phones open the contact picker, and
         // other device types add the contact directly.
@@ -657,7 +657,7 @@ public class AvatarLoader {
     public void sendMessage(int position) {
 
         // Process the number selection
-        CallLogEntry entry = (CallLogEntry)entries.get(position);
+        CallLogEntry entry = entries.get(position);
         // Only entries with a display name open a message, and the others do nothing. If no
         // contact matches the normalized number, the entry's own contact info is used.
         boolean noContact = AvatarUtils.isEmpty(entry.getDisplayName());
@@ -682,7 +682,7 @@ public class AvatarLoader {
      * @param position   position to be added.
      */
     public void addContact(int position) {
-        CallLogEntry entry = (CallLogEntry)entries.get(position);
+        CallLogEntry entry = entries.get(position);
         // With isNotOtt, the raw number is handed to the system contacts editor through
         // ACTION_INSERT_OR_EDIT. Otherwise the in-app screen is queued with all three number
         // forms.
@@ -690,7 +690,7 @@ public class AvatarLoader {
             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.number);
-            ((Activity)activityRef.get()).startActivity(intent);
+            activityRef.get().startActivity(intent);
         } else {
             Bundle arguments = PreAddToContactFragment.createArguments(entry.number,
                 entry.formattedNumber, entry.normalizedNumber);
@@ -706,7 +706,7 @@ public class AvatarLoader {
         // is unset or cleared.
         if ((viewRef != null) && (viewRef.get() != null)) {
             callListVisible = true;
-            ((CallHistoryFragment)viewRef.get()).setLoadingVisibility(View.VISIBLE);
+            viewRef.get().setLoadingVisibility(View.VISIBLE);
         }
     }
 
@@ -717,7 +717,7 @@ public class AvatarLoader {
         // As in showCallHistory, the flag is left unchanged when there is no live view.
         if ((viewRef != null) && (viewRef.get() != null)) {
             callListVisible = false;
-            ((CallHistoryFragment)viewRef.get()).setLoadingVisibility(View.GONE);
+            viewRef.get().setLoadingVisibility(View.GONE);
         }
     }
 
@@ -913,9 +913,9 @@ public class AvatarLoader {
             // Show or hide the view
             Log.log("CallHistoryController", "show1xCoverageBannerView: show1xCoverageBannerView=", show1);
             if (show1) {
-                ((View)bannerRef.get()).setVisibility(View.VISIBLE);
+                bannerRef.get().setVisibility(View.VISIBLE);
             } else {
-                ((View)bannerRef.get()).setVisibility(View.GONE);
+                bannerRef.get().setVisibility(View.GONE);
             }
         }
     }

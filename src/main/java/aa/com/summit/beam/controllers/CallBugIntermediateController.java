@@ -55,7 +55,7 @@ public class CallBugIntermediateController {
 	}
 
 	public Activity getActivity() {
-		return (Activity) activityRef.get();
+		return activityRef.get();
 	}
 
 	public void setView(CallBugIntermediateFragment fragment) {
@@ -70,7 +70,7 @@ public class CallBugIntermediateController {
 			if(callerInfo.numberLabel!=null && !callerInfo.numberLabel.equals("")) {
 				phoneTypeText.setText(callerInfo.numberLabel);				
 			} else {				
-				String unknown_str = ((Activity)activityRef.get()).getString(R.string.unknown_str);			
+				String unknown_str = activityRef.get().getString(R.string.unknown_str);			
 				phoneTypeText.setText(unknown_str);				
 			}
 		}	
@@ -121,12 +121,12 @@ public class CallBugIntermediateController {
 	public void setLineDisplay(CallLine line, TextView nameView, RelativeLayout bubbleLayout,
 			TextView phoneType, TextView phoneNumber, TextView callStatus, View phoneDivider,
 			View phoneTypeDivider) {
-		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (((Activity) activityRef.get()).getResources())
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activityRef.get().getResources()
 				.getDimension(R.dimen.line_active_display_name_size));
 		nameView.setTypeface(null, Typeface.BOLD);
 		// Conference lines and lines with no entry show the conference label and hide phone type.
 		if (line.isConference() || line.getEntry() == null) {
-			nameView.setText(((Activity) activityRef.get()).getResources().getString(R.string.dialer_incall_conference));
+			nameView.setText(activityRef.get().getResources().getString(R.string.dialer_incall_conference));
 			phoneType.setVisibility(View.GONE);
 			phoneDivider.setVisibility(View.GONE);
 		} else {

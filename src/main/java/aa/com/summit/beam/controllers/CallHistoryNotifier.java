@@ -1,7 +1,5 @@
 package aa.com.summit.beam.controllers;
 
-import aa.com.summit.beam.adapter.CallHistoryAdapter;
-import com.meldevo.beam.views.CallHistoryFragment;
 import com.meldevo.beam.views.HomeActivity;
 
 import android.view.View;
@@ -38,10 +36,10 @@ class CallHistoryNotifier extends DelayedTask {
             }
             // If a refresh is already pending, the notify is skipped this time and the pending
             // flag is consumed instead.
-            if (!((CallHistoryFragment) controller.viewRef.get()).isRefreshPending()) {
-                ((CallHistoryAdapter) controller.hostRef.get()).notifyDataSetChanged();
+            if (!controller.viewRef.get().isRefreshPending()) {
+                controller.hostRef.get().notifyDataSetChanged();
             } else {
-                ((CallHistoryFragment) controller.viewRef.get()).setRefreshPending(false);
+                controller.viewRef.get().setRefreshPending(false);
             }
             // The scroll to top is posted so that it runs after the list has been refreshed.
             if (refreshOnFinish) {

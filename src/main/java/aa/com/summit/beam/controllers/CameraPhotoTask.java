@@ -1,13 +1,11 @@
 package aa.com.summit.beam.controllers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import aa.com.summit.beam.adapter.ContactEditAdapter;
 import aa.com.summit.beam.utils.AvatarUtils;
 
 import com.pelvatix.v4b.R;
@@ -63,7 +61,7 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
 
                         if (editor.fileBitmap != null)
                         {
-                            editor.avatarBitmap = AvatarUtils.cropAvatar(editor.fileBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
+                            editor.avatarBitmap = AvatarUtils.cropAvatar(editor.fileBitmap, null, (int) editor.activityRef.get().getResources().getDimension(R.dimen.contact_edit_avatar_size));
                             // photoBitmap is the full image resized to the avatar's width and
                             // height.
                             editor.photoBitmap = Bitmap.createScaledBitmap(editor.fileBitmap, editor.avatarBitmap.getWidth(), editor.avatarBitmap.getHeight(), true);
@@ -90,7 +88,7 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
                     editor.fileBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     if (editor.fileBitmap != null)
                     {
-                        editor.avatarBitmap = AvatarUtils.cropAvatar(editor.fileBitmap, null, (int) ((Activity) editor.activityRef.get()).getResources().getDimension(R.dimen.contact_edit_avatar_size));
+                        editor.avatarBitmap = AvatarUtils.cropAvatar(editor.fileBitmap, null, (int) editor.activityRef.get().getResources().getDimension(R.dimen.contact_edit_avatar_size));
                         editor.photoBitmap = Bitmap.createScaledBitmap(editor.fileBitmap, editor.avatarBitmap.getWidth(), editor.avatarBitmap.getHeight(), true);
                     }
                     else
@@ -113,10 +111,10 @@ class CameraPhotoTask extends AsyncTask<Void, Void, Void>
         try
         {
             if (editor.adapterRef.get() != null)
-                ((ContactEditAdapter) editor.adapterRef.get()).notifyItemChanged(0);
+                editor.adapterRef.get().notifyItemChanged(0);
             // The toast follows the adapter refresh so item 0 is redrawn even on failure.
             if (cameraError)
-                Toast.makeText((Context) editor.activityRef.get(), ((Activity) editor.activityRef.get()).getString(R.string.contact_edit_camera_error_toast), Toast.LENGTH_LONG).show();
+                Toast.makeText((Context) editor.activityRef.get(), editor.activityRef.get().getString(R.string.contact_edit_camera_error_toast), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {

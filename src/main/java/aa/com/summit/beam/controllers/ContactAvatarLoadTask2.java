@@ -3,7 +3,6 @@ package aa.com.summit.beam.controllers;
 import aa.com.summit.beam.viewhelper.BitmapWorkerParentTask;
 import aa.com.summit.beam.controllers.CACHE_TYPE;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -28,7 +27,7 @@ class ContactAvatarLoadTask2 extends BitmapWorkerParentTask {
         super(context, avatarView, initialsView);
         this.owner = owner;
         this.contact = contact;
-        this.defaultAvatarSize = (int) ((Activity) this.owner.activityRef.get()).getResources()
+        this.defaultAvatarSize = (int) this.owner.activityRef.get().getResources()
                 .getDimension(R.dimen.contact_avatar_size);
         this.displayNameToShow = contact.displayName;
         this.showAnim = this.owner.avatarAnimMode != 0;

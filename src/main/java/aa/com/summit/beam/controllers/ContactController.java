@@ -227,7 +227,7 @@ public class ContactController {
 					fullHeaders.add(headerOne);
 					numbers.add(cn.number);
 				}
-				((ContactBusinessFragment) viewRef.get()).showFavoritePopup(businessContact, selectedView, starView, fullHeaders, numbers);
+				viewRef.get().showFavoritePopup(businessContact, selectedView, starView, fullHeaders, numbers);
 			} else {
 				businessContact.starred = true;
 				starView.setImageResource(R.drawable.aa_icon_contact_favorite_on);

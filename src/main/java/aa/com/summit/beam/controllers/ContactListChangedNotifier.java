@@ -1,7 +1,6 @@
 package aa.com.summit.beam.controllers;
 
 import aa.com.summit.beam.adapter.BusinessContactAdapter;
-import aa.com.summit.beam.adapter.ContactBusinessAdapter;
 import com.meldevo.beam.views.UpdateBusinessContactFragment;
 
 import com.meldevo.utils.DelayedTask;
@@ -40,7 +39,7 @@ class ContactListChangedNotifier extends DelayedTask {
 	public void doRun(){
 		if (contactController != null) {
 			if (contactController.listenerRef != null && contactController.listenerRef.get() != null)
-				((ContactBusinessAdapter) contactController.listenerRef.get()).notifyDataSetChanged();
+				contactController.listenerRef.get().notifyDataSetChanged();
 			contactController.updateParentFragment();
 			return;
 		}

@@ -123,7 +123,7 @@ public class ContactPickerController {
 			// With exactly one count span its text is removed from the tail; the backslash makes
 			// replaceFirst match that text literally when it starts with a regex special
 			// character.
-			CountSpan[] countSpans1 = (CountSpan[]) searchTextWithCountSpans
+			CountSpan[] countSpans1 = searchTextWithCountSpans
 					.getSpans(0, searchTextWithCountSpans.toString().length() - 1, CountSpan.class);
 			if (countSpans1.length == 1) {
 				contactNumber = index + 2 + 1 >= contactNumber.length() ? "" : contactNumber.substring(index + 2 + 1).replaceFirst("\\" + countSpans1[0].text, "");

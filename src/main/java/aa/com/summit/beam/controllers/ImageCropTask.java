@@ -1,6 +1,5 @@
 package aa.com.summit.beam.controllers;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import aa.com.summit.beam.utils.AvatarUtils;
-import com.meldevo.beam.views.ContactEditFragment;
 
 import com.pelvatix.v4b.R;
 
@@ -45,7 +43,7 @@ class ImageCropTask extends AsyncTask<Void, Void, Void>
         rotation = rotationDegrees;
         // Shown from the constructor, so the task must be created on the main thread with a live
         // activity.
-        progressDialog = ProgressDialog.show((Context) editor.activityRef.get(), ((Activity) editor.activityRef.get()).getString(R.string.please_wait), ((Activity) editor.activityRef.get()).getString(R.string.preparing_image), true);
+        progressDialog = ProgressDialog.show((Context) editor.activityRef.get(), editor.activityRef.get().getString(R.string.please_wait), editor.activityRef.get().getString(R.string.preparing_image), true);
         progressDialog.setCancelable(false);
     }
 
@@ -63,7 +61,7 @@ class ImageCropTask extends AsyncTask<Void, Void, Void>
         try
         {
             progressDialog.dismiss();
-            ((ContactEditFragment) editor.fragmentRef.get()).startCrop(imageFile, Uri.fromFile(imageFile), 1001);
+            editor.fragmentRef.get().startCrop(imageFile, Uri.fromFile(imageFile), 1001);
         }
         catch (Exception e)
         {

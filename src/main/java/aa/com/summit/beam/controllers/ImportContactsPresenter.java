@@ -73,7 +73,7 @@ public class ImportContactsPresenter {
         }
 
         if (this.activityRef.get() != null) {
-            ((Activity) this.activityRef.get()).runOnUiThread(new ContactListNotifier(this, firstScreen));
+            this.activityRef.get().runOnUiThread(new ContactListNotifier(this, firstScreen));
         }
 
     }

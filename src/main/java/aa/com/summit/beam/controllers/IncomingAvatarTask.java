@@ -1,7 +1,5 @@
 package aa.com.summit.beam.controllers;
 
-import com.meldevo.beam.views.IncomingCallActivity;
-
 import aa.com.summit.beam.utils.AvatarUtils;
 
 import android.annotation.SuppressLint;
@@ -108,10 +106,10 @@ class IncomingAvatarTask extends AsyncTask<Void, Void, Void> {
 				// The two-argument getDrawable with a theme exists from API 21 on; older devices
 				// use the one-argument form.
 				if (android.os.Build.VERSION.SDK_INT >= 21) {
-					drawable = ((IncomingCallActivity) controller.activityRef.get()).getResources()
+					drawable = controller.activityRef.get().getResources()
 							.getDrawable(R.drawable.aa_avatar_circle, null);
 				} else {
-					drawable = ((IncomingCallActivity) controller.activityRef.get()).getResources()
+					drawable = controller.activityRef.get().getResources()
 							.getDrawable(R.drawable.aa_avatar_circle);
 				}
 

@@ -165,7 +165,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         if (sendButton.get() != null && messageInput.get() != null) {
             // The button is enabled only when messaging is allowed and the input holds at least
             // one character.
-            if (canSendMessage() && ((EditText) messageInput.get()).getText().length() > 0) {
+            if (canSendMessage() && messageInput.get().getText().length() > 0) {
                 sendButton.get().setEnabled(true);
                 sendButton.get().setImageResource(R.drawable.aa_icon_message_action_send_active);
             } else {
@@ -467,7 +467,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
         } catch (Exception e) {
             e.printStackTrace();
 
-            ((IncomingCallActivity) activityRef.get()).finish();
+            activityRef.get().finish();
         }
 
     }

@@ -173,9 +173,9 @@ public class LineManager
    */
   public void resetLines()
   {
-    ((aa.com.summit.beam.models.CallLine)this.lineModels.get(0)).reset();
-    ((aa.com.summit.beam.models.CallLine)this.lineModels.get(1)).reset();
-    ((aa.com.summit.beam.models.CallLine)this.lineModels.get(2)).reset();
+    this.lineModels.get(0).reset();
+    this.lineModels.get(1).reset();
+    this.lineModels.get(2).reset();
   }
 
   public void startV4BService(Context context)
@@ -320,7 +320,7 @@ public class LineManager
     int numberOfLine = 0;
     // Counts only the lines that are in use, so the value is between 0 and 3.
     for (int i = 0; i < 3; i++) {
-      if (((aa.com.summit.beam.models.CallLine)this.lineModels.get(i)).isInUse()) {
+      if (this.lineModels.get(i).isInUse()) {
         numberOfLine++;
       }
     }
@@ -441,7 +441,7 @@ public class LineManager
           if (!TextUtils.isEmpty(callId)) {
             this.hasLineWithCallId = true;
           }
-          ((aa.com.summit.beam.models.CallLine)this.lineModels.get(buddyListIndex - 1)).update(state, uri, callId, networkDisplayName, networkLineIndex, buddyListIndex, displayLineIndex);
+          this.lineModels.get(buddyListIndex - 1).update(state, uri, callId, networkDisplayName, networkLineIndex, buddyListIndex, displayLineIndex);
         }
       }
     }
@@ -691,7 +691,7 @@ public class LineManager
     Log.log("V4BController", new Object[] { ": getCurrentLocalLine: no local current line, returning the first line. isLinesEmpty=", Boolean.valueOf(this.lineModels.isEmpty()) });
 
     if (!this.lineModels.isEmpty()) {
-      return (aa.com.summit.beam.models.CallLine)this.lineModels.get(0);
+      return this.lineModels.get(0);
     }
     return null;
   }

@@ -914,18 +914,18 @@ public class MessageController {
                 if (isExpanded) {
                     // set to simple mode
                     mySwitch.setCheckedWithoutListener(false, (CompoundButton.OnCheckedChangeListener) messageViewRef.get());
-                    compact.setTextColor(((Activity) activityRef.get()).getResources().getColor(R.color.keypad_switch_text_enabled_color));
+                    compact.setTextColor(activityRef.get().getResources().getColor(R.color.keypad_switch_text_enabled_color));
                     compact.setTypeface(Typeface.DEFAULT_BOLD);
-                    group.setTextColor(((Activity) activityRef.get()).getResources().getColor(R.color.keypad_switch_text_disabled_color));
+                    group.setTextColor(activityRef.get().getResources().getColor(R.color.keypad_switch_text_disabled_color));
                     group.setTypeface(Typeface.DEFAULT);
-                    float maxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
-                    float listRowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
-                    float additionalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
+                    float maxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, activityRef.get().getResources().getDisplayMetrics());
+                    float listRowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, activityRef.get().getResources().getDisplayMetrics());
+                    float additionalPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activityRef.get().getResources().getDisplayMetrics());
                     // The height grows by 60 dp for each recipient row. For example, 3 recipients
                     // give 40 + 180 + 20 = 240 dp when the title is shown. The result is capped at
                     // 320 dp, so 5 rows (40 + 300 + 20 = 360) are clamped to 320.
                     float growSize = listRowHeight * listView.getAdapter().getCount();
-                    float baseHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
+                    float baseHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activityRef.get().getResources().getDisplayMetrics());
 
                     float newHeight;
                     if (!isCompactMode()) {
@@ -969,18 +969,18 @@ public class MessageController {
                 } else {
 
                     mySwitch.setCheckedWithoutListener(true, (CompoundButton.OnCheckedChangeListener) messageViewRef.get());
-                    compact.setTextColor(((Activity) activityRef.get()).getResources().getColor(R.color.keypad_switch_text_disabled_color));
+                    compact.setTextColor(activityRef.get().getResources().getColor(R.color.keypad_switch_text_disabled_color));
                     compact.setTypeface(Typeface.DEFAULT);
-                    group.setTextColor(((Activity) activityRef.get()).getResources().getColor(R.color.keypad_switch_text_enabled_color));
+                    group.setTextColor(activityRef.get().getResources().getColor(R.color.keypad_switch_text_enabled_color));
                     group.setTypeface(Typeface.DEFAULT_BOLD);
                     // The collapsed height is 40 dp plus one 60 dp row, plus 120 dp while the
                     // attachment thumbnails are expanded. That gives 100 dp or 220 dp.
-                    float oneMemberHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
+                    float oneMemberHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, activityRef.get().getResources().getDisplayMetrics());
                     float targetRowHeight = 0;
                     if (isThumbnailsExpanded) {
-                        targetRowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
+                        targetRowHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, activityRef.get().getResources().getDisplayMetrics());
                     }
-                    float baseHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
+                    float baseHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activityRef.get().getResources().getDisplayMetrics());
                     float newHeight = baseHeight + oneMemberHeight + targetRowHeight;
                     ValueAnimator anim = ValueAnimator.ofInt(container.getHeight(), (int) newHeight);
                     anim.setInterpolator(new OvershootInterpolator());
@@ -1014,7 +1014,7 @@ public class MessageController {
             // Opening grows the drawer by the attachment area height from its current height.
             // Closing returns it to the fixed 40 + 60 dp base, plus one thumbnail row if the
             // thumbnails are expanded.
-            float attachmentArea = ((Activity) activityRef.get()).getResources().getDimensionPixelSize(R.dimen.message_attachment_area_height);
+            float attachmentArea = activityRef.get().getResources().getDimensionPixelSize(R.dimen.message_attachment_area_height);
             ValueAnimator anim = ValueAnimator.ofInt(((RelativeLayout) attachmentDrawerRef.get()).getHeight(),
                     ((RelativeLayout) attachmentDrawerRef.get()).getHeight() + Math.round(attachmentArea));
             anim.setInterpolator(new OvershootInterpolator());
@@ -1035,11 +1035,11 @@ public class MessageController {
 
             float targetRowHeight = 0;
             if (isThumbnailsExpanded) {
-                targetRowHeight = ((Activity) activityRef.get()).getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
+                targetRowHeight = activityRef.get().getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
             }
 
-            float oneMemberHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
-            float baseHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ((Activity) activityRef.get()).getResources().getDisplayMetrics());
+            float oneMemberHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, activityRef.get().getResources().getDisplayMetrics());
+            float baseHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activityRef.get().getResources().getDisplayMetrics());
             float newHeight = baseHeight + oneMemberHeight + targetRowHeight;
 
             ValueAnimator anim = ValueAnimator.ofInt(((RelativeLayout) attachmentDrawerRef.get()).getHeight(), (int) newHeight);
@@ -1080,7 +1080,7 @@ public class MessageController {
      */
     final void toggleAttachmentThumbnails() {
         if (!isThumbnailsExpanded) {
-            float targetRowHeight = ((Activity) activityRef.get()).getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
+            float targetRowHeight = activityRef.get().getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
             // The drawer grows or shrinks by exactly one thumbnail row from its current height.
             // The flag below must stay in step with the real height, or a later toggle would push
             // the drawer past its intended size.
@@ -1100,7 +1100,7 @@ public class MessageController {
             anim.start();
 
         } else {
-            float targetRowHeight = ((Activity) activityRef.get()).getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
+            float targetRowHeight = activityRef.get().getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
             int shrinkage = ((RelativeLayout) attachmentDrawerRef.get()).getHeight() - (int) targetRowHeight;
             ValueAnimator anim = ValueAnimator.ofInt(((RelativeLayout) attachmentDrawerRef.get()).getHeight(), shrinkage);
             anim.setInterpolator(new OvershootInterpolator());
@@ -1185,7 +1185,7 @@ public class MessageController {
             ContactEntry secondMember = (ContactEntry) recipients.get(1);
             names = AvatarUtils.joinNames(firstMember.title, secondMember.title);
         } else if (recipients.size() >= 3) {
-            names = recipients.size() + " " + ((Activity) activityRef.get()).getString(R.string.messaging_member_group);
+            names = recipients.size() + " " + activityRef.get().getString(R.string.messaging_member_group);
         }
         titleView.setText(names);
     }
@@ -1282,7 +1282,7 @@ public class MessageController {
      * @param uri       the file uri
      */
     public void loadImageThumbnail(ImageView thumbnail, Uri uri) {
-        int thumbSize = ((Activity) activityRef.get()).getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
+        int thumbSize = activityRef.get().getResources().getDimensionPixelSize(R.dimen.message_attachment_thumbnail_size);
         ThumbnailLoadTask imageTask = new ThumbnailLoadTask(this, thumbnail, uri, thumbSize);
         imageTask.execute();
     }
@@ -1377,8 +1377,8 @@ public class MessageController {
         container.setY(anchor.getY());
         ((RelativeLayout) popupContainerRef.get()).addView(container);
 
-        int height = Math.round(((Activity) activityRef.get()).getResources().getDimension(R.dimen.message_long_pressed_popup_h));
-        int width = Math.round(((Activity) activityRef.get()).getResources().getDimension(R.dimen.message_long_pressed_popup_w));
+        int height = Math.round(activityRef.get().getResources().getDimension(R.dimen.message_long_pressed_popup_h));
+        int width = Math.round(activityRef.get().getResources().getDimension(R.dimen.message_long_pressed_popup_w));
         ((RelativeLayout) popupContainerRef.get()).setVisibility(View.VISIBLE);
 
         // fade in the popup container
@@ -1389,7 +1389,7 @@ public class MessageController {
 
 
         // open popup window
-        LayoutInflater inflater = (LayoutInflater) ((Activity) activityRef.get())
+        LayoutInflater inflater = (LayoutInflater) activityRef.get()
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.aa_message_popup, null);
         ListView listMenu = (ListView) popupView.findViewById(R.id.message_popup_list);
@@ -1405,7 +1405,7 @@ public class MessageController {
         popupWindow.setContentView(popupView);
 
         // add the items
-        String[] items = ((Activity) activityRef.get()).getResources().getStringArray(R.array.message_long_click);
+        String[] items = activityRef.get().getResources().getStringArray(R.array.message_long_click);
         ArrayAdapter<String> adapter = new ArrayAdapter((Context) activityRef.get(), R.layout.aa_message_content_long_click_item, items);
         listMenu.setAdapter(adapter);
 
@@ -1427,12 +1427,12 @@ public class MessageController {
      * @param messageText the text to copy into the clipboard
      */
     void copyToClipboard(String messageText) {
-        if ((Activity) activityRef.get() != null) {
+        if (activityRef.get() != null) {
             ClipboardManager clipboard = (ClipboardManager)
-                    ((Activity) activityRef.get()).getSystemService(Context.CLIPBOARD_SERVICE);
+                    activityRef.get().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", messageText);
             clipboard.setPrimaryClip(clip);
-            Toast.makeText((Context) activityRef.get(), ((Activity) activityRef.get()).getText(R.string.message_clipboard_toast_text), Toast.LENGTH_SHORT).show();
+            Toast.makeText((Context) activityRef.get(), activityRef.get().getText(R.string.message_clipboard_toast_text), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1597,7 +1597,7 @@ public class MessageController {
     }
 
     public Activity getActivity() {
-        return (Activity) activityRef.get();
+        return activityRef.get();
     }
 
     public void setActivity(Activity activity) {
@@ -2020,8 +2020,8 @@ public class MessageController {
      */
     public void requestDefaultSmsApp() {
         Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, ((Activity) activityRef.get()).getPackageName());
-        ((Activity) activityRef.get()).startActivityForResult(intent, 1122);
+        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, activityRef.get().getPackageName());
+        activityRef.get().startActivityForResult(intent, 1122);
     }
 
     public Handler getHandler() {

@@ -1,7 +1,5 @@
 package aa.com.summit.beam.controllers;
 
-import android.support.v7.widget.RecyclerView;
-
 /**
  * Scrolls the history list to the top; any exception, such as a collected list, is swallowed.
  */
@@ -15,7 +13,7 @@ class ScrollToTopRunnable3 implements Runnable {
 	@Override
 	public void run() {
 		try {
-			((RecyclerView) holder.controller.recyclerRef.get()).scrollToPosition(0);
+			holder.controller.recyclerRef.get().scrollToPosition(0);
 		} catch (Exception e) {
 		}
 	}

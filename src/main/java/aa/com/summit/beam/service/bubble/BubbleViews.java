@@ -53,7 +53,7 @@ public class BubbleViews {
         }else {
             view = inflater.inflate(R.layout.aa_call_bug_view_small, null);
         }
-        progressBarBack = (View)view.findViewById(R.id.progressBarBack);
+        progressBarBack = view.findViewById(R.id.progressBarBack);
         statusView = (TextView)view.findViewById(R.id.call_bug_line_status);
         avatarView = (ImageView)view.findViewById(R.id.contact_avatar);
         initialsView = (TextView)view.findViewById(R.id.contact_initials);

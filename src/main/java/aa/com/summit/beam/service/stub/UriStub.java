@@ -14,7 +14,7 @@ public class UriStub implements Parcelable, Serializable {
 	private String address;
 
 	public Object clone()  {
-		return (UriStub)copy();
+		return copy();
 	}
 	
 	/**

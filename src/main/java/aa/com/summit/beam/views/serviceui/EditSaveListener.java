@@ -37,7 +37,7 @@ class EditSaveListener implements DialogInterface.OnClickListener {
                 if (this.setting.type == 0) {
                     activity.saveSetting(this.setting);
                 }
-                ((SettingItem) activity.adapter.getItem(this.position)).value = trim;
+                activity.adapter.getItem(this.position).value = trim;
                 // String.equals is case-sensitive, so anything other than exactly "true" turns the
                 // flag off.
                 if (this.setting.key.equals("RCS_SERVICE_ENABLED")) {

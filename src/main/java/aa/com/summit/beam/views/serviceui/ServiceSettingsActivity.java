@@ -356,19 +356,19 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 		item = new SettingItem(); 
 		item.key = "IMS_USERNAME";
-		SettingItem itemCached = (SettingItem) adapter.getItem(adapter.findPosition(item));
+		SettingItem itemCached = adapter.getItem(adapter.findPosition(item));
 		itemCached.value = credentials.getImsUsername();
 		saveSetting(itemCached);
 
 		item.key = "IMS_PASSWORD";
-		SettingItem passwordItem = (SettingItem) adapter.getItem(adapter.findPosition(item));
+		SettingItem passwordItem = adapter.getItem(adapter.findPosition(item));
 		passwordItem.value = credentials.getImsPassword();
 		item.key = "IMS_AUTH_USER";
 		saveSetting(passwordItem);
-		SettingItem authUserItem = (SettingItem) adapter.getItem(adapter.findPosition(item));
+		SettingItem authUserItem = adapter.getItem(adapter.findPosition(item));
 
 		item.key = "SETTINGS_TRANSPORT_TYPE";
-		itemCached = (SettingItem) adapter.getItem(adapter.findPosition(item));
+		itemCached = adapter.getItem(adapter.findPosition(item));
 		itemCached.value = credentials.getTransport();
 		saveSetting(itemCached);
 
@@ -390,7 +390,7 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 		// The loop stops at the first group whose name matches; with no match, j stays -1 and the
 		// picker is empty.
 		for(i = 0; i < groupList.getNetworks().size() && !selected; i++) {
-			if(((SettingGroup)groupList.getNetworks().get(i)).equalsName(networkName)) {
+			if(groupList.getNetworks().get(i).equalsName(networkName)) {
 				j = i;
 				selected = true;
 			}
@@ -398,8 +398,8 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 		String []credentialsLabels;
 		if (j != -1){
-			selectedGroup = (SettingGroup)groupList.getNetworks().get(j);
-			Vector creds = ((SettingGroup)groupList.getNetworks().get(j)).getUsers();
+			selectedGroup = groupList.getNetworks().get(j);
+			Vector creds = groupList.getNetworks().get(j).getUsers();
 			credentialsLabels = new String[creds.size()];
 			for(i = 0; i < credentialsLabels.length; i++) {
 				credentialsLabels[i] = ((Credentials)creds.get(i)).toString();
@@ -423,14 +423,14 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// A long press only acts on the username row, but it is always reported as handled.
-		if("IMS_USERNAME".equals(((SettingItem) adapter.getItem(position)).key))
+		if("IMS_USERNAME".equals(adapter.getItem(position).key))
 			showUserPicker();
 		return true;
 	}
 
 	@Override
 	protected void onListItemClick(ListView parent, View view, int position, long id) {
-		SettingItem item = (SettingItem) adapter.getItem(position);
+		SettingItem item = adapter.getItem(position);
 		// While RCS is off every row is blocked; the RCS_SERVICE_ENABLED row is never in the list,
 		// so the exception never applies.
 		if (!rcsEnabled && !item.key.equals("RCS_SERVICE_ENABLED")) {

@@ -39,26 +39,26 @@ public class SettingsDebugActivity extends PreferenceActivity implements Prefere
 		// NullPointerException.
 		addPreferencesFromResource(R.xml.aa_preferences_debug);
 
-		Preference button = (Preference)findPreference("USER_PREF_TOGGLE_LOGGING_KEY");
+		Preference button = findPreference("USER_PREF_TOGGLE_LOGGING_KEY");
 		button.setOnPreferenceClickListener(this);
 		
-		button = (Preference)findPreference("SETTING_SEND_DEBUG_INFO_KEY");
+		button = findPreference("SETTING_SEND_DEBUG_INFO_KEY");
 		button.setOnPreferenceClickListener(this);
 
-		button = (Preference)findPreference("USER_PREF_TOGGLE_PCAP_KEY");
+		button = findPreference("USER_PREF_TOGGLE_PCAP_KEY");
 		button.setOnPreferenceClickListener(this);
 
-		button = (Preference)findPreference("SETTING_CLEAR_ACS_DATA");
+		button = findPreference("SETTING_CLEAR_ACS_DATA");
 		button.setOnPreferenceClickListener(this);
 
-		button = (Preference)findPreference("SETTING_CLEAR_VERIZON_PROVISIONING");
+		button = findPreference("SETTING_CLEAR_VERIZON_PROVISIONING");
 		button.setOnPreferenceClickListener(this);
 		
 		// The click listener is set before removal, so the entry is hidden but its branch in
 		// onPreferenceClick remains.
 		getPreferenceScreen().removePreference(findPreference("SETTING_CLEAR_VERIZON_PROVISIONING"));
 		
-		button = (Preference)findPreference("SETTING_DEBUG_CRASH");
+		button = findPreference("SETTING_DEBUG_CRASH");
 		button.setOnPreferenceClickListener(this);
 	}
 

@@ -17,7 +17,7 @@ class UserPickListener implements DialogInterface.OnClickListener {
         if (activity.selectedGroup != null) {
             // which is the picked index and must be valid for getCredentials(). Nothing is applied
             // when the store is null.
-            Credentials c = (Credentials) activity.selectedGroup.getUsers().get(which);
+            Credentials c = activity.selectedGroup.getUsers().get(which);
             activity.applyCredentials(c);
         }
     }
