@@ -106,9 +106,9 @@ public class CallForwardingTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object aobj)
+    protected void onPostExecute(Object result)
     {
-        finishForwarding((Void) aobj);
+        finishForwarding((Void) result);
     }
 
     /**

@@ -123,10 +123,10 @@ public class ContactPickerController {
 			// With exactly one count span its text is removed from the tail; the backslash makes
 			// replaceFirst match that text literally when it starts with a regex special
 			// character.
-			CountSpan[] countSpans1 = searchTextWithCountSpans
+			CountSpan[] countSpans = searchTextWithCountSpans
 					.getSpans(0, searchTextWithCountSpans.toString().length() - 1, CountSpan.class);
-			if (countSpans1.length == 1) {
-				contactNumber = index + 2 + 1 >= contactNumber.length() ? "" : contactNumber.substring(index + 2 + 1).replaceFirst("\\" + countSpans1[0].text, "");
+			if (countSpans.length == 1) {
+				contactNumber = index + 2 + 1 >= contactNumber.length() ? "" : contactNumber.substring(index + 2 + 1).replaceFirst("\\" + countSpans[0].text, "");
 			} else {
 				// Guards against substring past the end when the marker is the last thing typed,
 				// which yields an empty name.

@@ -111,8 +111,8 @@ public class ForwardingStateTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        applyForwardingState((Void) obj);
+    protected void onPostExecute(Object result) {
+        applyForwardingState((Void) result);
     }
 
     final ProfileSettingsController owner;

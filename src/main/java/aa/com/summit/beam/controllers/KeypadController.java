@@ -104,20 +104,20 @@ public class KeypadController {
      * Focus is requested first so that the cursor position read below belongs to the picker the
      * user is editing.
      */
-    public void pressKey(char str) {
+    public void pressKey(char key) {
         if (!((ContactPickerTokenView) contactPicker.get()).hasFocus()) {
             ((ContactPickerTokenView) contactPicker.get()).requestFocus();
         }
 
         // Deletes the single character before the selection end; at position 0 nothing changes.
-        if (str == BACKSPACE_CHAR) {
+        if (key == BACKSPACE_CHAR) {
             int cursorPosition = ((ContactPickerTokenView) contactPicker.get())
                     .getSelectionEnd();
             if (cursorPosition > 0) {
                 Editable editable = ((ContactPickerTokenView) contactPicker.get())
                         .getText();
                 editable.replace(cursorPosition - 1, cursorPosition, "");
-            }          } else if (str == DELETE_FORWARD_CHAR) {
+            }          } else if (key == DELETE_FORWARD_CHAR) {
             int cursorPosition = ((ContactPickerTokenView) contactPicker.get())
                     .getSelectionEnd();
             if (cursorPosition > 0) {
@@ -129,7 +129,7 @@ public class KeypadController {
                     .getText();
             int cursorPosition = ((ContactPickerTokenView) contactPicker.get())
                     .getSelectionStart();
-            editable.insert(cursorPosition, String.valueOf(str));
+            editable.insert(cursorPosition, String.valueOf(key));
         }
     }
 

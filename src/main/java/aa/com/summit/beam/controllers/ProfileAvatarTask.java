@@ -76,8 +76,8 @@ class ProfileAvatarTask
 
     }
     @Override
-    protected void onPostExecute(Object obj) {
-        showAvatar((Void) obj);
+    protected void onPostExecute(Object result) {
+        showAvatar((Void) result);
     }
 
     final ProfileSettingsController owner;

@@ -118,8 +118,8 @@ class ProfileHeaderTask
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showProfile((Void) obj);
+    protected void onPostExecute(Object result) {
+        showProfile((Void) result);
     }
 
     final ProfileSettingsController owner;

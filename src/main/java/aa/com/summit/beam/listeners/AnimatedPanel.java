@@ -118,20 +118,20 @@ public class AnimatedPanel implements View.OnTouchListener {
 			int y2 = (int) event.getRawY();
 
 			// Create a rectangle for the current position.
-			Rect r2 = new Rect();
+			Rect dragRect = new Rect();
 			// This is where v would sit after following the finger: left 50, touched at x 300 and
 			// now at 340 gives left 90; with width 80 the right edge is 170.
-			r2.left = v.getLeft() + x2 - touchDownX;
-			r2.top = v.getTop() + y2 - touchDownY;
-			r2.right = r2.left + v.getWidth();
-			r2.bottom = r2.top + v.getHeight();
+			dragRect.left = v.getLeft() + x2 - touchDownX;
+			dragRect.top = v.getTop() + y2 - touchDownY;
+			dragRect.right = dragRect.left + v.getWidth();
+			dragRect.bottom = dragRect.top + v.getHeight();
 
 			// Only the right and bottom edges are compared with the drop zone.
-			if (r2.right < dropZone.getRight() && r2.bottom < dropZone.getBottom()) {
+			if (dragRect.right < dropZone.getRight() && dragRect.bottom < dropZone.getBottom()) {
 				
 				// Check if the user is over the target zone and
 				// snap the avatar panel over the ring.
-				if (Rect.intersects(bounds, r2)) {
+				if (Rect.intersects(bounds, dragRect)) {
 					overTarget = true;
 					outsideTarget = false;
 

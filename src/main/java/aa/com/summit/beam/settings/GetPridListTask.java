@@ -83,9 +83,9 @@ class GetPridListTask extends AsyncTask
         return parseDevices((Void[])aobj);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        applyDeviceList((Void)obj);
+        applyDeviceList((Void)result);
     }
 
     public GetPridListTask(DeactivateDevicesSettingsController deactivateDevicesSettingsController, String s)

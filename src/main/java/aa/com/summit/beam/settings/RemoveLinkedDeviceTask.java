@@ -14,12 +14,12 @@ class RemoveLinkedDeviceTask extends AsyncTask
     final String prid;
 
     RemoveLinkedDeviceTask(DeactivateDevicesSettingsController deactivateDevicesSettingsController,
-                           String s, String s1)
+                           String deviceId, String prid)
     {
         super();
         controller = deactivateDevicesSettingsController;
-        deviceId = s;
-        prid = s1;
+        this.deviceId = deviceId;
+        this.prid = prid;
     }
 
     /**
@@ -80,8 +80,8 @@ class RemoveLinkedDeviceTask extends AsyncTask
         return removeFromVma((Void[])aobj);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        onRemoveLinkedResult((Integer)obj);
+        onRemoveLinkedResult((Integer)result);
     }
 }

@@ -111,8 +111,8 @@ class ToggleCallForwardingTask extends AsyncTask
         return toggleInBackground((Void[])aobj);
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        finishToggle((Void)obj);
+        finishToggle((Void)result);
     }
 }

@@ -16,9 +16,9 @@ extends DelayedTask {
     final MessageContentItemAnimator animator;
     final HashMap adds;
 
-    MessageContentItemAnimatorAddsStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+    MessageContentItemAnimatorAddsStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap adds) {
         this.animator = messageContentItemAnimator;
-        this.adds = hashMap;
+        this.adds = adds;
     }
 
     @Override

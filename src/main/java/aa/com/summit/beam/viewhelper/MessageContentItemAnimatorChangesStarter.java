@@ -16,9 +16,9 @@ extends DelayedTask {
     final MessageContentItemAnimator animator;
     final HashMap changes;
 
-    MessageContentItemAnimatorChangesStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+    MessageContentItemAnimatorChangesStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap changes) {
         this.animator = messageContentItemAnimator;
-        this.changes = hashMap;
+        this.changes = changes;
     }
 
     @Override

@@ -18,11 +18,11 @@ extends AnimatorListenerAdapter {
     final View indicatorView;
     final View statusView;
 
-    MessageContentItemAnimatorIndicatorChangeListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, View view2) {
+    MessageContentItemAnimatorIndicatorChangeListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View indicatorView, View statusView) {
         this.animator = messageContentItemAnimator;
         this.holder = viewHolder;
-        this.indicatorView = view;
-        this.statusView = view2;
+        this.indicatorView = indicatorView;
+        this.statusView = statusView;
     }
 
     @Override

@@ -16,9 +16,9 @@ extends DelayedTask {
     final MessageContentItemAnimator animator;
     final HashMap moves;
 
-    MessageContentItemAnimatorMovesStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap hashMap) {
+    MessageContentItemAnimatorMovesStarter(MessageContentItemAnimator messageContentItemAnimator, HashMap moves) {
         this.animator = messageContentItemAnimator;
-        this.moves = hashMap;
+        this.moves = moves;
     }
 
     @Override

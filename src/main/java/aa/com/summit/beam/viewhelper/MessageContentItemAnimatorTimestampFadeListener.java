@@ -18,11 +18,11 @@ extends AnimatorListenerAdapter {
     final boolean isFadeIn;
     final View view;
 
-    MessageContentItemAnimatorTimestampFadeListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, boolean bl) {
+    MessageContentItemAnimatorTimestampFadeListener(MessageContentItemAnimator messageContentItemAnimator, RecyclerView.ViewHolder viewHolder, View view, boolean isFadeIn) {
         this.animator = messageContentItemAnimator;
         this.holder = viewHolder;
         this.view = view;
-        this.isFadeIn = bl;
+        this.isFadeIn = isFadeIn;
     }
 
     @Override

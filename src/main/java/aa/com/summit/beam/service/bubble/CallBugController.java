@@ -259,12 +259,12 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
         }
     }
 
-    public void setAppForeground(boolean z) {
+    public void setAppForeground(boolean inForeground) {
         Log.log(new Object[]{
-                TAG, ": setAppForegroundState: isAppInForeground=", Boolean.valueOf(z)
+                TAG, ": setAppForegroundState: isAppInForeground=", Boolean.valueOf(inForeground)
         });
         // This only stores the flag; it takes effect on the next showCallBug.
-        appInForeground = z;
+        appInForeground = inForeground;
     }
 
     /**
@@ -538,17 +538,17 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
     }
 
     private void playShowAnim(View view) {
-        String str;
+        String tagState;
         boolean isViewShowing;
         // The view tag records a fade already in progress. The fade starts only when the view is
         // not visible and no show is running, so repeated calls do not restart it.
-        Object obj = view.getTag();
-        if (obj == null || !(obj instanceof String)) {
-            str = null;
+        Object tag = view.getTag();
+        if (tag == null || !(tag instanceof String)) {
+            tagState = null;
         } else {
-            str = (String) obj;
+            tagState = (String) tag;
         }
-        if (str == null || !str.equals(STATE_SHOWING)) {
+        if (tagState == null || !tagState.equals(STATE_SHOWING)) {
             isViewShowing = false;
         } else {
             isViewShowing = true;
@@ -570,17 +570,17 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
     }
 
     private void playHideAnim(View view) {
-        String str;
+        String tagState;
         boolean isViewHiding;
         // Same tag guard as playShowAnim: no second fade-out starts while one is running, and a
         // GONE view is left alone.
-        Object obj = view.getTag();
-        if (obj == null || !(obj instanceof String)) {
-            str = null;
+        Object tag = view.getTag();
+        if (tag == null || !(tag instanceof String)) {
+            tagState = null;
         } else {
-            str = (String) obj;
+            tagState = (String) tag;
         }
-        if (str == null || !str.equals(STATE_HIDING)) {
+        if (tagState == null || !tagState.equals(STATE_HIDING)) {
             isViewHiding = false;
         } else {
             isViewHiding = true;

@@ -20,10 +20,10 @@ class ParamXUpdaterW implements ValueAnimator.AnimatorUpdateListener
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animation)
     {
-        float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
-        manager.leftParams.x = (int)f;
+        float animatedX = ((Float)animation.getAnimatedValue()).floatValue();
+        manager.leftParams.x = (int)animatedX;
         manager.windowManager.updateViewLayout(view, manager.leftParams);
     }
 }

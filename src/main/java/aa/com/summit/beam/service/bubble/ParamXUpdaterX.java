@@ -21,10 +21,10 @@ class ParamXUpdaterX
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animation)
     {
-        float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
-        manager.rightParams.x = (int)f;
+        float animatedX = ((Float)animation.getAnimatedValue()).floatValue();
+        manager.rightParams.x = (int)animatedX;
         manager.windowManager.updateViewLayout(view, manager.rightParams);
     }
 }

@@ -20,24 +20,24 @@ class ParamYClamperV implements ValueAnimator.AnimatorUpdateListener
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animation)
     {
         // The animator must produce Float values, or this cast throws.
-        float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
-        if(f < manager.topEdgeY)
+        float animatedY = ((Float)animation.getAnimatedValue()).floatValue();
+        if(animatedY < manager.topEdgeY)
         {
             manager.topParams.y = (int)manager.topEdgeY;
             manager.windowManager.updateViewLayout(view, manager.topParams);
             return;
         }
-        if(f > manager.bottomEdgeY)
+        if(animatedY > manager.bottomEdgeY)
         {
             manager.topParams.y = (int)manager.bottomEdgeY;
             manager.windowManager.updateViewLayout(view, manager.topParams);
             return;
         } else
         {
-            manager.topParams.y = (int)f;
+            manager.topParams.y = (int)animatedY;
             manager.windowManager.updateViewLayout(view, manager.topParams);
             return;
         }

@@ -20,23 +20,23 @@ class ParamYClamperW implements ValueAnimator.AnimatorUpdateListener
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animation)
     {
-        float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
-        if(f < manager.topEdgeY + manager.sideBubbleSize / 3F)
+        float animatedY = ((Float)animation.getAnimatedValue()).floatValue();
+        if(animatedY < manager.topEdgeY + manager.sideBubbleSize / 3F)
         {
             manager.leftParams.y = (int)(manager.topEdgeY + manager.sideBubbleSize / 3F);
             manager.windowManager.updateViewLayout(view, manager.leftParams);
             return;
         }
-        if(f > manager.bottomEdgeY + manager.sideBubbleSize / 3F)
+        if(animatedY > manager.bottomEdgeY + manager.sideBubbleSize / 3F)
         {
             manager.leftParams.y = (int)(manager.bottomEdgeY + manager.sideBubbleSize / 3F);
             manager.windowManager.updateViewLayout(view, manager.leftParams);
             return;
         } else
         {
-            manager.leftParams.y = (int)f;
+            manager.leftParams.y = (int)animatedY;
             manager.windowManager.updateViewLayout(view, manager.leftParams);
             return;
         }

@@ -20,23 +20,23 @@ class ParamYClamperX implements ValueAnimator.AnimatorUpdateListener
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animation)
     {
-        float f = ((Float)valueanimator.getAnimatedValue()).floatValue();
-        if(f < manager.topEdgeY + manager.sideBubbleSize / 3F)
+        float animatedY = ((Float)animation.getAnimatedValue()).floatValue();
+        if(animatedY < manager.topEdgeY + manager.sideBubbleSize / 3F)
         {
             manager.rightParams.y = (int)(manager.topEdgeY + manager.sideBubbleSize / 3F);
             manager.windowManager.updateViewLayout(view, manager.rightParams);
             return;
         }
-        if(f > manager.bottomEdgeY + manager.sideBubbleSize / 3F)
+        if(animatedY > manager.bottomEdgeY + manager.sideBubbleSize / 3F)
         {
             manager.rightParams.y = (int)(manager.bottomEdgeY + manager.sideBubbleSize / 3F);
             manager.windowManager.updateViewLayout(view, manager.rightParams);
             return;
         } else
         {
-            manager.rightParams.y = (int)f;
+            manager.rightParams.y = (int)animatedY;
             manager.windowManager.updateViewLayout(view, manager.rightParams);
             return;
         }

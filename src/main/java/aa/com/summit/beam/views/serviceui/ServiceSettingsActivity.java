@@ -386,20 +386,20 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 
 	private String[] getCredentialLabels(String networkName) {
 		boolean selected = false;
-		int i, j = -1;
-		// The loop stops at the first group whose name matches; with no match, j stays -1 and the
-		// picker is empty.
+		int i, groupIndex = -1;
+		// The loop stops at the first group whose name matches; with no match, groupIndex stays -1
+		// and the picker is empty.
 		for(i = 0; i < groupList.getNetworks().size() && !selected; i++) {
 			if(groupList.getNetworks().get(i).equalsName(networkName)) {
-				j = i;
+				groupIndex = i;
 				selected = true;
 			}
 		}
 
 		String []credentialsLabels;
-		if (j != -1){
-			selectedGroup = groupList.getNetworks().get(j);
-			Vector creds = groupList.getNetworks().get(j).getUsers();
+		if (groupIndex != -1){
+			selectedGroup = groupList.getNetworks().get(groupIndex);
+			Vector creds = groupList.getNetworks().get(groupIndex).getUsers();
 			credentialsLabels = new String[creds.size()];
 			for(i = 0; i < credentialsLabels.length; i++) {
 				credentialsLabels[i] = ((Credentials)creds.get(i)).toString();
@@ -583,8 +583,8 @@ public class ServiceSettingsActivity extends ListActivity implements View.OnClic
 	void killServiceProcess(String processName) {
 		ActivityManager mActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		// Only the first 500 running services are checked.
-		List l = mActivityManager.getRunningServices(500);
-		Iterator i = l.iterator();
+		List services = mActivityManager.getRunningServices(500);
+		Iterator i = services.iterator();
 		while(i.hasNext()) {
 			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) (i.next());
 			Log.logMessage("Running service: pid=", si.pid, ", name=", si.process);

@@ -22,8 +22,8 @@ class SettingsRowAdapter extends ArrayAdapter<SettingItem> {
      * Lets an item with the same key find its row even if it is a different instance.
      */
     @Override
-    public int getPosition(SettingItem obj) {
-        return findPosition(obj);
+    public int getPosition(SettingItem item) {
+        return findPosition(item);
     }
 
     /** Create an adapter for the list of items */
@@ -71,15 +71,15 @@ class SettingsRowAdapter extends ArrayAdapter<SettingItem> {
     }
 
     /** Find the position of the given key in the dataset, or return -1 if not found */
-    public int findPosition(SettingItem obj) {
+    public int findPosition(SettingItem item) {
         int count = getCount();
         int index = -1;
         boolean found = false;
-        if (obj != null) {
-            // Stops at the first match. Null items are skipped, and a null obj yields -1.
+        if (item != null) {
+            // Stops at the first match. Null items are skipped, and a null argument yields -1.
             for (int i = 0; i < count && !found; i++) {
                 SettingItem curItem = getItem(i);
-                if (curItem != null && curItem.sameKeyAs(obj)) {
+                if (curItem != null && curItem.sameKeyAs(item)) {
                     found = true;
                     index = i;
                 }

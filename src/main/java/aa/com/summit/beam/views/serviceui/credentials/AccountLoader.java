@@ -87,10 +87,10 @@ public class AccountLoader {
     }
 
     private static SettingGroupList parseNetworks(final NodeList list) {
-        final SettingGroupList list2 = new SettingGroupList();
+        final SettingGroupList groupList = new SettingGroupList();
         for (int i = 0; i < list.getLength(); ++i) {
-            list2.getNetworks().add(parseNetwork((Element)list.item(i)));
+            groupList.getNetworks().add(parseNetwork((Element)list.item(i)));
         }
-        return list2;
+        return groupList;
     }
 }
