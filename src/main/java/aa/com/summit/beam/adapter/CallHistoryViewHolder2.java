@@ -48,7 +48,7 @@ public class CallHistoryViewHolder2 extends RecyclerView.ViewHolder {
 
         // The row touch listener is added only on API 21 and later. Older devices get just the
         // swipe layout's listener.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rowContainer.setOnTouchListener(new RowTouchListener(this, adapter));
         }
     }

@@ -83,7 +83,7 @@ class AvatarLoadTask extends AsyncTask<Void, Void, Void>
                     fadeImageIn.start();
                     String initials = AvatarUtils.getInitials(controller.contact.getDetail().displayName);
                     Drawable background;
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         background = ((Activity) controller.activityRef.get()).getResources().getDrawable(R.drawable.aa_avatar_circle, null);
                     else
                         background = ((Activity) controller.activityRef.get()).getResources().getDrawable(R.drawable.aa_avatar_circle);

@@ -137,7 +137,7 @@ class AvatarLoadTask2 extends AsyncTask<Void, Void, Void> {
                 Drawable background;
                 // The themed getDrawable overload needs API 21; older versions use the deprecated
                 // call.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     background = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_circle, null);
                 } else {
                     background = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_circle);

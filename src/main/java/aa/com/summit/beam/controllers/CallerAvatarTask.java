@@ -106,7 +106,7 @@ class CallerAvatarTask extends AsyncTask<Void, Void, Void> {
 				}
 			} else {
 				Drawable drawable = null;
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					drawable = ((Activity) controller.activityRef.get()).getResources().getDrawable(R.drawable.aa_avatar_circle, null);
 				} else {
 					drawable = ((Activity) controller.activityRef.get()).getResources().getDrawable(R.drawable.aa_avatar_circle);

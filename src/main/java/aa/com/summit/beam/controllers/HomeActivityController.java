@@ -132,7 +132,7 @@ public class HomeActivityController {
         Log.logMessage("HomeActivityController", " initVerifyBatteryOptimization");
 
         // Battery optimization exemption and isIgnoringBatteryOptimizations exist from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = this.appContext.getPackageName();
             PowerManager pm = (PowerManager) this.appContext.getSystemService(Context.POWER_SERVICE);

@@ -105,7 +105,7 @@ class IncomingAvatarTask extends AsyncTask<Void, Void, Void> {
 				Drawable drawable = null;
 				// The two-argument getDrawable with a theme exists from API 21 on; older devices
 				// use the one-argument form.
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					drawable = controller.activityRef.get().getResources()
 							.getDrawable(R.drawable.aa_avatar_circle, null);
 				} else {

@@ -297,7 +297,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
             videoInView.get().setZOrderMediaOverlay(true);
 
             int orientation;
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 multiCamera = Camera.getNumberOfCameras() > 1;
                 orientation = 2;
             } else {

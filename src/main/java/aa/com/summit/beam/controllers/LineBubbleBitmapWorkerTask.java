@@ -106,7 +106,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
                         // No photo was found, so the initials are drawn on a circle tinted from
                         // the display name.
                         Drawable drawable = null;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_circle, null);
                         } else {
                             drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_circle);
@@ -121,7 +121,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
             }else if(active){
                 avatarView.setImageBitmap(null);
                 Drawable drawable = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_line_active, null);
                 } else {
                     drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_line_active);
@@ -131,7 +131,7 @@ class LineBubbleBitmapWorkerTask extends AsyncTask<Void, Void, Void> {
             }else if(activeRed){
                 avatarView.setImageBitmap(null);
                 Drawable drawable = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_line_active_red, null);
                 } else {
                     drawable = owner.activityRef.get().getResources().getDrawable(R.drawable.aa_avatar_line_active_red);

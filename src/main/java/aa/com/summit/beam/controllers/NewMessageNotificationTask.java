@@ -343,7 +343,7 @@ public class NewMessageNotificationTask extends AsyncTask<Void, Void, Void> {
         }
         
         Drawable drawable = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getResources().getDrawable(R.drawable.aa_avatar_circle, null);
         } else {
             drawable = context.getResources().getDrawable(R.drawable.aa_avatar_circle);

@@ -570,7 +570,7 @@ import oblafen.media.VideoCapture;
         // On API 9 and up, switching is offered only when the device has more than one camera, and
         // the orientation code is fixed at 2. Tablets never get switching, whatever the camera
         // count.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.cameraSwitchable = Camera.getNumberOfCameras() > 1;
             orientation = 2;
         }

@@ -101,7 +101,7 @@ class ToggleCallForwardingTask extends AsyncTask
         } else
         {
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(controller.activity, controller.activity.getString(R.string.main_menu_call_forwarding_toast), 1).show();
+            Toast.makeText(controller.activity, controller.activity.getString(R.string.main_menu_call_forwarding_toast), Toast.LENGTH_LONG).show();
             return;
         }
     }

@@ -43,8 +43,8 @@ extends AnimatorListenerAdapter {
         // animation as running.
         this.animator.changeAnimations.remove(this.holder);
         this.animator.dispatchFinishedIfAllAnimationsEnded(this.holder);
-        // 8 is View.GONE; the views also stop taking layout space, not just stop being drawn.
-        this.indicatorView.setVisibility(8);
-        this.statusView.setVisibility(8);
+        // GONE: the views also stop taking layout space, not just stop being drawn.
+        this.indicatorView.setVisibility(View.GONE);
+        this.statusView.setVisibility(View.GONE);
     }
 }

@@ -29,8 +29,8 @@ extends AnimatorListenerAdapter {
     @Override
     public void onAnimationStart(Animator animation) {
         Log.log("MessageContentItemAnimator", ": animateRemoveScaleOut: onAnimationStart: holder.adapterPosition=", this.holder.getAdapterPosition());
-        // 0 is View.VISIBLE; a visible triangle means the tail corner is used as the pivot.
-        boolean leftSide = this.holder.bubbleTriangle.getVisibility() == 0;
+        // A visible triangle means the tail corner is used as the pivot.
+        boolean leftSide = this.holder.bubbleTriangle.getVisibility() == View.VISIBLE;
         // Left-side holders pivot on the left edge and all others on the right, which mirrors the
         // shrink direction.
         if (this.holder instanceof TextLeftViewHolder || this.holder instanceof ImageVideoLeftViewHolder) {

@@ -59,7 +59,7 @@ SwipeLayout.SwipeListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // remember the touch-down point for the long-click callback
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.x = event.getX();
             this.y = event.getY();
         }

@@ -203,7 +203,7 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
                     bubbleViews = (BubbleViews) this.bubbleViews.get(BubblePosition.LEFT);
                 }
                 Drawable background;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     background = context.getResources().getDrawable(R.drawable.aa_call_bug_badge, null);
                 } else {
                     background = context.getResources().getDrawable(R.drawable.aa_call_bug_badge);
@@ -601,16 +601,15 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action codes 0, 1 and 2 are MotionEvent down, up and move.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             dragging = true;
             windowStartX = (float) topParams.x;
             windowStartY = (float) topParams.y;
             touchDownRawX = motionEvent.getRawX();
             touchDownRawY = motionEvent.getRawY();
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             dragging = false;
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             dragging = true;
             // Zero means not yet set, so a bubble at x or y exactly 0 is read as unset and seeded
             // from the current window position.
@@ -674,7 +673,7 @@ public class CallBugController implements GestureDetector.OnGestureListener, Vie
             // The gesture detector must see the up event before the flinging check, because
             // onFling runs inside this call and sets flinging; with the steps swapped, every fling
             // would also start a snap to the edges.
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (!flinging) {
                     snapToEdges();
                 }

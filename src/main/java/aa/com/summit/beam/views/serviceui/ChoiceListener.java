@@ -28,7 +28,7 @@ class ChoiceListener implements DialogInterface.OnClickListener {
         activity.needsRestart = true;
         if (activity.monitoring == null) {
             // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), Toast.LENGTH_LONG).show();
         }
         else {
             this.setting.value = this.items[which];

@@ -27,7 +27,7 @@ class EditSaveListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         try {
             if (activity.monitoring == null) {
-                Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.service_settings_no_conn), Toast.LENGTH_LONG).show();
             }
             else {
                 // Leading and trailing whitespace is dropped before storing.
