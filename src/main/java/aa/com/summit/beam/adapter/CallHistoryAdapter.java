@@ -90,8 +90,7 @@ public class CallHistoryAdapter extends a_2 implements StickyHeadersAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.aa_call_history_list_item_header, parent, false);
-        RecyclerView.ViewHolder vh = new TextViewHolder(this, view);
-        return vh;
+        return new TextViewHolder(this, view);
     }
 
     /**

@@ -597,8 +597,7 @@ public class AvatarLoader {
     public void scheduleLoadMore(final Context context, final long startTime, int delay) {
         // The delay is in milliseconds and runs on the handler's thread. Posting again does not
         // cancel a load that is still pending.
-        Runnable run = new DelayedPostTask(this, context, startTime);
-        handler.postDelayed(run, delay);
+        handler.postDelayed(new DelayedPostTask(this, context, startTime), delay);
     }
 
     /**

@@ -26,8 +26,7 @@ class PlacesSearchTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object obj) {
-        String url = (String)obj;
-        startPredictionTask(url);
+        startPredictionTask((String) obj);
     }
 
     protected String fetchAutocomplete(String... place) {

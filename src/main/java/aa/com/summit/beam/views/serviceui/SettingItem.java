@@ -19,7 +19,6 @@ class SettingItem {
     /** Return true if keys are equal (case insensitive) */
     public boolean sameKeyAs(SettingItem other) {
         // Both keys must be non-null. Lowercasing uses the default locale.
-        boolean res = other.key.toLowerCase().equals(key.toLowerCase());
-        return res;
+        return other.key.toLowerCase().equals(key.toLowerCase());
     }
 }
