@@ -185,7 +185,7 @@ public class WorkingMessage {
             if (TextUtils.isEmpty(text) && model.isPersisted()) {
                 // the stored text part goes, off this thread
                 mSlideshow.get(0).getMedia().remove(model);
-                new WorkingMessageClosure2(this, model.getUri(), model).start();
+                new WorkingMessageTextPartDeleter(this, model.getUri(), model).start();
             } else {
                 model.setText(text);
             }
@@ -271,7 +271,7 @@ public class WorkingMessage {
     public void removeAllAttachments() {
         if (mSlideshow != null) {
             for (SlideModel slide : mSlideshow) {
-                new WorkingMessageClosure(this, slide).start();
+                new WorkingMessageSlideMediaDeleter(this, slide).start();
             }
             mSlideshow.clear();
         }
@@ -442,10 +442,10 @@ public class WorkingMessage {
                 mSlideshow = new SlideshowModel();
             }
             slideshows.add(mSlideshow);
-            new Thread(new WorkingMessageClosure3(this, conv, mMessageUri, slideshows.size(), slideshows,
+            new Thread(new WorkingMessageMmsSender(this, conv, mMessageUri, slideshows.size(), slideshows,
                     new WorkingMessage$SendData(new SendReq(), isGroupMms()), msgText, recipSize), "WorkingMessage.send").start();
         } else {
-            new Thread(new WorkingMessageClosure4(this, conv, recipSize, msgText), "WorkingMessage.send").start();
+            new Thread(new WorkingMessageSmsSender(this, conv, recipSize, msgText), "WorkingMessage.send").start();
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Sends an MMS built from one or more slideshows, producing one sending message per slideshow.
  */
-class WorkingMessageClosure3 implements Runnable {
+class WorkingMessageMmsSender implements Runnable {
     final WorkingMessage workingMessage;
     final Conversation conv;
     final Uri mmsUri;
@@ -22,7 +22,7 @@ class WorkingMessageClosure3 implements Runnable {
     final String msgText;
     final int recipSize;
 
-    WorkingMessageClosure3(WorkingMessage workingMessage, Conversation conversation, Uri uri, int numSlides, List list, WorkingMessage$SendData sendData, String msgText, int recipSize) {
+    WorkingMessageMmsSender(WorkingMessage workingMessage, Conversation conversation, Uri uri, int numSlides, List list, WorkingMessage$SendData sendData, String msgText, int recipSize) {
         this.workingMessage = workingMessage;
         this.conv = conversation;
         this.mmsUri = uri;

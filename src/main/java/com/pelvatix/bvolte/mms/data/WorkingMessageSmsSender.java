@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Sends plain text as SMS, producing one identical sending message per recipient.
  */
-class WorkingMessageClosure4 implements Runnable {
+class WorkingMessageSmsSender implements Runnable {
     final WorkingMessage workingMessage;
     final Conversation conv;
     final int recipSize;
     final String msgText;
 
-    WorkingMessageClosure4(WorkingMessage workingMessage, Conversation conversation, int recipSize, String msgText) {
+    WorkingMessageSmsSender(WorkingMessage workingMessage, Conversation conversation, int recipSize, String msgText) {
         this.workingMessage = workingMessage;
         this.conv = conversation;
         this.recipSize = recipSize;

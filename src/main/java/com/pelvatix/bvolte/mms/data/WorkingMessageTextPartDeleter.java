@@ -11,12 +11,12 @@ import com.pelvatix.bvolte.mms.util.SqliteWrapper;
  * Background thread that deletes one stored text part by its URI, keeping the provider call off
  * the calling thread.
  */
-class WorkingMessageClosure2 extends Thread {
+class WorkingMessageTextPartDeleter extends Thread {
     final WorkingMessage workingMessage;
     final Uri uri;
     final TextModel text;
 
-    WorkingMessageClosure2(WorkingMessage workingMessage, Uri uri, TextModel textModel) {
+    WorkingMessageTextPartDeleter(WorkingMessage workingMessage, Uri uri, TextModel textModel) {
         this.workingMessage = workingMessage;
         this.uri = uri;
         this.text = textModel;

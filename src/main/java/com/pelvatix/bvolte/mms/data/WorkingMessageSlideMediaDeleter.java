@@ -14,11 +14,11 @@ import java.util.List;
  * Background thread that deletes each persisted media part of one slide from the provider, so the
  * deletes stay off the calling thread.
  */
-class WorkingMessageClosure extends Thread {
+class WorkingMessageSlideMediaDeleter extends Thread {
     final WorkingMessage workingMessage;
     final SlideModel slide;
 
-    WorkingMessageClosure(WorkingMessage workingMessage, SlideModel slideModel) {
+    WorkingMessageSlideMediaDeleter(WorkingMessage workingMessage, SlideModel slideModel) {
         this.workingMessage = workingMessage;
         this.slide = slideModel;
     }
