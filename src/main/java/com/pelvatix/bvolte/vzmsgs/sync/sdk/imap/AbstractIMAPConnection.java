@@ -673,7 +673,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
      * Dumps the pending items on a background task.
      */
     private void dumpPendingItems() {
-        new AbstractIMAPConnectionClosure(this).execute(new Void[0]);
+        new AbstractIMAPConnectionPendingItemsDumper(this).execute(new Void[0]);
     }
 
     /**

@@ -12,10 +12,10 @@ import com.pelvatix.messaging.vzmsgs.provider.VMAMapping;
  * Background task that logs a snapshot of pending sync item counts and message mapping counts for
  * diagnostics; it changes no data.
  */
-class AbstractIMAPConnectionClosure extends AsyncTask<Void, Void, Void> {
+class AbstractIMAPConnectionPendingItemsDumper extends AsyncTask<Void, Void, Void> {
     final AbstractIMAPConnection connection;
 
-    AbstractIMAPConnectionClosure(AbstractIMAPConnection connection) {
+    AbstractIMAPConnectionPendingItemsDumper(AbstractIMAPConnection connection) {
         this.connection = connection;
     }
 
