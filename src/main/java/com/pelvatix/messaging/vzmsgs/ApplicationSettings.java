@@ -76,7 +76,7 @@ public class ApplicationSettings implements AppSettings {
     private ApplicationSettings(Context context) {
         this.context = context;
         this.resolver = context.getContentResolver();
-        new ApplicationSettingsClosure2(this).run();
+        new ApplicationSettingsCacheLoader(this).run();
     }
 
     public static synchronized ApplicationSettings getInstance(Context context) {
@@ -129,7 +129,7 @@ public class ApplicationSettings implements AppSettings {
             update = cache.containsKey(key);
             cache.put(key, value);
         }
-        writer.execute(new ApplicationSettingsClosure(this, update, value, key));
+        writer.execute(new ApplicationSettingsValueWriter(this, update, value, key));
     }
 
     public void put(String key, boolean value) {

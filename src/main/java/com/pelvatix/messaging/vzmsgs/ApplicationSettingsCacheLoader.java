@@ -8,12 +8,12 @@ import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 /**
  * Runnable that loads every row of the settings table into settings.cache.
  */
-class ApplicationSettingsClosure2 implements Runnable
+class ApplicationSettingsCacheLoader implements Runnable
 {
 
     final ApplicationSettings settings;
 
-    ApplicationSettingsClosure2(ApplicationSettings appsettings)
+    ApplicationSettingsCacheLoader(ApplicationSettings appsettings)
     {
         settings = appsettings;
     }

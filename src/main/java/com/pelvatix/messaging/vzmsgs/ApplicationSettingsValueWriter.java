@@ -7,7 +7,7 @@ import com.pelvatix.bvolte.mms.util.SqliteWrapper;
 /**
  * Runnable that writes one key/value pair to the settings table, either as an update or an insert.
  */
-class ApplicationSettingsClosure implements Runnable
+class ApplicationSettingsValueWriter implements Runnable
 {
 
     final ApplicationSettings settings;
@@ -15,7 +15,7 @@ class ApplicationSettingsClosure implements Runnable
     final String value;
     final String key;
 
-    ApplicationSettingsClosure(ApplicationSettings appsettings, boolean updateRecord, String newvalue, String key2)
+    ApplicationSettingsValueWriter(ApplicationSettings appsettings, boolean updateRecord, String newvalue, String key2)
     {
         this.settings = appsettings;
         this.updateRecord = updateRecord;
