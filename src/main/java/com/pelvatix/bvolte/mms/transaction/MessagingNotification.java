@@ -209,15 +209,15 @@ public class MessagingNotification {
 	private final HandlerThread handlerThread;
 	private final Handler handler;
 	private final Context context;
-	private final BroadcastReceiver deleteReceiver = new MessagingNotification$3(this);
-	private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new MessagingNotification$4(
+	private final BroadcastReceiver deleteReceiver = new MessagingNotification$NotificationDeletedReceiver(this);
+	private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new MessagingNotification$PreferenceListener(
 			this);
-	private final BroadcastReceiver drivingModeReceiver = new MessagingNotification$5(this);
+	private final BroadcastReceiver drivingModeReceiver = new MessagingNotification$DrivingModeReceiver(this);
 
 	// orders the unseen messages
-	private final Comparator messageComparator = new MessagingNotification$6(this);
+	private final Comparator messageComparator = new MessagingNotification$NewestFirstComparator(this);
 
-	private final MessageStoreListener msgListener = new MessagingNotification$7(this);
+	private final MessageStoreListener msgListener = new MessagingNotification$MessageStoreWatcher(this);
 
 	private static Field samsungExtras = null;
 
@@ -267,9 +267,9 @@ public class MessagingNotification {
 		// track the screen on/off state
 		if (DeviceConfig.OEM.fireNotificationOnScreenOff) {
 			screenOff = false;
-			context.registerReceiver(new MessagingNotification$1(this),
+			context.registerReceiver(new MessagingNotification$ScreenOffReceiver(this),
 					new IntentFilter(Intent.ACTION_SCREEN_OFF));
-			context.registerReceiver(new MessagingNotification$2(this),
+			context.registerReceiver(new MessagingNotification$ScreenOnReceiver(this),
 					new IntentFilter(Intent.ACTION_SCREEN_ON));
 		}
 

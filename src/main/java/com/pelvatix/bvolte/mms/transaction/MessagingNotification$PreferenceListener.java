@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 /**
  * Keeps the notification settings in step with the preferences.
  */
-class MessagingNotification$4 implements SharedPreferences.OnSharedPreferenceChangeListener {
+class MessagingNotification$PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final MessagingNotification notification;
 
-    MessagingNotification$4(MessagingNotification notification) {
+    MessagingNotification$PreferenceListener(MessagingNotification notification) {
         this.notification = notification;
     }
 

@@ -15,7 +15,7 @@ import java.util.Collection;
  * Follows the message store: new unseen messages, deletions, reads and failures update the
  * notifications.
  */
-class MessagingNotification$7 extends MessageStoreListenerStub {
+class MessagingNotification$MessageStoreWatcher extends MessageStoreListenerStub {
     // the notification bits of MessagingNotification
     private static final int ID_UNREAD = 0x01;
     private static final int ID_UNSEEN = 0x02;
@@ -24,7 +24,7 @@ class MessagingNotification$7 extends MessageStoreListenerStub {
 
     final MessagingNotification notification;
 
-    MessagingNotification$7(MessagingNotification notification) {
+    MessagingNotification$MessageStoreWatcher(MessagingNotification notification) {
         this.notification = notification;
     }
 

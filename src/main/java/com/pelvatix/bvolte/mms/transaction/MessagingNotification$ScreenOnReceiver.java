@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * The screen came on.
  */
-class MessagingNotification$2 extends BroadcastReceiver {
+class MessagingNotification$ScreenOnReceiver extends BroadcastReceiver {
     final MessagingNotification notification;
 
-    MessagingNotification$2(MessagingNotification notification) {
+    MessagingNotification$ScreenOnReceiver(MessagingNotification notification) {
         this.notification = notification;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * The screen went off.
  */
-class MessagingNotification$1 extends BroadcastReceiver {
+class MessagingNotification$ScreenOffReceiver extends BroadcastReceiver {
     final MessagingNotification notification;
 
-    MessagingNotification$1(MessagingNotification notification) {
+    MessagingNotification$ScreenOffReceiver(MessagingNotification notification) {
         this.notification = notification;
     }
 

@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * Orders the unseen messages newest first.
  */
-class MessagingNotification$6 implements Comparator {
+class MessagingNotification$NewestFirstComparator implements Comparator {
     final MessagingNotification notification;
 
-    MessagingNotification$6(MessagingNotification notification) {
+    MessagingNotification$NewestFirstComparator(MessagingNotification notification) {
         this.notification = notification;
     }
 

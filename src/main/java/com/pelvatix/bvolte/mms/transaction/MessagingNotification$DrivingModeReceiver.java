@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Driving mode was switched: the notifications are brought up to date.
  */
-class MessagingNotification$5 extends BroadcastReceiver {
+class MessagingNotification$DrivingModeReceiver extends BroadcastReceiver {
     final MessagingNotification notification;
 
-    MessagingNotification$5(MessagingNotification notification) {
+    MessagingNotification$DrivingModeReceiver(MessagingNotification notification) {
         this.notification = notification;
     }
 

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 /**
  * The user dismissed the new-message notification: its threads count as seen.
  */
-class MessagingNotification$3 extends BroadcastReceiver {
+class MessagingNotification$NotificationDeletedReceiver extends BroadcastReceiver {
     final MessagingNotification notification;
 
-    MessagingNotification$3(MessagingNotification notification) {
+    MessagingNotification$NotificationDeletedReceiver(MessagingNotification notification) {
         this.notification = notification;
     }
 
