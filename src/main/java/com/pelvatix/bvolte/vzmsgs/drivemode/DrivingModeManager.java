@@ -127,9 +127,9 @@ public class DrivingModeManager {
      */
     public static DrivingModeManager getInstance(DrivingModeListener listener) {
         Context context = VMASDK.getApplicationContext();
-        DrivingModeManager obj = getInstance(context);
-        obj.mListener = listener;
-        return obj;
+        DrivingModeManager manager = getInstance(context);
+        manager.mListener = listener;
+        return manager;
     }
 
     /**

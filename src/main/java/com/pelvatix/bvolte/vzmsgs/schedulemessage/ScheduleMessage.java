@@ -472,22 +472,22 @@ public class ScheduleMessage implements BaseColumns, Serializable{
 
 	@Override
 	public String toString() {
-		StringBuffer obj = new StringBuffer();
-		obj.append(" id=" + id);
-		obj.append(",threadId=" + threadId);
-		obj.append(",scheduledId=" + scheduledId);
-		obj.append(",convIdHash=" + convIdHash);
-		obj.append(",datetime=" + datetime);
-		obj.append(",recipients=" + recipients);
-		obj.append(",messageType count=" + messageType);
-		obj.append(",message=" + message);
-		obj.append(",subject=" + subject);
-		obj.append(",attachments count=" + (attachments != null ? attachments.size() : 0));
-		obj.append(",attachment=" + attachment);
-		obj.append(",sendNow=" + sendNow);
-		obj.append(",status=" + jsonStatus);
-		obj.append(",groupMessage=" + groupMessage);
-		return obj.toString(); 
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(" id=" + id);
+		buffer.append(",threadId=" + threadId);
+		buffer.append(",scheduledId=" + scheduledId);
+		buffer.append(",convIdHash=" + convIdHash);
+		buffer.append(",datetime=" + datetime);
+		buffer.append(",recipients=" + recipients);
+		buffer.append(",messageType count=" + messageType);
+		buffer.append(",message=" + message);
+		buffer.append(",subject=" + subject);
+		buffer.append(",attachments count=" + (attachments != null ? attachments.size() : 0));
+		buffer.append(",attachment=" + attachment);
+		buffer.append(",sendNow=" + sendNow);
+		buffer.append(",status=" + jsonStatus);
+		buffer.append(",groupMessage=" + groupMessage);
+		return buffer.toString(); 
 	}
 	
 	public String getCreateSQL() {

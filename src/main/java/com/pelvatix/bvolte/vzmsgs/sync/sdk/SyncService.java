@@ -61,19 +61,19 @@ public class SyncService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
-        Logger.debug(getClass(), "onStartCommand is called with intent" + AppUtils.dumpIntent(intent, null) + ", and startID" + j);
+        Logger.debug(getClass(), "onStartCommand is called with intent" + AppUtils.dumpIntent(intent, null) + ", and startID" + startId);
         // An unprovisioned service stops itself with this start id and dispatches nothing.
         if(!settings.isVmaProvisioned())
         {
-            Logger.debug((new StringBuilder()).append("VMA service is not activated. firing selfstop.startId=").append(j).toString());
-            stopSelf(j);
+            Logger.debug((new StringBuilder()).append("VMA service is not activated. firing selfstop.startId=").append(startId).toString());
+            stopSelf(startId);
         } else
         if(intent != null)
         {
             Message message = syncHandler.obtainMessage(0);
-            message.arg1 = j;
+            message.arg1 = startId;
             if(intent.hasExtra("vma.uri"))
                 message.obj = Long.valueOf(ContentUris.parseId((Uri)intent.getExtras().getParcelable("vma.uri")));
             // A missing action extra gives 0, which is EVENT_SERVICE_START.
