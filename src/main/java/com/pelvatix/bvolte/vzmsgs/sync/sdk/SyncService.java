@@ -53,8 +53,8 @@ public class SyncService extends Service {
         Logger.debug(getClass(), "onDestroy()");
         // The shutdown event is queued behind any events still pending, so they run before the
         // manager is shut down.
-        Message message = syncHandler.obtainMessage(0x33);
-        message.what = 0x33;
+        Message message = syncHandler.obtainMessage(SyncService$SyncEventHandler.EVENT_SHUTDOWN);
+        message.what = SyncService$SyncEventHandler.EVENT_SHUTDOWN;
         syncHandler.sendMessage(message);
         dataConnectionManager.shutdown();
         super.onDestroy();
@@ -86,6 +86,6 @@ public class SyncService extends Service {
             syncHandler.sendMessage(message);
         }
         // 2 is START_NOT_STICKY: the system does not restart the service after it is killed.
-        return 2;
+        return START_NOT_STICKY;
     }
 }
