@@ -234,7 +234,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void pushGCMToken() {
         Logger.debug(SyncManager.class, "push GCM Token()");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 16;
+        msg.what = SyncService$SyncEventHandler.EVENT_REGISTER_PUSH;
         syncHandler.sendMessage(msg);
     }
 
@@ -242,7 +242,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void getStarbuckCode(long message) {
         Logger.debug(SyncManager.class, "getStarbuckCode() for messageId" + message);
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 22;
+        msg.what = SyncService$SyncEventHandler.EVENT_GET_STARBUCK_CODE;
         msg.obj = Long.valueOf(message);
         syncHandler.sendMessage(msg);
     }
@@ -255,7 +255,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void enablePushNotification() {
         Logger.debug(SyncManager.class, "enablePushNotification() ");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 17;
+        msg.what = SyncService$SyncEventHandler.EVENT_ENABLE_PUSH;
         syncHandler.sendMessage(msg);
     }
 
@@ -267,7 +267,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void disablePushNotification() {
         Logger.debug(SyncManager.class,"disablePushNotification()");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 18;
+        msg.what = SyncService$SyncEventHandler.EVENT_DISABLE_PUSH;
         syncHandler.sendMessage(msg);
     }
 
@@ -283,7 +283,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
         Message msg = syncHandler.obtainMessage(0);
         // The message and date arguments are not passed on. Event 20 only queues a generic
         // ENABLE_AUTOREPLY item.
-        msg.what = 20;
+        msg.what = SyncService$SyncEventHandler.EVENT_ENABLE_AUTOREPLY;
         syncHandler.sendMessage(msg);
     }
 
@@ -295,9 +295,9 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
         Logger.debug(SyncManager.class,"disableAutoReply()");
         // Collapses repeated requests into one. While a 19 is already waiting, later calls are
         // ignored and their delay is dropped, so the first request's timing wins.
-        if (!syncHandler.hasMessages(19)) {
+        if (!syncHandler.hasMessages(SyncService$SyncEventHandler.EVENT_DISABLE_AUTOREPLY)) {
             final Message msg = syncHandler.obtainMessage(0);
-            msg.what = 19;
+            msg.what = SyncService$SyncEventHandler.EVENT_DISABLE_AUTOREPLY;
             syncHandler.sendMessageDelayed(msg, delay);
         } else {
             Logger.debug(SyncManager.class, "Ignore disableAutoReply(), event is already enqueud");
@@ -313,7 +313,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void sendSMS(long luid) {
         Logger.debug(SyncManager.class,"sendSMS() luid=" + luid);
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 3;
+        msg.what = SyncService$SyncEventHandler.EVENT_SEND_SMS;
         msg.obj = Long.valueOf(luid);
         syncHandler.sendMessage(msg);
     }
@@ -327,7 +327,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void sendMMS(long luid) {
         Logger.debug(SyncManager.class,"sendMMS()");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 4;
+        msg.what = SyncService$SyncEventHandler.EVENT_SEND_MMS;
         msg.obj = Long.valueOf(luid);
         syncHandler.sendMessage(msg);
     }
@@ -353,7 +353,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
         backgroundSyncInProgress = false;
         disableSelfStop();
         final Message msg = syncHandler.obtainMessage(0);
-        msg.what = 12;
+        msg.what = SyncService$SyncEventHandler.EVENT_FOREGROUND_SYNC;
         syncHandler.sendMessage(msg);
     }
 
@@ -387,7 +387,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
         }
 
         switch (event) {
-            case 12: { // pull changes from server
+            case SyncService$SyncEventHandler.EVENT_FOREGROUND_SYNC: { // pull changes from server
 
                 // We will perform all deffered HTTP request
                 // 1. Mark all deferred request to ready, Start will pick it.
@@ -399,7 +399,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
             }
 
             // Background sync: start and schedule the self stop
-            case 11:
+            case SyncService$SyncEventHandler.EVENT_BACKGROUND_SYNC:
                 backgroundSyncInProgress = true;
                 // Arm the alarm before start() so the stop check happens even if start() takes a
                 // long time.
@@ -407,7 +407,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
                 start();
                 break;
 
-            case 51:
+            case SyncService$SyncEventHandler.EVENT_SHUTDOWN:
                 Logger.debug(getClass(),"EVENT SHUTDOWN");
                 stop();
                 // Quits the handler's looper, so no later message, including the self stop alarm,
@@ -416,16 +416,16 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
                 syncService.stopSelf();
                 break;
 
-            case 3:
+            case SyncService$SyncEventHandler.EVENT_SEND_SMS:
                 syncItemDao.addSendSmsEvent(luid, false);
                 break;
 
-            case 4:
+            case SyncService$SyncEventHandler.EVENT_SEND_MMS:
                 syncItemDao.addSendMmsEvent(luid, pduDao.mmsHasAttachement(luid),
                     settings.isWiFiMessagingEnabled());
                 break;
 
-            case 17: {
+            case SyncService$SyncEventHandler.EVENT_ENABLE_PUSH: {
 
                 // Delete all pending disable push events
                 int deleteCount = syncItemDao.deleteDisablePush();
@@ -442,7 +442,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
                 break;
             }
 
-            case 18: {
+            case SyncService$SyncEventHandler.EVENT_DISABLE_PUSH: {
 
                 // Delete all pending enable push events
                 int deleteCount = syncItemDao.deleteEnablePush();
@@ -462,7 +462,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
             }
 
                 // Disable AutoReply only
-            case 19: {
+            case SyncService$SyncEventHandler.EVENT_DISABLE_AUTOREPLY: {
 
                 // Delete all pending auto events
                 int deleteCount = syncItemDao.deleteAutoReplyEvents();
@@ -475,7 +475,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
             }
 
                 // Enable AutoReply only
-            case 20: {
+            case SyncService$SyncEventHandler.EVENT_ENABLE_AUTOREPLY: {
 
                 // Delete all pending auto events
                 int deleteCount = syncItemDao.deleteAutoReplyEvents();
@@ -485,31 +485,31 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
                 break;
             }
 
-            case 16: {
+            case SyncService$SyncEventHandler.EVENT_REGISTER_PUSH: {
 
                 syncItemDao.addHttpEvent(ItemAction.PUSH_GCM_TOKEN, ItemPriority.PUSH_GCM_TOKEN);
                 break;
             }
 
-            case 15:
+            case SyncService$SyncEventHandler.EVENT_DEPROVISION:
                 syncItemDao.addHttpEvent(ItemAction.ACCOUNT_DEPROVISION, ItemPriority.PROVISION);
                 break;
 
-            case 2:
+            case SyncService$SyncEventHandler.EVENT_SEND_TYPING:
                 TypingEvent typingArgs = (TypingEvent) msg.obj;
                 imapConnectionManager.sendXType(typingArgs);
                 break;
 
-            case 21:
+            case SyncService$SyncEventHandler.EVENT_CHECK_GIFTING:
                 syncItemDao.addHttpEvent(ItemAction.CHECK_GIFTING, ItemPriority.CHECK_GIFTING);
                 break;
 
-            case 22:
+            case SyncService$SyncEventHandler.EVENT_GET_STARBUCK_CODE:
                 syncItemDao.addStarbuckHttpEvent(ItemAction.GET_STARBUCK_CODE,
                     ItemPriority.GET_STARBUCK_CODE, luid);
                 break;
 
-            case 53:
+            case SyncService$SyncEventHandler.EVENT_BACKGROUND_SYNC_STOP:
 
                 // While the IMAP sync is still running, a background sync re-arms the one-minute
                 // alarm and checks again, so the service stops only after the sync has finished.
@@ -534,22 +534,22 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
                 }
                 break;
 
-            case 23:
+            case SyncService$SyncEventHandler.EVENT_CHECK_VOLTE_USER:
                 syncItemDao.addHttpEvent(ItemAction.CHECK_VOLTE, ItemPriority.CHECK_VOLTE);
                 break;
 
-            case 0: {
+            case SyncService$SyncEventHandler.EVENT_SERVICE_START: {
 
                 // Init all connection.
                 start();
                 break;
             }
 
-            case 61:
+            case SyncService$SyncEventHandler.EVENT_FETCH_MESSAGE_FALLBACK:
 
                 syncItemDao.addFetchMessageFallBackEvent(luid, ItemPriority.ONDEMAND_CRITICAL);
                 break;
-            case 54:
+            case SyncService$SyncEventHandler.EVENT_STOP_INITIAL_SYNC:
                 Logger.debug(getClass(), "Stop the FULLSYNC");
                 imapConnectionManager.stopFullsync();
                 break;
@@ -565,7 +565,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     private void enableSelfStop() {
         AlarmManager alarmManager = (AlarmManager) syncService.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(syncService, SyncService.class);
-        intent.putExtra("sync.action", 53);
+        intent.putExtra("sync.action", SyncService$SyncEventHandler.EVENT_BACKGROUND_SYNC_STOP);
         // Uses the same request code and extras as disableSelfStop, so both build an equal
         // PendingIntent. That is what lets cancel() match this alarm. FLAG_CANCEL_CURRENT replaces
         // any earlier intent.
@@ -582,7 +582,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     private void disableSelfStop() {
         AlarmManager alarmManager = (AlarmManager) syncService.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(syncService, SyncService.class);
-        intent.putExtra("sync.action", 53);
+        intent.putExtra("sync.action", SyncService$SyncEventHandler.EVENT_BACKGROUND_SYNC_STOP);
         // Has to build an intent equal to the one in enableSelfStop, otherwise AlarmManager.cancel
         // will not find the alarm.
         PendingIntent pending = PendingIntent.getService(syncService, 0, intent,
@@ -769,7 +769,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     public void sendTypingEvent(TypingEvent typingArgs) {
         Logger.debug(SyncManager.class,"sendTypingEvent()");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 2;
+        msg.what = SyncService$SyncEventHandler.EVENT_SEND_TYPING;
         msg.obj = typingArgs;
         syncHandler.sendMessage(msg);
     }
@@ -853,14 +853,14 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     @Override public void checkGiftingAvail() {
         Logger.debug(SyncManager.class,"checkGiftingAvail()");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 21;
+        msg.what = SyncService$SyncEventHandler.EVENT_CHECK_GIFTING;
         syncHandler.sendMessage(msg);
     }
 
     @Override public void checkVolteUser() {
         Logger.debug(SyncManager.class, "checkVolteUser()");
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 23;
+        msg.what = SyncService$SyncEventHandler.EVENT_CHECK_VOLTE_USER;
         syncHandler.sendMessage(msg);
     }
 
@@ -876,7 +876,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
     @Override public void fetchMMS(long luid) {
         Logger.debug(SyncManager.class,"MMSOVERWIFI fetchMMS() uid=" + luid);
         Message msg = syncHandler.obtainMessage(0);
-        msg.what = 61;
+        msg.what = SyncService$SyncEventHandler.EVENT_FETCH_MESSAGE_FALLBACK;
         msg.obj = Long.valueOf(luid);
         syncHandler.sendMessage(msg);
     }
@@ -900,7 +900,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
         // at once so the restore is not queued behind it.
         if (syncItemDao.hasAnyPendingItem(ItemAction.FULLSYNC)) {
             final Message msg = syncHandler.obtainMessage(0);
-            msg.what = 54;
+            msg.what = SyncService$SyncEventHandler.EVENT_STOP_INITIAL_SYNC;
             syncHandler.sendMessage(msg);
             syncItemDao.deleteFullSyncEvent();
         }

@@ -11,6 +11,7 @@ import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.iap.Response;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncManager$IMAPConnectionManger;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService;
+import com.pelvatix.bvolte.vzmsgs.sync.sdk.SyncService$SyncEventHandler;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.VMASyncMessageMapper;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.api.TypingEvent;
 import com.pelvatix.bvolte.vzmsgs.sync.sdk.imap.store.VMAStore;
@@ -547,7 +548,7 @@ public abstract class AbstractIMAPConnection implements DataConnectivityListener
 					 + "Ultra powersaving mode is " + settings.isUltraPowerSavingmode());
 				shutdown =  true;
 				Intent i = new Intent(context,SyncService.class);
-				i.putExtra("sync.action", 51);
+				i.putExtra("sync.action", SyncService$SyncEventHandler.EVENT_SHUTDOWN);
 				context.startService(i);
                 break;
             }
