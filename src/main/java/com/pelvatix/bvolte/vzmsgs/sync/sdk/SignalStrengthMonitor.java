@@ -80,8 +80,7 @@ public class SignalStrengthMonitor extends PhoneStateListener {
         else ecioTierNum = 0;
 
         // The weaker of the two tiers wins, for example dBm level 4 with Ec/Io level 2 gives 2.
-        int level = (levelDbm < ecioTierNum) ? levelDbm : ecioTierNum;
-        return level;
+        return (levelDbm < ecioTierNum) ? levelDbm : ecioTierNum;
     }
 
     public int getGsmLevel(int asu) {

@@ -813,8 +813,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
             // The device id read from settings is passed to the delete call as it is. A null
             // result is not checked here.
             final String cStnDeviceId = settings.getStringSettings("vma.key.device.id");
-            final int status = provisionManager.deleteLinkedDevice(cStnDeviceId, null);
-            return status;
+            return provisionManager.deleteLinkedDevice(cStnDeviceId, null);
         } finally {
             disconnectInProgress = false;
         }
@@ -834,8 +833,7 @@ public class SyncManager extends Binder implements ISyncClient, IMAPConnectionLi
                 //ignore
             }
 
-            final int status = provisionManager.deleteVMAAccount();
-            return status;
+            return provisionManager.deleteVMAAccount();
         } finally {
             disconnectInProgress = false;
         }

@@ -105,8 +105,7 @@ public class BackupMessages extends AbstractAsyncThread {
 	}
 
 	private int getBackupSmsCount() {
-		int count = SqliteWrapper.getCount(context, VMAMapping.CONTENT_URI,SMSBACKUP_SELECTION, null, null);
-		return count;
+		return SqliteWrapper.getCount(context, VMAMapping.CONTENT_URI,SMSBACKUP_SELECTION, null, null);
 	}
 
 
