@@ -1068,7 +1068,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 			if ("1".equals(getConfig("Telephony.MWI.Subscribe"))) {
 				// The MWI subscription is scheduled on each first registration only when
 				// Telephony.MWI.Subscribe is "1".
-				TaskScheduler.schedule(new OblafenClientImplClosure(this), 0, 1000);
+				TaskScheduler.schedule(new OblafenClientImplMwiSubscribeTask(this), 0, 1000);
 			}
 
 			saveSipInstanceUUID();
@@ -1178,7 +1178,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 			Log.log("OblafenClient: onEndUserMessage: isEulaAutoAccepted=", isEulaAutoAccepted);
 			if (isEulaAutoAccepted) {
 				// The auto-accept runs after a 1 ms delay on the scheduler, not on the JNI thread.
-				TaskScheduler.schedule(new OblafenClientImplClosure2(this, msgId), 1, 1000);
+				TaskScheduler.schedule(new OblafenClientImplEndUserMessageAutoAcceptTask(this, msgId), 1, 1000);
 			} else {
 				final EndUserMessage endUserMessage = new EndUserMessage();
 				endUserMessage.messageId = msgId;
@@ -1296,7 +1296,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Thread t = new Thread(new OblafenClientImplClosure3(this, pendingIntent));
+		Thread t = new Thread(new OblafenClientImplRestartByCrash(this, pendingIntent));
 
 		t.start();
 	}
@@ -1724,7 +1724,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 			try {
 				// With no provisioning available (event 11), a delayed task runs after 2000 ms.
 				// Other stack events are only logged.
-				TaskScheduler.schedule(new OblafenClientImplClosure4(this), 0, 2000);
+				TaskScheduler.schedule(new OblafenClientImplRestartTask(this), 0, 2000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1912,7 +1912,7 @@ public class OblafenClientImpl extends OblafenClientAbstract implements ClientLi
 				", title=", title, ", message=", message);
 		try {
 			// The failure details are handled on the main thread through the closure.
-			new Handler(Looper.getMainLooper()).post(new OblafenClientImplClosure5(this, codeStr, title, message));
+			new Handler(Looper.getMainLooper()).post(new OblafenClientImplAspTokenFailToast(this, codeStr, title, message));
 
 		} catch (Throwable e) {
 			e.printStackTrace();

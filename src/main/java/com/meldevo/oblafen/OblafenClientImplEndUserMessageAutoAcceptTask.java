@@ -5,7 +5,7 @@ import com.meldevo.utils.DelayedTask;
 /**
  * Accepts the stored end-user message later, passing null as the second argument.
  */
-class OblafenClientImplClosure2 extends DelayedTask
+class OblafenClientImplEndUserMessageAutoAcceptTask extends DelayedTask
 {
 	@Override
 	public void doRun()
@@ -18,7 +18,7 @@ class OblafenClientImplClosure2 extends DelayedTask
 	final OblafenClientImpl client;
 	final String msgId;
 	
-	OblafenClientImplClosure2(OblafenClientImpl impl, String id)
+	OblafenClientImplEndUserMessageAutoAcceptTask(OblafenClientImpl impl, String id)
 	{
 		super();
 		this.client = impl;

@@ -9,7 +9,7 @@ import com.meldevo.utils.Log;
  * Sets a global handler that schedules a restart intent in 2000 ms and exits the process, then
  * throws on purpose to trigger it.
  */
-class OblafenClientImplClosure3
+class OblafenClientImplRestartByCrash
 	implements Runnable
 {
 
@@ -38,7 +38,7 @@ class OblafenClientImplClosure3
 	final OblafenClientImpl client;
 	final PendingIntent intent;
 	
-	OblafenClientImplClosure3(OblafenClientImpl impl, PendingIntent pendingintent)
+	OblafenClientImplRestartByCrash(OblafenClientImpl impl, PendingIntent pendingintent)
 	{
 		super();
 		client = impl;

@@ -5,7 +5,7 @@ import com.meldevo.utils.DelayedTask;
 /**
  * Runs restartApplication on the client when the delayed task fires.
  */
-class OblafenClientImplClosure4 extends DelayedTask
+class OblafenClientImplRestartTask extends DelayedTask
 {
 	@Override
 	public void doRun()
@@ -17,7 +17,7 @@ class OblafenClientImplClosure4 extends DelayedTask
 
 	final OblafenClientImpl client;
 	
-	OblafenClientImplClosure4(OblafenClientImpl impl)
+	OblafenClientImplRestartTask(OblafenClientImpl impl)
 	{
 		super();
 		this.client = impl;

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.meldevo.utils.DelayedTask;
 
-class OblafenClientImplClosure5 extends DelayedTask
+class OblafenClientImplAspTokenFailToast extends DelayedTask
 {
 	@Override
 	public void doRun()
@@ -19,7 +19,7 @@ class OblafenClientImplClosure5 extends DelayedTask
 	final String title;
 	final String message;
 	
-	OblafenClientImplClosure5(OblafenClientImpl impl, String s, String s1, String s2)
+	OblafenClientImplAspTokenFailToast(OblafenClientImpl impl, String s, String s1, String s2)
 	{
 		super();
 		this.client = impl;

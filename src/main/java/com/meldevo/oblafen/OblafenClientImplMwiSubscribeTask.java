@@ -5,7 +5,7 @@ import com.meldevo.utils.DelayedTask;
 /**
  * Runs subscribeToMwi on the client when the delayed task fires.
  */
-class OblafenClientImplClosure extends DelayedTask
+class OblafenClientImplMwiSubscribeTask extends DelayedTask
 {
 	@Override
 	public void doRun()
@@ -17,7 +17,7 @@ class OblafenClientImplClosure extends DelayedTask
 
 	final OblafenClientImpl client;
 	
-	OblafenClientImplClosure(OblafenClientImpl impl)
+	OblafenClientImplMwiSubscribeTask(OblafenClientImpl impl)
 	{
 		super();
 		this.client = impl;
