@@ -1752,7 +1752,7 @@ public class BuddyListServiceImpl extends InternalService implements BuddyServic
 
 	private static native boolean nativeInit();
 
-	private final ContextEventCallback mcCalendarHelperCallBack = new BuddyListServiceImplClosure(this);
+	private final ContextEventCallback mcCalendarHelperCallBack = new BuddyListServiceImplCalendarBusyCallback(this);
 
 	private static native void nativeAttach(Object serviceImplObj, Object oblafenClientObj);
 

@@ -15,10 +15,10 @@ import oblafen.buddylist.Buddy;
  * Reacts to calendar busy changes by adjusting the ringer and the user's presence according to
  * preferences.
  */
-class BuddyListServiceImplClosure implements ContextEventCallback {
+class BuddyListServiceImplCalendarBusyCallback implements ContextEventCallback {
     final BuddyListServiceImpl service;
 
-    BuddyListServiceImplClosure(BuddyListServiceImpl service) {
+    BuddyListServiceImplCalendarBusyCallback(BuddyListServiceImpl service) {
         this.service = service;
     }
 
