@@ -1533,7 +1533,7 @@ public class TelephonyServiceImpl extends TelephonyServiceAbstract {
 			final String newSid) {
 		try {
 			// The replacement is handled on a new thread, so the native callback returns at once.
-			final Thread myThread = new Thread(new TelephonyServiceImplClosure(this, sid,
+			final Thread myThread = new Thread(new TelephonyServiceImplCallReplacedTask(this, sid,
 					oldSid, newSid));
 			myThread.start();
 		} catch (final Throwable t) {

@@ -8,7 +8,7 @@ import oblafen.mmtel.MMtelSession;
 import oblafen.telephony.TelephonyServiceListener;
 
 // Re-initialises the replacing session after a short pause and tells the listeners that the call was replaced.
-class TelephonyServiceImplClosure
+class TelephonyServiceImplCallReplacedTask
   extends DelayedTask
 {
   final TelephonyServiceImpl telephonyServiceImpl;
@@ -16,7 +16,7 @@ class TelephonyServiceImplClosure
   final String newCallId;
   final String oldCallId;
 
-  TelephonyServiceImplClosure(TelephonyServiceImpl telephonyServiceImpl, String from, String newCallId, String oldCallId)
+  TelephonyServiceImplCallReplacedTask(TelephonyServiceImpl telephonyServiceImpl, String from, String newCallId, String oldCallId)
   {
     this.telephonyServiceImpl = telephonyServiceImpl;
     this.from = from;
