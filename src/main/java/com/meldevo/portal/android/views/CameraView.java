@@ -283,7 +283,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		Log.log("CameraView: surfaceChanged: w=", w, ", h=", h);
 		startPreview();
 		// Posted to run later on the view's handler queue, after this callback returns.
-		getHandler().post(new CameraView$1(this));
+		getHandler().post(new CameraView$FitToContainerTask(this));
 
 	}
 

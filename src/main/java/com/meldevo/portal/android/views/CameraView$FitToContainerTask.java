@@ -5,10 +5,10 @@ import com.meldevo.utils.DelayedTask;
 /**
  * Runs fitToContainer on the given view when the posted task executes.
  */
-class CameraView$1 extends DelayedTask {
+class CameraView$FitToContainerTask extends DelayedTask {
 	final CameraView cameraView;
 
-	CameraView$1(CameraView cameraview) {
+	CameraView$FitToContainerTask(CameraView cameraview) {
 		super();
 		cameraView = cameraview;
 	}
