@@ -40,15 +40,15 @@ public class ProvisioningTask
   private final String pin;
   private final ProvisioningCredentials credentials;
   
-  public ProvisioningTask(Context paramContext, StackConfig paramStackConfig, NetworkConfig paramNetworkConfig, ProvisioningCallback paramProvisioningCallback, String paramString1, String paramString2, ProvisioningCredentials paramProvisioningCredentials)
+  public ProvisioningTask(Context context, StackConfig config, NetworkConfig deviceSettings, ProvisioningCallback callback, String wsiRedirectUrl, String pin, ProvisioningCredentials credentials)
   {
-    this.context = paramContext;
-    this.config = paramStackConfig;
-    this.deviceSettings = paramNetworkConfig;
-    this.callback = paramProvisioningCallback;
-    this.wsiRedirectUrl = paramString1;
-    this.pin = paramString2;
-    this.credentials = paramProvisioningCredentials;
+    this.context = context;
+    this.config = config;
+    this.deviceSettings = deviceSettings;
+    this.callback = callback;
+    this.wsiRedirectUrl = wsiRedirectUrl;
+    this.pin = pin;
+    this.credentials = credentials;
   }
   
   public void unregisterListener()
@@ -135,8 +135,8 @@ public class ProvisioningTask
     {
       // Both cases fail with code 35. A null PIN reads as required, and a non-null PIN that fails
       // the check reads as invalid.
-      String str = this.pin == null ? "PIN is required" : "PIN is invalid";
-      throw new StartupException(35, str);
+      String message = this.pin == null ? "PIN is required" : "PIN is invalid";
+      throw new StartupException(35, message);
     }
   }
   
@@ -167,9 +167,9 @@ public class ProvisioningTask
     else if ((!this.config.clearImsUsername) && (!isSpcProvisioningEnabled()))
     {
       SettingsStore localSettingsStore = SettingsStore.getInstance();
-      String str1 = localSettingsStore.getSetting("IMS_USERNAME");
-      String str2 = localSettingsStore.getSetting("IMS_PASSWORD");
-      if ((str1 == null) || (str1.length() == 0) || (str2 == null) || (str2.length() == 0))
+      String username = localSettingsStore.getSetting("IMS_USERNAME");
+      String password = localSettingsStore.getSetting("IMS_PASSWORD");
+      if ((username == null) || (username.length() == 0) || (password == null) || (password.length() == 0))
       {
         Log.log(new Object[] { "OblafenApiController: IMS credentials are not configured" });
         if (!this.config.allowEmptyCredentials) {
@@ -192,8 +192,8 @@ public class ProvisioningTask
     try
     {
       ClientSession.getInstance().getEventListener().addRegistrationListener(this);
-      boolean bool = isSpcProvisioningEnabled();
-      if ((this.config.clearImsUsername) || (this.config.provisionRequired) || (bool))
+      boolean spcProvisioningEnabled = isSpcProvisioningEnabled();
+      if ((this.config.clearImsUsername) || (this.config.provisionRequired) || (spcProvisioningEnabled))
       {
         if (this.config.clearImsUsername) {
           // This runs before the username is read below, so provisionIdentity then receives an
@@ -204,23 +204,23 @@ public class ProvisioningTask
         // unprovisioned device fails with code 25.
         if ((!ProvisioningManagerImpl.isSIMcapable()) && (this.config.provisionRequired))
         {
-          boolean bool1 = ClientSession.getClient().isProvisioned();
-          Log.log(new Object[] { "ProvisioningTask: provisionStack : isDeviceProvisioned: ", Boolean.valueOf(bool1) });
-          if (!bool1) {
+          boolean deviceProvisioned = ClientSession.getClient().isProvisioned();
+          Log.log(new Object[] { "ProvisioningTask: provisionStack : isDeviceProvisioned: ", Boolean.valueOf(deviceProvisioned) });
+          if (!deviceProvisioned) {
             throw new StartupException(25, "Provisioning device failed");
           }
         }
       }
       SettingsStore localSettingsStore = SettingsStore.getInstance();
-      String str = localSettingsStore.getSetting("IMS_USERNAME");
-      String str3 = localSettingsStore.getSetting("IMS_PASSWORD");
-      String str1 = localSettingsStore.getSetting("IMS_AUTH_USER");
-      if (((str1 == null) || (str1.length() == 0)) && ("1".equals(this.deviceSettings.getSetting("AUTH_USER_NO_PLUS"))) && (str != null) && (str.startsWith("+")))
+      String username = localSettingsStore.getSetting("IMS_USERNAME");
+      String password = localSettingsStore.getSetting("IMS_PASSWORD");
+      String authUser = localSettingsStore.getSetting("IMS_AUTH_USER");
+      if (((authUser == null) || (authUser.length() == 0)) && ("1".equals(this.deviceSettings.getSetting("AUTH_USER_NO_PLUS"))) && (username != null) && (username.startsWith("+")))
       {
-        str1 = str.substring(1) + "@" + this.deviceSettings.getSetting("oblafen_domain");
-        Log.logMessage(new Object[] { "ProvisioningTask: provisionStack: authUser: set auth user to: ", str1 });
+        authUser = username.substring(1) + "@" + this.deviceSettings.getSetting("oblafen_domain");
+        Log.logMessage(new Object[] { "ProvisioningTask: provisionStack: authUser: set auth user to: ", authUser });
       }
-      ClientSession.getInstance().provisionIdentity(this.deviceSettings, str, str3, str1);
+      ClientSession.getInstance().provisionIdentity(this.deviceSettings, username, password, authUser);
     }
     catch (Exception localException)
     {
@@ -239,76 +239,76 @@ public class ProvisioningTask
    * give 28. The title and message stay in the public fields and are not passed to the callback.
    */
   @Override
-  public void onProvisioningFailed(int paramInt, String paramString1, String paramString2)
+  public void onProvisioningFailed(int reason, String title, String message)
   {
-    Log.log(new Object[] { "ProvisioningTask: onProvisioningFailed: reason=", Integer.valueOf(paramInt), ", title=", paramString1, ", message=", paramString2 });
-    this.failureCode = paramInt;
-    this.failureTitle = paramString1;
-    this.failureMessage = paramString2;
+    Log.log(new Object[] { "ProvisioningTask: onProvisioningFailed: reason=", Integer.valueOf(reason), ", title=", title, ", message=", message });
+    this.failureCode = reason;
+    this.failureTitle = title;
+    this.failureMessage = message;
     if ((this.failureTitle != null) && (this.failureTitle.length() == 0)) {
       this.failureTitle = null;
     }
     if ((this.failureMessage != null) && (this.failureMessage.length() == 0)) {
       this.failureMessage = null;
     }
-    int i;
-    String str;
-    if (paramInt == -3)
+    int errorCode;
+    String errorMessage;
+    if (reason == -3)
     {
-      i = 18;
-      str = "Account disabled";
+      errorCode = 18;
+      errorMessage = "Account disabled";
     }
-    else if (paramInt == -5)
+    else if (reason == -5)
     {
-      i = 17;
-      str = "Missing SIMCard";
+      errorCode = 17;
+      errorMessage = "Missing SIMCard";
     }
-    else if (paramInt == -12)
+    else if (reason == -12)
     {
-      i = 20;
-      str = "Operator not supported";
+      errorCode = 20;
+      errorMessage = "Operator not supported";
     }
-    else if (paramInt == -10)
+    else if (reason == -10)
     {
-      i = 24;
-      str = "ACS certificate has expired";
+      errorCode = 24;
+      errorMessage = "ACS certificate has expired";
     }
-    else if (paramInt == -9)
+    else if (reason == -9)
     {
-      i = 23;
-      str = "ACS certificate is not yet valid. Wrong local date?";
+      errorCode = 23;
+      errorMessage = "ACS certificate is not yet valid. Wrong local date?";
     }
-    else if ((paramInt == -50) || (paramInt == -51))
+    else if ((reason == -50) || (reason == -51))
     {
-      i = 28;
-      str = "Provisioning SMS not received in time";
+      errorCode = 28;
+      errorMessage = "Provisioning SMS not received in time";
     }
-    else if (paramInt == -13)
+    else if (reason == -13)
     {
-      i = 33;
-      str = "Un-provisioned";
+      errorCode = 33;
+      errorMessage = "Un-provisioned";
     }
-    else if (paramInt == -100)
+    else if (reason == -100)
     {
-      i = 34;
-      str = "open web page";
+      errorCode = 34;
+      errorMessage = "open web page";
     }
-    else if (paramInt == -18)
+    else if (reason == -18)
     {
-      i = 38;
-      str = "open address";
+      errorCode = 38;
+      errorMessage = "open address";
     }
-    else if (paramInt == -21)
+    else if (reason == -21)
     {
-      i = 40;
-      str = "SPC prov needed";
+      errorCode = 40;
+      errorMessage = "SPC prov needed";
     }
     else
     {
-      i = 16;
-      str = "Failed to provision stack";
+      errorCode = 16;
+      errorMessage = "Failed to provision stack";
     }
-    notifyResult(false, i, str);
+    notifyResult(false, errorCode, errorMessage);
   }
   
   /**
@@ -362,15 +362,15 @@ public class ProvisioningTask
    * The listener is removed before the callback, so no later events reach this task after a
    * result.
    */
-  private void notifyResult(boolean paramBoolean, int paramInt, String paramString)
+  private void notifyResult(boolean succeeded, int errorCode, String errorMessage)
   {
     unregisterListener();
-    if (paramBoolean)
+    if (succeeded)
     {
       this.callback.onProvisioningSucceeded();
       return;
     }
-    this.callback.onProvisioningFailed(paramInt, paramString);
+    this.callback.onProvisioningFailed(errorCode, errorMessage);
   }
   
   @Override
