@@ -19,12 +19,12 @@ class OblafenClientImplAspTokenFailToast extends DelayedTask
 	final String title;
 	final String message;
 	
-	OblafenClientImplAspTokenFailToast(OblafenClientImpl impl, String s, String s1, String s2)
+	OblafenClientImplAspTokenFailToast(OblafenClientImpl impl, String errorCode, String title, String message)
 	{
 		super();
 		this.client = impl;
-		this.errorCode = s;
-		this.title = s1;
-		this.message = s2;
+		this.errorCode = errorCode;
+		this.title = title;
+		this.message = message;
 	}
 }

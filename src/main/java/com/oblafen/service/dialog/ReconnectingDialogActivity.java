@@ -23,21 +23,21 @@ public class ReconnectingDialogActivity
   private static String EXTRA_TYPE_KEY = "EXTRA_TYPE";
   private int type = 0;
   
-  public static Intent createIntent(Context paramContext, String paramString1, String paramString2)
+  public static Intent createIntent(Context context, String title, String message)
   {
-    return createIntent(paramContext, paramString1, paramString2, 0);
+    return createIntent(context, title, message, 0);
   }
   
   /**
    * onCreate reads the type back with a default of 0, so the three-argument overload and a missing
    * extra both give type 0.
    */
-  public static Intent createIntent(Context paramContext, String paramString1, String paramString2, int paramInt)
+  public static Intent createIntent(Context context, String title, String message, int type)
   {
-    Intent localIntent = new Intent(paramContext, ReconnectingDialogActivity.class);
-    localIntent.putExtra(EXTRA_TITLE_KEY, paramString1);
-    localIntent.putExtra(EXTRA_MESSAGE_KEY, paramString2);
-    localIntent.putExtra(EXTRA_TYPE_KEY, paramInt);
+    Intent localIntent = new Intent(context, ReconnectingDialogActivity.class);
+    localIntent.putExtra(EXTRA_TITLE_KEY, title);
+    localIntent.putExtra(EXTRA_MESSAGE_KEY, message);
+    localIntent.putExtra(EXTRA_TYPE_KEY, type);
     return localIntent;
   }
   
@@ -46,8 +46,8 @@ public class ReconnectingDialogActivity
   {
     super.onCreate(paramBundle);
     Intent localIntent = getIntent();
-    String str1 = localIntent.getStringExtra(EXTRA_TITLE_KEY);
-    String str2 = localIntent.getStringExtra(EXTRA_MESSAGE_KEY);
+    String title = localIntent.getStringExtra(EXTRA_TITLE_KEY);
+    String message = localIntent.getStringExtra(EXTRA_MESSAGE_KEY);
     this.type = localIntent.getIntExtra(EXTRA_TYPE_KEY, 0);
     ContextThemeWrapper localContextThemeWrapper;
     // Holo themes exist from API 11. Older devices fall back to the plain light theme without a
@@ -58,8 +58,8 @@ public class ReconnectingDialogActivity
       localContextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
     }
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(localContextThemeWrapper);
-    localBuilder.setTitle(str1);
-    localBuilder.setMessage(str2);
+    localBuilder.setTitle(title);
+    localBuilder.setMessage(message);
     localBuilder.setPositiveButton(R.string.dialog_settings, new SettingsClickListener(this));
     localBuilder.setNegativeButton(R.string.dialog_cancel, new CancelClickListener(this));
     // Cancelling with the back key goes through CancelListener, which also finishes the activity.

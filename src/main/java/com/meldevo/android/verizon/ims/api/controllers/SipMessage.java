@@ -388,10 +388,10 @@ public class SipMessage {
     }
 
     //splits a header value like "a=v1;c=v3;test" by ';' but ignores it inside <>
-    public static List splitHeaderValue(String s1) {
+    public static List splitHeaderValue(String headerValue) {
         List list = new ArrayList(5);
-        StringReader reader = new StringReader(s1);
-        StringBuilder b = new StringBuilder(s1.length());
+        StringReader reader = new StringReader(headerValue);
+        StringBuilder b = new StringBuilder(headerValue.length());
         int i;
         char ch;
         boolean isBracketOpened = false;
@@ -419,10 +419,10 @@ public class SipMessage {
 
     //splits a string of pairs like "a=v1,b=v2,c=v3" by delim but ignores it inside <>
     //same as splitHeaderValue but splits using custom delim. leading and trailing spaces are not trimmed
-    public static List safeSplit(String s1, char delim) {
+    public static List safeSplit(String value, char delim) {
         List list = new ArrayList(5);
-        StringReader reader = new StringReader(s1);
-        StringBuilder b = new StringBuilder(s1.length());
+        StringReader reader = new StringReader(value);
+        StringBuilder b = new StringBuilder(value.length());
         int i;
         char ch;
         boolean isBracketOpened = false;
