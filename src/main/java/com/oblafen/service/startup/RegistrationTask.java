@@ -41,12 +41,12 @@ public class RegistrationTask
   private final StackConfig settings;
   private final RegistrationCallback callback;
   
-  public RegistrationTask(Context paramContext, StackConfig paramStackConfig, BatteryMonitor paramBatteryMonitor,  RegistrationCallback paramRegistrationCallback)
+  public RegistrationTask(Context context, StackConfig settings, BatteryMonitor batteryMonitor,  RegistrationCallback callback)
   {
-    this.context = paramContext;
-    this.batteryMonitor = paramBatteryMonitor;
-    this.settings = paramStackConfig;
-    this.callback = paramRegistrationCallback;
+    this.context = context;
+    this.batteryMonitor = batteryMonitor;
+    this.settings = settings;
+    this.callback = callback;
   }
   
   @Override
@@ -117,61 +117,61 @@ public class RegistrationTask
   private void checkRoaming()
     throws StartupException
   {
-    boolean bool1;
+    boolean roamingCheckEnabled;
     try
     {
-      bool1 = this.settings.roamingCheckEnabled;
+      roamingCheckEnabled = this.settings.roamingCheckEnabled;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
       localNoSuchFieldError.printStackTrace();
-      bool1 = false;
+      roamingCheckEnabled = false;
     }
-    Log.log(new Object[] { "OblafenApiController: checkRoaming: isRoamingCheckEnabled=", Boolean.valueOf(bool1) });
-    if (bool1)
+    Log.log(new Object[] { "OblafenApiController: checkRoaming: isRoamingCheckEnabled=", Boolean.valueOf(roamingCheckEnabled) });
+    if (roamingCheckEnabled)
     {
-      boolean bool3 = NetworkAccessHelper.readRoaming(this.context);
-      boolean bool5 = NetworkAccessHelper.isConnectedToWiFi(this.context);
-      boolean bool2 = SettingsStore.getInstance().getBooleanSetting("ALLOW_RCS_IN_ROAMING");
-      boolean bool4 = SettingsStore.getInstance().getBooleanSetting("ALLOW_RCS_IN_ROAMING_ALWAYS");
-      Log.log(new Object[] { "OblafenApiController: checkRoaming: isRoaming=", Boolean.valueOf(bool3), ", allowRoaming=", Boolean.valueOf(bool2), ", alwaysRoaming=", Boolean.valueOf(bool4), ", isConnectedToWiFi=", Boolean.valueOf(bool5) });
+      boolean roaming = NetworkAccessHelper.readRoaming(this.context);
+      boolean connectedToWiFi = NetworkAccessHelper.isConnectedToWiFi(this.context);
+      boolean allowRoaming = SettingsStore.getInstance().getBooleanSetting("ALLOW_RCS_IN_ROAMING");
+      boolean alwaysRoaming = SettingsStore.getInstance().getBooleanSetting("ALLOW_RCS_IN_ROAMING_ALWAYS");
+      Log.log(new Object[] { "OblafenApiController: checkRoaming: isRoaming=", Boolean.valueOf(roaming), ", allowRoaming=", Boolean.valueOf(allowRoaming), ", alwaysRoaming=", Boolean.valueOf(alwaysRoaming), ", isConnectedToWiFi=", Boolean.valueOf(connectedToWiFi) });
       // Blocked only when roaming, with neither allow setting on and no Wi-Fi connection. The
       // failure code is 12.
-      if ((bool3) && (!bool2) && (!bool4) && (!bool5)) {
+      if ((roaming) && (!allowRoaming) && (!alwaysRoaming) && (!connectedToWiFi)) {
         throw new StartupException(12, "Disabled in roaming");
       }
     }
   }
   
-  private void onSignInResult(boolean paramBoolean, int paramInt, String paramString)
+  private void onSignInResult(boolean success, int rawErrorCode, String rawErrorMessage)
   {
     // Results that arrive before signIn has started are ignored.
     if (!this.signingIn) {
       return;
     }
-    Log.log(new Object[] { "RegistrationTask: setSignInResult: success=", Boolean.valueOf(paramBoolean), ", errorCode=", Integer.valueOf(paramInt), ", errorMsg=", paramString });
+    Log.log(new Object[] { "RegistrationTask: setSignInResult: success=", Boolean.valueOf(success), ", errorCode=", Integer.valueOf(rawErrorCode), ", errorMsg=", rawErrorMessage });
     ClientSession.getInstance().getEventListener().removeRegistrationListener(this);
-    this.signedIn = paramBoolean;
+    this.signedIn = success;
     if (!this.signedIn)
     {
       // Raw fault 66 maps to 39, 65 to 6, 83 to 17, 100 to 40 and 70 to 41; all others map to 5.
       // The raw code and message are kept in failureCode and failureMessage.
-      if (paramInt == 66) {
+      if (rawErrorCode == 66) {
         this.errorCode = 39;
-      } else if (paramInt == 65) {
+      } else if (rawErrorCode == 65) {
         this.errorCode = 6;
-      } else if (paramInt == 83) {
+      } else if (rawErrorCode == 83) {
         this.errorCode = 17;
-      } else if (paramInt == 100) {
+      } else if (rawErrorCode == 100) {
         this.errorCode = 40;
-      } else if (paramInt == 70) {
+      } else if (rawErrorCode == 70) {
         this.errorCode = 41;
       } else {
         this.errorCode = 5;
       }
       this.errorMessage = "Failed to sign in";
-      this.failureCode = paramInt;
-      this.failureMessage = paramString;
+      this.failureCode = rawErrorCode;
+      this.failureMessage = rawErrorMessage;
       OblafenClient localOblafenClient = ClientSession.getClient();
       if (localOblafenClient != null)
       {
@@ -207,19 +207,19 @@ public class RegistrationTask
   }
   
   @Override
-  public void onConnectionStateChanged(int paramInt)
+  public void onConnectionStateChanged(int state)
   {
     Log.log(new Object[] { "RegistrationTask: onConnectionStateChanged" });
     // Only service state 2 counts as signed in. Other states are ignored.
-    if (paramInt == 2) {
+    if (state == 2) {
       onSignInResult(true, 0, null);
     }
   }
   
   @Override
-  public void onRegistrationFailed(int paramInt, String paramString)
+  public void onRegistrationFailed(int reasonCode, String reasonText)
   {
-    onSignInResult(false, paramInt, paramString);
+    onSignInResult(false, reasonCode, reasonText);
   }
   
   @Override
