@@ -10,15 +10,15 @@ class CancelClickListener
 {
   final ReconnectingDialogActivity activity;
   
-  CancelClickListener(ReconnectingDialogActivity paramReconnectingDialogActivity)
+  CancelClickListener(ReconnectingDialogActivity activity)
   {
-    this.activity = paramReconnectingDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

@@ -10,15 +10,15 @@ class CancelListener
 {
   final ReconnectingDialogActivity activity;
   
-  CancelListener(ReconnectingDialogActivity paramReconnectingDialogActivity)
+  CancelListener(ReconnectingDialogActivity activity)
   {
-    this.activity = paramReconnectingDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onCancel(DialogInterface paramDialogInterface)
+  public void onCancel(DialogInterface dialog)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

@@ -42,9 +42,9 @@ public class ReconnectingDialogActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     Intent localIntent = getIntent();
     String title = localIntent.getStringExtra(EXTRA_TITLE_KEY);
     String message = localIntent.getStringExtra(EXTRA_MESSAGE_KEY);

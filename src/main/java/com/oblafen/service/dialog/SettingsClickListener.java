@@ -10,13 +10,13 @@ class SettingsClickListener
 {
   final ReconnectingDialogActivity activity;
   
-  SettingsClickListener(ReconnectingDialogActivity paramReconnectingDialogActivity)
+  SettingsClickListener(ReconnectingDialogActivity activity)
   {
-    this.activity = paramReconnectingDialogActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // The finally block dismisses the dialog and finishes the activity even when opening settings
     // throws, for example when no activity handles the settings action.
@@ -32,7 +32,7 @@ class SettingsClickListener
     }
     finally
     {
-      paramDialogInterface.dismiss();
+      dialog.dismiss();
       this.activity.finish();
     }
   }

@@ -6,7 +6,7 @@ package com.oblafen.service.startup;
  */
 public abstract interface ProvisioningCallback
 {
-  public abstract void onProvisioningFailed(int paramInt, String paramString);
+  public abstract void onProvisioningFailed(int errorCode, String errorMessage);
   
   public abstract void onProvisioningSucceeded();
 }

@@ -6,7 +6,7 @@ package com.oblafen.service.startup;
  */
 public abstract interface RegistrationCallback
 {
-  public abstract void onRegistrationFailed(int paramInt, String paramString);
+  public abstract void onRegistrationFailed(int errorCode, String errorMessage);
   
   public abstract void onRegistrationSucceeded();
 }

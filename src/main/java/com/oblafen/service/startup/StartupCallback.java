@@ -8,5 +8,5 @@ public abstract interface StartupCallback
 {
   public abstract void onStartupSucceeded();
   
-  public abstract void onStartupFailed(int paramInt, String paramString);
+  public abstract void onStartupFailed(int errorCode, String errorMessage);
 }

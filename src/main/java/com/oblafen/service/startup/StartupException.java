@@ -9,10 +9,10 @@ public class StartupException
   public int errorCode;
   public String errorMessage;
   
-  public StartupException(int paramInt, String paramString)
+  public StartupException(int errorCode, String errorMessage)
   {
-    super(paramString);
-    this.errorCode = paramInt;
-    this.errorMessage = paramString;
+    super(errorMessage);
+    this.errorCode = errorCode;
+    this.errorMessage = errorMessage;
   }
 }
