@@ -230,22 +230,22 @@ public class CustomContactsDb extends SQLiteOpenHelper {
         try {
             // Normalizes the argument the same way stored numbers are normalized, so the match is
             // exact and ignores formatting.
-            String cur = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE normalized_number=? AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, new String[]{String.valueOf(AvatarUtils.normalizeNumber(phoneNumber))});
-            if(cur1 != null) {
+            String query = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE normalized_number=? AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
+            Cursor cur = this.getDatabase().rawQuery(query, new String[]{String.valueOf(AvatarUtils.normalizeNumber(phoneNumber))});
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
+                    if(cur.moveToFirst()) {
                         entry = new ContactEntry();
                         entry.isCustom = true;
-                        entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
-                        entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                        entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
-                        entry.number = cur1.getString(cur1.getColumnIndex("number"));
-                        entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
-                        entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                        entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
-                        entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
-                        if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
+                        entry.contactId = cur.getInt(cur.getColumnIndex("_id"));
+                        entry.displayName = cur.getString(cur.getColumnIndex("display_name"));
+                        entry.type = cur.getInt(cur.getColumnIndex("number_type"));
+                        entry.number = cur.getString(cur.getColumnIndex("number"));
+                        entry.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
+                        entry.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
+                        entry.label = cur.getString(cur.getColumnIndex("number_label"));
+                        entry.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
+                        if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
                             entry.primary = true;
                         }
 
@@ -258,7 +258,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         }
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -274,22 +274,22 @@ public class CustomContactsDb extends SQLiteOpenHelper {
 
         try {
             // upper() on both sides makes the name match ignore case.
-            String cur = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE upper(display_name)=upper(?) AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, new String[]{String.valueOf(name)});
-            if(cur1 != null) {
+            String query = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE upper(display_name)=upper(?) AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
+            Cursor cur = this.getDatabase().rawQuery(query, new String[]{String.valueOf(name)});
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
+                    if(cur.moveToFirst()) {
                         entry = new ContactEntry();
                         entry.isCustom = true;
-                        entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
-                        entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                        entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
-                        entry.number = cur1.getString(cur1.getColumnIndex("number"));
-                        entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
-                        entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                        entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
-                        entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
-                        if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
+                        entry.contactId = cur.getInt(cur.getColumnIndex("_id"));
+                        entry.displayName = cur.getString(cur.getColumnIndex("display_name"));
+                        entry.type = cur.getInt(cur.getColumnIndex("number_type"));
+                        entry.number = cur.getString(cur.getColumnIndex("number"));
+                        entry.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
+                        entry.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
+                        entry.label = cur.getString(cur.getColumnIndex("number_label"));
+                        entry.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
+                        if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
                             entry.primary = true;
                         }
 
@@ -302,7 +302,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         }
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -320,15 +320,15 @@ public class CustomContactsDb extends SQLiteOpenHelper {
         int contactId = 0;
 
         try {
-            String cur = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE normalized_number=?" + " AND display_name=?" + " AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, new String[]{String.valueOf(AvatarUtils.normalizeNumber(phoneNumber)), String.valueOf(name)});
-            if(cur1 != null) {
+            String query = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE normalized_number=?" + " AND display_name=?" + " AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
+            Cursor cur = this.getDatabase().rawQuery(query, new String[]{String.valueOf(AvatarUtils.normalizeNumber(phoneNumber)), String.valueOf(name)});
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
-                        contactId = cur1.getInt(cur1.getColumnIndexOrThrow("_id"));
+                    if(cur.moveToFirst()) {
+                        contactId = cur.getInt(cur.getColumnIndexOrThrow("_id"));
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -370,14 +370,14 @@ public class CustomContactsDb extends SQLiteOpenHelper {
         Bitmap bitmap = null;
 
         try {
-            String cur = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE photo_id=" + String.valueOf(photoId) + " AND mime_type=\'" + "STRUCTURE_PHOTO_TYPE" + "\'";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, null);
+            String query = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE photo_id=" + String.valueOf(photoId) + " AND mime_type=\'" + "STRUCTURE_PHOTO_TYPE" + "\'";
+            Cursor cur = this.getDatabase().rawQuery(query, null);
 
             try {
-                if(cur1 != null && cur1.moveToFirst()) {
+                if(cur != null && cur.moveToFirst()) {
                     // photo_file_uri can be a file path or a content URI. The path is tried first,
                     // and if no file exists the value is opened as a URI.
-                    String image_name = cur1.getString(cur1.getColumnIndex("photo_file_uri"));
+                    String image_name = cur.getString(cur.getColumnIndex("photo_file_uri"));
                     if(image_name != null && !image_name.equals("")) {
                         File f = new File(image_name);
                         if(f.exists()) {
@@ -402,8 +402,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {
-                if(cur1 != null) {
-                    cur1.close();
+                if(cur != null) {
+                    cur.close();
                 }
             }
         } catch(Exception ex) {
@@ -498,8 +498,8 @@ public class CustomContactsDb extends SQLiteOpenHelper {
 
         try {
             String sql = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE starred=1 AND mime_type=\'" + "STRUCTURE_ROOT_TYPE" + "\' ORDER BY " + "display_name" + " COLLATE LOCALIZED ASC";
-            String sql1 = applyCollateNocase(sql);
-            Cursor cur = this.getDatabase().rawQuery(sql1, null);
+            String query = applyCollateNocase(sql);
+            Cursor cur = this.getDatabase().rawQuery(query, null);
             if(cur != null) {
                 try {
                     if(cur.moveToFirst()) {
@@ -628,23 +628,23 @@ public class CustomContactsDb extends SQLiteOpenHelper {
         try {
             String searchArg = String.valueOf(search);
             String sql = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE ((" + "normalized_number" + " LIKE \'%\' || ? || \'%\' OR " + "number" + " LIKE \'%\' || ? || \'%\') OR " + "display_name" + " LIKE \'%\' || ? || \'%\') " + "AND mime_type=" + "\'" + "STRUCTURE_PHONE_TYPE" + "\'" + " ORDER BY " + "display_name" + " COLLATE LOCALIZED ASC";
-            String cur = applyCollateNocase(sql);
-            Cursor cur1 = this.getDatabase().rawQuery(cur, new String[]{searchArg, searchArg, searchArg});
-            if(cur1 != null) {
+            String query = applyCollateNocase(sql);
+            Cursor cur = this.getDatabase().rawQuery(query, new String[]{searchArg, searchArg, searchArg});
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
+                    if(cur.moveToFirst()) {
                         do {
                             ContactEntry entry = new ContactEntry();
                             entry.isCustom = true;
-                            entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
-                            entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                            entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
-                            entry.number = cur1.getString(cur1.getColumnIndex("number"));
-                            entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
-                            entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                            entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
-                            entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
-                            if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
+                            entry.contactId = cur.getInt(cur.getColumnIndex("_id"));
+                            entry.displayName = cur.getString(cur.getColumnIndex("display_name"));
+                            entry.type = cur.getInt(cur.getColumnIndex("number_type"));
+                            entry.number = cur.getString(cur.getColumnIndex("number"));
+                            entry.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
+                            entry.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
+                            entry.label = cur.getString(cur.getColumnIndex("number_label"));
+                            entry.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
+                            if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
                                 entry.primary = true;
                             }
 
@@ -657,10 +657,10 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             }
 
                             customCallableContactListWithSearch.add(entry);
-                        } while(cur1.moveToNext());
+                        } while(cur.moveToNext());
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -678,21 +678,21 @@ public class CustomContactsDb extends SQLiteOpenHelper {
             // Keeps only numbers that are both starred and primary, which gives at most one number
             // per contact.
             String sql = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE starred>0 AND primary_number>0 AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\' ORDER BY " + "display_name" + " COLLATE LOCALIZED ASC";
-            String cur = applyCollateNocase(sql);
-            Cursor cur1 = this.getDatabase().rawQuery(cur, null);
-            if(cur1 != null) {
+            String query = applyCollateNocase(sql);
+            Cursor cur = this.getDatabase().rawQuery(query, null);
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
+                    if(cur.moveToFirst()) {
                         do {
                             ContactEntry e = new ContactEntry();
                             e.isCustom = true;
-                            e.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
-                            e.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                            e.type = cur1.getInt(cur1.getColumnIndex("number_type"));
-                            e.number = cur1.getString(cur1.getColumnIndex("number"));
-                            e.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
-                            e.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                            e.label = cur1.getString(cur1.getColumnIndex("number_label"));
+                            e.contactId = cur.getInt(cur.getColumnIndex("_id"));
+                            e.displayName = cur.getString(cur.getColumnIndex("display_name"));
+                            e.type = cur.getInt(cur.getColumnIndex("number_type"));
+                            e.number = cur.getString(cur.getColumnIndex("number"));
+                            e.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
+                            e.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
+                            e.label = cur.getString(cur.getColumnIndex("number_label"));
                             e.primary = true;
                             e.starred = true;
                             if(e.label == null) {
@@ -704,10 +704,10 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             }
 
                             customCallableFavoriteContactEntryList.add(e);
-                        } while(cur1.moveToNext());
+                        } while(cur.moveToNext());
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -731,22 +731,22 @@ public class CustomContactsDb extends SQLiteOpenHelper {
             // A suffix match: the stored normalized number only has to end with the given number.
             // This lets a SIP number without a prefix match a stored number that has one. With
             // several matches, the first row returned wins.
-            String cur = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE normalized_number LIKE \'%\' || ? AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, new String[]{String.valueOf(number)});
-            if(cur1 != null) {
+            String query = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE normalized_number LIKE \'%\' || ? AND mime_type=\'" + "STRUCTURE_PHONE_TYPE" + "\'";
+            Cursor cur = this.getDatabase().rawQuery(query, new String[]{String.valueOf(number)});
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
+                    if(cur.moveToFirst()) {
                         entry = new ContactEntry();
                         entry.isCustom = true;
-                        entry.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
-                        entry.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                        entry.type = cur1.getInt(cur1.getColumnIndex("number_type"));
-                        entry.number = cur1.getString(cur1.getColumnIndex("number"));
-                        entry.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
-                        entry.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                        entry.label = cur1.getString(cur1.getColumnIndex("number_label"));
-                        entry.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
-                        if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
+                        entry.contactId = cur.getInt(cur.getColumnIndex("_id"));
+                        entry.displayName = cur.getString(cur.getColumnIndex("display_name"));
+                        entry.type = cur.getInt(cur.getColumnIndex("number_type"));
+                        entry.number = cur.getString(cur.getColumnIndex("number"));
+                        entry.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
+                        entry.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
+                        entry.label = cur.getString(cur.getColumnIndex("number_label"));
+                        entry.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
+                        if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
                             entry.primary = true;
                         }
 
@@ -759,7 +759,7 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                         }
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -774,23 +774,23 @@ public class CustomContactsDb extends SQLiteOpenHelper {
         ArrayList customPhoneContactFromContactId = new ArrayList();
 
         try {
-            String cur = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE _id = " + contactId + " AND mime_type=" + "\'" + "STRUCTURE_PHONE_TYPE" + "\'";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, null);
-            if(cur1 != null) {
+            String query = "SELECT * FROM CUSTOM_CONTACTS_TABLE WHERE _id = " + contactId + " AND mime_type=" + "\'" + "STRUCTURE_PHONE_TYPE" + "\'";
+            Cursor cur = this.getDatabase().rawQuery(query, null);
+            if(cur != null) {
                 try {
-                    if(cur1.moveToFirst()) {
+                    if(cur.moveToFirst()) {
                         do {
                             ContactEntry e = new ContactEntry();
                             e.isCustom = true;
-                            e.contactId = cur1.getInt(cur1.getColumnIndex("_id"));
-                            e.displayName = cur1.getString(cur1.getColumnIndex("display_name"));
-                            e.type = cur1.getInt(cur1.getColumnIndex("number_type"));
-                            e.number = cur1.getString(cur1.getColumnIndex("number"));
-                            e.photoId = cur1.getInt(cur1.getColumnIndex("photo_id"));
-                            e.normalizedNumber = cur1.getString(cur1.getColumnIndex("normalized_number"));
-                            e.label = cur1.getString(cur1.getColumnIndex("number_label"));
-                            e.starred = cur1.getInt(cur1.getColumnIndexOrThrow("starred")) == 1;
-                            if(cur1.getInt(cur1.getColumnIndex("primary_number")) > 0) {
+                            e.contactId = cur.getInt(cur.getColumnIndex("_id"));
+                            e.displayName = cur.getString(cur.getColumnIndex("display_name"));
+                            e.type = cur.getInt(cur.getColumnIndex("number_type"));
+                            e.number = cur.getString(cur.getColumnIndex("number"));
+                            e.photoId = cur.getInt(cur.getColumnIndex("photo_id"));
+                            e.normalizedNumber = cur.getString(cur.getColumnIndex("normalized_number"));
+                            e.label = cur.getString(cur.getColumnIndex("number_label"));
+                            e.starred = cur.getInt(cur.getColumnIndexOrThrow("starred")) == 1;
+                            if(cur.getInt(cur.getColumnIndex("primary_number")) > 0) {
                                 e.primary = true;
                             }
 
@@ -803,10 +803,10 @@ public class CustomContactsDb extends SQLiteOpenHelper {
                             }
 
                             customPhoneContactFromContactId.add(e);
-                        } while(cur1.moveToNext());
+                        } while(cur.moveToNext());
                     }
                 } finally {
-                    cur1.close();
+                    cur.close();
                 }
             }
         } catch(Exception e) {
@@ -879,10 +879,10 @@ public class CustomContactsDb extends SQLiteOpenHelper {
         int id = 0;
 
         try {
-            String cur = "SELECT MAX(_id) FROM CUSTOM_CONTACTS_TABLE";
-            Cursor cur1 = this.getDatabase().rawQuery(cur, null);
-            if(cur1 != null && cur1.moveToFirst()) {
-                id = cur1.getInt(0);
+            String query = "SELECT MAX(_id) FROM CUSTOM_CONTACTS_TABLE";
+            Cursor cur = this.getDatabase().rawQuery(query, null);
+            if(cur != null && cur.moveToFirst()) {
+                id = cur.getInt(0);
                 ++id;
             }
         } catch(Exception e) {
