@@ -537,7 +537,7 @@ public class ContactCardSource implements Serializable
                 if (field2 == null)
                 {
                     // 1: field only present in the first vcard
-                    VCardField f = (VCardField) field1.copy();
+                    VCardField f = field1.copy();
                     f.changeType = 1;
                     diffFields.add(f);
                 }
@@ -546,7 +546,7 @@ public class ContactCardSource implements Serializable
                     if (!field1.value.equals(field2.value))
                     {
                         // 3: field present in both with different values
-                        VCardField f = (VCardField) field1.copy();
+                        VCardField f = field1.copy();
                         f.changeType = 3;
                         diffFields.add(f);
                         leftOvers.remove(field2);
@@ -560,7 +560,7 @@ public class ContactCardSource implements Serializable
         {
             // 2: field only present in the second vcard
             field2 = (VCardField) iterator2.next();
-            VCardField f = (VCardField) field2.copy();
+            VCardField f = field2.copy();
             f.changeType = 2;
             diffFields.add(f);
         }

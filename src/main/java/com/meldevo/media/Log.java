@@ -59,7 +59,7 @@ public class Log {
 			StringBuilder builder = new StringBuilder();
 			// Each line is prefixed with the thread id, right-aligned in 8 characters.
 			builder.append(String.format("        [%8d] ",
-					(int)android.os.Process.myTid()));
+					android.os.Process.myTid()));
 			for (Object object : objects) {
 				builder.append(object);
 			}

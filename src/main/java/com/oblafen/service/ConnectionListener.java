@@ -203,7 +203,7 @@ class ConnectionListener implements ConnectionStateListener {
 	@Override
 	public void onAlternateEmergencyAddresses(EmergencyAddress[] arg0) {
 		final Intent intentThree = new Intent("com.oblafen.service.ACTION_ALTERNATE_EMERGENCY_ADDRESS_RESPONSE");
-	    intentThree.putExtra("emergencyAddresses", (EmergencyAddress[]) arg0);
+	    intentThree.putExtra("emergencyAddresses", arg0);
 	    service.broadcastIntent(intentThree);
 	}
 

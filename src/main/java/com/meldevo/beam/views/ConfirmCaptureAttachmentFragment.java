@@ -107,9 +107,9 @@ public class ConfirmCaptureAttachmentFragment extends Fragment implements View.O
             // The two-argument getDrawable exists only from Lollipop on, so older releases use the
             // deprecated form.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                 d = (Drawable)getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_record, null);
+                 d = getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_record, null);
             } else {
-                 d = (Drawable)getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_record);
+                 d = getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_record);
             }
             captureButton.setImageDrawable(d);
             captureButtonText.setText(getString(R.string.share_record));
@@ -120,9 +120,9 @@ public class ConfirmCaptureAttachmentFragment extends Fragment implements View.O
             Drawable d = null;
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                d = (Drawable)getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_camera, null);
+                d = getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_camera, null);
             } else {
-                d = (Drawable)getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_camera);
+                d = getActivity().getResources().getDrawable(R.drawable.aa_button_overlay_camera);
             }
             captureButton.setImageDrawable(d);
             captureButtonText.setText(getString(R.string.share_capture));

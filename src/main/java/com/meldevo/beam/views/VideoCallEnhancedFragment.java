@@ -204,32 +204,32 @@ public class VideoCallEnhancedFragment extends Fragment implements View.OnClickL
 		callDurationText = (TextView)view.findViewById(R.id.dialer_call_duration);  
 		callDurationSeparator = view.findViewById(R.id.dialer_call_duration_sep); 
 		
-		callQualitySeparator = (View)view.findViewById(R.id.call_quality_type_sep);
+		callQualitySeparator = view.findViewById(R.id.call_quality_type_sep);
 		
 		callQualityText = (TextView)view.findViewById(R.id.call_quality_type); 
 		remoteHoldText = (TextView)view.findViewById(R.id.videofs_remote_hold_text);  
 		
 		shareText = (ImageView)view.findViewById(R.id.videofs_share_text);
 		
-		miniVideoOverlayBorder = (View)view.findViewById(R.id.videofs_mini_video_overlay_border); 
+		miniVideoOverlayBorder = view.findViewById(R.id.videofs_mini_video_overlay_border); 
 		
 		bottomBar = view.findViewById(R.id.bottom_bar); 
 		
 		bottomBarActive = bottomBar.findViewById(R.id.bottom_bar_active); 
 		bottomBarCalling = bottomBar.findViewById(R.id.bottom_bar_calling); 
 		
-		switchToVoiceButton = (View)bottomBar.findViewById(R.id.switch_to_voice_button); 
+		switchToVoiceButton = bottomBar.findViewById(R.id.switch_to_voice_button); 
 		
-		holdButton = (View)bottomBar.findViewById(R.id.video_hold_button); 
+		holdButton = bottomBar.findViewById(R.id.video_hold_button); 
 		
-		muteButton = (View)bottomBar.findViewById(R.id.mute_button); 
+		muteButton = bottomBar.findViewById(R.id.mute_button); 
 		
 		shareButton = bottomBar.findViewById(R.id.videofs_share_button); 
 		
-		switchCamButton = (View)bottomBar.findViewById(R.id.videofs_switch_cam_button); 
+		switchCamButton = bottomBar.findViewById(R.id.videofs_switch_cam_button); 
 		
-		muteButtonCalling = (View)bottomBar.findViewById(R.id.mute_button_calling); 
-		switchCamButtonCalling = (View)bottomBar.findViewById(R.id.videofs_switch_cam_button_calling); 
+		muteButtonCalling = bottomBar.findViewById(R.id.mute_button_calling); 
+		switchCamButtonCalling = bottomBar.findViewById(R.id.videofs_switch_cam_button_calling); 
 		videoMuteButton = (ImageView)bottomBar.findViewById(R.id.video_mute_button); 
 		videoMuteButtonCalling = (ImageView)bottomBar.findViewById(R.id.video_mute_button_calling); 
 		

@@ -402,11 +402,11 @@ public class RcsMessagingServiceImpl extends InternalService implements RcsMessa
     }
 
     private synchronized IMListener[] getListenersArray() {
-        return (IMListener[])this.listeners.toArray(new IMListener[0]);
+        return this.listeners.toArray(new IMListener[0]);
     }
 
     private synchronized IsComposingListener[] getIsComposingListenersArray() {
-        return (IsComposingListener[])this.isComposingListeners.toArray(new IsComposingListener[0]);
+        return this.isComposingListeners.toArray(new IsComposingListener[0]);
     }
 
     void fireIsComposingUpdateEvent(String remoteUri, String peerUri, boolean val) {

@@ -59,8 +59,8 @@ public class LocationPublisher implements LocationListener {
 
 			// Rounds to five decimal places, about a metre. For example, 48.8566123 becomes
 			// 48.85661.
-			latitude = Math.round(loc.getLatitude() * 100000) / (double) 100000.0;
-			longitude = Math.round(loc.getLongitude() * 100000) / (double) 100000.0;
+			latitude = Math.round(loc.getLatitude() * 100000) / 100000.0;
+			longitude = Math.round(loc.getLongitude() * 100000) / 100000.0;
 
 			Log.log("### LocationManager: onLocationChanged: provider=",loc.getProvider(),", lat=",latitude,", lon=",longitude);
 

@@ -936,7 +936,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
                         }
                     }
                 }
-                result = (MMtelSession[]) foundSessions.toArray(new MMtelSession[foundSessions.size()]);
+                result = foundSessions.toArray(new MMtelSession[foundSessions.size()]);
                 Log.debug(new Object[]{"VoiceCallHandler: getAllSessionWithRemoteUri: result =", result == null ? 0 : result.length});
             }
         }

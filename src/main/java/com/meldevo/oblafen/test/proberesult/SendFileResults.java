@@ -204,7 +204,7 @@ public class SendFileResults extends TestResults {
      * divided value. Field only, not in the map.
      */
     public void setTimeInit(double timeInit) {
-        this.timeInit = (double)timeInit/1000;
+        this.timeInit = timeInit/1000;
     }
 
     public double getTimeEnd() {
@@ -212,7 +212,7 @@ public class SendFileResults extends TestResults {
     }
 
     public void setTimeEnd(double timeEnd) {
-        this.timeEnd = (double)timeEnd/1000;
+        this.timeEnd = timeEnd/1000;
     }     
 
 }

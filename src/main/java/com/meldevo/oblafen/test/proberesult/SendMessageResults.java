@@ -165,7 +165,7 @@ public class SendMessageResults extends TestResults {
      * Stored divided by 1000, e.g. 2500 becomes 2.5; not written to the results map.
      */
     public void setTimeInit(double timeInit) {
-        this.timeInit = (double)timeInit/1000;
+        this.timeInit = timeInit/1000;
     }
 
     public double getTimeEnd() {
@@ -173,7 +173,7 @@ public class SendMessageResults extends TestResults {
     }
 
     public void setTimeEnd(double timeEnd) {
-        this.timeEnd = (double)timeEnd/1000;
+        this.timeEnd = timeEnd/1000;
     }     
 
 }

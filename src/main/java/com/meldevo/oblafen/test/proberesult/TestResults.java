@@ -47,7 +47,7 @@ public abstract class TestResults {
      * The value is autoboxed to Double, which is what the subclass getters unbox.
      */
     public void set(String key, double value) {
-        testResultsHash.put(key, (double)value);
+        testResultsHash.put(key, value);
     }
 
     public int getTestResultsId() {

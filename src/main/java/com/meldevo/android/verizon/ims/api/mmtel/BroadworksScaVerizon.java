@@ -134,7 +134,7 @@ public class BroadworksScaVerizon implements MMtelListener, SharedCallAppearance
 			if(addPcomHeader) {
 				additionalHeaders.put("P-com.EnableTranscoding", "true");
 			}
-			result = (MMtelSession)telephonyService.makeCall(selfUri.getValue(), uri, additionalHeaders);
+			result = telephonyService.makeCall(selfUri.getValue(), uri, additionalHeaders);
 
 
 		} catch (OblafenException e) {
@@ -317,7 +317,7 @@ public class BroadworksScaVerizon implements MMtelListener, SharedCallAppearance
 			try{
 				IBroadworksLine l = currentAppearance.lines[index];
 				if(l.callId !=null){
-					MMtelSession mmtelSession = (MMtelSession)telephonyService.getSessionWithId(l.callId);
+					MMtelSession mmtelSession = telephonyService.getSessionWithId(l.callId);
 					if(mmtelSession != null){
 						l.uri = mmtelSession.getRemoteURI();
 					}
@@ -465,7 +465,7 @@ public class BroadworksScaVerizon implements MMtelListener, SharedCallAppearance
 		}
 
 		synchronized (currentSca) {
-			MMtelSession mMtelSession = (MMtelSession)telephonyService.getSessionWithId(sessionId);
+			MMtelSession mMtelSession = telephonyService.getSessionWithId(sessionId);
 			if( mMtelSession == null) {
 				return;
 			}
