@@ -25,7 +25,7 @@ public class DeviceQuirks {
 
     public static boolean isIceCreamOrLater() {
         // API level 14 is Ice Cream Sandwich.
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isLgGeeb() {
@@ -45,7 +45,7 @@ public class DeviceQuirks {
         // The listed devices pass whatever the manufacturer or API level. Any other Samsung device
         // needs API 16 or later.
         return "d2can".equals(Build.DEVICE) || "d2mtr".equals(Build.DEVICE) || "l0".equals(Build.DEVICE)
-                || ("samsung".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 16);
+                || ("samsung".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
     }
 
     public static boolean isLegacyFlagDisabled() {

@@ -46,7 +46,7 @@ public class AudioDecoder {
 
 	public static boolean isSupported() {
 		// Reports support only on API level 17 or later.
-		final boolean supported = Build.VERSION.SDK_INT >= 17;
+		final boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 		Log.addLog("AudioDecoder: isSupported: ", supported);
 		return supported;
 	}

@@ -97,7 +97,7 @@ public class CameraSwitcher {
 		// 2 is the landscape result and 1 is the portrait result; 2 is also what is returned when
 		// no front camera is listed.
 		int result = 2;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// if HTC EVO, then return landscape
 			if (MANUFACTURER_HTC.equalsIgnoreCase(Build.MANUFACTURER)
 					&& DEVICE_HTC_EVO.equalsIgnoreCase(Build.DEVICE)) {
@@ -192,7 +192,7 @@ public class CameraSwitcher {
 
 		// From API 9 the camera list is used. Any failure is swallowed and leaves the result
 		// false.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				int camCount = Camera.getNumberOfCameras();
 				android.util.Log.d(LOG_TAG,
@@ -295,7 +295,7 @@ public class CameraSwitcher {
 		Camera camera = null;
 		try {
 			if (camFacingFront) {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					int cameraIndex = Camera.getNumberOfCameras();
 					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 					// The scan runs from the highest index down, so when there are several front
@@ -510,7 +510,7 @@ public class CameraSwitcher {
 	public static boolean forceTakePhotoToBeLandscape() {
 
 		// Only this Tab variant, and only on API 8.
-		return Build.VERSION.SDK_INT == 8
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO
 				&& DEVICE_SAMSUNG_GALAXY_TAB_VARIANT_M.equals(Build.DEVICE);
 	}
 
@@ -642,7 +642,7 @@ public class CameraSwitcher {
 	}
 
 	public static void applyFrameRateSettings(Camera.Parameters cameraParams) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			List<int[]> supportedFpsRanges = cameraParams
 					.getSupportedPreviewFpsRange();
 			int[] bestRange = null;

@@ -43,7 +43,7 @@ public class VideoEncoder {
     }
 
     public static boolean isSupported() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return true;
         }
 

@@ -55,7 +55,7 @@ class VideoEncoderThread extends Thread {
                         requestKeyFrame = false;
                         // A sync-frame request through setParameters needs API 19; on older
                         // versions the request is dropped.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Log.addLog("VideoEncoder: thread: key frame requested");
                             Bundle params = new Bundle();
                             params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);

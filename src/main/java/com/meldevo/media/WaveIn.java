@@ -75,14 +75,14 @@ public class WaveIn {
         // This device keeps the plain microphone source and skips every branch below.
         if(!"SGH-I757M".equals(Build.DEVICE)) {
             if (maxStreamNumber >= 7) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     stream = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
                 } else {
                     // Raw source number used before SDK 11, where the named constant is not
                     // available.
                     stream = STREAM_VOICE_COMMUNICATION;    // 7
                 }
-            } else if (Build.VERSION.SDK_INT >= 11) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 stream = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
             } else if ("supersonic".equals(Build.DEVICE)) {
                 stream = MediaRecorder.AudioSource.VOICE_RECOGNITION;    // 6

@@ -122,11 +122,11 @@ public class PowerLockManager extends BroadcastReceiver {
 
         // API 23+ needs the AllowWhileIdle variant to fire during Doze. API 19+ uses setExact
         // because set() may be batched there. Older levels are exact with set().
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarm, sender);
         }
-        else if (android.os.Build.VERSION.SDK_INT >= 19)
+        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
             mgr.setExact(AlarmManager.RTC_WAKEUP, nextAlarm, sender);
         }

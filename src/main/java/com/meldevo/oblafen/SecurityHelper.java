@@ -151,7 +151,7 @@ public class SecurityHelper {
 
             // Below API 14 the system CAs are in a BKS keystore file. From 14 they are individual
             // files in a directory.
-            if (Build.VERSION.SDK_INT < 14){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 KeyStore keyStore = KeyStore.getInstance("BKS");
                 FileInputStream fis = new FileInputStream(System.getProperty(
                         "javax.net.ssl.trustStore",

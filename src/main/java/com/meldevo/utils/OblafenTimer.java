@@ -242,11 +242,11 @@ public class OblafenTimer extends BroadcastReceiver {
 		
 		// Exact alarms allowed while idle from API 23, exact from API 19, otherwise a plain alarm
 		// the system may delay.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			
 			alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAlarmTime, alarmIntent);
 		
-		} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmTime, alarmIntent);
 		

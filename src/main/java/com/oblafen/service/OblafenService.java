@@ -579,7 +579,7 @@ public class OblafenService extends Service
             if (this.proximityWakeLock != null) {
                 // From API 21 the screen stays off until the proximity sensor clears. The lock is
                 // then dropped, so the next start builds a new one.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.proximityWakeLock.release(PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY);
                 } else {
                     this.proximityWakeLock.release();

@@ -404,7 +404,7 @@ public class OblafenReceiverHandler {
     	String ftId = intent.getStringExtra("session_id");
     	Log.log(new Object[] { "OblafenReceiver: onFileTransferComplete ft incomming " });
     	
-    	if (Build.VERSION.SDK_INT >= 16) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     		
         	Activity activity = UIController.getCurrentActivity();
     		Log.log(new Object[] { "OblafenReceiver: hangleIncomingFTCompleted: showAutoAcceptFileTransferNotificationBigPicture" });

@@ -318,7 +318,7 @@ public class AudioRecorderFragment extends Fragment implements MediaRecorder.OnE
 					recordAgainButton.setAlpha((float) 0.5);
 
 					// View.setAlpha exists only from API 11.
-					if ( Build.VERSION.SDK_INT >= 11 )
+					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 					{
 						timeCounterZone.setAlpha(.3f);
 					}
@@ -337,7 +337,7 @@ public class AudioRecorderFragment extends Fragment implements MediaRecorder.OnE
 					recordAgainButton.setEnabled(false);
 					recordAgainButton.setAlpha((float) 0.5);
 
-					if ( Build.VERSION.SDK_INT >= 11 )
+					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 					{
 						timeCounterZone.setAlpha(1.0f);
 					}

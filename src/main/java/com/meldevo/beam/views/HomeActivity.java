@@ -381,7 +381,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
                     (RelativeLayout.LayoutParams) floatingButton.getLayoutParams();
             // Below API 21 the button takes separate right and bottom margins. From API 21 one
             // margin value is used for both.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 layoutParams.setMargins(0, 0, 
                         getResources().getDimensionPixelSize(R.dimen.floating_button_margin_right),
                         getResources().getDimensionPixelSize(R.dimen.floating_button_margin_bottom));
@@ -1249,7 +1249,7 @@ public class HomeActivity extends OblafenActivity implements ViewPager.OnPageCha
 
             // From API 21 the button's elevation is dropped so it sits under the overlay instead
             // of above it.
-            if (Build.VERSION.SDK_INT >= 21 && floatingButton != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && floatingButton != null) {
                 floatingButton.setElevation(0);
             }
 

@@ -271,7 +271,7 @@ public class IncomingVideoCallOfferFragment extends Fragment implements View.OnC
         int fortyFivePercentDisplaySize = 0;
         // On API 9 and newer the camera count is read directly and orientation is fixed at 2;
         // older devices derive both from the front camera orientation.
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             hasMultipleCameras = (Camera.getNumberOfCameras() > 1);
             orientation = 2;
         }

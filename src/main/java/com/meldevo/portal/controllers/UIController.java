@@ -284,7 +284,7 @@ public class UIController
 			final ActivityManager manager = (ActivityManager) getAppContext().getSystemService(android.content.Context.ACTIVITY_SERVICE);
 			// Above API 20 getRunningTasks no longer reports other apps, so foreground is judged
 			// from process importance instead.
-			if (Build.VERSION.SDK_INT > 20)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 			{
 				foreground = false;
 				final List<ActivityManager.RunningAppProcessInfo> procList = manager.getRunningAppProcesses();

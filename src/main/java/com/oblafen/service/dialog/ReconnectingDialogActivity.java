@@ -52,7 +52,7 @@ public class ReconnectingDialogActivity
     ContextThemeWrapper localContextThemeWrapper;
     // Holo themes exist from API 11. Older devices fall back to the plain light theme without a
     // title bar.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       localContextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     } else {
       localContextThemeWrapper = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);

@@ -128,7 +128,7 @@ public class SettingsStore {
 		String notificationSetting = context
 				.getString(R.string.setting_show_status_icon_default);
 		// On API 18 and above the resource default is replaced by "true".
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			notificationSetting = "true";
 		}
 		Log.info("SettingsController: loadDefault: notificationSetting=",

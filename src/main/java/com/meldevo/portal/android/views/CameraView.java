@@ -211,10 +211,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// API 9 and later derive the orientation from the activity; API 8 uses the
 				// orientation field; older levels set portrait through the parameters below.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					CameraSwitcher.setCameraDisplayOrientation(UIController.getCurrentActivity(), useFrontCamera,
 						camera);
-				} else if (Build.VERSION.SDK_INT > 7) {
+				} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					camera.setDisplayOrientation(orientation);
 				}
 
@@ -231,7 +231,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 				params.setPreviewSize(previewWidth, previewHeight);
 
 				// before SDK 9 portrait orientation is set through the parameters
-				if (Build.VERSION.SDK_INT < 9 && orientation != 0) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && orientation != 0) {
 					try {
 						CameraSwitcher.setCameraPortraitParameter(params);
 					} catch (Throwable t) {
