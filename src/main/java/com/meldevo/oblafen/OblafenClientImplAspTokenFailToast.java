@@ -9,9 +9,8 @@ class OblafenClientImplAspTokenFailToast extends DelayedTask
 	@Override
 	public void doRun()
 	{
-		// Passing 1 here is Toast.LENGTH_LONG. The text joins the three fields, and null values
-		// show up as "null".
-		Toast.makeText(client.context, (new StringBuilder()).append("VMA SDK prov: errorCode=").append(errorCode).append(", title=").append(title).append(", message=").append(message).toString(), 1).show();
+		// The text joins the three fields, and null values show up as "null".
+		Toast.makeText(client.context, (new StringBuilder()).append("VMA SDK prov: errorCode=").append(errorCode).append(", title=").append(title).append(", message=").append(message).toString(), Toast.LENGTH_LONG).show();
 	}
 
 	final OblafenClientImpl client;

@@ -670,7 +670,7 @@ public class MessageFragment extends Fragment implements Toolbar.OnMenuItemClick
                 this.controller.handleMediaAttachments(list);
             }
         } else {
-            Toast.makeText(this.getActivity().getApplicationContext(), this.getString(R.string.messaging_call_result_cancelled), 0).show();
+            Toast.makeText(this.getActivity().getApplicationContext(), this.getString(R.string.messaging_call_result_cancelled), Toast.LENGTH_SHORT).show();
         }
     }
 
