@@ -451,8 +451,7 @@ public class NativeCallLogDb {
 			Uri uri = contentResolver.insert(CALL_LOG_URI, values);
 			// If the insert returns null or a Uri without an id, parseId throws and -1 is
 			// returned.
-			long rowid = ContentUris.parseId(uri);
-			return rowid;
+			return ContentUris.parseId(uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

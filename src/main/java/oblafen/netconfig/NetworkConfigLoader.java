@@ -35,14 +35,12 @@ public class NetworkConfigLoader {
 	}
 
 	public static StackConfig loadConfig(Context context) throws IOException {
-		StackConfig stackConfig = parseConfigXml(context);
-		return stackConfig;
+		return parseConfigXml(context);
 	}
 
 	public static NetworkConfig getConfigAt(StackConfig stackConfig, int idx) {
 		List configs = loadAllConfigs(stackConfig);
-		NetworkConfig networkConfig = (NetworkConfig) configs.get(idx);
-		return networkConfig;
+		return (NetworkConfig) configs.get(idx);
 	}
 
 	public static List loadAllConfigs(StackConfig stackConfig) {

@@ -30,8 +30,7 @@ final class SessionInfoCreator implements Parcelable.Creator
 
     public SessionInfo readSessionInfo( Parcel in )
     {
-        SessionInfo sessionInfo = new SessionInfo( in );
-        return sessionInfo;
+        return new SessionInfo( in );
     }
 
     public SessionInfo[] newSessionInfoArray( int size )

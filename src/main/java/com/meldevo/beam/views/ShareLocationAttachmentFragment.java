@@ -50,8 +50,7 @@ public class ShareLocationAttachmentFragment extends Fragment implements TextWat
     //==============================================================================================
 
     public static ShareLocationAttachmentFragment newInstance() {
-        ShareLocationAttachmentFragment fragment = new ShareLocationAttachmentFragment();
-        return fragment;
+        return new ShareLocationAttachmentFragment();
     }
 
     @Override

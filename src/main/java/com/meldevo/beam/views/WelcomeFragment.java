@@ -27,8 +27,7 @@ public class WelcomeFragment extends Fragment {
     private ArrayList animators=new ArrayList();
 
     public static WelcomeFragment newInstance() {
-        WelcomeFragment f = new WelcomeFragment();
-        return f;
+        return new WelcomeFragment();
     }
 
     @Override

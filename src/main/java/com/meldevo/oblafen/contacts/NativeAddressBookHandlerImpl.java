@@ -2503,8 +2503,7 @@ public class NativeAddressBookHandlerImpl {
 
 	public static String generateVCardId(ContactCardSource card) {
 		// The vCard id is simply the FN value, so two contacts with the same name share an id.
-		final String name = card.getValue("FN");
-		return name;
+		return card.getValue("FN");
 	}
 
     /**

@@ -289,8 +289,7 @@ public class FileTransferSerializedServiceImpl extends InternalService implement
 		}
 		mtx.postRotate(degree);
 		mtx.postTranslate(h, 0);
-		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
-		return rotated;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
 	}
 
 	private static Bitmap scaleAndCrop(Bitmap src, int size) {

@@ -205,8 +205,7 @@ public class PreferencesController {
                                                     String prefName, String defaultValue) {
         if (IS_USING_SHARED_PREF) {
             SharedPreferences prefs = getPrefs(context);
-            String prefString = prefs.getString(prefName, defaultValue);
-            return prefString;
+            return prefs.getString(prefName, defaultValue);
         } else {
             return UserPreferences.getSetting(context, prefName, defaultValue);
         }
@@ -239,8 +238,7 @@ public class PreferencesController {
                                                     String prefName, int defaultValue) {
         if (IS_USING_SHARED_PREF) {
             SharedPreferences prefs = getPrefs(context);
-            int prefString = prefs.getInt(prefName, defaultValue);
-            return prefString;
+            return prefs.getInt(prefName, defaultValue);
         } else {
             return UserPreferences.getIntSetting(context, prefName, defaultValue);
         }
@@ -250,8 +248,7 @@ public class PreferencesController {
                                                       String prefName, long defaultValue) {
         if (IS_USING_SHARED_PREF) {
             SharedPreferences prefs = getPrefs(context);
-            long prefString = prefs.getLong(prefName, defaultValue);
-            return prefString;
+            return prefs.getLong(prefName, defaultValue);
         } else {
             return UserPreferences.getLongSetting(context, prefName, defaultValue);
         }
@@ -261,8 +258,7 @@ public class PreferencesController {
                                                             String prefName, boolean defaultValue) {
         if (IS_USING_SHARED_PREF) {
             SharedPreferences prefs = getPrefs(context);
-            boolean prefString = prefs.getBoolean(prefName, defaultValue);
-            return prefString;
+            return prefs.getBoolean(prefName, defaultValue);
         } else {
             return UserPreferences.getBooleanSetting(context, prefName, defaultValue);
         }
@@ -596,8 +592,7 @@ public class PreferencesController {
         }
         // split takes a regex; ";sep;" has no special characters, so it matches literally.
         // Trailing empty strings are dropped.
-        String[] blackNumbers = preferenceStatusMessage.split(NAB_BLACK_LIST_SEP);
-        return blackNumbers;
+        return preferenceStatusMessage.split(NAB_BLACK_LIST_SEP);
     }
 
 }

@@ -742,8 +742,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
                 out.write(buf, 0, num);
             }
         }
-        byte[] result = out.toByteArray();
-        return result;
+        return out.toByteArray();
     }
 
     /**
@@ -926,8 +925,7 @@ public class VoicemailServiceImpl extends InternalService implements VoicemailSe
         while (read > -1);
 
         localStream.close();
-        byte[] imageData = imageStream.toByteArray();
-        return imageData;
+        return imageStream.toByteArray();
     }
 
     @SneakyThrows

@@ -117,8 +117,7 @@ public class MonitoringBinder extends MonitoringStub {
 
     @Override
     public int getNetworkConfig() {
-        int config = SettingsStore.getInstance().getIntSetting("SETTING_NETWORK_CONFIG", 0);
-        return config;
+        return SettingsStore.getInstance().getIntSetting("SETTING_NETWORK_CONFIG", 0);
     }
 
     @Override
