@@ -11,8 +11,7 @@ class OblafenClientImplEndUserMessageAutoAcceptTask extends DelayedTask
 	public void doRun()
 	{
 		
-		final OblafenClientImpl oblafenClientImpl = client;
-		oblafenClientImpl.nativeAcceptEndUserMessage(msgId, null);
+		client.nativeAcceptEndUserMessage(msgId, null);
 	}
 
 	final OblafenClientImpl client;

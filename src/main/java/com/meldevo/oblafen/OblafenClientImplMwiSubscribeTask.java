@@ -11,8 +11,7 @@ class OblafenClientImplMwiSubscribeTask extends DelayedTask
 	public void doRun()
 	{
 		
-		final OblafenClientImpl oblafenClientImpl = client;
-		oblafenClientImpl.subscribeToMwi();
+		client.subscribeToMwi();
 	}
 
 	final OblafenClientImpl client;

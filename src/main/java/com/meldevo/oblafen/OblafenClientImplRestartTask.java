@@ -11,8 +11,7 @@ class OblafenClientImplRestartTask extends DelayedTask
 	public void doRun()
 	{
 		
-		final OblafenClientImpl oblafenClientImpl = client;
-		oblafenClientImpl.restartApplication();
+		client.restartApplication();
 	}
 
 	final OblafenClientImpl client;

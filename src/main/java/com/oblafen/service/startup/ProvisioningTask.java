@@ -135,8 +135,7 @@ public class ProvisioningTask
     {
       // Both cases fail with code 35. A null PIN reads as required, and a non-null PIN that fails
       // the check reads as invalid.
-      String message = this.pin == null ? "PIN is required" : "PIN is invalid";
-      throw new StartupException(35, message);
+      throw new StartupException(35, this.pin == null ? "PIN is required" : "PIN is invalid");
     }
   }
   
