@@ -35,22 +35,22 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         service = buddyservice;
     }
 
-    public IBuddy addBuddy(int i, String s, String s1, int j)
+    public IBuddy addBuddy(int rcsType, String uri, String displayName, int privacy)
         throws RemoteException
     {
-        return IBuddy.newIBuddy(service.addBuddy(i, s, s1, j));
+        return IBuddy.newIBuddy(service.addBuddy(rcsType, uri, displayName, privacy));
     }
 
-    public IBuddy getBuddyInfo(String s) {
-        return IBuddy.newIBuddy(service.getBuddyInfo(s));
+    public IBuddy getBuddyInfo(String uri) {
+        return IBuddy.newIBuddy(service.getBuddyInfo(uri));
     }
 
     public String getBuddyListFailureReason() {
         return service.getBuddyListFailureReason();
     }
 
-    public int getBuddyPermissions(String s) {
-        return service.getBuddyPermissions(s);
+    public int getBuddyPermissions(String uri) {
+        return service.getBuddyPermissions(uri);
     }
 
     public List getIBuddyList() {
@@ -69,18 +69,18 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         return service.isBuddyListAvailable();
     }
 
-    public int postSNCommand(String s) {
-        return service.postSNCommand(s);
+    public int postSNCommand(String command) {
+        return service.postSNCommand(command);
     }
 
-    public int postSNFile(String s, String s1) {
-        return service.postSNFile(s, s1);
+    public int postSNFile(String networkName, String path) {
+        return service.postSNFile(networkName, path);
     }
 
-    public void publishMyPresence(int i, String s, int j)
+    public void publishMyPresence(int state, String tagline, int activity)
         throws RemoteException
     {
-        service.publishMyPresence(i, s, j);
+        service.publishMyPresence(state, tagline, activity);
     }
 
     public void publishMyPresenceAsIs()
@@ -91,13 +91,13 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         service.publishMyPresence();
     }
 
-    public void removeBuddy(String s)
+    public void removeBuddy(String uri)
         throws RemoteException
     {
         try {
             // Exception is caught rather than OblafenException, so any failure in the lookup or the
             // removal reaches the caller as a RemoteException.
-            service.removeBuddy(service.getBuddyList().getBuddy(s));
+            service.removeBuddy(service.getBuddyList().getBuddy(uri));
         } catch(Exception exception) {
             exception.printStackTrace();
             throw new RemoteException();
@@ -137,14 +137,14 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
             service.removeBuddyListListener(buddylistlistenerimpl);
     }
 
-    public void setBuddyPermissions(String s, int i) {
-        service.setBuddyPermissions(s, i);
+    public void setBuddyPermissions(String uri, int privacy) {
+        service.setBuddyPermissions(uri, privacy);
     }
 
-    public void setUserIdle(boolean flag, long l)
+    public void setUserIdle(boolean idle, long since)
         throws RemoteException
     {
-        service.setUserIdle(flag, l);
+        service.setUserIdle(idle, since);
     }
 
     public void startHyperAvailability()
@@ -167,16 +167,16 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         service.submitSNContactList(buddylistimpl);
     }
 
-    public void subscribeExplicitly(String s)
+    public void subscribeExplicitly(String uri)
         throws RemoteException
     {
-        service.subscribeExplicitly(s);
+        service.subscribeExplicitly(uri);
     }
 
-    public void subscribeToContacts(boolean flag)
+    public void subscribeToContacts(boolean enable)
         throws RemoteException
     {
-        service.subscribeToContacts(flag);
+        service.subscribeToContacts(enable);
     }
 
     public void updateMyself(IBuddy ibuddy) {
@@ -185,8 +185,8 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         IBuddy.updateBuddy(ibuddy, service.getMyself());
     }
 
-    public IBuddy getBuddy(String s, boolean flag, boolean flag1) {
-        Buddy buddy = service.getBuddy(s, flag, flag1);
+    public IBuddy getBuddy(String uri, boolean subscribe, boolean createIfNotFound) {
+        Buddy buddy = service.getBuddy(uri, subscribe, createIfNotFound);
         IBuddy ibuddy;
         // A missing buddy is returned as null instead of being wrapped, so callers can tell "not
         // found" apart from an empty entry.
@@ -197,8 +197,8 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         return ibuddy;
     }
 
-    public String[] getBuddiesWithPermissions(int i) {
-        return service.getBuddiesWithPermissions(i);
+    public String[] getBuddiesWithPermissions(int privacy) {
+        return service.getBuddiesWithPermissions(privacy);
     }
 
     public Watcher[] getWatcherList() {
@@ -209,36 +209,36 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         service.discoverServiceCaps(uri);
     }
 
-    public Uri getCachedUri(String s) {
-        return service.getCachedUri(s);
+    public Uri getCachedUri(String uri) {
+        return service.getCachedUri(uri);
     }
 
-    public void setIndividualCaps(String s, int i, int j) {
-        service.setIndividualCaps(s, i, j);
+    public void setIndividualCaps(String uri, int include, int exclude) {
+        service.setIndividualCaps(uri, include, exclude);
     }
 
     public void loadServiceCaps(Uri uri) {
         service.loadServiceCaps(uri);
     }
 
-    public Uri[] getCapableUris(int i) {
-        return service.getCapableUris(i);
+    public Uri[] getCapableUris(int caps) {
+        return service.getCapableUris(caps);
     }
 
     public Uri getMyselfUri() {
         return service.getMyselfUri();
     }
 
-    public void notifyActivityStarted(int i, String s) {
-        service.notifyActivityStarted(i, s);
+    public void notifyActivityStarted(int activity, String remoteUri) {
+        service.notifyActivityStarted(activity, remoteUri);
     }
 
-    public void notifyActivityStopped(int i, String s) {
-        service.notifyActivityStopped(i, s);
+    public void notifyActivityStopped(int activity, String remoteUri) {
+        service.notifyActivityStopped(activity, remoteUri);
     }
 
-    public void publishVolteSetting(String s) {
-        service.publishVolteSetting(s);
+    public void publishVolteSetting(String newSetting) {
+        service.publishVolteSetting(newSetting);
     }
 
     public int getMyVideoCaps() {
@@ -265,36 +265,36 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
         return service.getMccForUri(uri);
     }
 
-    public void setPresenceDisplayName(String s) {
-        service.setPresenceDisplayName(s);
+    public void setPresenceDisplayName(String displayName) {
+        service.setPresenceDisplayName(displayName);
     }
 
     public void resetBuddies() {
         service.resetBuddies();
     }
 
-    public void discoverServiceCapsMethod(Uri uri, String s) {
-        service.discoverServiceCaps(uri, s);
+    public void discoverServiceCapsMethod(Uri uri, String callerName) {
+        service.discoverServiceCaps(uri, callerName);
     }
 
     public void subscribeToPollList() {
         service.subscribeToPollList();
     }
 
-    public Map getSocialNetworkIdentities(String s) {
-        return service.getSocialNetworkIdentities(s);
+    public Map getSocialNetworkIdentities(String uri) {
+        return service.getSocialNetworkIdentities(uri);
     }
 
     public int getNewXdmsRequestId() {
         return service.getNewXdmsRequestId();
     }
 
-    public String[] getUidsWithCaps(int i) {
-        return service.getUidsWithCaps(i);
+    public String[] getUidsWithCaps(int caps) {
+        return service.getUidsWithCaps(caps);
     }
 
-    public void discoverServiceCapsWithUid(Uri uri, String s) {
-        service.discoverServiceCapsWithUid(uri, s);
+    public void discoverServiceCapsWithUid(Uri uri, String contactUid) {
+        service.discoverServiceCapsWithUid(uri, contactUid);
     }
 
     public boolean isVideoCallingServiceProvisioned() {
@@ -367,19 +367,19 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                 }
         }
 
-        public void onSNCmdFailure(int i, String s) {
+        public void onSNCmdFailure(int reason, String text) {
             if(listener != null)
                 try {
-                    listener.onSNCmdFailure(i, s);
+                    listener.onSNCmdFailure(reason, text);
                 } catch(RemoteException remoteexception) {
                     handleException(remoteexception);
                 }
         }
 
-        public void onSNCmdResponse(int i, String s, String s1) {
+        public void onSNCmdResponse(int responseCode, String responseText, String uri) {
             if(listener != null)
                 try {
-                    listener.onSNCmdResponse(i, s, s1);
+                    listener.onSNCmdResponse(responseCode, responseText, uri);
                 } catch(RemoteException remoteexception) {
                     handleException(remoteexception);
                 }
@@ -406,19 +406,19 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                 }
         }
 
-        public void onSnsEvent(int i, int j, String s) {
+        public void onSnsEvent(int type, int subtype, String uri) {
             if(listener != null)
                 try {
-                    listener.onSnsEvent(i, j, s);
+                    listener.onSnsEvent(type, subtype, uri);
                 } catch(RemoteException remoteexception) {
                     handleException(remoteexception);
                 }
         }
 
-        public void onSubmitSNContactList(boolean flag) {
+        public void onSubmitSNContactList(boolean success) {
             if(listener != null)
                 try {
-                    listener.onSubmitSNContactList(flag);
+                    listener.onSubmitSNContactList(success);
                 } catch(RemoteException remoteexception) {
                     handleException(remoteexception);
                 }
@@ -433,10 +433,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                 }
         }
 
-        public void onServiceCapsUpdated(boolean flag, Uri uri, int i) {
+        public void onServiceCapsUpdated(boolean success, Uri uri, int caps) {
             if(listener != null)
                 try {
-                    listener.onServiceCapsUpdated(flag, uri, i);
+                    listener.onServiceCapsUpdated(success, uri, caps);
                 } catch(DeadObjectException deadobjectexception) {
                     deadobjectexception.printStackTrace();
                     // This unregisters by the remote listener. indexOf finds the first equal
@@ -448,10 +448,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                 }
         }
 
-        public void onDiscoverUserNetworkFinished(String s, boolean flag, boolean flag1, String s1) {
+        public void onDiscoverUserNetworkFinished(String uid, boolean success, boolean isSameNetwork, String mcc) {
             if(listener != null)
                 try {
-                    listener.onDiscoverUserNetworkFinished(s, flag, flag1, s1);
+                    listener.onDiscoverUserNetworkFinished(uid, success, isSameNetwork, mcc);
                 } catch(DeadObjectException deadobjectexception) {
                     deadobjectexception.printStackTrace();
                     removeBuddyListListener(listener);
@@ -472,10 +472,10 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                 }
         }
 
-        public void onXdmsOperationResult(int i, boolean flag) {
+        public void onXdmsOperationResult(int requestId, boolean isSuccessful) {
             if(listener != null)
                 try {
-                    listener.onXdmsOperationResult(i, flag);
+                    listener.onXdmsOperationResult(requestId, isSuccessful);
                 } catch(DeadObjectException deadobjectexception) {
                     deadobjectexception.printStackTrace();
                     removeBuddyListListener(listener);
