@@ -17,7 +17,7 @@ public interface IProbeService extends IInterface {
 
 	boolean isTestAborted() throws RemoteException;
 
-	String[] parseXMLtest(String s) throws RemoteException;
+	String[] parseXMLtest(String filePath) throws RemoteException;
 
 	String getXMLFileName() throws RemoteException;
 

@@ -32,8 +32,8 @@ public class IProbeServiceBinder extends IProbeService$Stub {
 		return service.isTestAborted();
 	}
 
-	public String[] parseXMLtest(String s) {
-		return service.parseXMLtest(s);
+	public String[] parseXMLtest(String filePath) {
+		return service.parseXMLtest(filePath);
 	}
 
 	public String getXMLFileName() {

@@ -96,9 +96,9 @@ public class IProbeServiceImpl implements ProbeService {
 	}
 
 	@Override
-	public String[] parseXMLtest(String s) {
+	public String[] parseXMLtest(String filePath) {
 		try {
-			return iService.parseXMLtest(s);
+			return iService.parseXMLtest(filePath);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

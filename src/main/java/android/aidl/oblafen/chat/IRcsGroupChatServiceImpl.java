@@ -144,7 +144,7 @@ public class IRcsGroupChatServiceImpl implements RcsGroupChatService {
     public void onSignOut() {}
 
     @Override
-    public void onConnectionStateChanged(int i) {}
+    public void onConnectionStateChanged(int state) {}
 
     /*
      * Listener

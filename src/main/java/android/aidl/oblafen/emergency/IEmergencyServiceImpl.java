@@ -77,7 +77,7 @@ public class IEmergencyServiceImpl implements EmergencyService{
 	}
 
 	@Override
-	public void onConnectionStateChanged(int networkType) {
+	public void onConnectionStateChanged(int state) {
 		//ignore
 	}
 

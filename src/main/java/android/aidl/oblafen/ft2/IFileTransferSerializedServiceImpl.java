@@ -71,7 +71,7 @@ public class IFileTransferSerializedServiceImpl implements FileTransferSerialize
     }
 
     @Override
-    public void onConnectionStateChanged(int i) {
+    public void onConnectionStateChanged(int state) {
 
     }
 

@@ -285,7 +285,7 @@ public class IMediaServiceImpl implements MediaService {
 	 * @see oblafen.n.MediaService#onConnectionStateChanged(int)
 	 */
 	@Override
-	public void onConnectionStateChanged(int task) {
+	public void onConnectionStateChanged(int state) {
 	}
 
 	/* (non-Javadoc)

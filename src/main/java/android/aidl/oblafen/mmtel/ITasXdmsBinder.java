@@ -125,8 +125,8 @@ public class ITasXdmsBinder extends ITasXdms$Stub {
     }
 
     @Override
-    public TasCDIVRule getCDIVRuleByType(int t) {
-        return tas.getCDIVRuleByType(t);
+    public TasCDIVRule getCDIVRuleByType(int type) {
+        return tas.getCDIVRuleByType(type);
     }
 
     @Override

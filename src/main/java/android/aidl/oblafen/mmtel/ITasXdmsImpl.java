@@ -226,9 +226,9 @@ public class ITasXdmsImpl implements SupplementaryServices {
     }
 
     @Override
-    public TasCDIVRule getCDIVRuleByType(int t) {
+    public TasCDIVRule getCDIVRuleByType(int type) {
         try {
-            return iTas.getCDIVRuleByType(t);
+            return iTas.getCDIVRuleByType(type);
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -15,7 +15,7 @@ import oblafen.telephony.DialogInfo;
  * binder call fails or the serving process has died, so callers must handle that on each call.
  */
 public interface ITelephonyService extends IInterface {
-    public void hangUpCallWithId(String str) throws RemoteException;
+    public void hangUpCallWithId(String sessionId) throws RemoteException;
 
     public void answerCall(boolean audioOnly, boolean speakerEnabled) throws RemoteException;
 

@@ -93,7 +93,7 @@ public class IVideoShareServiceImpl
     }
 
     @Override
-    public void onConnectionStateChanged(int i) {
+    public void onConnectionStateChanged(int state) {
 
     }
 
