@@ -69,13 +69,13 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
      */
     @Override
     public boolean isDiscoveryOngoing() {
-        boolean b = false;
+        boolean discovering = false;
         try {
-            b = manager.isDiscoveryOngoing();
+            discovering = manager.isDiscoveryOngoing();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return discovering;
     }
 
     /**
@@ -84,13 +84,13 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
      */
     @Override
     public List getDevicesInRange() {
-        List l = null;
+        List devices = null;
         try {
-            l = manager.getDevicesInRange();
+            devices = manager.getDevicesInRange();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return devices;
     }
 
     @Override
@@ -271,12 +271,12 @@ public class IProvisionMangerBinder extends IProvisioningManager$Stub implements
      */
     @Override
     public boolean isListening() {
-        boolean b = false;
+        boolean listening = false;
         try {
-            b = manager.isListening();
+            listening = manager.isListening();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return listening;
     }
 }
