@@ -68,7 +68,7 @@ public class IBuddyListServiceImpl implements BuddyService {
 						bd = IBuddy.newBuddy(ibd);
 					}
 					else {
-						bd = (Buddy) snBuddyList.getBuddy(theUri);
+						bd = snBuddyList.getBuddy(theUri);
 						if (bd == null) {
 							bd = IBuddy.newBuddy(ibd);
 							snBuddyList.addBuddy(bd);
@@ -86,7 +86,7 @@ public class IBuddyListServiceImpl implements BuddyService {
 						imsBuddyList = new BuddyListImpl("ims");
 						refreshBuddyList();
 					}
-					bd = (Buddy) imsBuddyList.getBuddy(theUri);
+					bd = imsBuddyList.getBuddy(theUri);
 					if (bd == null) {
 						bd = IBuddy.newBuddy(ibd);
 						imsBuddyList.addBuddy(bd);
@@ -187,7 +187,7 @@ public class IBuddyListServiceImpl implements BuddyService {
 				if (snBuddyList == null) {
 					snBuddyList = new BuddyListImpl("snas");
 				}
-				Buddy bd = (Buddy) snBuddyList.getBuddy(buddyUri);
+				Buddy bd = snBuddyList.getBuddy(buddyUri);
 				if (bd == null) {
 					bd = IBuddy.newBuddy(ibd);
 					snBuddyList.addBuddy(bd);
@@ -328,7 +328,7 @@ public class IBuddyListServiceImpl implements BuddyService {
 
 	public Buddy getBuddyInfo(String manUri) {
 		try {
-			return IBuddy.newBuddy((IBuddy) iService.getBuddyInfo(manUri));
+			return IBuddy.newBuddy(iService.getBuddyInfo(manUri));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -401,7 +401,7 @@ public class IBuddyListServiceImpl implements BuddyService {
 	 */
 	public Buddy getMyself() {
 		try {
-			IBuddy ibd = (IBuddy) iService.getMyself();
+			IBuddy ibd = iService.getMyself();
 			if (myself == null) {
 				myself = IBuddy.newBuddy(ibd);
 			}

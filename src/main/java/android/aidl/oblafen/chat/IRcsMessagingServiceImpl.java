@@ -111,7 +111,7 @@ public class IRcsMessagingServiceImpl implements RcsMessagingService {
      * during delivery.
      */
     final synchronized IMListener[] getInstantMessageListeners() {
-        return (IMListener[])this.imListeners.toArray(new IMListener[this.imListeners.size()]);
+        return this.imListeners.toArray(new IMListener[this.imListeners.size()]);
     }
 
     public boolean isComposing(String callId) {
@@ -153,7 +153,7 @@ public class IRcsMessagingServiceImpl implements RcsMessagingService {
     }
 
     final synchronized IsComposingListener[] getIsComposingListeners() {
-        return (IsComposingListener[])this.isComposingListeners.toArray(new IsComposingListener[this.isComposingListeners.size()]);
+        return this.isComposingListeners.toArray(new IsComposingListener[this.isComposingListeners.size()]);
     }
 
     public String[] getBlockedList() {

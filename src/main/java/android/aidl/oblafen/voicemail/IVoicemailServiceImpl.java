@@ -382,7 +382,7 @@ public class IVoicemailServiceImpl
   }
 
   private synchronized VoicemailListener[] getListeners() {
-    return (VoicemailListener[])this.listeners.toArray(new VoicemailListener[0]);
+    return this.listeners.toArray(new VoicemailListener[0]);
   }
 
   @Override
