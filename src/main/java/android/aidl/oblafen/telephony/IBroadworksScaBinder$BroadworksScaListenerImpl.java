@@ -20,14 +20,14 @@ class IBroadworksScaBinder$BroadworksScaListenerImpl implements ScaListener {
 		IBroadworksScaListener[] listeners = ibsl;
 		int count = ibsl.length;
 		for (int i = 0; i < count; ++i) {
-			IBroadworksScaListener b = listeners[i];
+			IBroadworksScaListener listener = listeners[i];
 
 			try {
-				b.onScaChanged(appearance);
+				listener.onScaChanged(appearance);
 			} catch (DeadObjectException e) {
 				// the remote listener is gone, stop notifying it
 				e.printStackTrace();
-				owner.removeListener(b);
+				owner.removeListener(listener);
 			} catch (Exception e) {
 				// One failing listener does not stop delivery to the others.
 				e.printStackTrace();

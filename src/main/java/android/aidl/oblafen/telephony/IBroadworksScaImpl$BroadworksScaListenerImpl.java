@@ -19,8 +19,8 @@ class IBroadworksScaImpl$BroadworksScaListenerImpl extends
 		ScaListener[] listeners = sl;
 		int count = sl.length;
 		for (int i = 0; i < count; ++i) {
-			ScaListener b = listeners[i];
-			b.onScaChanged(appearance);
+			ScaListener listener = listeners[i];
+			listener.onScaChanged(appearance);
 		}
 	}
 }
