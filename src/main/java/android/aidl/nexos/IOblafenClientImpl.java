@@ -8,30 +8,22 @@ import android.aidl.oblafen.chat.IMessageStoreService;
 import android.aidl.oblafen.chat.IMessageStoreServiceImpl;
 import android.aidl.oblafen.chat.IRcsGroupChatService;
 import android.aidl.oblafen.chat.IRcsGroupChatServiceImpl;
-import android.aidl.oblafen.chat.IRcsMessagingService;
 import android.aidl.oblafen.chat.IRcsMessagingServiceImpl;
-import android.aidl.oblafen.contacts.IContactManagementService;
 import android.aidl.oblafen.contacts.IContactManagerServiceImpl;
-import android.aidl.oblafen.emergency.IEmergencyService;
 import android.aidl.oblafen.emergency.IEmergencyServiceImpl;
-import android.aidl.oblafen.ft.IFileTransferService;
 import android.aidl.oblafen.ft.IFileTransferServiceImpl;
 import android.aidl.oblafen.ft2.IFileTransferSerializedService;
 import android.aidl.oblafen.ft2.IFileTransferSerializedServiceImpl;
-import android.aidl.oblafen.guestaccounts.IGuestAccountService;
 import android.aidl.oblafen.guestaccounts.IGuestAccountServiceImpl;
-import android.aidl.oblafen.history.IHistoryService;
 import android.aidl.oblafen.history.IHistoryServiceImpl;
 import android.aidl.oblafen.im.IInstantMessagingServiceImpl;
 import android.aidl.oblafen.location.ILocationService;
 import android.aidl.oblafen.location.ILocationServiceImpl;
-import android.aidl.oblafen.media.IMediaService;
 import android.aidl.oblafen.media.IMediaServiceImpl;
 import android.aidl.oblafen.provisioning.IProvisioningManager;
 import android.aidl.oblafen.provisioning.IProvisioningManagerImp;
 import android.aidl.oblafen.session.ISessionService;
 import android.aidl.oblafen.session.ISessionServiceImpl;
-import android.aidl.oblafen.snas.ISnasService;
 import android.aidl.oblafen.snas.ISnasServiceImpl;
 import android.aidl.oblafen.telephony.ITelephonyService;
 import android.aidl.oblafen.telephony.ITelephonyServiceImpl;
@@ -39,9 +31,7 @@ import android.aidl.nexos.test.IProbeService;
 import android.aidl.nexos.test.IProbeServiceImpl;
 import android.aidl.oblafen.videoshare.IVideoShareService;
 import android.aidl.oblafen.videoshare.IVideoShareServiceImpl;
-import android.aidl.oblafen.voicemail.IVoicemailService;
 import android.aidl.oblafen.voicemail.IVoicemailServiceImpl;
-import android.aidl.oblafen.whiteboard.IWhiteboardService;
 import android.aidl.oblafen.whiteboard.IWhiteboardServiceImpl;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -320,72 +310,62 @@ public class IOblafenClientImpl implements OblafenClient {
 			}
 			else  if ("history".equals(name)) {
 				if (historyService == null) {
-					IHistoryService _historyservice = iOblafen.getHistoryService();
-					historyService = new IHistoryServiceImpl(_historyservice);	
+					historyService = new IHistoryServiceImpl(iOblafen.getHistoryService());	
 				}
 				return historyService;
 			}
 			else  if ("voicemail".equals(name)) {
 				if (voicemailService == null) {
-					IVoicemailService _voicemailService = iOblafen.getVoicemailService();
-					voicemailService = new IVoicemailServiceImpl(_voicemailService);	
+					voicemailService = new IVoicemailServiceImpl(iOblafen.getVoicemailService());	
 				}
 				return voicemailService;
 			}
 			else if ("media".equals(name)) {
 				if (mediaService == null) {
-					IMediaService _mediaservice = iOblafen.getMediaService();
-					mediaService = new IMediaServiceImpl(_mediaservice);
+					mediaService = new IMediaServiceImpl(iOblafen.getMediaService());
 				}
 				return mediaService;
 			}
 			else if ("snas".equals(name)) {
 				if (snasService == null) {
-					ISnasService _snasServiceService = iOblafen.getSnasService();
-					snasService = new ISnasServiceImpl(_snasServiceService);
+					snasService = new ISnasServiceImpl(iOblafen.getSnasService());
 				}
 				return snasService;
 			}
 			else if ("filetransfer".equals(name)) {
 				if (ftService == null) {
-					IFileTransferService _ftservice = iOblafen.getFileTransferService();
-					ftService = new IFileTransferServiceImpl(_ftservice);		
+					ftService = new IFileTransferServiceImpl(iOblafen.getFileTransferService());		
 				}
 				return ftService;
 			}
 			
 			else if ("ContactManagementService".equals(name)) {
 				if (contactManagementService == null) {
-					IContactManagementService _contactmgmtService = iOblafen.getContactManagementService();
-					contactManagementService = new IContactManagerServiceImpl(_contactmgmtService);		
+					contactManagementService = new IContactManagerServiceImpl(iOblafen.getContactManagementService());		
 				}
 				return contactManagementService;
 			}
 			else if ("whiteboard".equals(name)) {
 				if (whiteboardService == null) {
-					IWhiteboardService _whiteboard = iOblafen.getWhiteboardService();
-					whiteboardService = new IWhiteboardServiceImpl(_whiteboard);		
+					whiteboardService = new IWhiteboardServiceImpl(iOblafen.getWhiteboardService());		
 				}
 				return whiteboardService;
 			}
 			else if ("guestaccounts".equals(name)) {
 				if (guestAccountService == null) {
-					IGuestAccountService _guestAccountService = iOblafen.getGuestAccountService();
-					guestAccountService = new IGuestAccountServiceImpl(_guestAccountService);		
+					guestAccountService = new IGuestAccountServiceImpl(iOblafen.getGuestAccountService());		
 				}
 				return guestAccountService;
 			}
 			else if ("emergency".equals(name)) {
 				if (emergencyService == null) {
-					IEmergencyService _emservice = iOblafen.getEmergencyService();
-					emergencyService = new IEmergencyServiceImpl(_emservice);		
+					emergencyService = new IEmergencyServiceImpl(iOblafen.getEmergencyService());		
 				}
 				return emergencyService;
 			}
 			else if ("chat".equals(name)) {
 				if (rcsMessagingService == null) {
-					IRcsMessagingService _chatservice = iOblafen.getRcsMessagingService();
-					rcsMessagingService = new IRcsMessagingServiceImpl(_chatservice);		
+					rcsMessagingService = new IRcsMessagingServiceImpl(iOblafen.getRcsMessagingService());		
 				}
 				return rcsMessagingService;
 			}

@@ -330,8 +330,7 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                     do {
                         if(i >= buddies.length)
                             break;
-                        IBuddy ibuddy = IBuddy.newIBuddy(buddies[i]);
-                        arraylist.add(ibuddy);
+                        arraylist.add(IBuddy.newIBuddy(buddies[i]));
                         i++;
                     } while(true);
                     listener.onBuddiesChanged(arraylist);
@@ -396,8 +395,7 @@ public class IBuddyListServiceBinder extends IBuddyListService$Stub {
                     do {
                         if(i >= abuddy.length)
                             break;
-                        IBuddy ibuddy = IBuddy.newIBuddy(abuddy[i]);
-                        arraylist.add(ibuddy);
+                        arraylist.add(IBuddy.newIBuddy(abuddy[i]));
                         i++;
                     } while(true);
                     listener.onSNContactList(arraylist);
