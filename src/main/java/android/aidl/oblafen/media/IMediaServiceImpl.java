@@ -88,7 +88,7 @@ public class IMediaServiceImpl implements MediaService {
 		VideoInFrameHandler videooutFrameHandler = null;
 		try {
 			int videoOutType = CameraSwitcher.isUseOpenGLVideOut(frontFacing);
-			if (videoOutType == 1) {
+			if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_10) {
 				VideoOutCameraGLImpl impl = new VideoOutCameraGLImpl();
 				videooutFrameHandler = impl;
 				returnValue = impl;
@@ -99,7 +99,7 @@ public class IMediaServiceImpl implements MediaService {
 				// apply the configured bitmap filtering
 				impl.setBitmapFiltering(enableBitmapFiltering);
 
-			} else if (videoOutType==0) {
+			} else if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_CANVAS) {
 				VideoOutCameraImpl impl = new VideoOutCameraImpl();
 				videooutFrameHandler = impl;
 				returnValue = impl;
@@ -112,7 +112,7 @@ public class IMediaServiceImpl implements MediaService {
 				} else {
 					impl.setBitmapFiltering(enableBitmapFiltering);
 				}
-			} else if (videoOutType==2) {
+			} else if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_20) {
 				VideoOutCameraGL20Impl impl = new VideoOutCameraGL20Impl();
 				videooutFrameHandler = impl;
 				returnValue = impl;
@@ -222,21 +222,21 @@ public class IMediaServiceImpl implements MediaService {
 			MediaOutput returnValue = null;
 			int videoOutType = CameraSwitcher.isUseOpenGLVideOut(false);
 			VideoInFrameHandler videooutFrameHandler = null;
-			if (videoOutType == 1) {
+			if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_10) {
 				VideoOutCameraGLImpl impl = new VideoOutCameraGLImpl();
 				videooutFrameHandler = impl;
 				returnValue = impl;
 				
 				// apply the configured bitmap filtering
 				impl.setBitmapFiltering(enableBitmapFiltering);
-			} else if (videoOutType==0) {
+			} else if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_CANVAS) {
 				VideoOutCameraImpl impl = new VideoOutCameraImpl();
 				videooutFrameHandler = impl;
 				returnValue = impl;
 
 				// apply the configured bitmap filtering
 				impl.setBitmapFiltering(enableBitmapFiltering);
-			} else if (videoOutType==2) {
+			} else if (videoOutType == CameraSwitcher.VIDEO_OUT_IMPL_OPEN_GL_20) {
 				VideoOutCameraGL20Impl impl = new VideoOutCameraGL20Impl();
 				videooutFrameHandler = impl;
 				returnValue = impl;
