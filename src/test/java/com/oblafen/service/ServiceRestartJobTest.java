@@ -25,6 +25,8 @@ public class ServiceRestartJobTest {
 		host.startService(new Intent(host.app, OblafenService.class).setAction("com.oblafen.service.SIGN_OUT"));
 		host.startService(new Intent(host.app, OblafenService.class).setAction("com.oblafen.service.SIGN_IN"));
 		host.until(() -> host.binder.getStartupFaultId() != 0);
+		// The signed-out session's client is released a second after the sign-out.
+		Thread.sleep(1500);
 		// Ends with HomeActivity in front: the bound app heard the new session.
 		host.stepsAfterPassedLicence();
 	}

@@ -12,7 +12,10 @@ class ReleaseTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		controller.client = null;
-		ClientSession.shutdown();
+		// A session started since (a restart) is not the one to release.
+		if (ClientSession.getInstance() == controller) {
+			ClientSession.shutdown();
+		}
 		Log.log("OblafenController: instance released!");
 	}
 }
