@@ -88,6 +88,8 @@ public class IncomingCallJobTest {
 		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
 		// The stack connects it: the screen shows it connected with its duration running.
 		NativeStack.answer("nativeGetForegroundCall", call);
+		// The stack's clock is Robolectric's: the call went active 14 s ago on the screen's clock.
+		ReflectionHelpers.setField(call, "activeTimestamp", System.currentTimeMillis() - 14000);
 		NativeStack.answer("nativeGetRingingCall", null);
 		ReflectionHelpers.callInstanceMethod(ClientSession.getInstance().getTelephonyService(), "onCallEstablished",
 				ClassParameter.from(String.class, "sip:+15550123@ims.example.com"), ClassParameter.from(String.class, "call-8"),
