@@ -432,6 +432,16 @@ public class UIController
 		return keyguardLock != null;
 	}
 
+	/**
+	 * Keeps a keyguard lock that has disabled the keyguard, so releaseScreenLock re-enables it;
+	 * any lock held before is re-enabled first.
+	 */
+	public static void holdScreenLock(final KeyguardManager.KeyguardLock lock)
+	{
+		releaseScreenLock();
+		keyguardLock = lock;
+	}
+
 	public static void releaseScreenLock()
 	{
 		try

@@ -819,6 +819,7 @@ public class VoiceCallHandler implements MMtelListener, TelephonyServiceListener
             SoundEffectController.getInstance().stopSoundInLoop(-100);
         }
         if (getCallService().isCallIdle()) {
+            UIController.releaseScreenLock();
         }
         updateProximitySensor();
     }

@@ -2,11 +2,15 @@ package com.meldevo.beam.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.aidl.oblafen.telephony.IBroadworksLine;
+import android.app.KeyguardManager;
 import android.app.Notification;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -64,6 +70,9 @@ public class IncomingCallJobTest {
 		assertArrayEquals(new Object[] {"call-7"}, NativeStack.lastCallOf("nativeHangupCallById"));
 		stackState(0);
 
+		// The second call rings while the phone is locked.
+		KeyguardManager keyguard = (KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(keyguard).setKeyguardLocked(true);
 		MMtelSessionImpl call = ring("call-8");
 		// The answer runs on the app's worker, held here so that it reaches the stack only once the
 		// in-call screen is up: the screen stays, calling, until the stack has answered.
@@ -83,6 +92,7 @@ public class IncomingCallJobTest {
 		host.step();
 		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL"));
 		assertEquals("Calling…", state.getText().toString());
+		assertFalse(((ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
 		workerHeld.countDown();
 		host.until(() -> NativeStack.lastCallOf("nativeAnswerCall") != null);
 		assertArrayEquals(new Object[] {false, 0}, NativeStack.lastCallOf("nativeAnswerCall"));
@@ -120,6 +130,8 @@ public class IncomingCallJobTest {
 		host.until(() -> state.getText().toString().equals("Call ended"));
 		host.until(() -> home.getSupportFragmentManager().findFragmentByTag("DIALER_INCALL") == null);
 		assertEquals(View.GONE, callBar.getVisibility());
+		// The lock screen that answering the call turned off is back on.
+		assertTrue(((ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
 	}
 
 	/**

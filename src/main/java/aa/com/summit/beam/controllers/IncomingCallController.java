@@ -577,6 +577,7 @@ public class IncomingCallController implements VideoInSurfaceListener, MMtelList
                 if (isRestricted) {
                     KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock(UIController.class.getName());
                     keyguardLock.disableKeyguard();
+                    UIController.holdScreenLock(keyguardLock);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
