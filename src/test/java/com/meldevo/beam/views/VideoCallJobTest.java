@@ -3,6 +3,7 @@ package com.meldevo.beam.views;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
@@ -10,6 +11,8 @@ import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
+
+import aa.com.summit.beam.controllers.VideoCallEnhancedController;
 
 import com.meldevo.beam.app.BeamApp;
 import com.meldevo.oblafen.mmtel.MMtelSessionImpl;
@@ -101,6 +104,15 @@ public class VideoCallJobTest {
 		ReflectionHelpers.callInstanceMethod(stack, "onCallEnded", ClassParameter.from(String.class, "sip:+15550123@ims.example.com"),
 				ClassParameter.from(String.class, "call-v2"), ClassParameter.from(int.class, 200), ClassParameter.from(boolean.class, false));
 		host.until(() -> ((HomeActivity) host.front()).getSupportFragmentManager().findFragmentByTag("VIDEO_INCALL") == null);
+
+		// The enhanced video screen's call ends while another call is on hold, so none is in the
+		// foreground: the screen lets go of the ended call.
+		VideoCallEnhancedController enhanced = VideoCallEnhancedController.getInstance();
+		enhanced.setCallView(null);
+		enhanced.setSession(incoming);
+		NativeStack.answer("nativeGetState", 1);
+		enhanced.onSessionStateChanged("call-v2", 2);
+		assertNull(enhanced.getSession());
 	}
 
 	/**

@@ -1093,7 +1093,6 @@ public class VideoCallEnhancedController {
 					currentSession = VoiceCallHandler.getInstance().getForegroundCall2();
 					if (currentSession != null) {
 						currentVideoSessionId = currentSession.getSessionId();
-					}
 						if (VoiceCallHandler.getInstance().isVideoCall(currentSession)) {
 							// must set the remote uri, in case we need to add video
 							lineManager.getCallModel().setRemoteUri(currentSession.getRemoteURI());
@@ -1104,6 +1103,7 @@ public class VideoCallEnhancedController {
 							// resume hold voice call
 							VoiceCallHandler.getCallService().unholdCallWithId(currentSession.getSessionId());
 						}
+					}
 				}
 				else {
 					// When a session created here ends before state 1 has cleared callbackPending,
