@@ -287,13 +287,11 @@ public class ContactPersonalFragment
 				contactListAdapter.getSectionTitles());
 		outState.putInt("SAVED_INSTANCE_STATE_PRE_FIRST_ITEM", firstVisibleItem);
 		outState.putInt("SAVED_INSTANCE_STATE_PRE_LAST_ITEM", lastVisibleItem);
-		// The favorite key receives the contacts and the list key the favorites; restoreOrLoad
-		// reads them with the same crossing, so both keys must be changed together.
 		outState.putSerializable("SAVED_INSTANCE_STATE_CONTACT_FAVORITE_LIST",
-				contactListController.getContacts());
+				contactListController.getFavorites());
 
 		outState.putSerializable("SAVED_INSTANCE_STATE_CONTACT_LIST",
-				contactListController.getFavorites());
+				contactListController.getContacts());
 		outState.putBoolean("SAVED_INSTANCE_STATE_IS_LOADING_LIST",
 				contactListController.isLoading());
 		outState.putBoolean("SAVED_INSTANCE_STATE_IS_CONTACT_LIST_CHANGED",
