@@ -732,10 +732,12 @@ public class OblafenClientVerizon extends OblafenClientAbstract implements MwiCo
         if (registrationState == 2) {
             Log.log( "OblafenClientVerizon: onRegistrationStateChanged: isProvisionned=", isProvisionned,
                     ", isSigningIn=", isSigningIn);
-            // Provisioning is evaluated once: isProvisionned stays true afterwards, and a null
-            // local URI defers the check to a later state-2 callback.
+            // Provisioning is evaluated until it succeeds: isProvisionned stays true afterwards, and
+            // a null local URI defers the check to a later state-2 callback.
             if (!this.isProvisionned && this.sipManagerController.getLocalUri() != null) { //Registation state successful
-                USER_V4B_STATE v4bState = USER_V4B_STATE.V4B;
+                // The local URI is the identity named "V4B" when the registration lists one.
+                USER_V4B_STATE v4bState = "V4B".equalsIgnoreCase(this.sipManagerController.getLocalUri().displayName)
+                        ? USER_V4B_STATE.V4B : USER_V4B_STATE.NONV4B;
                 Log.log( "OblafenClientVerizon: onRegistrationStateChanged: v4bState=", v4bState);
                 if (v4bState == USER_V4B_STATE.NONV4B) {
                     // The failure fires immediately only while provisioning is in progress.
