@@ -20,12 +20,12 @@ class RecordThread extends Thread {
     RecordThread(WaveIn waveIn) {
         super();
         this.waveIn = waveIn;
+        keepAlive = true;
     }
 
     @Override
     public void run() {
         try {
-            keepAlive = true;
             Log.d("wavein", "recordthread running");
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             Thread thread = currentThread();
