@@ -126,7 +126,7 @@ public class ImapSyncListener implements MessageStoreListener{
 	     // holding the monitor of test.
 	     synchronized(test){
 		        
-		        test.notify();
+		        test.onSyncEnded();
 		        Log.log("ImapSyncListener: onSyncCompleted: notifyWait");
 		        
 		   }
@@ -172,7 +172,7 @@ public class ImapSyncListener implements MessageStoreListener{
 			    
 			    synchronized(test){
 			    	
-			    	test.notify();
+			    	test.onSyncEnded();
 			    	Log.log("ImapSyncListener: onSyncFailed: notifyWait");
 			    	
 			    }

@@ -29,6 +29,7 @@ public class ImapSyncRunnable extends Test {
 	private final boolean fetchAll;					// Imap Sync will fetch all the messages from the server
 	private ImapSyncResults testResults;
 	private MessageStoreServiceImpl serviceImap;
+	private volatile boolean syncEnded;				// set by onSyncEnded, so an end before the wait is not missed
 
 	public ImapSyncRunnable(int numberOfRepetitions, long interval, boolean fetchAll) {
 		super(numberOfRepetitions, interval,UUID.randomUUID(), "ImapSync");
@@ -87,18 +88,20 @@ public class ImapSyncRunnable extends Test {
 				Log.log("ImapSyncRunnable: imapSync: HistoryHandler delete everything: test UUID: "+uuid.toString());	  
 			}
 			Log.log("ImapSyncRunnable: imapSync: SYNC STARTED: test UUID: "+uuid.toString());	 	
+			syncEnded = false;
 			serviceImap.startSync_TESTONLY(fetchAll);
 			// The count rises as soon as startSync_TESTONLY returns, before the sync is known to
 			// have finished.
 			testResults.setSyncCount(testResults.getSyncCount()+1);
 			testResults.setSuccessRate();
 
-			// Whatever reports sync completion must call notify on this same instance to release
-			// the wait; an early notify is missed and the full hour elapses.
+			// Whatever reports sync completion must call onSyncEnded on this same instance to
+			// release the wait; an end reported before the wait skips it.
 			synchronized (this) {
 				try {
 					Log.log("ImapSyncRunnable: imapSync: WAIT: test UUID: "+uuid.toString());
-					wait(MAX_WAIT);
+					if (!syncEnded)
+						wait(MAX_WAIT);
 					Log.log("ImapSyncRunnable: imapSync: WAIT NOTIFY or OVER: test UUID: "+uuid.toString());
 				} catch (InterruptedException e) {
 					Log.log("ImapSyncRunnable: imapSync: INTERRUPTED: test UUID: "+uuid.toString());
@@ -108,6 +111,14 @@ public class ImapSyncRunnable extends Test {
 			Log.log("ImapSyncRunnable: imapSync: ERROR: test UUID: "+uuid.toString());
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Marks the running sync as ended and wakes the wait in imapSync.
+	 */
+	public synchronized void onSyncEnded() {
+		syncEnded = true;
+		notify();
 	}
 
 	/**
