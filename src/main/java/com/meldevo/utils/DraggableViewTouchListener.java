@@ -28,6 +28,15 @@ public class DraggableViewTouchListener implements View.OnTouchListener {
 	private boolean lastTouchHandled;
 	private long lastTouchTime;
 	
+	public DraggableViewTouchListener(View targetView, RelativeLayout parentLayout, Rect margins, MotionListener listener) {
+
+		this.targetView = targetView;
+		this.parentLayout = parentLayout;
+		this.margins = margins;
+		this.listener = listener;
+		ignoredAxes = new boolean[2];
+	}
+
 	private void measureViews() {
 
 		viewHeight = targetView.getHeight();
