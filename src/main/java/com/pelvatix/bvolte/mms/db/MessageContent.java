@@ -63,7 +63,7 @@ public enum MessageContent {
                 return LINK;
             }
             if (mimeType.equals("text/x-vcard")) {
-                return LOCATION;
+                return CONTACT;
             }
             if (mimeType.equals("text/namecard") || mimeType.equals("text/tel")
                     || mimeType.equals("text/mailto")) {

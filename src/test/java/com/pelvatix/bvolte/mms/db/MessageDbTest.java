@@ -246,4 +246,10 @@ public class MessageDbTest {
         assertEquals(1, found.getCount());
         found.close();
     }
+
+    /** A contact card attachment is a contact. */
+    @Test
+    public void vcardAttachmentIsAContact() {
+        assertEquals(MessageContent.CONTACT, MessageContent.get("text/x-vcard"));
+    }
 }
