@@ -62,7 +62,7 @@ public enum MessageContent {
             if (mimeType.equals("text/link")) {
                 return LINK;
             }
-            if (mimeType.equals("text/x-vcard")) {
+            if (mimeType.equals("text/x-vcard") || mimeType.equals("text/vcard")) {
                 return CONTACT;
             }
             if (mimeType.equals("text/namecard") || mimeType.equals("text/tel")

@@ -251,5 +251,6 @@ public class MessageDbTest {
     @Test
     public void vcardAttachmentIsAContact() {
         assertEquals(MessageContent.CONTACT, MessageContent.get("text/x-vcard"));
+        assertEquals(MessageContent.CONTACT, MessageContent.get("text/vcard"));
     }
 }
