@@ -156,13 +156,11 @@ public class ContactMainAdapter extends BaseAdapter {
 
                     if (currentItem.matchStart != -1) {
                         numberString.setSpan(highlightSpan, currentItem.matchStart, currentItem.matchEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                        // The label text is only set when the number matched, so a recycled row
-                        // can keep an older label otherwise.
-                        holder.numberLabelText.setText(currentItem.numberLabel);
                     }
 
                     holder.displayNameText.setText(dNames);
                     holder.numberText.setText(numberString);
+                    holder.numberLabelText.setText(currentItem.numberLabel);
                 }
 
                 // A new listener per bind ties the click to this row's current position.

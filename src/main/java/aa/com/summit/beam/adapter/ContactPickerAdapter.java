@@ -169,7 +169,7 @@ public class ContactPickerAdapter extends BaseAdapter {
 
                     holder.nameText.setText(dNames);
                     holder.numberText.setText(numberString);
-                    // The label is always set here, even when empty, unlike ContactMainAdapter.
+                    // The label is always set here, even when empty, as in ContactMainAdapter.
                     holder.numberLabelText.setText(currentItem.numberLabel);
                 }
 

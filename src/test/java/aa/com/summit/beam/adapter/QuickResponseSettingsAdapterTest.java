@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import aa.com.summit.beam.models.QuickResponseSettingsRowItem;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.pelvatix.v4b.R;
 
 import java.util.ArrayList;
 
+import oblafen.contacts.model.ContactSearchEntry;
 import oblafen.messaging.QuickResponseDb;
 
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The quick responses settings list: rows come from QuickResponseDb (SQLCipher) and the row
  * buttons add, edit and delete them there, the way the settings screen's RecyclerView does.
+ * Also the contacts screen's search list (ContactMainAdapter), bound as its list binds rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickResponseSettingsAdapterTest {
@@ -88,5 +94,31 @@ public class QuickResponseSettingsAdapterTest {
 		assertEquals(2, stored.size());
 		assertEquals("Running late.", stored.get(0));
 		assertEquals("I'll call you back.", stored.get(1));
+	}
+
+	/** A contacts search row found by name shows its own number's label, also in a recycled row. */
+	@Test
+	public void contactSearchRowFoundByNameShowsItsNumberLabel() {
+		ArrayList items = new ArrayList();
+		items.add(nameMatch("Ann Lee", "5550001111", "Work"));
+		items.add(nameMatch("Dan Brown", "5550002222", "Mobile"));
+		ContactMainAdapter adapter = new ContactMainAdapter(activity, items);
+		adapter.setQueryLength(2);
+		FrameLayout list = new FrameLayout(activity);
+
+		View row = adapter.getView(0, null, list);
+		assertEquals("Work", ((TextView) row.findViewById(R.id.number_label_txt)).getText().toString());
+		row = adapter.getView(1, row, list);
+		assertEquals("Mobile", ((TextView) row.findViewById(R.id.number_label_txt)).getText().toString());
+	}
+
+	/** A search entry for the query "an", found in the name only. */
+	private static ContactSearchEntry nameMatch(String name, String number, String label) {
+		ContactSearchEntry entry = new ContactSearchEntry();
+		entry.displayName = name;
+		entry.unformattedNumber = number;
+		entry.numberLabel = label;
+		entry.matchIndex = name.toLowerCase().indexOf("an");
+		return entry;
 	}
 }
