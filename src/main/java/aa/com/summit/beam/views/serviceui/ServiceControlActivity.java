@@ -261,6 +261,10 @@ public class ServiceControlActivity extends Activity implements View.OnClickList
 		int id = view.getId();
 		if (id == R.id.start_button) {
 			startRcsService();
+		} else if (id == R.id.stop_button) {
+			Intent stopService = new Intent(this.getApplicationContext(), OblafenService.class);
+			stopService.setAction("com.oblafen.service.SIGN_OUT");
+			this.startService(stopService);
 		} else if (id == R.id.kill_button) {
 			signOut();
 		} else if (id == R.id.settings_btn) {

@@ -2,6 +2,7 @@ package aa.com.summit.beam.views.serviceui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The network config picker of the service settings, from ServiceControlActivity as the host
  * starts it behind the licence check: it offers the network configurations that the product's
- * config.xml names, and the one picked is stored in the service.
+ * config.xml names, and the one picked is stored in the service. Stop on the control screen then
+ * asks the service to sign out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BeamApp.class, shadows = ShadowClientLicensing.class)
@@ -62,5 +64,16 @@ public class NetworkConfigPickerJobTest {
 		shadowOf(picker).clickOnItem(configNames.length - 1);
 		assertEquals(String.valueOf(configNames.length - 1), SettingsStore.getInstance().getSetting("SETTING_NETWORK_CONFIG"));
 		assertEquals(true, settings.needsRestart);
+
+		// Back on the control screen, Stop asks the service to sign out.
+		ServiceControlActivity again = (ServiceControlActivity) host.open(
+				new Intent().setComponent(new ComponentName(host.app, ServiceControlActivity.class)));
+		host.until(() -> again.findViewById(R.id.stop_button).isEnabled());
+		shadowOf(host.app).clearStartedServices();
+		again.findViewById(R.id.stop_button).performClick();
+		Intent stop = shadowOf(host.app).getNextStartedService();
+		assertNotNull(stop);
+		assertEquals(new ComponentName(host.app, OblafenService.class), stop.getComponent());
+		assertEquals("com.oblafen.service.SIGN_OUT", stop.getAction());
 	}
 }
