@@ -138,12 +138,10 @@ public class BusinessContactSearchAdapter extends BaseAdapter {
                 // highlight the matched part of the number
                 if (currentEntry.matchStart != -1) {
                     numberBuilder.setSpan(highlightSpan, currentEntry.matchStart, currentEntry.matchEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    // The label text is set only when the number matched. Otherwise a recycled row
-                    // keeps its previous label.
-                    holder.numberLabelText.setText(currentEntry.numberLabel);
                 }
                 holder.nameText.setText(nameBuilder);
                 holder.numberText.setText(numberBuilder);
+                holder.numberLabelText.setText(currentEntry.numberLabel);
 
                 // The click listener captures the position, not the entry, and looks it up again
                 // when clicked.

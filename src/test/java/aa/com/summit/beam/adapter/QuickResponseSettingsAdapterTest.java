@@ -26,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The quick responses settings list: rows come from QuickResponseDb (SQLCipher) and the row
  * buttons add, edit and delete them there, the way the settings screen's RecyclerView does.
- * Also the contacts screen's search list (ContactMainAdapter), bound as its list binds rows.
+ * Also the contacts screen's search list (ContactMainAdapter) and the business contact's search
+ * list (BusinessContactSearchAdapter), bound as their lists bind rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickResponseSettingsAdapterTest {
@@ -109,6 +110,14 @@ public class QuickResponseSettingsAdapterTest {
 		View row = adapter.getView(0, null, list);
 		assertEquals("Work", ((TextView) row.findViewById(R.id.number_label_txt)).getText().toString());
 		row = adapter.getView(1, row, list);
+		assertEquals("Mobile", ((TextView) row.findViewById(R.id.number_label_txt)).getText().toString());
+
+		// the business contact's search list binds its rows the same way
+		BusinessContactSearchAdapter business = new BusinessContactSearchAdapter(activity, items, null);
+		business.setHighlightLength(2);
+		row = business.getView(0, null, list);
+		assertEquals("Work", ((TextView) row.findViewById(R.id.number_label_txt)).getText().toString());
+		row = business.getView(1, row, list);
 		assertEquals("Mobile", ((TextView) row.findViewById(R.id.number_label_txt)).getText().toString());
 	}
 
