@@ -308,8 +308,8 @@ public class ContactPersonalController {
         UpdateFavoriteTask backgroundTask = new UpdateFavoriteTask(this, contactEntry, newNumber, isFavorite);
 
 
-        // The database write and list changes run off the UI thread. The notify follows in
-        // onPostExecute.
+        // The database write, the list changes and the notify run in onPostExecute, on the UI
+        // thread.
         backgroundTask.execute(new Void[0]);
     }
 

@@ -27,13 +27,14 @@ class UpdateFavoriteTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The list changes below run on the background thread while the adapter may read the same
-        // lists.
-        return updateInBackground((Void[]) params);
+        return null;
     }
 
     @Override
     protected void onPostExecute(Object result) {
+        // The adapter reads the same lists while the list view draws, so they are changed on the UI
+        // thread, right before the notify.
+        updateInBackground();
         onUpdateDone((Void) result);
     }
 
@@ -137,8 +138,7 @@ class UpdateFavoriteTask extends AsyncTask {
             }
         }
 
-        // Hands the lists to the adapter from the background thread; the notify follows on the UI
-        // thread.
+        // Hands the lists to the adapter; the notify follows in onUpdateDone.
         if (this.owner.adapterRef != null && this.owner.adapterRef.get() != null)
             ((ContactPersonalAdapter) this.owner.adapterRef.get()).updateFavorites(this.owner.favorites);
 
