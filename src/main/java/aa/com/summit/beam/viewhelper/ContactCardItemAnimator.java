@@ -27,8 +27,9 @@ public class ContactCardItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
-        // No animations are scheduled here, so every remove, move and change is applied at once
-        // and nothing is left pending.
+        // No animations are scheduled here, so every remove, move and change is applied at once,
+        // reported finished at once, and nothing is left pending.
+        dispatchRemoveFinished(holder);
         return false;
     }
 
@@ -51,11 +52,16 @@ public class ContactCardItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+        dispatchMoveFinished(holder);
         return false;
     }
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 
