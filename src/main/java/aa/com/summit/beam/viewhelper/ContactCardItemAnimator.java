@@ -46,7 +46,8 @@ public class ContactCardItemAnimator extends SimpleItemAnimator {
         animationSet.setInterpolator(new DecelerateInterpolator());
         holder.itemView.startAnimation(animationSet);
         // Returning false tells the RecyclerView no later runPendingAnimations call is needed; the
-        // animation started above runs on the view by itself.
+        // animation started above runs on the view by itself, so the add is reported finished now.
+        dispatchAddFinished(holder);
         return false;
     }
 

@@ -88,4 +88,12 @@ public class ContactCardItemAnimatorTest {
 		layout();
 		assertRowsShownAndRecyclable();
 	}
+
+	@Test
+	public void anAddedRowCanBeRecycled() {
+		rows.add("Dee");
+		list.getAdapter().notifyItemInserted(3);
+		layout();
+		assertRowsShownAndRecyclable();
+	}
 }
