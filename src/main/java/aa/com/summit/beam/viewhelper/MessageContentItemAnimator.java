@@ -632,14 +632,15 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     private void cancelChangeAnimation(ViewHolder holder) {
         if (pendingChangeAnimations.containsKey(holder)) {
             Animator animation = pendingChangeAnimations.get(holder);
-            // Cancelling runs end listeners, which may call dispatchFinishedIfAllAnimationsEnded.
-            // The remove call after it only matters if no listener has already removed the entry.
-            animation.cancel();
+            // Cancelling runs end listeners, which remove only the running entry and then call
+            // dispatchFinishedIfAllAnimationsEnded, so the pending entry is removed first. In the
+            // running branch below, the remove call only matters if no listener removed the entry.
             pendingChangeAnimations.remove(holder);
+            cancelAnimator(animation);
         }
         if (changeAnimations.containsKey(holder)) {
             Animator animation = changeAnimations.get(holder);
-            animation.cancel();
+            cancelAnimator(animation);
             changeAnimations.remove(holder);
         }
     }
@@ -647,12 +648,12 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     private void cancelAddAnimation(ViewHolder holder) {
         if (pendingAddAnimations.containsKey(holder)) {
             Animator animation = pendingAddAnimations.get(holder);
-            animation.cancel();
             pendingAddAnimations.remove(holder);
+            cancelAnimator(animation);
         }
         if (addAnimations.containsKey(holder)) {
             Animator animation = addAnimations.get(holder);
-            animation.cancel();
+            cancelAnimator(animation);
             addAnimations.remove(holder);
         }
     }
@@ -660,12 +661,12 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     private void cancelMoveAnimation(ViewHolder holder) {
         if (pendingMoveAnimations.containsKey(holder)) {
             Animator animation = pendingMoveAnimations.get(holder);
-            animation.cancel();
             pendingMoveAnimations.remove(holder);
+            cancelAnimator(animation);
         }
         if (moveAnimations.containsKey(holder)) {
             Animator animation = moveAnimations.get(holder);
-            animation.cancel();
+            cancelAnimator(animation);
             moveAnimations.remove(holder);
         }
     }
@@ -673,14 +674,26 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     private void cancelRemoveAnimation(ViewHolder holder) {
         if (pendingRemoveAnimations.containsKey(holder)) {
             Animator animation = pendingRemoveAnimations.get(holder);
-            animation.cancel();
             pendingRemoveAnimations.remove(holder);
+            cancelAnimator(animation);
         }
         if (removeAnimations.containsKey(holder)) {
             Animator animation = removeAnimations.get(holder);
-            animation.cancel();
+            cancelAnimator(animation);
             removeAnimations.remove(holder);
         }
+    }
+
+    /**
+     * Cancel runs no listener on an animator that has not started, still pending or waiting for its
+     * delayed start, so such an animator is started first. Its cancel and end listeners then put
+     * the view at its end values and report the holder finished.
+     */
+    private static void cancelAnimator(Animator animation) {
+        if (!animation.isStarted()) {
+            animation.start();
+        }
+        animation.cancel();
     }
 
     @Override
@@ -692,8 +705,8 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     @Override
     public void endAnimations() {
         Log.log(TAG, ": endAnimations");
-        // Pending maps are cleared as well, since delayed Runnables already posted to the handler
-        // still hold their own copied maps.
+        // Pending maps are ended as well. Delayed Runnables already posted to the handler still
+        // hold their own copied maps, but start only the animators still in the running maps.
         endAnimations(pendingAddAnimations);
         endAnimations(pendingChangeAnimations);
         endAnimations(pendingMoveAnimations);
@@ -705,12 +718,13 @@ public class MessageContentItemAnimator extends SimpleItemAnimator {
     }
 
     private void endAnimations(HashMap<ViewHolder, Animator> anim) {
-        // The values are copied, because cancel() fires listeners that remove entries from this
-        // same map during the loop.
-        for (Animator animation : new ArrayList<Animator>(anim.values())) {
-            animation.cancel();
-        }
+        // The values are copied and the map cleared before cancelling, so the end listeners find
+        // their holder gone from this map, pending or running, and report it finished.
+        ArrayList<Animator> animations = new ArrayList<Animator>(anim.values());
         anim.clear();
+        for (Animator animation : animations) {
+            cancelAnimator(animation);
+        }
     }
 
     @Override

@@ -9,7 +9,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Starts every pending add animator when the delayed task runs. An empty map starts nothing.
+ * Starts every pending add animator when the delayed task runs, except one that was ended
+ * meanwhile and so is no longer in the animator's running map. An empty map starts nothing.
  */
 class MessageContentItemAnimatorAddsStarter
 extends DelayedTask {
@@ -28,7 +29,9 @@ extends DelayedTask {
         Iterator it = this.adds.values().iterator();
         while (it.hasNext()) {
             Animator animator = (Animator)it.next();
-            animator.start();
+            if (this.animator.addAnimations.containsValue(animator)) {
+                animator.start();
+            }
         }
     }
 }
