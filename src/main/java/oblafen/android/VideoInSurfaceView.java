@@ -282,9 +282,10 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                     currentVideoHeight,", view:",
                                     currentViewWidth,"x",
                                     currentViewHeight);
-                    // Before any onResolutionChanged, the preferred size is used, swapped for 90
-                    // or 270 degrees so width and height match the view's orientation.
-                    if ( currentVideoHeight == 0 ||  currentVideoWidth == 0 ){
+                    // Before any onResolutionChanged, the capture's preferred size is used, swapped
+                    // for 90 or 270 degrees so width and height match the view's orientation; with
+                    // no capture yet the size stays zero and the view is left as it is.
+                    if ( (currentVideoHeight == 0 ||  currentVideoWidth == 0) && videoIn != null ){
                         int rotation = videoIn.getVideoInRotation();
                         Log.logMessage("VideoInSurfaceView: reSizeView: rotation=", rotation);
                         currentRotation = rotation;
