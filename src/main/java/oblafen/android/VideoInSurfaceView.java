@@ -50,6 +50,10 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
      * suspended.
      */
     private boolean detachOnDestroy = true;
+    /**
+     * The delayed detach posted by surfaceDestroyed; a surface created again before it runs drops it.
+     */
+    private Runnable pendingDetach;
     private boolean isSuspended;
     VideoInSurfaceListener listener;
     private int[] videoCamResolution ;
@@ -261,6 +265,7 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // Readiness is only set once preview starts in surfaceChanged, not when the surface
         // exists.
         isSurfaceReady=false ;
+        removeCallbacks(pendingDetach);
         if (!this.resumeWhenReady){
             attach();
         }
@@ -384,18 +389,19 @@ public class VideoInSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
         isSurfaceReady = false;
 
-        // The 500 ms delay lets a quickly recreated surface settle before the camera is detached;
-        // some devices require immediate detach instead.
+        // The 500 ms delay lets a quickly recreated surface keep the camera: surfaceCreated drops
+        // the detach if it comes first. Some devices require immediate detach instead.
         if (!isSuspended  && detachOnDestroy){
             if (DeviceQuirks.detachImmediately()){
                 detach(true);
             }else{
-                postDelayed(new DelayedTask() {
+                pendingDetach = new DelayedTask() {
                     @Override
                     public void doRun() {
                         detach(true);
                     }
-                }, 500);
+                };
+                postDelayed(pendingDetach, 500);
             }
         }
 
