@@ -15,6 +15,7 @@ import java.util.List;
 import oblafen.session.SessionInfo;
 import oblafen.snas.SnasAlbum;
 import oblafen.snas.SnasFriend;
+import oblafen.snas.SnasMessage;
 import oblafen.snas.SnasPhoto;
 
 import org.junit.Test;
@@ -165,5 +166,20 @@ public class EmergencyAddressTest {
 		parcel.recycle();
 		assertEquals(2, friends.size());
 		assertEquals("sip:bob@ims.example.net", friends.get(1).sipUri);
+	}
+
+	@Test
+	public void snasMessageKeepsItsComments() {
+		SnasMessage message = new SnasMessage();
+		message.msgId = "m-1";
+		SnasMessage comment = new SnasMessage();
+		comment.msgId = "c-1";
+		comment.message = "Nice";
+		message.comments = new ArrayList(Arrays.asList(comment));
+
+		SnasMessage copy = (SnasMessage) roundTrip(message, SnasMessage.CREATOR);
+		assertEquals("m-1", copy.msgId);
+		assertEquals(1, copy.comments.size());
+		assertEquals("Nice", ((SnasMessage) copy.comments.get(0)).message);
 	}
 }

@@ -70,6 +70,7 @@ public class SnasMessage implements Parcelable
         out.writeInt(commentsCount);
         
         boolean isComment;
+        SnasMessage[] array = null;
         
         // A non-null comments list sets the flag to 1 even when it is empty.
         if (null == comments)
@@ -78,11 +79,15 @@ public class SnasMessage implements Parcelable
         }
         else
         {
-            comments.toArray(
+            array = (SnasMessage[]) comments.toArray(
                 new SnasMessage[comments.size()] );
             isComment = true;
         }
-        // Only the presence flag is written; the comments themselves are not parcelled.
+        // The presence flag, then the comments when there are any.
         out.writeInt(isComment ? 1 : 0);
+        if (isComment)
+        {
+            out.writeParcelableArray(array, flags);
+        }
     }
 }

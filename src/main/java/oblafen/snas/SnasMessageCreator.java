@@ -29,7 +29,7 @@ final class SnasMessageCreator implements Parcelable.Creator
 
     /**
      * Reads the fields in the order SnasMessage.writeToParcel writes them, ending with the one-int
-     * comment flag.
+     * comment flag and, when it is 1, the comments.
      */
     public SnasMessage readSnasMessage(Parcel in)
     {
@@ -44,18 +44,16 @@ final class SnasMessageCreator implements Parcelable.Creator
         snasMsg.timestamp = in.readLong();
         snasMsg.commentsCount = in.readInt();
         
-        // The flag must still be read so the parcel position moves past everything this message
-        // wrote.
+        // The comments follow the flag only when it is 1.
         boolean isComment = in.readInt() == 1;
-        // Comments are never written to the parcel, so this block never runs.
-        if (isComment && !isComment)
+        if (isComment)
         {
-            SnasMessage[] array = (SnasMessage[]) in.readParcelableArray(
-                ClassLoader.getSystemClassLoader());
+            Parcelable[] array = in.readParcelableArray(
+                SnasMessage.class.getClassLoader());
             if (isComment)
             {
                 List comments = new ArrayList(array.length);
-                for (SnasMessage cmt : array)
+                for (Parcelable cmt : array)
                 {
                     comments.add(cmt);
                 }
