@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oblafen.provisioning.ProvisioningDevice;
 import oblafen.session.SessionInfo;
 import oblafen.snas.SnasAlbum;
 import oblafen.snas.SnasFriend;
@@ -181,5 +182,15 @@ public class EmergencyAddressTest {
 		assertEquals("m-1", copy.msgId);
 		assertEquals(1, copy.comments.size());
 		assertEquals("Nice", ((SnasMessage) copy.comments.get(0)).message);
+	}
+
+	@Test
+	public void modelsTheServiceFillsKeepEveryField() {
+		ProvisioningDevice device = new ProvisioningDevice("d-1", "Tablet");
+		device.type = "tablet";
+		device.reference = "ref-1";
+		ProvisioningDevice d = (ProvisioningDevice) roundTrip(device, ProvisioningDevice.CREATOR);
+		assertEquals("tablet", d.type);
+		assertEquals("ref-1", d.reference);
 	}
 }

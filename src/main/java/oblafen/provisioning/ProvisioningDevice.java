@@ -40,5 +40,6 @@ public class ProvisioningDevice implements Parcelable
         out.writeString(id);
         out.writeString(name);
         out.writeString(type);
+        out.writeString(reference);
     }
 }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Builds ProvisioningDevice objects from a Parcel. The writer must put id, name and type in that
- * order, or the values land in the wrong fields without any error.
+ * Builds ProvisioningDevice objects from a Parcel. The writer must put id, name, type and reference
+ * in that order, or the values land in the wrong fields without any error.
  */
 final class ProvisioningDeviceCreator implements Parcelable.Creator
 {
@@ -26,7 +26,7 @@ final class ProvisioningDeviceCreator implements Parcelable.Creator
     }
 
     /**
-     * Reads a ProvisioningDevice from the parcel, in the order id, name, type.
+     * Reads a ProvisioningDevice from the parcel, in the order id, name, type, reference.
      * 
      * @param source
      *          Parcel source containing provisioning device data.
@@ -37,6 +37,7 @@ final class ProvisioningDeviceCreator implements Parcelable.Creator
       out.id = source.readString();
       out.name = source.readString();
       out.type = source.readString();
+      out.reference = source.readString();
       return out;
     }
     
