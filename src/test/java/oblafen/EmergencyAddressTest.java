@@ -18,6 +18,7 @@ import oblafen.snas.SnasAlbum;
 import oblafen.snas.SnasFriend;
 import oblafen.snas.SnasMessage;
 import oblafen.snas.SnasPhoto;
+import oblafen.voicemail.Videocast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,5 +193,16 @@ public class EmergencyAddressTest {
 		ProvisioningDevice d = (ProvisioningDevice) roundTrip(device, ProvisioningDevice.CREATOR);
 		assertEquals("tablet", d.type);
 		assertEquals("ref-1", d.reference);
+
+		Videocast videocast = new Videocast();
+		videocast.streamUrl = "rtsp://cast.example.net/v-1";
+		videocast.link = "https://cast.example.net/v-1";
+		videocast.livecast = true;
+		videocast.text = "Live now";
+		Videocast v = (Videocast) roundTrip(videocast, Videocast.CREATOR);
+		assertEquals("rtsp://cast.example.net/v-1", v.streamUrl);
+		assertEquals("https://cast.example.net/v-1", v.link);
+		assertTrue(v.livecast);
+		assertEquals("Live now", v.text);
 	}
 }

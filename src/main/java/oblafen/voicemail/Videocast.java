@@ -36,5 +36,9 @@ public class Videocast implements Parcelable
         out.writeString(url);
         out.writeInt(draftMode ? 1 : 0);
         out.writeString(thumbnailUrl);
+        out.writeString(streamUrl);
+        out.writeString(link);
+        out.writeInt(livecast ? 1 : 0);
+        out.writeString(text);
     }
 }

@@ -16,8 +16,8 @@ final class VideocastCreator implements Parcelable.Creator {
 	}
 
 	/**
-	 * Reads id, title, url, draft flag and thumbnail in this fixed order, and the writer must use
-	 * the same order.
+	 * Reads id, title, url, draft flag, thumbnail, stream url, link, live flag and text in this
+	 * fixed order, and the writer must use the same order.
 	 */
 	public Videocast readVideocast(Parcel in) {
 		Videocast videocast = new Videocast();
@@ -27,6 +27,10 @@ final class VideocastCreator implements Parcelable.Creator {
 		// Only 1 means draft, so any other int reads as false.
 		videocast.draftMode = in.readInt() == 1 ? true : false;
 		videocast.thumbnailUrl = in.readString();
+		videocast.streamUrl = in.readString();
+		videocast.link = in.readString();
+		videocast.livecast = in.readInt() == 1 ? true : false;
+		videocast.text = in.readString();
 		return videocast;
 	}
 
