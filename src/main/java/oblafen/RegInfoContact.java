@@ -31,5 +31,10 @@ public class RegInfoContact implements Parcelable
     {
         out.writeString(displayName);
         out.writeString(state);
+        out.writeString(uri);
+        out.writeInt(expires);
+        out.writeInt(myself ? 1 : 0);
+        out.writeString(sipInstance);
+        out.writeString(lastEvent);
     }
 }

@@ -13,13 +13,18 @@ final class RegInfoContactCreator implements Parcelable.Creator {
    }
 
    /**
-    * Reads displayName, then stateStr. The writer must use the same order, because a Parcel stores
-    * values without field names.
+    * Reads displayName, then stateStr, uri, expires, myself, sipInstance and lastEvent. The writer
+    * must use the same order, because a Parcel stores values without field names.
     */
    public RegInfoContact readRegInfoContact(Parcel parcel) {
       RegInfoContact contact = new RegInfoContact();
       contact.displayName = parcel.readString();
       contact.state = parcel.readString();
+      contact.uri = parcel.readString();
+      contact.expires = parcel.readInt();
+      contact.myself = parcel.readInt() == 1;
+      contact.sipInstance = parcel.readString();
+      contact.lastEvent = parcel.readString();
       return contact;
    }
 

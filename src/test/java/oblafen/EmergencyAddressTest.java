@@ -204,5 +204,20 @@ public class EmergencyAddressTest {
 		assertEquals("https://cast.example.net/v-1", v.link);
 		assertTrue(v.livecast);
 		assertEquals("Live now", v.text);
+
+		RegInfoContact contact = new RegInfoContact();
+		contact.state = "active";
+		contact.uri = "sip:alice@ims.example.net";
+		contact.expires = 3600;
+		contact.myself = true;
+		contact.sipInstance = "<urn:uuid:1>";
+		contact.lastEvent = "registered";
+		RegInfoContact r = (RegInfoContact) roundTrip(contact, RegInfoContact.CREATOR);
+		assertEquals("active", r.state);
+		assertEquals("sip:alice@ims.example.net", r.uri);
+		assertEquals(3600, r.expires);
+		assertTrue(r.myself);
+		assertEquals("<urn:uuid:1>", r.sipInstance);
+		assertEquals("registered", r.lastEvent);
 	}
 }
