@@ -162,7 +162,8 @@ public class VideoDecoder {
 
     /**
      * Copies the frame so the caller may reuse its array. Inputs shorter than 30 bytes are
-     * dropped, and frames arriving before the codec is ready are discarded rather than buffered.
+     * dropped, and frames arriving before the codec is ready, or after the decoder thread has
+     * ended (codec error, end of stream), are discarded rather than buffered.
      */
     public void decode(byte[] data, int dataSize, long ptime) {
         // data too small
@@ -171,7 +172,7 @@ public class VideoDecoder {
             return;
         }
 
-        if (state == STATE_READY) {
+        if (state == STATE_READY && (decoderThread == null || decoderThread.isAlive())) {
             VideoDecoderFrame frame = new VideoDecoderFrame();
             frame.data = new byte[data.length];
             System.arraycopy(data, 0, frame.data, 0, data.length);
