@@ -9,6 +9,11 @@ class CameraView$TakePictureViaPreviewFrame implements Camera.PreviewCallback {
 	CameraView view;
 	private Camera.PictureCallback callback;
 
+	CameraView$TakePictureViaPreviewFrame(CameraView view, Camera.PictureCallback callback) {
+		this.view = view;
+		this.callback = callback;
+	}
+
 	/**
 	 * Takes a picture from a single preview frame: compresses it to JPEG, stops the preview, then
 	 * passes the bytes to callback.
