@@ -38,6 +38,12 @@ public class WifiSignalStrengthManager extends BroadcastReceiver {
 	// Listeners notified of signal strength changes
 	private final Vector listeners = new Vector();
 
+	public void addSignalListener(SignalListener l) {
+		if (!listeners.contains(l)) {
+			listeners.add(l);
+		}
+	}
+
 	/**
 	 * Computes the signal level from the received broadcast and notifies the listeners.
 	 */
