@@ -37,7 +37,6 @@ public class DataConnectionManager extends Thread {
         // counter is static and unsynchronized. It only gives each monitor thread a distinct name,
         // such as CONNECTIVITY_MONITOR_1.
         setName("CONNECTIVITY_MONITOR_" + ++counter);
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         // The thread starts in the constructor, so the first poll can run before the caller adds
         // listeners. Polls with no listeners do nothing.
         start();
@@ -92,6 +91,8 @@ public class DataConnectionManager extends Thread {
      */
     @Override
     public void run() {
+        // Lowers the monitor thread itself: setThreadPriority(int) acts on the calling thread.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Logger.debug(getClass(), "run: starting");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
