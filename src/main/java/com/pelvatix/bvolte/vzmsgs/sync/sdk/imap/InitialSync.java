@@ -218,7 +218,8 @@ public abstract class InitialSync extends AbstractIMAPConnection {
     protected boolean enqueueMessage(XConversation conversation, boolean applyFullSyncLimit) throws ProtocolException {
         Logger.debug(getClass(), "enqueueMessage(): for conversation " + conversation);
         boolean allDone = false;
-        long nextUid = conversation.higestUid;
+        // A conversation left part-fetched by an earlier run resumes below its last fetched uid.
+        long nextUid = conversation.leastProcessedUid > 0 ? conversation.leastProcessedUid : conversation.higestUid;
         String xconvId = conversation.xConvId;
         // The running count is persisted in settings, so the full sync limit spans all
         // conversations and all runs.
