@@ -121,8 +121,14 @@ public class Conversation {
             long threadId) {
         Long[] ids;
         if (threadId == -1) {
-            synchronized (cache) {
-                ids = cache.keySet().toArray(new Long[cache.size()]);
+            // every thread in the store, not only those cached this session
+            Cursor c = new ThreadQuery(context, PROJECTION, null, null).runQuery(0L, 0);
+            ids = new Long[c == null ? 0 : c.getCount()];
+            for (int i = 0; i < ids.length && c.moveToPosition(i); i++) {
+                ids[i] = c.getLong(ID);
+            }
+            if (c != null) {
+                c.close();
             }
         } else {
             ids = new Long[] {threadId};
